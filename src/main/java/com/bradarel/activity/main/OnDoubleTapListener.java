@@ -1,0 +1,5 @@
+package com.bradarel.activity.main;
+
+public interface OnDoubleTapListener {
+    boolean onDoubleTap();
+}

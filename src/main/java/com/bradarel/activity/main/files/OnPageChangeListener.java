@@ -1,0 +1,15 @@
+package com.bradarel.activity.main.files;
+
+import android.support.v4.view.ViewPager;
+
+import com.bradarel.activity.base.ClouDocFragment;
+
+/**
+ * Extends the pager listener with forward and back navigation between fragments.
+ */
+public interface OnPageChangeListener extends ViewPager.OnPageChangeListener {
+
+    void onNext(ClouDocFragment fragment);
+
+    void onBack();
+}

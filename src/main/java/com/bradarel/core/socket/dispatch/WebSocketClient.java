@@ -1,0 +1,168 @@
+package com.bradarel.core.socket.dispatch;
+
+import com.bradarel.app.Logger;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.nio.ByteBuffer;
+
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.drafts.Draft_10;
+import org.java_websocket.drafts.Draft_75;
+import org.java_websocket.drafts.Draft_76;
+import org.java_websocket.handshake.ServerHandshake;
+
+/**
+ * Wrapper that forwards library callbacks to a single listener; every callback is a no-op while no
+ * listener is set.
+ */
+public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
+	private OnEventListener mListener;
+
+	private WebSocketClient(URI serverURI) {
+		super(serverURI);
+	}
+
+	private WebSocketClient(URI serverURI, Draft draft) {
+		super(serverURI, draft);
+	}
+
+	/**
+	 * The default draft creates the client without an explicit draft object, so the library's own
+	 * default handshake is used.
+	 */
+	public static WebSocketClient getInstance(String uri) {
+		return getInstance(uri, DraftMode.Draft_17);
+	}
+
+	public static WebSocketClient getInstance(String uri, DraftMode mode) {
+		try {
+			switch (mode) {
+				case Draft_10:
+					return new WebSocketClient(new URI(uri), new Draft_10());
+				case Draft_17:
+					return new WebSocketClient(new URI(uri));
+				case Draft_75:
+					return new WebSocketClient(new URI(uri), new Draft_75());
+				case Draft_76:
+					return new WebSocketClient(new URI(uri), new Draft_76());
+			}
+			// Reached only if a new DraftMode constant is added without a case here; it falls back
+			// to the default draft.
+			return new WebSocketClient(new URI(uri));
+		} catch (URISyntaxException e) {
+			Logger.e(e);
+			// An invalid URI gives null, so callers must check for it.
+			return null;
+		}
+	}
+
+	@Override
+	public void onClose(org.java_websocket.client.WebSocketClient conn, int code, String reason, boolean remote) {
+		if (mListener != null) {
+			mListener.onClose(this, code);
+		}
+	}
+
+	@Override
+	public void onError(org.java_websocket.client.WebSocketClient conn, Exception e) {
+		if (mListener != null) {
+			mListener.onError(this, e);
+		}
+	}
+
+	@Override
+	public void onMessage(String message) {
+		if (mListener != null) {
+			mListener.onMessage(message);
+		}
+	}
+
+	@Override
+	public void onMessage(org.java_websocket.client.WebSocketClient conn, ByteBuffer buffer) {
+		if (mListener != null) {
+			mListener.onMessage(this, buffer);
+		}
+	}
+
+	@Override
+	public void onOpen(org.java_websocket.client.WebSocketClient conn, ServerHandshake handshake) {
+		if (mListener != null) {
+			mListener.onOpen(this);
+		}
+	}
+
+	@Override
+	public void onWrite(byte[] bytes) {
+		if (mListener != null) {
+			mListener.onWrite(bytes);
+		}
+	}
+
+	/**
+	 * 握手模式.
+	 */
+	public enum DraftMode {
+		/**
+		 * Handshake versions offered by the library. Draft_17 corresponds to the final WebSocket
+		 * standard handshake.
+		 */
+		Draft_10,
+		Draft_17,
+		Draft_75,
+		Draft_76
+	}
+
+	public interface OnEventListener {
+		/**
+		 * 开启
+		 *
+		 * @param client WebSocketClient
+		 */
+		void onOpen(WebSocketClient client);
+
+		/**
+		 * 关闭
+		 *
+		 * @param client WebSocketClient
+		 * @param code   `1000` 正常关闭.
+		 */
+		void onClose(WebSocketClient client, int code);
+
+		/**
+		 * 消息
+		 */
+		void onMessage(final String message);
+
+		/**
+		 * 消息
+		 *
+		 * @param client WebSocketClient
+		 * @param buffer ByteBuffer
+		 */
+		void onMessage(WebSocketClient client, ByteBuffer buffer);
+
+		/**
+		 * 错误
+		 *
+		 * @param client WebSocketClient
+		 * @param e      Exception
+		 */
+		void onError(WebSocketClient client, Exception e);
+
+		/**
+		 * 写出消息
+		 *
+		 * @param bytes byte[]
+		 */
+		void onWrite(final byte[] bytes);
+	}
+
+	/**
+	 * Only one listener is kept; setting a new one replaces the previous one.
+	 */
+	public void setOnEventListener(OnEventListener listener) {
+		mListener = listener;
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.bradarel.model.folder;
+
+import java.util.ArrayList;
+
+public class EditingListResult {
+    public int result;
+    public ArrayList<FileInfo> data;
+}

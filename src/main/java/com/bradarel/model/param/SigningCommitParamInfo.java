@@ -1,0 +1,6 @@
+package com.bradarel.model.param;
+
+public class SigningCommitParamInfo {
+    public long activityId;
+    public String comment;
+}

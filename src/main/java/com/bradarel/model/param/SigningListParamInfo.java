@@ -1,0 +1,8 @@
+package com.bradarel.model.param;
+
+public class SigningListParamInfo {
+    public int from;
+    public int rows;
+    public int signingState;
+    public String keyword;
+}

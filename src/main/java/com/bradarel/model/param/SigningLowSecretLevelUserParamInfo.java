@@ -1,0 +1,6 @@
+package com.bradarel.model.param;
+
+public class SigningLowSecretLevelUserParamInfo {
+    public long fileId;
+    public int[] userIdArray;
+}

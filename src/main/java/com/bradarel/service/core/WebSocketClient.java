@@ -1,0 +1,128 @@
+package com.bradarel.service.core;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.nio.ByteBuffer;
+
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.drafts.Draft_10;
+import org.java_websocket.drafts.Draft_75;
+import org.java_websocket.drafts.Draft_76;
+import org.java_websocket.handshake.ServerHandshake;
+
+/**
+ * WebSocket Client.
+ */
+public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
+    private OnEventListener listener;
+
+    private WebSocketClient(URI uri) {
+        super(uri);
+    }
+
+    private WebSocketClient(URI uri, Draft draft) {
+        super(uri, draft);
+    }
+
+    /**
+     * Draft_17 is the default, and passing it uses the library's own default draft.
+     */
+    public static WebSocketClient getInstance(String request) {
+        return getInstance(request, DraftMode.Draft_17);
+    }
+
+    /**
+     * Returns null when the request is not a valid URI; callers must check before use.
+     */
+    public static WebSocketClient getInstance(String request, DraftMode mode) {
+        try {
+            switch (mode) {
+                case Draft_10:
+                    return new WebSocketClient(new URI(request), new Draft_10());
+                case Draft_17:
+                    return new WebSocketClient(new URI(request));
+                case Draft_75:
+                    return new WebSocketClient(new URI(request), new Draft_75());
+                case Draft_76:
+                    return new WebSocketClient(new URI(request), new Draft_76());
+            }
+            // Reached only for a mode no case handles; it uses the library's default draft.
+            return new WebSocketClient(new URI(request));
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * The close code is forwarded, but the reason and the remote flag are dropped.
+     */
+    @Override
+    public void onClose(org.java_websocket.client.WebSocketClient wsClient, int code, String reason, boolean remote) {
+        if (listener != null) {
+            listener.onClose(this, code);
+        }
+    }
+
+    @Override
+    public void onError(org.java_websocket.client.WebSocketClient wsClient, Exception e) {
+        if (listener != null) {
+            listener.onError(this, e);
+        }
+    }
+
+    @Override
+    public void onMessage(String message) {
+        if (listener != null) {
+            listener.onMessage(message);
+        }
+    }
+
+    @Override
+    public void onMessage(org.java_websocket.client.WebSocketClient wsClient, ByteBuffer bytes) {
+        if (listener != null) {
+            listener.onMessage(this, bytes);
+        }
+    }
+
+    @Override
+    public void onOpen(org.java_websocket.client.WebSocketClient wsClient, ServerHandshake shake) {
+        if (listener != null) {
+            listener.onOpen(this);
+        }
+    }
+
+    /**
+     * Hook for bytes as they are written; upload dispatchers count file progress from it.
+     */
+    @Override
+    public void onWrite(byte[] params) {
+        if (listener != null) {
+            listener.onWrite(params);
+        }
+    }
+
+    /** @param listener Event interface. */
+    public void setOnEventListener(OnEventListener listener) {
+        this.listener = listener;
+    }
+
+    /** Draft mode. */
+    public enum DraftMode {
+        Draft_10, Draft_17, Draft_75, Draft_76
+    }
+
+    public interface OnEventListener {
+        void onOpen(WebSocketClient webSocket);
+
+        void onMessage(WebSocketClient webSocket, ByteBuffer bytes);
+
+        void onMessage(String message);
+
+        void onWrite(byte[] params);
+
+        void onClose(WebSocketClient webSocket, int code);
+
+        void onError(WebSocketClient webSocket, Exception e);
+    }
+}

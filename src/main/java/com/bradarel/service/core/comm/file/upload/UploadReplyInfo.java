@@ -1,0 +1,42 @@
+package com.bradarel.service.core.comm.file.upload;
+
+import com.bradarel.service.core.comm.Bytes;
+
+/**
+ * The version string has no fixed size, so versionLength at position 2 tells the reader how many
+ * bytes to take.
+ */
+public class UploadReplyInfo {
+	@Bytes(position = 1, size = 8)
+	private long fileId;
+
+	@Bytes(position = 2, size = 4)
+	private int versionLength;
+
+	@Bytes(position = 3)
+	private String version;
+
+	public long getFileId() {
+		return fileId;
+	}
+
+	public void setFileId(long fileId) {
+		this.fileId = fileId;
+	}
+
+	public int getVersionLength() {
+		return versionLength;
+	}
+
+	public void setVersionLength(int versionLength) {
+		this.versionLength = versionLength;
+	}
+
+	public String getVersion() {
+		return version;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
+	}
+}

@@ -1,0 +1,166 @@
+package com.bradarel.service.push;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.nio.ByteBuffer;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.drafts.Draft_10;
+import org.java_websocket.drafts.Draft_75;
+import org.java_websocket.drafts.Draft_76;
+import org.java_websocket.handshake.ServerHandshake;
+
+/**
+ * WebSocket连接类
+ */
+
+public class WebSocketConnecter extends WebSocketClient {
+    /**
+     * Single listener slot; every callback checks it for null, so events that arrive before
+     * setOnEventListener is called are dropped.
+     */
+    private OnEventListener listener;
+
+    private WebSocketConnecter(URI serverUri) {
+        super(serverUri);
+    }
+
+    private WebSocketConnecter(URI serverUri, Draft protocolDraft) {
+        super(serverUri, protocolDraft);
+    }
+
+    /**
+     * WebSocket连接工厂，地址无效时返回 null
+     */
+    public static WebSocketConnecter getInstance(String address, DraftMode draft) {
+        WebSocketConnecter client = null;
+        try {
+            // Draft_17 uses the one-argument constructor and so takes the library's default draft;
+            // the other modes pass an explicit draft object.
+            switch (draft) {
+                case Draft_10:
+                    client = new WebSocketConnecter(new URI(address), new Draft_10());
+                    break;
+                case Draft_17:
+                    client = new WebSocketConnecter(new URI(address));
+                    break;
+                case Draft_75:
+                    client = new WebSocketConnecter(new URI(address), new Draft_75());
+                    break;
+                case Draft_76:
+                    client = new WebSocketConnecter(new URI(address), new Draft_76());
+                    break;
+            }
+        } catch (URISyntaxException exc) {
+            exc.printStackTrace();
+            client = null;
+        }
+
+        return client;
+    }
+
+    @Override
+    public void onClose(int code, String reason, boolean remote) {
+        if (listener != null) {
+            listener.onClose(code);
+        }
+    }
+
+    @Override
+    public void onError(Exception exc) {
+        if (listener != null) {
+            listener.onError(exc);
+        }
+    }
+
+    @Override
+    public void onMessage(String message) {
+        if (listener != null) {
+            listener.onMessage(message);
+        }
+    }
+
+    @Override
+    public void onMessage(ByteBuffer blob) {
+        if (listener != null) {
+            listener.onMessage(blob);
+        }
+    }
+
+    @Override
+    public void onOpen(ServerHandshake serverHandshake) {
+        if (listener != null) {
+            listener.onOpen();
+        }
+    }
+
+    @Override
+    public void onRealityWrite(byte[] buf) {
+        if (listener != null) {
+            listener.onRealityWrite(buf);
+        }
+    }
+
+    /**
+     * 设置 WebSocket 事件回调监听
+     *
+     * @param listener the listener.
+     */
+    public void setOnEventListener(OnEventListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * WebSocket 的事件回调监听
+     */
+    public interface OnEventListener {
+        /**
+         * On close.
+         *
+         * @param code the disconnect code.
+         */
+        void onClose(int code);
+
+        /**
+         * On error.
+         *
+         * @param exc the exc.
+         */
+        void onError(Exception exc);
+
+        /**
+         * On message.
+         *
+         * @param message the string message.
+         */
+        void onMessage(String message);
+
+        /**
+         * On message.
+         *
+         * @param blob the binary message.
+         */
+        void onMessage(ByteBuffer blob);
+
+        /**
+         * On open.
+         */
+        void onOpen();
+
+        /**
+         * On reality write.
+         *
+         * @param buf the buffer.
+         */
+        void onRealityWrite(byte[] buf);
+    }
+
+    /**
+     * WebSocket 支持的协议版本
+     */
+    public enum DraftMode {
+        Draft_10, Draft_17, Draft_75, Draft_76
+    }
+
+}

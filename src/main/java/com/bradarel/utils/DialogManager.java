@@ -1,0 +1,114 @@
+package com.bradarel.utils;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.bradarel.R;
+import com.bradarel.activity.utils.MenuViewListenerImpl;
+import com.bradarel.widget.ChatDetailWindow;
+import com.bradarel.widget.DocNotifyDetailWindow;
+import com.bradarel.widget.EmailWindow;
+import com.bradarel.widget.MessageDialog;
+import com.bradarel.widget.OptionDialog;
+import com.bradarel.widget.TaskWindow;
+
+/**
+ * Static helpers that build and show dialogs and drop-down windows anchored to a view. Each
+ * returns the shown window so the caller can dismiss it.
+ */
+public class DialogManager {
+
+    /**
+     * 申请权限确认对话框
+     *
+     * @param finish 对话框不可取消，且按钮点击后关闭当前页面
+     */
+    public static void showRights(final long fId, final int fType, final String fName, final String code, final Activity activity, final boolean finish) {
+        MessageDialog dialog = new MessageDialog(activity);
+        dialog.setMessage(R.string.toast_open_error_rights);
+        dialog.setPositive(R.string.menu_authorize_apply);
+
+        // Without these two calls, back or an outside tap could dismiss the dialog without calling
+        // either listener, and the activity would stay open.
+        if (finish) {
+            dialog.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(false);
+        }
+
+        dialog.OnItemClickListener(new MessageDialog.OnItemClickListener() {
+            @Override
+            public void onNegative() {
+                if (finish) {
+                    activity.finish();
+                }
+            }
+
+            @Override
+            public void onPositive() {
+                // The request is sent before the activity finishes. The activity still serves as
+                // the context for it.
+                MenuViewListenerImpl.newInstance(activity).openAuthorizeApply(fId, fType, 1, fName, code);
+                if (finish) {
+                    activity.finish();
+                }
+            }
+        });
+        dialog.show();
+    }
+
+    public static OptionDialog showMenuOption(View anchor, Activity activity, View.OnClickListener listener, boolean Settings, boolean cancel, int flag) {
+        // The x offset is negative, so the window's left edge sits 96sp left of the anchor's left
+        // edge. The y offset places it 6sp below the anchor. Both values are converted with the sp
+        // scale, so they grow with the font size setting.
+        int width = DimensionUtils.sp2px(96, activity.getApplicationContext());
+        int height = DimensionUtils.sp2px(6, activity.getApplicationContext());
+
+        OptionDialog dialog = new OptionDialog(activity, listener, Settings, cancel, flag);
+        dialog.showAsDropDown(anchor, -width, height);
+
+        return dialog;
+    }
+
+    public static ChatDetailWindow showChatDetailWindow(View anchor, Activity activity, boolean join, ChatDetailWindow.OnItemClickListener listener) {
+        int width = DimensionUtils.sp2px(96, activity.getApplicationContext());
+        int height = DimensionUtils.sp2px(6, activity.getApplicationContext());
+
+        ChatDetailWindow window = new ChatDetailWindow(activity, join);
+        window.OnItemClickListener(listener);
+        window.showAsDropDown(anchor, -width, height);
+
+        return window;
+    }
+
+    public static TaskWindow showTaskWindow(View anchor, Activity activity, View.OnClickListener listener) {
+        int width = DimensionUtils.sp2px(96, activity.getApplicationContext());
+        int height = DimensionUtils.sp2px(6, activity.getApplicationContext());
+
+        TaskWindow window = new TaskWindow(activity, listener);
+        window.showAsDropDown(anchor, -width, height);
+
+        return window;
+    }
+
+    public static DocNotifyDetailWindow showDocNotifyWindow(View anchor, Activity activity, View.OnClickListener listener) {
+        int width = DimensionUtils.sp2px(96, activity.getApplicationContext());
+        int height = DimensionUtils.sp2px(6, activity.getApplicationContext());
+
+        DocNotifyDetailWindow window = new DocNotifyDetailWindow(activity, listener);
+        window.showAsDropDown(anchor, -width, height);
+
+        return window;
+    }
+
+    public static EmailWindow showEmailWindow(View anchor, Activity activity, View.OnClickListener listener, int noticeSize, boolean exist) {
+        // The mail window is shifted farther left, 133sp instead of 96sp, than the other
+        // drop-downs.
+        int width = DimensionUtils.sp2px(133, activity.getApplicationContext());
+        int height = DimensionUtils.sp2px(6, activity.getApplicationContext());
+
+        EmailWindow window = new EmailWindow(activity, listener, noticeSize, exist);
+        window.showAsDropDown(anchor, -width, height);
+
+        return window;
+    }
+}

@@ -1,0 +1,119 @@
+package com.garsavio.communication.methods;
+
+import android.util.Base64;
+import android.webkit.WebView;
+
+import com.garsavio.rpc.RpcMethod;
+import com.garsavio.android.AndroidAutomation;
+import com.garsavio.android.AndroidElement;
+import com.garsavio.android.web.WebViewHighlighter;
+import com.garsavio.android.web.WebViewHelper;
+import com.garsavio.android.utils.ElementTrace;
+import com.garsavio.communication.ValidateableMethod;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class ReplayInvokeActionChildMethod extends ValidateableMethod implements
+		RpcMethod {
+
+	/**
+	 * These are the param indices: 0 is the id, 1 is the child index, 2 is the action, and 3 and 4
+	 * are arguments.
+	 */
+	private static final int MODE_ONE = 1;
+	private static final int MODE_ZERO = 0;
+	private static final int MODE_TWO = 2;
+	private static final int MODE_THREE = 3;
+	private static final int MODE_THREE_ALT = 3;
+	private static final int MODE_FOUR = 4;
+	private AndroidAutomation elements;
+	
+	enum WebAction{
+		GET_HTML,
+		GET_INNER_HTML,
+		EXECUTE_SCRIPT,
+		GET_STYLE,
+		SET_STYLE,
+		PERFORM_CLICK
+	}
+	
+	@SuppressWarnings({ "serial", "unchecked", "rawtypes", "unused" })
+	private HashMap webActions = new HashMap() {{
+			put("gethtml", WebAction.GET_HTML);
+			put("getinnerhtml", WebAction.GET_INNER_HTML);
+			put("executescript", WebAction.EXECUTE_SCRIPT);
+			put("getstyle", WebAction.GET_STYLE);
+			put("setstyle", WebAction.SET_STYLE);
+			put("performclick", WebAction.PERFORM_CLICK);
+	}};
+	
+	/**
+	 * No Contract is declared and Call does not validate, so a missing or wrongly typed param
+	 * throws and is caught in Call.
+	 */
+	public ReplayInvokeActionChildMethod(AndroidAutomation elements2) {
+		this.elements = elements2;
+	}
+	
+	private Object runWebAction (WebViewHighlighter helper, int childIndex, WebAction action, ArrayList<Object> param) {
+		switch (action) {
+		case GET_HTML:
+			// The HTML is returned Base64-encoded with flag 0, the default, which inserts line
+			// breaks.
+			return Base64.encodeToString(helper.getHtml().getBytes(), 0);
+		case GET_INNER_HTML:
+			return Base64.encodeToString(helper.getInnerHtml(childIndex).getBytes(), 0);
+		case EXECUTE_SCRIPT:
+			String result = helper.executeScript((String) param.get(3));
+			return result;
+		case GET_STYLE:
+			return helper.getStyle(childIndex, (String) param.get(3));
+		case SET_STYLE:
+			return helper.setStyle(childIndex, (String) param.get(3), (String) param.get(4));
+		// performclick falls through to default and returns null.
+		case PERFORM_CLICK:
+			helper.performClick(childIndex);
+		default:
+			return null;
+		}
+	}
+	
+	@Override
+	public Object Call(ArrayList<Object> param) {
+		
+		try{
+				int childIndex = (Integer) param.get(MODE_ONE);
+				int id = (Integer) param.get(MODE_ZERO);
+				String action = (String) param.get(MODE_TWO);
+				
+				action = action.toLowerCase();
+				
+				AndroidElement target = null;
+				
+				elements.refresh();
+				target = elements.getElement(id);
+				
+				// Only negative child indexes proceed, the same rule as in ReplayClickChildMethod;
+				// ReplayActionMethod passes -1.
+				if (childIndex >= 0 || target == null) {
+					ElementTrace.traceError(GetName() + ": Could not find element!");
+				} else {
+					WebViewHighlighter helper = WebViewHelper.getHighlighter((WebView)target.getView());
+					// A missing highlighter or an unknown action name returns null without tracing
+					// an error.
+					if (helper != null)
+						if (this.webActions.containsKey(action))
+							return runWebAction(helper, childIndex, (WebAction) webActions.get(action), param);
+						
+				}
+		} catch (Exception e) {
+			// Any exception, including a bad cast or a missing param, is traced and the method
+			// returns null.
+			ElementTrace.traceException(e);
+		}
+		
+		return null;
+	}
+
+}
