@@ -2,10 +2,17 @@ package com.bradarel.core.socket.dispatch;
 
 import com.bradarel.app.Logger;
 
+import java.net.Socket;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.ByteBuffer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
+import org.java_websocket.client.DefaultSSLWebSocketClientFactory;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_10;
 import org.java_websocket.drafts.Draft_75;
@@ -58,14 +65,16 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
 	}
 
 	@Override
-	public void onClose(org.java_websocket.client.WebSocketClient conn, int code, String reason, boolean remote) {
+	public void onClose(int code, String reason, boolean remote) {
+		mOpened.countDown();
 		if (mListener != null) {
 			mListener.onClose(this, code);
 		}
 	}
 
 	@Override
-	public void onError(org.java_websocket.client.WebSocketClient conn, Exception e) {
+	public void onError(Exception e) {
+		mOpened.countDown();
 		if (mListener != null) {
 			mListener.onError(this, e);
 		}
@@ -79,20 +88,26 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
 	}
 
 	@Override
-	public void onMessage(org.java_websocket.client.WebSocketClient conn, ByteBuffer buffer) {
+	public void onMessage(ByteBuffer buffer) {
 		if (mListener != null) {
 			mListener.onMessage(this, buffer);
 		}
 	}
 
 	@Override
-	public void onOpen(org.java_websocket.client.WebSocketClient conn, ServerHandshake handshake) {
+	public void onOpen(ServerHandshake handshake) {
+		mOpened.countDown();
 		if (mListener != null) {
 			mListener.onOpen(this);
 		}
 	}
 
 	@Override
+	public void send(byte[] bytes) {
+		super.send(bytes);
+		onWrite(bytes);
+	}
+
 	public void onWrite(byte[] bytes) {
 		if (mListener != null) {
 			mListener.onWrite(bytes);
@@ -165,4 +180,36 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
 		mListener = listener;
 	}
 
+
+	/* Java-WebSocket 1.3.0 lacks these members of the fork this class was written against. */
+	private final CountDownLatch mOpened = new CountDownLatch(1);
+	private int mConnectTimeout;
+
+	/** Like the library's, but gives up after the connect timeout when one is set. */
+	@Override
+	public boolean connectBlocking() throws InterruptedException {
+		if (mConnectTimeout <= 0) return super.connectBlocking();
+		connect();
+		mOpened.await(mConnectTimeout, TimeUnit.MILLISECONDS);
+		return getConnection().isOpen();
+	}
+
+	public void setConnectTimeout(int timeout) {
+		mConnectTimeout = timeout;
+	}
+
+	/** This version reads through a non-blocking channel, which has no read timeout to set. */
+	public void setSoTimeout(int timeout) {
+	}
+
+	/** This version makes its own channel; a TLS socket asks for the library's TLS with the default context. */
+	public void setSocket(Socket socket) throws Exception {
+		if (socket instanceof SSLSocket) {
+			setWebSocketFactory(new DefaultSSLWebSocketClientFactory(SSLContext.getDefault()));
+		}
+	}
+
+	public boolean isClosed() {
+		return getConnection().isClosed();
+	}
 }
