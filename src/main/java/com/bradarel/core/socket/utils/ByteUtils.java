@@ -29,11 +29,12 @@ public final class ByteUtils {
      */
     public static <T> T fromBytes(InputStream in, Class<T> clazz) throws Exception {
         T t = clazz.getDeclaredConstructor().newInstance();
+        Object previous = null;
         for (Field field : fields(clazz)) {
             Bytes bytes = field.getAnnotation(Bytes.class);
             Class<?> type = field.getType();
             if (type == String.class) {
-                int length = bytes.size() > 0 ? bytes.size() : ((Number) get(t, clazz, bytes.length())).intValue();
+                int length = length(t, clazz, bytes, previous);
                 field.set(t, new String(read(in, length), UTF_8));
             } else {
                 long value = toLong(read(in, bytes.size()), bytes.size(), type);
@@ -51,6 +52,7 @@ public final class ByteUtils {
                     throw new IllegalArgumentException(clazz.getName() + "." + field.getName() + ": " + type);
                 }
             }
+            previous = field.get(t);
         }
         return t;
     }
@@ -61,12 +63,13 @@ public final class ByteUtils {
     public static byte[] toBytes(Object object) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Class<?> clazz = object.getClass();
+        Object previous = null;
         for (Field field : fields(clazz)) {
             Bytes bytes = field.getAnnotation(Bytes.class);
             Object value = field.get(object);
             if (field.getType() == String.class) {
                 byte[] data = value == null ? new byte[0] : ((String) value).getBytes(UTF_8);
-                int length = bytes.size() > 0 ? bytes.size() : ((Number) get(object, clazz, bytes.length())).intValue();
+                int length = length(object, clazz, bytes, previous);
                 if (data.length != length) {
                     throw new IllegalStateException(clazz.getSimpleName() + "." + field.getName()
                             + " has " + data.length + " bytes, its length says " + length);
@@ -76,6 +79,7 @@ public final class ByteUtils {
                 long number = value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).longValue();
                 out.write(toBytes(number, bytes.size()));
             }
+            previous = value;
         }
         return out.toByteArray();
     }
@@ -130,6 +134,16 @@ public final class ByteUtils {
             offset += count;
         }
         return bytes;
+    }
+
+    /**
+     * 字符串的字节数: 定长 size, 或 length 指向的字段; 两者都没有时取紧挨在它前面的数值字段.
+     */
+    private static int length(Object object, Class<?> clazz, Bytes bytes, Object previous) throws Exception {
+        if (bytes.size() > 0) return bytes.size();
+        if (!bytes.length().isEmpty()) return ((Number) get(object, clazz, bytes.length())).intValue();
+        if (previous instanceof Number) return ((Number) previous).intValue();
+        throw new IllegalStateException(clazz.getSimpleName() + ": a string with no length");
     }
 
     private static Object get(Object object, Class<?> clazz, String name) throws Exception {
