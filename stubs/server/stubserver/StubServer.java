@@ -220,6 +220,112 @@ public final class StubServer {
         return Collections.unmodifiableList(log);
     }
 
+    // ------------------------------------------------------------------ servers and settings
+
+    private final List<Map<String, Object>> otherServers = new CopyOnWriteArrayList<>();
+    private volatile JsonObject settings;
+
+    /** The accessible server list: this server first, then any added with addServer. */
+    public List<Map<String, Object>> servers() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        list.add(serverInfo());
+        list.addAll(otherServers);
+        return list;
+    }
+
+    /** Adds another entry to the accessible server list (ServerInfo fields). */
+    public void addServer(Map<String, Object> serverInfo) {
+        otherServers.add(serverInfo);
+    }
+
+    /**
+     * The server settings the app reads with getServerSetting (model.Settings: sections setting,
+     * feature, preview_format, custom_folder, address, third_part, oauth_list). Change members in
+     * place, e.g. {@code settings().getAsJsonObject("setting").addProperty("login_verify_img", true)}.
+     */
+    public synchronized JsonObject settings() {
+        if (settings == null) settings = JsonParser.parseString(DEFAULT_SETTINGS).getAsJsonObject();
+        return settings;
+    }
+
+    /** Sets one member of a settings section, e.g. setting("setting", "login_verify_img", true). */
+    public synchronized void setting(String section, String name, Object value) {
+        JsonObject sec = settings().getAsJsonObject(section);
+        if (sec == null) {
+            sec = new JsonObject();
+            settings.add(section, sec);
+        }
+        sec.add(name, GSON.toJsonTree(value));
+    }
+
+    /** The settings as the JSON text sent in getServerSetting's data, with this server's code and addresses. */
+    public synchronized String settingsJson() {
+        JsonObject copy = settings().deepCopy();
+        JsonObject setting = copy.getAsJsonObject("setting");
+        if (!setting.has("server_code")) setting.addProperty("server_code", serverCode);
+        if (!setting.has("server_id")) setting.addProperty("server_id", serverId);
+        if (!setting.has("server_name")) setting.addProperty("server_name", serverName);
+        JsonObject address = copy.getAsJsonObject("address");
+        if (address != null && !address.has("control_url")) address.addProperty("control_url", url());
+        return copy.toString();
+    }
+
+    private static final String DEFAULT_SETTINGS = "{"
+            + "\"setting\":{\"preview\":2,\"cooperation_android_ios\":true,\"show_company_root\":true,"
+            + "\"show_my_root\":true,\"show_my_favorite\":true,\"show_followed_files\":true,\"show_role\":true,"
+            + "\"show_online_state\":true,\"show_online_list\":true,\"use_contact\":true,\"show_organization_tree\":true,"
+            + "\"colleague_files\":true,\"authorization_menu\":true,\"modify_password\":true,\"show_auto_login\":true,"
+            + "\"talk_share_file\":true,\"workshop_share_file\":true,\"exchange_file\":true,\"link\":true,"
+            + "\"multi_edit_type\":0,\"preview_context\":\"preview\",\"login_verify_img\":false,\"login_sms_verify\":false},"
+            + "\"feature\":{\"fileSize\":-1,\"preview\":1,\"talk\":100,\"external\":1,\"email\":1,\"task\":1,"
+            + "\"serviceDays\":365,\"userNum\":100,\"process\":1,\"externalRights\":3,\"externalFeatures\":3,"
+            + "\"fileFeatures\":7,\"previewFeatures\":1,\"emailFeatures\":1,\"multiServer\":1,"
+            + "\"serverVersion\":1,\"serverVersionName\":\"1.0\"},"
+            + "\"preview_format\":{\"image\":[\"jpg\",\"jpeg\",\"png\",\"gif\",\"bmp\"],\"video\":[\"mp4\"],"
+            + "\"thumbnail\":[\"jpg\",\"jpeg\",\"png\",\"gif\",\"bmp\"],\"download\":[\"txt\",\"pdf\"],"
+            + "\"officeServer\":[],\"multiEdit\":[],\"yqServer\":[]},"
+            + "\"custom_folder\":{},\"address\":{},\"third_part\":{},\"oauth_list\":[]}";
+
+    // ------------------------------------------------------------------ sign-in helpers for tests
+
+    /** Offers an app update: the update check answers update=true for app versions below this one. */
+    public void offerUpdate(String version, String content, String contentEn) {
+        LoginCalls.State st = LoginCalls.state(this);
+        st.updateContent = content;
+        st.updateContentEn = contentEn;
+        st.updateVersion = version;
+    }
+
+    /** Withdraws an offered update. */
+    public void clearUpdate() {
+        LoginCalls.state(this).updateVersion = null;
+    }
+
+    /** When true the json update check answers 404 and only the older rest form answers. */
+    public void legacyUpdateCheck(boolean on) {
+        LoginCalls.state(this).legacyUpdateCheck = on;
+    }
+
+    /** The text of the last image or SMS captcha handed out (what the user would read), or null. */
+    public String lastCaptchaText() {
+        LoginCalls.Captcha c = LoginCalls.state(this).lastCaptcha;
+        return c == null ? null : c.text;
+    }
+
+    /** Issues an SSO login key for the user (login3ByLoginKeyForAndroid). */
+    public String issueLoginKey(User user) {
+        String key = UUID.randomUUID().toString();
+        LoginCalls.state(this).loginKeys.put(key, user.id);
+        return key;
+    }
+
+    /** Issues a one-time authorized code of a type ("wechat", "feishu"...) for the user (loginInAuthorizedCode). */
+    public String issueAuthorizedCode(String type, User user) {
+        String code = UUID.randomUUID().toString();
+        LoginCalls.state(this).authorizedCodes.put(type + ":" + code, user.id);
+        return code;
+    }
+
     // ------------------------------------------------------------------ users and tokens
 
     /** A user account on this server. Fields other than id may be changed by calls. */
@@ -241,6 +347,11 @@ public final class StubServer {
         public volatile long limitFileSize = -1;
         public volatile long limitPersonalSpace = -1;
         public final List<String> groups = new CopyOnWriteArrayList<>();
+        /** Role names, sent joined by "," as LoginAccountInfo.roles. */
+        public final List<String> roles = new CopyOnWriteArrayList<>();
+        /** A locked account is refused at sign-in with -47, a disabled one with -141. */
+        public volatile boolean locked;
+        public volatile boolean disabled;
         /** Anything else a part keeps per user. */
         public final Map<String, Object> extra = new ConcurrentHashMap<>();
 
