@@ -82,6 +82,19 @@ import java.util.function.Supplier;
  * {@code {"result":-69}}, nested for the older paths), which the app's interceptors and callbacks
  * treat as a lost session.
  * <p>
+ * Paths: {@code {name}} is one path variable, {@code {name...}} the rest of the path; a later
+ * registration of the same path wins (tests may put their own in place, or {@link #remove} one).
+ * GET routes also answer HEAD. An unknown path answers 404, except a GET of the bare address or
+ * of a one-segment context root, which answers 200 (the app's reachability probe).
+ * {@link #requests()} lists what the app called.
+ * <p>
+ * Settings: {@link #settings()} / {@link #setting(String, String, Object)} change what
+ * getServerSetting hands out (model.Settings), e.g. turn on the image captcha or a feature your
+ * part's screen needs; set them before the app starts (it reads them at start).
+ * Sign-in helpers for tests: {@link #offerUpdate}, {@link #legacyUpdateCheck},
+ * {@link #lastCaptchaText()}, {@link #issueLoginKey}, {@link #issueAuthorizedCode},
+ * {@link #expireTokens()}, {@link #revokeTokens()}, User.locked / disabled.
+ * <p>
  * Shared state: users ({@link #addUser}), {@link #nextId()}, {@link #dataDir()} for files (use
  * {@link #dir(String)} for a sub-folder of your part), and {@link #state(String, Supplier)} for a
  * part's own in-memory store. Everything is thread-safe enough for tests if you keep to
@@ -529,7 +542,8 @@ public final class StubServer {
 
         /** Path variables when it matches, else null. "*" as method matches all; "{name...}" eats the rest. */
         Map<String, String> match(String method, String[] segs, int from) {
-            if (!this.method.equals("*") && !this.method.equals(method)) return null;
+            boolean same = this.method.equals(method) || (method.equals("HEAD") && this.method.equals("GET"));
+            if (!this.method.equals("*") && !same) return null;
             Map<String, String> vars = new LinkedHashMap<>();
             int n = segs.length - from;
             for (int i = 0; i < parts.length; i++) {
@@ -576,8 +590,10 @@ public final class StubServer {
             }
             boolean nestedFamily = path.contains("services/json/") || path.contains("services/rest/");
             if (found == null) {
-                // The network probe reads the bare address or the context root: 200 there.
-                if (method.equals("GET") && (path.isEmpty() || path.equals(webContext) || path.equals(webContext + "/"))) {
+                // The app's network probe (core.http.NetWorkValidator) reads the bare address or a
+                // context root ("/ctx" or "/ctx/"): 200 there.
+                boolean root = path.isEmpty() || !path.substring(0, path.length() - (path.endsWith("/") ? 1 : 0)).contains("/");
+                if ((method.equals("GET") || method.equals("HEAD")) && root) {
                     send(ex, null, Reply.text("ok"));
                     return;
                 }
