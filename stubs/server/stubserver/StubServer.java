@@ -70,6 +70,10 @@ import java.util.function.Supplier;
  *   }
  * </pre>
  * and add one line {@code DocsCalls.register(this);} in {@link #registerCalls()}.
+ * Uploads: {@code r.file("file")} is the multipart file part ({@code saveTo(File)}), its text
+ * fields are params. Downloads: {@code return Reply.file(f, type).attachment(name)} streams a file
+ * and honours Range (206) and HEAD.
+ * <p>
  * A handler returns: a {@link Reply} (status, headers, bytes, files with Range), a {@code byte[]},
  * a {@code String} (sent as is, JSON if it looks like JSON), {@code null} (empty 200), or any
  * other object, sent as JSON with gson. Result conventions of the app: -1 = OK, -2 = failed,
@@ -215,6 +219,11 @@ public final class StubServer {
         File dir = new File(dataDir, name);
         dir.mkdirs();
         return dir;
+    }
+
+    /** A user's own folder under dataDir ("users/<id>"), made when missing. */
+    public File userDir(User user) {
+        return dir("users" + File.separator + user.id);
     }
 
     /** A fresh id, unique across all parts. */
