@@ -187,7 +187,21 @@ public final class StubServer {
         return url() + webContext + "/";
     }
 
+    private final List<Runnable> stopActions = new CopyOnWriteArrayList<>();
+
+    /** Runs on stop(): for a part that opens its own sockets or threads (push, IM). */
+    public void onStop(Runnable action) {
+        stopActions.add(action);
+    }
+
     public void stop() {
+        for (Runnable action : stopActions) {
+            try {
+                action.run();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
         http.stop(0);
         executor.shutdownNow();
     }
