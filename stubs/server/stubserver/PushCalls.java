@@ -61,7 +61,9 @@ public final class PushCalls {
     }
 
     static void register(StubServer s) {
-        s.pushPort = of(s).port();
+        Push push = of(s);
+        s.pushPort = push.port();
+        s.onStop(push::stop);
     }
 
     /** This server's push endpoint, started on first use. */
