@@ -1,0 +1,22 @@
+package com.bradarel.model;
+
+/**
+ * A server reply with its result code (-1 = OK), a description and number data.
+ */
+public class ResultToLong {
+    public int result;
+    public String resultDesc;
+    public long data;
+
+    public int getResult() {
+        return result;
+    }
+
+    public String getResultDesc() {
+        return resultDesc;
+    }
+
+    public long getData() {
+        return data;
+    }
+}
