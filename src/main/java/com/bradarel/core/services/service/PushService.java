@@ -42,6 +42,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -298,8 +299,8 @@ public class PushService extends Service implements OnPushListener, OnConnectLis
             long id = Preferences.Connect.getServerId(getApplicationContext(), info);
             String name = subject.account;
             String pwd = subject.password;
-            String remoteIp = Preferences.Connect.getRemoteIp(getApplicationContext());
-            String mac = Preferences.Connect.getMac(getApplicationContext());
+            String remoteIp = Objects.toString(Preferences.Connect.getRemoteIp(getApplicationContext()), "");
+            String mac = Objects.toString(Preferences.Connect.getMac(getApplicationContext()), "");
             int terminalType = 4;
             String version = AppUtils.getAppVersion(getApplicationContext());
             String serialNumber = AppUtils.getSerialNumber();
