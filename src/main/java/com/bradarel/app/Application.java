@@ -14,10 +14,13 @@ import java.util.Map;
 
 public class Application extends android.app.Application {
     private Builder builder;
+    /** The running application, for the older code that reaches it statically. */
+    protected static Application current;
 
     @Override
     public void onCreate() {
         super.onCreate();
+        current = this;
         builder = Builder.builder(this);
     }
 

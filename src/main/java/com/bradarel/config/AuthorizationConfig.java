@@ -3,9 +3,9 @@ package com.bradarel.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.bradarel.model.LoginAccountInfo;
+import com.bradarel.model.LoginBiz.LoginAccountInfo;
 import com.bradarel.model.LoginBiz;
-import com.bradarel.model.LoginTokenAstInfo;
+import com.bradarel.model.LoginBiz.LoginTokenAstInfo;
 import com.bradarel.webservice.Converter;
 
 /**

@@ -77,6 +77,18 @@ public class LoginBiz {
         public long serverAccountId; //伙伴服账号id
         public LoginAccountInfo() {
         }
+
+        public int getAccountID() {
+            return accountID;
+        }
+
+        public int getRights() {
+            return rights;
+        }
+
+        public long getMyRootId() {
+            return myRootId;
+        }
     }
 
     /**

@@ -27,7 +27,7 @@ import com.bradarel.config.ServerManager;
 import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.log.Log;
 import com.bradarel.model.BaseBizExList;
-import com.bradarel.model.LoginAccountInfo;
+import com.bradarel.model.LoginBiz.LoginAccountInfo;
 import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.utils.DimensionUtils;
 import com.bradarel.webservice.ConnectInfo;

@@ -33,7 +33,7 @@ import com.bradarel.config.ServerManager;
 import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.log.Log;
 import com.bradarel.model.BaseBizEx;
-import com.bradarel.model.LoginAccountInfo;
+import com.bradarel.model.LoginBiz.LoginAccountInfo;
 import com.bradarel.model.TalkBiz;
 import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.model.biz.LogBizInfo;

@@ -23,7 +23,7 @@ import com.bradarel.config.BasicConfig;
 import com.bradarel.config.ServerConfig;
 import com.bradarel.config.ServerManager;
 import com.bradarel.dao.SQLiteHelper;
-import com.bradarel.model.LoginAccountInfo;
+import com.bradarel.model.LoginBiz.LoginAccountInfo;
 import com.bradarel.model.ServerSettings;
 import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.model.biz.DocCacheInfo;

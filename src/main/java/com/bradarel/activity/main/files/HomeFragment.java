@@ -32,7 +32,7 @@ import com.bradarel.config.ServerManager;
 import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.log.Log;
 import com.bradarel.model.LogBiz;
-import com.bradarel.model.LoginAccountInfo;
+import com.bradarel.model.LoginBiz.LoginAccountInfo;
 import com.bradarel.model.biz.LogBizInfo;
 import com.bradarel.utils.DialogManager;
 import com.bradarel.utils.DimensionUtils;
