@@ -284,6 +284,21 @@ public class GarsavioAndroidAutomation {
     }
 
 
+    /**
+     * Dispatches an event that is already a copy (from a queue), so no further copy is made.
+     */
+    public static void dispatchQueuedMotion(MotionEvent e){
+        try {
+            if (inputHandler != null) {
+                synchronized (motionLock){
+                    inputHandler.dispatch(e, null);
+                }
+            }
+        } catch (Exception ex) {
+            Log2.exception(ex);
+        }
+    }
+
     public static void setRunning(Activity activity){
         // Serialises channel setup so concurrent hooks cannot request a port twice.
         synchronized(activityLock){

@@ -1,0 +1,7 @@
+package com.garsavio.util;
+
+/**
+ * The name the input listeners use for ThreadUtils.
+ */
+public class ThreadUtil extends ThreadUtils {
+}
