@@ -47,6 +47,8 @@ public class ElementTree {
 	/** Makes the activity the root and builds its tree. */
 	public void setActivity(Activity activity) {
 		root = new RootElement(ROOT_ID, activity, this);
+		// stays stale until a build gets through
+		stale = true;
 		rebuild();
 	}
 

@@ -1,0 +1,49 @@
+package com.garsavio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.garsavio.rpc.RpcErrorResponse;
+import com.garsavio.rpc.RpcMethodResponse;
+import com.garsavio.testing.AgentFixture;
+
+import org.junit.Test;
+
+/** Liveness and the dispatcher's replies to calls it cannot run. */
+public class AgentLivenessTest extends AgentFixture {
+
+	@Test
+	public void synAnswersNPlusOneWithTheCallsId() throws Exception {
+		agent.send("<?xml version=\"1.0\"?>\n<methodCall id=\"7\"><methodName>Syn</methodName>"
+				+ "<params><param><value><int>41</int></value></param></params></methodCall>\n");
+		assertEquals("<methodResponse id=\"7\"><params><param><value><int>42</int></value></param></params></methodResponse>",
+				agent.receive(20000));
+	}
+
+	@Test
+	public void pingAnswersNothing() throws Exception {
+		agent.send("<methodCall id=\"3\"><methodName>ping</methodName></methodCall>");
+		assertNull(agent.receive(500));
+		RpcMethodResponse syn = agent.call("Syn", 1);
+		assertEquals(2, syn.getResult());
+	}
+
+	@Test
+	public void unknownMethodIsAnsweredWithoutTheId() throws Exception {
+		RpcMethodResponse response = agent.call("NoSuch", 1);
+		assertEquals("Unknown Method: NoSuch", response.getResult());
+		assertEquals(0, response.messageId);
+	}
+
+	@Test
+	public void wrongParametersGetTheContractsError() throws Exception {
+		RpcMethodResponse tooFew = agent.call("GetChilds");
+		assertTrue(tooFew instanceof RpcErrorResponse);
+		assertEquals(1, ((RpcErrorResponse) tooFew).code);
+		assertEquals("Invalid number of Arguments. Expected 1 but got 0", ((RpcErrorResponse) tooFew).message);
+		RpcErrorResponse wrongType = (RpcErrorResponse) agent.call("GetProperties", 1, "yes");
+		assertEquals("Invalid type. Expected Booleanbut got String", wrongType.message);
+		assertEquals(tooFew.messageId + 1, wrongType.messageId);
+	}
+}
