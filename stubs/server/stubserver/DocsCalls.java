@@ -278,7 +278,7 @@ final class DocsCalls {
         row.put("operate", operate);
         row.put("operateDate", date(now));
         row.put("folderId", item.folder ? item.id : item.parentId);
-        row.put("fType", item.folder ? 1 : 2);
+        row.put("fType", item.folder ? 2 : 1);
         row.put("fileId", item.folder ? 0 : item.id);
         row.put("itemName", item.name);
         Version v = item.last();
@@ -352,7 +352,7 @@ final class DocsCalls {
         Version v = item.last();
         m.put("fileSize", v == null ? 0 : v.size);
         m.put("version", v == null ? "" : v.version);
-        m.put("fType", item.folder ? 1 : 2);
+        m.put("fType", item.folder ? 2 : 1);
         m.put("createDate", item.createDate);
         m.put("lastOperatorDate", item.modified);
         m.put("lastOperatorId", item.lastOperatorId);

@@ -30,7 +30,7 @@ public class OrderUtils {
         final Comparator<FileInfo> order = orderState == 2 ? by.reversed() : by;
         ArrayList<FileInfo> sorted = new ArrayList<>(files);
         Collections.sort(sorted, (a, b) -> {
-            boolean fa = a.fType != 2, fb = b.fType != 2;
+            boolean fa = a.fType != 1, fb = b.fType != 1;
             if (fa != fb) return fa ? -1 : 1;
             return order.compare(a, b);
         });

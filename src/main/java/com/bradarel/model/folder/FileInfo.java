@@ -9,7 +9,7 @@ public class FileInfo {
     public String extName; //文件扩展名
     public long fileSize; //文件大小（单位为Bytes）
     public String version; //文件版本
-    public int fType; //文件类型：1-文件夹；2-文件；3-库；4-加密文件夹；5-邮件根目录；6-邮件子目录；7-电脑桌面；8-电脑文档
+    public int fType; //文件类型：1-文件；2-文件夹；3-库；4-加密文件夹；5-邮件根目录；6-邮件子目录；7-电脑桌面；8-电脑文档
     public long createDate; //文件创建日期
     public long lastOperatorDate; //文件最后操作日期
     public int lastOperatorId; //最后操作人ID
