@@ -167,6 +167,7 @@ public final class StubServer {
     /** One line per part: its calls. */
     private void registerCalls() {
         LoginCalls.register(this);
+        MessagesCalls.register(this);
     }
 
     public int port() {
