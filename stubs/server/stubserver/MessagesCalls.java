@@ -204,6 +204,34 @@ public final class MessagesCalls {
             return StubServer.Reply.file(new File(s.dir("im"), String.valueOf(id)), null).attachment(name);
         });
 
+        // The organization as the document side's user pickers read it (model.UserTreeResult,
+        // UserTreeSearchResult, Role): the same tree as the IM one.
+        s.route("GET", "services2/userTree/getColleagueRootItemList", r -> StubServer.ok(im.treeItems(0, 0, "")));
+        s.route("POST", "services2/userTree/getSubItemList", r -> {
+            long id = r.jsonLong("itemIdStr", 0);
+            int type = id == im.orgId ? 1 : 4;
+            return StubServer.ok(im.treeItems(type, id, String.valueOf(id)));
+        });
+        s.route("POST", "services2/userTree/searchItem", r -> StubServer.ok(im.treeSearch(r.jsonString("searchKey"))));
+        s.route("GET", "services/json/organization/getRoleList", r -> {
+            Map<String, Object> m = StubServer.nested(-1);
+            m.put("list", im.roles());
+            return m;
+        });
+        s.route("POST", "services2/roleManage/getTreeAccountByRoleId/{roleId}", r -> {
+            long roleId = r.longParam("roleId", 0);
+            List<Object> list = new ArrayList<>();
+            for (StubServer.User u : s.users()) {
+                for (String role : u.roles) {
+                    if (im.role(role) == roleId) {
+                        list.add(im.treeItem(u.id, u.name, u.gender == 1 ? 3 : 2, ""));
+                        break;
+                    }
+                }
+            }
+            return StubServer.ok(list);
+        });
+
         s.onStop(im::stop);
     }
 
@@ -663,6 +691,87 @@ public final class MessagesCalls {
             Map<String, Object> org = node(orgId, s.serverName, 1);
             org.put("children", children);
             list.add(org);
+            return list;
+        }
+
+        private final Map<String, Long> roleIds = new ConcurrentHashMap<>();
+
+        long role(String name) {
+            return roleIds.computeIfAbsent(name, k -> (long) (roleIds.size() + 1));
+        }
+
+        /** The users' roles (model.biz.RoleBizInfo). */
+        List<Object> roles() {
+            List<Object> list = new ArrayList<>();
+            Set<String> names = new LinkedHashSet<>();
+            for (StubServer.User u : s.users()) names.addAll(u.roles);
+            int index = 0;
+            for (String n : names) {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("roleId", role(n));
+                m.put("roleIndex", index++);
+                m.put("roleName", n);
+                list.add(m);
+            }
+            return list;
+        }
+
+        /** One node as model.UserTreeResult.Item; item types as in the IM tree. */
+        Map<String, Object> treeItem(long id, String name, int type, String parentId) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("parentIdStr", parentId);
+            m.put("itemId", id);
+            m.put("itemIdStr", String.valueOf(id));
+            m.put("itemName", name);
+            m.put("itemType", type);
+            m.put("spareType", 0);
+            m.put("accountNum", type == 1 || type == 4 ? organization(type, id).size() : 0);
+            m.put("serverSourceId", id);
+            m.put("serverId", 0);
+            return m;
+        }
+
+        List<Object> treeItems(int type, long id, String parentId) {
+            List<Object> list = new ArrayList<>();
+            for (Object o : organization(type, id)) {
+                @SuppressWarnings("unchecked") Map<String, Object> n = (Map<String, Object>) o;
+                list.add(treeItem((Long) n.get("id"), (String) n.get("name"), (Integer) n.get("type"), parentId));
+            }
+            return list;
+        }
+
+        /** One search hit or ancestor as model.ColleagueSearchResult.Item. */
+        private Map<String, Object> hit(long id, String name, int type, String account) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("itemId", String.valueOf(id));
+            m.put("itemName", name);
+            m.put("itemType", type);
+            m.put("sourceType", type);
+            m.put("sourceId", id);
+            m.put("serverId", 0);
+            m.put("serverSourceId", id);
+            m.put("account", account);
+            m.put("accountType", 0);
+            m.put("job", "");
+            return m;
+        }
+
+        /** Users matching the key, each with its ancestors nearest first (model.ColleagueSearchResult). */
+        List<Object> treeSearch(String key) {
+            List<Object> list = new ArrayList<>();
+            String k = key == null ? "" : key.trim().toLowerCase(Locale.ROOT);
+            if (k.isEmpty()) return list;
+            for (StubServer.User u : s.users()) {
+                if (!u.name.toLowerCase(Locale.ROOT).contains(k) && !u.account.toLowerCase(Locale.ROOT).contains(k)) continue;
+                List<Object> parents = new ArrayList<>();
+                if (!u.groups.isEmpty()) {
+                    parents.add(hit(department(u.groups.get(0)), u.groups.get(0), 4, ""));
+                }
+                parents.add(hit(orgId, s.serverName, 1, ""));
+                Map<String, Object> m = hit(u.id, u.name, u.gender == 1 ? 3 : 2, u.account);
+                m.put("parentList", parents);
+                list.add(m);
+            }
             return list;
         }
 
