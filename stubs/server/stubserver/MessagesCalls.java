@@ -60,10 +60,18 @@ public final class MessagesCalls {
     private MessagesCalls() {
     }
 
+    /**
+     * Whether new servers offer IM from the start. The app shows its message tab only when the
+     * settings' address list names IM ports (utils.SettingsUtils.isEnableIM), so tests of other
+     * parts run without it unless they call {@link Im#enable()} before the app starts.
+     */
+    public static volatile boolean enabledByDefault = false;
+
     static void register(StubServer s) {
         Im im = of(s);
         s.setting("setting", "im_web_url", s.url());
         s.setting("setting", "im_push_url", "ws://" + s.host() + ":" + im.port() + "/im");
+        if (enabledByDefault) im.enable();
 
         s.open("GET", "im/server/info", r -> {
             Map<String, Object> m = new LinkedHashMap<>();
@@ -331,6 +339,25 @@ public final class MessagesCalls {
 
         public int port() {
             return socket.getPort();
+        }
+
+        /**
+         * Offers IM in the settings (address.address_list with this server's web port and the IM
+         * socket's port), so the app shows its message tab. Call before the app reads settings.
+         */
+        public void enable() {
+            Map<String, Object> local = new LinkedHashMap<>();
+            local.put("host", s.host());
+            local.put("web_port", s.port());
+            local.put("push_port", s.pushPort > 0 ? s.pushPort : s.port());
+            local.put("file_port", s.filePort > 0 ? s.filePort : s.port());
+            local.put("im_web_port", s.port());
+            local.put("im_push_port", port());
+            Map<String, Object> list = new LinkedHashMap<>();
+            list.put("local_address", local);
+            list.put("hostname_address", new LinkedHashMap<>());
+            list.put("proxy_address", new LinkedHashMap<>());
+            s.setting("address", "address_list", list);
         }
 
         void stop() {
