@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
+import com.bradarel.activity.browser.DocBrowserActivity;
 import com.bradarel.activity.utils.IMUtils;
 import com.bradarel.app.Cache;
 import com.bradarel.app.Preferences;
@@ -27,6 +28,7 @@ import com.bradarel.core.http.api.IMWebService;
 import com.bradarel.core.http.retrofit.Retrofit;
 import com.bradarel.core.http.retrofit.StringCallback;
 import com.bradarel.core.services.service.IMService;
+import com.bradarel.model.folder.FileInfo;
 import com.bradarel.model.im.GroupInfo;
 import com.bradarel.model.im.MessageInfo;
 import com.bradarel.model.im.UserInfo;
@@ -52,6 +54,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
     private static final int REQUEST_IMAGE = 1;
     private static final int REQUEST_FILE = 2;
+    private static final int REQUEST_DOCUMENT = 3;
     private static final int PAGE_SIZE = 20;
 
     private String mName;
@@ -83,6 +86,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.tv_send).setOnClickListener(this);
         findViewById(R.id.iv_image).setOnClickListener(this);
         findViewById(R.id.iv_file).setOnClickListener(this);
+        findViewById(R.id.iv_link).setOnClickListener(this);
         txt_content = findViewById(R.id.txt_content);
         tv_empty = findViewById(R.id.tv_empty);
         tv_empty.setVisibility(View.GONE);
@@ -181,6 +185,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             pick("image/*", REQUEST_IMAGE);
         } else if (id == R.id.iv_file) {
             pick("*/*", REQUEST_FILE);
+        } else if (id == R.id.iv_link) {
+            Intent intent = new Intent(this, DocBrowserActivity.class);
+            intent.putExtra("data_operate", DocBrowserActivity.operate_send);
+            intent.putExtra("data_code", Preferences.Connect.code(this));
+            startActivityForResult(intent, REQUEST_DOCUMENT);
         }
     }
 
@@ -216,7 +225,12 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK || data == null || data.getData() == null) return;
+        if (resultCode != RESULT_OK || data == null) return;
+        if (requestCode == REQUEST_DOCUMENT) {
+            sendDocuments(data.getStringExtra("data_list"));
+            return;
+        }
+        if (data.getData() == null) return;
         Uri uri = data.getData();
         String name = displayName(uri);
         MessageInfo message;
@@ -255,6 +269,23 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             message.data.data = fileData;
         }
         send(message, file.getPath());
+    }
+
+    /**
+     * Cites documents of the cloud: each picked file or folder goes as a link message.
+     */
+    private void sendDocuments(String json) {
+        if (!Json.check(json)) return;
+        ArrayList<FileInfo> list = Json.fromJson(json, new TypeToken<ArrayList<FileInfo>>() {
+        }.getType());
+        for (FileInfo info : list) {
+            boolean folder = info.fType == 2;
+            String name = folder || TextUtils.isEmpty(info.extName) ? info.fName : info.fName + "." + info.extName;
+            MessageInfo message = MessageInfo.newLinkMessage(info.fId, info.serverId, info.parentFolderId,
+                    folder, name, info.lastOperatorDate, info.version, String.valueOf(info.fType),
+                    mGroup, mAdapter.getUserId(), mTarget);
+            send(message, null);
+        }
     }
 
     private String displayName(Uri uri) {
