@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.activity.browser.DocBrowserActivity;
+import com.bradarel.activity.files.DocActivity;
 import com.bradarel.activity.utils.IMUtils;
 import com.bradarel.app.Cache;
 import com.bradarel.app.Preferences;
@@ -33,6 +34,7 @@ import com.bradarel.model.im.GroupInfo;
 import com.bradarel.model.im.MessageInfo;
 import com.bradarel.model.im.UserInfo;
 import com.bradarel.utils.FileUtils;
+import com.bradarel.utils.OpenDoc;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -486,6 +488,16 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     public void onOpenClick(View view, int pos) {
         MessageInfo message = mAdapter.getItem(pos).message;
         if (message == null || message.data == null) return;
+        if ("link".equalsIgnoreCase(message.data.type)) {
+            // A cited document opens from the cloud; its link id is "fileId|serverId".
+            MessageInfo.LinkData link = MessageInfo.newLinkData(message.data.data);
+            if (link.isFolder) {
+                openFolder(link, Long.parseLong(link.id.split("\\|")[0]));
+            } else {
+                OpenDoc.open(Long.parseLong(link.id.split("\\|")[0]), Preferences.Connect.code(this), this);
+            }
+            return;
+        }
         Intent intent = new Intent(this, FileActivity.class);
         intent.putExtra(FileActivity.DATA_CODE, mAdapter.getCode());
         intent.putExtra(FileActivity.DATA_FILE_ID, message.data.fileId);
@@ -498,6 +510,17 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onOpenParentClick(View view, int pos) {
-        onOpenClick(view, pos);
+        MessageInfo message = mAdapter.getItem(pos).message;
+        if (message == null || message.data == null) return;
+        MessageInfo.LinkData link = MessageInfo.newLinkData(message.data.data);
+        openFolder(link, link.parentFolderId);
+    }
+
+    private void openFolder(MessageInfo.LinkData link, long folderId) {
+        Intent intent = new Intent(this, DocActivity.class);
+        intent.putExtra(DocActivity.DATA_CODE, Preferences.Connect.code(this));
+        intent.putExtra(DocActivity.DATA_FOLDER_ID, folderId);
+        intent.putExtra(DocActivity.DATA_NAME, link.isFolder ? link.name : "");
+        startActivity(intent);
     }
 }
