@@ -169,6 +169,7 @@ public final class StubServer {
         LoginCalls.register(this);
         PushCalls.register(this);
         DocsCalls.register(this);
+        MessagesCalls.register(this);
     }
 
     public int port() {
