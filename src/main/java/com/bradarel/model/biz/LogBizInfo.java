@@ -1,0 +1,39 @@
+package com.bradarel.model.biz;
+
+import java.util.Date;
+
+/**
+ * One operation log row: a file or folder (the BaseBizExInfo part) with the operation done on it
+ * ("create", "edit", "delete", ...), when and by whom. Read from the log list replies
+ * (WebServiceManager.getMyLastVisit / getLogList*) and cached by db.LogBizDao.
+ */
+public class LogBizInfo extends BaseBizExInfo {
+    private static final long serialVersionUID = 1L;
+    private String operate;
+    private Date operateTime;
+    private String operatorName;
+
+    public String getOperate() {
+        return operate;
+    }
+
+    public void setOperate(String operate) {
+        this.operate = operate;
+    }
+
+    public Date getOperateTime() {
+        return operateTime;
+    }
+
+    public void setOperateTime(Date operateTime) {
+        this.operateTime = operateTime;
+    }
+
+    public String getOperatorName() {
+        return operatorName;
+    }
+
+    public void setOperatorName(String operatorName) {
+        this.operatorName = operatorName;
+    }
+}
