@@ -11,6 +11,7 @@ public class LogBizInfo extends BaseBizExInfo {
     private static final long serialVersionUID = 1L;
     private String operate;
     private Date operateTime;
+    private int operatorId;
     private String operatorName;
 
     public String getOperate() {
@@ -27,6 +28,14 @@ public class LogBizInfo extends BaseBizExInfo {
 
     public void setOperateTime(Date operateTime) {
         this.operateTime = operateTime;
+    }
+
+    public int getOperatorId() {
+        return operatorId;
+    }
+
+    public void setOperatorId(int operatorId) {
+        this.operatorId = operatorId;
     }
 
     public String getOperatorName() {
