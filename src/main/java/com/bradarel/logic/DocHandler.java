@@ -32,7 +32,7 @@ import com.bradarel.ui.adapter.DocAdapter;
 import com.bradarel.ui.main.MainActivity;
 import com.bradarel.utils.DialogUtils;
 import com.bradarel.utils.HostUtils;
-import com.bradarel.utils.MD5Utils;
+import com.bradarel.utils.Md5Generator;
 import com.bradarel.utils.OpenFileUtils;
 import com.bradarel.utils.PreferencesUtils;
 import com.bradarel.widget.InputDialog.OnResultClickListener;
@@ -596,7 +596,7 @@ public class DocHandler {
 				for (String path : assetsPath) {
 					try{
 						File f = new File(path);
-						String md5 = MD5Utils.getMD5(f);
+						String md5 = Md5Generator.generate(f);
 						// A file already queued with the same folder, name, MD5 and server code is
 						// not saved again. Instead its existing task is reset to state 3 and
 						// started again.

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * A notice that a file or folder the user follows was operated on, built from the push
- * message (SendInfoInterestNotify) and kept by db.InterestNotifyDao until read (readStatus 0 unread, 1 read).
+ * message (SendInfoInterestNotify) and kept by db.InterestNotifyDao (readStatus 1 unread, 2 read).
  */
 public class InterestNotifyInfo implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -42,7 +42,7 @@ public class InterestNotifyInfo implements Serializable {
         this.operateTime = notify.getOperateTime();
         this.operatorId = notify.getOperatorId();
         this.operatorName = notify.getOperatorName();
-        this.readStatus = 0;
+        this.readStatus = 1;
         this.serverCode = serverCode;
         this.path = notify.getParentFolderName();
     }
