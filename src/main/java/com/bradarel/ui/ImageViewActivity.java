@@ -14,7 +14,7 @@ public class ImageViewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_image);
+        setContentView(R.layout.activity_image_zoom);
         ziv = (ZoomImageView) findViewById(R.id.zoomImageView);
         Bundle bundle = getIntent().getExtras();
         // Expects the image path in the "uri" extra; nothing is shown if it is missing or the

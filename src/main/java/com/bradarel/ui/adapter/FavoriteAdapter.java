@@ -524,7 +524,7 @@ public class FavoriteAdapter extends BaseAdapter
 		{
 			if(convertView == null)
 			{
-				convertView = inflater.inflate(R.layout.layout_favorite_item, null);
+				convertView = inflater.inflate(R.layout.layout_favorite_doc_item, null);
 				vh = findView(convertView);
 				convertView.setTag(vh);
 			}

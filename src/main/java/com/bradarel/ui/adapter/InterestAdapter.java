@@ -83,7 +83,7 @@ public class InterestAdapter extends BaseAdapter
 		
 		if(convertView == null)
 		{
-			convertView = inflater.inflate(R.layout.layout_interest_item, null);
+			convertView = inflater.inflate(R.layout.layout_interest_notify_item, null);
 			vh = new VH();
 			
 			vh.layout_split = (LinearLayout)convertView.findViewById(R.id.layout_time_split);

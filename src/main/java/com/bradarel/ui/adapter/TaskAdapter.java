@@ -448,7 +448,7 @@ public class TaskAdapter extends BaseAdapter {
 			ViewHolder holder ;
 			if(convertView == null){
 				holder = new ViewHolder();
-				convertView = inflater.inflate(R.layout.layout_task_item, parent, false);
+				convertView = inflater.inflate(R.layout.layout_task_io_item, parent, false);
 				holder.iv_icon = (ImageView)convertView.findViewById(R.id.iv_icon);
 				holder.iv_icon_overlay = (ImageView)convertView.findViewById(R.id.iv_overlay_icon);
 				holder.iv_progress = (ImageView) convertView.findViewById(R.id.iv_progress);

@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	void initView() {
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.activity_main_tabs);
 
 		layout_disconnect = (RelativeLayout)findViewById(R.id.layout_disconnect);
 		layout_disconnect.setOnClickListener(this);
