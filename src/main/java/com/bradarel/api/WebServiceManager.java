@@ -4014,7 +4014,6 @@ public class WebServiceManager {
 	}
 
 	// ---- members from WebServiceManager.9.java ----
-    Context                                       mContext;
     
     
     /**
@@ -5241,6 +5240,7 @@ public class WebServiceManager {
 	//      */
 	//     ConcurrentHashMap<String, AsyncTask<?, ?, ?>> tasks;
 	// WebServiceManager.9.java:
+	//     Context                                       mContext;
 	// public class WebServiceManager {
 	// 	public static final String ACTION_RESTOREFOLDER           = CLASS_NAME + "ACTION_RESTOREFOLDER";
 	// 	public static final String ACTION_COMPLETEDELETEFOLDER    = CLASS_NAME + "ACTION_COMPLETEDELETEFOLDER";

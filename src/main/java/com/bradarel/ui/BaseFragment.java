@@ -68,7 +68,7 @@ public abstract class BaseFragment extends Fragment {
 		return null;
 	}
 
-	protected final Context getContext() {
+	public final Context getContext() {
 		if (mActivity != null) {
 			return mActivity.getApplicationContext();
 		}

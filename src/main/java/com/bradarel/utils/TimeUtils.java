@@ -291,4 +291,53 @@ public class TimeUtils {
         return calendar1.before(calendar2);
     }
 
+    /** Time as the servers' REST calls send and read it (yyyy-MM-dd HH:mm:ss). */
+    static final String REST_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+    public static String getDateStr(long time) {
+        return formatDate(new Date(time), REST_FORMAT);
+    }
+
+    /** Parses a REST time (yyyy-MM-dd HH:mm:ss, or epoch milliseconds); null when it is neither. */
+    public static Date getDateTime(String text) {
+        if (text == null) {
+            return null;
+        }
+        if (text.matches("\\d+")) {
+            return new Date(Long.parseLong(text));
+        }
+        try {
+            return new SimpleDateFormat(REST_FORMAT, Locale.getDefault()).parse(text);
+        } catch (java.text.ParseException e) {
+            return null;
+        }
+    }
+
+    /** Date and time of a list row; empty for no date. */
+    public static String getDateStr2(Date date) {
+        return date == null ? "" : formatDate(date, "yyyy-MM-dd HH:mm");
+    }
+
+    public static String getDateStr2(long time) {
+        return getDateStr2(new Date(time));
+    }
+
+    /** Date and time of a log or version row; empty for no date. */
+    public static String getDateStr3(Date date) {
+        return date == null ? "" : formatDate(date, "yyyy/MM/dd HH:mm");
+    }
+
+    /** Clock time of a reminder. */
+    public static String getTimeStr(long time) {
+        return formatDate(new Date(time), "HH:mm");
+    }
+
+    public static boolean isToday(Date date) {
+        return date != null && isToday(date.getTime());
+    }
+
+    /** True when the two times fall on different calendar days (a day lies between them). */
+    public static boolean isBeforDay(long time1, long time2) {
+        return !formatDate(new Date(time1), "yyyyMMdd").equals(formatDate(new Date(time2), "yyyyMMdd"));
+    }
 }
