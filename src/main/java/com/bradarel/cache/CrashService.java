@@ -4,6 +4,8 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.bradarel.utils.BufferRandomAccessFile;
+
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,7 +113,7 @@ public class CrashService extends IntentService {
 					String timeStr = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date());
 					String lineStr = ">>>>>>>>>>>>>>> " + timeStr;
 
-					BufferedRandomAccessFile braf = new BufferedRandomAccessFile(saveFile, "rw");
+					BufferRandomAccessFile braf = new BufferRandomAccessFile(saveFile, "rw");
 					braf.seek(saveFile.length());// 跳到文件的末尾，然后追加数据
 
 					braf.write("\n\n".getBytes());

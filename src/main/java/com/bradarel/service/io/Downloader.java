@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.bradarel.cache.AttachmentUtils;
-import com.bradarel.cache.BufferedRandomAccessFile;
+import com.bradarel.utils.BufferRandomAccessFile;
 import com.bradarel.cache.ExternalStorage;
 import com.bradarel.cache.FileManager;
 import com.bradarel.cache.Logs;
@@ -224,7 +224,7 @@ public class Downloader {
                     File cacheFile = new File(downPath);
                     cacheFile.getParentFile().mkdirs();
                     if (mode == Mode.RESUME) {
-                        BufferedRandomAccessFile randomAccessFile = new BufferedRandomAccessFile(cacheFile, "rw");
+                        BufferRandomAccessFile randomAccessFile = new BufferRandomAccessFile(cacheFile, "rw");
                         // 移动到断点位置
                         receiveLenght = cacheFile.length();
                         randomAccessFile.seek(receiveLenght);
@@ -467,7 +467,7 @@ public class Downloader {
 
 
     final class DownloadOnEvent implements WebSocketConnecter.OnEventListener {
-        BufferedRandomAccessFile randomAccessFile;
+        BufferRandomAccessFile randomAccessFile;
         BufferedOutputStream outputStream;
         boolean isReadResponse;
 
@@ -554,7 +554,7 @@ public class Downloader {
                     final File cacheFile = new File(downPath);
                     cacheFile.getParentFile().mkdirs();
                     if (Downloader.this.mode == Mode.RESUME) {
-                        randomAccessFile = new BufferedRandomAccessFile(cacheFile, "rw");
+                        randomAccessFile = new BufferRandomAccessFile(cacheFile, "rw");
                         receiveLenght = cacheFile.length();
                         randomAccessFile.seek(receiveLenght);
                     } else {

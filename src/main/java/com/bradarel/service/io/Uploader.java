@@ -2,7 +2,7 @@ package com.bradarel.service.io;
 
 import android.content.Context;
 
-import com.bradarel.cache.BufferedRandomAccessFile;
+import com.bradarel.utils.BufferRandomAccessFile;
 import com.bradarel.cache.Logs;
 import com.bradarel.logic.manage.LoginedUser;
 import com.bradarel.model.comm.EditInfo;
@@ -251,7 +251,7 @@ public class Uploader {
 
             if (listener != null) listener.onSatrt(taskId, serverId);
 
-            BufferedRandomAccessFile brfile = new BufferedRandomAccessFile(upPath, "rw");
+            BufferRandomAccessFile brfile = new BufferRandomAccessFile(upPath, "rw");
             brfile.seek(sendLenght);
 
             byte[] buffer = new byte[UP_BUFFER_SIZE];
@@ -389,7 +389,7 @@ public class Uploader {
 
         boolean isReadResponse;
         boolean isSendFile;
-        BufferedRandomAccessFile brfile;
+        BufferRandomAccessFile brfile;
 
         @Override
         public void onOpen() {
@@ -444,7 +444,7 @@ public class Uploader {
                     if (listener != null) listener.onSatrt(taskId, serverId);
 
                     // 上传文件
-                    brfile = new BufferedRandomAccessFile(upPath, "rw");
+                    brfile = new BufferRandomAccessFile(upPath, "rw");
                     brfile.seek(sendLenght);
                     byte[] bufferFile = new byte[UP_BUFFER_SIZE];
                     while (!isStop) {
