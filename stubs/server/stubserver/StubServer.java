@@ -168,6 +168,8 @@ public final class StubServer {
     private void registerCalls() {
         LoginCalls.register(this);
         PushCalls.register(this);
+        DocsCalls.register(this);
+        MessagesCalls.register(this);
     }
 
     public int port() {
