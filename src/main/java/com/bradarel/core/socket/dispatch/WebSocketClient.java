@@ -212,4 +212,8 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
 	public boolean isClosed() {
 		return getConnection().isClosed();
 	}
+
+	public boolean isOpen() {
+		return getConnection().isOpen();
+	}
 }
