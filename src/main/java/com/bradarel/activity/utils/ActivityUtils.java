@@ -11,12 +11,19 @@ import androidx.core.content.FileProvider;
 import com.bradarel.activity.LoginActivity;
 import com.bradarel.activity.MainActivity;
 import com.bradarel.activity.StartActivity;
+import com.bradarel.Constant;
 import com.bradarel.app.Preferences;
+import com.bradarel.core.http.ServerInfo;
+import com.bradarel.model.folder.FileInfo;
+import com.bradarel.model.folder.SimpleFileInfo;
+import com.bradarel.utils.SettingsUtils;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Navigation of the app (sign-in, main screen, restart), sharing, HTML text and the rights
@@ -190,5 +197,186 @@ public class ActivityUtils {
     public static boolean isOnlyPreviewRights(int rights) {
         rights = secretFilter(rights);
         return rights == 0 || rights == 1 || rights == 4 || rights == 6;
+    }
+
+    /** Rights of the preview group: display and preview. */
+    public static int getPreviewGroupRights() {
+        return Constant.Doc.Right.GROUP_PREVIEW;
+    }
+
+    /** Rights of the read (download) group; with print when the server grants printing. */
+    public static int getDownloadGroupRights(String code, Context context) {
+        return SettingsUtils.isEnablePrintRights(code, context)
+                ? Constant.Doc.Right.GROUP_DOWNLOAD_PRINT : Constant.Doc.Right.GROUP_DOWNLOAD;
+    }
+
+    /** Rights of the write group; with print when the server grants printing. */
+    public static int getWriteGroupRights(String code, Context context) {
+        return SettingsUtils.isEnablePrintRights(code, context)
+                ? Constant.Doc.Right.GROUP_WRITE_PRINT : Constant.Doc.Right.GROUP_WRITE;
+    }
+
+    /** Rights of the full (share) group; with print when the server grants printing. */
+    public static int getShareGroupRights(String code, Context context) {
+        return SettingsUtils.isEnablePrintRights(code, context)
+                ? Constant.Doc.Right.GROUP_SHARE_PRINT : Constant.Doc.Right.GROUP_SHARE;
+    }
+
+    /** The signed-in account of server {@code code} manages the company documents. */
+    public static boolean isCompanyDocumentManager(String code, Context context) {
+        return (Preferences.Auth.getAccessUserRights(code, context) & Constant.Doc.Right.RIGHT_COMPANY_DOCUMENT) != 0;
+    }
+
+    /** Item status: logically deleted (in the recycle bin). */
+    public static boolean isDelete(long itemStatus) {
+        return (itemStatus & Constant.Doc.Status.DELETE) != 0;
+    }
+
+    /** Item status: in the user's favourites. */
+    public static boolean isFavorite(long itemStatus) {
+        return (itemStatus & Constant.Doc.Status.FAVORITE) != 0;
+    }
+
+    /** Item status: followed, for downloads or for changes. */
+    public static boolean isInterest(long itemStatus) {
+        return (itemStatus & (Constant.Doc.Status.INTEREST_DOWNLOAD | Constant.Doc.Status.INTEREST_MODIFY)) != 0;
+    }
+
+    /** Item status: opened for editing by several people at once. */
+    public static boolean isMultipleEditor(long itemStatus) {
+        return (itemStatus & Constant.Doc.Status.EDITOR_MULTIPLE) != 0;
+    }
+
+    /** Item status: the user is a document manager of this item. */
+    public static boolean isDocumentManager(long itemStatus) {
+        return (itemStatus & Constant.Doc.Status.DOCUMENT_MANAGER) != 0;
+    }
+
+    /** Item status: being signed. */
+    public static boolean isSigning(long itemStatus) {
+        return (itemStatus & Constant.Doc.Status.SIGNING) != 0;
+    }
+
+    /** Item status: the external channel may not create folders or upload here. */
+    public static boolean isDisableExternal(long itemStatus) {
+        return (itemStatus & Constant.Doc.Status.EXTERNAL_DISABLED_CREATE) != 0;
+    }
+
+    /** The file is in an approval process. */
+    public static boolean isProcess(long processId, String code, Context context) {
+        return processId > 0;
+    }
+
+    /**
+     * Files that can only be downloaded, not edited on line: every type but the office documents
+     * and plain text.
+     */
+    public static boolean isOnlyDownloadRights(String fileName) {
+        if (fileName == null) return true;
+        int dot = fileName.lastIndexOf('.');
+        String extension = dot < 0 ? "" : fileName.substring(dot + 1).toLowerCase(Locale.ROOT);
+        switch (extension) {
+            case "doc": case "docx": case "wps": case "xls": case "xlsx": case "et":
+            case "ppt": case "pptx": case "dps": case "txt":
+                return false;
+            default:
+                return true;
+        }
+    }
+
+    /**
+     * The server's id of an item: "d" for a file (type 1) or "f" for a folder (type 2), the
+     * item's id and the server's id, as "d123-1".
+     */
+    public static String getItemId(long serverId, long id, int type) {
+        return (type == 1 ? "d" : "f") + id + "-" + serverId;
+    }
+
+    /** {@link #getItemId(long, long, int)} for the server with code {@code code}. */
+    public static String getItemId(String code, long id, int type, Context context) {
+        ServerInfo server = Preferences.Connect.getServer(code, context);
+        return getItemId(server == null ? 0 : server.serverId, id, type);
+    }
+
+    /** Name of the folder an item is in: the last part of its path "A/B/C". */
+    public static String getParentFileName(String pathString) {
+        if (pathString == null) return "";
+        String path = pathString;
+        while (path.endsWith("/")) path = path.substring(0, path.length() - 1);
+        int slash = path.lastIndexOf('/');
+        return slash < 0 ? path : path.substring(slash + 1);
+    }
+
+    /** Name of the item's secret level, or null when it has none. */
+    public static String getSecretName(FileInfo info) {
+        return info.secretInfo == null ? null : info.secretInfo.secretName;
+    }
+
+    /** Secret level a user needs for the item: 1 for a confidential item, else 0. */
+    public static int getSecretLevel(FileInfo info) {
+        return (info.rights & Constant.Doc.Right._SECRET) != 0 ? 1 : 0;
+    }
+
+    /** Ids of the checked items: [0] files, [1] folders, [2] links. */
+    public static ArrayList<long[]> getLongArray(ArrayList<FileInfo> list) {
+        ArrayList<Long> files = new ArrayList<>();
+        ArrayList<Long> folders = new ArrayList<>();
+        ArrayList<Long> links = new ArrayList<>();
+        for (FileInfo info : list) {
+            if (info.linkId > 0) {
+                links.add(info.linkId);
+            } else if (info.fType == 1) {
+                files.add(info.fId);
+            } else {
+                folders.add(info.fId);
+            }
+        }
+        ArrayList<long[]> result = new ArrayList<>();
+        result.add(toArray(files));
+        result.add(toArray(folders));
+        result.add(toArray(links));
+        return result;
+    }
+
+    private static long[] toArray(ArrayList<Long> list) {
+        long[] array = new long[list.size()];
+        for (int i = 0; i < array.length; i++) array[i] = list.get(i);
+        return array;
+    }
+
+    /** The files (type 1) of a list, with what the user may do with each. */
+    public static ArrayList<SimpleFileInfo> getSimpleFileList(ArrayList<FileInfo> list) {
+        ArrayList<SimpleFileInfo> result = new ArrayList<>();
+        for (FileInfo info : list) {
+            if (info.fType != 1) continue;
+            result.add(SimpleFileInfo.newInstance(info.fId, info.fileSize, info.fName, info.version,
+                    info.serveCode, info.rights, false));
+        }
+        return result;
+    }
+
+    /**
+     * Folder ids from the space root down to the item: the numbers of its path (separated by "/"
+     * or "|"), then the item itself.
+     */
+    public static ArrayList<Long> toPathList(Context context, String path, int ownerId, long fId) {
+        ArrayList<Long> list = new ArrayList<>();
+        if (path != null) {
+            for (String part : path.split("[/|]")) {
+                try {
+                    if (!part.trim().isEmpty()) list.add(Long.parseLong(part.trim()));
+                } catch (NumberFormatException ignored) {
+                    // names in a path are not ids
+                }
+            }
+        }
+        if (list.isEmpty() || list.get(list.size() - 1) != fId) list.add(fId);
+        return list;
+    }
+
+    /** Key exchange is offered for files of the company space. */
+    public static boolean isDisplayExchangeMenu(Context context, String code, boolean isFile, ArrayList<Long> pathList) {
+        return isFile && pathList != null && !pathList.isEmpty()
+                && pathList.get(0) == Constant.Doc.ROOT.COMPANY;
     }
 }
