@@ -1,17 +1,12 @@
 package com.bradarel.model;
 
 /**
- * A server reply that carries only its result code (-1 = OK) and, on failure, a description.
+ * A reply of the older json calls: its outcome nested as {"result":{"result":-1}} (-1 = OK).
  */
 public class JResult {
-    public int result;
-    public String resultDesc;
+    public Result result;
 
-    public int getResult() {
+    public Result getResult() {
         return result;
-    }
-
-    public String getResultDesc() {
-        return resultDesc;
     }
 }

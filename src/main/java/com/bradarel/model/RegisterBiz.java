@@ -4,10 +4,10 @@ package com.bradarel.model;
  * Reply of the trial-user registration: the result and the account made for the user.
  */
 public class RegisterBiz {
-    private JResult result;
+    private Result result;
     private Register info;
 
-    public JResult getResult() {
+    public Result getResult() {
         return result;
     }
 

@@ -1,7 +1,7 @@
 package com.bradarel.model;
 
 /**
- * A server reply that carries only its result code (-1 = OK) and, on failure, a description.
+ * An outcome the server reports: its result code (-1 = OK) and, on failure, a description.
  */
 public class Result {
     public int result;
