@@ -168,6 +168,7 @@ public final class StubServer {
     private void registerCalls() {
         LoginCalls.register(this);
         MessagesCalls.register(this);
+        PushCalls.register(this);
     }
 
     public int port() {
