@@ -361,6 +361,7 @@ public final class MessagesCalls {
         }
 
         void stop() {
+            for (org.java_websocket.client.WebSocketClient client : clients.values()) client.close();
             try {
                 socket.stop();
             } catch (Exception ignored) {
@@ -569,6 +570,63 @@ public final class MessagesCalls {
             data.addProperty("value", text);
             return post(from.id, group ? "GROUP" : "USER", to, data);
         }
+
+        /**
+         * The user writes a file (or, with image true, an image) to a user or group: the bytes are
+         * stored as a chat file and the message carries its id, as the app's upload does.
+         */
+        public Message sendFile(StubServer.User from, long to, boolean group, String name, byte[] bytes, boolean image) throws java.io.IOException {
+            long id = s.nextId();
+            Files.write(new File(s.dir("im"), String.valueOf(id)).toPath(), bytes);
+            files.put(id, name);
+            JsonObject data = new JsonObject();
+            data.addProperty("type", image ? "img" : "file");
+            data.addProperty("uuid", "uuid-" + UUID.randomUUID());
+            data.addProperty("fileId", id);
+            data.addProperty("value", name);
+            JsonObject info = new JsonObject();
+            int dot = name.lastIndexOf('.');
+            info.addProperty("ext", dot < 0 ? "" : name.substring(dot + 1));
+            info.addProperty("size", bytes.length);
+            if (image) info.addProperty("name", name);
+            data.add("data", info);
+            return post(from.id, group ? "GROUP" : "USER", to, data);
+        }
+
+        /**
+         * Puts the user online as another device would: a WebSocket client of its own on the IM
+         * socket, kept until {@link #offline}. Returns whether it connected.
+         */
+        public boolean online(StubServer.User user) throws Exception {
+            org.java_websocket.client.WebSocketClient client = new org.java_websocket.client.WebSocketClient(
+                    new java.net.URI("ws://" + s.host() + ":" + port() + "/im?access_token=" + jwt(user))) {
+                @Override
+                public void onOpen(org.java_websocket.handshake.ServerHandshake handshake) {
+                }
+
+                @Override
+                public void onMessage(String message) {
+                }
+
+                @Override
+                public void onClose(int code, String reason, boolean remote) {
+                }
+
+                @Override
+                public void onError(Exception ex) {
+                }
+            };
+            clients.put(user.id, client);
+            return client.connectBlocking() && awaitOnline(user, 5000);
+        }
+
+        /** Closes the connection {@link #online} opened. */
+        public void offline(StubServer.User user) {
+            org.java_websocket.client.WebSocketClient client = clients.remove(user.id);
+            if (client != null) client.close();
+        }
+
+        private final Map<Long, org.java_websocket.client.WebSocketClient> clients = new ConcurrentHashMap<>();
 
         /** From now on the user answers every text sent to him (or his groups) with this text. */
         public void autoReply(StubServer.User user, String text) {
