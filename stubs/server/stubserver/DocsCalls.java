@@ -37,8 +37,8 @@ import java.util.regex.Pattern;
  * Document calls. The tree: the company space (folder id -1, shared by everyone), each user's own
  * space (-2, a root folder per user) and "shared with me" (-3, empty here). Items (folders and
  * files) share one id space. An item id string (itemIdStr) is "f&lt;id&gt;" for a folder and
- * "d&lt;id&gt;" for a file; "r0" is the list of spaces. Incoming item id strings are read
- * leniently: the first number in them that names an item (or a space) is used.
+ * "d&lt;id&gt;" for a file; "r0" is the list of spaces. Incoming item id strings may carry
+ * more after the id ("d123-1": the app adds the server id).
  * <p>
  * Rights: every item the caller can reach answers rights 2048 (full rights). Names may not be
  * empty, may not hold any of \ / : * ? " &lt; &gt; |, and must be unique within a folder
@@ -48,8 +48,8 @@ final class DocsCalls {
 
     static final int FULL_RIGHTS = 2048;
     static final long COMPANY = -1, MINE = -2, SHARED = -3;
+    static final long FAVORITE = 1 << 6, INTEREST_MODIFY = 1 << 12;
     private static final Pattern BAD_NAME = Pattern.compile("[\\\\/:*?\"<>|]");
-    private static final Pattern NUMBER = Pattern.compile("-?\\d+");
 
     private DocsCalls() {
     }
@@ -321,22 +321,23 @@ final class DocsCalls {
         }
     }
 
-    /** The item an item id string or plain id names, or null ("r0" is not an item). */
+    /**
+     * The item an item id string names ("d123-1", "f-2-1", or a plain id): its first number is
+     * the item's id (a negative one a space), the rest is ignored. Null when there is none.
+     */
     static Item item(StubServer s, StubServer.User user, String idStr) {
         if (idStr == null) return null;
-        Matcher m = NUMBER.matcher(idStr);
-        while (m.find()) {
-            long id;
-            try {
-                id = Long.parseLong(m.group());
-            } catch (NumberFormatException e) {
-                continue;
-            }
-            if (id == MINE || id == COMPANY) return folder(s, user, id);
-            Item item = state(s).items.get(id);
-            if (item != null && !item.deleted) return item;
+        Matcher m = Pattern.compile("^[A-Za-z]*(-?\\d+)").matcher(idStr.trim());
+        if (!m.find()) return null;
+        long id;
+        try {
+            id = Long.parseLong(m.group(1));
+        } catch (NumberFormatException e) {
+            return null;
         }
-        return null;
+        if (id == MINE || id == COMPANY) return folder(s, user, id);
+        Item item = state(s).items.get(id);
+        return item != null && !item.deleted ? item : null;
     }
 
     /** An item as the app's model.folder.FileInfo. */
@@ -363,7 +364,11 @@ final class DocsCalls {
         m.put("ownerId", item.ownerId);
         m.put("serveCode", s.serverCode);
         m.put("pathString", path(s, item));
-        m.put("itemStatus", 1);
+        // item status bits as the app reads them (Constant.Doc.Status): favourite, followed
+        long status = 0;
+        if (st.favorites.getOrDefault(user.id, Collections.emptySet()).contains(item.id)) status |= FAVORITE;
+        if (st.interests.getOrDefault(user.id, Collections.emptySet()).contains(item.id)) status |= INTEREST_MODIFY;
+        m.put("itemStatus", status);
         m.put("serverId", s.serverId);
         Lock lock = st.locks.get(item.id);
         if (lock != null) m.put("lockTime", lock.time);
@@ -631,7 +636,7 @@ final class DocsCalls {
                 data.put("itemList", spaces);
                 return StubServer.ok(data);
             }
-            if (NUMBER.matcher(idStr).find() && idStr.replaceAll("[^-0-9]", "").equals(String.valueOf(SHARED))) {
+            if (idStr.matches("^[A-Za-z]*-3(\\D.*)?$")) {
                 return list(s, me, new ArrayList<>(), new int[]{2, 1});
             }
             Item folder = item(s, me, idStr);

@@ -174,7 +174,7 @@ public class OpenDocActivity extends AppCompatActivity implements View.OnClickLi
         }
         // The item id is built from the server code, the file id and the type 1.
         String id = ActivityUtils.getItemId(code, fileId, 1, getApplicationContext());
-        Call<String> request = service.getItem(id);
+        Call<ResponseBody> request = service.getItem(id);
         request.enqueue(new OnFileCallback(fileId, filename, code));
     }
 
@@ -439,7 +439,7 @@ public class OpenDocActivity extends AppCompatActivity implements View.OnClickLi
         if (service == null) {
             return;
         }
-        Call<String> request = service.sendUnlockFileRequest(fileId);
+        Call<ResponseBody> request = service.sendUnlockFileRequest(fileId);
         request.enqueue(new StringCallback() {
             @Override
             protected void onResponse(String content) {
@@ -473,7 +473,7 @@ public class OpenDocActivity extends AppCompatActivity implements View.OnClickLi
         if (service == null) {
             return;
         }
-        Call<String> request = service.forceUnlockFile(fileId);
+        Call<ResponseBody> request = service.forceUnlockFile(fileId);
         request.enqueue(new StringCallback() {
             @Override
             protected void onResponse(String content) {

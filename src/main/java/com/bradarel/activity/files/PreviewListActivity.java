@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 
 /**
@@ -361,7 +362,7 @@ public class PreviewListActivity extends AppCompatActivity implements View.OnCli
         tv_progress.setVisibility(View.VISIBLE);
         layout_preview_loading.setVisibility(View.VISIBLE);
 
-        Call<String> call = previewService.getPreviewDocURI(fileInfo.id);
+        Call<ResponseBody> call = previewService.getPreviewDocURI(fileInfo.id);
         call.enqueue(new GetPreviewUrlCallback(fileInfo)); // 获取预览URL
     }
 
@@ -428,7 +429,7 @@ public class PreviewListActivity extends AppCompatActivity implements View.OnCli
         PreviewWebService service = Retrofit.getUrlRetrofit(statusUrl, getApplicationContext())
                 .create(PreviewWebService.class);
 
-        Call<String> call = service.getConvertStatus(statusUrl);
+        Call<ResponseBody> call = service.getConvertStatus(statusUrl);
         call.enqueue(new GetPreviewStatusCallback(info, previewUrl, previewKey));
     }
 

@@ -102,7 +102,7 @@ public class UploadEditingWorker extends Worker {
         } else {
             // The 1 passed here selects the item kind for getItem; the id is derived from server
             // code and file id.
-            long itemId = ActivityUtils.getItemId(code, fileId, 1, getApplicationContext());
+            String itemId = ActivityUtils.getItemId(code, fileId, 1, getApplicationContext());
             webService.getItem(itemId)
                     .enqueue(new OnFileInfoCallback(latch, code, fileId, fileName, filepath, processId));
         }
