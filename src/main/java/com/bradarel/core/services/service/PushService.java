@@ -1,6 +1,8 @@
 package com.bradarel.core.services.service;
 
 import android.app.ActivityManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -665,6 +667,9 @@ public class PushService extends Service implements OnPushListener, OnConnectLis
             if(Build.VERSION.SDK_INT < 26) return;
             String name = service.getString(R.string.app_name);
             String content = service.getString(R.string.app_running);
+            // The channel must exist before a foreground notification can be posted on it.
+            NotificationManager manager = (NotificationManager) service.getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel("com.bradarel.foreground", name, NotificationManager.IMPORTANCE_LOW));
             NotificationCompat.Builder builder = new
                     NotificationCompat.Builder(service, "com.bradarel.foreground");
             builder.setContentTitle(name);
