@@ -43,7 +43,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * </ul>
  * A good login is answered with push 18 carrying the connection's socket id (plus one trailing 0
  * byte); a bad one (unknown account, token not this account's live session) closes the
- * connection, as does a reply whose check digit is wrong. Over WebSocket (a client whose first
+ * connection, as does a reply whose check digit is wrong. When an administrator disables or
+ * locks an account, its connections get push 5 (forced log-out). Over WebSocket (a client whose first
  * bytes are an HTTP upgrade request) the same bytes travel as binary messages, one push per message.
  *
  * <h2>Use (tests and other parts' calls)</h2>
@@ -100,6 +101,9 @@ public final class PushCalls {
         private final AtomicInteger beatsOwed = new AtomicInteger();
         /** Heartbeats the client started (replies of type 1 the server had not asked for). */
         public final AtomicInteger clientBeats = new AtomicInteger();
+        /** The server's heartbeats the client echoed. */
+        public final AtomicInteger echoes = new AtomicInteger();
+        private final java.util.concurrent.atomic.AtomicBoolean loggedOut = new java.util.concurrent.atomic.AtomicBoolean();
 
         Connection(StubServer.User user, String socketId, boolean webSocket, String clientVersion,
                    Socket socket, OutputStream out) {
@@ -160,6 +164,8 @@ public final class PushCalls {
             });
             // The server's own heartbeat, which a client without client_heart_beat echoes.
             beats.scheduleWithFixedDelay(this::beat, 15, 15, TimeUnit.SECONDS);
+            // An account an administrator disabled or locked is logged out of its push connections.
+            beats.scheduleWithFixedDelay(this::watch, 200, 200, TimeUnit.MILLISECONDS);
         }
 
         public int port() {
@@ -221,6 +227,18 @@ public final class PushCalls {
                     c.write(frame(1, 0, new byte[0]));
                 } catch (IOException e) {
                     c.close();
+                }
+            }
+        }
+
+        private void watch() {
+            for (Connection c : connections) {
+                if ((c.user.disabled || c.user.locked) && c.loggedOut.compareAndSet(false, true)) {
+                    try {
+                        c.write(frame(5, c.user.id, new byte[0]));
+                    } catch (IOException e) {
+                        c.close();
+                    }
                 }
             }
         }
@@ -462,6 +480,7 @@ public final class PushCalls {
                         // An echo of the server's beat, or the client's own beat, which is answered.
                         if (connection.beatsOwed.get() > 0) {
                             connection.beatsOwed.decrementAndGet();
+                            connection.echoes.incrementAndGet();
                         } else {
                             connection.clientBeats.incrementAndGet();
                             connection.write(frame(1, 0, new byte[0]));
