@@ -111,6 +111,14 @@ public class PushConnectionTest {
         return dispatcher;
     }
 
+    private boolean awaitEcho() throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            if (push.connections(alice).get(0).echoes.get() > 0) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
     private Object[] next(int type) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
@@ -158,6 +166,7 @@ public class PushConnectionTest {
         assertTrue(push.awaitLogin(alice, 5000));
         push.beat();
         assertNotNull(times.poll(5, TimeUnit.SECONDS));
+        assertTrue(awaitEcho());
         dispatcher.close();
         times.clear();
 
@@ -168,6 +177,15 @@ public class PushConnectionTest {
         assertTrue(dispatcher.write(ByteUtils.toBytes(new PushResponseInfo(1, 0))));
         assertNotNull(times.poll(5, TimeUnit.SECONDS));
         assertEquals(1, push.connections(alice).get(0).clientBeats.get());
+    }
+
+    @Test
+    public void disablingTheAccountPushesForcedLogOut() throws Exception {
+        tcp(login("alice", token), false);
+        assertTrue(push.awaitLogin(alice, 5000));
+        next(18);
+        alice.disabled = true;
+        assertEquals(alice.id, ((SendInfoIdentity) next(5)[1]).getIdentity());
     }
 
     @Test
