@@ -44,6 +44,26 @@ public class VolleyHelper {
         return instance();
     }
 
+    /**
+     * The queue as the older screens reach it; their requests get the application context for
+     * their cookies.
+     */
+    public static VolleyHelper get(Context context) {
+        VolleyHelper helper = instance();
+        helper.mQueue.setContext(context);
+        return helper;
+    }
+
+    public static VolleyHelper replace(Context context) {
+        replace();
+        return get(context);
+    }
+
+    /** Whether a cookie is stored for the server of url. */
+    public static boolean isValidCookie(String url, Context context) {
+        return Volley.getCookie(url, context).length > 0;
+    }
+
     public static void destroy() {
         if (mHelper != null) {
             mHelper.mQueue.stop();
