@@ -2,38 +2,35 @@ package com.bradarel;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
-import com.bradarel.activity.LoginActivity;
-import com.bradarel.activity.main.MainActivity;
+import com.bradarel.activity.utils.ActivityUtils;
 import com.bradarel.preferences.AuthorizationConfig;
 import com.bradarel.utils.Cloudoc;
 import com.bradarel.webservice.KeepAliveLogin;
 
 /**
  * The middle generation's client operations: utils.Cloudoc's (clear, stop, exit, loginOffline,
- * the service starts and stops) plus opening the login and main screens and keeping the signed-in
- * session alive.
+ * the service starts and stops) plus opening the program's login and main screens (as
+ * activity.utils.ActivityUtils opens them) and keeping the signed-in session alive.
  */
 public class ClouDoc extends Cloudoc {
 
     /** Opens the login screen as the only screen of a new task. */
     public static void login(Context context) {
-        Intent intent = new Intent(context, LoginActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        context.startActivity(intent);
+        ActivityUtils.startLoginActivity(context);
     }
 
     /** Opens the login screen for a result, delivered to the activity under requestCode. */
     public static void loginCallback(Activity activity, int requestCode) {
-        activity.startActivityForResult(new Intent(activity, LoginActivity.class), requestCode);
+        ActivityUtils.startLoginActivity(activity, requestCode);
     }
 
-    /** Opens the main screen; isLogin tells it the user has just signed in. */
+    /**
+     * Opens the main screen as the only screen of the task and closes the activity; the callers
+     * pass isLogin true right after a sign-in, which the program's main screen does not need.
+     */
     public static void main(Activity activity, boolean isLogin) {
-        Intent intent = new Intent(activity, MainActivity.class);
-        intent.putExtra("isLogin", isLogin);
-        activity.startActivity(intent);
+        ActivityUtils.startMainActivity(activity);
     }
 
     /**

@@ -143,7 +143,7 @@ public class AuthorizationConfig {
     public static LoginAccountInfo account(String classCode, Context context) {
         LoginBiz loginBiz = auth(classCode, context);
         if (loginBiz == null) return null;
-        LoginBiz.Login information = loginBiz.getInfo();
+        LoginBiz.LoginInfo information = loginBiz.getInfo();
         if (information == null) return null;
         return information.getAccountInfo();
     }
@@ -151,7 +151,7 @@ public class AuthorizationConfig {
     public static LoginTokenAstInfo token(String classCode, Context context) {
         LoginBiz loginBiz = auth(classCode, context);
         if (loginBiz == null) return null;
-        LoginBiz.Login information = loginBiz.getInfo();
+        LoginBiz.LoginInfo information = loginBiz.getInfo();
         if (information == null) return null;
         return information.getTokenAstInfo();
     }

@@ -2,7 +2,7 @@ package com.bradarel.log;
 
 import android.content.Context;
 
-import com.bradarel.service.core.BufferRandomAccessFile;
+import com.bradarel.utils.BufferRandomAccessFile;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -9,6 +9,26 @@ public class LoginBiz {
 
     public Result result;
     public LoginInfo info;
+    /** The server code the sign-in is kept for. */
+    public String code;
+
+    public LoginBiz() {
+    }
+
+    public LoginBiz(LoginBizResult result, String code) {
+        this.result = new Result();
+        this.result.result = result.result;
+        this.info = result.data;
+        this.code = code;
+    }
+
+    public Result getResult() {
+        return result;
+    }
+
+    public LoginInfo getInfo() {
+        return info;
+    }
 
     /**
      * 登录返回值详细信息类。
@@ -19,6 +39,14 @@ public class LoginBiz {
          * tokenAstInfo and accountInfo are both needed after login; either may be null on failure.
          */
         public LoginAccountInfo accountInfo;
+
+        public LoginTokenAstInfo getTokenAstInfo() {
+            return tokenAstInfo;
+        }
+
+        public LoginAccountInfo getAccountInfo() {
+            return accountInfo;
+        }
     }
 
     /**
@@ -33,6 +61,14 @@ public class LoginBiz {
          * seconds.
          */
         public long expiresIn;//过期时间,单位:毫秒
+
+        public String getAccessToken() {
+            return accessToken;
+        }
+
+        public long getExpiresIn() {
+            return expiresIn;
+        }
     }
 
     /**

@@ -19,4 +19,8 @@ public class ResultToString {
     public String getData() {
         return data;
     }
+
+    public void setData(String data) {
+        this.data = data;
+    }
 }

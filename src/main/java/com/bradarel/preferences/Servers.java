@@ -454,9 +454,9 @@ public class Servers {
             }
         }
 
-        // Falls back to Settings.empty() rather than null, so callers can chain calls on the
+        // Falls back to Settings.newEmptySettings() rather than null, so callers can chain calls on the
         // result.
-        return Settings.empty();
+        return Settings.newEmptySettings();
     }
 
     /**
@@ -506,9 +506,9 @@ public class Servers {
         fileName = fileName.toLowerCase(Locale.getDefault());
 
         Settings settings = getSettings(code(context), context);
-        Settings.PreviewFormat previewFormat = settings.getPreview_format();
+        Settings.PreviewFormat previewFormat = settings.preview_format;
 
-        ArrayList<String> officeServer = previewFormat.getOfficeServer();
+        ArrayList<String> officeServer = previewFormat.officeServer;
         if (officeServer != null) {
             for (String office : officeServer) {
                 if (fileName.endsWith(office)) {
@@ -527,9 +527,9 @@ public class Servers {
         fileName = fileName.toLowerCase(Locale.getDefault());
 
         Settings settings = getSettings(code(context), context);
-        Settings.PreviewFormat previewFormat = settings.getPreview_format();
+        Settings.PreviewFormat previewFormat = settings.preview_format;
 
-        ArrayList<String> image = previewFormat.getImage();
+        ArrayList<String> image = previewFormat.image;
         if (image != null) {
             for (String img : image) {
                 if (fileName.endsWith(img)) {
@@ -548,9 +548,9 @@ public class Servers {
         fileName = fileName.toLowerCase(Locale.getDefault());
 
         Settings settings = getSettings(code(context), context);
-        Settings.PreviewFormat previewFormat = settings.getPreview_format();
+        Settings.PreviewFormat previewFormat = settings.preview_format;
 
-        ArrayList<String> video = previewFormat.getVideo();
+        ArrayList<String> video = previewFormat.video;
 
         if (video != null) {
             for (String vdo : video) {
@@ -574,9 +574,9 @@ public class Servers {
         fileName = fileName.toLowerCase(Locale.getDefault());
 
         Settings settings = getSettings(code(context), context);
-        Settings.PreviewFormat previewFormat = settings.getPreview_format();
+        Settings.PreviewFormat previewFormat = settings.preview_format;
 
-        ArrayList<String> yqServer = previewFormat.getYqServer();
+        ArrayList<String> yqServer = previewFormat.yqServer;
         if (yqServer != null) {
             for (String img : yqServer) {
                 if (fileName.endsWith(img)) {
@@ -585,7 +585,7 @@ public class Servers {
             }
         }
 
-        ArrayList<String> image = previewFormat.getImage();
+        ArrayList<String> image = previewFormat.image;
         if (image != null) {
             for (String img : image) {
                 if (fileName.endsWith(img)) {
@@ -594,7 +594,7 @@ public class Servers {
             }
         }
 
-        ArrayList<String> download = previewFormat.getDownload();
+        ArrayList<String> download = previewFormat.download;
         if (download != null) {
             for (String dnd : download) {
                 if (fileName.endsWith(dnd)) {
@@ -603,7 +603,7 @@ public class Servers {
             }
         }
 
-        ArrayList<String> officeServer = previewFormat.getOfficeServer();
+        ArrayList<String> officeServer = previewFormat.officeServer;
         if (officeServer != null) {
             for (String office : officeServer) {
                 if (fileName.endsWith(office)) {
@@ -612,7 +612,7 @@ public class Servers {
             }
         }
 
-        ArrayList<String> video = previewFormat.getVideo();
+        ArrayList<String> video = previewFormat.video;
         if (video != null) {
             for (String vdo : video) {
                 if (fileName.endsWith(vdo)) {

@@ -950,4 +950,38 @@ public class FileUtils {
         }
         return b;
     }
+
+    /** The client's folder on external storage. */
+    public static File cloudoc() {
+        return new File(android.os.Environment.getExternalStorageDirectory(), "cloudoc");
+    }
+
+    /** The folder My Files and the knowledge bases are mounted in (service.LinksService), created when missing. */
+    public static File links() {
+        File links = new File(cloudoc(), "links");
+        links.mkdirs();
+        return links;
+    }
+
+    public static boolean copyFile(File source, File target) {
+        return transferTo(source, target);
+    }
+
+    public static boolean copyFile(InputStream source, File target) {
+        return transferTo(source, target);
+    }
+
+    /** Deletes a file, or a folder with all it holds. */
+    public static boolean delete(File file) {
+        if (file == null || !file.exists()) return false;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) delete(child);
+        }
+        return file.delete();
+    }
+
+    public static boolean deleteDIR(File dir) {
+        return delete(dir);
+    }
 }

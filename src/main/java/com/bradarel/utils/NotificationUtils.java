@@ -106,6 +106,11 @@ public class NotificationUtils {
         Badger.newInstance(context).update();
     }
 
+    /** 删除全部通知. */
+    public static void cancel(Context context) {
+        NotificationManagerCompat.from(context).cancelAll();
+    }
+
     /**
      * 删除通知.
      *

@@ -24,6 +24,10 @@ public class ConnectInfo {
     public int pushPort;
     /** File端口 */
     public int filePort;
+    /** Whether this is the main server (the selected server group). */
+    public boolean main;
+    /** Whether a route to the server answered. */
+    public boolean connect;
 
     public ConnectInfo() {
     }
@@ -67,6 +71,74 @@ public class ConnectInfo {
             this.filePort = server.getLocal().getFilePort();
             this.mode = 0;
         }
+    }
+
+    /**
+     * The connection found by service.NetWorkValidator.connect: the address of the route that
+     * answered (mode NONE: none did, and the local address is kept).
+     */
+    public ConnectInfo(ServerInfo server, com.bradarel.service.NetWorkValidator.MODE mode, boolean isMain,
+                       Context context) {
+        this.serverId = server.getServerId();
+        this.code = server.getServerCode();
+        this.protocol = "http";
+        this.webContext = server.getWebContext();
+        this.webPort = server.getWebPort();
+        this.pushPort = server.getPushPort();
+        this.filePort = server.getFilePort();
+        this.main = isMain;
+        this.connect = mode != com.bradarel.service.NetWorkValidator.MODE.NONE;
+        switch (mode) {
+            case HOST:
+                this.host = server.getHostname();
+                this.mode = 2;
+                break;
+            case REMOTE:
+                this.host = server.getRemoteIp();
+                this.mode = 3;
+                break;
+            case PROXY:
+                this.host = URL.proxyHost(server.getServerCode(), context);
+                this.pushPort = server.getPushPortWs();
+                this.filePort = server.getFilePortWs();
+                this.mode = 4;
+                break;
+            case LOCALE:
+                this.host = server.getLocalIp();
+                this.mode = 1;
+                break;
+            default:
+                this.host = server.getLocalIp();
+                this.mode = 0;
+        }
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public int getServerId() {
+        return serverId;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public int getWebPort() {
+        return webPort;
+    }
+
+    public String getWebContext() {
+        return webContext;
+    }
+
+    public boolean isMain() {
+        return main;
+    }
+
+    public boolean isConnect() {
+        return connect;
     }
 
     public boolean main(Context context) {

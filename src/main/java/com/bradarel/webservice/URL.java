@@ -70,16 +70,23 @@ public class URL {
 
     /** The web-socket address of a server's proxy at the given port, "" when the server has no proxy. */
     public static String proxy(String serverCode, int port, Context context) {
+        String host = proxyHost(serverCode, context);
+        if (host == null) return "";
         ServerInfo server = Servers.getServer(serverCode, context);
-        if (server == null) return "";
-        ServerInfo.Address proxy = server.getProxy();
-        if (proxy == null || proxy.getHost() == null || proxy.getHost().isEmpty()) return "";
-        String host = proxy.getHost();
-        return (server.isUseSSL() ? "wss://" : "ws://") + serverCode + "." + host + ":" + port;
+        return (server.isUseSSL() ? "wss://" : "ws://") + host + ":" + port;
     }
 
     public static String makeProxyWS(String serverCode, int port, Context context) {
         return proxy(serverCode, port, context);
+    }
+
+    /** "<server code>.<proxy host>" of a server, or null when it has no proxy. */
+    static String proxyHost(String serverCode, Context context) {
+        ServerInfo server = Servers.getServer(serverCode, context);
+        if (server == null) return null;
+        ServerInfo.Address proxy = server.getProxy();
+        if (proxy == null || proxy.getHost() == null || proxy.getHost().isEmpty()) return null;
+        return serverCode + "." + proxy.getHost();
     }
 
     public static String makePreviewImage(ConnectInfo connect, long fileId, String version, int type,

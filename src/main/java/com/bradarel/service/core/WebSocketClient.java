@@ -3,6 +3,8 @@ package com.bradarel.service.core;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.ByteBuffer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_10;
@@ -58,14 +60,16 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
      * The close code is forwarded, but the reason and the remote flag are dropped.
      */
     @Override
-    public void onClose(org.java_websocket.client.WebSocketClient wsClient, int code, String reason, boolean remote) {
+    public void onClose(int code, String reason, boolean remote) {
+        mOpened.countDown();
         if (listener != null) {
             listener.onClose(this, code);
         }
     }
 
     @Override
-    public void onError(org.java_websocket.client.WebSocketClient wsClient, Exception e) {
+    public void onError(Exception e) {
+        mOpened.countDown();
         if (listener != null) {
             listener.onError(this, e);
         }
@@ -79,14 +83,15 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
     }
 
     @Override
-    public void onMessage(org.java_websocket.client.WebSocketClient wsClient, ByteBuffer bytes) {
+    public void onMessage(ByteBuffer bytes) {
         if (listener != null) {
             listener.onMessage(this, bytes);
         }
     }
 
     @Override
-    public void onOpen(org.java_websocket.client.WebSocketClient wsClient, ServerHandshake shake) {
+    public void onOpen(ServerHandshake shake) {
+        mOpened.countDown();
         if (listener != null) {
             listener.onOpen(this);
         }
@@ -96,6 +101,11 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
      * Hook for bytes as they are written; upload dispatchers count file progress from it.
      */
     @Override
+    public void send(byte[] bytes) {
+        super.send(bytes);
+        onWrite(bytes);
+    }
+
     public void onWrite(byte[] params) {
         if (listener != null) {
             listener.onWrite(params);
@@ -105,6 +115,27 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
     /** @param listener Event interface. */
     public void setOnEventListener(OnEventListener listener) {
         this.listener = listener;
+    }
+
+    /* Java-WebSocket 1.3.0 lacks these members of the fork this class was written against. */
+    private final CountDownLatch mOpened = new CountDownLatch(1);
+    private int mConnectTimeout;
+
+    /** Like the library's, but gives up after the connect timeout when one is set. */
+    @Override
+    public boolean connectBlocking() throws InterruptedException {
+        if (mConnectTimeout <= 0) return super.connectBlocking();
+        connect();
+        mOpened.await(mConnectTimeout, TimeUnit.MILLISECONDS);
+        return getConnection().isOpen();
+    }
+
+    public void setConnectTimeout(int timeout) {
+        mConnectTimeout = timeout;
+    }
+
+    /** This version reads through a non-blocking channel, which has no read timeout to set. */
+    public void setSoTimeout(int timeout) {
     }
 
     /** Draft mode. */
