@@ -5,10 +5,11 @@ import com.bradarel.model.biz.RoleBizInfo;
 import java.util.ArrayList;
 
 /**
- * A server reply that lists the roles of the signed-in user.
+ * Reply of the role list: a result block and the roles of the organization.
  */
 public class Role {
-    private ArrayList<RoleBizInfo> list;
+    public Result result;
+    public ArrayList<RoleBizInfo> list;
 
     public ArrayList<RoleBizInfo> getList() {
         return list;
