@@ -46,9 +46,11 @@ public class ElementTree {
 
 	/** Makes the activity the root and builds its tree. */
 	public void setActivity(Activity activity) {
-		root = new RootElement(ROOT_ID, activity, this);
-		// stays stale until a build gets through
-		stale = true;
+		synchronized (this) {
+			root = new RootElement(ROOT_ID, activity, this);
+			// stays stale until a build gets through
+			stale = true;
+		}
 		rebuild();
 	}
 
@@ -69,7 +71,9 @@ public class ElementTree {
 			return;
 		Task.call(new Callable<Void>() {
 			public Void call() {
-				stale = false;
+				// a newer activity came meanwhile: its own build follows
+				if (root != current)
+					return null;
 				RootElement fresh = new RootElement(ROOT_ID, current.getActivity(), ElementTree.this);
 				Map<Integer, AndroidElement> found = new HashMap<Integer, AndroidElement>();
 				found.put(ROOT_ID, fresh);
@@ -77,8 +81,13 @@ public class ElementTree {
 				for (View window : windows)
 					fresh.getChildren().add(build(window, fresh, found));
 				fresh.updateProperties();
-				elements = found;
-				root = fresh;
+				synchronized (ElementTree.this) {
+					if (root != current)
+						return null;
+					elements = found;
+					root = fresh;
+					stale = false;
+				}
 				TreeMonitor watching = monitor;
 				if (watching != null)
 					watching.onTreeBuilt(windows);
