@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.garsavio.rpc.RpcErrorResponse;
 import com.garsavio.rpc.RpcMethodResponse;
+import com.garsavio.rpc.RpcMethodCall;
+import com.garsavio.testing.AgentClient;
 import com.garsavio.testing.AgentFixture;
 
 import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
 
 /** Liveness and the dispatcher's replies to calls it cannot run. */
 public class AgentLivenessTest extends AgentFixture {
@@ -45,5 +49,22 @@ public class AgentLivenessTest extends AgentFixture {
 		RpcErrorResponse wrongType = (RpcErrorResponse) agent.call("GetProperties", 1, "yes");
 		assertEquals("Invalid type. Expected Booleanbut got String", wrongType.message);
 		assertEquals(tooFew.messageId + 1, wrongType.messageId);
+	}
+
+	@Test
+	public void callsSplitOrJoinedOnTheWireAreEachAnswered() throws Exception {
+		byte[] first = new RpcMethodCall(5, "Syn", 1).serialize().getBytes(StandardCharsets.UTF_8);
+		String second = new RpcMethodCall(6, "GetProperties", 99999, "\u00e9t\u00e9").serialize();
+		String third = new RpcMethodCall(8, "Syn", 10).serialize();
+		agent.send(new String(first, 0, 20, StandardCharsets.UTF_8));
+		AgentClient.idle(100);
+		agent.send(new String(first, 20, first.length - 20, StandardCharsets.UTF_8) + second + third);
+		assertEquals(2, AgentClient.parse(agent.receive(20000)).getResult());
+		RpcErrorResponse contract = (RpcErrorResponse) AgentClient.parse(agent.receive(20000));
+		assertEquals(6, contract.messageId);
+		assertEquals("Invalid type. Expected Booleanbut got String", contract.message);
+		RpcMethodResponse last = AgentClient.parse(agent.receive(20000));
+		assertEquals(8, last.messageId);
+		assertEquals(11, last.getResult());
 	}
 }

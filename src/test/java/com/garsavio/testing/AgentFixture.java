@@ -22,10 +22,12 @@ import stubserver.AgentCompanionService;
 /**
  * Shows AgentScreen, starts the agent as the instrumenting tool does (new GarsavioHook() in the
  * app, the companion service stand-in handing out the port), waits until the agent follows the
- * screen and connects a client to it on 127.0.0.1.
+ * screen and connects a client to it on 127.0.0.1. The agent runs until the process ends, so its
+ * tests get a Robolectric sandbox of their own (the otherwise unused instrumented package makes
+ * it so) and it stays out of other tests.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = InjectedInputShadow.class, application = android.app.Application.class)
+@Config(shadows = InjectedInputShadow.class, application = android.app.Application.class, instrumentedPackages = "com.garsavio.testing.sandbox")
 public abstract class AgentFixture {
 
 	protected AgentScreen screen;
