@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.garsavio.testing.AgentClient;
 import com.garsavio.testing.AgentFixture;
 
 import org.junit.Test;
@@ -50,6 +53,19 @@ public class AgentTreeTest extends AgentFixture {
 		int y = (Integer) button.get("Y") + (Integer) button.get("Height") / 2;
 		Properties hit = (Properties) agent.result("FindFromPoint", x, y);
 		assertEquals(button.get("Id"), hit.get("Id"));
+	}
+
+	@Test
+	public void treeFollowsTheScreenAfterItChanges() throws Exception {
+		Properties button = (Properties) agent.result("GetProperties", idOf("button"), false);
+		int layout = (Integer) hierarchy().stream().filter(p -> p.get("Id").equals(button.get("Id"))).findFirst().get().get("Parent");
+		TextView added = new TextView(screen);
+		added.setText("Added");
+		((ViewGroup) view("button").getParent()).addView(added);
+		AgentClient.idle(100);
+		ArrayList<Properties> childs = (ArrayList<Properties>) agent.result("GetChilds", layout);
+		assertEquals(6, childs.size());
+		assertEquals("Added", childs.get(5).get("Text"));
 	}
 
 	@Test

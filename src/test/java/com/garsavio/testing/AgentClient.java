@@ -15,10 +15,12 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 /**
  * An automation client on 127.0.0.1: sends calls and reads responses, running the app's main
- * thread (the test thread) while it waits, as the agent's work happens there.
+ * thread (the test thread) while it waits, as the agent's work happens there; the main thread's
+ * clock moves on with real time, so layout passes and timed view callbacks happen.
  */
 public class AgentClient implements AutoCloseable {
 
@@ -64,7 +66,7 @@ public class AgentClient implements AutoCloseable {
 		long end = System.currentTimeMillis() + millis;
 		byte[] buffer = new byte[65536];
 		while (queue.getPackets().isEmpty() && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
+			runMainThread(10);
 			try {
 				int n = in.read(buffer);
 				if (n < 0)
@@ -85,13 +87,18 @@ public class AgentClient implements AutoCloseable {
 	public static void idle(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
+			runMainThread(5);
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {
 				return;
 			}
 		}
+	}
+
+	/** Runs what is due on the main thread, its clock moved on about as far as real time. */
+	private static void runMainThread(long millis) {
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
 	}
 
 	@Override
