@@ -21,9 +21,15 @@ import java.util.Properties;
 public class AgentInputTest extends AgentFixture {
 
 	@Test
-	public void replayClickTapsTheButton() throws Exception {
-		assertNull(agent.result("ReplayClick", idOf("button"), "", false));
+	public void replayClickTapsOrHoldsTheButton() throws Exception {
+		int button = idOf("button");
+		assertNull(agent.result("ReplayClick", button, "", false));
 		AgentClient.idle(50);
+		assertEquals(1, screen.clicks);
+		assertEquals(0, screen.longClicks);
+		agent.result("ReplayClick", button, "center", true);
+		AgentClient.idle(50);
+		assertEquals(1, screen.longClicks);
 		assertEquals(1, screen.clicks);
 	}
 

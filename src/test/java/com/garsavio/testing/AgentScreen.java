@@ -15,12 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A plain screen for the agent's tests: a title, a text field, a button that counts its clicks,
+ * A plain screen for the agent's tests: a title, a text field, a button that counts its clicks and long clicks,
  * a check box and a pad that records its touches. Each view is known by its description.
  */
 public class AgentScreen extends Activity {
 
 	public int clicks = 0;
+	public int longClicks = 0;
 	public final List<MotionEvent> padTouches = new ArrayList<MotionEvent>();
 
 	@Override
@@ -39,6 +40,12 @@ public class AgentScreen extends Activity {
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				clicks++;
+			}
+		});
+		button.setOnLongClickListener(new View.OnLongClickListener() {
+			public boolean onLongClick(View v) {
+				longClicks++;
+				return true;
 			}
 		});
 		CheckBox check = new CheckBox(this);
