@@ -28,6 +28,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import com.bradarel.model.DocLogInfo;
 import com.bradarel.model.biz.TalkBizInfo;
+import com.bradarel.model.biz.TalkBizFileInfo;
+import com.bradarel.model.biz.TalkBizFolderInfo;
 import com.bradarel.model.TalkMsgInfo;
 import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.model.biz.RecycleBizInfo;
@@ -4891,10 +4893,10 @@ public class WebServiceManager {
 			// so those lists come from the converted object.
 			talkBizInfo = TalkBizInfo.getTalkBizInfo(talkBizInfo, serverInfo.getServerId());
 		}
-		List<TalkBizInfo.FileInfo> files = talkBizInfo.getFileList();
-		List<TalkBizInfo.FolderInfo> folders = talkBizInfo.getFolderList();
+		List<TalkBizFileInfo> files = talkBizInfo.getFileList();
+		List<TalkBizFolderInfo> folders = talkBizInfo.getFolderList();
 		if (files != null) {
-			TalkBizInfo.FileInfo fileInfo;
+			TalkBizFileInfo fileInfo;
 			ServerInfo fserverInfo;
 			boolean one, two;
 			int len = files.size();
@@ -4926,7 +4928,7 @@ public class WebServiceManager {
 			}
 		}
 		if (folders != null) {
-			TalkBizInfo.FolderInfo folderInfo;
+			TalkBizFolderInfo folderInfo;
 			ServerInfo fserverInfo;
 			boolean one, two;
 			int len = folders.size();

@@ -28,7 +28,7 @@ public class DocDao {
 			"lastOperateTime", "rights", "isConflict", "isFavorite", "isInterest", "isShareSetting", "serverId" };
 	static final String[] TYPES = { "INTEGER", "VARCHAR(50)", "VARCHAR(50)", "VARCHAR(50)", "INTEGER", "INTEGER",
 			"INTEGER", "VARCHAR(50)", "VARCHAR(50)", "VARCHAR(50)", "INTEGER", "INTEGER", "VARCHAR(50)",
-			"INTEGER", "INTEGER", "INTEGER", "INTEGER", "INTEGER", "INTEGER", "INTEGER" };
+			"VARCHAR(20)", "INTEGER", "INTEGER", "INTEGER", "INTEGER", "INTEGER", "INTEGER" };
 
 	private final DocDBOpenHelper mHelper;
 
@@ -71,11 +71,10 @@ public class DocDao {
 
 	/** The row values of one item, in COLUMNS order. */
 	static Object[] values(BaseBizExInfo info) {
-		Date time = info.getLastOperateTime();
 		return new Object[] { info.getParentFolderId(), info.getParentFolderName(), info.getPath(),
 				info.getPathString(), info.getFid(), info.getFType(), info.getOwnerId(), info.getFName(),
 				info.getExtName(), info.getVersion(), info.getFileSize(), info.getLastOperatorId(),
-				info.getLastOperatorName(), time == null ? 0 : time.getTime(), info.getRights(),
+				info.getLastOperatorName(), info.getLastOperateTime(), info.getRights(),
 				info.getIsConflict() ? 1 : 0, info.getIsFavorite() ? 1 : 0, info.getIsInterest() ? 1 : 0,
 				info.getIsShareSetting() ? 1 : 0, info.getServerId() };
 	}
@@ -95,7 +94,7 @@ public class DocDao {
 		info.setFileSize(c.getLong(c.getColumnIndex("fileSize")));
 		info.setLastOperatorId(c.getInt(c.getColumnIndex("lastOperatorId")));
 		info.setLastOperatorName(c.getString(c.getColumnIndex("lastOperatorName")));
-		info.setLastOperateTime(new Date(c.getLong(c.getColumnIndex("lastOperateTime"))));
+		info.setLastOperateTime(c.getString(c.getColumnIndex("lastOperateTime")));
 		info.setRights(c.getInt(c.getColumnIndex("rights")));
 		info.setIsConflict(c.getInt(c.getColumnIndex("isConflict")) == 1);
 		info.setIsFavorite(c.getInt(c.getColumnIndex("isFavorite")) == 1);

@@ -141,7 +141,7 @@ public class FavoriteDao {
 					bizExInfo.getFileSize(),
 					bizExInfo.getLastOperatorId(),
 					bizExInfo.getLastOperatorName(),
-					bizExInfo.getLastOperateTime().getTime(),
+					bizExInfo.getLastOperateTime(),
 					bizExInfo.getRights(),
 					convert(bizExInfo.getIsConflict()),
 					convert(bizExInfo.getIsFavorite()),
@@ -247,7 +247,7 @@ public class FavoriteDao {
 		bizExInfo.setFileSize(cursor.getLong(cursor.getColumnIndex(FILESIZE)));
 		bizExInfo.setLastOperatorId(cursor.getInt(cursor.getColumnIndex(LASTOPERATORID)));
 		bizExInfo.setLastOperatorName(cursor.getString(cursor.getColumnIndex(LASTOPERATORNAME)));
-		bizExInfo.setLastOperateTime(new Date(cursor.getLong(cursor.getColumnIndex(LASTOPERATETIME))));
+		bizExInfo.setLastOperateTime(cursor.getString(cursor.getColumnIndex(LASTOPERATETIME)));
 		bizExInfo.setRights(cursor.getInt(cursor.getColumnIndex(RIGHTS)));
 		bizExInfo.setIsConflict(convert(cursor.getInt(cursor.getColumnIndex(ISCONFLICT))));
 		bizExInfo.setIsFavorite(convert(cursor.getInt(cursor.getColumnIndex(ISFAVORITE))));

@@ -90,7 +90,7 @@ public class RecycleDao {
                     info.getParentFolderId(), info.getParentFolderName(), info.getPath(), info.getPathString(),
                     info.getFid(), info.getFType(), info.getOwnerId(), info.getFName(), info.getExtName(),
                     info.getVersion(), info.getFileSize(), info.getLastOperatorId(), info.getLastOperatorName(),
-                    info.getLastOperateTime() != null ? info.getLastOperateTime().getTime() : 0L, info.getRights(),
+                    info.getLastOperateTime(), info.getRights(),
                     convert(info.getIsConflict()), convert(info.getIsFavorite()), convert(info.getIsInterest()),
                     convert(info.getIsShareSetting()), info.getServerId() });
             db.setTransactionSuccessful();
@@ -176,7 +176,7 @@ public class RecycleDao {
         info.setFileSize(cursor.getLong(cursor.getColumnIndex(FILESIZE)));
         info.setLastOperatorId(cursor.getInt(cursor.getColumnIndex(LASTOPERATORID)));
         info.setLastOperatorName(cursor.getString(cursor.getColumnIndex(LASTOPERATORNAME)));
-        info.setLastOperateTime(new Date(cursor.getLong(cursor.getColumnIndex(LASTOPERATETIME))));
+        info.setLastOperateTime(cursor.getString(cursor.getColumnIndex(LASTOPERATETIME)));
         info.setRights(cursor.getInt(cursor.getColumnIndex(RIGHTS)));
         
         info.setIsConflict(convert(cursor.getInt(cursor.getColumnIndex(ISCONFLICT))));

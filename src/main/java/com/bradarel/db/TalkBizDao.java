@@ -7,6 +7,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.bradarel.model.TalkInfo;
 import com.bradarel.model.biz.TalkBizInfo;
+import com.bradarel.model.biz.TalkBizFileInfo;
+import com.bradarel.model.biz.TalkBizFolderInfo;
+import com.bradarel.model.biz.TalkBizGroupInfo;
+import com.bradarel.model.biz.TalkBizParticipantInfo;
+import com.bradarel.model.biz.TalkBizServerInfo;
 import com.bradarel.utils.TalkUtils;
 import com.bradarel.utils.TokenUtils;
 
@@ -157,12 +162,12 @@ public class TalkBizDao {
     /**
      * 保存ParticipantInfo
      */
-    private synchronized void setParticipants(List<TalkBizInfo.ParticipantInfo> participantInfos, long talkId) {
+    private synchronized void setParticipants(List<TalkBizParticipantInfo> participantInfos, long talkId) {
         SQLiteDatabase db = openHelper.getWritableDatabase();
         db.beginTransaction();
         try {
 
-            for (TalkBizInfo.ParticipantInfo pi : participantInfos) {
+            for (TalkBizParticipantInfo pi : participantInfos) {
                 String sql = "INSERT INTO " + TABLENAME_2 + "(" +
                         FIELD_TALKID + "," + FIELD_PARENTSERVERID + "," +
                         FIELD_USERID + "," + FIELD_USERNAME + "," + FIELD_SEX +
@@ -180,12 +185,12 @@ public class TalkBizDao {
     /**
      * 保存FileInfo
      */
-    private synchronized void setFiles(List<TalkBizInfo.FileInfo> fileInfos, long talkId) {
+    private synchronized void setFiles(List<TalkBizFileInfo> fileInfos, long talkId) {
         SQLiteDatabase db = openHelper.getWritableDatabase();
         db.beginTransaction();
         try {
 
-            for (TalkBizInfo.FileInfo fi : fileInfos) {
+            for (TalkBizFileInfo fi : fileInfos) {
                 String sql = "INSERT INTO " + TABLENAME_3 + "(" +
                         FIELD_TALKID + "," + FIELD_PARENTSERVERID + "," +
                         FIELD_SERVERID + "," + FIELD_FILEID + "," + FIELD_FILENAME + "," +
@@ -215,12 +220,12 @@ public class TalkBizDao {
     /**
      * 保存FolderInfo
      */
-    private synchronized void setFolders(List<TalkBizInfo.FolderInfo> folderInfos, long talkId) {
+    private synchronized void setFolders(List<TalkBizFolderInfo> folderInfos, long talkId) {
         SQLiteDatabase db = openHelper.getWritableDatabase();
         db.beginTransaction();
         try {
 
-            for (TalkBizInfo.FolderInfo fi : folderInfos) {
+            for (TalkBizFolderInfo fi : folderInfos) {
                 String sql = "INSERT INTO " + TABLENAME_4 + "(" +
                         FIELD_TALKID + "," + FIELD_PARENTSERVERID + "," +
                         FIELD_SERVERID + "," + FIELD_FOLDERID + "," + FIELD_FOLDERNAME + "," +
@@ -241,12 +246,12 @@ public class TalkBizDao {
     /**
      * 保存GroupInfo
      */
-    private synchronized void setGroups(List<TalkBizInfo.GroupInfo> groupInfos, long talkId) {
+    private synchronized void setGroups(List<TalkBizGroupInfo> groupInfos, long talkId) {
         SQLiteDatabase db = openHelper.getWritableDatabase();
         db.beginTransaction();
         try {
 
-            for (TalkBizInfo.GroupInfo gi : groupInfos) {
+            for (TalkBizGroupInfo gi : groupInfos) {
                 String sql = "INSERT INTO " + TABLENAME_5 + "(" +
                         FIELD_TALKID + "," + FIELD_PARENTSERVERID + "," +
                         FIELD_GROUPID + "," + FIELD_GROUPNAME +
@@ -264,12 +269,12 @@ public class TalkBizDao {
     /**
      * 保存ServerInfo
      */
-    private synchronized void setTalkServers(List<TalkBizInfo.TalkServerInfo> serverInfos, long talkId) {
+    private synchronized void setTalkServers(List<TalkBizServerInfo> serverInfos, long talkId) {
         SQLiteDatabase db = openHelper.getWritableDatabase();
         db.beginTransaction();
         try {
 
-            for (TalkBizInfo.TalkServerInfo si : serverInfos) {
+            for (TalkBizServerInfo si : serverInfos) {
                 String sql = "INSERT INTO " + TABLENAME_6 + "(" +
                         FIELD_TALKID + "," + FIELD_PARENTSERVERID + "," +
                         FIELD_SERVERID + "," + FIELD_SERVERNAME +
@@ -317,15 +322,15 @@ public class TalkBizDao {
         return participantInfo;
     }
 
-    private synchronized List<TalkBizInfo.ParticipantInfo> getParticipantInfos(long talkId, long serverId) {
+    private synchronized List<TalkBizParticipantInfo> getParticipantInfos(long talkId, long serverId) {
         SQLiteDatabase db = openHelper.getReadableDatabase();
-        List<TalkBizInfo.ParticipantInfo> participantInfos = new ArrayList<>();
+        List<TalkBizParticipantInfo> participantInfos = new ArrayList<>();
         try {
             String sql = "SELECT * FROM " + TABLENAME_2 +
                     " WHERE " + FIELD_TALKID + " = ? AND " + FIELD_PARENTSERVERID + " = ? ";
             Cursor c = db.rawQuery(sql, new String[]{String.valueOf(talkId), String.valueOf(serverId)});
             while (c.moveToNext()) {
-                TalkBizInfo.ParticipantInfo pi = new TalkBizInfo.ParticipantInfo();
+                TalkBizParticipantInfo pi = new TalkBizParticipantInfo();
                 pi.setParentServerId(c.getLong(c.getColumnIndex(FIELD_PARENTSERVERID)));
                 pi.setUserId(c.getInt(c.getColumnIndex(FIELD_USERID)));
                 pi.setUserName(c.getString(c.getColumnIndex(FIELD_USERNAME)));
@@ -339,16 +344,16 @@ public class TalkBizDao {
         return participantInfos;
     }
 
-    private synchronized List<TalkBizInfo.FileInfo> getFileInfos(long talkId, long serverId) {
+    private synchronized List<TalkBizFileInfo> getFileInfos(long talkId, long serverId) {
         SQLiteDatabase db = openHelper.getReadableDatabase();
-        List<TalkBizInfo.FileInfo> fileInfos = new ArrayList<>();
+        List<TalkBizFileInfo> fileInfos = new ArrayList<>();
         try {
             String sql = "SELECT * FROM " + TABLENAME_3 +
                     " WHERE " + FIELD_TALKID + " = ? AND " + FIELD_PARENTSERVERID + " = ?";
             Cursor c = db.rawQuery(sql,
                     new String[]{String.valueOf(talkId), String.valueOf(serverId)});
             while (c.moveToNext()) {
-                TalkBizInfo.FileInfo fi = new TalkBizInfo.FileInfo();
+                TalkBizFileInfo fi = new TalkBizFileInfo();
                 fi.setParentServerId(c.getLong(c.getColumnIndex(FIELD_PARENTSERVERID)));
                 fi.setServerId(c.getLong(c.getColumnIndex(FIELD_SERVERID)));
                 fi.setFileId(c.getLong(c.getColumnIndex(FIELD_FILEID)));
@@ -365,16 +370,16 @@ public class TalkBizDao {
         return fileInfos;
     }
 
-    private synchronized List<TalkBizInfo.FolderInfo> getFolderInfos(long talkId, long serverId) {
+    private synchronized List<TalkBizFolderInfo> getFolderInfos(long talkId, long serverId) {
         SQLiteDatabase db = openHelper.getReadableDatabase();
-        List<TalkBizInfo.FolderInfo> folderInfos = new ArrayList<>();
+        List<TalkBizFolderInfo> folderInfos = new ArrayList<>();
         try {
             String sql = "SELECT * FROM " + TABLENAME_4 +
                     " WHERE " + FIELD_TALKID + " = ? AND " + FIELD_PARENTSERVERID + " = ?";
             Cursor c = db.rawQuery(sql,
                     new String[]{String.valueOf(talkId), String.valueOf(serverId)});
             while (c.moveToNext()) {
-                TalkBizInfo.FolderInfo fi = new TalkBizInfo.FolderInfo();
+                TalkBizFolderInfo fi = new TalkBizFolderInfo();
                 fi.setParentServerId(c.getLong(c.getColumnIndex(FIELD_PARENTSERVERID)));
                 fi.setServerId(c.getLong(c.getColumnIndex(FIELD_SERVERID)));
                 fi.setFolderId(c.getLong(c.getColumnIndex(FIELD_FOLDERID)));
@@ -390,16 +395,16 @@ public class TalkBizDao {
         return folderInfos;
     }
 
-    private synchronized List<TalkBizInfo.GroupInfo> getGroupInfos(long talkId, long serverId) {
+    private synchronized List<TalkBizGroupInfo> getGroupInfos(long talkId, long serverId) {
         SQLiteDatabase db = openHelper.getReadableDatabase();
-        List<TalkBizInfo.GroupInfo> groupInfos = new ArrayList<>();
+        List<TalkBizGroupInfo> groupInfos = new ArrayList<>();
         try {
             String sql = "SELECT * FROM " + TABLENAME_5 +
                     " WHERE " + FIELD_TALKID + " = ? AND " + FIELD_PARENTSERVERID + " = ?";
             Cursor c = db.rawQuery(sql,
                     new String[]{String.valueOf(talkId), String.valueOf(serverId)});
             while (c.moveToNext()) {
-                TalkBizInfo.GroupInfo gi = new TalkBizInfo.GroupInfo();
+                TalkBizGroupInfo gi = new TalkBizGroupInfo();
                 gi.setParentServerId(c.getLong(c.getColumnIndex(FIELD_PARENTSERVERID)));
                 gi.setGroupId(c.getInt(c.getColumnIndex(FIELD_GROUPID)));
                 gi.setGroupName(c.getString(c.getColumnIndex(FIELD_GROUPNAME)));
@@ -412,16 +417,16 @@ public class TalkBizDao {
         return groupInfos;
     }
 
-    private synchronized List<TalkBizInfo.TalkServerInfo> getTalkServerInfos(long talkId, long serverId) {
+    private synchronized List<TalkBizServerInfo> getTalkServerInfos(long talkId, long serverId) {
         SQLiteDatabase db = openHelper.getReadableDatabase();
-        List<TalkBizInfo.TalkServerInfo> talkServerIndos = new ArrayList<>();
+        List<TalkBizServerInfo> talkServerIndos = new ArrayList<>();
         try {
             String sql = "SELECT * FROM " + TABLENAME_6 +
                     " WHERE " + FIELD_TALKID + " = ? AND " + FIELD_PARENTSERVERID + " = ?";
             Cursor c = db.rawQuery(sql,
                     new String[]{String.valueOf(talkId), String.valueOf(serverId)});
             while (c.moveToNext()) {
-                TalkBizInfo.TalkServerInfo si = new TalkBizInfo.TalkServerInfo();
+                TalkBizServerInfo si = new TalkBizServerInfo();
                 si.setParentServerId(c.getLong(c.getColumnIndex(FIELD_PARENTSERVERID)));
                 si.setServerId(c.getLong(c.getColumnIndex(FIELD_SERVERID)));
                 si.setServerName(c.getString(c.getColumnIndex(FIELD_SERVERNAME)));
@@ -686,11 +691,11 @@ public class TalkBizDao {
 
     private TalkBizInfo getTalkBizByTalk(TalkInfo talk) {
         long talkId = talk.getTalkId();
-        List<TalkBizInfo.ParticipantInfo> participantInfos = getParticipantInfos(talkId, talk.getServerId());
-        List<TalkBizInfo.FileInfo> fileInfos = getFileInfos(talkId, talk.getServerId());
-        List<TalkBizInfo.FolderInfo> folderInfos = getFolderInfos(talkId, talk.getServerId());
-        List<TalkBizInfo.GroupInfo> groupInfos = getGroupInfos(talkId, talk.getServerId());
-        List<TalkBizInfo.TalkServerInfo> talkServerIndos = getTalkServerInfos(talkId, talk.getServerId());
+        List<TalkBizParticipantInfo> participantInfos = getParticipantInfos(talkId, talk.getServerId());
+        List<TalkBizFileInfo> fileInfos = getFileInfos(talkId, talk.getServerId());
+        List<TalkBizFolderInfo> folderInfos = getFolderInfos(talkId, talk.getServerId());
+        List<TalkBizGroupInfo> groupInfos = getGroupInfos(talkId, talk.getServerId());
+        List<TalkBizServerInfo> talkServerIndos = getTalkServerInfos(talkId, talk.getServerId());
 
         TalkBizInfo talkBizInfo = new TalkBizInfo();
         talkBizInfo.setServerId(talk.getServerId());
@@ -739,21 +744,21 @@ public class TalkBizDao {
         }
     }
 
-    public void saveTalkBiz_TalkServerList(List<TalkBizInfo.TalkServerInfo> serverList, long talkId, long parentServerId) {
+    public void saveTalkBiz_TalkServerList(List<TalkBizServerInfo> serverList, long talkId, long parentServerId) {
         if (serverList != null && talkId != 0 && parentServerId != 0) {
             deleteTalkServerInfo(talkId, parentServerId);
             setTalkServers(serverList, talkId);
         }
     }
 
-    public void saveTalkBiz_GroupList(List<TalkBizInfo.GroupInfo> groupList, long talkId, long parentServerId) {
+    public void saveTalkBiz_GroupList(List<TalkBizGroupInfo> groupList, long talkId, long parentServerId) {
         if (groupList != null && talkId != 0 && parentServerId != 0) {
             deleteGroupInfo(talkId, parentServerId);
             setGroups(groupList, talkId);
         }
     }
 
-    public void saveTalkBiz_ParticipantList(List<TalkBizInfo.ParticipantInfo> participantList,
+    public void saveTalkBiz_ParticipantList(List<TalkBizParticipantInfo> participantList,
                                             long talkId, long parentServerId) {
         if (participantList != null && talkId != 0 && parentServerId != 0) {
             deleteParticipantInfo(talkId, parentServerId);
@@ -761,26 +766,26 @@ public class TalkBizDao {
         }
     }
 
-    public void saveTalkBiz_FileList(List<TalkBizInfo.FileInfo> fileList, long talkId) {
+    public void saveTalkBiz_FileList(List<TalkBizFileInfo> fileList, long talkId) {
         if (fileList != null && talkId != 0) {
-            for (TalkBizInfo.FileInfo fi : fileList) {
+            for (TalkBizFileInfo fi : fileList) {
                 deleteFileInfo(talkId, fi.getParentServerId());
             }
             setFiles(fileList, talkId);
         }
     }
 
-    public void saveTalkBiz_FolderList(List<TalkBizInfo.FolderInfo> folderList, long talkId) {
+    public void saveTalkBiz_FolderList(List<TalkBizFolderInfo> folderList, long talkId) {
         if (folderList != null && talkId != 0) {
-            for (TalkBizInfo.FolderInfo fi : folderList) {
+            for (TalkBizFolderInfo fi : folderList) {
                 deleteFolderInfo(talkId, fi.getParentServerId());
             }
             setFolders(folderList, talkId);
         }
     }
 
-    public void updateTalkBizUsers(List<TalkBizInfo.ParticipantInfo> participantList, List<TalkBizInfo.GroupInfo> groupList,
-                                   List<TalkBizInfo.TalkServerInfo> serverList, long talkId, long serverId) {
+    public void updateTalkBizUsers(List<TalkBizParticipantInfo> participantList, List<TalkBizGroupInfo> groupList,
+                                   List<TalkBizServerInfo> serverList, long talkId, long serverId) {
         if (participantList != null) {
             String users = TalkUtils.getTalkBiz_UserIdsStr(participantList);
             updateTakInfoUsers(talkId, serverId, users);
@@ -800,7 +805,7 @@ public class TalkBizDao {
         }
     }
 
-    public void updateTalkBizFilesAndFolders(List<TalkBizInfo.FileInfo> fileList, List<TalkBizInfo.FolderInfo> folderList,
+    public void updateTalkBizFilesAndFolders(List<TalkBizFileInfo> fileList, List<TalkBizFolderInfo> folderList,
                                              long talkId, long serverId) {
         if (fileList != null) {
             String files = TalkUtils.getTalkBiz_FileIdsStr(fileList, serverId);
@@ -858,23 +863,23 @@ public class TalkBizDao {
         return talkBizInfos;
     }
 
-    public List<TalkBizInfo.ParticipantInfo> getTalkBiz_Participants(long talkId, long serverId) {
+    public List<TalkBizParticipantInfo> getTalkBiz_Participants(long talkId, long serverId) {
         return getParticipantInfos(talkId, serverId);
     }
 
-    public List<TalkBizInfo.FileInfo> getTalkBiz_Files(long talkId, long serverId) {
+    public List<TalkBizFileInfo> getTalkBiz_Files(long talkId, long serverId) {
         return getFileInfos(talkId, serverId);
     }
 
-    public List<TalkBizInfo.FolderInfo> getTalkBiz_Folders(long talkId, long serverId) {
+    public List<TalkBizFolderInfo> getTalkBiz_Folders(long talkId, long serverId) {
         return getFolderInfos(talkId, serverId);
     }
 
-    public List<TalkBizInfo.GroupInfo> getTalkBiz_Groups(long talkId, long serverId) {
+    public List<TalkBizGroupInfo> getTalkBiz_Groups(long talkId, long serverId) {
         return getGroupInfos(talkId, serverId);
     }
 
-    public List<TalkBizInfo.TalkServerInfo> getTalkBiz_Servers(long talkId, long serverId) {
+    public List<TalkBizServerInfo> getTalkBiz_Servers(long talkId, long serverId) {
         return getTalkServerInfos(talkId, serverId);
     }
 

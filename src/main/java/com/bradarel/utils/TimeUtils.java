@@ -318,6 +318,11 @@ public class TimeUtils {
         return date == null ? "" : formatDate(date, "yyyy-MM-dd HH:mm");
     }
 
+    /** Same for a time as the servers write it (see parseTime). */
+    public static String getDateStr2(String time) {
+        return time == null || time.length() == 0 ? "" : getDateStr2(parseTime(time));
+    }
+
     public static String getDateStr2(long time) {
         return getDateStr2(new Date(time));
     }

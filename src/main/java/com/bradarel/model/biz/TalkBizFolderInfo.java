@@ -13,6 +13,7 @@ public class TalkBizFolderInfo implements Parcelable {
     private String folderName;
 
     private boolean isShared;
+    private long   parentServerId;         // 会话所在服务器
 
     public TalkBizFolderInfo() {
     }
@@ -30,6 +31,7 @@ public class TalkBizFolderInfo implements Parcelable {
 
         // The boolean travels as one byte; any non-zero byte reads back as true.
         isShared = in.readByte() != 0;
+        parentServerId = in.readLong();
     }
 
     /**
@@ -47,6 +49,7 @@ public class TalkBizFolderInfo implements Parcelable {
 
         // Written as 1 or 0 because this code stores the boolean as a byte.
         dest.writeByte((byte) (isShared ? 1 : 0));
+        dest.writeLong(parentServerId);
     }
 
     /**
@@ -133,5 +136,13 @@ public class TalkBizFolderInfo implements Parcelable {
 
     public void setShared(boolean shared) {
         isShared = shared;
+    }
+
+    public long getParentServerId() {
+        return parentServerId;
+    }
+
+    public void setParentServerId(long parentServerId) {
+        this.parentServerId = parentServerId;
     }
 }

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 public class TalkBizInfo implements Parcelable {
     private String                         code;
     private long                           talkId;
+    private long                           serverId;               // 会话所在服务器(旧版)
     private int                            ownerId;
     private String                         talkName;
     private ArrayList<TalkBizServerInfo>   serverList;
@@ -27,6 +28,7 @@ public class TalkBizInfo implements Parcelable {
     protected TalkBizInfo(Parcel in) {
         code = in.readString();
         talkId = in.readLong();
+        serverId = in.readLong();
         ownerId = in.readInt();
         talkName = in.readString();
         // Each CREATOR must match the element type written at the same position, or reading fails.
@@ -46,6 +48,7 @@ public class TalkBizInfo implements Parcelable {
         // lists.
         dest.writeString(code);
         dest.writeLong(talkId);
+        dest.writeLong(serverId);
         dest.writeInt(ownerId);
         dest.writeString(talkName);
         dest.writeTypedList(serverList);
@@ -96,6 +99,39 @@ public class TalkBizInfo implements Parcelable {
 
     public void setTalkId(long talkId) {
         this.talkId = talkId;
+    }
+
+    public long getServerId() {
+        return serverId;
+    }
+
+    public void setServerId(long serverId) {
+        this.serverId = serverId;
+    }
+
+    /**
+     * Marks a talk read from server serverId: the talk and each of its entries take that server
+     * as theirs (parentServerId), and entries that name no server of their own get it too.
+     * Returns the same object.
+     */
+    public static TalkBizInfo getTalkBizInfo(TalkBizInfo info, long serverId) {
+        info.serverId = serverId;
+        if (info.serverList != null) for (TalkBizServerInfo s : info.serverList) s.setParentServerId(serverId);
+        if (info.groupList != null) for (TalkBizGroupInfo g : info.groupList) g.setParentServerId(serverId);
+        if (info.participantList != null) for (TalkBizParticipantInfo p : info.participantList) p.setParentServerId(serverId);
+        if (info.fileList != null) {
+            for (TalkBizFileInfo f : info.fileList) {
+                f.setParentServerId(serverId);
+                if (f.getServerId() == 0) f.setServerId(serverId);
+            }
+        }
+        if (info.folderList != null) {
+            for (TalkBizFolderInfo f : info.folderList) {
+                f.setParentServerId(serverId);
+                if (f.getServerId() == 0) f.setServerId(serverId);
+            }
+        }
+        return info;
     }
 
     public int getOwnerId() {

@@ -26,6 +26,8 @@ import com.bradarel.logic.manage.StateManager;
 import com.bradarel.model.ServerInfo;
 import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.model.biz.TalkBizInfo;
+import com.bradarel.model.biz.TalkBizFileInfo;
+import com.bradarel.model.biz.TalkBizFolderInfo;
 import com.bradarel.ui.BaseActivity;
 import com.bradarel.ui.adapter.DocAdapter;
 import com.bradarel.utils.PreferencesUtils;
@@ -151,11 +153,11 @@ public class DocBrowserActivity extends BaseActivity implements View.OnClickList
         // The caller may pass a previous selection as chat file and folder structures. Each is
         // converted to BaseBizExInfo, with type 1 for a file and 2 for a folder, so the adapter
         // can match it against listed items.
-        ArrayList<TalkBizInfo.FileInfo> fileInfos = getIntent().getParcelableArrayListExtra("files");
-        ArrayList<TalkBizInfo.FolderInfo> folderInfos = getIntent().getParcelableArrayListExtra("folders");
+        ArrayList<TalkBizFileInfo> fileInfos = getIntent().getParcelableArrayListExtra("files");
+        ArrayList<TalkBizFolderInfo> folderInfos = getIntent().getParcelableArrayListExtra("folders");
         if (fileInfos != null) {
             List<BaseBizExInfo> temp = new ArrayList<BaseBizExInfo>();
-            for (TalkBizInfo.FileInfo fileInfo : fileInfos) {
+            for (TalkBizFileInfo fileInfo : fileInfos) {
                 BaseBizExInfo bizExInfo = new BaseBizExInfo();
                 bizExInfo.setFType(1);
                 bizExInfo.setServerId(fileInfo.getServerId());
@@ -170,7 +172,7 @@ public class DocBrowserActivity extends BaseActivity implements View.OnClickList
         }
         if (folderInfos != null) {
             List<BaseBizExInfo> temp = new ArrayList<BaseBizExInfo>();
-            for (TalkBizInfo.FolderInfo folderInfo : folderInfos) {
+            for (TalkBizFolderInfo folderInfo : folderInfos) {
                 BaseBizExInfo bizExInfo = new BaseBizExInfo();
                 bizExInfo.setFType(2);
                 bizExInfo.setServerId(folderInfo.getServerId());
@@ -246,10 +248,10 @@ public class DocBrowserActivity extends BaseActivity implements View.OnClickList
             // When the caller cites chat files, the result must use TalkBizInfo file and folder
             // structures instead of BaseBizExInfo, and the fields are copied back one by one.
             if (getIntent().getBooleanExtra("fromChatCiteFile", false)) { //引用聊天文件，结构不同，需转换
-                ArrayList<TalkBizInfo.FileInfo> fileInfos = new ArrayList<TalkBizInfo.FileInfo>();
-                ArrayList<TalkBizInfo.FolderInfo> folderInfos = new ArrayList<TalkBizInfo.FolderInfo>();
+                ArrayList<TalkBizFileInfo> fileInfos = new ArrayList<TalkBizFileInfo>();
+                ArrayList<TalkBizFolderInfo> folderInfos = new ArrayList<TalkBizFolderInfo>();
                 for (BaseBizExInfo fileInfo : adapter.getSelectedFiles()) {
-                    TalkBizInfo.FileInfo info = new TalkBizInfo.FileInfo();
+                    TalkBizFileInfo info = new TalkBizFileInfo();
                     info.setServerId(fileInfo.getServerId());
                     info.setFileId(fileInfo.getFid());
                     info.setParentFolderId(fileInfo.getParentFolderId());
@@ -258,7 +260,7 @@ public class DocBrowserActivity extends BaseActivity implements View.OnClickList
                     fileInfos.add(info);
                 }
                 for (BaseBizExInfo folderInfo : adapter.getSelectedFolders()) {
-                    TalkBizInfo.FolderInfo info = new TalkBizInfo.FolderInfo();
+                    TalkBizFolderInfo info = new TalkBizFolderInfo();
                     info.setServerId(folderInfo.getServerId());
                     info.setFolderId(folderInfo.getFid());
                     info.setParentFolderId(folderInfo.getParentFolderId());

@@ -25,6 +25,9 @@ import com.bradarel.model.ServerInfo;
 import com.bradarel.model.biz.GroupBizInfo;
 import com.bradarel.model.biz.ShareBizInfo;
 import com.bradarel.model.biz.TalkBizInfo;
+import com.bradarel.model.biz.TalkBizGroupInfo;
+import com.bradarel.model.biz.TalkBizParticipantInfo;
+import com.bradarel.model.biz.TalkBizServerInfo;
 import com.bradarel.model.biz.UserBizInfo;
 import com.bradarel.ui.BaseActivity;
 import com.bradarel.utils.HostUtils;
@@ -102,12 +105,12 @@ public class UserBrowserActivity extends BaseActivity implements View.OnClickLis
             Bundle bundle = new Bundle();
             if (getIntent().getBooleanExtra("fromChatCiteUser", false)) {
                 // 聊天功能--返回选中的服务器、群组、联系人数据
-                ArrayList<TalkBizInfo.TalkServerInfo> serverList = new ArrayList<>();
-                ArrayList<TalkBizInfo.GroupInfo> groupList = new ArrayList<>();
-                ArrayList<TalkBizInfo.ParticipantInfo> participantList = new ArrayList<>();
+                ArrayList<TalkBizServerInfo> serverList = new ArrayList<>();
+                ArrayList<TalkBizGroupInfo> groupList = new ArrayList<>();
+                ArrayList<TalkBizParticipantInfo> participantList = new ArrayList<>();
 
                 for (ServerInfo serverInfo : adapter.selectServer) {
-                    TalkBizInfo.TalkServerInfo serverInfoNew = new TalkBizInfo.TalkServerInfo();
+                    TalkBizServerInfo serverInfoNew = new TalkBizServerInfo();
                     serverInfoNew.setServerId(serverInfo.getServerId());
                     serverInfoNew.setServerName(serverInfo.getServerName());
                     serverList.add(serverInfoNew);
@@ -116,13 +119,13 @@ public class UserBrowserActivity extends BaseActivity implements View.OnClickLis
                 for (Object object : adapter.selectItem) {
                     if (object instanceof GroupBizInfo) {
                         GroupBizInfo groupInfo = (GroupBizInfo) object;
-                        TalkBizInfo.GroupInfo groupInfoNew = new TalkBizInfo.GroupInfo();
+                        TalkBizGroupInfo groupInfoNew = new TalkBizGroupInfo();
                         groupInfoNew.setGroupId(groupInfo.getGroupId());
                         groupInfoNew.setGroupName(groupInfo.getGroupName());
                         groupList.add(groupInfoNew);
                     } else if (object instanceof UserBizInfo) {
                         UserBizInfo userInfo = (UserBizInfo) object;
-                        TalkBizInfo.ParticipantInfo participantInfo = new TalkBizInfo.ParticipantInfo();
+                        TalkBizParticipantInfo participantInfo = new TalkBizParticipantInfo();
                         participantInfo.setUserId(userInfo.getUserId());
                         participantInfo.setUserName(userInfo.getUserName());
                         // Gender 3 maps to sex 1 and gender 2 maps to sex 0. Any other gender
@@ -312,12 +315,12 @@ public class UserBrowserActivity extends BaseActivity implements View.OnClickLis
             // 选中的数据
             if (getIntent().getBooleanExtra("fromChatCiteUser", false)) {
                 // 聊天功能--初始化服务器、群组、联系人数据
-                ArrayList<TalkBizInfo.TalkServerInfo> serverInfos = getIntent().getParcelableArrayListExtra("servers");
-                ArrayList<TalkBizInfo.GroupInfo> groupInfos = getIntent().getParcelableArrayListExtra("groups");
-                ArrayList<TalkBizInfo.ParticipantInfo> participantInfos = getIntent().getParcelableArrayListExtra("participants");
+                ArrayList<TalkBizServerInfo> serverInfos = getIntent().getParcelableArrayListExtra("servers");
+                ArrayList<TalkBizGroupInfo> groupInfos = getIntent().getParcelableArrayListExtra("groups");
+                ArrayList<TalkBizParticipantInfo> participantInfos = getIntent().getParcelableArrayListExtra("participants");
 
                 if (serverInfos != null) {
-                    for (TalkBizInfo.TalkServerInfo sInfo : serverInfos) {
+                    for (TalkBizServerInfo sInfo : serverInfos) {
                         // Incoming selections are resolved to the adapter's own instances, so the
                         // later contains and remove calls compare the same objects. An id with no
                         // match is silently dropped.
@@ -330,7 +333,7 @@ public class UserBrowserActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 if (groupInfos != null) {
-                    for (TalkBizInfo.GroupInfo gInfo : groupInfos) {
+                    for (TalkBizGroupInfo gInfo : groupInfos) {
                         for (Object data : adapter.itemData) {
                             if (data instanceof GroupBizInfo) {
                                 if (gInfo.getGroupId() == ((GroupBizInfo) data).getGroupId()) {
@@ -342,7 +345,7 @@ public class UserBrowserActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 if (participantInfos != null) {
-                    for (TalkBizInfo.ParticipantInfo pInfo : participantInfos) {
+                    for (TalkBizParticipantInfo pInfo : participantInfos) {
                         for (Object data : adapter.itemData) {
                             if (data instanceof UserBizInfo) {
                                 if (pInfo.getUserId() == ((UserBizInfo) data).getUserId()) {

@@ -29,8 +29,8 @@ import com.bradarel.logic.manage.LoginedUser;
 import com.bradarel.logic.manage.StateManager;
 import com.bradarel.model.ServerInfo;
 import com.bradarel.model.biz.TalkBizInfo;
-import com.bradarel.model.biz.TalkBizInfo.FileInfo;
-import com.bradarel.model.biz.TalkBizInfo.FolderInfo;
+import com.bradarel.model.biz.TalkBizFileInfo;
+import com.bradarel.model.biz.TalkBizFolderInfo;
 import com.bradarel.ui.BaseActivity;
 import com.bradarel.ui.browser.DocBrowserActivity;
 import com.bradarel.utils.HostUtils;
@@ -276,22 +276,22 @@ public class ChatCiteFileActivity extends BaseActivity implements OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 0 is RESULT_CANCELED. A cancelled pick leaves the current list untouched.
         if (resultCode == 0 || data == null) return;
-        ArrayList<FileInfo> files = data.getParcelableArrayListExtra("files");
-        ArrayList<FolderInfo> folders = data.getParcelableArrayListExtra("folders");
+        ArrayList<TalkBizFileInfo> files = data.getParcelableArrayListExtra("files");
+        ArrayList<TalkBizFolderInfo> folders = data.getParcelableArrayListExtra("folders");
         // Picked items are stamped with the chat's server id. If server info is missing they are
         // shown without it.
         ServerInfo serverInfo = HostUtils.getServerInfo(getApplicationContext(), serverCode);
         if (serverInfo != null) {
             if (files != null) {
                 for (int i = 0, len = files.size(); i < len; i++) {
-                    FileInfo temp = files.get(i);
+                    TalkBizFileInfo temp = files.get(i);
                     temp.setParentServerId(serverInfo.getServerId());
                     files.set(i, temp);
                 }
             }
             if (folders != null) {
                 for (int i = 0, len = folders.size(); i < len; i++) {
-                    FolderInfo temp = folders.get(i);
+                    TalkBizFolderInfo temp = folders.get(i);
                     temp.setParentServerId(serverInfo.getServerId());
                     folders.set(i, temp);
                 }
@@ -338,9 +338,9 @@ public class ChatCiteFileActivity extends BaseActivity implements OnClickListene
                 adapter.notifyDataSetChanged();
                 // The typed lists are updated after data. The object removed is the same instance,
                 // so remove(Object) matches it by reference or equals.
-                if (obj instanceof TalkBizInfo.FileInfo) {
+                if (obj instanceof TalkBizFileInfo) {
                     adapter.fileInfos.remove(obj);
-                } else if (obj instanceof TalkBizInfo.FolderInfo) {
+                } else if (obj instanceof TalkBizFolderInfo) {
                     adapter.folderInfos.remove(obj);
                 }
                 if (adapter.getCount() == 0) {
@@ -358,8 +358,8 @@ public class ChatCiteFileActivity extends BaseActivity implements OnClickListene
 
         }
 
-        ArrayList<FileInfo> fileInfos = new ArrayList<FileInfo>();
-        ArrayList<FolderInfo> folderInfos = new ArrayList<FolderInfo>();
+        ArrayList<TalkBizFileInfo> fileInfos = new ArrayList<TalkBizFileInfo>();
+        ArrayList<TalkBizFolderInfo> folderInfos = new ArrayList<TalkBizFolderInfo>();
         List<Object> data = new ArrayList<Object>();
         /**
          * Number of rows reported to the list view. It is kept equal to data.size() by every add
@@ -368,7 +368,7 @@ public class ChatCiteFileActivity extends BaseActivity implements OnClickListene
         int count = 0;
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        public void loadData(List<FileInfo> files, List<FolderInfo> folders) {
+        public void loadData(List<TalkBizFileInfo> files, List<TalkBizFolderInfo> folders) {
             // This replaces all content. A null argument leaves that kind empty rather than
             // keeping the old entries.
             data.clear();
@@ -390,11 +390,11 @@ public class ChatCiteFileActivity extends BaseActivity implements OnClickListene
             notifyDataSetChanged();
         }
 
-        public ArrayList<FileInfo> getFileInfos() {
+        public ArrayList<TalkBizFileInfo> getFileInfos() {
             return fileInfos;
         }
 
-        public ArrayList<FolderInfo> getFolderInfos() {
+        public ArrayList<TalkBizFolderInfo> getFolderInfos() {
             return folderInfos;
         }
 
@@ -428,8 +428,8 @@ public class ChatCiteFileActivity extends BaseActivity implements OnClickListene
                 vh = (ViewHolder) convertView.getTag();
             }
             Object object = data.get(position);
-            if (object instanceof FolderInfo) {
-                FolderInfo folderInfo = (FolderInfo) object;
+            if (object instanceof TalkBizFolderInfo) {
+                TalkBizFolderInfo folderInfo = (TalkBizFolderInfo) object;
                 vh.icon.setImageResource(R.drawable.ico_folder);
                 if (folderInfo.isShared()) {//共享
                     vh.icon_overlay.setImageResource(R.drawable.ico_overlay_share);
@@ -439,8 +439,8 @@ public class ChatCiteFileActivity extends BaseActivity implements OnClickListene
                     vh.icon_overlay.setImageBitmap(null);
                 }
                 vh.fileName.setText(folderInfo.getFolderName());
-            } else if (object instanceof FileInfo) {
-                FileInfo fileInfo = (FileInfo) object;
+            } else if (object instanceof TalkBizFileInfo) {
+                TalkBizFileInfo fileInfo = (TalkBizFileInfo) object;
                 vh.icon.setImageResource(ImageUtils.getFileResId_48(getApplication(), fileInfo.getFileName()));
                 // Overlay priority: downloaded, then a newer version, then shared. Only one
                 // overlay shows.
@@ -487,22 +487,22 @@ public class ChatCiteFileActivity extends BaseActivity implements OnClickListene
                 removeState = View.GONE;
             }
             adapter.notifyDataSetChanged();
-            if (data instanceof TalkBizInfo.FileInfo) {
+            if (data instanceof TalkBizFileInfo) {
                 adapter.fileInfos.remove(data);
-            } else if (data instanceof TalkBizInfo.FolderInfo) {
+            } else if (data instanceof TalkBizFolderInfo) {
                 adapter.folderInfos.remove(data);
             }
             if (adapter.getCount() == 0) {
                 txt_empty.setVisibility(View.VISIBLE);
             }
         } else {
-            if (data instanceof TalkBizInfo.FileInfo) {
-                TalkBizInfo.FileInfo fileInfo = (TalkBizInfo.FileInfo) data;
+            if (data instanceof TalkBizFileInfo) {
+                TalkBizFileInfo fileInfo = (TalkBizFileInfo) data;
                 ServerInfo serverInfo = HostUtils.getServerInfo(this, fileInfo.getServerId());
                 if (serverInfo != null)
                     DocHandler.openFile(fileInfo.getFileId(), serverInfo.getServerCode(), this);
-            } else if (data instanceof TalkBizInfo.FolderInfo) {
-                TalkBizInfo.FolderInfo folderInfo = (TalkBizInfo.FolderInfo) data;
+            } else if (data instanceof TalkBizFolderInfo) {
+                TalkBizFolderInfo folderInfo = (TalkBizFolderInfo) data;
                 ServerInfo serverInfo = HostUtils.getServerInfo(this, folderInfo.getServerId());
                 if (serverInfo != null) {
                     DocHandler.openFolder(folderInfo.getFolderId(), folderInfo.getServerId(), this, true);
@@ -525,10 +525,10 @@ public class ChatCiteFileActivity extends BaseActivity implements OnClickListene
                     return flag;
                 // Every adapter file id must appear in the loaded list. With sizes already equal,
                 // this amounts to set equality when neither list repeats an id.
-                for (TalkBizInfo.FileInfo inFileInfo : adapter.getFileInfos()) {
+                for (TalkBizFileInfo inFileInfo : adapter.getFileInfos()) {
                     long inFileId = inFileInfo.getFileId();
                     boolean containFlag = false;
-                    for (TalkBizInfo.FileInfo orFileInfo : talkBizInfo.getFileList()) {
+                    for (TalkBizFileInfo orFileInfo : talkBizInfo.getFileList()) {
                         if (inFileId == orFileInfo.getFileId()) {
                             containFlag = true;
                             break;
@@ -543,10 +543,10 @@ public class ChatCiteFileActivity extends BaseActivity implements OnClickListene
                 // from the loaded list means changed.
                 if (talkBizInfo.getFolderList().size() != adapter.getFolderInfos().size())
                     return flag;
-                for (TalkBizInfo.FolderInfo inFolderInfo : adapter.getFolderInfos()) {
+                for (TalkBizFolderInfo inFolderInfo : adapter.getFolderInfos()) {
                     long folderId = inFolderInfo.getFolderId();
                     boolean containFlag = false;
-                    for (TalkBizInfo.FolderInfo orFolderInfo : talkBizInfo.getFolderList()) {
+                    for (TalkBizFolderInfo orFolderInfo : talkBizInfo.getFolderList()) {
                         if (folderId == orFolderInfo.getFolderId()) {
                             containFlag = true;
                             break;

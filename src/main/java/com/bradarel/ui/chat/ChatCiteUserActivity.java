@@ -29,9 +29,9 @@ import com.bradarel.logic.manage.LoginedUser;
 import com.bradarel.logic.manage.StateManager;
 import com.bradarel.model.ServerInfo;
 import com.bradarel.model.biz.TalkBizInfo;
-import com.bradarel.model.biz.TalkBizInfo.GroupInfo;
-import com.bradarel.model.biz.TalkBizInfo.ParticipantInfo;
-import com.bradarel.model.biz.TalkBizInfo.TalkServerInfo;
+import com.bradarel.model.biz.TalkBizGroupInfo;
+import com.bradarel.model.biz.TalkBizParticipantInfo;
+import com.bradarel.model.biz.TalkBizServerInfo;
 import com.bradarel.ui.BaseActivity;
 import com.bradarel.ui.browser.UserBrowserActivity;
 import com.bradarel.utils.HostUtils;
@@ -230,9 +230,9 @@ public class ChatCiteUserActivity extends BaseActivity implements OnClickListene
 		// loadData clears everything first. A result that lacks one kind therefore empties that
 		// kind.
 		if (resultCode != RESULT_CANCELED && data != null) {
-			ArrayList<TalkServerInfo> serverInfos = data.getParcelableArrayListExtra("servers");
-			ArrayList<GroupInfo> groupInfos = data.getParcelableArrayListExtra("groups");
-			ArrayList<ParticipantInfo> participantInfos = data.getParcelableArrayListExtra("participants");
+			ArrayList<TalkBizServerInfo> serverInfos = data.getParcelableArrayListExtra("servers");
+			ArrayList<TalkBizGroupInfo> groupInfos = data.getParcelableArrayListExtra("groups");
+			ArrayList<TalkBizParticipantInfo> participantInfos = data.getParcelableArrayListExtra("participants");
 			ServerInfo serverInfo = HostUtils.getServerInfo(getApplicationContext(), serverCode);
 			// Picked entries are stamped with the current server as their parent. If the server
 			// cannot be resolved, the entries are kept without stamping.
@@ -240,7 +240,7 @@ public class ChatCiteUserActivity extends BaseActivity implements OnClickListene
 				if (serverInfos != null) {
 					int len = serverInfos.size();
 					for(int i=0; i<len; i++){
-						TalkBizInfo.TalkServerInfo info = serverInfos.get(i);
+						TalkBizServerInfo info = serverInfos.get(i);
 						info.setParentServerId(serverInfo.getServerId());
 						serverInfos.set(i, info);
 					}
@@ -248,7 +248,7 @@ public class ChatCiteUserActivity extends BaseActivity implements OnClickListene
 				if (groupInfos != null) {
 					int len = groupInfos.size();
 					for(int i=0; i<len; i++){
-						TalkBizInfo.GroupInfo info = groupInfos.get(i);
+						TalkBizGroupInfo info = groupInfos.get(i);
 						info.setParentServerId(serverInfo.getServerId());
 						groupInfos.set(i, info);
 					}
@@ -256,7 +256,7 @@ public class ChatCiteUserActivity extends BaseActivity implements OnClickListene
 				if (participantInfos != null) {
 					int len = participantInfos.size();
 					for(int i=0; i<len; i++){
-						TalkBizInfo.ParticipantInfo info = participantInfos.get(i);
+						TalkBizParticipantInfo info = participantInfos.get(i);
 						info.setParentServerId(serverInfo.getServerId());
 						participantInfos.set(i, info);
 					}
@@ -299,11 +299,11 @@ public class ChatCiteUserActivity extends BaseActivity implements OnClickListene
 			
 			// Removal from the typed list uses equals, so it needs the same object that sits in
 			// the flat list.
-			if (obj instanceof TalkBizInfo.TalkServerInfo) {
+			if (obj instanceof TalkBizServerInfo) {
 				adapter.talkServerInfos.remove(obj);
-			} else if (obj instanceof TalkBizInfo.GroupInfo) {
+			} else if (obj instanceof TalkBizGroupInfo) {
 				adapter.groupInfos.remove(obj);
-			} else if (obj instanceof TalkBizInfo.ParticipantInfo) {
+			} else if (obj instanceof TalkBizParticipantInfo) {
 				adapter.participantInfos.remove(obj);
 			}
 			
@@ -311,7 +311,7 @@ public class ChatCiteUserActivity extends BaseActivity implements OnClickListene
 				txt_empty.setVisibility(View.VISIBLE);
 			}
 		}else{
-			if (obj instanceof TalkBizInfo.ParticipantInfo) {
+			if (obj instanceof TalkBizParticipantInfo) {
 			}
 		}
 	}
@@ -338,11 +338,11 @@ public class ChatCiteUserActivity extends BaseActivity implements OnClickListene
 						removeState = View.GONE;
 					}
 					notifyDataSetChanged();
-					if (object instanceof TalkBizInfo.TalkServerInfo) {
+					if (object instanceof TalkBizServerInfo) {
 						talkServerInfos.remove(object);
-					} else if (object instanceof TalkBizInfo.GroupInfo) {
+					} else if (object instanceof TalkBizGroupInfo) {
 						groupInfos.remove(object);
-					} else if (object instanceof TalkBizInfo.ParticipantInfo) {
+					} else if (object instanceof TalkBizParticipantInfo) {
 						participantInfos.remove(object);
 					}
 					
@@ -352,9 +352,9 @@ public class ChatCiteUserActivity extends BaseActivity implements OnClickListene
 				}
 			}
 		};
-		ArrayList<TalkServerInfo> talkServerInfos =  new ArrayList<TalkServerInfo>();
-		ArrayList<GroupInfo> groupInfos = new ArrayList<GroupInfo>();
-		ArrayList<ParticipantInfo> participantInfos = new ArrayList<ParticipantInfo>();
+		ArrayList<TalkBizServerInfo> talkServerInfos =  new ArrayList<TalkBizServerInfo>();
+		ArrayList<TalkBizGroupInfo> groupInfos = new ArrayList<TalkBizGroupInfo>();
+		ArrayList<TalkBizParticipantInfo> participantInfos = new ArrayList<TalkBizParticipantInfo>();
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		List<Object> data = new ArrayList<Object>();
 		int count = 0;
@@ -372,7 +372,7 @@ public class ChatCiteUserActivity extends BaseActivity implements OnClickListene
 		public CiteAdapter(){
 		}
 		
-		public void loadData(List<TalkServerInfo> servers, List<GroupInfo> groups, List<ParticipantInfo> participants){
+		public void loadData(List<TalkBizServerInfo> servers, List<TalkBizGroupInfo> groups, List<TalkBizParticipantInfo> participants){
 			// Rows are always ordered servers, then groups, then participants. Row positions
 			// depend on this order.
 			data.clear();
@@ -399,15 +399,15 @@ public class ChatCiteUserActivity extends BaseActivity implements OnClickListene
 			notifyDataSetChanged();
 		}
 		
-		public ArrayList<TalkServerInfo> getTalkServerInfos() {
+		public ArrayList<TalkBizServerInfo> getTalkServerInfos() {
 			return talkServerInfos;
 		}
 	
-		public ArrayList<GroupInfo> getGroupInfos() {
+		public ArrayList<TalkBizGroupInfo> getGroupInfos() {
 			return groupInfos;
 		}
 	
-		public ArrayList<ParticipantInfo> getParticipantInfos() {
+		public ArrayList<TalkBizParticipantInfo> getParticipantInfos() {
 			return participantInfos;
 		}
 	
@@ -442,16 +442,16 @@ public class ChatCiteUserActivity extends BaseActivity implements OnClickListene
 			}
 			
 			Object object = data.get(position);
-			if (object instanceof TalkBizInfo.TalkServerInfo) {
-				TalkBizInfo.TalkServerInfo serverInfo = (TalkBizInfo.TalkServerInfo) object;
+			if (object instanceof TalkBizServerInfo) {
+				TalkBizServerInfo serverInfo = (TalkBizServerInfo) object;
 				vh.icon.setImageResource(R.drawable.account_all);
 				vh.name.setText(serverInfo.getServerName());
-			} else if (object instanceof TalkBizInfo.GroupInfo) {
-				TalkBizInfo.GroupInfo groupInfo = (TalkBizInfo.GroupInfo) object;
+			} else if (object instanceof TalkBizGroupInfo) {
+				TalkBizGroupInfo groupInfo = (TalkBizGroupInfo) object;
 				vh.icon.setImageResource(R.drawable.account_group);
 				vh.name.setText(groupInfo.getGroupName());
-			} else if (object instanceof TalkBizInfo.ParticipantInfo) {
-				TalkBizInfo.ParticipantInfo participantInfo = (TalkBizInfo.ParticipantInfo) object;
+			} else if (object instanceof TalkBizParticipantInfo) {
+				TalkBizParticipantInfo participantInfo = (TalkBizParticipantInfo) object;
 				int sex = participantInfo.getSex();
 				int state = StateManager.getOnLineState(participantInfo.getUserId(), getApplicationContext());
 				TalkUtils.setUserHeader2(state, sex, vh.icon);
@@ -483,10 +483,10 @@ public class ChatCiteUserActivity extends BaseActivity implements OnClickListene
 				if(talkBizInfo.getServerList().size() != adapter.getTalkServerInfos().size()){
 					return isChage;
 				}
-				for(TalkBizInfo.TalkServerInfo info: adapter.getTalkServerInfos()){
+				for(TalkBizServerInfo info: adapter.getTalkServerInfos()){
 					long sId = info.getServerId();
 					boolean isExits = false;
-					for(TalkBizInfo.TalkServerInfo oInfo: talkBizInfo.getServerList()){
+					for(TalkBizServerInfo oInfo: talkBizInfo.getServerList()){
 						if(sId == oInfo.getServerId()){
 							isExits = true;
 							break;
@@ -501,10 +501,10 @@ public class ChatCiteUserActivity extends BaseActivity implements OnClickListene
 				if(talkBizInfo.getGroupList().size() != adapter.getGroupInfos().size()){
 					return isChage;
 				}
-				for(TalkBizInfo.GroupInfo info: adapter.getGroupInfos()){
+				for(TalkBizGroupInfo info: adapter.getGroupInfos()){
 					long gId = info.getGroupId();
 					boolean isExits = false;
-					for(TalkBizInfo.GroupInfo oInfo: talkBizInfo.getGroupList()){
+					for(TalkBizGroupInfo oInfo: talkBizInfo.getGroupList()){
 						if(gId == oInfo.getGroupId()){
 							isExits = true;
 							break;
@@ -519,10 +519,10 @@ public class ChatCiteUserActivity extends BaseActivity implements OnClickListene
 				if(talkBizInfo.getParticipantList().size() != adapter.getParticipantInfos().size()){
 					return isChage;
 				}
-				for(TalkBizInfo.ParticipantInfo info: adapter.getParticipantInfos()){
+				for(TalkBizParticipantInfo info: adapter.getParticipantInfos()){
 					long uId = info.getUserId();
 					boolean isExits = false;
-					for(TalkBizInfo.ParticipantInfo oInfo: talkBizInfo.getParticipantList()){
+					for(TalkBizParticipantInfo oInfo: talkBizInfo.getParticipantList()){
 						if(uId == oInfo.getUserId()){
 							isExits = true;
 							break;

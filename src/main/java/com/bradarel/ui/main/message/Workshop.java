@@ -25,6 +25,7 @@ import com.bradarel.logic.manage.LoginedUser;
 import com.bradarel.logic.manage.StateManager;
 import com.bradarel.model.ServerInfo;
 import com.bradarel.model.biz.TalkBizInfo;
+import com.bradarel.model.biz.TalkBizParticipantInfo;
 import com.bradarel.ui.BaseFragment;
 import com.bradarel.ui.adapter.WorkShopAdapter;
 import com.bradarel.ui.chat.ChatTransitActivity;
@@ -277,8 +278,8 @@ public class Workshop extends BaseFragment implements ExpandableListView.OnChild
                                     // with the current user as its owner and sole participant.
                                     talkBizInfo.setServerId(StateManager.getMainId(getContext()));
 
-                                    List<TalkBizInfo.ParticipantInfo> participantInfos = new ArrayList<>();
-                                    TalkBizInfo.ParticipantInfo pInfo = new TalkBizInfo.ParticipantInfo();
+                                    List<TalkBizParticipantInfo> participantInfos = new ArrayList<>();
+                                    TalkBizParticipantInfo pInfo = new TalkBizParticipantInfo();
                                     pInfo.setParentServerId(talkBizInfo.getServerId());
                                     pInfo.setUserId(LoginedUser.getId(getContext()));
                                     pInfo.setSex(LoginedUser.getGender(getContext()));
