@@ -3,7 +3,7 @@ package com.bradarel.model;
 /**
  * One document server of the oldest generation (cache.ServerConfig, utils.HostUtils): its code, name, web context and the local, host-name and remote addresses with their web, push and file ports. webservice.ServerInfo extends it with the middle generation's address strings.
  */
-public class ServerInfo {
+public class ServerInfo implements java.io.Serializable {
     private int serverId;
     private String serverCode;
     private String serverName;

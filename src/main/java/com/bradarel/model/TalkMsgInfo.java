@@ -3,7 +3,7 @@ package com.bradarel.model;
 /**
  * One talk message of the oldest generation's chat (db.TalkMsgDao, ui.chat): like model.biz.TalkMessageBizInfo, but the sent time is a Date.
  */
-public class TalkMsgInfo {
+public class TalkMsgInfo implements java.io.Serializable {
     private String serverCode;
     private long msgId;
     private long talkId;
