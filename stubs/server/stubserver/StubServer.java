@@ -167,6 +167,9 @@ public final class StubServer {
     /** One line per part: its calls. */
     private void registerCalls() {
         LoginCalls.register(this);
+        PushCalls.register(this);
+        DocsCalls.register(this);
+        MessagesCalls.register(this);
     }
 
     public int port() {
