@@ -564,4 +564,177 @@ public class TalkUtils {
 
         return ids_String;
     }
+
+    // ---- The oldest generation's talk helpers (ui.main.message, db.TalkBizDao, service.io.MsgDService) ----
+
+    /** Server id of an image tag, as "</image:101_1001.jpg>" gives 101. */
+    public static int getServerID(String lexicon) {
+        return (int) getImageServerID(lexicon);
+    }
+
+    /**
+     * Splits a message around its tags of one kind ("image"): the text runs and the tags in
+     * order, empty runs left out. "a</image:1_2.jpg>b" gives "a", the tag, "b".
+     */
+    public static java.util.List<String> getContents(String content, String mime) {
+        java.util.List<String> list = new ArrayList<String>();
+        if (content == null) {
+            return list;
+        }
+        String regex = "image".equals(mime) ? REGEX_IMAGE : REGEX_FACE;
+        Matcher m = Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(content);
+        int last = 0;
+        while (m.find()) {
+            if (m.start() > last) list.add(content.substring(last, m.start()));
+            list.add(m.group());
+            last = m.end();
+        }
+        if (last < content.length()) list.add(content.substring(last));
+        return list;
+    }
+
+    /** A pushed message as the talk stores it, with its send state. */
+    public static com.bradarel.model.TalkMsgInfo convertTalkMsg(com.bradarel.model.comm.SendInfoMsg msg, int state, String code) {
+        com.bradarel.model.TalkMsgInfo info = new com.bradarel.model.TalkMsgInfo();
+        info.setServerCode(code);
+        info.setMsgId(msg.getMsgId());
+        info.setTalkId(msg.getTalkId());
+        info.setUserId(msg.getUserId());
+        info.setUserName(msg.getUserName());
+        info.setContent(msg.getContent());
+        info.setSentTime(new java.util.Date(msg.getSentTime()));
+        info.setMsgType(msg.getMsgType());
+        info.setMsgState(state);
+        return info;
+    }
+
+    /** Ids between pipes, "|3|7|"; an empty or missing list gives "|". */
+    private static String pipes(java.util.List<String> ids) {
+        StringBuilder sb = new StringBuilder("|");
+        for (String id : ids) sb.append(id).append('|');
+        return sb.toString();
+    }
+
+    public static String getTalkBiz_ServerIdsStr(java.util.List<TalkBizServerInfo> list) {
+        java.util.List<String> ids = new ArrayList<String>();
+        if (list != null) for (TalkBizServerInfo i : list) ids.add(String.valueOf(i.getServerId()));
+        return pipes(ids);
+    }
+
+    public static String getTalkBiz_GroupIdsStr(java.util.List<TalkBizGroupInfo> list) {
+        java.util.List<String> ids = new ArrayList<String>();
+        if (list != null) for (TalkBizGroupInfo i : list) ids.add(String.valueOf(i.getGroupId()));
+        return pipes(ids);
+    }
+
+    public static String getTalkBiz_UserIdsStr(java.util.List<TalkBizParticipantInfo> list) {
+        java.util.List<String> ids = new ArrayList<String>();
+        if (list != null) for (TalkBizParticipantInfo i : list) ids.add(String.valueOf(i.getUserId()));
+        return pipes(ids);
+    }
+
+    /** File ids of the talk; a file of another server than serverId is written serverId_fileId. */
+    public static String getTalkBiz_FileIdsStr(java.util.List<TalkBizFileInfo> list, long serverId) {
+        java.util.List<String> ids = new ArrayList<String>();
+        if (list != null) {
+            for (TalkBizFileInfo i : list) {
+                ids.add(i.getServerId() == serverId || i.getServerId() == 0 ? String.valueOf(i.getFileId())
+                        : i.getServerId() + "_" + i.getFileId());
+            }
+        }
+        return pipes(ids);
+    }
+
+    /** Folder ids of the talk, written as getTalkBiz_FileIdsStr writes files. */
+    public static String getTalkBiz_FolderIdsStr(java.util.List<TalkBizFolderInfo> list, long serverId) {
+        java.util.List<String> ids = new ArrayList<String>();
+        if (list != null) {
+            for (TalkBizFolderInfo i : list) {
+                ids.add(i.getServerId() == serverId || i.getServerId() == 0 ? String.valueOf(i.getFolderId())
+                        : i.getServerId() + "_" + i.getFolderId());
+            }
+        }
+        return pipes(ids);
+    }
+
+    /**
+     * The reminder row of a talk after message msg: the talk's last message, sender and members,
+     * and its unread count (one more than before when countUp, else 0 as the talk is on
+     * screen). A message the row already shows is a repeated delivery: the result then has
+     * talkId 0 and must not be stored. A talk is a workshop when it has groups or other than two
+     * participants.
+     */
+    public static com.bradarel.model.TalkRemindInfo getTalkRemindInfo(Context context, String code,
+            com.bradarel.model.TalkRemindInfo old, com.bradarel.model.biz.TalkBizInfo talk,
+            com.bradarel.model.comm.SendInfoMsg msg, boolean countUp) {
+        com.bradarel.model.TalkRemindInfo info = new com.bradarel.model.TalkRemindInfo();
+        if (msg == null || old != null && old.getMsgId() == msg.getMsgId()) {
+            return info;
+        }
+        info.setServerCode(code);
+        info.setTalkId(msg.getTalkId());
+        info.setMsgId(msg.getMsgId());
+        info.setRemindId(old != null ? old.getRemindId() : msg.getMsgId());
+        info.setUserId(com.bradarel.logic.manage.LoginedUser.getId(context));
+        info.setContent(msg.getContent());
+        info.setMsgType(msg.getMsgType());
+        info.setRemindTime(msg.getSentTime());
+        info.setReadTime(countUp ? 0 : System.currentTimeMillis());
+        info.setSenderId(msg.getUserId());
+        info.setSenderName(msg.getUserName());
+        info.setCount(countUp ? (old != null ? old.getCount() : 0) + 1 : 0);
+        if (talk != null) {
+            info.setTalkName(talk.getTalkName());
+            info.setUsers(getTalkBiz_UserIdsStr(talk.getParticipantList()));
+            info.setGroups(getTalkBiz_GroupIdsStr(talk.getGroupList()));
+            java.util.List<String> names = new ArrayList<String>();
+            if (talk.getParticipantList() != null) for (TalkBizParticipantInfo p : talk.getParticipantList()) names.add(p.getUserName());
+            info.setUsersName(pipes(names));
+            names.clear();
+            if (talk.getGroupList() != null) for (TalkBizGroupInfo g : talk.getGroupList()) names.add(g.getGroupName());
+            info.setGroupsName(pipes(names));
+            if (talk.getFileList() != null && !talk.getFileList().isEmpty()) {
+                info.setFiles(getTalkBiz_FileIdsStr(talk.getFileList(), talk.getServerId()));
+                names.clear();
+                for (TalkBizFileInfo f : talk.getFileList()) names.add(f.getFileName());
+                info.setFilesName(pipes(names));
+            }
+            if (talk.getFolderList() != null && !talk.getFolderList().isEmpty()) {
+                info.setFolders(getTalkBiz_FolderIdsStr(talk.getFolderList(), talk.getServerId()));
+                names.clear();
+                for (TalkBizFolderInfo f : talk.getFolderList()) names.add(f.getFolderName());
+                info.setFoldersName(pipes(names));
+            }
+            int members = talk.getParticipantList() == null ? 0 : talk.getParticipantList().size();
+            boolean groups = talk.getGroupList() != null && !talk.getGroupList().isEmpty();
+            info.setWorkShop(groups || members != 2);
+        } else {
+            info.setTalkName(msg.getUserName());
+            info.setUsers("|" + msg.getUserId() + "|" + msg.getUserId() + "|");
+        }
+        return info;
+    }
+
+    /** Shows the text of image tags as a picture mark, so a reminder reads "[Picture]". */
+    public static CharSequence replaceImageTag(String content, Context context) {
+        if (content == null) {
+            return "";
+        }
+        return Pattern.compile(REGEX_IMAGE, Pattern.CASE_INSENSITIVE).matcher(content)
+                .replaceAll(Matcher.quoteReplacement(context.getString(R.string.talk_picture_mark)));
+    }
+
+    /**
+     * A colleague's head icon by gender (2 male, 3 female) and online state (0 offline, drawn
+     * faded; above 0 online).
+     */
+    public static void setUserHeader(int onlineState, int gender, android.widget.ImageView view) {
+        view.setImageResource(gender == 3 ? R.drawable.account_female_online : R.drawable.account_male_online);
+        view.setAlpha(onlineState > 0 ? 1f : 0.4f);
+    }
+
+    /** The same for a talk participant's sex (0 male, 1 female). */
+    public static void setUserHeader2(int onlineState, int sex, android.widget.ImageView view) {
+        setUserHeader(onlineState, sex == 1 ? 3 : 2, view);
+    }
 }

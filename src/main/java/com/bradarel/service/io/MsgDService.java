@@ -87,7 +87,7 @@ public class MsgDService extends IntentService {
                             int serverId = TalkUtils.getServerID(content);
                             // A non-numeric image id throws here and aborts the whole message,
                             // since the catch is outside the loop.
-                            long fileId = Long.parseLong(TalkUtils.getImageID(content));
+                            long fileId = TalkUtils.getImageID(content);
                             String fileName = TalkUtils.getTagName(content, "image");
                             // Downloads run synchronously on the IntentService worker, so saving
                             // waits for every image.

@@ -286,7 +286,7 @@ public final class ChatAdapter extends BaseAdapter {
                 }
                 // Face tags in the text are converted to spans here, once per message, rather than
                 // on every bind.
-                item.content = TalkUtils.convertFaceTag(info.getContent(),
+                item.content = TalkUtils.makeFaceTag(info.getContent(),
                     2, mActivity, 0);
                 break;
             

@@ -191,7 +191,7 @@ public final class RemindAdapter extends BaseAdapter
                 // example "Ann: hello".
                 content = info.getSenderName() + ": " + content;
             }
-            vh.content.setText(TalkUtils.convertFaceTag(content, 1, mActivity, 1));
+            vh.content.setText(TalkUtils.makeFaceTag(content, 1, mActivity, 1));
         }
     }
     
