@@ -192,6 +192,14 @@ public class InputDialog extends LanguageDialog implements View.OnClickListener 
 	}
 
 	/**
+	 * The oldest generation's name for the input callback (DialogUtils.showInputDialog passes the
+	 * input on to it).
+	 */
+	public interface OnResultClickListener {
+		void onResult(Dialog dialog, CharSequence text, CharSequence content);
+	}
+
+	/**
 	 * Dialog输入内容监听器.
 	 */
 	public interface OnInputListener {
