@@ -38,7 +38,7 @@ public class LoginBiz {
     /**
      * 登录信息类。
      */
-    public static class LoginAccountInfo {
+    public static class LoginAccountInfo implements java.io.Serializable {
         public String code;//服务器标志码
         public String account;//名称
         public String mail;//邮箱

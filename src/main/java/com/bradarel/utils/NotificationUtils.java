@@ -768,6 +768,40 @@ public class NotificationUtils {
         Badger.newInstance(context).update();
     }
 
+    // ---- The oldest generation's notices: a tap opens its main screen on the module (OpenId) ----
+
+    private static void pushOldest(Context context, int openId, int notifyId, String title, String text) {
+        if (!Preferences.Basic.isNotificationEnabled(context)) return;
+        android.os.Bundle data = new android.os.Bundle();
+        data.putInt("OpenId", openId);
+        Intent intent = new Intent(context, com.bradarel.ui.main.MainActivity.class);
+        intent.putExtra("data", data);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder builder = builder(context);
+        builder.setSmallIcon(getSmallIcon(context));
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
+        NotificationManagerCompat.from(context).notify(notifyId, builder.build());
+    }
+
+    /** A followed file or folder was operated on: opens the interest notices (module 2). */
+    public static void sendInterestNotification(com.bradarel.model.comm.SendInfoInterestNotify info, Context context) {
+        int notifyId = NotificationPreferences.newAndGetNotifyId(context, NotificationType.type_interest, info.getFid());
+        pushOldest(context, 2, notifyId, info.getfName(),
+                info.getOperatorName() + " " + TimeUtils.formatDayTime(new Date(info.getOperateTime())));
+    }
+
+    /** A talk names the user: opens the talk reminders (module 1); unread is the count of all. */
+    public static void sendTalkNotification(Context context, com.bradarel.model.TalkRemindInfo info, int unread) {
+        int notifyId = NotificationPreferences.newAndGetNotifyId(context, NotificationType.type_message, info.getTalkId());
+        pushOldest(context, 1, notifyId, info.getTalkName() + (unread > 1 ? " (" + unread + ")" : ""),
+                info.getSenderName() + ": " + info.getContent());
+    }
+
     public static void pushUserSpaceLimit(Context context, int progress) {
         if (!Preferences.Basic.isNotificationEnabled(context)) return;
         // Space and download-limit notices for the current user all share the normal type and the

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import com.bradarel.cache.Logs;
 import com.bradarel.logic.manage.LoginedUser;
 import com.bradarel.service.ReLoginService;
-import com.bradarel.utils.NetWorkUtils;
+import com.bradarel.core.http.NetWorkValidator;
 
 /**
  * Listens for system broadcasts and logs them. It acts only on a regained network connection, and
@@ -46,7 +46,7 @@ public class SystemReceiver extends BroadcastReceiver {
         } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {// 网络连接
             // CONNECTIVITY_ACTION also fires when the connection is lost. Only a connected state
             // leads to a re-login.
-            boolean netWork = NetWorkUtils.isConnected(context);
+            boolean netWork = NetWorkValidator.isConnected(context);
             String text = "BroadcastReceiver  netWork:" + netWork;
             Logs.v("SystemReceiver", text);
             // Unlike the Logs.v calls, the network state is also written to the local log.

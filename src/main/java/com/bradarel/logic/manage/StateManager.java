@@ -77,7 +77,7 @@ public class StateManager {
 
         // 2.退出并清理状态。
         StateManager.clearSate(context);
-        NotificationUtils.clearNotification(context);
+        NotificationUtils.clear(context);
 
         // 3.清空缓存。
         String code = PreferencesUtils.getMainCode(context);

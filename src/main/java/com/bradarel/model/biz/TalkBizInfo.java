@@ -134,6 +134,39 @@ public class TalkBizInfo implements Parcelable {
         return info;
     }
 
+    /** getTalkBizInfo for each talk of a list read from server serverId; returns the list. */
+    public static java.util.List<TalkBizInfo> getTalkBizList(java.util.List<TalkBizInfo> list, long serverId) {
+        for (TalkBizInfo info : list) {
+            getTalkBizInfo(info, serverId);
+        }
+        return list;
+    }
+
+    private static <T> ArrayList<T> arrayList(java.util.List<T> list) {
+        return list == null || list instanceof ArrayList ? (ArrayList<T>) list : new ArrayList<T>(list);
+    }
+
+    /** The list setters below take any list, as the oldest generation's callers pass them. */
+    public void setServerList(java.util.List<TalkBizServerInfo> serverList) {
+        this.serverList = arrayList(serverList);
+    }
+
+    public void setGroupList(java.util.List<TalkBizGroupInfo> groupList) {
+        this.groupList = arrayList(groupList);
+    }
+
+    public void setParticipantList(java.util.List<TalkBizParticipantInfo> participantList) {
+        this.participantList = arrayList(participantList);
+    }
+
+    public void setFileList(java.util.List<TalkBizFileInfo> fileList) {
+        this.fileList = arrayList(fileList);
+    }
+
+    public void setFolderList(java.util.List<TalkBizFolderInfo> folderList) {
+        this.folderList = arrayList(folderList);
+    }
+
     public int getOwnerId() {
         return ownerId;
     }

@@ -8,7 +8,7 @@ import android.util.SparseArray;
 
 import com.bradarel.api.WebServiceImpl;
 import com.bradarel.cache.AttachmentUtils;
-import com.bradarel.cache.ExternalStorage;
+import com.bradarel.utils.ExternalStorage;
 import com.bradarel.cache.FileManager;
 import com.bradarel.db.DownloadDao;
 import com.bradarel.db.LocalFileDao;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bradarel.R;
-import com.bradarel.cache.ExternalStorage;
+import com.bradarel.utils.ExternalStorage;
 import com.bradarel.cache.Logs;
 import com.bradarel.ui.BaseActivity;
 import com.bradarel.utils.ImageUtils;

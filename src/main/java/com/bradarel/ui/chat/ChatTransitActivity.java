@@ -4,16 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.bradarel.activity.message.ChatTransitionActivity;
+import com.bradarel.activity.im.ChatActivity;
 import com.bradarel.db.TalkRemindDao;
 import com.bradarel.logic.manage.LoginedUser;
 import com.bradarel.logic.manage.StateManager;
+import com.bradarel.model.TalkRemindInfo;
+import com.bradarel.utils.TokenUtils;
 
 /**
  * Opens a talk from the message screens: its reminders are marked read here, then the talk is
- * handed to the chat screen the program builds (through ChatTransitionActivity, which marks it
- * read on the server). Takes talkType (1 one-to-one, 2 workshop), talkId, serverCode and
- * talkTitle.
+ * handed to the chat screen the program builds (activity.im.ChatActivity): a workshop as the
+ * group chat of that talk, a one-to-one talk as the chat with the other member. Takes talkType
+ * (1 one-to-one, 2 workshop), talkId, serverCode and talkTitle.
  */
 public class ChatTransitActivity extends Activity {
 
@@ -23,13 +25,25 @@ public class ChatTransitActivity extends Activity {
         Bundle b = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
         long talkId = b.getLong("talkId");
         String code = b.getString("serverCode");
-        TalkRemindDao.getInStance(LoginedUser.getId(this), StateManager.getMainCode(this), this).clearCount(talkId, code);
+        boolean workshop = b.getInt("talkType") == 2;
+        int me = LoginedUser.getId(this);
+        TalkRemindDao dao = TalkRemindDao.getInStance(me, StateManager.getMainCode(this), this);
+        TalkRemindInfo remind = dao.getRemindInfo(talkId, code);
+        dao.clearCount(talkId, code);
 
-        Intent chat = new Intent(this, ChatTransitionActivity.class);
-        chat.putExtra(ChatTransitionActivity.DATA_CODE, code);
-        chat.putExtra(ChatTransitionActivity.DATA_TALK_ID, talkId);
-        chat.putExtra(ChatTransitionActivity.DATA_TALK_NAME, b.getString("talkTitle"));
-        chat.putExtra(ChatTransitionActivity.DATA_WORKSHOP, b.getInt("talkType") == 2);
+        long target = talkId;
+        if (!workshop && remind != null) {
+            // A one-to-one talk's members are "|a|b|"; the chat is with the one who is not me.
+            for (String id : TokenUtils.getStringArray(remind.getUsers(), "|")) {
+                if (Integer.parseInt(id) != me) {
+                    target = Integer.parseInt(id);
+                }
+            }
+        }
+        Intent chat = new Intent(this, ChatActivity.class);
+        chat.putExtra(ChatActivity.DATA_NAME, b.getString("talkTitle"));
+        chat.putExtra(ChatActivity.DATA_TARGET, target);
+        chat.putExtra(ChatActivity.DATA_GROUP, workshop);
         startActivity(chat);
         finish();
     }

@@ -94,6 +94,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mode;
     }
 
+    /** The end being pulled (or last pulled, until onRefreshComplete): PULL_FROM_START or PULL_FROM_END. */
+    public Mode getCurrentMode() {
+        return pulling == -1 ? Mode.PULL_FROM_END : Mode.PULL_FROM_START;
+    }
+
     /** Whether the loading label of the start (pull down) and of the end (pull up) is shown. */
     public void setLoadingVisibility(boolean start, boolean end) {
         showStart = start;
