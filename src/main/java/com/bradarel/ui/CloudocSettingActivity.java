@@ -16,6 +16,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradarel.activity.LoginActivity;
 import com.bradarel.R;
 import com.bradarel.api.WebServiceManager;
 import com.bradarel.api.WebServiceManager.WebServiceListener;

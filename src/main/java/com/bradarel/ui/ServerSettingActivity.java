@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bradarel.activity.LoginActivity;
 import com.bradarel.R;
 import com.bradarel.api.LoadRes;
 import com.bradarel.api.LoadServers;

@@ -250,7 +250,7 @@ public class DialogUtils {
                     @Override
                     public void onClicked(com.bradarel.widget.menu.OptionsMenu.MenuInfo item) {
                         if (item.id == 1) {
-                            a.startActivity(new android.content.Intent(a, com.bradarel.ui.CloudocSettingActivity.class));
+                            a.startActivity(new android.content.Intent().setClassName(a, "com.bradarel.ui.CloudocSettingActivity"));
                         } else if (item.id == 2) {
                             com.bradarel.logic.manage.StateManager.offLineFromLoginOut(a.getApplication(), true);
                         } else if (item.id == 3) {
@@ -314,7 +314,14 @@ public class DialogUtils {
         message(a, a.getString(R.string.dialog_download_newer, info.getFName()), new Runnable() {
             @Override
             public void run() {
-                com.bradarel.ui.adapter.TaskAdapter.startDown(info.getFid(), info.getVersion(), serverCode, a);
+                // As ui.adapter.TaskAdapter.startDown asks the transfer service for a download.
+                android.content.Intent io = new android.content.Intent().setClassName(a, "com.bradarel.service.io.DocUDService");
+                io.putExtra("DATA_ACTION", "ACTION_DOWNLOAD");
+                io.putExtra("DATA_FLAG", "FLAG_ADD");
+                io.putExtra("DATA_FILEID", info.getFid());
+                io.putExtra("DATA_VERSION", info.getVersion());
+                io.putExtra("DATA_SERVERCODE", serverCode);
+                a.startService(io);
             }
         });
     }
