@@ -18,8 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
-import com.bradarel.activity.browser.DocBrowserActivity;
-import com.bradarel.activity.files.DocActivity;
 import com.bradarel.activity.utils.IMUtils;
 import com.bradarel.app.Cache;
 import com.bradarel.app.Preferences;
@@ -34,7 +32,6 @@ import com.bradarel.model.im.GroupInfo;
 import com.bradarel.model.im.MessageInfo;
 import com.bradarel.model.im.UserInfo;
 import com.bradarel.utils.FileUtils;
-import com.bradarel.utils.OpenDoc;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -188,8 +185,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         } else if (id == R.id.iv_file) {
             pick("*/*", REQUEST_FILE);
         } else if (id == R.id.iv_link) {
-            Intent intent = new Intent(this, DocBrowserActivity.class);
-            intent.putExtra("data_operate", DocBrowserActivity.operate_send);
+            // The documents part's picker (activity.browser.DocBrowserActivity), operate 1 = send.
+            Intent intent = new Intent().setClassName(this, "com.bradarel.activity.browser.DocBrowserActivity");
+            intent.putExtra("data_operate", 1);
             intent.putExtra("data_code", Preferences.Connect.code(this));
             startActivityForResult(intent, REQUEST_DOCUMENT);
         }
@@ -489,12 +487,14 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         MessageInfo message = mAdapter.getItem(pos).message;
         if (message == null || message.data == null) return;
         if ("link".equalsIgnoreCase(message.data.type)) {
-            // A cited document opens from the cloud; its link id is "fileId|serverId".
+            // A cited document opens in the cloud: a folder itself, a file shown in its folder.
+            // Its link id is "fileId|serverId".
             MessageInfo.LinkData link = MessageInfo.newLinkData(message.data.data);
+            long id = Long.parseLong(link.id.split("\\|")[0]);
             if (link.isFolder) {
-                openFolder(link, Long.parseLong(link.id.split("\\|")[0]));
+                openFolder(id, link.name, 0L);
             } else {
-                OpenDoc.open(Long.parseLong(link.id.split("\\|")[0]), Preferences.Connect.code(this), this);
+                openFolder(link.parentFolderId, "", id);
             }
             return;
         }
@@ -513,14 +513,19 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         MessageInfo message = mAdapter.getItem(pos).message;
         if (message == null || message.data == null) return;
         MessageInfo.LinkData link = MessageInfo.newLinkData(message.data.data);
-        openFolder(link, link.parentFolderId);
+        openFolder(link.parentFolderId, "", Long.parseLong(link.id.split("\\|")[0]));
     }
 
-    private void openFolder(MessageInfo.LinkData link, long folderId) {
-        Intent intent = new Intent(this, DocActivity.class);
-        intent.putExtra(DocActivity.DATA_CODE, Preferences.Connect.code(this));
-        intent.putExtra(DocActivity.DATA_FOLDER_ID, folderId);
-        intent.putExtra(DocActivity.DATA_NAME, link.isFolder ? link.name : "");
+    /**
+     * The documents part's folder screen (activity.files.DocActivity) on a folder, with the item
+     * to show in it.
+     */
+    private void openFolder(long folderId, String name, long target) {
+        Intent intent = new Intent().setClassName(this, "com.bradarel.activity.files.DocActivity");
+        intent.putExtra("data_code", Preferences.Connect.code(this));
+        intent.putExtra("data_folderId", folderId);
+        intent.putExtra("data_name", name);
+        intent.putExtra("data_target", target);
         startActivity(intent);
     }
 }

@@ -209,6 +209,10 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
 		}
 	}
 
+	public boolean isOpen() {
+		return getConnection().isOpen();
+	}
+
 	public boolean isClosed() {
 		return getConnection().isClosed();
 	}
