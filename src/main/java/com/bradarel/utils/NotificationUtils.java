@@ -267,7 +267,7 @@ public class NotificationUtils {
         // The request code is the fixed offline id. With FLAG_UPDATE_CURRENT, a newer logout
         // replaces the data URI of the earlier pending intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, NotificationType.id_offline,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *****************************************************************************************
         NotificationCompat.Builder builder = builder(context);
         builder.setTicker(context.getString(R.string.notify_login_out_title));
@@ -305,7 +305,7 @@ public class NotificationUtils {
         // separate. FLAG_UPDATE_CURRENT would otherwise overwrite the data of another
         // notification's intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
 
         // *********************************************************************************************
@@ -316,7 +316,7 @@ public class NotificationUtils {
         intentDelete.setAction("com.bradarel.broadcast.delete");
         intentDelete.putExtra("notifyId", notifyId);
         PendingIntent pendingIntentDel = PendingIntent.getBroadcast(context, notifyId,
-                intentDelete, PendingIntent.FLAG_UPDATE_CURRENT);
+                intentDelete, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
         NotificationCompat.Builder builder = builder(context);
         builder.setTicker(context.getString(R.string.notification_chat_ticker));
@@ -350,7 +350,7 @@ public class NotificationUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(data));
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
 
         // *********************************************************************************************
@@ -359,7 +359,7 @@ public class NotificationUtils {
         intentDelete.setAction("com.bradarel.broadcast.delete");
         intentDelete.putExtra("notifyId", notifyId);
         PendingIntent pendingIntentDel = PendingIntent.getBroadcast(context, notifyId,
-                intentDelete, PendingIntent.FLAG_UPDATE_CURRENT);
+                intentDelete, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
         NotificationCompat.Builder builder = builder(context);
         builder.setTicker(context.getString(R.string.notification_process_ticker));
@@ -389,7 +389,7 @@ public class NotificationUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(data));
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
 
         // *********************************************************************************************
@@ -398,7 +398,7 @@ public class NotificationUtils {
         intentDelete.setAction("com.bradarel.broadcast.delete");
         intentDelete.putExtra("notifyId", notifyId);
         PendingIntent pendingIntentDel = PendingIntent.getBroadcast(context, notifyId,
-                intentDelete, PendingIntent.FLAG_UPDATE_CURRENT);
+                intentDelete, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
         final String state;
         // Operate codes 3 and 5 both show the not-passed state. Any other unlisted code leaves the
@@ -456,7 +456,7 @@ public class NotificationUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(data));
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
 
         // *********************************************************************************************
@@ -465,7 +465,7 @@ public class NotificationUtils {
         intentDelete.setAction("com.bradarel.broadcast.delete");
         intentDelete.putExtra("notifyId", notifyId);
         PendingIntent pendingIntentDel = PendingIntent.getBroadcast(context, notifyId,
-                intentDelete, PendingIntent.FLAG_UPDATE_CURRENT);
+                intentDelete, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
         NotificationCompat.Builder builder = builder(context);
         builder.setStyle(new NotificationCompat.BigTextStyle());
@@ -494,7 +494,7 @@ public class NotificationUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(data));
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
 
         // *********************************************************************************************
@@ -503,7 +503,7 @@ public class NotificationUtils {
         intentDelete.setAction("com.bradarel.broadcast.delete");
         intentDelete.putExtra("notifyId", notifyId);
         PendingIntent pendingIntentDel = PendingIntent.getBroadcast(context, notifyId,
-                intentDelete, PendingIntent.FLAG_UPDATE_CURRENT);
+                intentDelete, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
         NotificationCompat.Builder builder = builder(context);
         builder.setStyle(new NotificationCompat.BigTextStyle());
@@ -541,7 +541,7 @@ public class NotificationUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(data));
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
 
         // *********************************************************************************************
@@ -550,7 +550,7 @@ public class NotificationUtils {
         intentDelete.setAction("com.bradarel.broadcast.delete");
         intentDelete.putExtra("notifyId", notifyId);
         PendingIntent pendingIntentDel = PendingIntent.getBroadcast(context, notifyId,
-                intentDelete, PendingIntent.FLAG_UPDATE_CURRENT);
+                intentDelete, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
         NotificationCompat.Builder builder = builder(context);
         builder.setStyle(new NotificationCompat.BigTextStyle());
@@ -579,7 +579,7 @@ public class NotificationUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(data));
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
 
         // *********************************************************************************************
@@ -588,7 +588,7 @@ public class NotificationUtils {
         intentDelete.setAction("com.bradarel.broadcast.delete");
         intentDelete.putExtra("notifyId", notifyId);
         PendingIntent pendingIntentDel = PendingIntent.getBroadcast(context, notifyId,
-                intentDelete, PendingIntent.FLAG_UPDATE_CURRENT);
+                intentDelete, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
         String title = context.getString(R.string.edit_lock_tag_apply);
         String msgPass = context.getString(R.string.edit_lock_apply_pass) + "-" + approval;
@@ -622,7 +622,7 @@ public class NotificationUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(data));
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
 
         // *********************************************************************************************
@@ -631,7 +631,7 @@ public class NotificationUtils {
         intentDelete.setAction("com.bradarel.broadcast.delete");
         intentDelete.putExtra("notifyId", notifyId);
         PendingIntent pendingIntentDel = PendingIntent.getBroadcast(context, notifyId,
-                intentDelete, PendingIntent.FLAG_UPDATE_CURRENT);
+                intentDelete, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
         NotificationCompat.Builder builder = builder(context);
         builder.setStyle(new NotificationCompat.BigTextStyle());
@@ -672,7 +672,7 @@ public class NotificationUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(data));
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
 
         // *********************************************************************************************
@@ -681,7 +681,7 @@ public class NotificationUtils {
         intentDelete.setAction("com.bradarel.broadcast.delete");
         intentDelete.putExtra("notifyId", notifyId);
         PendingIntent pendingIntentDel = PendingIntent.getBroadcast(context, notifyId,
-                intentDelete, PendingIntent.FLAG_UPDATE_CURRENT);
+                intentDelete, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
         int activityState = info.getActivityState(); // 签章流程状态
         NotificationCompat.Builder builder = builder(context);
@@ -719,7 +719,7 @@ public class NotificationUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(data));
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
 
         // *********************************************************************************************
@@ -728,7 +728,7 @@ public class NotificationUtils {
         intentDelete.setAction("com.bradarel.broadcast.delete");
         intentDelete.putExtra("notifyId", notifyId);
         PendingIntent pendingIntentDel = PendingIntent.getBroadcast(context, notifyId,
-                intentDelete, PendingIntent.FLAG_UPDATE_CURRENT);
+                intentDelete, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
         if (operate == 1) { // 下载
             name = name + " " + context.getString(R.string.operate_download);
@@ -822,7 +822,7 @@ public class NotificationUtils {
         intent.setAction("com.bradarel.broadcast.delete");
         intent.putExtra("notifyId", notifyId);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notifyId,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
         NotificationCompat.Builder builder = builder(context);
         builder.setStyle(new NotificationCompat.BigTextStyle());
@@ -848,7 +848,7 @@ public class NotificationUtils {
         intent.setAction("com.bradarel.broadcast.delete");
         intent.putExtra("notifyId", notifyId);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notifyId,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
         String space = FileUtils.formatSize(size);
         String ticker = context.getString(R.string.notification_space_ticker);
@@ -878,7 +878,7 @@ public class NotificationUtils {
         intent.setAction("com.bradarel.broadcast.delete");
         intent.putExtra("notifyId", notifyId);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notifyId,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
         NotificationCompat.Builder builder = builder(context);
         builder.setStyle(new NotificationCompat.BigTextStyle());
@@ -903,7 +903,7 @@ public class NotificationUtils {
         intent.setAction("com.bradarel.broadcast.delete");
         intent.putExtra("notifyId", notifyId);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notifyId,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
         NotificationCompat.Builder builder = builder(context);
         builder.setStyle(new NotificationCompat.BigTextStyle());
@@ -928,7 +928,7 @@ public class NotificationUtils {
         intent.setAction("com.bradarel.broadcast.delete");
         intent.putExtra("notifyId", notifyId);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notifyId,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
         NotificationCompat.Builder builder = builder(context);
         builder.setStyle(new NotificationCompat.BigTextStyle());
@@ -957,7 +957,7 @@ public class NotificationUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(data));
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
 
         // *********************************************************************************************
@@ -966,7 +966,7 @@ public class NotificationUtils {
         intentDelete.setAction("com.bradarel.broadcast.delete");
         intentDelete.putExtra("notifyId", notifyId);
         PendingIntent pendingIntentDel = PendingIntent.getBroadcast(context, notifyId,
-                intentDelete, PendingIntent.FLAG_UPDATE_CURRENT);
+                intentDelete, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
         NotificationCompat.Builder builder = builder(context);
         builder.setStyle(new NotificationCompat.BigTextStyle());
@@ -996,7 +996,7 @@ public class NotificationUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(data));
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
 
         // *********************************************************************************************
@@ -1005,7 +1005,7 @@ public class NotificationUtils {
         intentDelete.setAction("com.bradarel.broadcast.delete");
         intentDelete.putExtra("notifyId", notifyId);
         PendingIntent pendingIntentDel = PendingIntent.getBroadcast(context, notifyId,
-                intentDelete, PendingIntent.FLAG_UPDATE_CURRENT);
+                intentDelete, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
         NotificationCompat.Builder builder = builder(context);
         builder.setStyle(new NotificationCompat.BigTextStyle());
