@@ -377,8 +377,12 @@ public final class StubServer {
         public volatile int secretLevel = 1;
         public volatile String userNo = "";
         public volatile String language = "";
-        /** 1 complete, 2 incomplete. */
-        public volatile int userInfoDeficient = 1;
+        /**
+         * Profile fields the user still has to fill in, as the sign-in screen and
+         * activity.setting.UserSettingActivity read it: 0 complete, else bits 0x01 identity,
+         * 0x02 mail, 0x04 mobile.
+         */
+        public volatile int userInfoDeficient = 0;
         public volatile long myRootId;
         public volatile long limitFileSize = -1;
         public volatile long limitPersonalSpace = -1;

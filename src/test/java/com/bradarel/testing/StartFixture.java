@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import com.bradarel.R;
 import com.bradarel.app.Preferences;
 import com.bradarel.core.http.ServerInfo;
@@ -80,8 +83,21 @@ public final class StartFixture implements Closeable {
     private StartFixture(File dir) {
         this.dir = dir;
         this.app = RuntimeEnvironment.getApplication();
+        initializeWorkManager(app);
         this.server = StubServer.start(new File(dir, "server"));
         this.user = server.addUser(ACCOUNT, PASSWORD, NAME);
+    }
+
+    /**
+     * What androidx.startup's InitializationProvider does on a device at process start (Robolectric
+     * does not run it): WorkManager with its default configuration.
+     */
+    static void initializeWorkManager(Context context) {
+        try {
+            WorkManager.initialize(context, new Configuration.Builder().build());
+        } catch (IllegalStateException alreadyInitialized) {
+            // a test of this process set it up before
+        }
     }
 
     /**

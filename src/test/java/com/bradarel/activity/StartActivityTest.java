@@ -1,0 +1,79 @@
+package com.bradarel.activity;
+
+import static com.bradarel.testing.StartFixture.LOGIN;
+import static com.bradarel.testing.StartFixture.MAIN;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.bradarel.R;
+import com.bradarel.app.Preferences;
+import com.bradarel.testing.StartFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Job 1: start, and sign in automatically from a stored sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+
+    private StartFixture app;
+
+    @BeforeClass
+    public static void startPathBuilt() {
+        StartFixture.assumeStartPathBuilt();
+    }
+
+    @Before
+    public void setUp() {
+        app = StartFixture.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (app != null) app.close();
+    }
+
+    @Test
+    public void storedAutoLoginReachesTheMainScreen() {
+        app.storeAutoLogin(StartFixture.ACCOUNT, StartFixture.PASSWORD);
+        app.launch();
+        app.waitForScreen(MAIN);
+
+        List<String> texts = StartFixture.visibleTexts(app.current());
+        assertTrue(texts.toString(), texts.contains(app.context().getString(R.string.main_tab_files)));
+        assertTrue(texts.toString(), texts.contains(app.context().getString(R.string.main_tab_settings)));
+        String code = Preferences.Connect.code(app.context());
+        assertNotNull("the token the server issued is stored", Preferences.Auth.getAccessToken(code, app.context()));
+        assertNotNull(app.server.session(Preferences.Auth.getAccessToken(code, app.context())));
+    }
+
+    @Test
+    public void withoutStoredSignInTheSignInScreenShows() {
+        app.launch();
+        app.waitForScreen(LOGIN);
+
+        assertTrue(app.server.requests().toString(),
+                app.server.requests().stream().noneMatch(r -> r.contains("/login/login3")));
+        assertNull(Preferences.Auth.getAccessToken(Preferences.Connect.code(app.context()), app.context()));
+    }
+
+    @Test
+    public void storedSignInTheServerRefusesFallsBackToTheSignInScreen() {
+        app.storeAutoLogin(StartFixture.ACCOUNT, "an old password");
+        app.launch();
+        app.waitForScreen(LOGIN);
+
+        assertTrue(app.server.requests().toString(),
+                app.server.requests().stream().anyMatch(r -> r.contains("/login/login3ForAndroid")));
+        assertEquals(StartFixture.ACCOUNT,
+                ((android.widget.EditText) app.current().findViewById(R.id.eTxt_account)).getText().toString());
+    }
+}
