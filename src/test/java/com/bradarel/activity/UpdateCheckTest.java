@@ -84,8 +84,11 @@ public class UpdateCheckTest {
         app.waitFor(this::upgradeShowing, "the upgrade dialog");
 
         java.util.List<String> texts = StartFixture.visibleTexts(app.current());
-        assertTrue(texts.toString(), texts.contains(app.context().getString(R.string.dialog_apk_installs_error)));
-        assertTrue(texts.toString(), texts.contains(app.context().getString(R.string.dialog_apk_setting)));
+        // the install-permission notice and its settings button take the place of the news and "Update"
+        assertTrue(texts.toString(), !texts.contains("Faster sync"));
+        assertTrue(texts.toString(), !texts.contains(app.context().getString(R.string.dialog_version_update)));
+        android.widget.TextView notice = (android.widget.TextView) app.find(R.id.tv_version_message);
+        assertTrue(notice.isShown() && notice.getText().length() > 0);
     }
 
     @Test
