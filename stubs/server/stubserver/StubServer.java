@@ -377,8 +377,12 @@ public final class StubServer {
         public volatile int secretLevel = 1;
         public volatile String userNo = "";
         public volatile String language = "";
-        /** 1 complete, 2 incomplete. */
-        public volatile int userInfoDeficient = 1;
+        /**
+         * Profile completion the server asks for at sign-in: 0 none (the app goes on to the main
+         * screen); any other value makes LoginActivity open the profile screen first (model
+         * LoginAccountInfo: 1 complete, 2 incomplete).
+         */
+        public volatile int userInfoDeficient;
         public volatile long myRootId;
         public volatile long limitFileSize = -1;
         public volatile long limitPersonalSpace = -1;
