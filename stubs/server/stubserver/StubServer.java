@@ -378,11 +378,11 @@ public final class StubServer {
         public volatile String userNo = "";
         public volatile String language = "";
         /**
-         * Profile fields the user still has to fill in, as the sign-in screen and
-         * activity.setting.UserSettingActivity read it: 0 complete, else bits 0x01 identity,
-         * 0x02 mail, 0x04 mobile.
+         * Profile completion the server asks for at sign-in: 0 none (the app goes on to the main
+         * screen); any other value makes LoginActivity open the profile screen first (model
+         * LoginAccountInfo: 1 complete, 2 incomplete).
          */
-        public volatile int userInfoDeficient = 0;
+        public volatile int userInfoDeficient;
         public volatile long myRootId;
         public volatile long limitFileSize = -1;
         public volatile long limitPersonalSpace = -1;
