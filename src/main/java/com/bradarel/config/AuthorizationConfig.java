@@ -3,9 +3,9 @@ package com.bradarel.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.bradarel.model.LoginAccountInfo;
+import com.bradarel.model.LoginBiz.LoginAccountInfo;
 import com.bradarel.model.LoginBiz;
-import com.bradarel.model.LoginTokenAstInfo;
+import com.bradarel.model.LoginBiz.LoginTokenAstInfo;
 import com.bradarel.webservice.Converter;
 
 /**
@@ -143,7 +143,7 @@ public class AuthorizationConfig {
     public static LoginAccountInfo account(String classCode, Context context) {
         LoginBiz loginBiz = auth(classCode, context);
         if (loginBiz == null) return null;
-        LoginBiz.Login information = loginBiz.getInfo();
+        LoginBiz.LoginInfo information = loginBiz.getInfo();
         if (information == null) return null;
         return information.getAccountInfo();
     }
@@ -151,7 +151,7 @@ public class AuthorizationConfig {
     public static LoginTokenAstInfo token(String classCode, Context context) {
         LoginBiz loginBiz = auth(classCode, context);
         if (loginBiz == null) return null;
-        LoginBiz.Login information = loginBiz.getInfo();
+        LoginBiz.LoginInfo information = loginBiz.getInfo();
         if (information == null) return null;
         return information.getTokenAstInfo();
     }

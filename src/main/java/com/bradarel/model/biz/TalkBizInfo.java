@@ -10,6 +10,7 @@ import java.util.ArrayList;
 public class TalkBizInfo implements Parcelable {
     private String                         code;
     private long                           talkId;
+    private long                           serverId;               // 会话所在服务器(旧版)
     private int                            ownerId;
     private String                         talkName;
     private ArrayList<TalkBizServerInfo>   serverList;
@@ -27,6 +28,7 @@ public class TalkBizInfo implements Parcelable {
     protected TalkBizInfo(Parcel in) {
         code = in.readString();
         talkId = in.readLong();
+        serverId = in.readLong();
         ownerId = in.readInt();
         talkName = in.readString();
         // Each CREATOR must match the element type written at the same position, or reading fails.
@@ -46,6 +48,7 @@ public class TalkBizInfo implements Parcelable {
         // lists.
         dest.writeString(code);
         dest.writeLong(talkId);
+        dest.writeLong(serverId);
         dest.writeInt(ownerId);
         dest.writeString(talkName);
         dest.writeTypedList(serverList);
@@ -96,6 +99,72 @@ public class TalkBizInfo implements Parcelable {
 
     public void setTalkId(long talkId) {
         this.talkId = talkId;
+    }
+
+    public long getServerId() {
+        return serverId;
+    }
+
+    public void setServerId(long serverId) {
+        this.serverId = serverId;
+    }
+
+    /**
+     * Marks a talk read from server serverId: the talk and each of its entries take that server
+     * as theirs (parentServerId), and entries that name no server of their own get it too.
+     * Returns the same object.
+     */
+    public static TalkBizInfo getTalkBizInfo(TalkBizInfo info, long serverId) {
+        info.serverId = serverId;
+        if (info.serverList != null) for (TalkBizServerInfo s : info.serverList) s.setParentServerId(serverId);
+        if (info.groupList != null) for (TalkBizGroupInfo g : info.groupList) g.setParentServerId(serverId);
+        if (info.participantList != null) for (TalkBizParticipantInfo p : info.participantList) p.setParentServerId(serverId);
+        if (info.fileList != null) {
+            for (TalkBizFileInfo f : info.fileList) {
+                f.setParentServerId(serverId);
+                if (f.getServerId() == 0) f.setServerId(serverId);
+            }
+        }
+        if (info.folderList != null) {
+            for (TalkBizFolderInfo f : info.folderList) {
+                f.setParentServerId(serverId);
+                if (f.getServerId() == 0) f.setServerId(serverId);
+            }
+        }
+        return info;
+    }
+
+    /** getTalkBizInfo for each talk of a list read from server serverId; returns the list. */
+    public static java.util.List<TalkBizInfo> getTalkBizList(java.util.List<TalkBizInfo> list, long serverId) {
+        for (TalkBizInfo info : list) {
+            getTalkBizInfo(info, serverId);
+        }
+        return list;
+    }
+
+    private static <T> ArrayList<T> arrayList(java.util.List<T> list) {
+        return list == null || list instanceof ArrayList ? (ArrayList<T>) list : new ArrayList<T>(list);
+    }
+
+    /** The list setters below take any list, as the oldest generation's callers pass them. */
+    public void setServerList(java.util.List<TalkBizServerInfo> serverList) {
+        this.serverList = arrayList(serverList);
+    }
+
+    public void setGroupList(java.util.List<TalkBizGroupInfo> groupList) {
+        this.groupList = arrayList(groupList);
+    }
+
+    public void setParticipantList(java.util.List<TalkBizParticipantInfo> participantList) {
+        this.participantList = arrayList(participantList);
+    }
+
+    public void setFileList(java.util.List<TalkBizFileInfo> fileList) {
+        this.fileList = arrayList(fileList);
+    }
+
+    public void setFolderList(java.util.List<TalkBizFolderInfo> folderList) {
+        this.folderList = arrayList(folderList);
     }
 
     public int getOwnerId() {
