@@ -5,7 +5,7 @@
 set -euo pipefail
 FRAMEWORK_RES=$1
 T=target
-mkdir -p $T/classes $T/test-classes $T/aar-res $T/generated-sources/r $T/test-classes/com/android/tools
+mkdir -p $T/classes $T/aar-classes $T/test-classes $T/aar-res $T/generated-sources/r $T/test-classes/com/android/tools
 
 unpack_classes() { # aar, destination
   local aar=$1 dest=$2 tmp
@@ -21,7 +21,7 @@ RES_ARGS=()
 PKGS=()
 for aar in $T/aars/main/*.aar; do
   name=$(basename "$aar" .aar)
-  unpack_classes "$aar" $T/classes
+  unpack_classes "$aar" $T/aar-classes
   case $name in com.android.support.*|android.arch.*|com.tencent.*) continue ;; esac
   dir=$T/aar-res/$name
   if [ ! -d "$dir" ]; then
@@ -35,6 +35,7 @@ for aar in $T/aars/main/*.aar; do
     PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
+cp -r $T/aar-classes/. $T/classes/
 for aar in $T/aars/test/*.aar; do
   [ -f "$T/aars/main/$(basename "$aar")" ] || unpack_classes "$aar" $T/test-classes
 done
