@@ -217,7 +217,4 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
 		return getConnection().isClosed();
 	}
 
-	public boolean isOpen() {
-		return getConnection().isOpen();
-	}
 }
