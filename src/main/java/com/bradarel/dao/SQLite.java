@@ -20,7 +20,7 @@ public class SQLite {
     private final EditLockDao editLockDao;              // 编辑锁定日志.
     private final MimeDao mimeDao;
 
-    private SQLite(Context context) {
+    protected SQLite(Context context) {
         this.editLockDao = new EditLockDao(this);
         this.mimeDao = new MimeDao(this);
         this.mSQLiteHelper = new SQLiteHelper(context);
@@ -70,7 +70,7 @@ public class SQLite {
         return mimeDao;
     }
 
-    final class SQLiteHelper extends SQLiteOpenHelper {
+    private final class SQLiteHelper extends SQLiteOpenHelper {
         final static int version = 1;
 
         SQLiteHelper(Context context) {

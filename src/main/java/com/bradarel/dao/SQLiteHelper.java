@@ -9,9 +9,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Single process-wide owner of the database file and of one instance of each Dao. The Daos share
- * the connection through open and close.
+ * the connection through open and close. It is the middle generation's SQLite, so the Daos take
+ * either.
  */
-public class SQLiteHelper {
+public class SQLiteHelper extends SQLite {
 
     final class Helper extends SQLiteOpenHelper {
 
@@ -43,6 +44,7 @@ public class SQLiteHelper {
     }
 
     private SQLiteHelper(Context context) {
+        super(context);
         mHelper = new Helper(context);
         mOpenCounter = new AtomicInteger(0);
     }

@@ -2,6 +2,7 @@ package com.bradarel.core.socket.utils;
 
 import com.bradarel.core.socket.dispatch.comm.Bytes;
 
+import java.lang.annotation.Annotation;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.InputStream;
@@ -17,6 +18,8 @@ import java.util.List;
  * 推送报文的字节编解码: 按 {@link Bytes#position()} 顺序排列字段, 数值为大端序定长
  * ({@link Bytes#size()} 字节), 字符串为 UTF-8, 其字节数取自 {@link Bytes#length()} 指向的字段.
  * 校验位为各字段字节 (无符号) 之和.
+ * The three Bytes annotations of the tree (core.socket.dispatch.comm, service.core.comm,
+ * model.comm) are all read, so service.core.ByteUtils and utils.ByteUtils point here.
  */
 public final class ByteUtils {
     public static final Charset UTF_8 = StandardCharsets.UTF_8;
@@ -31,7 +34,7 @@ public final class ByteUtils {
         T t = clazz.getDeclaredConstructor().newInstance();
         Object previous = null;
         for (Field field : fields(clazz)) {
-            Bytes bytes = field.getAnnotation(Bytes.class);
+            Layout bytes = layout(field);
             Class<?> type = field.getType();
             if (type == String.class) {
                 int length = length(t, clazz, bytes, previous);
@@ -65,7 +68,7 @@ public final class ByteUtils {
         Class<?> clazz = object.getClass();
         Object previous = null;
         for (Field field : fields(clazz)) {
-            Bytes bytes = field.getAnnotation(Bytes.class);
+            Layout bytes = layout(field);
             Object value = field.get(object);
             if (field.getType() == String.class) {
                 byte[] data = value == null ? new byte[0] : ((String) value).getBytes(UTF_8);
@@ -139,7 +142,7 @@ public final class ByteUtils {
     /**
      * 字符串的字节数: 定长 size, 或 length 指向的字段; 两者都没有时取紧挨在它前面的数值字段.
      */
-    private static int length(Object object, Class<?> clazz, Bytes bytes, Object previous) throws Exception {
+    private static int length(Object object, Class<?> clazz, Layout bytes, Object previous) throws Exception {
         if (bytes.size() > 0) return bytes.size();
         if (!bytes.length().isEmpty()) return ((Number) get(object, clazz, bytes.length())).intValue();
         if (previous instanceof Number) return ((Number) previous).intValue();
@@ -155,12 +158,53 @@ public final class ByteUtils {
     private static List<Field> fields(Class<?> clazz) {
         List<Field> list = new ArrayList<>();
         for (Field field : clazz.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) || field.getAnnotation(Bytes.class) == null) continue;
+            if (Modifier.isStatic(field.getModifiers()) || layout(field) == null) continue;
             field.setAccessible(true);
             list.add(field);
         }
-        Collections.sort(list, (a, b) -> Integer.compare(a.getAnnotation(Bytes.class).position(),
-                b.getAnnotation(Bytes.class).position()));
+        Collections.sort(list, (a, b) -> Integer.compare(layout(a).position(), layout(b).position()));
         return list;
+    }
+
+    /** A field's {@link Bytes}: position, size and length (length only in this package's form). */
+    private static final class Layout {
+        final int position;
+        final int size;
+        final String length;
+
+        Layout(int position, int size, String length) {
+            this.position = position;
+            this.size = size;
+            this.length = length;
+        }
+
+        int position() {
+            return position;
+        }
+
+        int size() {
+            return size;
+        }
+
+        String length() {
+            return length;
+        }
+    }
+
+    private static Layout layout(Field field) {
+        Bytes bytes = field.getAnnotation(Bytes.class);
+        if (bytes != null) return new Layout(bytes.position(), bytes.size(), bytes.length());
+        for (Annotation annotation : field.getAnnotations()) {
+            Class<? extends Annotation> type = annotation.annotationType();
+            if (!type.getSimpleName().equals("Bytes")) continue;
+            try {
+                int position = (Integer) type.getMethod("position").invoke(annotation);
+                int size = (Integer) type.getMethod("size").invoke(annotation);
+                return new Layout(position, size, "");
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(type.getName(), e);
+            }
+        }
+        return null;
     }
 }
