@@ -12,12 +12,9 @@ import java.util.ArrayList;
  */
 public abstract class Dao<T> {
     protected final SQLite mSQLite;
-    /** The same database when it is the middle generation's dao.SQLiteHelper, else null. */
-    protected final SQLiteHelper mHelper;
 
     public Dao(SQLite sqLite) {
         this.mSQLite = sqLite;
-        this.mHelper = sqLite instanceof SQLiteHelper ? (SQLiteHelper) sqLite : null;
     }
 
     public abstract String table();

@@ -16,8 +16,12 @@ import java.util.ArrayList;
  * rows are stored in child tables under the same pair.
  */
 public class TalkBizDao extends Dao<TalkBizInfo> {
+    /** The database that also holds the child tables' Daos. */
+    private final SQLiteHelper mHelper;
+
     TalkBizDao(SQLite helper) {
         super(helper);
+        mHelper = (SQLiteHelper) helper;
     }
 
     @Override
