@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bradarel.activity.LoginActivity;
-import com.bradarel.activity.main.MainActivity;
+import com.bradarel.activity.MainActivity;
 import com.bradarel.cache.AuthConfig;
 import com.bradarel.cache.BasicConfig;
 import com.bradarel.cache.ChatPreferences;
-import com.bradarel.cache.SQLiteHelper;
+import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.cache.ServerConfig;
 import com.bradarel.cache.SyncPreferences;
 import com.bradarel.service.CoreService;

@@ -1,0 +1,209 @@
+package com.bradarel.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import stubserver.InfraCalls;
+import stubserver.StubServer;
+
+/**
+ * Job 55: service.LinksService, started by its action as the host starts it, mounts My Files and
+ * the knowledge base from the stub server as folders and .cld links and records each folder in
+ * config.LinksConfig ("Links"). The middle generation's server, connection and sign-in are in its
+ * own stores (config.ServerConfig "ServerConfig", config.AuthorizationConfig "Authorization"), as
+ * its initializer and keep-alive login leave them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LinksServiceTest {
+    static final String ACTION = "com.bradarel.service.links.action.init";
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private StubServer server;
+    private StubServer.User user;
+    private Context context;
+    private Class<? extends Service> service;
+
+    @Before
+    @SuppressWarnings("unchecked")
+    public void setUp() throws Exception {
+        try {
+            service = (Class<? extends Service>) Class.forName("com.bradarel.service.LinksService");
+        } catch (ClassNotFoundException e) {
+            service = null;
+        }
+        assumeTrue("service.LinksService is not in the build yet", service != null);
+        context = RuntimeEnvironment.getApplication();
+        server = StubServer.start(temp.newFolder("server"));
+        user = server.addUser("alice", "secret", "Alice");
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void mountsMyFilesAndTheKnowledgeBase() throws Exception {
+        long plans = InfraCalls.addFolder(server, user, -2, "Plans");
+        InfraCalls.addFile(server, user, plans, "budget.txt", "12".getBytes(StandardCharsets.UTF_8));
+        InfraCalls.addFolder(server, user, -1, "Handbook");
+        store(server.port());
+
+        start();
+        File links = new File(Environment.getExternalStorageDirectory(), "cloudoc/links");
+        File mine = new File(links, "My Files");
+        File cld = new File(new File(mine, "Plans"), "budget.txt.cld");
+        waitFor(() -> cld.exists() && links().size() == 4);
+
+        Map<String, ?> entries = links();
+        assertEquals(server.serverCode + "_-2_2", entries.get(mine.getPath()));
+        assertEquals(server.serverCode + "_-1_2", entries.get(new File(links, "Knowledge Base").getPath()));
+        assertEquals(server.serverCode + "_" + plans + "_2", entries.get(new File(mine, "Plans").getPath()));
+        assertTrue(entries.containsKey(new File(new File(links, "Knowledge Base"), "Handbook").getPath()));
+        String link = new String(java.nio.file.Files.readAllBytes(cld.toPath()), StandardCharsets.UTF_8);
+        assertTrue(link, link.startsWith("ClouDoc 127.0.0.1 " + user.id + " 1 " + server.serverId + " "));
+        assertTrue(link, link.endsWith(" " + server.serverCode + " ClouDoc"));
+    }
+
+    @Test
+    public void unreachableServerIsReportedAndMountsNothingBelowTheRoots() throws Exception {
+        InfraCalls.addFolder(server, user, -2, "Plans");
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        store(closed);
+
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream old = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            start();
+            waitFor(() -> err.toString().contains("VolleyError"));
+        } finally {
+            System.setErr(old);
+        }
+        assertTrue(err.toString(), err.toString().contains("java.net.ConnectException"));
+        assertEquals(2, links().size());
+        File mine = new File(Environment.getExternalStorageDirectory(), "cloudoc/links/My Files");
+        assertFalse(new File(mine, "Plans").exists());
+    }
+
+    /**
+     * The middle generation's stores: the server and its connection on 127.0.0.1 at port, and the
+     * sign-in the stub server gives alice.
+     */
+    private void store(int port) throws Exception {
+        Gson gson = new Gson();
+        JsonObject flat = new JsonObject();
+        flat.addProperty("serverId", server.serverId);
+        flat.addProperty("serverCode", server.serverCode);
+        flat.addProperty("serverName", "Stub");
+        flat.addProperty("webContext", server.webContext);
+        flat.addProperty("localIp", "127.0.0.1");
+        flat.addProperty("webPort", port);
+        flat.addProperty("filePort", port);
+        flat.addProperty("pushPort", port);
+        JsonObject connect = new JsonObject();
+        connect.addProperty("serverId", server.serverId);
+        connect.addProperty("code", server.serverCode);
+        connect.addProperty("mode", 1);
+        connect.addProperty("protocol", "http");
+        connect.addProperty("webContext", server.webContext);
+        connect.addProperty("host", "127.0.0.1");
+        connect.addProperty("webPort", port);
+        connect.addProperty("pushPort", port);
+        connect.addProperty("filePort", port);
+        connect.addProperty("main", true);
+        connect.addProperty("connect", true);
+        context.getSharedPreferences("ServerConfig", Context.MODE_PRIVATE).edit()
+                .putString("code", server.serverCode)
+                .putString("servers", "[" + gson.toJson(flat) + "]")
+                .putString("connect", "[" + gson.toJson(connect) + "]")
+                .commit();
+        context.getSharedPreferences("Authorization", Context.MODE_PRIVATE).edit()
+                .putString("auth_code_" + server.serverCode, login())
+                .commit();
+    }
+
+    /** The stub server's answer to alice's sign-in, as service.KeepAliveLogin keeps it. */
+    private String login() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + server.webContext
+                + "/services/json/login/login3ForAndroid").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        String form = "serverId=0&userName=alice&password=" + URLEncoder.encode("secret", "UTF-8")
+                + "&deviceName=test&deviceSerialNumber=test";
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            in.transferTo(body);
+            return body.toString("UTF-8");
+        }
+    }
+
+    private void start() {
+        Intent intent = new Intent(ACTION);
+        ServiceController<? extends Service> controller = Robolectric.buildService(service, intent);
+        controller.create().startCommand(0, 1);
+    }
+
+    private Map<String, ?> links() {
+        SharedPreferences links = context.getSharedPreferences("Links", Context.MODE_PRIVATE);
+        return links.getAll();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
