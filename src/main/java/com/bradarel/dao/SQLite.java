@@ -19,10 +19,12 @@ public class SQLite {
 
     private final EditLockDao editLockDao;              // 编辑锁定日志.
     private final MimeDao mimeDao;
+    private final DocTaskDao docTaskDao;                // 传输任务 (service.IoService).
 
     protected SQLite(Context context) {
         this.editLockDao = new EditLockDao(this);
         this.mimeDao = new MimeDao(this);
+        this.docTaskDao = new DocTaskDao(this);
         this.mSQLiteHelper = new SQLiteHelper(context);
     }
 
@@ -30,6 +32,7 @@ public class SQLite {
         ArrayList<Dao<?>> daoList = new ArrayList<>();
         daoList.add(editLockDao);
         daoList.add(mimeDao);
+        daoList.add(docTaskDao);
         return daoList;
     }
 
@@ -68,6 +71,10 @@ public class SQLite {
 
     public MimeDao getMimeDao() {
         return mimeDao;
+    }
+
+    public DocTaskDao getDocTaskDao() {
+        return docTaskDao;
     }
 
     private final class SQLiteHelper extends SQLiteOpenHelper {

@@ -933,9 +933,9 @@ public class IoService extends Service {
                 sendProgressBroadcast(info, progress);
                 mDao.update(info.fileId, info.version, info.code, progress);
                 if (isDownload(info.type)) {
-                    NotificationUtils.download(info.fileName, scale, getApplicationContext());
+                    NotificationUtils.pushDownload(getApplicationContext(), -100, info.fileName, scale);
                 } else if (isUpload(info.type)) {
-                    NotificationUtils.upload(info.fileName, scale, getApplicationContext());
+                    NotificationUtils.pushUpload(getApplicationContext(), -101, info.fileName, scale);
                 }
                 Log.i(TAG, "File Listener " + key + " length " + length + " progress " + progress + " scale " + scale);
             }
@@ -967,9 +967,9 @@ public class IoService extends Service {
             mDao.delete(beforeId, beforeVersion, code);
             sendCompleteBroadcast(info, beforeId, beforeVersion);
             if (isDownload(info.type)) {
-                NotificationUtils.cancel(-100, getApplicationContext());
+                NotificationUtils.cancel(getApplicationContext(), -100);
             } else if (isUpload(info.type)) {
-                NotificationUtils.cancel(-101, getApplicationContext());
+                NotificationUtils.cancel(getApplicationContext(), -101);
                 new Thread(new UploadState(info, fileId, version)).start();
             }
             Log.v(TAG, "File Listener Complete " + key);
@@ -1006,7 +1006,7 @@ public class IoService extends Service {
             if (scale > mScale) {
                 mScale = scale;
                 sendProgressBroadcast(info, progress);
-                NotificationUtils.download(info.fileName, scale, getApplicationContext());
+                NotificationUtils.pushDownload(getApplicationContext(), -100, info.fileName, scale);
                 Log.i(TAG, "RetrofitCallback onProgress  length " + length + " progress " + progress + " scale " + mScale);
             }
         }
@@ -1055,7 +1055,7 @@ public class IoService extends Service {
                             dispatcher();
                             Log.i(TAG, "Retrofit Callback Stop " + mKey);
                         } else { // 下载完成
-                            NotificationUtils.cancel(-100, getApplicationContext());
+                            NotificationUtils.cancel(getApplicationContext(), -100);
                             mRetrofitCallList.remove(mKey);
                             mDao.delete(info.fileId, info.version, info.code);
                             sendCompleteBroadcast(info, info.fileId, info.version);

@@ -92,6 +92,11 @@ public class OpenDoc {
         return CacheFile.none;
     }
 
+    /** The activity in front (app.Application keeps it), or null. */
+    public static Activity activity(android.app.Application application) {
+        return com.bradarel.app.Application.getTopActivity(application);
+    }
+
     public static void open(long fId, String code, Activity activity) {
         open(fId, code, false, activity);
     }

@@ -138,6 +138,10 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
     public void setSoTimeout(int timeout) {
     }
 
+    public boolean isClosed() {
+        return getConnection().isClosed();
+    }
+
     /** Draft mode. */
     public enum DraftMode {
         Draft_10, Draft_17, Draft_75, Draft_76
