@@ -170,6 +170,7 @@ public final class StubServer {
         PushCalls.register(this);
         DocsCalls.register(this);
         MessagesCalls.register(this);
+        OldestCalls.register(this);
     }
 
     public int port() {
