@@ -22,6 +22,8 @@ import java.util.Locale;
  * (DocOpenService.BROADCAST_ACTION_EDITED) and can be sent back to the server.
  */
 public class OpenFileUtils {
+    /** The FileProvider authority of the manifest (com.bradarel.provider), as utils.OpenDoc uses it. */
+    static final String AUTHORITY = "com.bradarel.provider";
 
     /** Opens a file as it is, for viewing; false when no app takes it. */
     public static boolean openFile(File file, Context context) {
@@ -70,7 +72,7 @@ public class OpenFileUtils {
         if (edit) {
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
-        Uri uri = Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(context, OpenDoc.authority, file) : Uri.fromFile(file);
+        Uri uri = Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(context, AUTHORITY, file) : Uri.fromFile(file);
         intent.setDataAndType(uri, type == null ? "*/*" : type);
         try {
             context.startActivity(intent);

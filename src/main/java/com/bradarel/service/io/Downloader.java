@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.bradarel.cache.AttachmentUtils;
 import com.bradarel.utils.BufferRandomAccessFile;
-import com.bradarel.cache.ExternalStorage;
+import com.bradarel.utils.ExternalStorage;
 import com.bradarel.cache.FileManager;
 import com.bradarel.cache.Logs;
 import com.bradarel.logic.manage.LoginedUser;

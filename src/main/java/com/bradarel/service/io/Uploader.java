@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bradarel.utils.BufferRandomAccessFile;
 import com.bradarel.cache.Logs;
 import com.bradarel.logic.manage.LoginedUser;
-import com.bradarel.model.comm.EditInfo;
+import com.bradarel.service.core.comm.file.EditInfo;
 import com.bradarel.model.comm.RequestInfo;
 import com.bradarel.model.comm.ResponseInfo;
 import com.bradarel.model.comm.TalkFileIoInfo;

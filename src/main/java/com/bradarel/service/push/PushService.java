@@ -20,7 +20,7 @@ import com.bradarel.model.comm.SendHeaderInfo;
 import com.bradarel.model.comm.SendInfoClientUpdate;
 import com.bradarel.model.comm.SendInfoFileChange;
 import com.bradarel.model.comm.SendInfoFileLock;
-import com.bradarel.model.comm.SendInfoFileUnlockRequest;
+import com.bradarel.core.socket.dispatch.comm.SendInfoFileUnLockRequest;
 import com.bradarel.model.comm.SendInfoFolderChange;
 import com.bradarel.model.comm.SendInfoInterestNotify;
 import com.bradarel.model.comm.SendInfoMsg;
@@ -1033,7 +1033,7 @@ public class PushService extends Service {
 	
 	private boolean readApplyFileUnLockFromSocket(InputStream in, long identity, String code) {
 		try {
-			SendInfoFileUnlockRequest applyFileUnlock = ByteUtils.fromBytes(code, in, SendInfoFileUnlockRequest.class);
+			SendInfoFileUnLockRequest applyFileUnlock = ByteUtils.fromBytes(code, in, SendInfoFileUnLockRequest.class);
 			sendApplyFileUnLockBroadcast(applyFileUnlock, code);
 			return true;
 		} catch (Exception e) {
@@ -1225,7 +1225,7 @@ public class PushService extends Service {
 	 * @param applyFileUnlock
 	 *            申请解锁的文件
 	 */
-	private void sendApplyFileUnLockBroadcast(SendInfoFileUnlockRequest applyFileUnlock, String code) {
+	private void sendApplyFileUnLockBroadcast(SendInfoFileUnLockRequest applyFileUnlock, String code) {
 		//发送通知
 		NotificationUtils.sendUnLockNotification(applyFileUnlock, code, getApplicationContext());
 		Bundle bundle = new Bundle();

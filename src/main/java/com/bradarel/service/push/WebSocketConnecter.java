@@ -90,16 +90,48 @@ public class WebSocketConnecter extends WebSocketClient {
 
     @Override
     public void onOpen(ServerHandshake serverHandshake) {
+        mOpened.countDown();
         if (listener != null) {
             listener.onOpen();
         }
     }
 
+    /** Every sent frame also goes to onRealityWrite, which transfers count progress from. */
     @Override
+    public void send(byte[] bytes) {
+        super.send(bytes);
+        onRealityWrite(bytes);
+    }
+
     public void onRealityWrite(byte[] buf) {
         if (listener != null) {
             listener.onRealityWrite(buf);
         }
+    }
+
+    /* Java-WebSocket 1.3.0 lacks these members of the fork this class was written against. */
+    private final java.util.concurrent.CountDownLatch mOpened = new java.util.concurrent.CountDownLatch(1);
+    private int mConnectTimeout;
+
+    /** Like the library's, but gives up after the connect timeout when one is set. */
+    @Override
+    public boolean connectBlocking() throws InterruptedException {
+        if (mConnectTimeout <= 0) return super.connectBlocking();
+        connect();
+        mOpened.await(mConnectTimeout, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return isOpen();
+    }
+
+    public void setConnectTimeout(int timeout) {
+        mConnectTimeout = timeout;
+    }
+
+    public boolean isOpen() {
+        return getConnection() != null && getConnection().isOpen();
+    }
+
+    public boolean isClosed() {
+        return getConnection() == null || getConnection().isClosed();
     }
 
     /**
