@@ -250,80 +250,70 @@ public class Application extends android.app.Application {
         }
     }
 
-    // ---- Session state of the oldest generation (read and written through logic.manage.StateManager) ----
+    // ---- Session state of the oldest generation (logic.manage.StateManager reaches it here; it is
+    // kept in utils.PreferencesUtils' state store, where logic.manage.LoginedUser reads it) ----
 
-    private final Map<String, Integer> connectModes = new java.util.concurrent.ConcurrentHashMap<>();
-    private final Map<String, Boolean> serverStates = new java.util.concurrent.ConcurrentHashMap<>();
-    private final Map<String, Integer> visibleUserIds = new java.util.concurrent.ConcurrentHashMap<>();
-    private final Map<String, org.apache.http.client.CookieStore> cookieStores = new java.util.concurrent.ConcurrentHashMap<>();
-    private final Map<Integer, Integer> onLineStates = new java.util.concurrent.ConcurrentHashMap<>();
-    private com.bradarel.model.AccountInfo loginAccount;
     private long talkId;
     private boolean foreground;
 
     /** Connect mode of a server: 0 offline, above 0 reached (the mode of reaching it). */
     public void setConnectMode(String code, int mode) {
-        connectModes.put(code, mode);
+        com.bradarel.utils.PreferencesUtils.setConnectMode(code, mode, this);
     }
 
     public int getConnectMode(String code) {
-        Integer mode = code == null ? null : connectModes.get(code);
+        Integer mode = code == null ? null : com.bradarel.utils.PreferencesUtils.getConnectMode(this).get(code);
         return mode == null ? 0 : mode;
     }
 
     /** Whether the push connection of a server is up. */
     public void setServerState(String code, Boolean state) {
-        serverStates.put(code, state != null && state);
+        com.bradarel.utils.PreferencesUtils.setServerState(code, state, this);
     }
 
     public boolean getServerState(String code) {
-        Boolean state = code == null ? null : serverStates.get(code);
+        Boolean state = code == null ? null : com.bradarel.utils.PreferencesUtils.getServerState(this).get(code);
         return state != null && state;
     }
 
     /** The signed-in user's id on a server, 0 when not signed in there. */
     public void setVisibleUserId(String code, int id) {
-        visibleUserIds.put(code, id);
+        com.bradarel.utils.PreferencesUtils.setVisibleUserId(code, id, this);
     }
 
     public int getVisibleUserId(String code) {
-        Integer id = code == null ? null : visibleUserIds.get(code);
+        Integer id = code == null ? null : com.bradarel.utils.PreferencesUtils.getVisibleUserId(this).get(code);
         return id == null ? 0 : id;
     }
 
     /** The session cookies of a server's REST calls. */
     public void setCookieStore(String code, org.apache.http.client.CookieStore store) {
-        if (store == null) {
-            cookieStores.remove(code);
-        } else {
-            cookieStores.put(code, store);
-        }
+        com.bradarel.utils.PreferencesUtils.setCookieStore(code, store, this);
     }
 
     public org.apache.http.client.CookieStore getCookieStore(String code) {
-        return code == null ? null : cookieStores.get(code);
+        return code == null ? null : com.bradarel.utils.PreferencesUtils.getCookieList(this).get(code);
     }
 
     public void setLoginAccount(com.bradarel.model.AccountInfo info) {
-        loginAccount = info;
+        com.bradarel.utils.PreferencesUtils.setLoginAccount(info, this);
     }
 
     /** Online state of a colleague: 0 offline, 1 online. */
     public void setOnLineState(int userId, int state) {
-        onLineStates.put(userId, state);
+        com.bradarel.utils.PreferencesUtils.setOnLineState(userId, state, this);
     }
 
     /** Takes a server's online list: everyone on it is online, everyone else offline. */
     public void setOnLineState(java.util.List<com.bradarel.model.biz.OnlineBizInfo> infos) {
-        onLineStates.clear();
+        com.bradarel.utils.PreferencesUtils.setOnLineState("", this);
         for (com.bradarel.model.biz.OnlineBizInfo info : infos) {
-            onLineStates.put(info.getUserId(), 1);
+            setOnLineState(info.getUserId(), 1);
         }
     }
 
     public int getOnLineState(int userId) {
-        Integer state = onLineStates.get(userId);
-        return state == null ? 0 : state;
+        return com.bradarel.utils.PreferencesUtils.getOnLineState(this).get(userId, 0);
     }
 
     /** The talk on screen (0 none), so its messages raise no reminder. */
@@ -338,7 +328,7 @@ public class Application extends android.app.Application {
     /** Codes of the servers whose push connection is down. */
     public java.util.List<String> getOfflineServer() {
         java.util.List<String> codes = new java.util.ArrayList<>();
-        for (Map.Entry<String, Boolean> e : serverStates.entrySet()) {
+        for (Map.Entry<String, Boolean> e : com.bradarel.utils.PreferencesUtils.getServerState(this).entrySet()) {
             if (!e.getValue()) {
                 codes.add(e.getKey());
             }
@@ -348,12 +338,7 @@ public class Application extends android.app.Application {
 
     /** Forgets the whole session (sign-out). */
     public void clearSate() {
-        connectModes.clear();
-        serverStates.clear();
-        visibleUserIds.clear();
-        cookieStores.clear();
-        onLineStates.clear();
-        loginAccount = null;
+        com.bradarel.utils.PreferencesUtils.clearSate(this);
         talkId = 0;
     }
 
