@@ -1,7 +1,6 @@
 package stubserver;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * calls work on the same users, documents (DocsCalls) and sessions as the newest ones; a call
  * without a valid cookie gets the "<script>" page the app takes for an expired session.
  */
-final class OldestCalls {
+public final class OldestCalls {
     static final String COOKIE = "JSESSIONID";
     static final String EXPIRED = "<script>top.location='login';</script>";
 
@@ -44,8 +43,36 @@ final class OldestCalls {
         return s.state("oldest", State::new);
     }
 
-    /** Test helper: a talk made by owner with the given members (the owner included). */
-    static Talk addTalk(StubServer s, StubServer.User owner, String name, StubServer.User... members) {
+    /** Test helper: a talk made by owner with the given members (the owner included); its id. */
+    public static long addTalk(StubServer s, StubServer.User owner, String name, StubServer.User... members) {
+        return talk(s, owner, name, members).talkId;
+    }
+
+    /**
+     * Test helper: a file (or folder) in the user's own space, deleted as the newest client's
+     * batch delete does, so it waits in the user's recycle bin; its id.
+     */
+    public static long addDeleted(StubServer s, StubServer.User user, String name, boolean folder) throws java.io.IOException {
+        DocsCalls.Item root = DocsCalls.mineRoot(s, user);
+        DocsCalls.Item item = folder ? DocsCalls.addFolder(s, user, root.id, name)
+                : DocsCalls.addFile(s, user, root.id, name, name.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        item.deleted = true;
+        DocsCalls.touch(item, user, "delete");
+        return item.id;
+    }
+
+    /** Test helper: whether the item is in the documents and not deleted. */
+    public static boolean isLive(StubServer s, long id) {
+        DocsCalls.Item i = DocsCalls.state(s).items.get(id);
+        return i != null && !i.deleted;
+    }
+
+    /** Test helper: whether the item is gone from the documents for good. */
+    public static boolean isGone(StubServer s, long id) {
+        return !DocsCalls.state(s).items.containsKey(id);
+    }
+
+    static Talk talk(StubServer s, StubServer.User owner, String name, StubServer.User... members) {
         Talk t = new Talk(s.nextId(), owner.id, name);
         t.participants.add(owner.id);
         for (StubServer.User m : members) {

@@ -1,0 +1,64 @@
+package com.bradarel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.bradarel.R;
+import com.bradarel.testing.StartFixture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import stubserver.OldestCalls;
+
+/** Job 22's recycle bin: list it, restore one item, delete one for good. */
+@RunWith(RobolectricTestRunner.class)
+public class RecycleDocTest {
+
+    /** Ticks the check box of the row showing name. */
+    static void pick(StartFixture app, String name) {
+        ListView list = (ListView) app.find(R.id.pull_refresh_list).findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (StartFixture.visibleTexts(row).contains(name)) {
+                row.findViewById(R.id.iv_select).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + StartFixture.visibleTexts(list));
+    }
+
+    @Test
+    public void listRestoreAndDeleteForGood() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            long report = OldestCalls.addDeleted(app.server, app.user, "report.txt", false);
+            long notes = OldestCalls.addDeleted(app.server, app.user, "notes.txt", false);
+            long old = OldestCalls.addDeleted(app.server, app.user, "old", true);
+            app.signInToMain();
+            assertTrue(OldestSession.signIn(app, StartFixture.ACCOUNT, StartFixture.PASSWORD).getAccountID() > 0);
+
+            app.open(OldestSession.mainOn(app, 9));
+            app.waitFor(() -> StartFixture.visibleTexts(app.current()).containsAll(List.of("report.txt", "notes.txt", "old")),
+                    "the three deleted items in the bin");
+
+            pick(app, "report.txt");
+            app.click(R.id.btn_recycle_restore);
+            app.waitFor(() -> !StartFixture.visibleTexts(app.current()).contains("report.txt"), "report.txt out of the bin");
+            assertTrue(OldestCalls.isLive(app.server, report));
+            assertEquals(StartFixture.latestToast(), app.app.getString(R.string.recycle_restore_done));
+
+            pick(app, "notes.txt");
+            app.click(R.id.btn_recycle_delete);
+            app.waitFor(() -> !StartFixture.visibleTexts(app.current()).contains("notes.txt"), "notes.txt out of the bin");
+            assertTrue(OldestCalls.isGone(app.server, notes));
+            assertFalse(OldestCalls.isGone(app.server, old));
+        }
+    }
+}
