@@ -216,8 +216,4 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
 	public boolean isClosed() {
 		return getConnection().isClosed();
 	}
-
-	public boolean isOpen() {
-		return getConnection().isOpen();
-	}
 }
