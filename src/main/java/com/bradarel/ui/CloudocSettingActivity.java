@@ -16,7 +16,6 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bradarel.activity.LoginActivity;
 import com.bradarel.R;
 import com.bradarel.api.WebServiceManager;
 import com.bradarel.api.WebServiceManager.WebServiceListener;
@@ -213,7 +212,7 @@ public class CloudocSettingActivity extends BaseActivity implements OnClickListe
         String fromActivity = getIntent().getStringExtra("fromActivity");
         // When opened from LoginActivity the server list is hidden, as no connection states are
         // available there.
-        if (fromActivity != null && fromActivity.equals(LoginActivity.class.getSimpleName())) {
+        if (fromActivity != null && fromActivity.equals("LoginActivity")) {
             layout_servers.setVisibility(View.GONE);
         } else {
             List<ServerInfo> serverList = HostUtils.getServerList(getApplicationContext());

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bradarel.activity.LoginActivity;
 import com.bradarel.R;
 import com.bradarel.api.LoadRes;
 import com.bradarel.api.LoadServers;
@@ -212,7 +211,8 @@ public class ServerSettingActivity extends FragmentActivity implements
                         PreferencesUtils.clearLoginedMsg(getApplicationContext());
                         StateManager.offLineFromLoginOut(getApplicationContext(), true);
                         
-                        Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+                        // The newest sign-in screen, by name.
+                        Intent intent = new Intent().setClassName(getApplicationContext(), "com.bradarel.activity.LoginActivity");
                         intent.putExtra("mode", "login");
                         startActivity(intent);
                         finish();

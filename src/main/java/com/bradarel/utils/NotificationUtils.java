@@ -793,6 +793,12 @@ public class NotificationUtils {
         NotificationManagerCompat.from(context).notify(notifyId, builder.build());
     }
 
+    /** Someone asks the user to give up an edit lock: the edit-lock notice. */
+    public static void sendUnLockNotification(SendInfoFileUnLockRequest info, String code, Context context) {
+        pushEditLockApply(context, code, NotificationType.type_edit_lock, info, info.getFileId(), info.getFileName(),
+                info.getUserName());
+    }
+
     /** A followed file or folder was operated on: opens the interest notices (module 2). */
     public static void sendInterestNotification(com.bradarel.model.comm.SendInfoInterestNotify info, Context context) {
         int notifyId = NotificationPreferences.newAndGetNotifyId(context, NotificationType.type_interest, info.getFid());

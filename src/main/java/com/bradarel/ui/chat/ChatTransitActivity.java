@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.bradarel.activity.im.ChatActivity;
 import com.bradarel.db.TalkRemindDao;
 import com.bradarel.logic.manage.LoginedUser;
 import com.bradarel.logic.manage.StateManager;
@@ -40,10 +39,11 @@ public class ChatTransitActivity extends Activity {
                 }
             }
         }
-        Intent chat = new Intent(this, ChatActivity.class);
-        chat.putExtra(ChatActivity.DATA_NAME, b.getString("talkTitle"));
-        chat.putExtra(ChatActivity.DATA_TARGET, target);
-        chat.putExtra(ChatActivity.DATA_GROUP, workshop);
+        // By name, with activity.im.ChatActivity's DATA_NAME, DATA_TARGET and DATA_GROUP extras.
+        Intent chat = new Intent().setClassName(this, "com.bradarel.activity.im.ChatActivity");
+        chat.putExtra("data_name", b.getString("talkTitle"));
+        chat.putExtra("data_target", target);
+        chat.putExtra("data_group", workshop);
         startActivity(chat);
         finish();
     }
