@@ -171,6 +171,7 @@ public final class StubServer {
         DocsCalls.register(this);
         MessagesCalls.register(this);
         InfraCalls.register(this);
+        OldestCalls.register(this);
     }
 
     public int port() {
