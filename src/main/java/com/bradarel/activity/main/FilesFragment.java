@@ -35,6 +35,17 @@ public class FilesFragment extends AppCompatFragment {
         return inflater.inflate(R.layout.fragment_main_files, container, false);
     }
 
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The bottom of the stack: the document spaces, favourites and recent documents.
+        if (top() == null) {
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.layout_main_files_container, new FilesHomeFragment())
+                    .commitAllowingStateLoss();
+        }
+    }
+
     /** Puts a list on top of the stack; back returns to the current one. */
     public void open(Fragment fragment) {
         open(fragment, true);
