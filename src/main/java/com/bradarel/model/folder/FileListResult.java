@@ -15,7 +15,7 @@ public class FileListResult {
     public static class OrderTypeInfo {
         public boolean hasCustomOrder; //是否有自定义排序
         public int orderState; //1：升序；2：降序
-        public int orderType; //1:按创建时间排序；2：按名称排序；3：按自定义排序
+        public int orderType; //1:自定义排序；2：按名称；3：按大小；4：按修改时间；5：按类型；6：按修改人 (OptionSortDialog)
 
         /**
          * Default ordering is ascending by name with no custom order, used when the server gives
