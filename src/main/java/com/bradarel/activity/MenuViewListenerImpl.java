@@ -20,6 +20,7 @@ import com.bradarel.activity.works.ProcessTemplateActivity;
 import com.bradarel.activity.works.SigningLaunchActivity;
 import com.bradarel.app.Preferences;
 import com.bradarel.core.http.Json;
+import com.bradarel.core.http.ServerInfo;
 import com.bradarel.core.http.api.DocWebService;
 import com.bradarel.core.http.retrofit.Retrofit;
 import com.bradarel.core.http.retrofit.StringCallback;
@@ -519,8 +520,8 @@ public class MenuViewListenerImpl implements MenuView.OnMenuListener {
 
     public void openNotify(long fileId, int fileType, String fileName, String code) {
         // No server is stored for this code, so the notify screen is not opened at all.
-        String hostUrl = Preferences.Connect.getServer(code, mContext);
-        if (hostUrl == null) {
+        ServerInfo server = Preferences.Connect.getServer(code, mContext);
+        if (server == null) {
             return;
         }
         Intent intent = new Intent(mContext, DocNotifyActivity.class);
