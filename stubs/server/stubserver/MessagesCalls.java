@@ -633,7 +633,8 @@ public final class MessagesCalls {
             autoReplies.put(user.id, text);
         }
 
-        void recall(Message m) {
+        /** Recalls a message, as its sender does: the other members get RECALL. */
+        public void recall(Message m) {
             m.recall = true;
             for (long id : recipients(m)) send(id, "RECALL", m.id);
         }

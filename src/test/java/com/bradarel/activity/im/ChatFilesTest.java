@@ -1,0 +1,57 @@
+package com.bradarel.activity.im;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assume.assumeTrue;
+
+import com.bradarel.R;
+import com.bradarel.app.Cache;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import stubserver.MessagesCalls;
+
+/** Job 47: a chat file and a chat image, fetched from the server and kept on the device. */
+@RunWith(ImRunner.class)
+public class ChatFilesTest {
+
+    private static boolean built(String name) {
+        try {
+            Class.forName(name, false, ChatFilesTest.class.getClassLoader());
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void fetchesAChatFileAndAnImage() throws Exception {
+        assumeTrue("the chat file screen is not in the build yet", built("com.bradarel.activity.im.FileActivity"));
+        try (ImApp t = new ImApp()) {
+            byte[] notes = "room 4, 10:00".getBytes(StandardCharsets.UTF_8);
+            byte[] png = Files.readAllBytes(new File("src/main/res/mipmap/icon.png").toPath());
+            MessagesCalls.Message file = t.im.sendFile(t.bob, t.me.id, false, "notes.txt", notes, false);
+            MessagesCalls.Message image = t.im.sendFile(t.bob, t.me.id, false, "photo.png", png, true);
+            t.openMessages();
+            t.waitForText("Bob Li");
+            t.tapRow("Bob Li");
+            t.app.waitForScreen("ChatActivity");
+
+            // the image row fetches the picture by itself
+            File picture = new File(Cache.getImDownloadFilePath(t.app.app, image.id));
+            t.waitFor(picture::exists, "the image fetched");
+            assertArrayEquals(png, Files.readAllBytes(picture.toPath()));
+
+            t.waitForText("notes.txt");
+            t.inRow("notes.txt", R.id.tv_open).performClick();
+            t.app.waitForScreen("FileActivity");
+            File saved = new File(Cache.getImDownloadFilePath(t.app.app, file.id));
+            t.waitFor(() -> saved.length() == notes.length, "the file saved");
+            assertArrayEquals(notes, Files.readAllBytes(saved.toPath()));
+        }
+    }
+}

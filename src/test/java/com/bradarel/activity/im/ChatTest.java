@@ -1,0 +1,140 @@
+package com.bradarel.activity.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.bradarel.R;
+import com.bradarel.testing.StartFixture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import stubserver.MessagesCalls;
+
+/**
+ * Jobs 42, 45 and 46: chatting with a user and in a group (text, file, a cited document), with
+ * the other side answering; forwarding a message; who has read a message.
+ */
+@RunWith(ImRunner.class)
+public class ChatTest {
+
+    private static Activity openChat(ImApp t, String row) throws Exception {
+        t.openMessages();
+        t.waitForText(row);
+        t.tapRow(row);
+        t.app.waitForScreen("ChatActivity");
+        return t.app.current();
+    }
+
+    private static MessagesCalls.Message awaitSent(ImApp t, String text) {
+        return t.awaitMessage(m -> m.from == t.me.id && text.equals(m.value()), "\"" + text + "\" on the server");
+    }
+
+    private static void send(ImApp t, String text) {
+        t.type(R.id.txt_content, text);
+        t.app.click(R.id.tv_send);
+    }
+
+    @Test
+    public void chatsWithAUserWhoAnswersAndRefusesAnEmptyMessage() throws Exception {
+        try (ImApp t = new ImApp()) {
+            t.im.say(t.bob, t.me.id, "Lunch?");
+            t.im.autoReply(t.bob, "Sure, at noon");
+            openChat(t, "Bob Li");
+            t.waitForText("Lunch?");
+
+            send(t, "   ");
+            assertEquals("Enter a message first", StartFixture.latestToast());
+
+            send(t, "Shall we meet?");
+            t.waitForText("Shall we meet?");
+            MessagesCalls.Message sent = awaitSent(t, "Shall we meet?");
+            assertNotNull(sent);
+            assertEquals(t.bob.id, sent.to);
+            t.waitForText("Sure, at noon");
+            for (MessagesCalls.Message m : t.im.messages()) {
+                assertTrue(m.value() != null && !m.value().trim().isEmpty());
+            }
+        }
+    }
+
+    @Test
+    public void chatsInAGroupSendsAFileAndCitesADocument() throws Exception {
+        try (ImApp t = new ImApp()) {
+            long group = t.im.createGroup("Design review", t.carol, t.me, t.bob);
+            t.im.sayInGroup(t.carol, group, "Slides are up");
+            t.im.autoReply(t.carol, "Thanks!");
+            Activity chat = openChat(t, "Design review");
+            t.waitForText("Slides are up");
+
+            send(t, "Looks good");
+            assertEquals(group, awaitSent(t, "Looks good").to);
+            t.waitForText("Thanks!");
+
+            // a file picked from the device goes up as a chat file, then as a message
+            File file = new File(chat.getCacheDir(), "minutes.txt");
+            Files.write(file.toPath(), "agenda".getBytes(StandardCharsets.UTF_8));
+            t.app.find(R.id.iv_file).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+            shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            MessagesCalls.Message upload = t.awaitMessage(m -> "file".equals(m.type()), "the file message");
+            assertEquals("minutes.txt", upload.value());
+            assertTrue(upload.fileId() > 0);
+
+            // a document of the cloud, as the documents picker answers it, goes as a link
+            t.app.find(R.id.iv_link).performClick();
+            ShadowActivity.IntentForResult cite = shadowOf(chat).getNextStartedActivityForResult();
+            String picked = "[{\"fId\":77,\"fName\":\"Plan\",\"extName\":\"docx\",\"fType\":1,\"serverId\":1,\"parentFolderId\":5}]";
+            shadowOf(chat).receiveResult(cite.intent, Activity.RESULT_OK, new Intent().putExtra("data_list", picked));
+            MessagesCalls.Message link = t.awaitMessage(m -> "link".equals(m.type()), "the cited document");
+            assertEquals("Plan.docx", link.value());
+            assertEquals("77|1", link.data.getAsJsonObject("data").get("id").getAsString());
+        }
+    }
+
+    @Test
+    public void forwardsAMessageAndShowsWhoHasReadIt() throws Exception {
+        try (ImApp t = new ImApp()) {
+            long group = t.im.createGroup("Design review", t.carol, t.me, t.bob);
+            t.im.sayInGroup(t.carol, group, "Slides are up");
+            t.im.say(t.bob, t.me.id, "Lunch?");
+            openChat(t, "Bob Li");
+            send(t, "Budget is approved");
+            MessagesCalls.Message sent = awaitSent(t, "Budget is approved");
+            t.im.read(t.bob, sent.id);
+
+            // long press on my message: forward, recall, read by
+            t.waitForText("Budget is approved");
+            t.inRow("Budget is approved", R.id.layout_content).performLongClick();
+            AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(3, menu.getListView().getAdapter().getCount());
+            shadowOf(menu).clickOnItem(2);
+            t.app.waitForScreen("MessageReadActivity");
+            t.waitForText("Bob Li");
+            t.app.current().finish();
+            t.app.waitForScreen("ChatActivity");
+
+            t.inRow("Budget is approved", R.id.layout_content).performLongClick();
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+            t.app.waitForScreen("ForwardActivity");
+            t.waitForText("Design review");
+            t.tapRow("Design review");
+            MessagesCalls.Message forwarded = t.awaitMessage(
+                    m -> "GROUP".equals(m.push) && m.to == group && "Budget is approved".equals(m.value()), "the forwarded message");
+            assertEquals(t.me.id, forwarded.from);
+        }
+    }
+}
