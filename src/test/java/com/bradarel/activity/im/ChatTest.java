@@ -97,6 +97,7 @@ public class ChatTest {
             // a document of the cloud, as the documents picker answers it, goes as a link
             t.app.find(R.id.iv_link).performClick();
             ShadowActivity.IntentForResult cite = shadowOf(chat).getNextStartedActivityForResult();
+            shadowOf(t.app.app).getNextStartedActivity(); // the picker is answered here, not opened
             String picked = "[{\"fId\":77,\"fName\":\"Plan\",\"extName\":\"docx\",\"fType\":1,\"serverId\":1,\"parentFolderId\":5}]";
             shadowOf(chat).receiveResult(cite.intent, Activity.RESULT_OK, new Intent().putExtra("data_list", picked));
             MessagesCalls.Message link = t.awaitMessage(m -> "link".equals(m.type()), "the cited document");
