@@ -170,6 +170,8 @@ public final class StubServer {
         PushCalls.register(this);
         DocsCalls.register(this);
         MessagesCalls.register(this);
+        InfraCalls.register(this);
+        OldestCalls.register(this);
     }
 
     public int port() {

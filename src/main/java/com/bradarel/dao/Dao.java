@@ -84,6 +84,11 @@ public abstract class Dao<T> {
         return String.valueOf(builder);
     }
 
+    /** The middle generation's name for toWhere. */
+    protected String whereSql(String[] fields) {
+        return toWhere(fields);
+    }
+
     /**
      * Every value is bound as text via String.valueOf, so a null element becomes the string
      * "null", not SQL NULL.
