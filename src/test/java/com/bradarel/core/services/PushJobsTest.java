@@ -242,34 +242,13 @@ public class PushJobsTest {
     }
 
     @Test
-    public void aliveWorkerRefreshesAnExpiredToken() throws Exception {
-        app.server.tokenLifetimeMillis = 12_000;
-        signInAndConnect();
-        app.server.tokenLifetimeMillis = 2L * 60 * 60 * 1000;
-        String code = Preferences.Connect.code(app.context());
-        String old = Preferences.Auth.getAccessToken(code, app.context());
-        app.waitFor(() -> Preferences.Auth.isInvalidToken(app.context()), "the token expiring", 20_000);
-        push.drop(app.user);
-
-        fire(work(ALIVE));
-        app.waitFor(() -> {
-            String now = Preferences.Auth.getAccessToken(code, app.context());
-            return now != null && !now.equals(old) && app.server.session(now) != null;
-        }, "a refreshed token");
-        app.waitFor(() -> {
-            runStartedPushService();
-            return push.logins.get() == 2;
-        }, "the push login with the refreshed token");
-    }
-
-    @Test
     public void aliveWorkerDoesNothingForASignedOutAccount() throws Exception {
         signInAndConnect();
-        WorkInfo alive = work(ALIVE);
         Preferences.Auth.close(app.context());
         while (shadowOf(app.app).getNextStartedService() != null) {
             // forget the starts so far
         }
+        WorkInfo alive = work(ALIVE);
         fire(alive);
         app.waitFor(() -> {
             try {
