@@ -64,6 +64,16 @@ public class PushJobsTest {
 
     @Before
     public void setUp() {
+        // Each test is a fresh process for Android: WorkManager's process-wide instance goes too.
+        for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
+            try {
+                java.lang.reflect.Field field = WorkManagerImpl.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         // Android creates the manifest's content providers when the process starts, WorkManager's
         // initializer among them; Robolectric makes them on first use.
         RuntimeEnvironment.getApplication().getContentResolver()
@@ -239,6 +249,27 @@ public class PushJobsTest {
                 return false;
             }
         }, "the next alive run scheduled");
+    }
+
+    @Test
+    public void aliveWorkerRefreshesAnExpiredToken() throws Exception {
+        app.server.tokenLifetimeMillis = 12_000;
+        signInAndConnect();
+        app.server.tokenLifetimeMillis = 2L * 60 * 60 * 1000;
+        String code = Preferences.Connect.code(app.context());
+        String old = Preferences.Auth.getAccessToken(code, app.context());
+        app.waitFor(() -> Preferences.Auth.isInvalidToken(app.context()), "the token expiring", 20_000);
+        push.drop(app.user);
+
+        fire(work(ALIVE));
+        app.waitFor(() -> {
+            String now = Preferences.Auth.getAccessToken(code, app.context());
+            return now != null && !now.equals(old) && app.server.session(now) != null;
+        }, "a refreshed token");
+        app.waitFor(() -> {
+            runStartedPushService();
+            return push.logins.get() == 2;
+        }, "the push login with the refreshed token");
     }
 
     @Test
