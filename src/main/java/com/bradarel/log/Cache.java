@@ -51,7 +51,7 @@ public class Cache {
     public static final String none = null;
 
     public static boolean offlineSupport(String key, Context context) {
-        boolean browser = Servers.getSettings(key, context).getSetting().isOffline_browser();
+        boolean browser = Servers.getSettings(key, context).setting.offline_browser;
         ConnectInfo connect = Servers.getConnect(key, context);
         boolean exist = connect != null && connect.mode != 0;
         return exist || browser;

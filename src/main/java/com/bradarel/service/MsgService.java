@@ -12,7 +12,7 @@ import com.bradarel.R;
 import com.bradarel.activity.message.ChatActivity;
 import com.bradarel.activity.utils.UIHelper;
 import com.bradarel.dao.MessageDao;
-import com.bradarel.dao.SQLite;
+import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.dao.TalkBizDao;
 import com.bradarel.dao.TalkMessageBizDao;
 import com.bradarel.log.Cache;
@@ -112,8 +112,8 @@ public class MsgService extends IntentService {
         ForegroundService.start(this);
         // The DAOs come from the shared SQLite instance, bound to the application context rather
         // than the service context.
-        mTalkBizDao = SQLite.instance(getApplicationContext()).getTalkBizDao();
-        mTalkMessageBizDao = SQLite.instance(getApplicationContext()).getTalkMessageBizDao();
+        mTalkBizDao = SQLiteHelper.instance(getApplicationContext()).getTalkBizDao();
+        mTalkMessageBizDao = SQLiteHelper.instance(getApplicationContext()).getTalkMessageBizDao();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class MsgService extends IntentService {
             long userId = intent.getLongExtra(data_userId, none);
             String userName = intent.getStringExtra(data_userName);
             // Marks the talk read up to time, then clears its chat notification and tells the UI.
-            SQLite.instance(getApplicationContext()).getMessageDao().modify(code, talkId, time);
+            SQLiteHelper.instance(getApplicationContext()).getMessageDao().modify(code, talkId, time);
             NotificationUtils.remove(1, talkId, getApplicationContext());
             Intent broadcast = new Intent("com.bradarel.broadcast.action.refresh.message.read");
             broadcast.putExtra(data_code, code);
@@ -334,7 +334,7 @@ public class MsgService extends IntentService {
         long talkId = message.getTalkId();
         int userId = AuthorizationConfig.userId(code, application);
 
-        MessageDao messageDao = SQLite.instance(application).getMessageDao();
+        MessageDao messageDao = SQLiteHelper.instance(application).getMessageDao();
         // Reuses the existing row for (code, talkId), so each talk keeps one summary entry that is
         // overwritten by the latest message.
         MessageInfo msgBiz = messageDao.get(code, talkId);

@@ -70,7 +70,7 @@ public class OpenDocService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        destroy();
+        destroyObserver();
         FileUtils.deleteDIR(FileUtils.DocOpen());
 
         Log.v(TAG, "onDestroy()");
@@ -99,10 +99,10 @@ public class OpenDocService extends Service {
         else {
             // Stop the old observer and dialog before decrypting a new document, so events from
             // the previous file cannot trigger a dialog or a lock for the new one.
-            destroy();
+            destroyObserver();
             OpenDocInfo doc = new OpenDocInfo(fileId, folderId, version, fileName, code, type, rights);
             // The AsyncTask result sets mOpenDoc only on success; if decryption fails, mOpenDoc
-            // stays null after destroy(), and later events return early.
+            // stays null after destroyObserver(), and later events return early.
             new Decrypt(doc, wps).execute();
         }
 
@@ -173,7 +173,7 @@ public class OpenDocService extends Service {
     /**
      * Safe to call repeatedly; both fields end as null whether or not they were set.
      */
-    private void destroy() {
+    private void destroyObserver() {
         if (mFileObserver != null) {
             mFileObserver.stopWatching();
         }

@@ -963,6 +963,20 @@ public class FileUtils {
         return links;
     }
 
+    /** The folder documents are copied to for opening in another app, created when missing. */
+    public static File DocOpen() {
+        File dir = new File(cloudoc(), "open");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** Where a downloaded version of a server's file is kept: doc/<code>/<fileId>_<version>. */
+    public static File DocFile(long fileId, String version, String code) {
+        File dir = new File(new File(cloudoc(), "doc"), String.valueOf(code));
+        dir.mkdirs();
+        return new File(dir, fileId + "_" + version);
+    }
+
     public static boolean copyFile(File source, File target) {
         return transferTo(source, target);
     }

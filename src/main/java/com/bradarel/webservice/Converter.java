@@ -62,6 +62,12 @@ public class Converter {
         return gson.fromJson(json, type);
     }
 
+    public static ArrayList<com.bradarel.model.Account> getAccountList(String json) {
+        Gson gson = new Gson();
+        Type type = new TypeToken<ArrayList<com.bradarel.model.Account>>() {}.getType();
+        return gson.fromJson(json, type);
+    }
+
     public static ArrayList<ConnectInfo> getConnectList(String json) {
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<ConnectInfo>>() {}.getType();
