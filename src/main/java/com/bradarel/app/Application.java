@@ -249,4 +249,105 @@ public class Application extends android.app.Application {
             }
         }
     }
+
+    // ---- Session state of the oldest generation (logic.manage.StateManager reaches it here; it is
+    // kept in utils.PreferencesUtils' state store, where logic.manage.LoginedUser reads it) ----
+
+    private long talkId;
+    private boolean foreground;
+
+    /** Connect mode of a server: 0 offline, above 0 reached (the mode of reaching it). */
+    public void setConnectMode(String code, int mode) {
+        com.bradarel.utils.PreferencesUtils.setConnectMode(code, mode, this);
+    }
+
+    public int getConnectMode(String code) {
+        Integer mode = code == null ? null : com.bradarel.utils.PreferencesUtils.getConnectMode(this).get(code);
+        return mode == null ? 0 : mode;
+    }
+
+    /** Whether the push connection of a server is up. */
+    public void setServerState(String code, Boolean state) {
+        com.bradarel.utils.PreferencesUtils.setServerState(code, state, this);
+    }
+
+    public boolean getServerState(String code) {
+        Boolean state = code == null ? null : com.bradarel.utils.PreferencesUtils.getServerState(this).get(code);
+        return state != null && state;
+    }
+
+    /** The signed-in user's id on a server, 0 when not signed in there. */
+    public void setVisibleUserId(String code, int id) {
+        com.bradarel.utils.PreferencesUtils.setVisibleUserId(code, id, this);
+    }
+
+    public int getVisibleUserId(String code) {
+        Integer id = code == null ? null : com.bradarel.utils.PreferencesUtils.getVisibleUserId(this).get(code);
+        return id == null ? 0 : id;
+    }
+
+    /** The session cookies of a server's REST calls. */
+    public void setCookieStore(String code, org.apache.http.client.CookieStore store) {
+        com.bradarel.utils.PreferencesUtils.setCookieStore(code, store, this);
+    }
+
+    public org.apache.http.client.CookieStore getCookieStore(String code) {
+        return code == null ? null : com.bradarel.utils.PreferencesUtils.getCookieList(this).get(code);
+    }
+
+    public void setLoginAccount(com.bradarel.model.AccountInfo info) {
+        com.bradarel.utils.PreferencesUtils.setLoginAccount(info, this);
+    }
+
+    /** Online state of a colleague: 0 offline, 1 online. */
+    public void setOnLineState(int userId, int state) {
+        com.bradarel.utils.PreferencesUtils.setOnLineState(userId, state, this);
+    }
+
+    /** Takes a server's online list: everyone on it is online, everyone else offline. */
+    public void setOnLineState(java.util.List<com.bradarel.model.biz.OnlineBizInfo> infos) {
+        com.bradarel.utils.PreferencesUtils.setOnLineState("", this);
+        for (com.bradarel.model.biz.OnlineBizInfo info : infos) {
+            setOnLineState(info.getUserId(), 1);
+        }
+    }
+
+    public int getOnLineState(int userId) {
+        return com.bradarel.utils.PreferencesUtils.getOnLineState(this).get(userId, 0);
+    }
+
+    /** The talk on screen (0 none), so its messages raise no reminder. */
+    public void setTalkId(long talkId) {
+        this.talkId = talkId;
+    }
+
+    public long getTalkId() {
+        return talkId;
+    }
+
+    /** Codes of the servers whose push connection is down. */
+    public java.util.List<String> getOfflineServer() {
+        java.util.List<String> codes = new java.util.ArrayList<>();
+        for (Map.Entry<String, Boolean> e : com.bradarel.utils.PreferencesUtils.getServerState(this).entrySet()) {
+            if (!e.getValue()) {
+                codes.add(e.getKey());
+            }
+        }
+        return codes;
+    }
+
+    /** Forgets the whole session (sign-out). */
+    public void clearSate() {
+        com.bradarel.utils.PreferencesUtils.clearSate(this);
+        talkId = 0;
+    }
+
+    /** The oldest generation's main screen came to the front (onResume) or left it (onPause). */
+    public void onResume() {
+        foreground = true;
+    }
+
+    public void onPause() {
+        foreground = false;
+    }
 }

@@ -212,7 +212,7 @@ public class CloudocSettingActivity extends BaseActivity implements OnClickListe
         String fromActivity = getIntent().getStringExtra("fromActivity");
         // When opened from LoginActivity the server list is hidden, as no connection states are
         // available there.
-        if (fromActivity != null && fromActivity.equals(LoginActivity.class.getSimpleName())) {
+        if (fromActivity != null && fromActivity.equals("LoginActivity")) {
             layout_servers.setVisibility(View.GONE);
         } else {
             List<ServerInfo> serverList = HostUtils.getServerList(getApplicationContext());

@@ -211,7 +211,8 @@ public class ServerSettingActivity extends FragmentActivity implements
                         PreferencesUtils.clearLoginedMsg(getApplicationContext());
                         StateManager.offLineFromLoginOut(getApplicationContext(), true);
                         
-                        Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+                        // The newest sign-in screen, by name.
+                        Intent intent = new Intent().setClassName(getApplicationContext(), "com.bradarel.activity.LoginActivity");
                         intent.putExtra("mode", "login");
                         startActivity(intent);
                         finish();

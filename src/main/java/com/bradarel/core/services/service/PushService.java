@@ -1,6 +1,8 @@
 package com.bradarel.core.services.service;
 
 import android.app.ActivityManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +44,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -298,8 +301,8 @@ public class PushService extends Service implements OnPushListener, OnConnectLis
             long id = Preferences.Connect.getServerId(getApplicationContext(), info);
             String name = subject.account;
             String pwd = subject.password;
-            String remoteIp = Preferences.Connect.getRemoteIp(getApplicationContext());
-            String mac = Preferences.Connect.getMac(getApplicationContext());
+            String remoteIp = Objects.toString(Preferences.Connect.getRemoteIp(getApplicationContext()), "");
+            String mac = Objects.toString(Preferences.Connect.getMac(getApplicationContext()), "");
             int terminalType = 4;
             String version = AppUtils.getAppVersion(getApplicationContext());
             String serialNumber = AppUtils.getSerialNumber();
@@ -664,6 +667,9 @@ public class PushService extends Service implements OnPushListener, OnConnectLis
             if(Build.VERSION.SDK_INT < 26) return;
             String name = service.getString(R.string.app_name);
             String content = service.getString(R.string.app_running);
+            // The channel must exist before a foreground notification can be posted on it.
+            NotificationManager manager = (NotificationManager) service.getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel("com.bradarel.foreground", name, NotificationManager.IMPORTANCE_LOW));
             NotificationCompat.Builder builder = new
                     NotificationCompat.Builder(service, "com.bradarel.foreground");
             builder.setContentTitle(name);
