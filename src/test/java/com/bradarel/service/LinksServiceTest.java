@@ -4,30 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
+import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
@@ -42,46 +36,56 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import com.bradarel.testing.StartFixture;
+
 import stubserver.InfraCalls;
 import stubserver.StubServer;
 
 /**
- * Job 55: service.LinksService, started by its action as the host starts it, mounts My Files and
- * the knowledge base from the stub server as folders and .cld links and records each folder in
- * config.LinksConfig ("Links"). The middle generation's server, connection and sign-in are in its
- * own stores (config.ServerConfig "ServerConfig", config.AuthorizationConfig "Authorization"), as
- * its initializer and keep-alive login leave them.
+ * Job 55: after signing in from the program's start, service.LinksService, started by its action
+ * as the host starts it, mounts My Files and the knowledge base from the stub server as folders
+ * and .cld links and records each folder in config.LinksConfig ("Links"). The middle
+ * generation's server, connection and sign-in are in its own stores (config.ServerConfig
+ * "ServerConfig", config.AuthorizationConfig "Authorization"), as its initializer and keep-alive
+ * login leave them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LinksServiceTest {
     static final String ACTION = "com.bradarel.service.links.action.init";
 
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-
+    private StartFixture app;
     private StubServer server;
     private StubServer.User user;
     private Context context;
     private Class<? extends Service> service;
 
+    @BeforeClass
+    public static void built() {
+        StartFixture.assumeStartPathBuilt();
+        boolean built;
+        try {
+            Class.forName("com.bradarel.service.LinksService", false, LinksServiceTest.class.getClassLoader());
+            built = true;
+        } catch (ClassNotFoundException e) {
+            built = false;
+        }
+        assumeTrue("service.LinksService is not in the build yet", built);
+    }
+
     @Before
     @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
-        try {
-            service = (Class<? extends Service>) Class.forName("com.bradarel.service.LinksService");
-        } catch (ClassNotFoundException e) {
-            service = null;
-        }
-        assumeTrue("service.LinksService is not in the build yet", service != null);
-        context = RuntimeEnvironment.getApplication();
-        server = StubServer.start(temp.newFolder("server"));
-        user = server.addUser("alice", "secret", "Alice");
+        service = (Class<? extends Service>) Class.forName("com.bradarel.service.LinksService");
+        app = StartFixture.start();
+        app.signInToMain();
+        context = app.context();
+        server = app.server;
+        user = app.user;
     }
 
     @After
     public void tearDown() {
-        if (server != null) server.stop();
+        if (app != null) app.close();
     }
 
     @Test
@@ -133,7 +137,7 @@ public class LinksServiceTest {
 
     /**
      * The middle generation's stores: the server and its connection on 127.0.0.1 at port, and the
-     * sign-in the stub server gives alice.
+     * sign-in the stub server gives the user.
      */
     private void store(int port) throws Exception {
         Gson gson = new Gson();
@@ -168,14 +172,15 @@ public class LinksServiceTest {
                 .commit();
     }
 
-    /** The stub server's answer to alice's sign-in, as service.KeepAliveLogin keeps it. */
+    /** The stub server's answer to the user's sign-in, as service.KeepAliveLogin keeps it. */
     private String login() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + server.webContext
                 + "/services/json/login/login3ForAndroid").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        String form = "serverId=0&userName=alice&password=" + URLEncoder.encode("secret", "UTF-8")
+        String form = "serverId=0&userName=" + URLEncoder.encode(StartFixture.ACCOUNT, "UTF-8")
+                + "&password=" + URLEncoder.encode(StartFixture.PASSWORD, "UTF-8")
                 + "&deviceName=test&deviceSerialNumber=test";
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));
@@ -198,12 +203,7 @@ public class LinksServiceTest {
         return links.getAll();
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    private void waitFor(java.util.function.BooleanSupplier done) {
+        app.waitFor(done, "the mount");
     }
 }
