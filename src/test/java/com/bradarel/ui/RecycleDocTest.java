@@ -50,13 +50,15 @@ public class RecycleDocTest {
 
             pick(app, "report.txt");
             app.click(R.id.btn_recycle_restore);
-            app.waitFor(() -> !StartFixture.visibleTexts(app.current()).contains("report.txt"), "report.txt out of the bin");
+            app.waitFor(() -> !StartFixture.visibleTexts(app.current()).contains("report.txt")
+                    && StartFixture.visibleTexts(app.current()).contains("notes.txt"), "the bin again, without report.txt");
             assertTrue(OldestCalls.isLive(app.server, report));
             assertEquals(StartFixture.latestToast(), app.app.getString(R.string.recycle_restore_done));
 
             pick(app, "notes.txt");
             app.click(R.id.btn_recycle_delete);
-            app.waitFor(() -> !StartFixture.visibleTexts(app.current()).contains("notes.txt"), "notes.txt out of the bin");
+            app.waitFor(() -> !StartFixture.visibleTexts(app.current()).contains("notes.txt")
+                    && StartFixture.visibleTexts(app.current()).contains("old"), "the bin again, without notes.txt");
             assertTrue(OldestCalls.isGone(app.server, notes));
             assertFalse(OldestCalls.isGone(app.server, old));
         }
