@@ -1,7 +1,6 @@
 package com.bradarel.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,10 +61,13 @@ public class TalkRemindTest {
             assertTrue(StartFixture.visibleTexts(app.current()).contains("Bob: " + text));
             assertTrue(StartFixture.visibleTexts(app.current()).contains("1"));
 
+            // ChatTransitActivity marks the talk read and hands it to the program's chat screen.
             app.click(R.id.layout_content);
-            app.waitFor(() -> dao.getRemindInfo(talkId, code).getCount() == 0, "the reminder read");
-            Intent chat = shadowOf(app.app).getNextStartedActivity();
-            assertNotNull(chat);
+            app.waitFor(() -> app.isAt("com.bradarel.activity.im.ChatActivity"), "the talk's chat");
+            assertEquals(0, dao.getRemindInfo(talkId, code).getCount());
+            Intent chat = app.current().getIntent();
+            assertTrue(chat.getBooleanExtra("data_group", false));
+            assertEquals(talkId, chat.getLongExtra("data_target", 0));
         }
     }
 }
