@@ -61,6 +61,12 @@ public final class OldestCalls {
         return item.id;
     }
 
+    /** Test helper: a file in the user's own space (not deleted); its id. */
+    public static long addFile(StubServer s, StubServer.User user, String name) throws java.io.IOException {
+        DocsCalls.Item root = DocsCalls.mineRoot(s, user);
+        return DocsCalls.addFile(s, user, root.id, name, name.getBytes(java.nio.charset.StandardCharsets.UTF_8)).id;
+    }
+
     /** Test helper: whether the item is in the documents and not deleted. */
     public static boolean isLive(StubServer s, long id) {
         DocsCalls.Item i = DocsCalls.state(s).items.get(id);

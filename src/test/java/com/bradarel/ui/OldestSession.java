@@ -38,16 +38,27 @@ final class OldestSession {
         return s;
     }
 
+    /** Drops the singletons an earlier test's application made (they would keep its databases). */
+    static void fresh(Class<?>... types) {
+        for (Class<?> type : types) {
+            for (java.lang.reflect.Field f : type.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && f.getType() == type) {
+                    try {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+    }
+
     /** Signs in; returns the reply (accountID above 0 on success, else the error code). */
     static AccountInfo signIn(StartFixture app, String account, String password) {
-        try {
-            // A manager made for an earlier test's application would keep that one.
-            java.lang.reflect.Field f = WebServiceManager.class.getDeclaredField("manager");
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        fresh(WebServiceManager.class, ServerDB.class, com.bradarel.db.TalkRemindDao.class, com.bradarel.db.TalkMsgDao.class,
+                com.bradarel.db.TalkBizDao.class, com.bradarel.db.UserTreeBizDao.class, com.bradarel.db.InterestNotifyDao.class);
         ServerInfo s = server(app);
         List<ServerInfo> list = new ArrayList<>();
         list.add(s);

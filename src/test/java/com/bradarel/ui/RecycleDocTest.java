@@ -63,4 +63,23 @@ public class RecycleDocTest {
             assertFalse(OldestCalls.isGone(app.server, old));
         }
     }
+
+    @Test
+    public void restoringOverATakenNameFails() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            long deleted = OldestCalls.addDeleted(app.server, app.user, "plan.txt", false);
+            OldestCalls.addFile(app.server, app.user, "plan.txt");
+            app.signInToMain();
+            assertTrue(OldestSession.signIn(app, StartFixture.ACCOUNT, StartFixture.PASSWORD).getAccountID() > 0);
+
+            app.open(OldestSession.mainOn(app, 9));
+            app.waitFor(() -> StartFixture.visibleTexts(app.current()).contains("plan.txt"), "plan.txt in the bin");
+            pick(app, "plan.txt");
+            app.click(R.id.btn_recycle_restore);
+            app.waitFor(() -> app.app.getString(R.string.recycle_restore_failed).equals(StartFixture.latestToast()),
+                    "the failure told");
+            assertFalse(OldestCalls.isLive(app.server, deleted));
+            app.waitFor(() -> StartFixture.visibleTexts(app.current()).contains("plan.txt"), "plan.txt still in the bin");
+        }
+    }
 }

@@ -29,6 +29,19 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class TalkRemindTest {
 
+    /** A talk message as the push connection hands it on (PushService.sendPmMsgBroadcast), then its download service. */
+    static void deliver(StartFixture app, String code, long msgId, long talkId, StubServer.User from, String text) {
+        SendInfoMsg msg = new SendInfoMsg(msgId, 1, talkId, (int) from.id, System.currentTimeMillis(), 1, 1,
+                text.getBytes().length, text, from.name.getBytes().length, from.name);
+        Bundle bundle = new Bundle();
+        bundle.putString("code", code);
+        bundle.putSerializable("msgInfo", msg);
+        MessageHandler.onHandler("com.bradarel.service.PushService.BROADCAST_TALK_MSG", bundle, app.app);
+        Intent started = shadowOf(app.app).getNextStartedService();
+        assertEquals(MsgDService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(MsgDService.class, started).create().startCommand(0, 1);
+    }
+
     @Test
     public void pushedMessageIsListedAndOpened() {
         try (StartFixture app = StartFixture.start()) {
@@ -38,18 +51,7 @@ public class TalkRemindTest {
             assertTrue(OldestSession.signIn(app, StartFixture.ACCOUNT, StartFixture.PASSWORD).getAccountID() > 0);
             String code = OldestSession.server(app).getServerCode();
 
-            // A talk message as the push connection hands it on (PushService.sendPmMsgBroadcast).
-            String text = "see the plan";
-            SendInfoMsg msg = new SendInfoMsg(7001, 1, talkId, (int) bob.id, System.currentTimeMillis(), 1, 1,
-                    text.getBytes().length, text, "Bob".getBytes().length, "Bob");
-            Bundle bundle = new Bundle();
-            bundle.putString("code", code);
-            bundle.putSerializable("msgInfo", msg);
-            MessageHandler.onHandler("com.bradarel.service.PushService.BROADCAST_TALK_MSG", bundle, app.app);
-            Intent started = shadowOf(app.app).getNextStartedService();
-            assertEquals(MsgDService.class.getName(), started.getComponent().getClassName());
-            Robolectric.buildIntentService(MsgDService.class, started).create().startCommand(0, 1);
-
+            deliver(app, code, 7001, talkId, bob, "see the plan");
             TalkRemindDao dao = TalkRemindDao.getInStance(LoginedUser.getId(app.app), StateManager.getMainCode(app.app), app.app);
             app.waitFor(() -> dao.getRemindInfo(talkId, code) != null, "the reminder of the talk");
             TalkRemindInfo remind = dao.getRemindInfo(talkId, code);
@@ -58,7 +60,7 @@ public class TalkRemindTest {
 
             app.open(OldestSession.mainOn(app, 1));
             app.waitFor(() -> StartFixture.visibleTexts(app.current()).contains("Plan"), "the talk in the reminders");
-            assertTrue(StartFixture.visibleTexts(app.current()).contains("Bob: " + text));
+            assertTrue(StartFixture.visibleTexts(app.current()).contains("Bob: see the plan"));
             assertTrue(StartFixture.visibleTexts(app.current()).contains("1"));
 
             // ChatTransitActivity marks the talk read and hands it to the program's chat screen.
@@ -68,6 +70,25 @@ public class TalkRemindTest {
             Intent chat = app.current().getIntent();
             assertTrue(chat.getBooleanExtra("data_group", false));
             assertEquals(talkId, chat.getLongExtra("data_target", 0));
+        }
+    }
+
+    @Test
+    public void aRepeatedDeliveryCountsOnce() {
+        try (StartFixture app = StartFixture.start()) {
+            StubServer.User bob = app.server.addUser("bob", "Bob-secret-1", "Bob");
+            long talkId = OldestCalls.addTalk(app.server, bob, "Plan", app.user);
+            app.signInToMain();
+            assertTrue(OldestSession.signIn(app, StartFixture.ACCOUNT, StartFixture.PASSWORD).getAccountID() > 0);
+            String code = OldestSession.server(app).getServerCode();
+            TalkRemindDao dao = TalkRemindDao.getInStance(LoginedUser.getId(app.app), StateManager.getMainCode(app.app), app.app);
+
+            deliver(app, code, 7101, talkId, bob, "first");
+            app.waitFor(() -> dao.getRemindInfo(talkId, code) != null, "the reminder of the talk");
+            deliver(app, code, 7101, talkId, bob, "first");
+            deliver(app, code, 7102, talkId, bob, "second");
+            app.waitFor(() -> "second".equals(dao.getRemindInfo(talkId, code).getContent()), "the second message");
+            assertEquals(2, dao.getRemindInfo(talkId, code).getCount());
         }
     }
 }
