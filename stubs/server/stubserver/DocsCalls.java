@@ -44,7 +44,7 @@ import java.util.regex.Pattern;
  * empty, may not hold any of \ / : * ? " &lt; &gt; |, and must be unique within a folder
  * (case-insensitive): a clash answers -5.
  */
-final class DocsCalls {
+public final class DocsCalls {
 
     static final int FULL_RIGHTS = 2048;
     static final long COMPANY = -1, MINE = -2, SHARED = -3;
@@ -55,18 +55,18 @@ final class DocsCalls {
     }
 
     /** One folder or file. */
-    static final class Item {
-        final long id;
-        final boolean folder;
-        volatile String name;
-        volatile long parentId;
+    public static final class Item {
+        public final long id;
+        public final boolean folder;
+        public volatile String name;
+        public volatile long parentId;
         final long ownerId;
         final long createDate;
         volatile long modified;
         volatile long lastOperatorId;
         volatile String lastOperatorName;
         volatile String lastOperate = "add";
-        volatile boolean deleted;
+        public volatile boolean deleted;
         /** Files: versions oldest first. */
         final List<Version> versions = new CopyOnWriteArrayList<>();
         /** Log rows, oldest first. */
@@ -152,7 +152,7 @@ final class DocsCalls {
     // ------------------------------------------------------------------ test helpers
 
     /** The root folder of the user's own space (-2), made on first use. */
-    static Item mineRoot(StubServer s, StubServer.User user) {
+    public static Item mineRoot(StubServer s, StubServer.User user) {
         State st = state(s);
         synchronized (st) {
             Long id = st.mineRoots.get(user.id);
@@ -168,7 +168,7 @@ final class DocsCalls {
     }
 
     /** The root folder of the company space (-1), made on first use. */
-    static Item companyRoot(StubServer s) {
+    public static Item companyRoot(StubServer s) {
         State st = state(s);
         synchronized (st) {
             if (st.companyRoot == 0) {
@@ -181,7 +181,7 @@ final class DocsCalls {
     }
 
     /** Adds a folder (tests set up trees with it); answers the new folder. */
-    static Item addFolder(StubServer s, StubServer.User user, long parentId, String name) {
+    public static Item addFolder(StubServer s, StubServer.User user, long parentId, String name) {
         State st = state(s);
         Item parent = folder(s, user, parentId);
         Item item = new Item(s.nextId(), true, name, parent.id, user.id, System.currentTimeMillis());
@@ -191,7 +191,7 @@ final class DocsCalls {
     }
 
     /** Adds a file with the given content (tests set up trees with it); answers the new file. */
-    static Item addFile(StubServer s, StubServer.User user, long parentId, String name, byte[] content) throws IOException {
+    public static Item addFile(StubServer s, StubServer.User user, long parentId, String name, byte[] content) throws IOException {
         State st = state(s);
         Item parent = folder(s, user, parentId);
         Item item = new Item(s.nextId(), false, name, parent.id, user.id, System.currentTimeMillis());
@@ -201,6 +201,43 @@ final class DocsCalls {
         st.items.put(item.id, item);
         touch(item, user, "add");
         return item;
+    }
+
+    /** Names of the items in a folder (a space id or a folder id), folders first. */
+    public static List<String> names(StubServer s, StubServer.User user, long folderId) {
+        List<String> names = new ArrayList<>();
+        Item folder = folder(s, user, folderId);
+        if (folder != null) for (Item i : children(s, folder)) names.add(i.name);
+        return names;
+    }
+
+    /** The item of this name in a folder, or null. */
+    public static Item child(StubServer s, StubServer.User user, long folderId, String name) {
+        Item folder = folder(s, user, folderId);
+        if (folder != null) for (Item i : children(s, folder)) if (i.name.equals(name)) return i;
+        return null;
+    }
+
+    /** The stored versions of a file, oldest first ("1.0", "2.0"...). */
+    public static List<String> versions(Item file) {
+        List<String> list = new ArrayList<>();
+        for (Version v : file.versions) list.add(v.version);
+        return list;
+    }
+
+    /** Marks an item as the user's favourite. */
+    public static void favorite(StubServer s, StubServer.User user, Item item) {
+        state(s).favorites.computeIfAbsent(user.id, k -> ConcurrentHashMap.newKeySet()).add(item.id);
+    }
+
+    /** Whether the item is among the user's favourites. */
+    public static boolean isFavorite(StubServer s, StubServer.User user, Item item) {
+        return state(s).favorites.getOrDefault(user.id, Collections.emptySet()).contains(item.id);
+    }
+
+    /** Records a visit of the user to the item ("download", "edit", "add"...), newest first. */
+    public static void visited(StubServer s, StubServer.User user, Item item, String operate) {
+        visit(s, user, item, operate);
     }
 
     // ------------------------------------------------------------------ the tree
