@@ -19,10 +19,12 @@ public class SQLite {
 
     private final EditLockDao editLockDao;              // 编辑锁定日志.
     private final MimeDao mimeDao;
+    private final DocTaskDao docTaskDao;                // 传输任务 (service.IoService).
 
-    private SQLite(Context context) {
+    protected SQLite(Context context) {
         this.editLockDao = new EditLockDao(this);
         this.mimeDao = new MimeDao(this);
+        this.docTaskDao = new DocTaskDao(this);
         this.mSQLiteHelper = new SQLiteHelper(context);
     }
 
@@ -30,6 +32,7 @@ public class SQLite {
         ArrayList<Dao<?>> daoList = new ArrayList<>();
         daoList.add(editLockDao);
         daoList.add(mimeDao);
+        daoList.add(docTaskDao);
         return daoList;
     }
 
@@ -70,7 +73,11 @@ public class SQLite {
         return mimeDao;
     }
 
-    final class SQLiteHelper extends SQLiteOpenHelper {
+    public DocTaskDao getDocTaskDao() {
+        return docTaskDao;
+    }
+
+    private final class SQLiteHelper extends SQLiteOpenHelper {
         final static int version = 1;
 
         SQLiteHelper(Context context) {
