@@ -225,6 +225,14 @@ public final class DocsCalls {
         return list;
     }
 
+    /** Stores a new version of a file with this content, as an edit by the user. */
+    public static void addFileVersion(StubServer s, StubServer.User user, Item file, byte[] content) throws IOException {
+        File tmp = File.createTempFile("doc", ".tmp", s.dir("docs"));
+        Files.write(tmp.toPath(), content);
+        addVersion(s, file, user, tmp);
+        touch(file, user, "edit");
+    }
+
     /** Marks an item as the user's favourite. */
     public static void favorite(StubServer s, StubServer.User user, Item item) {
         state(s).favorites.computeIfAbsent(user.id, k -> ConcurrentHashMap.newKeySet()).add(item.id);

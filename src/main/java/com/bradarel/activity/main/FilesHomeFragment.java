@@ -92,9 +92,10 @@ public class FilesHomeFragment extends AppCompatFragment {
         return view;
     }
 
+    /** The lists are loaded each time the tab shows, so they are current after another screen. */
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onResume() {
+        super.onResume();
         load();
     }
 

@@ -1,0 +1,125 @@
+package com.bradarel.activity.files;
+
+import static com.bradarel.activity.files.DocsScreens.MINE;
+import static com.bradarel.activity.files.DocsScreens.find;
+import static com.bradarel.activity.files.DocsScreens.input;
+import static com.bradarel.activity.files.DocsScreens.tap;
+import static com.bradarel.activity.files.DocsScreens.waitForServer;
+import static com.bradarel.activity.files.DocsScreens.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.bradarel.R;
+import com.bradarel.testing.StartFixture;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+
+import stubserver.DocsCalls;
+
+/** Jobs 13 (browse spaces and folders), 14 (search) and 15 (create a folder or document). */
+@RunWith(RobolectricTestRunner.class)
+public class DocsBrowseTest {
+
+    @Before
+    public void built() {
+        DocsScreens.assumeDocsBuilt();
+    }
+
+    private static void seed(StartFixture app) throws Exception {
+        DocsCalls.Item reports = DocsCalls.addFolder(app.server, app.user, MINE, "Reports");
+        DocsCalls.addFile(app.server, app.user, reports.id, "Q1 sales.txt", "first".getBytes(StandardCharsets.UTF_8));
+        DocsCalls.addFile(app.server, app.user, reports.id, "Q2 sales.txt", "second".getBytes(StandardCharsets.UTF_8));
+        DocsCalls.addFile(app.server, app.user, MINE, "notes.txt", "notes".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Job 13: the files tab lists the spaces; My files, then a folder in it, list their items. */
+    @Test
+    public void browseSpacesAndFolders() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            seed(app);
+            app.signInToMain();
+            waitForText(app, app.context().getString(R.string.main_module_company));
+            waitForText(app, app.context().getString(R.string.main_module_share));
+            tap(app, app.context().getString(R.string.main_module_mine));
+            app.waitForScreen(DocsScreens.DOC);
+            waitForText(app, "Reports");
+            waitForText(app, "notes.txt");
+
+            tap(app, "Reports");
+            waitForText(app, "Q1 sales.txt");
+            waitForText(app, "Q2 sales.txt");
+            assertEquals("Reports", ((android.widget.TextView) app.find(R.id.tv_title)).getText().toString());
+        }
+    }
+
+    /** Job 14: a search lists what matches in the space; a word matching nothing says so. */
+    @Test
+    public void searchByName() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            seed(app);
+            DocsScreens.openMine(app);
+            waitForText(app, "Reports");
+
+            app.click(R.id.iv_search);
+            ((EditText) app.find(R.id.txt_search)).setText("sales");
+            app.click(R.id.tv_search);
+            waitForText(app, "Q1 sales.txt");
+            waitForText(app, "Q2 sales.txt");
+            app.waitFor(() -> find(app, "notes.txt") == null, "notes.txt left out of the results");
+
+            ((EditText) app.find(R.id.txt_search)).setText("budget");
+            app.click(R.id.tv_search);
+            waitForText(app, app.context().getString(R.string.doc_search_empty, "budget"));
+        }
+    }
+
+    /**
+     * Job 15: a new folder and a new Word document are made in My files; an empty name is not
+     * sent, and a name already in the folder is refused.
+     */
+    @Test
+    public void createFolderAndDocument() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            seed(app);
+            DocsScreens.openMine(app);
+            waitForText(app, "Reports");
+
+            DocsScreens.option(app, R.id.tv_menu_option_create);
+            app.click(R.id.layout_menu_option_create_folder);
+            input(app, "Minutes");
+            waitForServer(app, MINE, "Minutes");
+            waitForText(app, "Minutes");
+
+            DocsScreens.option(app, R.id.tv_menu_option_create);
+            app.click(R.id.layout_menu_option_create_word);
+            input(app, "Plan");
+            waitForServer(app, MINE, "Plan.docx");
+
+            // an empty name: the dialog stays and nothing is sent
+            DocsScreens.option(app, R.id.tv_menu_option_create);
+            app.click(R.id.layout_menu_option_create_folder);
+            input(app, "");
+            assertNotNull("the name dialog is still up", StartFixture.showingDialog());
+            app.click(R.id.dialog_negative);
+
+            // the same name again: refused by the server, the user is told
+            DocsScreens.option(app, R.id.tv_menu_option_create);
+            app.click(R.id.layout_menu_option_create_folder);
+            input(app, "Reports");
+            String fail = app.context().getString(R.string.toast_create_fail);
+            app.waitFor(() -> fail.equals(StartFixture.latestToast()), "the create-failed toast");
+            assertEquals(1, Collections.frequency(DocsCalls.names(app.server, app.user, MINE), "Reports"));
+            assertTrue(DocsCalls.names(app.server, app.user, MINE).containsAll(Arrays.asList("Minutes", "Plan.docx", "notes.txt")));
+        }
+    }
+}

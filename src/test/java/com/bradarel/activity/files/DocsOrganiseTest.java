@@ -1,0 +1,171 @@
+package com.bradarel.activity.files;
+
+import static com.bradarel.activity.files.DocsScreens.MINE;
+import static com.bradarel.activity.files.DocsScreens.find;
+import static com.bradarel.activity.files.DocsScreens.input;
+import static com.bradarel.activity.files.DocsScreens.menu;
+import static com.bradarel.activity.files.DocsScreens.tap;
+import static com.bradarel.activity.files.DocsScreens.waitForServer;
+import static com.bradarel.activity.files.DocsScreens.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.bradarel.R;
+import com.bradarel.testing.StartFixture;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import stubserver.DocsCalls;
+
+/**
+ * Jobs 22 (rename, delete, copy, move), 23 (favourites), 25 (recent documents) and 27 (a file's
+ * log and versions, an old version downloaded).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocsOrganiseTest {
+
+    @Before
+    public void built() {
+        DocsScreens.assumeDocsBuilt();
+    }
+
+    private static byte[] text(String s) {
+        return s.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** Job 22: rename, copy and move through the row menu and the folder picker, then delete. */
+    @Test
+    public void renameCopyMoveDelete() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            DocsCalls.Item archive = DocsCalls.addFolder(app.server, app.user, MINE, "Archive");
+            DocsCalls.addFile(app.server, app.user, MINE, "draft.txt", text("draft"));
+            DocsCalls.addFile(app.server, app.user, MINE, "old.txt", text("old"));
+            DocsScreens.openMine(app);
+            waitForText(app, "draft.txt");
+
+            menu(app, "draft.txt");
+            app.click(R.id.layout_menu_rename);
+            input(app, "final.txt");
+            waitForServer(app, MINE, "final.txt");
+            waitForText(app, "final.txt");
+
+            // a name another item has is refused
+            menu(app, "final.txt");
+            app.click(R.id.layout_menu_rename);
+            input(app, "old.txt");
+            String renameFail = app.context().getString(R.string.toast_modify_fail);
+            app.waitFor(() -> renameFail.equals(StartFixture.latestToast()), "the rename-failed toast");
+
+            menu(app, "final.txt");
+            app.click(R.id.layout_menu_copy);
+            app.waitForScreen("DocBrowserActivity");
+            waitForText(app, app.context().getString(R.string.main_module_mine));
+            tap(app, app.context().getString(R.string.main_module_mine));
+            waitForText(app, "Archive");
+            tap(app, "Archive");
+            app.click(R.id.tv_commit);
+            waitForServer(app, archive.id, "final.txt");
+            assertTrue(DocsCalls.names(app.server, app.user, MINE).contains("final.txt"));
+
+            app.waitForScreen(DocsScreens.DOC);
+            menu(app, "old.txt");
+            app.click(R.id.layout_menu_cut);
+            app.waitForScreen("DocBrowserActivity");
+            tap(app, app.context().getString(R.string.main_module_mine));
+            waitForText(app, "Archive");
+            tap(app, "Archive");
+            app.click(R.id.tv_commit);
+            waitForServer(app, archive.id, "old.txt");
+            assertFalse(DocsCalls.names(app.server, app.user, MINE).contains("old.txt"));
+
+            app.waitForScreen(DocsScreens.DOC);
+            waitForText(app, "final.txt");
+            menu(app, "final.txt");
+            app.click(R.id.layout_menu_delete);
+            app.click(R.id.dialog_positive);
+            app.waitFor(() -> !DocsCalls.names(app.server, app.user, MINE).contains("final.txt"), "final.txt deleted");
+            app.waitFor(() -> find(app, "final.txt") == null, "final.txt gone from the list");
+            assertEquals(Arrays.asList("Archive"), DocsCalls.names(app.server, app.user, MINE));
+        }
+    }
+
+    /** Job 23: a file made a favourite shows on the files tab; removed there, it goes. */
+    @Test
+    public void favourites() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            DocsCalls.Item report = DocsCalls.addFile(app.server, app.user, MINE, "report.txt", text("r"));
+            DocsCalls.Item plan = DocsCalls.addFile(app.server, app.user, MINE, "plan.txt", text("p"));
+            DocsCalls.favorite(app.server, app.user, plan);
+            DocsScreens.openMine(app);
+            waitForText(app, "report.txt");
+
+            menu(app, "report.txt");
+            app.click(R.id.layout_menu_favorite);
+            app.waitFor(() -> DocsCalls.isFavorite(app.server, app.user, report), "report.txt a favourite");
+
+            app.current().finish();
+            app.waitForScreen(StartFixture.MAIN);
+            waitForText(app, "report.txt");
+            waitForText(app, "plan.txt");
+
+            menu(app, "plan.txt");
+            app.click(R.id.layout_menu_favorite);
+            app.waitFor(() -> !DocsCalls.isFavorite(app.server, app.user, plan), "plan.txt no longer a favourite");
+            app.waitFor(() -> find(app, "plan.txt") == null, "plan.txt gone from the favourites");
+        }
+    }
+
+    /** Job 25: the files tab lists the recent documents, and the filter keeps the downloads. */
+    @Test
+    public void recentDocuments() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            DocsCalls.Item budget = DocsCalls.addFile(app.server, app.user, MINE, "budget.xlsx", text("b"));
+            DocsCalls.Item memo = DocsCalls.addFile(app.server, app.user, MINE, "memo.docx", text("m"));
+            DocsCalls.visited(app.server, app.user, budget, "download");
+            DocsCalls.visited(app.server, app.user, memo, "edit");
+            app.signInToMain();
+            waitForText(app, "budget.xlsx");
+            waitForText(app, "memo.docx");
+
+            app.click(R.id.iv_recent_filter);
+            app.click(R.id.layout_log_download);
+            app.waitFor(() -> find(app, "memo.docx") == null, "the edited document filtered out");
+            assertTrue(find(app, "budget.xlsx") != null);
+        }
+    }
+
+    /** Job 27: a file's versions and log; an old version is fetched by its number. */
+    @Test
+    public void logAndVersions() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            DocsCalls.Item contract = DocsCalls.addFile(app.server, app.user, MINE, "contract.txt", text("one"));
+            DocsCalls.addFileVersion(app.server, app.user, contract, text("two, longer"));
+            DocsScreens.openMine(app);
+            waitForText(app, "contract.txt");
+
+            menu(app, "contract.txt");
+            app.click(R.id.layout_menu_version);
+            app.waitForScreen("DocVersionActivity");
+            waitForText(app, "V1.0");
+            waitForText(app, "V2.0");
+            tap(app, "V1.0");
+            app.waitFor(() -> app.server.requests().stream().anyMatch(r -> r.contains("DownloadServlet")),
+                    "the old version downloaded");
+            app.current().finish();
+
+            app.waitForScreen(DocsScreens.DOC);
+            menu(app, "contract.txt");
+            app.click(R.id.layout_menu_log);
+            app.waitForScreen("DocLogActivity");
+            app.waitFor(() -> StartFixture.visibleTexts(app.current()).stream()
+                    .filter(t -> t.contains("contract.txt")).count() >= 2, "the created and edited entries");
+        }
+    }
+}
