@@ -15,7 +15,7 @@ import android.widget.EditText;
 import com.bradarel.R;
 import com.bradarel.testing.StartFixture;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,8 +30,8 @@ import stubserver.DocsCalls;
 @RunWith(RobolectricTestRunner.class)
 public class DocsBrowseTest {
 
-    @Before
-    public void built() {
+    @BeforeClass
+    public static void built() {
         DocsScreens.assumeDocsBuilt();
     }
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 import com.bradarel.R;
 import com.bradarel.testing.StartFixture;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,8 +31,8 @@ import stubserver.DocsCalls;
 @RunWith(RobolectricTestRunner.class)
 public class DocsOrganiseTest {
 
-    @Before
-    public void built() {
+    @BeforeClass
+    public static void built() {
         DocsScreens.assumeDocsBuilt();
     }
 
