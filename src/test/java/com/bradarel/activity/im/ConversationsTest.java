@@ -30,12 +30,12 @@ public class ConversationsTest {
             // two new messages while the tab is open: Bob's row counts them
             t.im.say(t.bob, t.me.id, "Are you there?");
             MessagesCalls.Message last = t.im.say(t.bob, t.me.id, "Call me");
-            t.waitFor(() -> ImApp.texts(t.row("Bob Li")).contains("2"), "2 unread on Bob's row");
+            t.waitFor(() -> t.rowShows("Bob Li", "2"), "2 unread on Bob's row");
             assertTrue(t.shows("Call me"));
 
             // a recalled message is no longer unread and shows as recalled
             t.im.recall(last);
-            t.waitFor(() -> t.shows("[Recalled]"), "the recall on Bob's row");
+            t.waitFor(() -> t.rowShows("Bob Li", "[Recalled]"), "the recall on Bob's row");
             assertEquals("1", ((android.widget.TextView) t.inRow("Bob Li", R.id.tv_unread)).getText().toString());
         }
     }

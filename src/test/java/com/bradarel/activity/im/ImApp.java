@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -124,6 +123,17 @@ final class ImApp implements Closeable {
         throw new AssertionError("no row " + text + " in " + StartFixture.visibleTexts(list));
     }
 
+    /** Whether a row of the list shows both texts. */
+    boolean rowShows(String text, String other) {
+        RecyclerView list = app.current().findViewById(R.id.list);
+        if (list == null) return false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            java.util.List<String> texts = StartFixture.visibleTexts(list.getChildAt(i));
+            if (texts.contains(text) && texts.contains(other)) return true;
+        }
+        return false;
+    }
+
     /** Taps the row showing this text and follows what it opens. */
     void tapRow(String text) {
         row(text).performClick();
@@ -140,10 +150,6 @@ final class ImApp implements Closeable {
         View view = row(text).findViewById(id);
         if (view == null) throw new AssertionError("no view " + id + " in row " + text);
         return view;
-    }
-
-    static String texts(View view) {
-        return String.valueOf(view instanceof ViewGroup ? StartFixture.visibleTexts(view) : view);
     }
 
     @Override
