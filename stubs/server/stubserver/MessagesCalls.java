@@ -45,6 +45,10 @@ import java.util.function.Predicate;
  * with ACK (the stored message, server id) to the sender and CHAT to the other members online,
  * and sends RECALL messageId and CREATE_GROUP / JOIN_GROUP / EXIT_GROUP / DELETE_GROUP.
  *
+ * <h2>Document side</h2>
+ * The user pickers' organization (services2/userTree/*, roles, accounts by role) and contact groups
+ * (services2/contact/group/*) answer from the same users, departments (User.groups) and roles.
+ *
  * <h2>Tests</h2>
  * <pre>
  *   MessagesCalls.Im im = MessagesCalls.of(server);
@@ -240,7 +244,67 @@ public final class MessagesCalls {
             return StubServer.ok(list);
         });
 
+        // A user's contact groups (model.ContactGroupsBiz, ContactGroupsAccountBiz).
+        s.route("GET", "services2/contact/group/getContactList", r -> {
+            List<Object> list = new ArrayList<>();
+            for (Contact c : im.contacts) {
+                if (c.ownerId != r.user().id) continue;
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("contactId", c.id);
+                m.put("contactName", c.name);
+                m.put("memberCount", c.members.size());
+                m.put("creatorId", r.user().id);
+                m.put("creatorName", r.user().name);
+                List<Object> details = new ArrayList<>();
+                for (long id : c.members) {
+                    StubServer.User u = s.user(id);
+                    if (u == null) continue;
+                    Map<String, Object> d = new LinkedHashMap<>();
+                    d.put("accountName", u.name);
+                    d.put("parentGroupNames", new ArrayList<>(u.groups));
+                    details.add(d);
+                }
+                m.put("memberDetailList", details);
+                list.add(m);
+            }
+            return StubServer.ok(list);
+        });
+        s.route("GET", "services2/contact/group/getContactAccounts/{contactId}", r -> {
+            long id = r.longParam("contactId", 0);
+            for (Contact c : im.contacts) {
+                if (c.id != id || c.ownerId != r.user().id) continue;
+                List<Object> list = new ArrayList<>();
+                for (long uid : c.members) {
+                    StubServer.User u = s.user(uid);
+                    if (u == null) continue;
+                    Map<String, Object> d = new LinkedHashMap<>();
+                    d.put("accountId", u.id);
+                    d.put("account", u.account);
+                    d.put("accountName", u.name);
+                    d.put("gender", u.gender);
+                    d.put("parentGroupNames", new ArrayList<>(u.groups));
+                    list.add(d);
+                }
+                return StubServer.ok(list);
+            }
+            return StubServer.fail(-3, "no such contact group");
+        });
+
         s.onStop(im::stop);
+    }
+
+    /** A user's own group of contacts. */
+    static final class Contact {
+        final long id;
+        final long ownerId;
+        final String name;
+        final List<Long> members = new CopyOnWriteArrayList<>();
+
+        Contact(long id, long ownerId, String name) {
+            this.id = id;
+            this.ownerId = ownerId;
+            this.name = name;
+        }
     }
 
     /** An IM call: the "token" header must be a JWT this server issued. */
@@ -778,6 +842,16 @@ public final class MessagesCalls {
             org.put("children", children);
             list.add(org);
             return list;
+        }
+
+        final List<Contact> contacts = new CopyOnWriteArrayList<>();
+
+        /** Gives the owner a contact group with these members; returns its id. */
+        public long addContacts(StubServer.User owner, String name, StubServer.User... members) {
+            Contact c = new Contact(s.nextId(), owner.id, name);
+            for (StubServer.User u : members) c.members.add(u.id);
+            contacts.add(c);
+            return c.id;
         }
 
         private final Map<String, Long> roleIds = new ConcurrentHashMap<>();
