@@ -18,7 +18,7 @@ import java.util.List;
 
 import stubserver.OldestCalls;
 
-/** Job 22's recycle bin: list it, restore one item, delete one for good. */
+/** Job 22's recycle bin: list it, restore one item, delete one for good, empty it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecycleDocTest {
 
@@ -61,6 +61,11 @@ public class RecycleDocTest {
                     && StartFixture.visibleTexts(app.current()).contains("old"), "the bin again, without notes.txt");
             assertTrue(OldestCalls.isGone(app.server, notes));
             assertFalse(OldestCalls.isGone(app.server, old));
+
+            app.click(R.id.btn_recycle_clean);
+            app.waitFor(() -> OldestCalls.isGone(app.server, old)
+                    && !StartFixture.visibleTexts(app.current()).contains("old"), "the bin emptied");
+            assertTrue(OldestCalls.isLive(app.server, report));
         }
     }
 

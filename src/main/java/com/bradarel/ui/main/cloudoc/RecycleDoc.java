@@ -86,6 +86,12 @@ public class RecycleDoc extends BaseFragment implements View.OnClickListener {
         adapter = new RecyleAdapter(getContext());
         adapter.setMultiple(true);
         mListView.setAdapter(adapter);
+        android.content.IntentFilter clean = new android.content.IntentFilter(WebServiceManager.ACTION_CLEANRECYCLE);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            getContext().registerReceiver(cleanReceiver, clean, android.content.Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().registerReceiver(cleanReceiver, clean);
+        }
         new DataTask().execute();
     }
 
@@ -96,13 +102,23 @@ public class RecycleDoc extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    @Override
-    public void onReceiver(Activity activity, Intent intent) {
-        // Another screen emptied the bin of a server: reload.
-        if (WebServiceManager.ACTION_CLEANRECYCLE.equals(intent.getAction())
-                && intent.getIntExtra(WebServiceManager.KEY_STEP, 0) == WebServiceManager.STEP_END) {
-            new DataTask().execute();
+    /** A server's bin was emptied (cleanRecycle tells it by broadcast only): say so and reload. */
+    final android.content.BroadcastReceiver cleanReceiver = new android.content.BroadcastReceiver() {
+        @Override
+        public void onReceive(android.content.Context context, Intent intent) {
+            if (intent.getIntExtra(WebServiceManager.KEY_STEP, 0) == WebServiceManager.STEP_END && getActivity() != null) {
+                boolean done = intent.getIntExtra(WebServiceManager.KEY_RESULT, 0) == RESULT_DONE;
+                Toast.makeText(getContext(), done ? R.string.recycle_delete_done : R.string.recycle_delete_failed,
+                        Toast.LENGTH_SHORT).show();
+                new DataTask().execute();
+            }
         }
+    };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(cleanReceiver);
     }
 
     @Override
