@@ -1,0 +1,122 @@
+package com.bradarel.activity.files;
+
+import static com.bradarel.activity.files.DocsScreens.MINE;
+import static com.bradarel.activity.files.DocsScreens.menu;
+import static com.bradarel.activity.files.DocsScreens.tap;
+import static com.bradarel.activity.files.DocsScreens.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.bradarel.R;
+import com.bradarel.testing.StartFixture;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import stubserver.DocsCalls;
+
+/**
+ * Jobs 17 (save a file shared from another app), 20 (open a document) and 24 (follow documents,
+ * the followed list).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocsOpenShareTest {
+
+    @BeforeClass
+    public static void built() {
+        DocsScreens.assumeDocsBuilt();
+    }
+
+    private static Intent share(StartFixture app, File file) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setClassName(app.app, "com.bradarel.activity.assist.AssistToFileActivity");
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        return intent;
+    }
+
+    /**
+     * Job 17: files shared from another app go into the mobile-uploads folder of My files, made
+     * on the first share and used again on the second.
+     */
+    @Test
+    public void saveSharedFiles() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            File sd = Environment.getExternalStorageDirectory();
+            sd.mkdirs();
+            File photo = new File(sd, "whiteboard.txt");
+            Files.write(photo.toPath(), "whiteboard".getBytes(StandardCharsets.UTF_8));
+            File list = new File(sd, "todo.txt");
+            Files.write(list.toPath(), "todo".getBytes(StandardCharsets.UTF_8));
+            app.signInToMain();
+            String folder = app.context().getString(R.string.doc_dir_mine_m);
+
+            for (File file : new File[]{photo, list}) {
+                app.open(share(app, file));
+                app.waitForScreen("AssistToFileActivity");
+                waitForText(app, file.getName());
+                app.click(R.id.btn_upload);
+                app.waitFor(() -> {
+                    DocsCalls.Item dir = DocsCalls.child(app.server, app.user, MINE, folder);
+                    return dir != null && DocsCalls.names(app.server, app.user, dir.id).contains(file.getName());
+                }, file.getName() + " in " + folder);
+                app.current().finish();
+                app.settle();
+            }
+            assertEquals(1, Collections.frequency(DocsCalls.names(app.server, app.user, MINE), folder));
+        }
+    }
+
+    /** Job 20: tapping a document opens it: a preview or the open screen fetches it. */
+    @Test
+    public void openDocument() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            DocsCalls.addFile(app.server, app.user, MINE, "readme.txt", "read me".getBytes(StandardCharsets.UTF_8));
+            DocsCalls.addFile(app.server, app.user, MINE, "logo.png", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+            DocsScreens.openMine(app);
+            waitForText(app, "readme.txt");
+            tap(app, "readme.txt");
+            app.waitFor(() -> app.isAt("OpenDocActivity") || app.isAt("PreviewListActivity")
+                    || app.isAt("PreviewDocActivity"), "a screen that opens the document");
+            app.waitFor(() -> app.server.requests().stream().anyMatch(r -> r.contains("DownloadServlet")
+                    || r.contains("getPreviewDocURI")), "the document fetched");
+        }
+    }
+
+    /** Job 24: documents followed from their menu are listed on the followed screen. */
+    @Test
+    public void followDocuments() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            DocsCalls.addFile(app.server, app.user, MINE, "policy.txt", "p".getBytes(StandardCharsets.UTF_8));
+            DocsCalls.addFolder(app.server, app.user, MINE, "Contracts");
+            DocsScreens.openMine(app);
+            waitForText(app, "policy.txt");
+
+            menu(app, "policy.txt");
+            app.click(R.id.layout_menu_interest);
+            menu(app, "Contracts");
+            app.click(R.id.layout_menu_interest);
+            app.waitFor(() -> app.server.requests().stream().filter(r -> r.contains("Interest2")).count() >= 2,
+                    "both follows sent");
+
+            Intent followed = new Intent();
+            followed.setClassName(app.app, "com.bradarel.activity.works.InterestActivity");
+            app.open(followed);
+            app.waitForScreen("InterestActivity");
+            waitForText(app, "policy.txt");
+            waitForText(app, "Contracts");
+            assertNotNull(app.find(R.id.list));
+        }
+    }
+}
