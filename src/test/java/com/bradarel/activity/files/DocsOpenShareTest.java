@@ -27,8 +27,8 @@ import java.util.Collections;
 import stubserver.DocsCalls;
 
 /**
- * Jobs 17 (save a file shared from another app), 20 (open a document) and 24 (follow documents,
- * the followed list).
+ * Jobs 17 (save a file shared from another app), 18 (open a document from outside the app),
+ * 20 (open a document) and 24 (follow documents, the followed list).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocsOpenShareTest {
@@ -91,6 +91,35 @@ public class DocsOpenShareTest {
                     || app.isAt("PreviewDocActivity"), "a screen that opens the document");
             app.waitFor(() -> app.server.requests().stream().anyMatch(r -> r.contains("DownloadServlet")
                     || r.contains("getPreviewDocURI")), "the document fetched");
+        }
+    }
+
+    /**
+     * Job 18: a document opened from outside the app (a shortcut's files.open intent) is looked
+     * up and opened; an intent naming no document is turned away.
+     */
+    @Test
+    public void openFromShortcut() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            DocsCalls.Item sheet = DocsCalls.addFile(app.server, app.user, MINE, "rota.txt", "rota".getBytes(StandardCharsets.UTF_8));
+            DocsCalls.addFile(app.server, app.user, MINE, "other.txt", "other".getBytes(StandardCharsets.UTF_8));
+            app.signInToMain();
+
+            Intent none = new Intent("com.bradarel.action.files.open");
+            none.setClassName(app.app, "com.bradarel.activity.assist.AssistToFileActivity");
+            app.open(none);
+            app.settle();
+            assertEquals(app.context().getString(R.string.toast_open_file_error), StartFixture.latestToast());
+
+            Intent open = new Intent("com.bradarel.action.files.open");
+            open.setClassName(app.app, "com.bradarel.activity.assist.AssistToFileActivity");
+            open.putExtra("data_id", sheet.id);
+            open.putExtra("data_name", "rota.txt");
+            app.open(open);
+            app.waitFor(() -> app.server.requests().stream().anyMatch(r -> r.contains("getItemInfo/d" + sheet.id)),
+                    "the document looked up");
+            app.waitFor(() -> app.isAt("OpenDocActivity") || app.isAt("PreviewListActivity")
+                    || app.isAt("PreviewDocActivity"), "a screen that opens the document");
         }
     }
 
