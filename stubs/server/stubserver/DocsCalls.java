@@ -233,6 +233,22 @@ public final class DocsCalls {
         touch(file, user, "edit");
     }
 
+    /** Locks a file for editing by the user, as lockFile does. */
+    public static void lock(StubServer s, StubServer.User user, Item file) {
+        state(s).locks.put(file.id, new Lock(user.id, user.name, System.currentTimeMillis(), 4));
+    }
+
+    /** The id of the user holding the file's edit lock, or 0. */
+    public static long lockHolder(StubServer s, Item file) {
+        Lock lock = state(s).locks.get(file.id);
+        return lock == null ? 0 : lock.userId;
+    }
+
+    /** Whether the user asked the lock holder to unlock the file. */
+    public static boolean unlockRequested(StubServer s, StubServer.User user, Item file) {
+        return state(s).unlockRequests.getOrDefault(file.id, Collections.emptySet()).contains(user.id);
+    }
+
     /** Marks an item as the user's favourite. */
     public static void favorite(StubServer s, StubServer.User user, Item item) {
         state(s).favorites.computeIfAbsent(user.id, k -> ConcurrentHashMap.newKeySet()).add(item.id);
@@ -416,7 +432,15 @@ public final class DocsCalls {
         m.put("itemStatus", status);
         m.put("serverId", s.serverId);
         Lock lock = st.locks.get(item.id);
-        if (lock != null) m.put("lockTime", lock.time);
+        if (lock != null) {
+            m.put("lockTime", lock.time);
+            // who is editing it (FileInfo.editorList)
+            Map<String, Object> editor = new LinkedHashMap<>();
+            editor.put("userId", lock.userId);
+            editor.put("name", lock.userName);
+            editor.put("groupName", "");
+            m.put("editorList", List.of(editor));
+        }
         Item parent = st.items.get(item.parentId);
         long parentId = parent == null ? 0 : (parent.id == st.companyRoot ? COMPANY : st.mineRoots.containsValue(parent.id) ? MINE : parent.id);
         m.put("parentFolderId", parentId);
