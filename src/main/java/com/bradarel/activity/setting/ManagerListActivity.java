@@ -83,7 +83,7 @@ public class ManagerListActivity extends AppCompatActivity implements View.OnCli
     private void initialize() {
         // The request goes to the server selected by the stored connect code, so switching servers
         // changes which contacts load.
-        retrofit2.Call<String> cal = Retrofit.create(
+        retrofit2.Call<okhttp3.ResponseBody> cal = Retrofit.create(
                 Preferences.Connect.code(getApplicationContext()),
                 LoginWebService.class, getApplicationContext()
         ).getContactList();

@@ -4,6 +4,8 @@
  */
 package com.android.dingtalk.share.ddsharemodule;
 
+import android.content.Intent;
+
 import com.android.dingtalk.share.ddsharemodule.message.BaseReq;
 
 public interface IDDShareApi {
@@ -14,4 +16,10 @@ public interface IDDShareApi {
 
     /** Sends a request to DingTalk; false when it can't be delivered. */
     boolean sendReq(BaseReq req);
+
+    /**
+     * Reads DingTalk's answer from the intent it started the callback screen with and hands it to
+     * the handler; false when the intent holds none.
+     */
+    boolean handleIntent(Intent intent, IDDAPIEventHandler handler);
 }
