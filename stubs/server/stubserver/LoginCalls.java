@@ -133,7 +133,9 @@ final class LoginCalls {
                 if (!checkCaptcha(st, header, account, sms)) return StubServer.nested(CAPTCHA_WRONG);
             }
             StubServer.User u = s.user(account);
-            if (u == null || !u.password.equals(r.param("password"))) return StubServer.nested(ACCOUNT_PASSWORD);
+            if (u == null || !AccountCalls.passwordMatches(u, r.param("password"))) return StubServer.nested(ACCOUNT_PASSWORD);
+            Object held = AccountCalls.holdLogin(u);
+            if (held != null) return held;
             return loginReply(s, u, r, true);
         });
         s.open("POST", "services/json/login/login3ByLoginKeyForAndroid", r -> {

@@ -172,6 +172,7 @@ public final class StubServer {
         MessagesCalls.register(this);
         InfraCalls.register(this);
         OldestCalls.register(this);
+        AccountCalls.register(this);
     }
 
     public int port() {
