@@ -42,6 +42,17 @@ public class LoginActivityTest {
         if (app != null) app.close();
     }
 
+    /** The captcha the sign-in screen holds (the token of the image it shows). */
+    private String captchaToken() {
+        try {
+            java.lang.reflect.Field field = app.current().getClass().getDeclaredField("mCaptchaToken");
+            field.setAccessible(true);
+            return (String) field.get(app.current());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private boolean askedToSignIn() {
         return app.server.requests().stream().anyMatch(r -> r.contains("/login/login3ForAndroid"));
     }
@@ -76,5 +87,29 @@ public class LoginActivityTest {
         assertEquals(app.context().getString(R.string.toast_login_account_null), StartFixture.latestToast());
         assertTrue(app.isAt(LOGIN));
         assertTrue(app.server.requests().toString(), !askedToSignIn());
+    }
+
+    @Test
+    public void withTheImageCaptchaOnOnlyTheRightCaptchaSignsIn() {
+        app.close();
+        app = StartFixture.start();
+        app.server.setting("setting", "login_verify_img", true);
+        app.launch();
+        app.waitForScreen(LOGIN);
+        app.waitFor(() -> captchaToken() != null, "the captcha image");
+        assertTrue(app.find(R.id.layout_login_captcha).isShown());
+        String first = captchaToken();
+
+        ((android.widget.EditText) app.find(R.id.eTxt_captcha)).setText("wrong");
+        app.signIn(StartFixture.ACCOUNT, StartFixture.PASSWORD);
+        app.waitFor(() -> StartFixture.latestToast() != null, "the sign-in answer");
+        assertEquals(app.context().getString(R.string.toast_login_msg_fail_code), StartFixture.latestToast());
+        assertTrue(app.isAt(LOGIN));
+
+        // a wrong captcha brings a new one
+        app.waitFor(() -> captchaToken() != null && !captchaToken().equals(first), "a new captcha");
+        ((android.widget.EditText) app.find(R.id.eTxt_captcha)).setText(app.server.lastCaptchaText());
+        app.signIn(StartFixture.ACCOUNT, StartFixture.PASSWORD);
+        app.waitForScreen(MAIN);
     }
 }

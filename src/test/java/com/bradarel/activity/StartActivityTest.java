@@ -76,4 +76,30 @@ public class StartActivityTest {
         assertEquals(StartFixture.ACCOUNT,
                 ((android.widget.EditText) app.current().findViewById(R.id.eTxt_account)).getText().toString());
     }
+
+    @Test
+    public void aLoginKeyHandedOverSignsIn() {
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putString("userName", StartFixture.ACCOUNT);
+        extras.putString("loginKey", app.server.issueLoginKey(app.user));
+        app.launch(extras);
+        app.waitForScreen(MAIN);
+
+        com.bradarel.model.LoginStatus status = Preferences.Auth.getLoginStatus(app.context());
+        assertEquals(StartFixture.ACCOUNT, status.account);
+        assertTrue("stored as a hand-over (SSO) sign-in", status.sso);
+        assertTrue(app.server.requests().stream().anyMatch(r -> r.contains("/login/login3ByLoginKeyForAndroid")));
+    }
+
+    @Test
+    public void aLoginKeyTheServerRefusesClosesTheApp() {
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putString("userName", StartFixture.ACCOUNT);
+        extras.putString("loginKey", "no-such-key");
+        app.launch(extras);
+        app.waitFor(() -> app.current() == null, "the start screen to close");
+
+        assertEquals(app.context().getString(R.string.toast_login_msg_fail), StartFixture.latestToast());
+        assertNull(Preferences.Auth.getLoginStatus(app.context()));
+    }
 }

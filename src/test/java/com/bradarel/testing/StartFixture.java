@@ -167,9 +167,15 @@ public final class StartFixture implements Closeable {
 
     /** Launches StartActivity as the launcher does and follows the app until it settles. */
     public Activity launch() {
+        return launch(null);
+    }
+
+    /** Launches StartActivity with these extras (as another app's sign-in hand-over does). */
+    public Activity launch(android.os.Bundle extras) {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setClassName(app, START);
+        if (extras != null) intent.putExtras(extras);
         open(intent);
         settle();
         return current();
