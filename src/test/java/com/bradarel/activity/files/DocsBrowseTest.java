@@ -42,7 +42,7 @@ public class DocsBrowseTest {
         DocsCalls.addFile(app.server, app.user, MINE, "notes.txt", "notes".getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Job 13: the files tab lists the spaces; My files, then a folder in it, list their items. */
+    /** Job 13: the files tab lists the spaces; My files, then a folder in it, list their items; sort. */
     @Test
     public void browseSpacesAndFolders() throws Exception {
         try (StartFixture app = StartFixture.start()) {
@@ -59,6 +59,13 @@ public class DocsBrowseTest {
             waitForText(app, "Q1 sales.txt");
             waitForText(app, "Q2 sales.txt");
             assertEquals("Reports", ((android.widget.TextView) app.find(R.id.tv_title)).getText().toString());
+
+            // sort by size: the folder's order is kept on the server
+            DocsScreens.option(app, R.id.tv_menu_option_sort);
+            app.click(R.id.layout_sort_size);
+            app.waitFor(() -> app.server.requests().stream().anyMatch(r -> r.contains("saveUserOrderColumn")),
+                    "the folder's order saved");
+            waitForText(app, "Q1 sales.txt");
         }
     }
 
