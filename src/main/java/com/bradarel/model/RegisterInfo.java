@@ -1,11 +1,13 @@
 package com.bradarel.model;
 
 /**
- * Reply of services2/login/getTrailUserByPhone: the result and the trial account made for the phone.
+ * The reply of a trial registration by phone (getTrailUserByPhone): the result code (-1 = OK,
+ * -3 = wrong verification code) and the account the server made.
  */
 public class RegisterInfo {
-    private int result;
-    private Register data;
+    public int result;
+    public String resultDesc;
+    public Register data;
 
     public int getResult() {
         return result;
@@ -15,11 +17,12 @@ public class RegisterInfo {
         return data;
     }
 
+    /** The trial account: its name, password, expiry time and state (1 = waiting for approval). */
     public static class Register {
-        private String account;
-        private String password;
-        private String expireTime;
-        private int state;
+        public String account;
+        public String password;
+        public String expireTime;
+        public int state;
 
         public String getAccount() {
             return account;
