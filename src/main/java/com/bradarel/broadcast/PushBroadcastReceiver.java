@@ -327,8 +327,8 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
     private void deleteProcess(Context context, Parcelable data) {
         if (!UIHelper.isProcessOn(context)) return;
         SendInfoIdentity processId = (SendInfoIdentity) data;
-        // Removes the notification of kind 3 keyed by this process ID.
-        NotificationUtils.remove(3, processId.getIdentity(), context);
+        // Removes the process notification keyed by this process ID.
+        NotificationUtils.clear(context, NotificationUtils.NotificationType.type_process, processId.getIdentity());
         Intent intent = new Intent("com.bradarel.broadcast.action.refresh.process");
         context.sendBroadcast(intent);
     }

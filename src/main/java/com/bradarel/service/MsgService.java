@@ -184,7 +184,7 @@ public class MsgService extends IntentService {
             String userName = intent.getStringExtra(data_userName);
             // Marks the talk read up to time, then clears its chat notification and tells the UI.
             SQLiteHelper.instance(getApplicationContext()).getMessageDao().modify(code, talkId, time);
-            NotificationUtils.remove(1, talkId, getApplicationContext());
+            NotificationUtils.clear(getApplicationContext(), NotificationUtils.NotificationType.type_message, talkId);
             Intent broadcast = new Intent("com.bradarel.broadcast.action.refresh.message.read");
             broadcast.putExtra(data_code, code);
             broadcast.putExtra(data_talkId, talkId);

@@ -1080,6 +1080,90 @@ public class NotificationUtils {
         NotificationManagerCompat.from(context).notify((int) id, builder.build());
     }
 
+    // ---------------------------------------------------------------- the middle generation's calls
+    // (broadcast.PushBroadcastReceiver, service.MsgService): the same kinds of notice, tracked under
+    // the same types, opening the program when tapped.
+
+    private static void older(Context context, int type, long key, String title, String text) {
+        if (!Preferences.Basic.isNotificationEnabled(context)) return;
+        int notifyId = NotificationPreferences.newAndGetNotifyId(context, type, key);
+        Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (open == null) open = new Intent();
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, open,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent delete = new Intent(context, ClouDocBroadcastReceiver.class);
+        delete.setAction("com.bradarel.broadcast.delete");
+        delete.putExtra("notifyId", notifyId);
+        PendingIntent pendingIntentDel = PendingIntent.getBroadcast(context, notifyId, delete,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder builder = builder(context);
+        builder.setStyle(new NotificationCompat.BigTextStyle());
+        builder.setSmallIcon(getSmallIcon(context));
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setAutoCancel(true);
+        builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+        builder.setContentIntent(pendingIntent);
+        builder.setDeleteIntent(pendingIntentDel);
+        NotificationManagerCompat.from(context).notify(notifyId, builder.build());
+        Badger.newInstance(context).update();
+    }
+
+    public static void broken(long fileId, long parentId, String fileName, String version, String code, Context context) {
+        older(context, NotificationType.type_normal, fileId, context.getString(R.string.notify_file_broken), fileName);
+    }
+
+    public static void editLock(long fileId, String fileName, String applicant, Context context) {
+        older(context, NotificationType.type_edit_lock, fileId, context.getString(R.string.edit_lock_notify, applicant), fileName);
+    }
+
+    public static void processPlayer(long processId, String code, String processName, String launcher, Context context) {
+        older(context, NotificationType.type_process, processId, context.getString(R.string.notification_process_ticker),
+                launcher + ": " + processName);
+    }
+
+    public static void processLauncher(long processId, String code, int state, String comment, String node,
+                                       String processName, Context context) {
+        older(context, NotificationType.type_process, processId, processName,
+                comment == null || comment.isEmpty() ? node : node + ": " + comment);
+    }
+
+    public static void mail(long mailId, String sender, String title, String code, Context context) {
+        older(context, NotificationType.type_mail, mailId, context.getString(R.string.notification_mail_ticker), sender + ": " + title);
+    }
+
+    public static void applyAuthorize(String id, int type, long fileId, String fileName, int right, String code,
+                                      String sender, int senderId, Context context) {
+        older(context, NotificationType.type_authorize, fileId, sender + " " + context.getString(R.string.authorize_apply_title), fileName);
+    }
+
+    public static void authorizeResult(long fileId, String id, String code, String fileName, int state, Context context) {
+        older(context, NotificationType.type_authorize, fileId, context.getString(R.string.authorize_notification_result), fileName);
+    }
+
+    public static void docNotify(long notifyId, String fileName, String operator, int remindType, String code, Context context) {
+        older(context, NotificationType.type_doc_notify, notifyId, operator + " " + context.getString(R.string.doc_notify_push_type_notify), fileName);
+    }
+
+    public static void extension(long msgId, String code, boolean redirect, String title, String content, String url, Context context) {
+        older(context, NotificationType.type_extension, msgId, title, content);
+    }
+
+    public static void interest(int operate, long time, String name, String code, com.bradarel.model.biz.BaseBizExInfo info, Context context) {
+        older(context, NotificationType.type_interest, info.getFid(), info.getfName(), name);
+    }
+
+    public static void offline(Context context) {
+        older(context, NotificationType.type_normal, 0, context.getString(R.string.notify_login_out_title),
+                context.getString(R.string.notify_login_out_message));
+    }
+
+    /** A talk message; isTalk: a group talk, whose title names the talk. */
+    public static void chat(String user, String title, String content, boolean isTalk, long talkId, long fromId, String code,
+                            android.app.Application application) {
+        older(application, NotificationType.type_message, talkId, user, isTalk ? title + ": " + content : content);
+    }
+
     /**
      * One entry in the tracked list: the notification id plus the type and key it was issued for.
      * Gson persists it by its fields.
