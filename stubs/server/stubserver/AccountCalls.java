@@ -79,7 +79,7 @@ public final class AccountCalls {
             Map<String, Object> m = StubServer.nested(OK);
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("useSpaceSize", size(s.userDir(r.user())));
-            info.put("totalSpaceSize", r.user().limitPersonalSpace);
+            info.put("totalSpaceSize", Math.max(0, r.user().limitPersonalSpace)); // 0 = unlimited
             m.put("info", info);
             return m;
         });
@@ -218,7 +218,7 @@ public final class AccountCalls {
     // ------------------------------------------------------------------ used by the sign-in calls
 
     /** Whether the password matches the user's: the digest once it was changed, else the plain one. */
-    static boolean passwordMatches(StubServer.User u, String password) {
+    public static boolean passwordMatches(StubServer.User u, String password) {
         if (password == null) return false;
         Object digest = u.extra.get(PASSWORD_MD5);
         return digest != null ? digest.equals(md5(password)) : password.equals(u.password);

@@ -1,0 +1,119 @@
+package com.bradarel.activity.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.bradarel.R;
+import com.bradarel.app.Preferences;
+import com.bradarel.testing.StartFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 50: language, screen orientation, notifications on/off and the default open mode. */
+@RunWith(RobolectricTestRunner.class)
+public class GeneralSettingsTest {
+
+    private static final String GENERAL = "com.bradarel.activity.setting.GeneralActivity";
+
+    private StartFixture app;
+
+    @BeforeClass
+    public static void startPathBuilt() {
+        StartFixture.assumeStartPathBuilt();
+    }
+
+    @Before
+    public void setUp() {
+        app = StartFixture.start();
+        app.signInToMain();
+        app.click(R.id.layout_main_bottom_tab_settings);
+    }
+
+    @After
+    public void tearDown() {
+        if (app != null) app.close();
+    }
+
+    @Test
+    public void aNewLanguageIsToldToTheServerAndRestartsTheApp() {
+        app.click(R.id.layout_general);
+        app.waitForScreen(GENERAL);
+        app.click(R.id.layout_language);
+        app.waitForScreen("com.bradarel.activity.setting.LanguageActivity");
+        String other = "en_US".equals(Preferences.Basic.getLanguage(app.context())) ? "zh_CN" : "en_US";
+        app.click("en_US".equals(other) ? R.id.layout_language_en : R.id.layout_language_zh);
+        app.click(R.id.iv_back);
+        assertEquals(app.context().getString(R.string.setting_config_msg),
+                StartFixture.visibleTexts(StartFixture.showingDialog().getWindow().getDecorView()).get(0));
+        app.click(R.id.dialog_positive);
+
+        app.waitFor(() -> other.equals(app.user.language), "the server to hear " + other);
+        assertEquals(other, Preferences.Basic.getLanguage(app.context()));
+        app.waitFor(() -> app.isAt(StartFixture.START) || app.isAt(StartFixture.LOGIN) || app.isAt(StartFixture.MAIN),
+                "the app to start again");
+    }
+
+    @Test
+    public void backingOutWithoutAChoiceChangesNothing() {
+        String language = Preferences.Basic.getLanguage(app.context());
+        long told = app.server.requests().stream().filter(r -> r.contains("setLanguage")).count();
+        app.click(R.id.layout_general);
+        app.waitForScreen(GENERAL);
+        app.click(R.id.layout_language);
+        app.waitForScreen("com.bradarel.activity.setting.LanguageActivity");
+        app.click(R.id.iv_back);
+
+        app.waitForScreen(GENERAL);
+        assertEquals(language, Preferences.Basic.getLanguage(app.context()));
+        assertEquals(told, app.server.requests().stream().filter(r -> r.contains("setLanguage")).count());
+    }
+
+    @Test
+    public void orientationIsStoredAfterConfirming() {
+        app.click(R.id.layout_general);
+        app.waitForScreen(GENERAL);
+        app.click(R.id.layout_orientation);
+        app.waitForScreen("com.bradarel.activity.setting.OrientationActivity");
+        int now = Preferences.Basic.getOrientation(app.context());
+        int id = now == 0 ? R.id.layout_orientation_portrait : R.id.layout_orientation_landscape;
+        int expected = now == 0 ? 1 : 0;
+        app.click(id);
+        app.click(R.id.iv_back);
+        app.click(R.id.dialog_positive);
+
+        app.waitFor(() -> Preferences.Basic.getOrientation(app.context()) == expected, "the orientation stored");
+    }
+
+    @Test
+    public void notificationsSwitchOffAndOn() {
+        SwitchCompat toggle = (SwitchCompat) app.find(R.id.switch_message);
+        boolean before = Preferences.Basic.isNotificationEnabled(app.context());
+        toggle.performClick();
+        app.idle();
+        assertEquals(!before, Preferences.Basic.isNotificationEnabled(app.context()));
+        toggle.performClick();
+        app.idle();
+        assertEquals(before, Preferences.Basic.isNotificationEnabled(app.context()));
+    }
+
+    @Test
+    public void theOpenModeChosenIsShownOnTheSettingsTab() {
+        app.click(R.id.layout_open_model);
+        app.waitForScreen("com.bradarel.activity.setting.OpenModelActivity");
+        app.click(R.id.layout_open_model_wps);
+        app.click(R.id.iv_back);
+
+        app.waitForScreen(StartFixture.MAIN);
+        assertEquals(1, Preferences.Basic.getFileOpenModel(app.context()));
+        assertTrue(StartFixture.visibleTexts(app.current()).contains(app.context().getString(R.string.setting_open_wps)));
+        assertFalse(app.isAt("com.bradarel.activity.setting.OpenModelActivity"));
+    }
+}
