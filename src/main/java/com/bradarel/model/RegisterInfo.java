@@ -1,13 +1,11 @@
 package com.bradarel.model;
 
 /**
- * The reply of a trial registration by phone (getTrailUserByPhone): the result code (-1 = OK,
- * -3 = wrong verification code) and the account the server made.
+ * Reply of services2/login/getTrailUserByPhone: the result and the trial account made for the phone.
  */
 public class RegisterInfo {
-    public int result;
-    public String resultDesc;
-    public Register data;
+    private int result;
+    private Register data;
 
     public int getResult() {
         return result;
@@ -17,12 +15,11 @@ public class RegisterInfo {
         return data;
     }
 
-    /** The trial account: its name, password, expiry time and state (1 = waiting for approval). */
     public static class Register {
-        public String account;
-        public String password;
-        public String expireTime;
-        public int state;
+        private String account;
+        private String password;
+        private String expireTime;
+        private int state;
 
         public String getAccount() {
             return account;
