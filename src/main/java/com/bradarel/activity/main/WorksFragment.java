@@ -1,5 +1,6 @@
 package com.bradarel.activity.main;
 
+import okhttp3.ResponseBody;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -340,7 +341,7 @@ public class WorksFragment extends AppCompatFragment implements View.OnClickList
 
             // This asks for the whole pending list, from offset 0 up to Integer.MAX_VALUE rows,
             // even though only whether it is empty is used.
-            Call<String> call = processWebService.getNotHandleProcessList(0, Integer.MAX_VALUE);
+            Call<ResponseBody> call = processWebService.getNotHandleProcessList(0, Integer.MAX_VALUE);
             call.enqueue(new StringCallback() {
                 @Override
                 protected void onResponse(String json) {
@@ -383,7 +384,7 @@ public class WorksFragment extends AppCompatFragment implements View.OnClickList
             AuthorizationWebService authorizationWebService = Retrofit.create(connectInfo.code, AuthorizationWebService.class, mActivity);
             if (authorizationWebService == null) continue;
 
-            Call<String> call = authorizationWebService.getNotHandleAuthorizationList();
+            Call<ResponseBody> call = authorizationWebService.getNotHandleAuthorizationList();
             call.enqueue(new StringCallback() {
                 @Override
                 protected void onResponse(String json) {
@@ -426,7 +427,7 @@ public class WorksFragment extends AppCompatFragment implements View.OnClickList
 
             // Only emptiness of the returned item list matters here. The paging arguments follow
             // the server's contract and are not interpreted locally.
-            Call<String> call = docNotifyWebService.getMyNotifyDetailList(1, 0, 0, Retrofit.body(""));
+            Call<ResponseBody> call = docNotifyWebService.getMyNotifyDetailList(1, 0, 0, Retrofit.body(""));
             call.enqueue(new StringCallback() {
                 @Override
                 protected void onResponse(String json) {
@@ -479,7 +480,7 @@ public class WorksFragment extends AppCompatFragment implements View.OnClickList
             SigningWebService signingWebService = Retrofit.create(connectInfo.code, SigningWebService.class, mActivity);
             if (signingWebService == null) continue;
 
-            Call<String> call = signingWebService.getSigningActivityList(Retrofit.body(paramInfo));
+            Call<ResponseBody> call = signingWebService.getSigningActivityList(Retrofit.body(paramInfo));
             call.enqueue(new StringCallback() {
                 @Override
                 protected void onResponse(String json) {
@@ -524,7 +525,7 @@ public class WorksFragment extends AppCompatFragment implements View.OnClickList
         // This request only stores the list of documents allowed for exchange in Preferences,
         // tagged with the connection code it came from. It never touches the dot or the tab, and
         // its failures are ignored.
-        Call<String> exchangeListCall = exchangeWebService.getAllowApplyDocIdList();
+        Call<ResponseBody> exchangeListCall = exchangeWebService.getAllowApplyDocIdList();
         exchangeListCall.enqueue(new StringCallback() {
             @Override
             protected void onResponse(String json) {
@@ -550,7 +551,7 @@ public class WorksFragment extends AppCompatFragment implements View.OnClickList
         paramInfo.rows = Integer.MAX_VALUE;
         paramInfo.itemName = null;
         paramInfo.status = 1;
-        Call<String> call = exchangeWebService.getExchangeAuditList(Retrofit.body(paramInfo));
+        Call<ResponseBody> call = exchangeWebService.getExchangeAuditList(Retrofit.body(paramInfo));
         call.enqueue(new StringCallback() {
             @Override
             protected void onResponse(String json) {

@@ -84,7 +84,7 @@ public class SyncLogActivity extends AppCompatActivity implements RecyclerViewAd
     }
 
     private ArrayList<File> getLogList() {
-        final String accessUserId = Preferences.Auth.getAccessUserId(getApplicationContext());
+        final int accessUserId = Preferences.Auth.getAccessUserId(getApplicationContext());
         ArrayList<File> list = Logger.newInstance().getScanningLogList(accessUserId);
 
         if (list.isEmpty()) {

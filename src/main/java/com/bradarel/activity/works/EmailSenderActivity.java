@@ -1,5 +1,6 @@
 package com.bradarel.activity.works;
 
+import okhttp3.ResponseBody;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -403,7 +404,7 @@ public class EmailSenderActivity extends AppCompatActivity implements View.OnCli
         // which leaves sending disabled.
         if (service == null) return;
 
-        Call<String> call = service.getEmailBoxAddressList();
+        Call<ResponseBody> call = service.getEmailBoxAddressList();
         call.enqueue(new StringCallback() {
             @Override
             protected void onResponse(String r) {
@@ -447,7 +448,7 @@ public class EmailSenderActivity extends AppCompatActivity implements View.OnCli
         final LoadDialog dialog = new LoadDialog(this);
         dialog.setText(R.string.mail_sender_send);
         dialog.show();
-        Call<String> call = service.sendEmail(boxId, subject, to, content, attach);
+        Call<ResponseBody> call = service.sendEmail(boxId, subject, to, content, attach);
         call.enqueue(new StringCallback() {
             @Override
             protected void onResponse(String r) {

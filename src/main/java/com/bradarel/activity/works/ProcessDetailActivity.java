@@ -1,5 +1,8 @@
 package com.bradarel.activity.works;
 
+import okhttp3.ResponseBody;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -935,7 +938,7 @@ public class ProcessDetailActivity extends AppCompatActivity implements View.OnC
         String signature = txt_input.getText().toString().trim();
 
         // The second argument is always 0 here.
-        Call<String> call = service.setNodePass(node_id, 0, node_player, signature);
+        Call<ResponseBody> call = service.setNodePass(node_id, 0, node_player, signature);
         call.enqueue(new StringCallback() {
             @Override
             protected void onResponse(String response) {
@@ -998,7 +1001,7 @@ public class ProcessDetailActivity extends AppCompatActivity implements View.OnC
         long node_id = mDetail.getNodeId();
         String signature = txt_input.getText().toString().trim();
 
-        Call<String> call = service.setNodeFail(node_id, signature);
+        Call<ResponseBody> call = service.setNodeFail(node_id, signature);
         call.enqueue(new StringCallback() {
             @Override
             protected void onResponse(String string) {
@@ -1045,7 +1048,7 @@ public class ProcessDetailActivity extends AppCompatActivity implements View.OnC
 
         String signature = txt_input.getText().toString().trim();
 
-        Call<String> call = service.setNodeBack(backId, nodeId, signature);
+        Call<ResponseBody> call = service.setNodeBack(backId, nodeId, signature);
         call.enqueue(new StringCallback() {
             @Override
             protected void onResponse(String response) {
@@ -1095,7 +1098,7 @@ public class ProcessDetailActivity extends AppCompatActivity implements View.OnC
 
         String signature = txt_input.getText().toString().trim();
 
-        Call<String> call = service.startProcess(process_id, next_node_id, node_player, signature);
+        Call<ResponseBody> call = service.startProcess(process_id, next_node_id, node_player, signature);
         call.enqueue(new StringCallback() {
             @Override
             protected void onResponse(String response) {
@@ -1134,7 +1137,7 @@ public class ProcessDetailActivity extends AppCompatActivity implements View.OnC
 
         long process_id = mDetail.getProcessId();
 
-        Call<String> call = service.deleteProcess(process_id);
+        Call<ResponseBody> call = service.deleteProcess(process_id);
         call.enqueue(new StringCallback() {
             @Override
             protected void onResponse(String string) {
@@ -1171,7 +1174,7 @@ public class ProcessDetailActivity extends AppCompatActivity implements View.OnC
             return;
         }
 
-        Call<String> call = service.getProcessDetail(mProcessId);
+        Call<ResponseBody> call = service.getProcessDetail(mProcessId);
         call.enqueue(new StringCallback() {
             @Override
             protected void onResponse(String string) {
@@ -1229,7 +1232,7 @@ public class ProcessDetailActivity extends AppCompatActivity implements View.OnC
             return;
         }
 
-        Call<String> call = service.delLauncherRemind(processId);
+        Call<ResponseBody> call = service.delLauncherRemind(processId);
         call.enqueue(new StringCallback() {
             @Override
             protected void onResponse(String string) {
