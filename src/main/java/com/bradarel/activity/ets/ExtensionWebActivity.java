@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.bradarel.R;
-import com.bradarel.activity.base.AppCompatActivity;
+import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.log.Log;
 import com.bradarel.preferences.AuthorizationConfig;
 import com.bradarel.preferences.Servers;

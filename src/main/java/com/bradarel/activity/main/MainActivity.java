@@ -26,7 +26,7 @@ import com.android.volley.Response;
 import com.android.volley.StringRequest;
 import com.android.volley.VolleyError;
 import com.bradarel.R;
-import com.bradarel.activity.base.AppCompatActivity;
+import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.activity.base.ClouDocFragment;
 import com.bradarel.activity.files.ShareLinkSettingActivity;
 import com.bradarel.activity.utils.DocHelper;
