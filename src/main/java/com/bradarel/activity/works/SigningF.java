@@ -104,7 +104,7 @@ public abstract class SigningF extends AppCompatFragment
         // The server code and activity id travel together because activity ids are only meaningful
         // on the server the row came from.
         SigningListAdapter.ItemInfo item = mAdapter.getItem(position);
-        Intent intent = new Intent(mActivity, SigningSignActivity.class);
+        Intent intent = new Intent().setClassName(mActivity, "com.bradarel.activity.works.SigningSignActivity");
         intent.putExtra("data_code", item.code);
         intent.putExtra("data_activityId", item.info.activityId);
         mActivity.startActivity(intent);
