@@ -18,7 +18,7 @@ import java.util.List;
 
 import stubserver.OldestCalls;
 
-/** Job 22's recycle bin: list it, restore one item, delete one for good. */
+/** Job 22's recycle bin: list it, restore one item, delete one for good, empty it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecycleDocTest {
 
@@ -50,15 +50,41 @@ public class RecycleDocTest {
 
             pick(app, "report.txt");
             app.click(R.id.btn_recycle_restore);
-            app.waitFor(() -> !StartFixture.visibleTexts(app.current()).contains("report.txt"), "report.txt out of the bin");
+            app.waitFor(() -> !StartFixture.visibleTexts(app.current()).contains("report.txt")
+                    && StartFixture.visibleTexts(app.current()).contains("notes.txt"), "the bin again, without report.txt");
             assertTrue(OldestCalls.isLive(app.server, report));
             assertEquals(StartFixture.latestToast(), app.app.getString(R.string.recycle_restore_done));
 
             pick(app, "notes.txt");
             app.click(R.id.btn_recycle_delete);
-            app.waitFor(() -> !StartFixture.visibleTexts(app.current()).contains("notes.txt"), "notes.txt out of the bin");
+            app.waitFor(() -> !StartFixture.visibleTexts(app.current()).contains("notes.txt")
+                    && StartFixture.visibleTexts(app.current()).contains("old"), "the bin again, without notes.txt");
             assertTrue(OldestCalls.isGone(app.server, notes));
             assertFalse(OldestCalls.isGone(app.server, old));
+
+            app.click(R.id.btn_recycle_clean);
+            app.waitFor(() -> OldestCalls.isGone(app.server, old)
+                    && !StartFixture.visibleTexts(app.current()).contains("old"), "the bin emptied");
+            assertTrue(OldestCalls.isLive(app.server, report));
+        }
+    }
+
+    @Test
+    public void restoringOverATakenNameFails() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            long deleted = OldestCalls.addDeleted(app.server, app.user, "plan.txt", false);
+            OldestCalls.addFile(app.server, app.user, "plan.txt");
+            app.signInToMain();
+            assertTrue(OldestSession.signIn(app, StartFixture.ACCOUNT, StartFixture.PASSWORD).getAccountID() > 0);
+
+            app.open(OldestSession.mainOn(app, 9));
+            app.waitFor(() -> StartFixture.visibleTexts(app.current()).contains("plan.txt"), "plan.txt in the bin");
+            pick(app, "plan.txt");
+            app.click(R.id.btn_recycle_restore);
+            app.waitFor(() -> app.app.getString(R.string.recycle_restore_failed).equals(StartFixture.latestToast()),
+                    "the failure told");
+            assertFalse(OldestCalls.isLive(app.server, deleted));
+            app.waitFor(() -> StartFixture.visibleTexts(app.current()).contains("plan.txt"), "plan.txt still in the bin");
         }
     }
 }
