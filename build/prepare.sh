@@ -42,8 +42,9 @@ done
 
 rm -f $T/resources.ap_
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
+ASSETS=(); [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FRAMEWORK_RES" \
-  -S src/main/res "${RES_ARGS[@]}" --extra-packages "$EXTRA" \
+  -S src/main/res "${RES_ARGS[@]}" "${ASSETS[@]}" --extra-packages "$EXTRA" \
 -J $T/generated-sources/r -F $T/resources.ap_ 2>&1 | grep -v '^warning' || true
 [ -f $T/resources.ap_ ] || { echo "aapt failed"; exit 1; }
 

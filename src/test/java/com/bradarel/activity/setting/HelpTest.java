@@ -1,0 +1,90 @@
+package com.bradarel.activity.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bradarel.R;
+import com.bradarel.testing.StartFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.util.List;
+
+import stubserver.AccountCalls;
+
+/**
+ * Job 52: the administrators' contact list and the network help page. Nothing in the tree opens
+ * them (their callers are missing), so they are opened by the intent the app would build.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HelpTest {
+
+    private StartFixture app;
+
+    @BeforeClass
+    public static void startPathBuilt() {
+        StartFixture.assumeStartPathBuilt();
+    }
+
+    @Before
+    public void setUp() {
+        app = StartFixture.start();
+        app.signInToMain();
+    }
+
+    @After
+    public void tearDown() {
+        if (app != null) app.close();
+    }
+
+    @Test
+    public void theAdministratorsAreListedWithTheirWayOfContact() {
+        AccountCalls.addContact(app.server, "Li", 1, "010-12345678", null);
+        AccountCalls.addContact(app.server, "Wang", 2, "13700001111", "wang@example.com");
+        open("com.bradarel.activity.setting.ManagerListActivity");
+
+        String phone = app.context().getString(R.string.about_support_type_1);
+        app.waitFor(() -> StartFixture.visibleTexts(app.current()).contains("Li(" + phone + ")"), "the contacts");
+        List<String> texts = StartFixture.visibleTexts(app.current());
+        assertTrue(texts.toString(), texts.contains("Wang(" + app.context().getString(R.string.about_support_type_2) + ")"));
+        assertTrue(texts.toString(), texts.contains("010-12345678"));
+        assertEquals(2, ((RecyclerView) app.find(R.id.list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void noContactsShowsTheEmptyNote() {
+        open("com.bradarel.activity.setting.ManagerListActivity");
+
+        app.waitFor(() -> app.find(R.id.tv_empty).getVisibility() == View.VISIBLE, "the empty note");
+    }
+
+    @Test
+    public void theNetworkHelpPageIsTheBundledOne() throws Exception {
+        open("com.bradarel.activity.NetWorkActivity");
+
+        String url = shadowOf((WebView) app.find(R.id.web)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:///android_asset/network-"));
+        try (InputStream in = app.context().getAssets().open(url.substring("file:///android_asset/".length()))) {
+            assertTrue(in.read() > 0);
+        }
+    }
+
+    private void open(String activity) {
+        Intent intent = new Intent().setClassName(app.context(), activity);
+        app.open(intent);
+        app.settle();
+    }
+}
