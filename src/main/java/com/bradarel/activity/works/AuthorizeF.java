@@ -1,5 +1,6 @@
 package com.bradarel.activity.works;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -62,6 +63,11 @@ public abstract class AuthorizeF extends AppCompatFragment implements RecyclerVi
     @Override
     public boolean onItemLongClick(@NonNull View view, int position) {
         return true;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent, String action) {
+        // AuthorizeListActivity takes the refresh broadcast and reloads every tab.
     }
 
     @Override

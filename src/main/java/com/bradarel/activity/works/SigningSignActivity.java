@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.bradarel.R;
-import com.bradarel.activity.base.ClouDocActivity;
+import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.log.Log;
 import com.bradarel.model.param.SigningExitParamInfo;
 import com.bradarel.preferences.AuthorizationConfig;
@@ -25,7 +25,7 @@ import com.bradarel.webservice.ConnectInfo;
 import com.bradarel.webservice.URL;
 import com.bradarel.webservice.api.SigningService;
 
-public class SigningSignActivity extends ClouDocActivity implements View.OnLongClickListener {
+public class SigningSignActivity extends AppCompatActivity implements View.OnLongClickListener {
 
 	static final String TAG = SigningSignActivity.class.getName();
 
