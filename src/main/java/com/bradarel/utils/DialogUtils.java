@@ -294,7 +294,10 @@ public class DialogUtils {
         message(a, a.getString(R.string.dialog_commit_edit, fileName), new Runnable() {
             @Override
             public void run() {
-                new com.bradarel.service.io.OnLineEditUpTask(fileId, serverId, fileName, version, filePath, a).execute();
+                // The program's editing upload (new version, then the lock released) for the file's server.
+                com.bradarel.model.ServerInfo server = com.bradarel.utils.HostUtils.getServerInfo(a, serverId);
+                if (server != null)
+                    com.bradarel.core.services.ServicesManager.newInstance(a).enqueueEditingWorker(server.getServerCode(), fileId, fileName, filePath);
             }
         });
     }
