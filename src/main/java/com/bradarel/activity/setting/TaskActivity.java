@@ -3,9 +3,9 @@ package com.bradarel.activity.setting;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.ViewCompat;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -108,7 +108,7 @@ public class TaskActivity extends SwipeBackActivity implements View.OnClickListe
                     // version and server code, since the same file can exist on several servers or
                     // in several versions.
                     SQLiteHelper.instance(getApplicationContext()).getDocCacheDao().deleteDownload(fileId, version, code);
-                    FileUtils.deleteFile(new File(docCacheInfo.getPath()));
+                    FileUtils.delete(new File(docCacheInfo.getPath()));
                 }
                 // Rows leave the adapter only after the whole loop; the empty-text view is not
                 // updated here.
