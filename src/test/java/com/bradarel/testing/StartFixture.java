@@ -18,7 +18,8 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import androidx.work.Configuration;
-import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.bradarel.R;
 import com.bradarel.app.Preferences;
@@ -90,14 +91,14 @@ public final class StartFixture implements Closeable {
 
     /**
      * What androidx.startup's InitializationProvider does on a device at process start (Robolectric
-     * does not run it): WorkManager with its default configuration.
+     * does not run it): WorkManager with its default configuration. Robolectric keeps static state
+     * from test to test, so each test's application gets a WorkManager of its own; otherwise the
+     * workers would run on the first test's context (its server setting and sign-in).
      */
     static void initializeWorkManager(Context context) {
-        try {
-            WorkManager.initialize(context, new Configuration.Builder().build());
-        } catch (IllegalStateException alreadyInitialized) {
-            // a test of this process set it up before
-        }
+        Configuration configuration = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
     }
 
     /**
