@@ -36,6 +36,9 @@ public class TalkRemindTest {
         Bundle bundle = new Bundle();
         bundle.putString("code", code);
         bundle.putSerializable("msgInfo", msg);
+        while (shadowOf(app.app).getNextStartedService() != null) {
+            // the services the program started on sign-in (its push connection) come first
+        }
         MessageHandler.onHandler("com.bradarel.service.PushService.BROADCAST_TALK_MSG", bundle, app.app);
         Intent started = shadowOf(app.app).getNextStartedService();
         assertEquals(MsgDService.class.getName(), started.getComponent().getClassName());
