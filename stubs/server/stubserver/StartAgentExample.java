@@ -1,11 +1,8 @@
 package stubserver;
 
 import android.app.Activity;
-import android.os.Bundle;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
+import com.bradarel.testing.StartFixture;
 import com.garsavio.android.GarsavioHook;
 import com.garsavio.rpc.RpcMethodCall;
 import com.garsavio.rpc.RpcMethodResponse;
@@ -13,9 +10,7 @@ import com.garsavio.util.PacketQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
@@ -29,35 +24,21 @@ import java.util.Properties;
 
 /**
  * Starts the UI-automation agent in the app as its instrumenting tool would, and drives it as an
- * automation client: shows a screen under Robolectric, lets the companion service stand-in hand
+ * automation client: runs the program under Robolectric from StartActivity to its sign-in screen
+ * (against the stub server), lets the companion service stand-in hand
  * out a loopback port, constructs GarsavioHook, then calls Syn, GetRootId and GetFullHierachy over
  * TCP on 127.0.0.1 and prints the answers. Kept out of the normal test run; README says how to
  * run it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class StartAgentExample {
-
-	/** A small screen for the agent to follow. */
-	public static class Screen extends Activity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			LinearLayout layout = new LinearLayout(this);
-			TextView label = new TextView(this);
-			label.setText("Account");
-			Button button = new Button(this);
-			button.setText("Sign in");
-			layout.addView(label);
-			layout.addView(button);
-			setContentView(layout);
-		}
-	}
 
 	@Test
 	public void startAgentAndCallIt() throws Exception {
 		System.setProperty("garsavio.bindAddress", "127.0.0.1");
-		Activity app = Robolectric.buildActivity(Screen.class).setup().get();
+		StartFixture program = StartFixture.start();
+		program.launch();
+		Activity app = program.waitForScreen(StartFixture.LOGIN);
 		AgentCompanionService companion = AgentCompanionService.get();
 		companion.install(app.getApplication());
 

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.os.Process;
-import android.widget.Button;
+import android.widget.EditText;
 
+import com.bradarel.R;
+import com.garsavio.rpc.RpcErrorResponse;
 import com.garsavio.testing.AgentClient;
 import com.garsavio.testing.AgentFixture;
 
@@ -45,20 +47,19 @@ public class AgentActionTest extends AgentFixture {
 
 	@Test
 	public void membersAndMethodsOfAViewAndOfTheApplication() throws Exception {
-		int button = idOf("button");
-		assertEquals("Sign in", agent.result("ReplayAction", button, "getmember", "mText"));
-		assertEquals("Go", agent.result("ReplayAction", button, "setmember", "text", "Go"));
-		assertEquals("Go", ((Button) view("button")).getText().toString());
-		assertEquals(true, agent.result("ReplayAction", button, "callmethod", "performClick"));
-		assertNull(agent.result("ReplayAction", button, "callmethod", "setEnabled", false));
-		assertFalse(view("button").isEnabled());
+		int account = idOf("eTxt_account");
+		EditText field = (EditText) view(R.id.eTxt_account);
+		assertEquals("alice", agent.result("ReplayAction", account, "setmember", "text", "alice"));
+		assertEquals("alice", field.getText().toString());
+		assertEquals("alice", agent.result("ReplayAction", account, "getmember", "mText"));
+		assertEquals(5, agent.result("ReplayAction", account, "callmethod", "length"));
+		assertNull(agent.result("ReplayAction", account, "callmethod", "setEnabled", false));
+		assertFalse(field.isEnabled());
 
 		// on the application they go to the activity on show
 		int root = (Integer) agent.result("GetRootId");
-		assertEquals(1, agent.result("ReplayAction", root, "getmember", "clicks"));
-		assertEquals(5, agent.result("ReplayAction", root, "setmember", "clicks", 5));
-		assertEquals(5, screen.clicks);
-		assertTrue(agent.call("ReplayAction", root, "callmethod", "noSuchMethod") instanceof com.garsavio.rpc.RpcErrorResponse);
+		assertEquals("activity.LoginActivity", agent.result("ReplayAction", root, "callmethod", "getLocalClassName"));
+		assertTrue(agent.call("ReplayAction", root, "callmethod", "noSuchMethod") instanceof RpcErrorResponse);
 	}
 
 	@Test

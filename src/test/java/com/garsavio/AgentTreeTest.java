@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bradarel.R;
+import com.bradarel.testing.StartFixture;
 import com.garsavio.testing.AgentClient;
 import com.garsavio.testing.AgentFixture;
 
@@ -21,18 +23,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Properties;
 
-/** The element tree of the screen on show, and what the agent tells of one element. */
+/** The element tree of the sign-in screen, and what the agent tells of one element. */
 public class AgentTreeTest extends AgentFixture {
 
 	@Test
 	public void treeCallsDescribeTheScreen() throws Exception {
 		int root = (Integer) agent.result("GetRootId");
 		ArrayList<Properties> all = hierarchy();
-		Properties app = all.get(0);
-		assertEquals(root, app.get("Id"));
-		assertEquals(-1, app.get("Parent"));
-		assertEquals("Application", app.get("Type"));
-		assertEquals(AgentScreenName(), app.get("Activity"));
+		Properties application = all.get(0);
+		assertEquals(root, application.get("Id"));
+		assertEquals(-1, application.get("Parent"));
+		assertEquals("Application", application.get("Type"));
+		assertEquals(StartFixture.LOGIN, application.get("Activity"));
 
 		// the screen's one window is the only child of the root
 		ArrayList<Integer> windows = (ArrayList<Integer>) agent.result("GetChildrenIds", root);
@@ -41,11 +43,10 @@ public class AgentTreeTest extends AgentFixture {
 		assertEquals(windows.get(0), childs.get(0).get("Id"));
 		assertEquals("DecorView", childs.get(0).get("Type"));
 
-		Properties button = find(all, "button");
-		assertEquals("Sign in", button.get("Text"));
-		assertEquals("Button", button.get("Type"));
+		Properties button = find(all, "btn_login");
+		assertEquals(screen.getString(R.string.login_button), button.get("Text"));
+		assertTrue(((String) button.get("Type")).endsWith("Button"));
 		ArrayList<Integer> siblings = (ArrayList<Integer>) agent.result("GetChildrenIds", button.get("Parent"));
-		assertEquals(5, siblings.size());
 		assertTrue(siblings.contains(button.get("Id")));
 		assertNull(agent.result("GetChildrenIds", 99999));
 
@@ -57,58 +58,57 @@ public class AgentTreeTest extends AgentFixture {
 
 	@Test
 	public void treeFollowsTheScreenAfterItChanges() throws Exception {
-		Properties button = (Properties) agent.result("GetProperties", idOf("button"), false);
-		int layout = (Integer) hierarchy().stream().filter(p -> p.get("Id").equals(button.get("Id"))).findFirst().get().get("Parent");
+		ArrayList<Properties> all = hierarchy();
+		int parent = (Integer) find(all, "btn_login").get("Parent");
+		int before = ((ArrayList) agent.result("GetChilds", parent)).size();
 		TextView added = new TextView(screen);
 		added.setText("Added");
-		((ViewGroup) view("button").getParent()).addView(added);
+		((ViewGroup) view(R.id.btn_login).getParent()).addView(added);
 		AgentClient.idle(100);
-		ArrayList<Properties> childs = (ArrayList<Properties>) agent.result("GetChilds", layout);
-		assertEquals(6, childs.size());
-		assertEquals("Added", childs.get(5).get("Text"));
+		ArrayList<Properties> childs = (ArrayList<Properties>) agent.result("GetChilds", parent);
+		assertEquals(before + 1, childs.size());
+		assertEquals("Added", childs.get(before).get("Text"));
 	}
 
 	@Test
 	public void getPropertiesPlainAndExtended() throws Exception {
-		int button = idOf("button");
-		Properties plain = (Properties) agent.result("GetProperties", button, false);
-		assertEquals("Sign in", plain.get("Text"));
+		int account = idOf("eTxt_account");
+		Properties plain = (Properties) agent.result("GetProperties", account, false);
+		assertEquals(screen.getString(R.string.login_account_hint), plain.get("Hint"));
 		assertEquals(true, plain.get("Enabled"));
 		assertFalse(plain.containsKey("TextSize"));
-		Properties extended = (Properties) agent.result("GetProperties", button, true);
+		Properties extended = (Properties) agent.result("GetProperties", account, true);
 		assertTrue(extended.get("TextSize") instanceof Double);
 		assertEquals(1.0, extended.get("Alpha"));
-		assertEquals("Sign in", extended.get("Text"));
+		assertEquals(plain.get("Hint"), extended.get("Hint"));
 		assertTrue(((Properties) agent.result("GetProperties", 99999, true)).isEmpty());
 	}
 
 	@Test
 	public void getScreenshotGivesAPictureOfTheElement() throws Exception {
-		byte[] png = (byte[]) agent.result("GetScreenshot", idOf("pad"), "png", 100);
+		int login = idOf("btn_login");
+		Properties button = (Properties) agent.result("GetProperties", login, false);
+		byte[] png = (byte[]) agent.result("GetScreenshot", login, "png", 100);
 		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOf(png, 4));
 		Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length);
-		assertEquals(300, picture.getWidth());
-		assertEquals(300, picture.getHeight());
+		assertEquals(button.get("Width"), picture.getWidth());
+		assertEquals(button.get("Height"), picture.getHeight());
 		assertNull(agent.result("GetScreenshot", 99999, "png", 100));
 	}
 
 	@Test
 	public void ensureVisibleTellsWhetherTheElementIsShown() throws Exception {
-		int check = idOf("check");
-		assertEquals(true, agent.result("EnsureVisible", check));
-		view("check").setVisibility(View.GONE);
-		assertEquals(false, agent.result("EnsureVisible", check));
+		int login = idOf("btn_login");
+		assertEquals(true, agent.result("EnsureVisible", login));
+		view(R.id.btn_login).setVisibility(View.GONE);
+		assertEquals(false, agent.result("EnsureVisible", login));
 		assertEquals(false, agent.result("EnsureVisible", 99999));
 	}
 
-	private static String AgentScreenName() {
-		return com.garsavio.testing.AgentScreen.class.getName();
-	}
-
-	private static Properties find(ArrayList<Properties> all, String description) {
+	private static Properties find(ArrayList<Properties> all, String name) {
 		for (Properties element : all)
-			if (description.equals(element.get("Description")))
+			if (name.equals(element.get("Name")))
 				return element;
-		throw new AssertionError("No element " + description);
+		throw new AssertionError("No element " + name);
 	}
 }
