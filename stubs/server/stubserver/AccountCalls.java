@@ -1,7 +1,8 @@
 /*
  * Stands for: the real server's account calls (used space, password rules and change, profile
  * change, QR sign-in of a desktop session, trial registration by phone with a verification code,
- * the dynamic-token second factor, the administrators' contact list), as the app's
+ * the dynamic-token second factor, the administrators' contact list, the signed-in hand-over to an
+ * extension web app), as the app's
  * core.http.api.LoginWebService and UserWebService call them.
  */
 package stubserver;
@@ -199,6 +200,14 @@ public final class AccountCalls {
             data.put("tokenAstInfo", LoginCalls.tokenInfo(session));
             data.put("accountInfo", LoginCalls.accountInfo(s, u));
             return StubServer.ok(data);
+        });
+
+        // ---- extension web apps: a signed-in hand-over to the page (login.action?access_token=&redirect=)
+        s.open("GET", "login.action", r -> {
+            StubServer.Session session = s.session(r.param("access_token"));
+            String target = r.param("redirect");
+            if (session == null || target == null || target.isEmpty()) return StubServer.Reply.status(401, null);
+            return StubServer.Reply.status(302, null).header("Location", target);
         });
 
         // ---- the administrators' contact list

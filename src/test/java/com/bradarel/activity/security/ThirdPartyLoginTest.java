@@ -72,7 +72,6 @@ public class ThirdPartyLoginTest {
         assertTrue(app.isAt(StartFixture.LOGIN));
 
         String code = app.server.issueAuthorizedCode("dingtalk", app.user);
-        app.server.issueAuthorizedCode("dingtalk", app.user);
         long before = calls("loginInAuthorizedCode");
         postAuthorizedCode("dingtalk", code); // someone else used it first
         dingTalkAnswers(code);

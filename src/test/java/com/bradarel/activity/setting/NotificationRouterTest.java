@@ -1,0 +1,117 @@
+package com.bradarel.activity.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
+import android.webkit.WebView;
+
+import com.bradarel.R;
+import com.bradarel.app.Preferences;
+import com.bradarel.testing.StartFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Jobs 53 and 54: tapping a notification opens the screen its push type points at (the link
+ * cloudoc://com.bradarel/push/notify?data= the notifications carry), and an extension message
+ * opens its web app signed in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationRouterTest {
+
+    private static final String ROUTER = "com.bradarel.activity.assist.NotificationActivity";
+    private static final String EXTENSION = "com.bradarel.activity.assist.ExtensionWebActivity";
+
+    private StartFixture app;
+
+    @BeforeClass
+    public static void built() {
+        StartFixture.assumeStartPathBuilt();
+        for (String name : new String[]{ROUTER, EXTENSION}) {
+            try {
+                Class.forName(name, false, NotificationRouterTest.class.getClassLoader());
+            } catch (ClassNotFoundException e) {
+                assumeTrue(name + " is not in the build yet", false);
+            }
+        }
+    }
+
+    @Before
+    public void setUp() {
+        app = StartFixture.start();
+        app.signInToMain();
+    }
+
+    @After
+    public void tearDown() {
+        if (app != null) app.close();
+    }
+
+    @Test
+    public void anExtensionMessageOpensItsPageSignedIn() throws Exception {
+        String page = "http://127.0.0.1:" + app.server.port() + "/apps/leave?id=7";
+        tap(33, "Leave request", extension("Leave request", page, true));
+
+        app.waitForScreen(EXTENSION);
+        assertTrue(StartFixture.visibleTexts(app.current()).contains("Leave request"));
+        String loaded = shadowOf((WebView) app.find(R.id.web)).getLastLoadedUrl();
+        String token = Preferences.Auth.getAccessToken(app.server.serverCode, app.context());
+        assertTrue(loaded, loaded.contains("/login.action?access_token=" + token));
+        HttpURLConnection c = (HttpURLConnection) new URL(loaded).openConnection();
+        c.setInstanceFollowRedirects(false);
+        assertEquals(302, c.getResponseCode());
+        assertEquals(page, c.getHeaderField("Location"));
+    }
+
+    @Test
+    public void aPlainExtensionPageOpensAsItIs() throws Exception {
+        String page = "http://127.0.0.1:" + app.server.port() + "/apps/news";
+        tap(33, "News", extension("News", page, false));
+
+        app.waitForScreen(EXTENSION);
+        assertEquals(page, shadowOf((WebView) app.find(R.id.web)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aForcedLogoutNoticeOpensSignIn() throws Exception {
+        tap(5, "Signed out", "{}");
+
+        app.waitForScreen(StartFixture.LOGIN);
+    }
+
+    /** The extension push's content (SendInfoExtensionMsg) with its page (ExtensionInfo). */
+    private static String extension(String title, String url, boolean redirect) {
+        String page = "{\\\"url\\\":\\\"" + url + "\\\",\\\"redirect\\\":\\\"" + redirect + "\\\"}";
+        return "{\"msgTitle\":\"" + title + "\",\"msgContent\":\"" + page + "\"}";
+    }
+
+    /** Taps a notification of the type, as the system opens its link. */
+    private void tap(int type, String title, String content) throws Exception {
+        String json = "{\"pushType\":" + type + ",\"identity\":1,\"title\":\"" + title + "\",\"content\":"
+                + quote(content) + ",\"serverCode\":\"" + app.server.serverCode + "\"}";
+        String data = URLEncoder.encode(Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT), "UTF-8");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("cloudoc://com.bradarel/push/notify?data=" + data));
+        intent.setClassName(app.context(), ROUTER);
+        app.open(intent);
+        app.settle();
+    }
+
+    private static String quote(String s) {
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+}
