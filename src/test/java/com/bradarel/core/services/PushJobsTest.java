@@ -64,6 +64,16 @@ public class PushJobsTest {
 
     @Before
     public void setUp() {
+        // Each test is a fresh process for Android: WorkManager's process-wide instance goes too.
+        for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
+            try {
+                java.lang.reflect.Field field = WorkManagerImpl.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         // Android creates the manifest's content providers when the process starts, WorkManager's
         // initializer among them; Robolectric makes them on first use.
         RuntimeEnvironment.getApplication().getContentResolver()
@@ -265,11 +275,11 @@ public class PushJobsTest {
     @Test
     public void aliveWorkerDoesNothingForASignedOutAccount() throws Exception {
         signInAndConnect();
-        WorkInfo alive = work(ALIVE);
         Preferences.Auth.close(app.context());
         while (shadowOf(app.app).getNextStartedService() != null) {
             // forget the starts so far
         }
+        WorkInfo alive = work(ALIVE);
         fire(alive);
         app.waitFor(() -> {
             try {
