@@ -22,11 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
 
-/** Job 2: set up and switch the server, by server code and by address (IP / port / web context). */
+/** Job 2: set up and switch the server by address (IP / port / web context); by code only with a control URL. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingTest {
 
-    private static final String CODE_SCREEN = "com.bradarel.activity.setting.ServerSettingCodeActivity";
     private static final String IP_SCREEN = "com.bradarel.activity.setting.ServerSettingIpActivity";
 
     private StartFixture app;
@@ -51,33 +50,14 @@ public class ServerSettingTest {
         if (app != null) app.close();
     }
 
+    /**
+     * Setup by server code needs the bundled control URL (res/raw/server controlUrl); this build
+     * bundles none ("disable"), so only the address setup is offered.
+     */
     @Test
-    public void aServerFoundByItsCodeSignsOutForTheNewServer() {
-        app.click(R.id.btn_setting_code);
-        app.waitForScreen(CODE_SCREEN);
-        type(R.id.txt_code, app.server.serverCode);
-        app.click(R.id.btn_setting_search);
-
-        app.waitForScreen(LOGIN);
-        assertEquals(text(R.string.toast_setting_server_connect_finish), StartFixture.latestToast());
-        assertEquals(app.server.serverCode, Preferences.Connect.code(app.context()));
-        assertTrue(app.server.requests().toString().contains("serverList2.action"));
-        app.signIn(StartFixture.ACCOUNT, StartFixture.PASSWORD);
-        app.waitForScreen(StartFixture.MAIN);
-    }
-
-    @Test
-    public void anUnknownCodeKeepsTheSession() {
-        String token = Preferences.Auth.getAccessToken(Preferences.Connect.code(app.context()), app.context());
-        app.click(R.id.btn_setting_code);
-        app.waitForScreen(CODE_SCREEN);
-        type(R.id.txt_code, "999999");
-        app.click(R.id.btn_setting_search);
-
-        app.waitFor(() -> text(R.string.toast_setting_server_connect_fail).equals(StartFixture.latestToast()),
-                "the failure toast");
-        assertTrue(app.isAt(CODE_SCREEN));
-        assertEquals(token, Preferences.Auth.getAccessToken(Preferences.Connect.code(app.context()), app.context()));
+    public void withoutAControlUrlOnlyTheAddressSetupIsOffered() {
+        assertEquals(android.view.View.GONE, app.find(R.id.btn_setting_code).getVisibility());
+        assertEquals(android.view.View.VISIBLE, app.find(R.id.btn_setting_ip).getVisibility());
     }
 
     @Test
