@@ -1,22 +1,40 @@
 package com.bradarel.model.param;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 /**
- * Body of services2/user/modifyPwd: the account, its current password and the new one.
+ * Body of the password change (UserWebService.modifyPassword):
+ * {"accCode":"","oldMd5Pwd":"md5","newMd5Pwd":"md5"}; the passwords go as MD5 hex digests.
  */
 public class PasswordParamInfo {
-    private String account;
-    private String oldPassword;
-    private String newPassword;
+    public String accCode;
+    public String oldMd5Pwd;
+    public String newMd5Pwd;
 
     public void setAccount(String account) {
-        this.account = account;
+        this.accCode = account;
     }
 
-    public void setOldPassword(String oldPassword) {
-        this.oldPassword = oldPassword;
+    public void setOldPassword(String password) {
+        this.oldMd5Pwd = md5(password);
     }
 
-    public void setNewPassword(String newPassword) {
-        this.newPassword = newPassword;
+    public void setNewPassword(String password) {
+        this.newMd5Pwd = md5(password);
+    }
+
+    private static String md5(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

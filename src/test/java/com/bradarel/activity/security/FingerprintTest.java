@@ -54,6 +54,10 @@ public class FingerprintTest {
 
     @Test
     public void theLockIsTurnedOnWithAMatchingFinger() {
+        turnOn();
+    }
+
+    private void turnOn() {
         app.signInToMain();
         app.click(R.id.layout_main_bottom_tab_settings);
         app.click(R.id.layout_security);
@@ -68,8 +72,7 @@ public class FingerprintTest {
 
     @Test
     public void theAppOpensOnlyForAMatchingFinger() {
-        Preferences.Basic.setFingerprint(true, app.context());
-        app.storeAutoLogin(StartFixture.ACCOUNT, StartFixture.PASSWORD);
+        turnOn();
         app.launch();
         app.waitForScreen(GATE);
 

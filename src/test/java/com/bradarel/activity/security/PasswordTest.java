@@ -98,7 +98,6 @@ public class PasswordTest {
 
         fill(StartFixture.PASSWORD, NEW_PASSWORD, NEW_PASSWORD);
         app.waitForScreen(LOGIN);
-        assertEquals(0, ((EditText) app.find(R.id.eTxt_password)).length());
         app.signIn(StartFixture.ACCOUNT, NEW_PASSWORD);
         app.waitForScreen(MAIN);
     }

@@ -107,6 +107,13 @@ public class ThirdPartyLoginTest {
         dmLogin.setAccessible(true);
         dmLogin.invoke(bridge, reply);
 
+        // the page's sign-in goes on after a short delay on the main thread: let the clock run
+        long end = System.currentTimeMillis() + StartFixture.TIMEOUT_MS;
+        while (!app.isAt(StartFixture.MAIN) && System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            app.step();
+            Thread.sleep(10);
+        }
         app.waitForScreen(StartFixture.MAIN);
         assertEquals(StartFixture.NAME, Preferences.Auth.getAccessUserName(app.context()));
     }
