@@ -173,6 +173,7 @@ public final class StubServer {
         InfraCalls.register(this);
         OldestCalls.register(this);
         AccountCalls.register(this);
+        WorksCalls.register(this);
     }
 
     public int port() {

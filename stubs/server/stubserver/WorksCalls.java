@@ -1,0 +1,787 @@
+/*
+ * Stands for: the document-cloud server's collaboration calls (access requests and granted rights,
+ * read-reminders, workflow processes, the works hub's lists of signing and exchange), working for
+ * real on the stub server's users and documents (DocsCalls' items).
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Works calls. Access requests: a user asks auditors for rights on a file or folder; an auditor
+ * approves (the rights are granted on the item) or rejects it, once: a request already handled
+ * answers -67. Read-reminders: a sender reminds users of a document; each recipient confirms it
+ * once. Processes: made from a template, started with the handlers of the next node, then each
+ * node is passed, sent back or failed by its handlers; the last pass archives the process.
+ */
+public final class WorksCalls {
+
+    private WorksCalls() {
+    }
+
+    /** An access request. State 0 waiting, 1 approved, 2 rejected. */
+    public static final class Request {
+        public final long id;
+        final int fType;
+        final long fid;
+        final String fName;
+        final long userId;
+        final String userName;
+        final List<Long> auditors;
+        final int rights;
+        final String userComments;
+        final long createTime = System.currentTimeMillis();
+        public volatile int state;
+        volatile long handleUserId;
+        volatile String handleUserName = "";
+        volatile String handleComments = "";
+        volatile long handleTime;
+        volatile long deadline;
+
+        Request(long id, int fType, long fid, String fName, StubServer.User user, List<Long> auditors, int rights, String comments) {
+            this.id = id;
+            this.fType = fType;
+            this.fid = fid;
+            this.fName = fName;
+            this.userId = user.id;
+            this.userName = user.name;
+            this.auditors = auditors;
+            this.rights = rights;
+            this.userComments = comments == null ? "" : comments;
+        }
+    }
+
+    /** A read-reminder of one document to its recipients. */
+    public static final class Notify {
+        public final long id;
+        final long fileId;
+        final long folderId;
+        final String fName;
+        final long creator;
+        final String creatorName;
+        final String message;
+        final int notifyType;
+        final long createTime = System.currentTimeMillis();
+        /** recipient id -> handle time (0 while not confirmed). */
+        final Map<Long, Long> recipients = new ConcurrentHashMap<>();
+        final List<Map<String, Object>> messages = new CopyOnWriteArrayList<>();
+
+        Notify(long id, long fileId, long folderId, String fName, StubServer.User creator, String message, int notifyType) {
+            this.id = id;
+            this.fileId = fileId;
+            this.folderId = folderId;
+            this.fName = fName;
+            this.creator = creator.id;
+            this.creatorName = creator.name;
+            this.message = message == null ? "" : message;
+            this.notifyType = notifyType;
+        }
+    }
+
+    /** A process template: its name and node names, first node (the launcher's) included. */
+    public static final class Template {
+        public final long id;
+        final String name;
+        final String category;
+        final List<String> nodes;
+
+        Template(long id, String name, String category, List<String> nodes) {
+            this.id = id;
+            this.name = name;
+            this.category = category;
+            this.nodes = nodes;
+        }
+    }
+
+    /** A process. State 0 not launched, 1 running, 2 archived, 3 failed. */
+    public static final class Process {
+        public final long id;
+        final Template template;
+        final long launcherId;
+        final String launcherName;
+        final long fileId;
+        final long startTime = System.currentTimeMillis();
+        public volatile int state;
+        /** Index of the current node in the template's nodes. */
+        public volatile int node;
+        /** Handlers of the current node. */
+        final List<Long> players = new CopyOnWriteArrayList<>();
+        /** Users who handled a node. */
+        final List<Long> handled = new CopyOnWriteArrayList<>();
+        final List<Map<String, Object>> signatures = new CopyOnWriteArrayList<>();
+        volatile long lastTime = startTime;
+        volatile long endTime;
+
+        Process(long id, Template template, StubServer.User launcher, long fileId) {
+            this.id = id;
+            this.template = template;
+            this.launcherId = launcher.id;
+            this.launcherName = launcher.name;
+            this.fileId = fileId;
+        }
+
+        long nodeId(int index) {
+            return id * 100 + index + 1;
+        }
+    }
+
+    static final class State {
+        final Map<Long, Request> requests = new ConcurrentHashMap<>();
+        /** "itemId:userId" -> rights granted by an approved request. */
+        final Map<String, Integer> grants = new ConcurrentHashMap<>();
+        final Map<Long, Notify> notifies = new ConcurrentHashMap<>();
+        final Map<Long, Template> templates = new ConcurrentHashMap<>();
+        final Map<Long, Process> processes = new ConcurrentHashMap<>();
+    }
+
+    static State state(StubServer s) {
+        return s.state("works", State::new);
+    }
+
+    // ------------------------------------------------------------------ test helpers
+
+    /** An access request of the user for rights on the item, to the auditors. */
+    public static Request apply(StubServer s, StubServer.User user, DocsCalls.Item item, int rights, StubServer.User... auditors) {
+        List<Long> ids = new ArrayList<>();
+        for (StubServer.User a : auditors) ids.add(a.id);
+        Request r = new Request(s.nextId(), item.folder ? 2 : 1, item.id, item.name, user, ids, rights, "");
+        state(s).requests.put(r.id, r);
+        return r;
+    }
+
+    /** The rights an approved request granted the user on the item, or 0. */
+    public static int grantedRights(StubServer s, StubServer.User user, DocsCalls.Item item) {
+        return state(s).grants.getOrDefault(item.id + ":" + user.id, 0);
+    }
+
+    /** The user's requests, oldest first. */
+    public static List<Request> requestsOf(StubServer s, StubServer.User user) {
+        List<Request> list = new ArrayList<>();
+        for (Request r : state(s).requests.values()) if (r.userId == user.id) list.add(r);
+        list.sort((a, b) -> Long.compare(a.id, b.id));
+        return list;
+    }
+
+    /** A read-reminder of the file from the sender to the recipients. */
+    public static Notify remind(StubServer s, StubServer.User sender, DocsCalls.Item file, String message, StubServer.User... to) {
+        Notify n = new Notify(s.nextId(), file.id, file.parentId, file.name, sender, message, 2);
+        for (StubServer.User u : to) n.recipients.put(u.id, 0L);
+        state(s).notifies.put(n.id, n);
+        return n;
+    }
+
+    /** Whether the recipient confirmed the reminder. */
+    public static boolean confirmed(StubServer s, Notify n, StubServer.User recipient) {
+        return n.recipients.getOrDefault(recipient.id, 0L) > 0;
+    }
+
+    /** The read-reminders the user sent, oldest first. */
+    public static List<Notify> sentBy(StubServer s, StubServer.User user) {
+        List<Notify> list = new ArrayList<>();
+        for (Notify n : state(s).notifies.values()) if (n.creator == user.id) list.add(n);
+        list.sort((a, b) -> Long.compare(a.id, b.id));
+        return list;
+    }
+
+    /** A process template with its nodes, the first being the launcher's. */
+    public static Template addTemplate(StubServer s, String name, String... nodes) {
+        Template t = new Template(s.nextId(), name, "General", new ArrayList<>(java.util.Arrays.asList(nodes)));
+        state(s).templates.put(t.id, t);
+        return t;
+    }
+
+    /** A process of the template, launched by the user, waiting at its second node for the players. */
+    public static Process launch(StubServer s, StubServer.User launcher, Template t, StubServer.User... players) {
+        Process p = new Process(s.nextId(), t, launcher, 0);
+        p.state = 1;
+        p.node = 1;
+        for (StubServer.User u : players) p.players.add(u.id);
+        state(s).processes.put(p.id, p);
+        return p;
+    }
+
+    /** The processes the user launched, oldest first. */
+    public static List<Process> launchedBy(StubServer s, StubServer.User user) {
+        List<Process> list = new ArrayList<>();
+        for (Process p : state(s).processes.values()) if (p.launcherId == user.id) list.add(p);
+        list.sort((a, b) -> Long.compare(a.id, b.id));
+        return list;
+    }
+
+    // ------------------------------------------------------------------ replies
+
+    static Map<String, Object> nested(int code, Object... extra) {
+        Map<String, Object> m = StubServer.nested(code);
+        for (int i = 0; i + 1 < extra.length; i += 2) m.put((String) extra[i], extra[i + 1]);
+        return m;
+    }
+
+    static Map<String, Object> info(StubServer s, Request r) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("authorizationId", String.valueOf(r.id));
+        m.put("fType", r.fType);
+        m.put("fid", r.fid);
+        m.put("fName", r.fName);
+        m.put("userId", r.userId);
+        m.put("userName", r.userName);
+        m.put("handleUserId", r.handleUserId);
+        m.put("handleUserName", r.handleUserName);
+        m.put("rights", r.rights);
+        m.put("deadline", r.deadline);
+        m.put("userComments", r.userComments);
+        m.put("handleComments", r.handleComments);
+        m.put("authorizationState", r.state);
+        m.put("createTime", r.createTime);
+        m.put("handleTime", r.handleTime);
+        List<String> names = new ArrayList<>();
+        for (long id : r.auditors) {
+            StubServer.User u = s.user(id);
+            if (u != null) names.add(u.name);
+        }
+        m.put("auditors", String.join(",", names));
+        return m;
+    }
+
+    static List<Map<String, Object>> infos(StubServer s, List<Request> list) {
+        list.sort((a, b) -> Long.compare(b.id, a.id));
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Request r : list) out.add(info(s, r));
+        return out;
+    }
+
+    static Map<String, Object> ext(StubServer s, List<Request> list) {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("authorizationBizList", infos(s, list));
+        return nested(-1, "info", info);
+    }
+
+    static DocsCalls.Item item(StubServer s, long id) {
+        DocsCalls.Item item = DocsCalls.state(s).items.get(id);
+        return item == null || item.deleted ? null : item;
+    }
+
+    static Object handle(StubServer.Request r, boolean approve) {
+        JsonObject o = r.jsonObject();
+        Request q = state(r.server).requests.get(o.has("authorizationId") ? parse(o.get("authorizationId")) : 0L);
+        StubServer.User me = r.user();
+        if (q == null) return StubServer.nested(-3);
+        if (!q.auditors.contains(me.id)) return StubServer.nested(-4);
+        synchronized (q) {
+            // a request is handled once: another auditor (or this one, again) was first
+            if (q.state != 0) return StubServer.nested(-67);
+            q.state = approve ? 1 : 2;
+            q.handleUserId = me.id;
+            q.handleUserName = me.name;
+            q.handleTime = System.currentTimeMillis();
+            q.handleComments = o.has("comments") && !o.get("comments").isJsonNull() ? o.get("comments").getAsString() : "";
+            if (approve) {
+                int rights = o.has("rights") ? o.get("rights").getAsInt() : q.rights;
+                q.deadline = o.has("deadline") ? o.get("deadline").getAsLong() : 0;
+                state(r.server).grants.merge(q.fid + ":" + q.userId, rights, (a, b) -> a | b);
+            }
+        }
+        return StubServer.nested(-1);
+    }
+
+    static long parse(JsonElement e) {
+        try {
+            return e.isJsonNull() ? 0 : Long.parseLong(e.getAsString().trim());
+        } catch (NumberFormatException x) {
+            return 0;
+        }
+    }
+
+    // read-reminders
+
+    static Map<String, Object> notifyRow(Notify n, StubServer.User me) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        int handled = 0;
+        for (long t : n.recipients.values()) if (t > 0) handled++;
+        m.put("notifyId", n.id);
+        m.put("fileId", n.fileId);
+        m.put("folderId", n.folderId);
+        m.put("parentId", n.folderId);
+        m.put("fName", n.fName);
+        m.put("path", n.fName);
+        m.put("creator", n.creator);
+        m.put("userName", n.creatorName);
+        m.put("createTime", n.createTime);
+        m.put("sortTime", n.createTime);
+        m.put("count", n.recipients.size());
+        m.put("handleCount", handled);
+        m.put("messageCount", n.messages.size());
+        m.put("notifyType", n.notifyType);
+        long mine = n.recipients.getOrDefault(me.id, 0L);
+        m.put("handleState", mine > 0 ? 1 : 0);
+        m.put("handleTime", mine);
+        m.put("notifyState", handled == n.recipients.size() ? 1 : 0);
+        m.put("read", mine > 0);
+        m.put("rights", DocsCalls.FULL_RIGHTS);
+        return m;
+    }
+
+    static Map<String, Object> notifyList(List<Notify> list, StubServer.User me, int from, int rows) {
+        list.sort((a, b) -> Long.compare(b.id, a.id));
+        List<Map<String, Object>> items = new ArrayList<>();
+        int newState = 0;
+        for (int i = Math.max(0, from); i < list.size() && (rows <= 0 || items.size() < rows); i++) {
+            Map<String, Object> row = notifyRow(list.get(i), me);
+            items.add(row);
+        }
+        for (Notify n : list) if (n.recipients.getOrDefault(me.id, 1L) == 0) newState++;
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("count", list.size());
+        data.put("newStateNum", newState);
+        data.put("itemList", items);
+        return StubServer.ok(data);
+    }
+
+    // processes
+
+    static Map<String, Object> processRow(Process p) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("processId", p.id);
+        m.put("processState", p.state);
+        m.put("processName", p.template.name);
+        m.put("templateName", p.template.name);
+        m.put("launcherId", p.launcherId);
+        m.put("launcherName", p.launcherName);
+        m.put("fileId", p.fileId);
+        m.put("nodeId", p.nodeId(p.node));
+        m.put("nodeName", p.template.nodes.get(Math.min(p.node, p.template.nodes.size() - 1)));
+        m.put("lastProcessTime", p.lastTime);
+        m.put("startTime", p.startTime);
+        m.put("endTime", p.endTime);
+        return m;
+    }
+
+    static Map<String, Object> processList(StubServer s, java.util.function.Predicate<Process> which) {
+        List<Process> list = new ArrayList<>();
+        for (Process p : state(s).processes.values()) if (which.test(p)) list.add(p);
+        list.sort((a, b) -> Long.compare(b.id, a.id));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Process p : list) rows.add(processRow(p));
+        return nested(-1, "list", rows);
+    }
+
+    static Map<String, Object> detail(StubServer s, Process p, StubServer.User me) {
+        Map<String, Object> m = processRow(p);
+        m.put("categoryName", p.template.category);
+        m.put("nodePlayer", (p.state == 0 && p.launcherId == me.id) || (p.state == 1 && p.players.contains(me.id)));
+        m.put("nodeLastPlayer", p.players.size() <= 1);
+        m.put("directForward", false);
+        m.put("fileList", new ArrayList<>());
+        List<Map<String, Object>> nodes = new ArrayList<>();
+        for (int i = 0; i < p.template.nodes.size(); i++) {
+            Map<String, Object> n = new LinkedHashMap<>();
+            n.put("nodeId", p.nodeId(i));
+            n.put("nodeName", p.template.nodes.get(i));
+            n.put("nodeIndex", i);
+            n.put("nodeState", i < p.node || p.state == 2 ? 2 : i == p.node ? 1 : 0);
+            List<Long> ids = new ArrayList<>();
+            List<String> names = new ArrayList<>();
+            for (StubServer.User u : s.users()) {
+                if (u.id != p.launcherId || i == 0) {
+                    ids.add(u.id);
+                    names.add(u.name);
+                }
+            }
+            n.put("userIdList", ids);
+            n.put("userNameList", names);
+            n.put("roleIdList", new ArrayList<>());
+            n.put("roleNameList", new ArrayList<>());
+            nodes.add(n);
+        }
+        m.put("nodeList", nodes);
+        m.put("editList", new ArrayList<>());
+        m.put("signatureList", p.signatures);
+        return nested(-1, "info", m);
+    }
+
+    /** "3,5" or "u3|u5"-like player strings: every number in it is a user id. */
+    static List<Long> players(StubServer s, String text) {
+        List<Long> ids = new ArrayList<>();
+        if (text == null) return ids;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d+").matcher(text);
+        while (m.find()) {
+            long id = Long.parseLong(m.group());
+            if (s.user(id) != null && !ids.contains(id)) ids.add(id);
+        }
+        return ids;
+    }
+
+    static Process processOfNode(StubServer s, long nodeId) {
+        Process p = state(s).processes.get(nodeId / 100);
+        return p != null && p.nodeId(p.node) == nodeId ? p : null;
+    }
+
+    static void sign(Process p, StubServer.User me, int state, String comment) {
+        Map<String, Object> sig = new LinkedHashMap<>();
+        sig.put("signatureId", p.signatures.size() + 1L);
+        sig.put("signatureState", state);
+        sig.put("nodeId", p.nodeId(p.node));
+        sig.put("userId", me.id);
+        sig.put("userName", me.name);
+        sig.put("userComment", comment == null ? "" : comment);
+        sig.put("signatureTime", DocsCalls.date(System.currentTimeMillis()));
+        p.signatures.add(sig);
+        if (!p.handled.contains(me.id)) p.handled.add(me.id);
+        p.lastTime = System.currentTimeMillis();
+    }
+
+    /** The template tree: a root category holding one child category per category name. */
+    static Map<String, Object> templates(StubServer s) {
+        Map<String, List<Map<String, Object>>> byCategory = new LinkedHashMap<>();
+        List<Template> list = new ArrayList<>(state(s).templates.values());
+        list.sort((a, b) -> Long.compare(a.id, b.id));
+        for (Template t : list) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("templateId", t.id);
+            m.put("templateName", t.name);
+            m.put("templateNodeNum", t.nodes.size());
+            byCategory.computeIfAbsent(t.category, k -> new ArrayList<>()).add(m);
+        }
+        List<Map<String, Object>> children = new ArrayList<>();
+        long id = 1;
+        for (Map.Entry<String, List<Map<String, Object>>> e : byCategory.entrySet()) {
+            Map<String, Object> c = new LinkedHashMap<>();
+            c.put("categoryId", id);
+            c.put("categoryPid", 0);
+            c.put("categoryName", e.getKey());
+            for (Map<String, Object> t : e.getValue()) t.put("categoryId", id);
+            c.put("childCategoryList", new ArrayList<>());
+            c.put("templateList", e.getValue());
+            children.add(c);
+            id++;
+        }
+        Map<String, Object> root = new LinkedHashMap<>();
+        root.put("categoryId", 0);
+        root.put("categoryPid", -1);
+        root.put("categoryName", "");
+        root.put("childCategoryList", children);
+        root.put("templateList", new ArrayList<>());
+        return root;
+    }
+
+    // ------------------------------------------------------------------ routes
+
+    static void register(StubServer s) {
+        // --- access requests
+        s.route("POST", "services/json/authorization/getGrantUserList", r -> {
+            StubServer.User me = r.user();
+            JsonObject o = r.jsonObject();
+            long fid = Math.max(o.has("fileId") ? o.get("fileId").getAsLong() : 0, o.has("folderId") ? o.get("folderId").getAsLong() : 0);
+            if (item(r.server, fid) == null) return StubServer.nested(-3);
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (StubServer.User u : r.server.users()) {
+                if (u.id == me.id) continue;
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("userId", u.id);
+                m.put("userName", u.name);
+                list.add(m);
+            }
+            return nested(-1, "list", list);
+        });
+        s.route("POST", "services/json/authorization/applyAuthorization", r -> {
+            StubServer.User me = r.user();
+            JsonObject o = r.jsonObject();
+            long fileId = o.has("fileId") ? o.get("fileId").getAsLong() : 0;
+            long folderId = o.has("folderId") ? o.get("folderId").getAsLong() : 0;
+            DocsCalls.Item item = item(r.server, fileId > 0 ? fileId : folderId);
+            if (item == null) return StubServer.nested(-3);
+            List<Long> auditors = new ArrayList<>();
+            JsonArray array = o.has("auditorArray") && o.get("auditorArray").isJsonArray() ? o.getAsJsonArray("auditorArray") : new JsonArray();
+            for (JsonElement e : array) {
+                StubServer.User u = r.server.user(e.getAsLong());
+                if (u != null && u.id != me.id && !auditors.contains(u.id)) auditors.add(u.id);
+            }
+            int rights = o.has("rights") ? o.get("rights").getAsInt() : 0;
+            if (auditors.isEmpty() || rights <= 0) return StubServer.nested(-2);
+            Request q = new Request(r.server.nextId(), item.folder ? 2 : 1, item.id, item.name, me, auditors, rights,
+                    o.has("comments") && !o.get("comments").isJsonNull() ? o.get("comments").getAsString() : "");
+            state(r.server).requests.put(q.id, q);
+            return nested(-1, "authorizationId", q.id);
+        });
+        s.route("POST", "services/json/authorization/approveAuthorization", r -> handle(r, true));
+        s.route("POST", "services/json/authorization/rejectAuthorization", r -> handle(r, false));
+        s.route("GET", "services/json/authorization/getNotHandleAuthorizationList", r -> {
+            StubServer.User me = r.user();
+            List<Request> list = new ArrayList<>();
+            for (Request q : state(r.server).requests.values()) if (q.state == 0 && q.auditors.contains(me.id)) list.add(q);
+            return nested(-1, "list", infos(r.server, list));
+        });
+        s.route("GET", "services/json/authorization/getHandledAuthorizationList/{type}/{from}/{rows}", r -> {
+            StubServer.User me = r.user();
+            List<Request> list = new ArrayList<>();
+            for (Request q : state(r.server).requests.values()) if (q.state != 0 && q.auditors.contains(me.id)) list.add(q);
+            return ext(r.server, list);
+        });
+        s.route("GET", "services/json/authorization/getApplyAuthorizationList/{type}/{from}/{rows}", r -> {
+            StubServer.User me = r.user();
+            List<Request> list = new ArrayList<>();
+            for (Request q : state(r.server).requests.values()) if (q.userId == me.id) list.add(q);
+            return ext(r.server, list);
+        });
+        s.route("GET", "services/json/authorization/getAuthorizationInfo/{authorizationId}", r -> {
+            Request q = state(r.server).requests.get(r.longParam("authorizationId", 0));
+            StubServer.User me = r.user();
+            if (q == null) return StubServer.nested(-3);
+            if (q.userId != me.id && !q.auditors.contains(me.id)) return StubServer.nested(-4);
+            return nested(-1, "info", info(r.server, q));
+        });
+        s.route("GET", "services/json/authorization/deleteApplyAuthorization/{authorizationId}", r -> {
+            Request q = state(r.server).requests.get(r.longParam("authorizationId", 0));
+            if (q == null) return StubServer.nested(-3);
+            if (q.userId != r.user().id) return StubServer.nested(-4);
+            state(r.server).requests.remove(q.id);
+            return StubServer.nested(-1);
+        });
+
+        // --- read-reminders
+        s.route("POST", "services2/docNotify/addDocNotify", r -> {
+            StubServer.User me = r.user();
+            JsonObject o = r.jsonObject();
+            long fileId = o.has("fileId") ? o.get("fileId").getAsLong() : 0;
+            DocsCalls.Item item = item(r.server, fileId);
+            if (item == null || item.folder) return StubServer.result(-3);
+            List<Long> to = new ArrayList<>();
+            if (o.has("userIdArray") && o.get("userIdArray").isJsonArray()) {
+                for (JsonElement e : o.getAsJsonArray("userIdArray")) {
+                    StubServer.User u = r.server.user(e.getAsLong());
+                    if (u != null && u.id != me.id && !to.contains(u.id)) to.add(u.id);
+                }
+            }
+            if (to.isEmpty()) return StubServer.result(-2);
+            Notify n = new Notify(r.server.nextId(), item.id, item.parentId, item.name, me,
+                    o.has("message") && !o.get("message").isJsonNull() ? o.get("message").getAsString() : "",
+                    o.has("notifyType") ? o.get("notifyType").getAsInt() : 2);
+            for (long id : to) n.recipients.put(id, 0L);
+            state(r.server).notifies.put(n.id, n);
+            return StubServer.ok(n.id);
+        });
+        s.route("POST", "services2/docNotify/getMyNotifyDetailList/{type}/{from}/{rows}", r -> {
+            StubServer.User me = r.user();
+            int type = r.intParam("type", 0);
+            List<Notify> list = new ArrayList<>();
+            for (Notify n : state(r.server).notifies.values()) {
+                Long t = n.recipients.get(me.id);
+                // type 1: waiting for my confirmation; 2: confirmed; else all
+                if (t != null && (type == 1 ? t == 0 : type != 2 || t > 0)) list.add(n);
+            }
+            return notifyList(list, me, r.intParam("from", 0), r.intParam("rows", 0));
+        });
+        s.route("POST", "services2/docNotify/getSentNotifyDetailList/{type}/{from}/{rows}", r -> {
+            StubServer.User me = r.user();
+            int type = r.intParam("type", 0);
+            List<Notify> list = new ArrayList<>();
+            for (Notify n : state(r.server).notifies.values()) {
+                if (n.creator != me.id) continue;
+                boolean done = !n.recipients.containsValue(0L);
+                if (type == 1 ? !done : type != 2 || done) list.add(n);
+            }
+            return notifyList(list, me, r.intParam("from", 0), r.intParam("rows", 0));
+        });
+        s.route("GET", "services2/docNotify/getNotifyDetail/{notifyId}", r -> {
+            StubServer.User me = r.user();
+            Notify n = state(r.server).notifies.get(r.longParam("notifyId", 0));
+            if (n == null) return StubServer.result(-3);
+            if (n.creator != me.id && !n.recipients.containsKey(me.id)) return StubServer.result(-4);
+            Map<String, Object> data = notifyRow(n, me);
+            data.put("message", n.message);
+            List<Map<String, Object>> handled = new ArrayList<>(), waiting = new ArrayList<>();
+            for (Map.Entry<Long, Long> e : n.recipients.entrySet()) {
+                StubServer.User u = r.server.user(e.getKey());
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("userId", e.getKey());
+                row.put("userName", u == null ? "" : u.name);
+                row.put("handleTime", e.getValue());
+                (e.getValue() > 0 ? handled : waiting).add(row);
+            }
+            data.put("handleList", handled);
+            data.put("unHandleList", waiting);
+            data.put("messageList", n.messages);
+            return StubServer.ok(data);
+        });
+        s.route("GET", "services2/docNotify/approveDocNotify/{notifyId}", r -> {
+            StubServer.User me = r.user();
+            Notify n = state(r.server).notifies.get(r.longParam("notifyId", 0));
+            if (n == null) return StubServer.result(-3);
+            if (!n.recipients.containsKey(me.id)) return StubServer.result(-4);
+            // confirmed once; a second confirmation keeps the first time
+            n.recipients.computeIfPresent(me.id, (k, t) -> t > 0 ? t : System.currentTimeMillis());
+            return StubServer.ok();
+        });
+        s.route("POST", "services2/docNotify/addNotifyMessage/{notifyId}", r -> {
+            StubServer.User me = r.user();
+            Notify n = state(r.server).notifies.get(r.longParam("notifyId", 0));
+            if (n == null) return StubServer.result(-3);
+            if (n.creator != me.id && !n.recipients.containsKey(me.id)) return StubServer.result(-4);
+            String text = r.text();
+            JsonElement e = r.json();
+            if (e != null && e.isJsonObject() && e.getAsJsonObject().has("message")) text = e.getAsJsonObject().get("message").getAsString();
+            else if (e != null && e.isJsonPrimitive()) text = e.getAsString();
+            if (text == null || text.trim().isEmpty()) return StubServer.result(-2);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("messageId", r.server.nextId());
+            m.put("userId", me.id);
+            m.put("userName", me.name);
+            m.put("message", text);
+            m.put("createTime", System.currentTimeMillis());
+            n.messages.add(m);
+            return StubServer.ok(m.get("messageId"));
+        });
+        s.route("GET", "services2/docNotify/deleteNotifyMessage/{messageId}", r -> {
+            long id = r.longParam("messageId", 0);
+            for (Notify n : state(r.server).notifies.values()) {
+                for (Map<String, Object> m : n.messages) {
+                    if (((Number) m.get("messageId")).longValue() != id) continue;
+                    if (((Number) m.get("userId")).longValue() != r.user().id) return StubServer.result(-4);
+                    n.messages.remove(m);
+                    return StubServer.ok();
+                }
+            }
+            return StubServer.result(-3);
+        });
+        s.route("POST", "services2/docNotify/deleteDocNotify", r -> {
+            StubServer.User me = r.user();
+            JsonElement e = r.json();
+            List<Long> ids = new ArrayList<>();
+            if (e != null && e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) ids.add(x.getAsLong());
+            else if (e != null && e.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> x : e.getAsJsonObject().entrySet()) {
+                    if (x.getValue().isJsonArray()) for (JsonElement y : x.getValue().getAsJsonArray()) ids.add(y.getAsLong());
+                    else if (x.getValue().isJsonPrimitive()) ids.add(parse(x.getValue()));
+                }
+            }
+            int done = 0;
+            for (long id : ids) {
+                Notify n = state(r.server).notifies.get(id);
+                if (n != null && n.creator == me.id) {
+                    state(r.server).notifies.remove(id);
+                    done++;
+                }
+            }
+            return done > 0 ? StubServer.ok() : StubServer.result(-3);
+        });
+
+        // --- processes
+        s.route("GET", "services2/process/getTemplateListByCategory", r -> StubServer.ok(templates(r.server)));
+        s.route("GET", "services2/process/getTemplateWithFileListByCategory", r -> StubServer.ok(templates(r.server)));
+        s.route("GET", "services/json/bpm/createProcessByTemplateId/{templateId}", r -> {
+            Template t = state(r.server).templates.get(r.longParam("templateId", 0));
+            if (t == null) return StubServer.result(-3);
+            Process p = new Process(r.server.nextId(), t, r.user(), 0);
+            state(r.server).processes.put(p.id, p);
+            return StubServer.ok(p.id);
+        });
+        s.route("GET", "services/json/bpm/launchProcessByTemplateId/{templateId}/{fileId}", r -> {
+            Template t = state(r.server).templates.get(r.longParam("templateId", 0));
+            if (t == null || item(r.server, r.longParam("fileId", 0)) == null) return StubServer.result(-3);
+            Process p = new Process(r.server.nextId(), t, r.user(), r.longParam("fileId", 0));
+            state(r.server).processes.put(p.id, p);
+            return StubServer.ok(p.id);
+        });
+        s.route("GET", "services/json/bpm/getProcessDetail/{processId}", r -> {
+            Process p = state(r.server).processes.get(r.longParam("processId", 0));
+            StubServer.User me = r.user();
+            if (p == null) return StubServer.nested(-3);
+            if (p.launcherId != me.id && !p.players.contains(me.id) && !p.handled.contains(me.id)) return StubServer.nested(-4);
+            return detail(r.server, p, me);
+        });
+        s.route("POST", "services/json/bpm/startProcess3", r -> {
+            Process p = state(r.server).processes.get(r.longParam("processId", 0));
+            StubServer.User me = r.user();
+            if (p == null) return StubServer.nested(-3);
+            if (p.launcherId != me.id) return StubServer.nested(-4);
+            if (p.state != 0) return StubServer.nested(-2);
+            List<Long> players = players(r.server, r.param("nextNodePlayers"));
+            if (players.isEmpty() || p.template.nodes.size() < 2) return StubServer.nested(-2);
+            sign(p, me, 1, r.param("comment"));
+            p.state = 1;
+            p.node = 1;
+            p.players.clear();
+            p.players.addAll(players);
+            return StubServer.nested(-1);
+        });
+        s.route("POST", "services/json/bpm/setNodePass3", r -> {
+            Process p = processOfNode(r.server, r.longParam("nodeId", 0));
+            StubServer.User me = r.user();
+            if (p == null || p.state != 1) return StubServer.nested(-3);
+            if (!p.players.contains(me.id)) return StubServer.nested(-4);
+            sign(p, me, 1, r.param("comment"));
+            if (p.node + 1 >= p.template.nodes.size()) {
+                p.state = 2;
+                p.players.clear();
+                p.endTime = System.currentTimeMillis();
+                return StubServer.nested(-1);
+            }
+            List<Long> players = players(r.server, r.param("nextNodePlayers"));
+            if (players.isEmpty()) return StubServer.nested(-2);
+            p.node++;
+            p.players.clear();
+            p.players.addAll(players);
+            return StubServer.nested(-1);
+        });
+        s.route("POST", "services/json/bpm/setNodeBack2", r -> {
+            Process p = processOfNode(r.server, r.longParam("nodeId", 0));
+            StubServer.User me = r.user();
+            if (p == null || p.state != 1) return StubServer.nested(-3);
+            if (!p.players.contains(me.id)) return StubServer.nested(-4);
+            long back = r.longParam("backNodeId", 0);
+            int index = (int) (back - p.id * 100 - 1);
+            if (back / 100 != p.id || index < 0 || index >= p.node) return StubServer.nested(-2);
+            sign(p, me, 2, r.param("comment"));
+            p.node = index;
+            p.players.clear();
+            p.players.add(index == 0 ? p.launcherId : p.handled.get(Math.min(index, p.handled.size() - 1)));
+            if (index == 0) p.state = 0;
+            return StubServer.nested(-1);
+        });
+        s.route("POST", "services/json/bpm/setNodeFail", r -> {
+            Process p = processOfNode(r.server, r.longParam("nodeId", 0));
+            StubServer.User me = r.user();
+            if (p == null || p.state != 1) return StubServer.nested(-3);
+            if (!p.players.contains(me.id)) return StubServer.nested(-4);
+            sign(p, me, 3, r.param("comment"));
+            p.state = 3;
+            p.players.clear();
+            p.endTime = System.currentTimeMillis();
+            return StubServer.nested(-1);
+        });
+        s.route("GET", "services/json/bpm/delProcess/{processId}", r -> {
+            Process p = state(r.server).processes.get(r.longParam("processId", 0));
+            if (p == null) return StubServer.nested(-3);
+            if (p.launcherId != r.user().id || p.state == 1) return StubServer.nested(-4);
+            state(r.server).processes.remove(p.id);
+            return StubServer.nested(-1);
+        });
+        s.route("GET", "services/json/bpm/delLauncherRemind/{processId}", r ->
+                StubServer.nested(state(r.server).processes.containsKey(r.longParam("processId", 0)) ? -1 : -3));
+        s.route("GET", "services/json/bpm/getNotHandleProcessList/{index}/{rows}", r -> {
+            long me = r.user().id;
+            return processList(r.server, p -> (p.state == 1 && p.players.contains(me)) || (p.state == 0 && p.launcherId == me && !p.signatures.isEmpty()));
+        });
+        s.route("GET", "services/json/bpm/getRunningProcessList/{index}/{rows}", r -> {
+            long me = r.user().id;
+            return processList(r.server, p -> p.state == 1 && p.launcherId == me);
+        });
+        s.route("GET", "services/json/bpm/getInvolvedAndHandledProcessList/{index}/{rows}", r -> {
+            long me = r.user().id;
+            return processList(r.server, p -> p.launcherId != me && p.handled.contains(me));
+        });
+        s.route("GET", "services/json/bpm/getAllArchivedProcessList/{index}/{rows}", r -> {
+            long me = r.user().id;
+            return processList(r.server, p -> p.state >= 2 && (p.launcherId == me || p.handled.contains(me)));
+        });
+    }
+}
