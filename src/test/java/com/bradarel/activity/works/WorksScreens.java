@@ -1,0 +1,75 @@
+package com.bradarel.activity.works;
+
+import static org.junit.Assume.assumeTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bradarel.R;
+import com.bradarel.testing.StartFixture;
+
+/**
+ * Ways through the works screens for the job tests: the main screen's works tab, its entries and
+ * rows of a list by their text.
+ */
+final class WorksScreens {
+
+    private WorksScreens() {
+    }
+
+    /** Skips the test while the works screens are not in the build yet. */
+    static void assumeWorksBuilt(String... screens) {
+        StartFixture.assumeStartPathBuilt();
+        for (String name : screens) {
+            boolean built;
+            try {
+                Class.forName("com.bradarel.activity.works." + name, false, WorksScreens.class.getClassLoader());
+                built = true;
+            } catch (ClassNotFoundException e) {
+                built = false;
+            }
+            assumeTrue("the works screens are not in the build yet: " + name, built);
+        }
+    }
+
+    /** Signs in and opens the main screen's works tab. */
+    static void openWorks(StartFixture app) {
+        app.signInToMain();
+        app.click(R.id.layout_main_bottom_tab_works);
+        app.waitFor(() -> app.find(R.id.layout_main_authorize) != null, "the works tab");
+        app.settle();
+    }
+
+    static boolean shown(StartFixture app, int id) {
+        View v = app.find(id);
+        return v != null && v.getVisibility() == View.VISIBLE;
+    }
+
+    /** The row (item view of a shown list) holding this text, or null. */
+    static View row(StartFixture app, String text) {
+        return row(app.current().getWindow().getDecorView(), text);
+    }
+
+    private static View row(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getParent() instanceof RecyclerView || view.getParent() instanceof android.widget.AbsListView) {
+            if (StartFixture.visibleTexts(view).stream().anyMatch(t -> t.contains(text))) return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View r = row(g.getChildAt(i), text);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the row with this text and taps it. */
+    static void tapRow(StartFixture app, String text) {
+        app.waitFor(() -> row(app, text) != null, "a row \"" + text + "\"");
+        row(app, text).performClick();
+        app.step();
+    }
+}
