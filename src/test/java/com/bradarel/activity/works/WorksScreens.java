@@ -66,6 +66,17 @@ final class WorksScreens {
         return null;
     }
 
+    /**
+     * Hands what a screen started for a result set (setResult, then finish) back to the screen
+     * that started it, as the system does (the fixture follows starts only).
+     */
+    static void returnResult(StartFixture app, android.app.Activity picker, android.app.Activity caller) {
+        app.waitFor(picker::isFinishing, picker.getClass().getSimpleName() + " to finish");
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(picker);
+        org.robolectric.Shadows.shadowOf(caller).receiveResult(picker.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        app.settle();
+    }
+
     /** Waits for the row with this text and taps it. */
     static void tapRow(StartFixture app, String text) {
         app.waitFor(() -> row(app, text) != null, "a row \"" + text + "\"");
