@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.bradarel.R;
+import com.bradarel.activity.adapter.AuthorizeListAdapter;
 import com.bradarel.testing.StartFixture;
 
 import org.junit.Test;
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.DocsCalls;
 import stubserver.StubServer;
@@ -87,7 +90,7 @@ public class AuthorizeRequestTest {
             WorksScreens.openWorks(app);
             app.click(R.id.layout_main_authorize);
             app.waitForScreen("AuthorizeListActivity");
-            app.waitFor(() -> WorksScreens.row(app, "plan.docx") != null && WorksScreens.row(app, "memo.docx") != null, "both requests");
+            app.waitFor(() -> listed(app).containsAll(java.util.Arrays.asList("plan.docx", "memo.docx")), "both requests");
 
             decide(app, forPlan, bob, 3, R.id.tv_authorize_pass);
             app.waitFor(() -> forPlan.state == 1, "the approval");
@@ -104,6 +107,17 @@ public class AuthorizeRequestTest {
             assertEquals(2, forMemo.state);
             assertEquals(0, WorksCalls.grantedRights(app.server, bob, memo));
         }
+    }
+
+    /** The documents of the requests on the list screen's first tab (all requests). */
+    private static List<String> listed(StartFixture app) {
+        List<String> names = new ArrayList<>();
+        androidx.recyclerview.widget.RecyclerView list = app.current().findViewById(R.id.list);
+        if (list != null && list.getAdapter() instanceof AuthorizeListAdapter) {
+            AuthorizeListAdapter adapter = (AuthorizeListAdapter) list.getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) names.add(adapter.getItem(i).info.getfName());
+        }
+        return names;
     }
 
     /** Opens the request as its notification does (NotificationActivity, push 35) and taps a button. */
