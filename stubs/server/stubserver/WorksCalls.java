@@ -322,7 +322,8 @@ public final class WorksCalls {
         m.put("messageCount", n.messages.size());
         m.put("notifyType", n.notifyType);
         long mine = n.recipients.getOrDefault(me.id, 0L);
-        m.put("handleState", mine > 0 ? 1 : 0);
+        // 2 waiting for the recipient's confirmation, 1 confirmed, 0 not a recipient
+        m.put("handleState", !n.recipients.containsKey(me.id) ? 0 : mine > 0 ? 1 : 2);
         m.put("handleTime", mine);
         m.put("notifyState", handled == n.recipients.size() ? 1 : 0);
         m.put("read", mine > 0);
@@ -597,18 +598,21 @@ public final class WorksCalls {
             if (n == null) return StubServer.result(-3);
             if (n.creator != me.id && !n.recipients.containsKey(me.id)) return StubServer.result(-4);
             Map<String, Object> data = notifyRow(n, me);
+            data.put("creatorName", n.creatorName);
             data.put("message", n.message);
-            List<Map<String, Object>> handled = new ArrayList<>(), waiting = new ArrayList<>();
+            data.put("handler", n.recipients.containsKey(me.id));
+            data.put("currentHandleState", data.get("handleState"));
+            List<Map<String, Object>> handles = new ArrayList<>();
             for (Map.Entry<Long, Long> e : n.recipients.entrySet()) {
                 StubServer.User u = r.server.user(e.getKey());
                 Map<String, Object> row = new LinkedHashMap<>();
                 row.put("userId", e.getKey());
                 row.put("userName", u == null ? "" : u.name);
+                row.put("handleState", e.getValue() > 0 ? 1 : 2);
                 row.put("handleTime", e.getValue());
-                (e.getValue() > 0 ? handled : waiting).add(row);
+                handles.add(row);
             }
-            data.put("handleList", handled);
-            data.put("unHandleList", waiting);
+            data.put("handleList", handles);
             data.put("messageList", n.messages);
             return StubServer.ok(data);
         });
@@ -635,6 +639,7 @@ public final class WorksCalls {
             m.put("messageId", r.server.nextId());
             m.put("userId", me.id);
             m.put("userName", me.name);
+            m.put("gender", me.gender);
             m.put("message", text);
             m.put("createTime", System.currentTimeMillis());
             n.messages.add(m);
@@ -656,7 +661,11 @@ public final class WorksCalls {
             StubServer.User me = r.user();
             JsonElement e = r.json();
             List<Long> ids = new ArrayList<>();
-            if (e != null && e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) ids.add(x.getAsLong());
+            if (e != null && e.isJsonPrimitive()) {
+                // the ids as the text of a JSON array
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d+").matcher(e.getAsString());
+                while (m.find()) ids.add(Long.parseLong(m.group()));
+            } else if (e != null && e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) ids.add(x.getAsLong());
             else if (e != null && e.isJsonObject()) {
                 for (Map.Entry<String, JsonElement> x : e.getAsJsonObject().entrySet()) {
                     if (x.getValue().isJsonArray()) for (JsonElement y : x.getValue().getAsJsonArray()) ids.add(y.getAsLong());

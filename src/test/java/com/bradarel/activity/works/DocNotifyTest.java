@@ -1,0 +1,76 @@
+package com.bradarel.activity.works;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.bradarel.R;
+import com.bradarel.testing.StartFixture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+
+import stubserver.DocsCalls;
+import stubserver.StubServer;
+import stubserver.WorksCalls;
+
+/**
+ * Job 34: read-reminders sent to the user show on the works hub; the user confirms one (the
+ * sender sees it confirmed) while the other stays waiting; an empty reply while confirming is
+ * not sent but takes the user back to the confirm panel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocNotifyTest {
+
+    @Test
+    public void confirmReminder() throws Exception {
+        WorksScreens.assumeWorksBuilt("DocNotifyListActivity", "DocNotifyDetailActivity");
+        try (StartFixture app = StartFixture.start()) {
+            app.server.setting("setting", "temp_file_folder_notify", true);
+            StubServer.User bob = app.server.addUser("bob", "Bob-pass-1", "Bob");
+            DocsCalls.Item plan = DocsCalls.addFile(app.server, bob, -1, "plan.docx", "plan".getBytes(StandardCharsets.UTF_8));
+            DocsCalls.Item memo = DocsCalls.addFile(app.server, bob, -1, "memo.docx", "memo".getBytes(StandardCharsets.UTF_8));
+            WorksCalls.Notify forPlan = WorksCalls.remind(app.server, bob, plan, "Please read the plan", app.user);
+            WorksCalls.Notify forMemo = WorksCalls.remind(app.server, bob, memo, "And the memo", app.user);
+
+            WorksScreens.openWorks(app);
+            app.waitFor(() -> WorksScreens.shown(app, R.id.iv_main_notify_red), "the read-reminder dot");
+            app.click(R.id.layout_main_notify);
+            app.waitForScreen("DocNotifyListActivity");
+            app.waitFor(() -> app.server.requests().stream().filter(r -> r.contains("getMyNotifyDetailList")).count() >= 2,
+                    "the list of reminders to the user");
+
+            // the reminder's detail, opened as its row does (DocNotifyF.onItemClick)
+            open(app, forMemo);
+            app.waitFor(() -> StartFixture.visibleTexts(app.current()).stream().anyMatch(t -> t.contains("And the memo")), "the memo's note");
+            app.click(R.id.tv_notify_signature_talk);
+            app.click(R.id.btn_send);
+            assertEquals(View.VISIBLE, app.find(R.id.layout_notify_signature).getVisibility());
+            assertTrue(app.server.requests().stream().noneMatch(r -> r.contains("addNotifyMessage")));
+            app.current().finish();
+            app.settle();
+
+            open(app, forPlan);
+            app.waitFor(() -> StartFixture.visibleTexts(app.current()).stream().anyMatch(t -> t.contains("Please read the plan")), "the plan's note");
+            app.click(R.id.tv_notify_signature_commit);
+            app.waitFor(() -> WorksCalls.confirmed(app.server, forPlan, app.user), "the confirmation");
+            app.waitFor(() -> app.context().getString(R.string.doc_notify_toast_success).equals(StartFixture.latestToast()), "the success note");
+            assertFalse(WorksCalls.confirmed(app.server, forMemo, app.user));
+        }
+    }
+
+    private static void open(StartFixture app, WorksCalls.Notify notify) {
+        Intent intent = new Intent().setClassName(app.context(), "com.bradarel.activity.works.DocNotifyDetailActivity");
+        intent.putExtra("data_code", app.server.serverCode);
+        intent.putExtra("data_notifyId", notify.id);
+        intent.putExtra("data_launch", false);
+        app.open(intent);
+        app.settle();
+    }
+}
