@@ -86,7 +86,7 @@ public final class SharingCalls {
     public static final class Mail {
         public final long id;
         public final long boxId;
-        final String address;
+        public final String address;
         public final String senderAddress;
         final String senderName;
         final long sent;

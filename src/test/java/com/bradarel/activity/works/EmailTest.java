@@ -1,0 +1,97 @@
+package com.bradarel.activity.works;
+
+import static com.bradarel.activity.works.ShareLinkScreens.MINE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.bradarel.R;
+import com.bradarel.testing.StartFixture;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+
+import stubserver.DocsCalls;
+import stubserver.SharingCalls;
+
+/** Job 48: read mails from the server's mailbox, reply to one, delete it; a reply to a bad address fails. */
+@RunWith(RobolectricTestRunner.class)
+public class EmailTest {
+
+    @Before
+    public void built() {
+        ShareLinkScreens.assumeBuilt("com.bradarel.activity.main.WorksFragment", "com.bradarel.activity.works.EmailActivity",
+                "com.bradarel.activity.works.EmailDetailActivity", "com.bradarel.activity.works.EmailSenderActivity");
+    }
+
+    private static StartFixture start() {
+        StartFixture app = StartFixture.start();
+        app.server.setting("feature", "email", 1);
+        app.server.setting("setting", "cooperation_android_ios", true);
+        return app;
+    }
+
+    private static long file(StartFixture app, String name) throws Exception {
+        return DocsCalls.addFile(app.server, app.user, MINE, name, name.getBytes(StandardCharsets.UTF_8)).id;
+    }
+
+    /** Works tab, mail, then the mail whose attachment shows this name. */
+    private static void openMail(StartFixture app, String attachment) {
+        ShareLinkScreens.openWorks(app);
+        app.click(R.id.layout_main_email);
+        app.waitForScreen("EmailActivity");
+        ShareLinkScreens.waitForText(app, attachment);
+        ShareLinkScreens.tap(app, attachment);
+        app.waitForScreen("EmailDetailActivity");
+    }
+
+    @Test
+    public void readReplyAndDelete() throws Exception {
+        try (StartFixture app = start()) {
+            SharingCalls.deliver(app.server, app.user, "carol@example.com", "Carol", "Quarterly report", "Numbers attached.", file(app, "report.pdf"));
+            SharingCalls.deliver(app.server, app.user, "dave@example.com", "Dave", "Budget", "See the sheet.", file(app, "budget.xlsx"));
+            openMail(app, "report.pdf");
+            ShareLinkScreens.waitForText(app, "Quarterly report");
+
+            app.click(R.id.mail_menu_reply);
+            app.waitForScreen("EmailSenderActivity");
+            ((EditText) app.find(R.id.txt_mail_text)).setText("Thanks, Carol");
+            String sent = app.context().getString(R.string.mail_sender_send_success);
+            app.waitFor(() -> {
+                app.find(R.id.iv_send_mail).performClick(); // a no-op until the mailbox list is in
+                return sent.equals(StartFixture.latestToast());
+            }, "the reply sent");
+            assertEquals(1, SharingCalls.outgoing(app.server).size());
+            assertEquals("carol@example.com", SharingCalls.outgoing(app.server).get(0).address);
+            assertTrue(SharingCalls.outgoing(app.server).get(0).title.endsWith("Quarterly report"));
+            ShareLinkScreens.back(app);
+
+            app.click(R.id.mail_menu_delete);
+            app.click(R.id.dialog_positive);
+            app.waitFor(() -> SharingCalls.mails(app.server, app.user).size() == 1, "the mail deleted on the server");
+            assertEquals("Budget", SharingCalls.mails(app.server, app.user).get(0).title);
+        }
+    }
+
+    @Test
+    public void replyToAMalformedAddressFails() throws Exception {
+        try (StartFixture app = start()) {
+            SharingCalls.deliver(app.server, app.user, "carol.example.com", "Carol", "Minutes", "Draft minutes.", file(app, "minutes.docx"));
+            openMail(app, "minutes.docx");
+
+            app.click(R.id.mail_menu_reply);
+            app.waitForScreen("EmailSenderActivity");
+            String failed = app.context().getString(R.string.mail_sender_send_fail);
+            app.waitFor(() -> {
+                app.find(R.id.iv_send_mail).performClick();
+                return failed.equals(StartFixture.latestToast());
+            }, "the reply refused");
+            assertTrue(SharingCalls.outgoing(app.server).isEmpty());
+        }
+    }
+}
