@@ -62,10 +62,9 @@ public class EmailTest {
             app.waitForScreen("EmailSenderActivity");
             ((EditText) app.find(R.id.txt_mail_text)).setText("Thanks, Carol");
             String sent = app.context().getString(R.string.mail_sender_send_success);
-            app.waitFor(() -> {
-                app.find(R.id.iv_send_mail).performClick(); // a no-op until the mailbox list is in
-                return sent.equals(StartFixture.latestToast());
-            }, "the reply sent");
+            ShareLinkScreens.waitForText(app, SharingCalls.address(app.server, app.user)); // the sending mailbox
+            app.click(R.id.iv_send_mail);
+            app.waitFor(() -> sent.equals(StartFixture.latestToast()), "the reply sent");
             assertEquals(1, SharingCalls.outgoing(app.server).size());
             assertEquals("carol@example.com", SharingCalls.outgoing(app.server).get(0).address);
             assertTrue(SharingCalls.outgoing(app.server).get(0).title.endsWith("Quarterly report"));
@@ -87,10 +86,9 @@ public class EmailTest {
             app.click(R.id.mail_menu_reply);
             app.waitForScreen("EmailSenderActivity");
             String failed = app.context().getString(R.string.mail_sender_send_fail);
-            app.waitFor(() -> {
-                app.find(R.id.iv_send_mail).performClick();
-                return failed.equals(StartFixture.latestToast());
-            }, "the reply refused");
+            ShareLinkScreens.waitForText(app, SharingCalls.address(app.server, app.user));
+            app.click(R.id.iv_send_mail);
+            app.waitFor(() -> failed.equals(StartFixture.latestToast()), "the reply refused");
             assertTrue(SharingCalls.outgoing(app.server).isEmpty());
         }
     }
