@@ -1,0 +1,102 @@
+package com.bradarel.activity.works;
+
+import static com.bradarel.activity.works.ShareLinkScreens.MINE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.bradarel.R;
+import com.bradarel.testing.StartFixture;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import stubserver.DocsCalls;
+
+/**
+ * Job 33: a document sent to another app, once as its .cld link file and once as the downloaded
+ * file; with downloads turned off by the server the file is not sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareLinkToAppTest {
+
+    @Before
+    public void built() {
+        ShareLinkScreens.assumeBuilt("com.bradarel.activity.files.DocActivity", "com.bradarel.widget.dialog.ShareMenuDialog",
+                "com.bradarel.widget.dialog.DownloadDialog");
+    }
+
+    /**
+     * Waits for the chooser the app starts for another app. The fixture's steps drop intents for
+     * other apps, so this idles the main looper itself and looks before anything takes them.
+     */
+    private static Intent waitForChooser(StartFixture app) throws InterruptedException {
+        long end = System.currentTimeMillis() + StartFixture.TIMEOUT_MS;
+        while (System.currentTimeMillis() < end) {
+            Intent next = shadowOf(app.app).getNextStartedActivity();
+            if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) return next;
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no chooser; at " + StartFixture.visibleTexts(app.current()));
+    }
+
+    private static String read(StartFixture app, Intent chooser) throws Exception {
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = app.app.getContentResolver().openInputStream(uri)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void linkFileAndDownloadedFileSent() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            DocsCalls.Item plan = DocsCalls.addFile(app.server, app.user, MINE, "plan.txt", "plan text".getBytes(StandardCharsets.UTF_8));
+            DocsCalls.addFile(app.server, app.user, MINE, "budget.txt", "budget text".getBytes(StandardCharsets.UTF_8));
+            ShareLinkScreens.openMine(app);
+
+            ShareLinkScreens.menu(app, "plan.txt");
+            app.click(R.id.layout_menu_share);
+            app.find(R.id.tv_share_cld).performClick();
+            Intent chooser = waitForChooser(app);
+            assertEquals("application/cld", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+            String link = read(app, chooser);
+            assertTrue(link, link.startsWith("ClouDoc ") && link.contains(" " + plan.id + " " + app.server.serverCode + " "));
+
+            app.settle();
+            ShareLinkScreens.menu(app, "budget.txt");
+            app.click(R.id.layout_menu_share);
+            app.find(R.id.tv_share_files).performClick();
+            assertEquals("budget text", read(app, waitForChooser(app)));
+        }
+    }
+
+    @Test
+    public void noFileSentWhenDownloadsAreOff() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            app.server.setting("setting", "download_disabled", "2");
+            DocsCalls.addFile(app.server, app.user, MINE, "plan.txt", "plan text".getBytes(StandardCharsets.UTF_8));
+            ShareLinkScreens.openMine(app);
+
+            ShareLinkScreens.menu(app, "plan.txt");
+            app.click(R.id.layout_menu_share);
+            app.find(R.id.tv_share_files).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull("the notice that downloads are off", StartFixture.showingDialog());
+            assertNull(shadowOf(app.app).getNextStartedActivity());
+        }
+    }
+}
