@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.bradarel.R;
 import com.bradarel.testing.StartFixture;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,8 +23,8 @@ import stubserver.SharingCalls;
 @RunWith(RobolectricTestRunner.class)
 public class EmailTest {
 
-    @Before
-    public void built() {
+    @BeforeClass
+    public static void built() {
         ShareLinkScreens.assumeBuilt("com.bradarel.activity.main.WorksFragment", "com.bradarel.activity.works.EmailActivity",
                 "com.bradarel.activity.works.EmailDetailActivity", "com.bradarel.activity.works.EmailSenderActivity");
     }

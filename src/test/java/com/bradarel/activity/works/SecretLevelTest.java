@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import com.bradarel.R;
 import com.bradarel.testing.StartFixture;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,8 +23,8 @@ import stubserver.SharingCalls;
 @RunWith(RobolectricTestRunner.class)
 public class SecretLevelTest {
 
-    @Before
-    public void built() {
+    @BeforeClass
+    public static void built() {
         ShareLinkScreens.assumeBuilt("com.bradarel.activity.files.DocActivity", "com.bradarel.activity.files.SecretActivity");
     }
 

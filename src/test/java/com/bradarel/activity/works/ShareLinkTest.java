@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.bradarel.R;
 import com.bradarel.testing.StartFixture;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +24,8 @@ import stubserver.SharingCalls;
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinkTest {
 
-    @Before
-    public void built() {
+    @BeforeClass
+    public static void built() {
         ShareLinkScreens.assumeBuilt("com.bradarel.activity.files.DocActivity", "com.bradarel.activity.main.WorksFragment",
                 "com.bradarel.activity.files.ShareLinkDocActivity", "com.bradarel.activity.files.ShareLinkSettingActivity",
                 "com.bradarel.activity.works.ShareLinkMineActivity");

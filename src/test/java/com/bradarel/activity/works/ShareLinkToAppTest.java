@@ -14,7 +14,7 @@ import android.os.Looper;
 import com.bradarel.R;
 import com.bradarel.testing.StartFixture;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,8 +31,8 @@ import stubserver.DocsCalls;
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinkToAppTest {
 
-    @Before
-    public void built() {
+    @BeforeClass
+    public static void built() {
         ShareLinkScreens.assumeBuilt("com.bradarel.activity.files.DocActivity", "com.bradarel.widget.dialog.ShareMenuDialog",
                 "com.bradarel.widget.dialog.DownloadDialog");
     }

@@ -14,7 +14,7 @@ import com.bradarel.R;
 import com.bradarel.app.Preferences;
 import com.bradarel.testing.StartFixture;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,8 +35,8 @@ public class SyncBackupTest {
 
     static final String WECHAT = "content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata%2Fcom.tencent.mm%2FMicroMsg%2FDownload";
 
-    @Before
-    public void built() {
+    @BeforeClass
+    public static void built() {
         ShareLinkScreens.assumeBuilt("com.bradarel.activity.setting.SyncActivity",
                 "com.bradarel.activity.browser.FilesBrowserActivity", "com.bradarel.core.services.worker.UploadScanningWorker");
     }
