@@ -104,8 +104,8 @@ public class FilesBrowserActivity extends AppCompatActivity implements View.OnCl
 
         adapter = new FilesBrowserAdapter();
         adapter.setOnItemListener(this);
-        RecyclerViewDecoration decoration = new RecyclerViewDecoration(mList, DimensionUtils.color(this, R.color.color_ffe4e4e4), 0.5f);
         mList.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerViewDecoration decoration = new RecyclerViewDecoration(mList, DimensionUtils.color(this, R.color.color_ffe4e4e4), 0.5f);
         mList.addItemDecoration(decoration);
         mList.setAdapter(adapter);
 

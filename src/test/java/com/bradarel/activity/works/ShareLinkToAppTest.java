@@ -19,7 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 
 import stubserver.DocsCalls;
@@ -56,9 +57,23 @@ public class ShareLinkToAppTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        try (InputStream in = app.app.getContentResolver().openInputStream(uri)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals("com.bradarel.provider", uri.getAuthority());
+        // the provider's file by its name under the app's storage (the host can't hand out descriptors)
+        File file = find(app.app.getExternalCacheDir().getParentFile(), uri.getLastPathSegment());
+        if (file == null) file = find(app.app.getFilesDir().getParentFile(), uri.getLastPathSegment());
+        assertNotNull("no file behind " + uri, file);
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static File find(File dir, String name) {
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null) return null;
+        for (File f : files) {
+            if (f.isFile() && f.getName().equals(name)) return f;
+            File in = f.isDirectory() ? find(f, name) : null;
+            if (in != null) return in;
         }
+        return null;
     }
 
     @Test
