@@ -147,6 +147,14 @@ public final class SharingCalls {
         return list;
     }
 
+    /** A share link the user made on the document, as creating it from the app does. */
+    public static External addLink(StubServer s, StubServer.User user, DocsCalls.Item item, int rights) {
+        External e = new External(s.nextId(), item.id, user);
+        e.rights = rights;
+        state(s).externals.put(e.id, e);
+        return e;
+    }
+
     /** The user's mailbox address. */
     public static String address(StubServer s, StubServer.User user) {
         State st = state(s);

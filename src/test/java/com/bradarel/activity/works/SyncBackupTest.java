@@ -75,7 +75,8 @@ public class SyncBackupTest {
             Activity browser = app.waitForScreen("FilesBrowserActivity");
             ShareLinkScreens.waitForText(app, "Backup");
             ShareLinkScreens.tap(app, "Backup");
-            ShareLinkScreens.waitForText(app, "notes.txt");
+            app.waitFor(() -> "Backup".equals(String.valueOf(((android.widget.TextView) app.find(R.id.tv_title)).getText())),
+                    "the folder opened"); // folders only: its files are not listed
             app.click(R.id.tv_send);
             // the picker's answer to the backup screen, as the system hands it back
             shadowOf(sync).receiveResult(new Intent(app.app, browser.getClass()),
