@@ -862,7 +862,7 @@ public final class DocsCalls {
             StubServer.User me = r.user();
             StubServer.Part part = r.file("file");
             if (part == null) return StubServer.Reply.status(400, "{\"result\":-2}");
-            File tmp = File.createTempFile("up", ".tmp", s.dir("docs"));
+            File tmp = File.createTempFile("upload", ".tmp", s.dir("docs"));
             part.saveTo(tmp);
             State st = state(s);
             long fake = r.longParam("fakeFileId", 0);

@@ -22,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import stubserver.DocsCalls;
 import stubserver.StubServer;
@@ -61,6 +66,17 @@ public class SyncBackupTest {
         return false;
     }
 
+    /** What the system does when the queued backup work is due (the host runs no job scheduler). */
+    private static void fireSync(StartFixture app) throws Exception {
+        for (WorkInfo info : WorkManager.getInstance(app.app).getWorkInfosForUniqueWork("com.bradarel.worker.sync").get(5, TimeUnit.SECONDS)) {
+            if (info.getState() == WorkInfo.State.ENQUEUED) {
+                WorkManagerImpl.getInstance(app.app).startWork(info.getId().toString());
+                return;
+            }
+        }
+        throw new AssertionError("no backup work queued");
+    }
+
     @Test
     public void chosenFolderBackedUp() throws Exception {
         try (StartFixture app = StartFixture.start()) {
@@ -85,6 +101,7 @@ public class SyncBackupTest {
             ShareLinkScreens.waitForText(app, dir.getPath());
 
             app.click(R.id.btn_sync);
+            fireSync(app);
             app.waitFor(() -> onServer(app.server, app.user, ShareLinkScreens.MINE, "notes.txt")
                     && onServer(app.server, app.user, ShareLinkScreens.MINE, "photo.jpg"), "both files backed up");
         }
