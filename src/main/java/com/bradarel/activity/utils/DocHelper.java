@@ -11,7 +11,7 @@ import com.bradarel.R;
 import com.bradarel.activity.files.ImageActivity;
 import com.bradarel.activity.files.OpenDocActivity;
 import com.bradarel.activity.files.PreviewImageListActivity;
-import com.bradarel.activity.files.PreviewVideoActivity;
+import com.bradarel.activity.files.VideoActivity;
 import com.bradarel.cache.AuthManager;
 import com.bradarel.cache.BasicConfig;
 import com.bradarel.cache.SQLiteHelper;
@@ -185,7 +185,7 @@ public class DocHelper {
             a.startActivity(intent);
             a.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
         } else if (FileUtils.isMp4(fName)) {
-            Intent intent = new Intent(a, PreviewVideoActivity.class);
+            Intent intent = new Intent(a, VideoActivity.class);
             intent.putExtra("data_fileId", fId);
             intent.putExtra("data_name", fName);
             intent.putExtra("data_code", code);
