@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bradarel.R;
 import com.bradarel.activity.adapter.MessageAdapter;
 import com.bradarel.activity.base.ClouDocFragment;
-import com.bradarel.activity.main.OnClouDocPushListener;
+import com.bradarel.activity.main.OnTabPushListener;
 import com.bradarel.activity.message.ChatTransitionActivity;
 import com.bradarel.dao.SQLite;
 import com.bradarel.log.Log;
@@ -191,8 +191,8 @@ public class HomeFragment extends ClouDocFragment
                 unread += info.info.unread;
             }
 
-            if (mActivity instanceof OnClouDocPushListener) {
-                ((OnClouDocPushListener) mActivity).onMessage(unread);
+            if (mActivity instanceof OnTabPushListener) {
+                ((OnTabPushListener) mActivity).onMessage(unread);
             }
             // The badge is sent even when unread is 0, which clears an earlier badge.
             Badger.instance().put(Badger.type.message, unread).send(mActivity);
