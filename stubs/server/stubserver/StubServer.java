@@ -174,6 +174,7 @@ public final class StubServer {
         OldestCalls.register(this);
         AccountCalls.register(this);
         SharingCalls.register(this);
+        MiddleCalls.register(this);
     }
 
     public int port() {
