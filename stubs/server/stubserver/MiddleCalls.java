@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Reply in the older nested form: {"result":{"result":-1},"list":[rows]}, a row in
  * model.biz.LogBizInfo's fields (fid, fType, fName, version, parentFolderId, serverCode, operate,
- * operateTime, operatorId, operatorName), newest first.
+ * operateTime in ISO 8601, operatorId, operatorName), newest first.
  */
 final class MiddleCalls {
     /** The feed's operate types after 0 (all), in the works tab's order. */
@@ -25,6 +25,17 @@ final class MiddleCalls {
     static void register(StubServer s) {
         s.route("GET", "services/json/lv/getLogListAllInServerFrom/{userId}/{type}/{position}/{rows}",
                 r -> feed(s, r));
+    }
+
+    /** "yyyy-MM-dd HH:mm:ss" as ISO 8601, the form the client's plain Gson reads into a Date. */
+    static String iso(String date) {
+        if (date == null) return null;
+        try {
+            java.util.Date d = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT).parse(date);
+            return new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", java.util.Locale.ROOT).format(d);
+        } catch (java.text.ParseException e) {
+            return null;
+        }
     }
 
     /** Everyone's operations on the items the caller can reach; userId 0 means every user. */
@@ -47,7 +58,7 @@ final class MiddleCalls {
                 row.put("parentFolderId", item.parentId);
                 row.put("serverCode", s.serverCode);
                 row.put("operate", log.get("operate"));
-                row.put("operateTime", log.get("operateDate"));
+                row.put("operateTime", iso((String) log.get("operateDate")));
                 row.put("operatorId", log.get("userId"));
                 row.put("operatorName", log.get("userName"));
                 rows.add(row);

@@ -19,6 +19,10 @@ public class Settings {
      * Every section is created empty, so callers need no null checks. Code must be set by the
      * caller; it stays null.
      */
+    public Setting getSetting() { return setting; }
+
+    public Feature getFeature() { return feature; }
+
     public static Settings newEmptySettings() {
         //有些配置需要初始化为空实例，不然使用时需要进行空判断。
         Settings settings = new Settings();
@@ -151,6 +155,12 @@ public class Settings {
      * 附加功能数据。
      */
     public static class Feature {
+        // Getters as the middle generation reads these features.
+        public int getEmail() { return email; }
+        public int getExternal() { return external; }
+        public int getFileFeatures() { return fileFeatures; }
+        public int getProcess() { return process; }
+        public int getTalk() { return talk; }
         public int fileSize;//文件大小限制 
         /**
          * Unit is MB.
@@ -229,6 +239,29 @@ public class Settings {
      * 功能配置数据。
      */
     public static class Setting {
+        public boolean cooperation; //协作空间
+        // Getters as the middle generation reads these settings.
+        public boolean isAuthorization_menu() { return authorization_menu; }
+        public boolean isCooperation() { return cooperation; }
+        public boolean isDisable_social_app() { return disable_social_app; }
+        public boolean isOld_right() { return old_right; }
+        public boolean isPhone_trail() { return phone_trail; }
+        public boolean isPreview_content_security() { return preview_content_security; }
+        public boolean isShow_company_root() { return show_company_root; }
+        public boolean isShow_my_root() { return show_my_root; }
+        public boolean isShow_online_list() { return show_online_list; }
+        public boolean isShow_online_state() { return show_online_state; }
+        public boolean isSign_file() { return sign_file; }
+        public boolean isTalk_share_file() { return talk_share_file; }
+        public boolean isTemp_file_folder_notify() { return temp_file_folder_notify; }
+        public boolean isWorkshop_share_file() { return workshop_share_file; }
+        public boolean isShow_person_email() { return show_person_email; }
+        public boolean isShow_phone() { return show_phone; }
+        public boolean isShow_role() { return show_role; }
+        public int getOpen_login_remind() { return open_login_remind; }
+        public String getLogin_remind_content() { return login_remind_content; }
+        public String getExternal_link_name() { return external_link_name; }
+        public String getExternal_link_name_en() { return external_link_name_en; }
         public boolean old_right;//开启老权限
         public boolean old_search;//开启老检索
         public int preview;//预览功能

@@ -21,6 +21,11 @@ public class TimeUtils {
         return Pattern.compile(format, Pattern.CASE_INSENSITIVE).matcher(text).matches();
     }
 
+    /** A time already parsed (a log entry's operate time); 0 for none. */
+    public static long parseTime(Date date) {
+        return date == null ? 0L : date.getTime();
+    }
+
     public static long parseTime(String date) {
         // Null or blank input returns 0, and every parse failure also returns 0, so 0 is
         // ambiguous.

@@ -3,7 +3,7 @@ package com.bradarel.activity.adapter;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.support.v4.util.LongSparseArray;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.view.Gravity;

@@ -2,7 +2,7 @@ package com.bradarel.activity.message;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.bradarel.dao.SQLite;
 import com.bradarel.retrofit.Retrofit;

@@ -1,7 +1,7 @@
 package com.bradarel.activity.security;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 
 import com.bradarel.ClouDoc;

@@ -1,6 +1,6 @@
 package com.bradarel.activity.main.files;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.bradarel.activity.base.ClouDocFragment;
 import com.bradarel.activity.main.FilesFragment;

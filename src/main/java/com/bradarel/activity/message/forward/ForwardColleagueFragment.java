@@ -2,7 +2,7 @@ package com.bradarel.activity.message.forward;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.View;
 
 import com.bradarel.activity.adapter.UserTreeAdapter;
