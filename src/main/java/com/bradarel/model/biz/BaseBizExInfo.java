@@ -16,6 +16,18 @@ public class BaseBizExInfo extends BaseEmailBizInfo {
     public BaseBizExInfo() {
     }
 
+    /** A copy of the item's fields (a log entry's file, as the file lists take it). */
+    public BaseBizExInfo(BaseBizExInfo info) {
+        this(parcel(info));
+    }
+
+    private static Parcel parcel(BaseBizExInfo info) {
+        Parcel parcel = Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return parcel;
+    }
+
     protected BaseBizExInfo(Parcel in) {
         super(in);
         index = in.readInt();
