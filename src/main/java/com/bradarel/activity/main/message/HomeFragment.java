@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bradarel.R;
 import com.bradarel.activity.adapter.MessageAdapter;
 import com.bradarel.activity.base.ClouDocFragment;
-import com.bradarel.activity.main.OnClouDocPushListener;
+import com.bradarel.activity.main.OnTabPushListener;
 import com.bradarel.activity.message.ChatTransitionActivity;
 import com.bradarel.dao.SQLite;
 import com.bradarel.log.Log;
@@ -191,8 +191,8 @@ public class HomeFragment extends ClouDocFragment
                 unread += info.info.unread;
             }
 
-            if (mActivity instanceof OnClouDocPushListener) {
-                ((OnClouDocPushListener) mActivity).onMessage(unread);
+            if (mActivity instanceof OnTabPushListener) {
+                ((OnTabPushListener) mActivity).onMessage(unread);
             }
             // The badge is sent even when unread is 0, which clears an earlier badge.
             Badger.instance().put(Badger.type.message, unread).send(mActivity);
