@@ -85,6 +85,7 @@ public final class StartFixture implements Closeable {
         this.dir = dir;
         this.app = RuntimeEnvironment.getApplication();
         initializeWorkManager(app);
+        forgetFileProviderRoots();
         this.server = StubServer.start(new File(dir, "server"));
         this.user = server.addUser(ACCOUNT, PASSWORD, NAME);
     }
@@ -99,6 +100,22 @@ public final class StartFixture implements Closeable {
         Configuration configuration = new Configuration.Builder().build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+    }
+
+    /**
+     * FileProvider keeps the roots it read from the paths resource in a static cache; Robolectric
+     * keeps static state from test to test, and each test's application has folders of its own.
+     */
+    static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            synchronized (cache.get(null)) {
+                ((java.util.Map<?, ?>) cache.get(null)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
