@@ -36,6 +36,11 @@ public class AppsDialog extends LanguageDialog implements View.OnClickListener, 
         void preview(View v);
     }
 
+    /** The middle generation's preview callback: the preview row hands over the file. */
+    public interface OnPreviewListener {
+        void onPreview(View view, File file);
+    }
+
     private final class ItemInfo {
         Drawable mIcon;
         CharSequence mLabel;
@@ -144,6 +149,19 @@ public class AppsDialog extends LanguageDialog implements View.OnClickListener, 
         return this;
     }
 
+    /** A preview row that calls the listener with this dialog's file; null shows no preview row. */
+    public AppsDialog OnPreviewListener(final OnPreviewListener listener) {
+        if (listener == null) return this;
+        return this.onItemClickListener(new OnItemClickListener() {
+            @Override public void click(View v) {
+            }
+
+            @Override public void preview(View v) {
+                listener.onPreview(v, mFile);
+            }
+        });
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -214,7 +232,7 @@ public class AppsDialog extends LanguageDialog implements View.OnClickListener, 
     @Override
     public void onItemClick(View view, int position) {
         ItemInfo info = mAdapter.getItem(position);
-        if (OpenDoc.openFileForPackageName(mFile, mFilename, info.packageName, info.className, mContext)) {
+        if (OpenDoc.openFileForPackageName(mFile, mFilename, info.packageName, info.className, null, mContext)) {
             // The choice is saved only when opening succeeded. Dismiss and the optional finish
             // below happen either way.
             if (tv_default.isSelected()) {

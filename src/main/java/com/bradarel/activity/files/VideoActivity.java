@@ -207,7 +207,7 @@ public class VideoActivity extends ClouDocActivity implements MediaPlayer.OnInfo
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 mLoad.setVisibility(View.VISIBLE);
                 break;
-            case MediaPlayer.MEDIA_INFO_RENDERING_START:
+            case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 // The overlay is hidden only while actually playing, so a stall during the Wi-Fi
                 // confirmation keeps it visible.
