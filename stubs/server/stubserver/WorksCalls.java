@@ -88,7 +88,7 @@ public final class WorksCalls {
         }
     }
 
-    /** A process template: its name and node names, first node (the launcher's) included. */
+    /** A process template: its name and the names of its handlers' nodes, in order. */
     public static final class Template {
         public final long id;
         final String name;
@@ -103,7 +103,7 @@ public final class WorksCalls {
         }
     }
 
-    /** A process. State 0 not launched, 1 running, 2 archived, 3 failed. */
+    /** A process. State 0 not launched (no node yet), 1 running, 2 archived, 3 failed. */
     public static final class Process {
         public final long id;
         final Template template;
@@ -112,8 +112,8 @@ public final class WorksCalls {
         final long fileId;
         final long startTime = System.currentTimeMillis();
         public volatile int state;
-        /** Index of the current node in the template's nodes. */
-        public volatile int node;
+        /** Index of the current node in the template's nodes; -1 before the start. */
+        public volatile int node = -1;
         /** Handlers of the current node. */
         final List<Long> players = new CopyOnWriteArrayList<>();
         /** Users who handled a node. */
@@ -131,7 +131,13 @@ public final class WorksCalls {
         }
 
         long nodeId(int index) {
-            return id * 100 + index + 1;
+            return index < 0 ? 0 : id * 100 + index + 1;
+        }
+
+        /** The node index of a node id of this process, or -1. */
+        int index(long nodeId) {
+            int index = (int) (nodeId - id * 100 - 1);
+            return nodeId > 0 && index >= 0 && index < template.nodes.size() ? index : -1;
         }
     }
 
@@ -200,11 +206,11 @@ public final class WorksCalls {
         return t;
     }
 
-    /** A process of the template, launched by the user, waiting at its second node for the players. */
+    /** A process of the template, launched by the user, waiting at its first node for the players. */
     public static Process launch(StubServer s, StubServer.User launcher, Template t, StubServer.User... players) {
         Process p = new Process(s.nextId(), t, launcher, 0);
         p.state = 1;
-        p.node = 1;
+        p.node = 0;
         for (StubServer.User u : players) p.players.add(u.id);
         state(s).processes.put(p.id, p);
         return p;
@@ -359,7 +365,7 @@ public final class WorksCalls {
         m.put("launcherName", p.launcherName);
         m.put("fileId", p.fileId);
         m.put("nodeId", p.nodeId(p.node));
-        m.put("nodeName", p.template.nodes.get(Math.min(p.node, p.template.nodes.size() - 1)));
+        m.put("nodeName", p.node < 0 ? "" : p.template.nodes.get(Math.min(p.node, p.template.nodes.size() - 1)));
         m.put("lastProcessTime", p.lastTime);
         m.put("startTime", p.startTime);
         m.put("endTime", p.endTime);
@@ -389,14 +395,9 @@ public final class WorksCalls {
             n.put("nodeName", p.template.nodes.get(i));
             n.put("nodeIndex", i);
             n.put("nodeState", i < p.node || p.state == 2 ? 2 : i == p.node ? 1 : 0);
-            List<Long> ids = new ArrayList<>();
+            List<Long> ids = candidates(s, p);
             List<String> names = new ArrayList<>();
-            for (StubServer.User u : s.users()) {
-                if (u.id != p.launcherId || i == 0) {
-                    ids.add(u.id);
-                    names.add(u.name);
-                }
-            }
+            for (long id : ids) names.add(s.user(id).name);
             n.put("userIdList", ids);
             n.put("userNameList", names);
             n.put("roleIdList", new ArrayList<>());
@@ -409,21 +410,40 @@ public final class WorksCalls {
         return nested(-1, "info", m);
     }
 
-    /** "3,5" or "u3|u5"-like player strings: every number in it is a user id. */
-    static List<Long> players(StubServer s, String text) {
+    /** Who may handle a node: every user but the launcher. */
+    static List<Long> candidates(StubServer s, Process p) {
         List<Long> ids = new ArrayList<>();
-        if (text == null) return ids;
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d+").matcher(text);
-        while (m.find()) {
-            long id = Long.parseLong(m.group());
-            if (s.user(id) != null && !ids.contains(id)) ids.add(id);
+        for (StubServer.User u : s.users()) if (u.id != p.launcherId) ids.add(u.id);
+        return ids;
+    }
+
+    /**
+     * The handlers chosen for the next node: "a12,a7,r3" names users 12 and 7 and role 3 (roles
+     * are not kept here); an empty string means the node's only candidate.
+     */
+    static List<Long> players(StubServer s, Process p, String text) {
+        List<Long> ids = new ArrayList<>();
+        if (text == null || text.trim().isEmpty()) {
+            List<Long> only = candidates(s, p);
+            return only.size() == 1 ? only : ids;
+        }
+        for (String token : text.split(",")) {
+            String t = token.trim();
+            if (t.startsWith("r")) continue;
+            if (t.startsWith("a")) t = t.substring(1);
+            try {
+                long id = Long.parseLong(t);
+                if (s.user(id) != null && !ids.contains(id)) ids.add(id);
+            } catch (NumberFormatException e) {
+                // not a user
+            }
         }
         return ids;
     }
 
     static Process processOfNode(StubServer s, long nodeId) {
-        Process p = state(s).processes.get(nodeId / 100);
-        return p != null && p.nodeId(p.node) == nodeId ? p : null;
+        Process p = state(s).processes.get((nodeId - 1) / 100);
+        return p != null && p.node >= 0 && p.nodeId(p.node) == nodeId ? p : null;
     }
 
     static void sign(Process p, StubServer.User me, int state, String comment) {
@@ -713,11 +733,14 @@ public final class WorksCalls {
             if (p == null) return StubServer.nested(-3);
             if (p.launcherId != me.id) return StubServer.nested(-4);
             if (p.state != 0) return StubServer.nested(-2);
-            List<Long> players = players(r.server, r.param("nextNodePlayers"));
-            if (players.isEmpty() || p.template.nodes.size() < 2) return StubServer.nested(-2);
+            // 0: the node after the current one
+            long nextId = r.longParam("nextNodeId", 0);
+            int next = nextId == 0 ? p.node + 1 : p.index(nextId);
+            List<Long> players = players(r.server, p, r.param("nextNodePlayers"));
+            if (next < 0 || players.isEmpty()) return StubServer.nested(-2);
             sign(p, me, 1, r.param("comment"));
             p.state = 1;
-            p.node = 1;
+            p.node = next;
             p.players.clear();
             p.players.addAll(players);
             return StubServer.nested(-1);
@@ -727,16 +750,20 @@ public final class WorksCalls {
             StubServer.User me = r.user();
             if (p == null || p.state != 1) return StubServer.nested(-3);
             if (!p.players.contains(me.id)) return StubServer.nested(-4);
-            sign(p, me, 1, r.param("comment"));
             if (p.node + 1 >= p.template.nodes.size()) {
+                sign(p, me, 1, r.param("comment"));
                 p.state = 2;
                 p.players.clear();
                 p.endTime = System.currentTimeMillis();
                 return StubServer.nested(-1);
             }
-            List<Long> players = players(r.server, r.param("nextNodePlayers"));
-            if (players.isEmpty()) return StubServer.nested(-2);
-            p.node++;
+            // 0: the node after the current one
+            long nextId = r.longParam("nextNodeId", 0);
+            int next = nextId == 0 ? p.node + 1 : p.index(nextId);
+            List<Long> players = players(r.server, p, r.param("nextNodePlayers"));
+            if (next <= p.node || players.isEmpty()) return StubServer.nested(-2);
+            sign(p, me, 1, r.param("comment"));
+            p.node = next;
             p.players.clear();
             p.players.addAll(players);
             return StubServer.nested(-1);
@@ -746,14 +773,18 @@ public final class WorksCalls {
             StubServer.User me = r.user();
             if (p == null || p.state != 1) return StubServer.nested(-3);
             if (!p.players.contains(me.id)) return StubServer.nested(-4);
-            long back = r.longParam("backNodeId", 0);
-            int index = (int) (back - p.id * 100 - 1);
-            if (back / 100 != p.id || index < 0 || index >= p.node) return StubServer.nested(-2);
+            int index = p.index(r.longParam("backNodeId", 0));
+            if (index < 0 || index >= p.node) return StubServer.nested(-2);
+            // back to whoever signed that node
+            List<Long> players = new ArrayList<>();
+            for (Map<String, Object> sig : p.signatures) {
+                if (((Number) sig.get("nodeId")).longValue() == p.nodeId(index)) players.add(((Number) sig.get("userId")).longValue());
+            }
+            if (players.isEmpty()) players.addAll(candidates(r.server, p));
             sign(p, me, 2, r.param("comment"));
             p.node = index;
             p.players.clear();
-            p.players.add(index == 0 ? p.launcherId : p.handled.get(Math.min(index, p.handled.size() - 1)));
-            if (index == 0) p.state = 0;
+            p.players.addAll(players);
             return StubServer.nested(-1);
         });
         s.route("POST", "services/json/bpm/setNodeFail", r -> {
@@ -778,7 +809,7 @@ public final class WorksCalls {
                 StubServer.nested(state(r.server).processes.containsKey(r.longParam("processId", 0)) ? -1 : -3));
         s.route("GET", "services/json/bpm/getNotHandleProcessList/{index}/{rows}", r -> {
             long me = r.user().id;
-            return processList(r.server, p -> (p.state == 1 && p.players.contains(me)) || (p.state == 0 && p.launcherId == me && !p.signatures.isEmpty()));
+            return processList(r.server, p -> p.state == 1 && p.players.contains(me));
         });
         s.route("GET", "services/json/bpm/getRunningProcessList/{index}/{rows}", r -> {
             long me = r.user().id;

@@ -1,0 +1,88 @@
+package com.bradarel.activity.works;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.bradarel.R;
+import com.bradarel.testing.StartFixture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+import stubserver.WorksCalls;
+
+/**
+ * Job 36: a process made from a template is started and goes to its only possible handler; a
+ * process waiting for the user is passed node by node until it is archived; a template with no
+ * node to hand on to cannot be started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProcessTest {
+
+    static final String PKG = "com.bradarel.activity.works.";
+
+    @Test
+    public void runProcess() throws Exception {
+        WorksScreens.assumeWorksBuilt("ProcessNotLaunchActivity", "ProcessDetailActivity");
+        try (StartFixture app = StartFixture.start()) {
+            StubServer.User bob = app.server.addUser("bob", "Bob-pass-1", "Bob");
+            WorksCalls.Template review = WorksCalls.addTemplate(app.server, "Contract review", "Review", "Sign-off");
+            WorksCalls.Template empty = WorksCalls.addTemplate(app.server, "Notice");
+            WorksCalls.Process leave = WorksCalls.launch(app.server, bob, WorksCalls.addTemplate(app.server, "Leave", "Check", "Approve"), app.user);
+            app.signInToMain();
+
+            // a template with no node: nothing to hand the process on to
+            fromTemplate(app, empty);
+            app.click(R.id.tv_process_submit);
+            assertEquals(app.context().getString(R.string.process_detail_operate_fail_next_node), StartFixture.latestToast());
+            assertEquals(0, WorksCalls.launchedBy(app.server, app.user).get(0).state);
+            app.current().finish();
+            app.settle();
+
+            // started: Bob is the only one who may handle its first node
+            fromTemplate(app, review);
+            app.click(R.id.tv_process_submit);
+            app.waitFor(() -> WorksCalls.launchedBy(app.server, app.user).get(1).state == 1, "the process started");
+            WorksCalls.Process started = WorksCalls.launchedBy(app.server, app.user).get(1);
+            assertEquals(0, started.node);
+            app.current().finish();
+            app.settle();
+
+            // Bob's process waits for the user: passed at its first node, then at its last
+            pass(app, leave);
+            app.waitFor(() -> leave.node == 1, "the process at its second node");
+            pass(app, leave);
+            app.waitFor(() -> leave.state == 2, "the process archived");
+        }
+    }
+
+    /** What ProcessTemplateActivity starts for a picked template, then the process's detail. */
+    private static void fromTemplate(StartFixture app, WorksCalls.Template template) {
+        Intent intent = new Intent().setClassName(app.context(), PKG + "ProcessNotLaunchActivity");
+        intent.putExtra("data_from", 1);
+        intent.putExtra("data_templateId", template.id);
+        app.open(intent);
+        app.waitForScreen("ProcessDetailActivity");
+        app.waitFor(() -> app.server.requests().stream().anyMatch(r -> r.contains("getProcessDetail")), "the detail");
+        app.settle();
+    }
+
+    /** Opens the process as its to-do row does (ProcessToDo) and passes it, confirming. */
+    private static void pass(StartFixture app, WorksCalls.Process process) {
+        Intent intent = new Intent().setClassName(app.context(), PKG + "ProcessDetailActivity");
+        intent.putExtra("processId", process.id);
+        intent.putExtra("code", app.server.serverCode);
+        app.open(intent);
+        app.settle();
+        long details = app.server.requests().stream().filter(r -> r.contains("getProcessDetail")).count();
+        app.waitFor(() -> app.server.requests().stream().filter(r -> r.contains("getProcessDetail")).count() >= details, "the detail");
+        app.settle();
+        app.click(R.id.tv_process_pass);
+        app.waitFor(() -> StartFixture.showingDialog() != null, "the confirmation");
+        app.click(R.id.dialog_positive);
+        app.settle();
+    }
+}
