@@ -216,6 +216,11 @@ public final class WorksCalls {
         return p;
     }
 
+    /** The user asks the holder of the file's edit lock to unlock it, as sendUnlockFileRequest does. */
+    public static void askUnlock(StubServer s, StubServer.User user, DocsCalls.Item file) {
+        DocsCalls.state(s).unlockRequests.computeIfAbsent(file.id, k -> ConcurrentHashMap.newKeySet()).add(user.id);
+    }
+
     /** The processes the user launched, oldest first. */
     public static List<Process> launchedBy(StubServer s, StubServer.User user) {
         List<Process> list = new ArrayList<>();
@@ -822,6 +827,29 @@ public final class WorksCalls {
         s.route("GET", "services/json/bpm/getAllArchivedProcessList/{index}/{rows}", r -> {
             long me = r.user().id;
             return processList(r.server, p -> p.state >= 2 && (p.launcherId == me || p.handled.contains(me)));
+        });
+
+        // --- edit locks: the files being edited the user can reach; a holder turns down unlock requests
+        s.route("GET", "services2/edit/getLockList", r -> {
+            StubServer.User me = r.user();
+            DocsCalls.State docs = DocsCalls.state(r.server);
+            List<DocsCalls.Item> items = new ArrayList<>();
+            for (Long id : docs.locks.keySet()) {
+                DocsCalls.Item item = item(r.server, id);
+                if (item != null && DocsCalls.reachable(r.server, me, item)) items.add(item);
+            }
+            items.sort((a, b) -> Long.compare(a.id, b.id));
+            return StubServer.ok(DocsCalls.infos(r.server, me, items));
+        });
+        s.route("GET", "services/json/edit/rejectUnlockFileRequest/{requesterId}/{fileId}", r -> {
+            DocsCalls.State docs = DocsCalls.state(r.server);
+            DocsCalls.Item item = item(r.server, r.longParam("fileId", 0));
+            if (item == null) return StubServer.nested(-3);
+            DocsCalls.Lock lock = docs.locks.get(item.id);
+            if (lock == null || lock.userId != r.user().id) return StubServer.nested(-4);
+            java.util.Set<Long> asked = docs.unlockRequests.get(item.id);
+            if (asked == null || !asked.remove(r.longParam("requesterId", 0))) return StubServer.nested(-2);
+            return StubServer.nested(-1);
         });
     }
 }
