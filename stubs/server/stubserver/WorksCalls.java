@@ -148,6 +148,71 @@ public final class WorksCalls {
         final Map<Long, Notify> notifies = new ConcurrentHashMap<>();
         final Map<Long, Template> templates = new ConcurrentHashMap<>();
         final Map<Long, Process> processes = new ConcurrentHashMap<>();
+        final Map<Long, Signing> signings = new ConcurrentHashMap<>();
+    }
+
+    /** A signing activity on a file. State 1 signing, 2 done. */
+    public static final class Signing {
+        public final long id;
+        public final String title;
+        final long fileId;
+        final long launcherId;
+        final boolean order;
+        final List<Long> signers;
+        final List<String> mails;
+        final long startTime = System.currentTimeMillis();
+        public volatile int state = 1;
+
+        Signing(long id, String title, long fileId, long launcherId, boolean order, List<Long> signers, List<String> mails) {
+            this.id = id;
+            this.title = title;
+            this.fileId = fileId;
+            this.launcherId = launcherId;
+            this.order = order;
+            this.signers = signers;
+            this.mails = mails;
+        }
+    }
+
+    /** The signing activities the user launched, oldest first. */
+    public static List<Signing> signingsBy(StubServer s, StubServer.User user) {
+        List<Signing> list = new ArrayList<>();
+        for (Signing g : state(s).signings.values()) if (g.launcherId == user.id) list.add(g);
+        list.sort((a, b) -> Long.compare(a.id, b.id));
+        return list;
+    }
+
+    static Object signingList(StubServer.Request r, boolean launched) {
+        StubServer.User me = r.user();
+        JsonObject o = r.jsonObject();
+        int wanted = o.has("signingState") ? o.get("signingState").getAsInt() : 0;
+        List<Signing> list = new ArrayList<>();
+        for (Signing g : state(r.server).signings.values()) {
+            boolean mine = launched ? g.launcherId == me.id : g.signers.contains(me.id);
+            if (mine && (wanted == 0 || g.state == wanted)) list.add(g);
+        }
+        list.sort((a, b) -> Long.compare(b.id, a.id));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Signing g : list) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("activityId", g.id);
+            m.put("signingTitle", g.title);
+            m.put("signingState", g.state);
+            List<Map<String, Object>> users = new ArrayList<>();
+            for (long id : g.signers) {
+                StubServer.User u = r.server.user(id);
+                Map<String, Object> um = new LinkedHashMap<>();
+                um.put("userId", id);
+                um.put("username", u == null ? "" : u.name);
+                um.put("gender", u == null ? 1 : u.gender);
+                users.add(um);
+            }
+            m.put("userList", users);
+            m.put("startTime", g.startTime);
+            m.put("endTime", 0);
+            rows.add(m);
+        }
+        return StubServer.ok(rows);
     }
 
     static State state(StubServer s) {
@@ -851,5 +916,30 @@ public final class WorksCalls {
             if (asked == null || !asked.remove(r.longParam("requesterId", 0))) return StubServer.nested(-2);
             return StubServer.nested(-1);
         });
+
+        // --- signing activities
+        s.route("POST", "services2/signing/launchActivity", r -> {
+            StubServer.User me = r.user();
+            JsonObject o = r.jsonObject();
+            DocsCalls.Item file = item(r.server, o.has("fileId") ? o.get("fileId").getAsLong() : 0);
+            if (file == null || file.folder) return StubServer.result(-3);
+            String title = o.has("title") && !o.get("title").isJsonNull() ? o.get("title").getAsString().trim() : "";
+            List<Long> signers = new ArrayList<>();
+            List<String> mails = new ArrayList<>();
+            if (o.has("singerList") && o.get("singerList").isJsonArray()) {
+                for (JsonElement e : o.getAsJsonArray("singerList")) {
+                    JsonObject singer = e.getAsJsonObject();
+                    long id = singer.has("userId") ? singer.get("userId").getAsLong() : 0;
+                    if (id > 0 && r.server.user(id) != null && !signers.contains(id)) signers.add(id);
+                    else if (singer.has("mail") && singer.get("mail").isJsonObject()) mails.add(singer.getAsJsonObject("mail").get("address").getAsString());
+                }
+            }
+            if (title.isEmpty() || (signers.isEmpty() && mails.isEmpty())) return StubServer.result(-2);
+            Signing g = new Signing(r.server.nextId(), title, file.id, me.id, o.has("order") && o.get("order").getAsBoolean(), signers, mails);
+            state(r.server).signings.put(g.id, g);
+            return StubServer.ok(g.id);
+        });
+        s.route("POST", "services2/signing/getSigningActivityList", r -> signingList(r, false));
+        s.route("POST", "services2/signing/getLaunchActivityList", r -> signingList(r, true));
     }
 }
