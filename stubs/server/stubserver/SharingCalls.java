@@ -86,7 +86,7 @@ public final class SharingCalls {
     public static final class Mail {
         public final long id;
         public final long boxId;
-        final String address;
+        public final String address;
         public final String senderAddress;
         final String senderName;
         final long sent;
@@ -145,6 +145,14 @@ public final class SharingCalls {
         for (External e : state(s).externals.values()) if (e.itemId == item.id && !e.cancelled) list.add(e);
         list.sort(Comparator.comparingLong(e -> e.id));
         return list;
+    }
+
+    /** A share link the user made on the document, as creating it from the app does. */
+    public static External addLink(StubServer s, StubServer.User user, DocsCalls.Item item, int rights) {
+        External e = new External(s.nextId(), item.id, user);
+        e.rights = rights;
+        state(s).externals.put(e.id, e);
+        return e;
     }
 
     /** The user's mailbox address. */

@@ -175,6 +175,7 @@ public final class StubServer {
         AccountCalls.register(this);
         WorksCalls.register(this);
         SharingCalls.register(this);
+        MiddleCalls.register(this);
     }
 
     public int port() {
