@@ -36,7 +36,8 @@ import java.util.regex.Pattern;
  * Mail: every user has one mailbox, {@code <account>@mail.stub}, made on first use. A sent mail
  * goes to the mailboxes of its receivers on this server (others are only recorded as sent);
  * every receiver must look like an address, and attachments must be documents the sender
- * reaches (else -2). A mail with attachments lists once per attachment, as the app expects.
+ * reaches (else -2). A mail with attachments lists once per attachment, as the app expects;
+ * mails are listed for one mailbox, or for all the user's with box id 0.
  */
 public final class SharingCalls {
 
@@ -573,7 +574,8 @@ public final class SharingCalls {
         s.route("POST", "services/json/email/getSortMailListByTimePeriod", r -> {
             StubServer.User me = r.user();
             long box = r.longParam("boxId", 0);
-            if (box != box(s, me)) return StubServer.nested(-4);
+            // box 0: all of the user's mailboxes (here the one)
+            if (box != 0 && box != box(s, me)) return StubServer.nested(-4);
             String sender = r.param("senderAddress", "");
             String keyword = r.param("keyword", "");
             int period = r.intParam("timePeriod", 0);

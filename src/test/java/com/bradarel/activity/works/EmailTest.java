@@ -46,7 +46,9 @@ public class EmailTest {
         app.click(R.id.layout_main_email);
         app.waitForScreen("EmailActivity");
         ShareLinkScreens.waitForText(app, attachment);
-        ShareLinkScreens.tap(app, attachment);
+        // the row opens the attachment; its arrow opens the mail
+        ShareLinkScreens.row(ShareLinkScreens.find(app, attachment)).findViewById(R.id.iv_arrow).performClick();
+        app.step();
         app.waitForScreen("EmailDetailActivity");
     }
 
@@ -68,7 +70,7 @@ public class EmailTest {
             assertEquals(1, SharingCalls.outgoing(app.server).size());
             assertEquals("carol@example.com", SharingCalls.outgoing(app.server).get(0).address);
             assertTrue(SharingCalls.outgoing(app.server).get(0).title.endsWith("Quarterly report"));
-            ShareLinkScreens.back(app);
+            app.waitForScreen("EmailDetailActivity"); // the sent reply's screen closes
 
             app.click(R.id.mail_menu_delete);
             app.click(R.id.dialog_positive);
