@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.bradarel.R;
 import com.bradarel.testing.StartFixture;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,17 @@ public class ShareLinkToAppTest {
     public static void built() {
         ShareLinkScreens.assumeBuilt("com.bradarel.activity.files.DocActivity", "com.bradarel.widget.dialog.ShareMenuDialog",
                 "com.bradarel.widget.dialog.DownloadDialog");
+    }
+
+    /**
+     * FileProvider keeps its paths per authority in a static cache: a test before this one left
+     * the paths of its own (now gone) storage folders there.
+     */
+    @Before
+    public void freshFileProvider() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /**

@@ -14,6 +14,7 @@ import com.bradarel.R;
 import com.bradarel.app.Preferences;
 import com.bradarel.testing.StartFixture;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,15 @@ public class SyncBackupTest {
     public static void built() {
         ShareLinkScreens.assumeBuilt("com.bradarel.activity.setting.SyncActivity",
                 "com.bradarel.activity.browser.FilesBrowserActivity", "com.bradarel.core.services.worker.UploadScanningWorker");
+    }
+
+    /**
+     * WorkManager is a process-wide singleton: a test before this one left it bound to its own
+     * (now gone) application, so the backup work would run there. The fixture sets it up again.
+     */
+    @Before
+    public void freshWorkManager() {
+        WorkManagerImpl.setDelegate(null);
     }
 
     /** Settings tab, auto-backup. */
