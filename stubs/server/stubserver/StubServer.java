@@ -173,7 +173,9 @@ public final class StubServer {
         InfraCalls.register(this);
         OldestCalls.register(this);
         AccountCalls.register(this);
+        WorksCalls.register(this);
         SharingCalls.register(this);
+        MiddleCalls.register(this);
     }
 
     public int port() {
