@@ -426,6 +426,22 @@ public final class MessagesCalls {
 
         void stop() {
             for (org.java_websocket.client.WebSocketClient client : clients.values()) client.close();
+            // WebSocketServer.stop closes the open connections while holding their set, and one that
+            // is closing just then waits for that set: close them first and let them go.
+            List<WebSocket> open;
+            synchronized (socket.connections()) {
+                open = new ArrayList<>(socket.connections());
+            }
+            for (WebSocket conn : open) conn.close(1001);
+            long until = System.currentTimeMillis() + 3000;
+            while (!socket.connections().isEmpty() && System.currentTimeMillis() < until) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
             try {
                 socket.stop();
             } catch (Exception ignored) {
