@@ -418,10 +418,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         if (item.message == null || item.message.data == null) return;
         MessageInfo message = item.message;
         if ("img".equalsIgnoreCase(message.data.type)) {
-            // ImageActivity's extras data_path and data_list
-            Intent intent = new Intent().setClassName(this, "com.bradarel.activity.im.ImageActivity");
-            intent.putExtra("data_path", String.valueOf(item.content));
-            intent.putStringArrayListExtra("data_list", mAdapter.getImageList());
+            Intent intent = new Intent(this, ImageActivity.class);
+            intent.putExtra(ImageActivity.DATA_PATH, String.valueOf(item.content));
+            intent.putStringArrayListExtra(ImageActivity.DATA_LIST, mAdapter.getImageList());
             startActivity(intent);
         } else if ("file".equalsIgnoreCase(message.data.type)) {
             onOpenClick(view, pos);
@@ -499,14 +498,13 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             }
             return;
         }
-        // FileActivity's extras (its DATA_* names)
-        Intent intent = new Intent().setClassName(this, "com.bradarel.activity.im.FileActivity");
-        intent.putExtra("data_code", mAdapter.getCode());
-        intent.putExtra("data_fileId", message.data.fileId);
-        intent.putExtra("data_messageId", message.id);
-        intent.putExtra("data_fileName", message.data.value);
-        intent.putExtra("data_fileSize", MessageInfo.newFileData(message.data.data).size);
-        intent.putExtra("data_source_group", mGroup);
+        Intent intent = new Intent(this, FileActivity.class);
+        intent.putExtra(FileActivity.DATA_CODE, mAdapter.getCode());
+        intent.putExtra(FileActivity.DATA_FILE_ID, message.data.fileId);
+        intent.putExtra(FileActivity.DATA_MESSAGE_ID, message.id);
+        intent.putExtra(FileActivity.DATA_FILE_NAME, message.data.value);
+        intent.putExtra(FileActivity.DATA_FILE_SIZE, MessageInfo.newFileData(message.data.data).size);
+        intent.putExtra(FileActivity.DATA_SOURCE_GROUP, mGroup);
         startActivity(intent);
     }
 

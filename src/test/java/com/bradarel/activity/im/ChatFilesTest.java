@@ -1,7 +1,9 @@
 package com.bradarel.activity.im;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.bradarel.R;
 import com.bradarel.app.Cache;
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import stubserver.MessagesCalls;
 
@@ -19,18 +22,8 @@ import stubserver.MessagesCalls;
 @RunWith(ImRunner.class)
 public class ChatFilesTest {
 
-    private static boolean built(String name) {
-        try {
-            Class.forName(name, false, ChatFilesTest.class.getClassLoader());
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
-    }
-
     @Test
     public void fetchesAChatFileAndAnImage() throws Exception {
-        assumeTrue("the chat file screen is not in the build yet", built("com.bradarel.activity.im.FileActivity"));
         try (ImApp t = new ImApp()) {
             byte[] notes = "room 4, 10:00".getBytes(StandardCharsets.UTF_8);
             byte[] png = Files.readAllBytes(new File("src/main/res/mipmap/icon.png").toPath());
@@ -49,6 +42,7 @@ public class ChatFilesTest {
             t.waitForText("notes.txt");
             t.inRow("notes.txt", R.id.tv_open).performClick();
             t.app.waitForScreen("FileActivity");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // it opens the file 200 ms after it shows
             File saved = new File(Cache.getImDownloadFilePath(t.app.app, file.id));
             t.waitFor(() -> saved.length() == notes.length, "the file saved");
             assertArrayEquals(notes, Files.readAllBytes(saved.toPath()));

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bradarel.R;
 import com.bradarel.testing.StartFixture;
 
@@ -41,6 +43,12 @@ public class ChatTest {
 
     private static MessagesCalls.Message awaitSent(ImApp t, String text) {
         return t.awaitMessage(m -> m.from == t.me.id && text.equals(m.value()), "\"" + text + "\" on the server");
+    }
+
+    /** The id of the message the chat's row with this text holds. */
+    private static String shownId(ImApp t, String text) {
+        RecyclerView list = t.app.current().findViewById(R.id.list);
+        return ((ChatAdapter) list.getAdapter()).getItem(list.getChildAdapterPosition(t.row(text))).message.id;
     }
 
     private static void send(ImApp t, String text) {
@@ -116,6 +124,8 @@ public class ChatTest {
             send(t, "Budget is approved");
             MessagesCalls.Message sent = awaitSent(t, "Budget is approved");
             t.im.read(t.bob, sent.id);
+            // the row asks for readers by the server's id, which the chat has once the ACK is in
+            t.waitFor(() -> sent.id.equals(shownId(t, "Budget is approved")), "the ACK in the chat");
 
             // long press on my message: forward, recall, read by
             t.waitForText("Budget is approved");

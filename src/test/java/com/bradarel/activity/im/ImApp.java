@@ -1,6 +1,5 @@
 package com.bradarel.activity.im;
 
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,14 +38,6 @@ final class ImApp implements Closeable {
     private int startId;
 
     ImApp() {
-        for (String name : new String[]{IM_SERVICE, "com.bradarel.activity.main.ImFragment",
-                "com.bradarel.activity.im.ChatActivity"}) {
-            try {
-                Class.forName(name, false, ImApp.class.getClassLoader());
-            } catch (ClassNotFoundException e) {
-                assumeTrue(name + " is not in the build yet", false);
-            }
-        }
         app = StartFixture.start();
         im = MessagesCalls.of(app.server);
         im.enable();
