@@ -15,7 +15,6 @@ import com.bradarel.activity.works.EditLockActivity;
 import com.bradarel.activity.works.EmailDetailActivity;
 import com.bradarel.activity.works.InterestActivity;
 import com.bradarel.activity.works.ProcessDetailActivity;
-import com.bradarel.activity.works.SigningDetailActivity;
 import com.bradarel.app.Logger;
 import com.bradarel.app.Preferences;
 import com.bradarel.core.http.Initializer;
@@ -174,7 +173,7 @@ public class NotificationActivity extends AppCompatActivity {
             long activityId = signingInfo.getActivityId();
             String code = info.serverCode;
 
-            Intent intent = new Intent(getApplicationContext(), SigningDetailActivity.class);
+            Intent intent = new Intent().setClassName(getApplicationContext(), "com.bradarel.activity.works.SigningSignActivity");
             intent.putExtra("data_code", code);
             intent.putExtra("data_activityId", activityId);
             startActivity(intent);
