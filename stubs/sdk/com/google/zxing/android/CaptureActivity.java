@@ -59,7 +59,13 @@ public class CaptureActivity extends Activity {
             Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
             return result.getText();
         } catch (NotFoundException | com.google.zxing.ChecksumException | com.google.zxing.FormatException e) {
-            return null;
+            // The finder misses a few clean codes; the frame here is the whole code, so it is read as one.
+            try {
+                return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
+                        java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+            } catch (NotFoundException | com.google.zxing.ChecksumException | com.google.zxing.FormatException e2) {
+                return null;
+            }
         }
     }
 }
