@@ -91,7 +91,7 @@ public final class WorksCalls {
     /** A process template: its name and the names of its handlers' nodes, in order. */
     public static final class Template {
         public final long id;
-        final String name;
+        public final String name;
         final String category;
         final List<String> nodes;
 

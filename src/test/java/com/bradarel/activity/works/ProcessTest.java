@@ -66,7 +66,7 @@ public class ProcessTest {
         intent.putExtra("data_templateId", template.id);
         app.open(intent);
         app.waitForScreen("ProcessDetailActivity");
-        app.waitFor(() -> app.server.requests().stream().anyMatch(r -> r.contains("getProcessDetail")), "the detail");
+        app.waitFor(() -> StartFixture.visibleTexts(app.current()).stream().anyMatch(t -> t.contains("】" + template.name)), "the detail");
         app.settle();
     }
 
@@ -80,8 +80,10 @@ public class ProcessTest {
         long details = app.server.requests().stream().filter(r -> r.contains("getProcessDetail")).count();
         app.waitFor(() -> app.server.requests().stream().filter(r -> r.contains("getProcessDetail")).count() >= details, "the detail");
         app.settle();
-        app.click(R.id.tv_process_pass);
-        app.waitFor(() -> StartFixture.showingDialog() != null, "the confirmation");
+        app.waitFor(() -> {
+            app.click(R.id.tv_process_pass);
+            return StartFixture.showingDialog() != null;
+        }, "the confirmation");
         app.click(R.id.dialog_positive);
         app.settle();
     }
