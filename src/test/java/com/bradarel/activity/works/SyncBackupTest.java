@@ -52,8 +52,12 @@ public class SyncBackupTest {
      * (now gone) application, so the backup work would run there. The fixture sets it up again.
      */
     @Before
-    public void freshWorkManager() {
-        WorkManagerImpl.setDelegate(null);
+    public void freshWorkManager() throws Exception {
+        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+            java.lang.reflect.Field f = WorkManagerImpl.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     /** Settings tab, auto-backup. */
