@@ -1,12 +1,16 @@
 package com.bradarel.activity.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -91,6 +95,11 @@ public class ChatTest {
             send(t, "Looks good");
             assertEquals(group, awaitSent(t, "Looks good").to);
             t.waitForText("Thanks!");
+            // the group chat is on screen, so its messages raise no notification
+            NotificationManager notifications = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (Notification n : shadowOf(notifications).getAllNotifications()) {
+                assertFalse(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Thanks!"));
+            }
 
             // a file picked from the device goes up as a chat file, then as a message
             File file = new File(chat.getCacheDir(), "minutes.txt");

@@ -611,14 +611,14 @@ public class IMService extends Service {
                 if (userInfo != null && userInfo.mute) return false;
             }
 
-            // When the chat with this sender is in front, no notification is shown. Other chats,
+            // When the chat with this sender (or group) is in front, no notification is shown. Other chats,
             // or no chat, still notify.
             Activity activity = Application.getTopActivity(mService.get().getApplication());
             if (activity instanceof ChatActivity) {
                 /**
                  * 不在前端显示，就刷新通知.
                  */
-                return !((ChatActivity) activity).isForeground(messageInfo.push, messageInfo.from);
+                return !((ChatActivity) activity).isForeground(messageInfo.push, getNotificationId(messageInfo));
             }
             return true;
         }
