@@ -88,10 +88,10 @@ public final class WorksCalls {
         }
     }
 
-    /** A process template: its name and node names, first node (the launcher's) included. */
+    /** A process template: its name and the names of its handlers' nodes, in order. */
     public static final class Template {
         public final long id;
-        final String name;
+        public final String name;
         final String category;
         final List<String> nodes;
 
@@ -103,7 +103,7 @@ public final class WorksCalls {
         }
     }
 
-    /** A process. State 0 not launched, 1 running, 2 archived, 3 failed. */
+    /** A process. State 0 not launched (no node yet), 1 running, 2 archived, 3 failed. */
     public static final class Process {
         public final long id;
         final Template template;
@@ -112,8 +112,8 @@ public final class WorksCalls {
         final long fileId;
         final long startTime = System.currentTimeMillis();
         public volatile int state;
-        /** Index of the current node in the template's nodes. */
-        public volatile int node;
+        /** Index of the current node in the template's nodes; -1 before the start. */
+        public volatile int node = -1;
         /** Handlers of the current node. */
         final List<Long> players = new CopyOnWriteArrayList<>();
         /** Users who handled a node. */
@@ -131,7 +131,13 @@ public final class WorksCalls {
         }
 
         long nodeId(int index) {
-            return id * 100 + index + 1;
+            return index < 0 ? 0 : id * 100 + index + 1;
+        }
+
+        /** The node index of a node id of this process, or -1. */
+        int index(long nodeId) {
+            int index = (int) (nodeId - id * 100 - 1);
+            return nodeId > 0 && index >= 0 && index < template.nodes.size() ? index : -1;
         }
     }
 
@@ -142,6 +148,71 @@ public final class WorksCalls {
         final Map<Long, Notify> notifies = new ConcurrentHashMap<>();
         final Map<Long, Template> templates = new ConcurrentHashMap<>();
         final Map<Long, Process> processes = new ConcurrentHashMap<>();
+        final Map<Long, Signing> signings = new ConcurrentHashMap<>();
+    }
+
+    /** A signing activity on a file. State 1 signing, 2 done. */
+    public static final class Signing {
+        public final long id;
+        public final String title;
+        final long fileId;
+        final long launcherId;
+        final boolean order;
+        final List<Long> signers;
+        final List<String> mails;
+        final long startTime = System.currentTimeMillis();
+        public volatile int state = 1;
+
+        Signing(long id, String title, long fileId, long launcherId, boolean order, List<Long> signers, List<String> mails) {
+            this.id = id;
+            this.title = title;
+            this.fileId = fileId;
+            this.launcherId = launcherId;
+            this.order = order;
+            this.signers = signers;
+            this.mails = mails;
+        }
+    }
+
+    /** The signing activities the user launched, oldest first. */
+    public static List<Signing> signingsBy(StubServer s, StubServer.User user) {
+        List<Signing> list = new ArrayList<>();
+        for (Signing g : state(s).signings.values()) if (g.launcherId == user.id) list.add(g);
+        list.sort((a, b) -> Long.compare(a.id, b.id));
+        return list;
+    }
+
+    static Object signingList(StubServer.Request r, boolean launched) {
+        StubServer.User me = r.user();
+        JsonObject o = r.jsonObject();
+        int wanted = o.has("signingState") ? o.get("signingState").getAsInt() : 0;
+        List<Signing> list = new ArrayList<>();
+        for (Signing g : state(r.server).signings.values()) {
+            boolean mine = launched ? g.launcherId == me.id : g.signers.contains(me.id);
+            if (mine && (wanted == 0 || g.state == wanted)) list.add(g);
+        }
+        list.sort((a, b) -> Long.compare(b.id, a.id));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Signing g : list) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("activityId", g.id);
+            m.put("signingTitle", g.title);
+            m.put("signingState", g.state);
+            List<Map<String, Object>> users = new ArrayList<>();
+            for (long id : g.signers) {
+                StubServer.User u = r.server.user(id);
+                Map<String, Object> um = new LinkedHashMap<>();
+                um.put("userId", id);
+                um.put("username", u == null ? "" : u.name);
+                um.put("gender", u == null ? 1 : u.gender);
+                users.add(um);
+            }
+            m.put("userList", users);
+            m.put("startTime", g.startTime);
+            m.put("endTime", 0);
+            rows.add(m);
+        }
+        return StubServer.ok(rows);
     }
 
     static State state(StubServer s) {
@@ -200,14 +271,19 @@ public final class WorksCalls {
         return t;
     }
 
-    /** A process of the template, launched by the user, waiting at its second node for the players. */
+    /** A process of the template, launched by the user, waiting at its first node for the players. */
     public static Process launch(StubServer s, StubServer.User launcher, Template t, StubServer.User... players) {
         Process p = new Process(s.nextId(), t, launcher, 0);
         p.state = 1;
-        p.node = 1;
+        p.node = 0;
         for (StubServer.User u : players) p.players.add(u.id);
         state(s).processes.put(p.id, p);
         return p;
+    }
+
+    /** The user asks the holder of the file's edit lock to unlock it, as sendUnlockFileRequest does. */
+    public static void askUnlock(StubServer s, StubServer.User user, DocsCalls.Item file) {
+        DocsCalls.state(s).unlockRequests.computeIfAbsent(file.id, k -> ConcurrentHashMap.newKeySet()).add(user.id);
     }
 
     /** The processes the user launched, oldest first. */
@@ -359,7 +435,7 @@ public final class WorksCalls {
         m.put("launcherName", p.launcherName);
         m.put("fileId", p.fileId);
         m.put("nodeId", p.nodeId(p.node));
-        m.put("nodeName", p.template.nodes.get(Math.min(p.node, p.template.nodes.size() - 1)));
+        m.put("nodeName", p.node < 0 ? "" : p.template.nodes.get(Math.min(p.node, p.template.nodes.size() - 1)));
         m.put("lastProcessTime", p.lastTime);
         m.put("startTime", p.startTime);
         m.put("endTime", p.endTime);
@@ -389,14 +465,9 @@ public final class WorksCalls {
             n.put("nodeName", p.template.nodes.get(i));
             n.put("nodeIndex", i);
             n.put("nodeState", i < p.node || p.state == 2 ? 2 : i == p.node ? 1 : 0);
-            List<Long> ids = new ArrayList<>();
+            List<Long> ids = candidates(s, p);
             List<String> names = new ArrayList<>();
-            for (StubServer.User u : s.users()) {
-                if (u.id != p.launcherId || i == 0) {
-                    ids.add(u.id);
-                    names.add(u.name);
-                }
-            }
+            for (long id : ids) names.add(s.user(id).name);
             n.put("userIdList", ids);
             n.put("userNameList", names);
             n.put("roleIdList", new ArrayList<>());
@@ -409,21 +480,40 @@ public final class WorksCalls {
         return nested(-1, "info", m);
     }
 
-    /** "3,5" or "u3|u5"-like player strings: every number in it is a user id. */
-    static List<Long> players(StubServer s, String text) {
+    /** Who may handle a node: every user but the launcher. */
+    static List<Long> candidates(StubServer s, Process p) {
         List<Long> ids = new ArrayList<>();
-        if (text == null) return ids;
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d+").matcher(text);
-        while (m.find()) {
-            long id = Long.parseLong(m.group());
-            if (s.user(id) != null && !ids.contains(id)) ids.add(id);
+        for (StubServer.User u : s.users()) if (u.id != p.launcherId) ids.add(u.id);
+        return ids;
+    }
+
+    /**
+     * The handlers chosen for the next node: "a12,a7,r3" names users 12 and 7 and role 3 (roles
+     * are not kept here); an empty string means the node's only candidate.
+     */
+    static List<Long> players(StubServer s, Process p, String text) {
+        List<Long> ids = new ArrayList<>();
+        if (text == null || text.trim().isEmpty()) {
+            List<Long> only = candidates(s, p);
+            return only.size() == 1 ? only : ids;
+        }
+        for (String token : text.split(",")) {
+            String t = token.trim();
+            if (t.startsWith("r")) continue;
+            if (t.startsWith("a")) t = t.substring(1);
+            try {
+                long id = Long.parseLong(t);
+                if (s.user(id) != null && !ids.contains(id)) ids.add(id);
+            } catch (NumberFormatException e) {
+                // not a user
+            }
         }
         return ids;
     }
 
     static Process processOfNode(StubServer s, long nodeId) {
-        Process p = state(s).processes.get(nodeId / 100);
-        return p != null && p.nodeId(p.node) == nodeId ? p : null;
+        Process p = state(s).processes.get((nodeId - 1) / 100);
+        return p != null && p.node >= 0 && p.nodeId(p.node) == nodeId ? p : null;
     }
 
     static void sign(Process p, StubServer.User me, int state, String comment) {
@@ -713,11 +803,14 @@ public final class WorksCalls {
             if (p == null) return StubServer.nested(-3);
             if (p.launcherId != me.id) return StubServer.nested(-4);
             if (p.state != 0) return StubServer.nested(-2);
-            List<Long> players = players(r.server, r.param("nextNodePlayers"));
-            if (players.isEmpty() || p.template.nodes.size() < 2) return StubServer.nested(-2);
+            // 0: the node after the current one
+            long nextId = r.longParam("nextNodeId", 0);
+            int next = nextId == 0 ? p.node + 1 : p.index(nextId);
+            List<Long> players = players(r.server, p, r.param("nextNodePlayers"));
+            if (next < 0 || players.isEmpty()) return StubServer.nested(-2);
             sign(p, me, 1, r.param("comment"));
             p.state = 1;
-            p.node = 1;
+            p.node = next;
             p.players.clear();
             p.players.addAll(players);
             return StubServer.nested(-1);
@@ -727,16 +820,20 @@ public final class WorksCalls {
             StubServer.User me = r.user();
             if (p == null || p.state != 1) return StubServer.nested(-3);
             if (!p.players.contains(me.id)) return StubServer.nested(-4);
-            sign(p, me, 1, r.param("comment"));
             if (p.node + 1 >= p.template.nodes.size()) {
+                sign(p, me, 1, r.param("comment"));
                 p.state = 2;
                 p.players.clear();
                 p.endTime = System.currentTimeMillis();
                 return StubServer.nested(-1);
             }
-            List<Long> players = players(r.server, r.param("nextNodePlayers"));
-            if (players.isEmpty()) return StubServer.nested(-2);
-            p.node++;
+            // 0: the node after the current one
+            long nextId = r.longParam("nextNodeId", 0);
+            int next = nextId == 0 ? p.node + 1 : p.index(nextId);
+            List<Long> players = players(r.server, p, r.param("nextNodePlayers"));
+            if (next <= p.node || players.isEmpty()) return StubServer.nested(-2);
+            sign(p, me, 1, r.param("comment"));
+            p.node = next;
             p.players.clear();
             p.players.addAll(players);
             return StubServer.nested(-1);
@@ -746,14 +843,18 @@ public final class WorksCalls {
             StubServer.User me = r.user();
             if (p == null || p.state != 1) return StubServer.nested(-3);
             if (!p.players.contains(me.id)) return StubServer.nested(-4);
-            long back = r.longParam("backNodeId", 0);
-            int index = (int) (back - p.id * 100 - 1);
-            if (back / 100 != p.id || index < 0 || index >= p.node) return StubServer.nested(-2);
+            int index = p.index(r.longParam("backNodeId", 0));
+            if (index < 0 || index >= p.node) return StubServer.nested(-2);
+            // back to whoever signed that node
+            List<Long> players = new ArrayList<>();
+            for (Map<String, Object> sig : p.signatures) {
+                if (((Number) sig.get("nodeId")).longValue() == p.nodeId(index)) players.add(((Number) sig.get("userId")).longValue());
+            }
+            if (players.isEmpty()) players.addAll(candidates(r.server, p));
             sign(p, me, 2, r.param("comment"));
             p.node = index;
             p.players.clear();
-            p.players.add(index == 0 ? p.launcherId : p.handled.get(Math.min(index, p.handled.size() - 1)));
-            if (index == 0) p.state = 0;
+            p.players.addAll(players);
             return StubServer.nested(-1);
         });
         s.route("POST", "services/json/bpm/setNodeFail", r -> {
@@ -778,7 +879,7 @@ public final class WorksCalls {
                 StubServer.nested(state(r.server).processes.containsKey(r.longParam("processId", 0)) ? -1 : -3));
         s.route("GET", "services/json/bpm/getNotHandleProcessList/{index}/{rows}", r -> {
             long me = r.user().id;
-            return processList(r.server, p -> (p.state == 1 && p.players.contains(me)) || (p.state == 0 && p.launcherId == me && !p.signatures.isEmpty()));
+            return processList(r.server, p -> p.state == 1 && p.players.contains(me));
         });
         s.route("GET", "services/json/bpm/getRunningProcessList/{index}/{rows}", r -> {
             long me = r.user().id;
@@ -792,5 +893,53 @@ public final class WorksCalls {
             long me = r.user().id;
             return processList(r.server, p -> p.state >= 2 && (p.launcherId == me || p.handled.contains(me)));
         });
+
+        // --- edit locks: the files being edited the user can reach; a holder turns down unlock requests
+        s.route("GET", "services2/edit/getLockList", r -> {
+            StubServer.User me = r.user();
+            DocsCalls.State docs = DocsCalls.state(r.server);
+            List<DocsCalls.Item> items = new ArrayList<>();
+            for (Long id : docs.locks.keySet()) {
+                DocsCalls.Item item = item(r.server, id);
+                if (item != null && DocsCalls.reachable(r.server, me, item)) items.add(item);
+            }
+            items.sort((a, b) -> Long.compare(a.id, b.id));
+            return StubServer.ok(DocsCalls.infos(r.server, me, items));
+        });
+        s.route("GET", "services/json/edit/rejectUnlockFileRequest/{requesterId}/{fileId}", r -> {
+            DocsCalls.State docs = DocsCalls.state(r.server);
+            DocsCalls.Item item = item(r.server, r.longParam("fileId", 0));
+            if (item == null) return StubServer.nested(-3);
+            DocsCalls.Lock lock = docs.locks.get(item.id);
+            if (lock == null || lock.userId != r.user().id) return StubServer.nested(-4);
+            java.util.Set<Long> asked = docs.unlockRequests.get(item.id);
+            if (asked == null || !asked.remove(r.longParam("requesterId", 0))) return StubServer.nested(-2);
+            return StubServer.nested(-1);
+        });
+
+        // --- signing activities
+        s.route("POST", "services2/signing/launchActivity", r -> {
+            StubServer.User me = r.user();
+            JsonObject o = r.jsonObject();
+            DocsCalls.Item file = item(r.server, o.has("fileId") ? o.get("fileId").getAsLong() : 0);
+            if (file == null || file.folder) return StubServer.result(-3);
+            String title = o.has("title") && !o.get("title").isJsonNull() ? o.get("title").getAsString().trim() : "";
+            List<Long> signers = new ArrayList<>();
+            List<String> mails = new ArrayList<>();
+            if (o.has("singerList") && o.get("singerList").isJsonArray()) {
+                for (JsonElement e : o.getAsJsonArray("singerList")) {
+                    JsonObject singer = e.getAsJsonObject();
+                    long id = singer.has("userId") ? singer.get("userId").getAsLong() : 0;
+                    if (id > 0 && r.server.user(id) != null && !signers.contains(id)) signers.add(id);
+                    else if (singer.has("mail") && singer.get("mail").isJsonObject()) mails.add(singer.getAsJsonObject("mail").get("address").getAsString());
+                }
+            }
+            if (title.isEmpty() || (signers.isEmpty() && mails.isEmpty())) return StubServer.result(-2);
+            Signing g = new Signing(r.server.nextId(), title, file.id, me.id, o.has("order") && o.get("order").getAsBoolean(), signers, mails);
+            state(r.server).signings.put(g.id, g);
+            return StubServer.ok(g.id);
+        });
+        s.route("POST", "services2/signing/getSigningActivityList", r -> signingList(r, false));
+        s.route("POST", "services2/signing/getLaunchActivityList", r -> signingList(r, true));
     }
 }

@@ -1,14 +1,20 @@
 package com.bradarel.activity.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradarel.R;
 import com.bradarel.testing.StartFixture;
@@ -41,6 +47,12 @@ public class ChatTest {
 
     private static MessagesCalls.Message awaitSent(ImApp t, String text) {
         return t.awaitMessage(m -> m.from == t.me.id && text.equals(m.value()), "\"" + text + "\" on the server");
+    }
+
+    /** The id of the message the chat's row with this text holds. */
+    private static String shownId(ImApp t, String text) {
+        RecyclerView list = t.app.current().findViewById(R.id.list);
+        return ((ChatAdapter) list.getAdapter()).getItem(list.getChildAdapterPosition(t.row(text))).message.id;
     }
 
     private static void send(ImApp t, String text) {
@@ -83,6 +95,11 @@ public class ChatTest {
             send(t, "Looks good");
             assertEquals(group, awaitSent(t, "Looks good").to);
             t.waitForText("Thanks!");
+            // the group chat is on screen, so its messages raise no notification
+            NotificationManager notifications = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (Notification n : shadowOf(notifications).getAllNotifications()) {
+                assertFalse(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Thanks!"));
+            }
 
             // a file picked from the device goes up as a chat file, then as a message
             File file = new File(chat.getCacheDir(), "minutes.txt");
@@ -116,6 +133,8 @@ public class ChatTest {
             send(t, "Budget is approved");
             MessagesCalls.Message sent = awaitSent(t, "Budget is approved");
             t.im.read(t.bob, sent.id);
+            // the row asks for readers by the server's id, which the chat has once the ACK is in
+            t.waitFor(() -> sent.id.equals(shownId(t, "Budget is approved")), "the ACK in the chat");
 
             // long press on my message: forward, recall, read by
             t.waitForText("Budget is approved");
