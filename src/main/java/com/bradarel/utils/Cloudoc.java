@@ -11,10 +11,6 @@ import com.bradarel.cache.ChatPreferences;
 import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.cache.ServerConfig;
 import com.bradarel.cache.SyncPreferences;
-import com.bradarel.service.CoreService;
-import com.bradarel.service.IoService;
-import com.bradarel.service.OpenDocService;
-import com.bradarel.service.SyncService;
 
 /**
  * <p>描述：Cloudoc操作</p>
@@ -58,7 +54,7 @@ public class Cloudoc {
 
         // IoService is told to stop through its own stop action, not stopService, so it can run
         // its own shutdown.
-        Intent intent = new Intent(context, IoService.class);
+        Intent intent = new Intent().setClassName(context, "com.bradarel.service.IoService");
         intent.setAction("com.bradarel.service.IoService.action.stop");
         context.startService(intent);
 
@@ -74,7 +70,7 @@ public class Cloudoc {
     }
 
     public static void stopCoreService(Context context) {
-        Intent service = new Intent(context, CoreService.class);
+        Intent service = new Intent().setClassName(context, "com.bradarel.service.CoreService");
         service.setAction("com.bradarel.service.CoreService.action.stop");
         context.startService(service);
     }
@@ -84,7 +80,7 @@ public class Cloudoc {
      * string.
      */
     public static void startCoreService(Context context) {
-        Intent service = new Intent(context, CoreService.class);
+        Intent service = new Intent().setClassName(context, "com.bradarel.service.CoreService");
         service.setAction("com.bradarel.service.CoreService.action.start");
         context.startService(service);
     }
@@ -93,18 +89,18 @@ public class Cloudoc {
      * OpenDocService and SyncService are stopped directly, with no action intent.
      */
     public static void stopOpenDocService(Context context) {
-        Intent intent = new Intent(context, OpenDocService.class);
+        Intent intent = new Intent().setClassName(context, "com.bradarel.service.OpenDocService");
         context.stopService(intent);
     }
 
     public static void startSyncService(Context context) {
-        Intent load = new Intent(context, SyncService.class);
-        load.setAction(SyncService._ACTION_START);
+        Intent load = new Intent().setClassName(context, "com.bradarel.service.SyncService");
+        load.setAction("com.bradarel.service.SyncService.action.start");
         context.startService(load);
     }
 
     public static void stopSyncService(Context context) {
-        Intent unload = new Intent(context, SyncService.class);
+        Intent unload = new Intent().setClassName(context, "com.bradarel.service.SyncService");
         context.stopService(unload);
     }
 
