@@ -149,6 +149,47 @@ public final class WorksCalls {
         final Map<Long, Template> templates = new ConcurrentHashMap<>();
         final Map<Long, Process> processes = new ConcurrentHashMap<>();
         final Map<Long, Signing> signings = new ConcurrentHashMap<>();
+        /** item id -> the rights set on it from its rights screen, in order. */
+        final Map<Long, List<Share>> shares = new ConcurrentHashMap<>();
+    }
+
+    /** Rights set on an item for a target (targetType 0 = a user). */
+    public static final class Share {
+        final String id;
+        public final long targetId;
+        public final int targetType;
+        public final int right;
+        final int restrict;
+        final long expirationTime;
+
+        Share(String id, long targetId, int targetType, int right, int restrict, long expirationTime) {
+            this.id = id;
+            this.targetId = targetId;
+            this.targetType = targetType;
+            this.right = right;
+            this.restrict = restrict;
+            this.expirationTime = expirationTime;
+        }
+    }
+
+    /** The rights set on the item from its rights screen. */
+    public static List<Share> sharesOf(StubServer s, DocsCalls.Item item) {
+        return state(s).shares.getOrDefault(item.id, new ArrayList<>());
+    }
+
+    static Map<String, Object> shareRow(StubServer s, Share h) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        StubServer.User u = h.targetType == 0 ? s.user(h.targetId) : null;
+        m.put("authorizationId", h.id);
+        m.put("targetId", h.targetId);
+        m.put("targetType", h.targetType);
+        m.put("targetName", u == null ? "" : u.name);
+        m.put("account", u == null ? "" : u.account);
+        m.put("rightsType", 1);
+        m.put("shareRight", h.right);
+        m.put("restrict", h.restrict);
+        m.put("expirationTime", h.expirationTime);
+        return m;
     }
 
     /** A signing activity on a file. State 1 signing, 2 done. */
@@ -567,6 +608,55 @@ public final class WorksCalls {
     // ------------------------------------------------------------------ routes
 
     static void register(StubServer s) {
+        // a document's rights screen: the rights set on a file (fileId) or folder (folderId)
+        s.route("GET", "services2/rights/share/getShareRightsInfo/{fileId}/{folderId}", r -> {
+            long fileId = r.longParam("fileId", 0);
+            DocsCalls.Item item = item(r.server, fileId > 0 ? fileId : r.longParam("folderId", 0));
+            if (item == null) return StubServer.result(-3);
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Share h : sharesOf(r.server, item)) rows.add(shareRow(r.server, h));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("shareList", rows);
+            data.put("parentShareList", new ArrayList<>());
+            data.put("inherit", false);
+            Map<String, Object> m = StubServer.result(-1);
+            m.put("data", data);
+            return m;
+        });
+        // sets the whole list: only the item's owner sets rights, on users the server holds
+        s.route("POST", "services2/rights/share/setShareRightsList", r -> {
+            StubServer.User me = r.user();
+            JsonObject o = r.jsonObject();
+            long fileId = o.has("fileId") ? o.get("fileId").getAsLong() : 0;
+            long folderId = o.has("folderId") ? o.get("folderId").getAsLong() : 0;
+            DocsCalls.Item item = item(r.server, fileId > 0 ? fileId : folderId);
+            if (item == null) return StubServer.result(-3);
+            if (item.ownerId != me.id) return StubServer.result(-4);
+            Map<String, Share> before = new LinkedHashMap<>();
+            for (Share h : sharesOf(r.server, item)) before.put(h.id, h);
+            List<Share> after = new ArrayList<>();
+            if (o.has("authorizationIds") && o.get("authorizationIds").isJsonArray()) {
+                for (JsonElement e : o.getAsJsonArray("authorizationIds")) {
+                    Share kept = e.isJsonNull() ? null : before.get(e.getAsString());
+                    if (kept != null) after.add(kept);
+                }
+            }
+            if (o.has("shareList") && o.get("shareList").isJsonArray()) {
+                for (JsonElement e : o.getAsJsonArray("shareList")) {
+                    JsonObject i = e.getAsJsonObject();
+                    long targetId = i.get("targetId").getAsLong();
+                    int targetType = i.has("targetType") ? i.get("targetType").getAsInt() : 0;
+                    int right = i.has("right") ? i.get("right").getAsInt() : 0;
+                    if (right <= 0 || targetType == 0 && r.server.user(targetId) == null) return StubServer.result(-2);
+                    after.removeIf(h -> h.targetId == targetId && h.targetType == targetType);
+                    after.add(new Share(String.valueOf(r.server.nextId()), targetId, targetType, right,
+                            i.has("fileRestrict") ? i.get("fileRestrict").getAsInt() : 0,
+                            i.has("expirationTime") ? i.get("expirationTime").getAsLong() : 0));
+                }
+            }
+            state(r.server).shares.put(item.id, new java.util.concurrent.CopyOnWriteArrayList<>(after));
+            return StubServer.result(-1);
+        });
         // --- access requests
         s.route("POST", "services/json/authorization/getGrantUserList", r -> {
             StubServer.User me = r.user();

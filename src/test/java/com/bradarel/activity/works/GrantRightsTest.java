@@ -1,0 +1,104 @@
+package com.bradarel.activity.works;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.bradarel.R;
+import com.bradarel.model.biz.UserTreeBizInfo;
+import com.bradarel.testing.StartFixture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.DocsCalls;
+import stubserver.StubServer;
+import stubserver.WorksCalls;
+
+/**
+ * Job 29: on a document's rights screen the owner adds another user, saves, and the server
+ * records the rights (the reopened screen lists them); rights on a document the user does not
+ * own are refused and nothing is recorded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GrantRightsTest {
+
+    @Test
+    public void grantRights() throws Exception {
+        WorksScreens.assumeWorksBuilt("AuthorizeDocActivity");
+        try (StartFixture app = StartFixture.start()) {
+            StubServer.User bob = app.server.addUser("bob", "Bob-pass-1", "Bob");
+            StubServer.User carol = app.server.addUser("carol", "Carol-pass-1", "Carol");
+            DocsCalls.Item plan = DocsCalls.addFile(app.server, app.user, -2, "plan.docx", "plan".getBytes(StandardCharsets.UTF_8));
+            DocsCalls.Item budget = DocsCalls.addFile(app.server, bob, -1, "budget.xlsx", "1,2".getBytes(StandardCharsets.UTF_8));
+            app.signInToMain();
+
+            AuthorizeDocActivity screen = openRights(app, plan);
+            assertEquals(0, screen.adapter.getCount());
+            addUsers(app, screen, bob, carol);
+            app.waitFor(() -> screen.adapter.getCount() == 2, "the two picked users");
+            app.click(R.id.tv_send);
+            app.waitFor(() -> WorksCalls.sharesOf(app.server, plan).size() == 2, "the rights on the server");
+            assertEquals(app.context().getString(R.string.toast_save_success), StartFixture.latestToast());
+            for (WorksCalls.Share h : WorksCalls.sharesOf(app.server, plan)) {
+                assertEquals(0, h.targetType);
+                assertEquals(2, h.right);
+            }
+            screen.finish();
+
+            // the screen opened again lists the rights the server holds
+            AuthorizeDocActivity again = openRights(app, plan);
+            assertEquals(2, again.adapter.getCount());
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < again.adapter.getCount(); i++) names.add(again.adapter.getItem(i).authorizeInfo.targetName);
+            assertTrue(names.contains("Bob") && names.contains("Carol"));
+            again.finish();
+
+            // not the owner: the server refuses and the screen says the save failed
+            AuthorizeDocActivity other = openRights(app, budget);
+            addUsers(app, other, carol);
+            app.waitFor(() -> other.adapter.getCount() == 1, "the picked user");
+            app.click(R.id.tv_send);
+            app.waitFor(() -> app.context().getString(R.string.toast_save_fail).equals(StartFixture.latestToast()), "the failed save");
+            assertTrue(WorksCalls.sharesOf(app.server, budget).isEmpty());
+        }
+    }
+
+    /** Opens the rights screen as the file menu does (MenuViewListenerImpl.openAuthorize) and waits for its list. */
+    private static AuthorizeDocActivity openRights(StartFixture app, DocsCalls.Item item) {
+        Intent intent = new Intent().setClassName(app.context(), AuthorizeRequestTest.PKG + "AuthorizeDocActivity");
+        intent.putExtra("data_fId", item.id);
+        intent.putExtra("data_type", item.folder ? 2 : 1);
+        intent.putExtra("data_userId", (int) app.user.id);
+        intent.putExtra("data_name", item.name);
+        intent.putExtra("data_code", app.server.serverCode);
+        AuthorizeDocActivity screen = (AuthorizeDocActivity) app.open(intent);
+        app.waitFor(() -> screen.switch_rights_inherit.isEnabled(), "the rights list");
+        app.settle();
+        return screen;
+    }
+
+    /** Taps add, and the user picker hands back these users as picked. */
+    private static void addUsers(StartFixture app, Activity screen, StubServer.User... users) {
+        app.click(R.id.iv_add);
+        Activity picker = app.waitForScreen("UsersBrowserActivity");
+        ArrayList<UserTreeBizInfo> picked = new ArrayList<>();
+        for (StubServer.User u : users) {
+            UserTreeBizInfo info = new UserTreeBizInfo();
+            info.setSourceType(0);
+            info.setSourceId((int) u.id);
+            info.setItemName(u.name);
+            picked.add(info);
+        }
+        picker.setResult(Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("data_user", picked));
+        picker.finish();
+        WorksScreens.returnResult(app, picker, screen);
+    }
+}
