@@ -3,42 +3,20 @@ package com.bradarel.cache;
 import android.content.Context;
 
 import com.bradarel.app.Logger;
+import com.bradarel.log.Log;
 
 /**
- * The oldest generation's log facade. Its v/d/i/w/e are app.Logger's; print logs a throwable and
- * write puts a text or a throwable into the local debug log (log.Logger).
+ * The oldest generation's log facade: the middle generation's log.Log (v/d/i/w/e are app.Logger's,
+ * write puts a text into the local debug log), plus print, which logs a throwable, and write of a
+ * throwable.
  */
-public final class Logs {
+public final class Logs extends Log {
 
     private Logs() {
     }
 
-    public static void v(String tag, String text) {
-        Logger.v(tag, text);
-    }
-
-    public static void d(String tag, String text) {
-        Logger.d(tag, text);
-    }
-
-    public static void i(String tag, String text) {
-        Logger.i(tag, text);
-    }
-
-    public static void w(String tag, String text) {
-        Logger.w(tag, text);
-    }
-
-    public static void e(String tag, String text) {
-        Logger.e(tag, text);
-    }
-
     public static void print(Throwable cause) {
         Logger.e(cause);
-    }
-
-    public static void write(String text, Context context) {
-        com.bradarel.log.Logger.instance(context).debug(text);
     }
 
     public static void write(Throwable cause, Context context) {

@@ -8,12 +8,12 @@ import com.bradarel.app.Logger;
  * The middle generation's log facade. Its v/d/i/w/e/format are app.Logger's; get gives the
  * stack trace as text and write puts a text into the local debug log (log.Logger).
  */
-public final class Log {
+public class Log {
 
     /** Whether callers also write what they log into the local log files. */
     public static final boolean DEBUG_WRITE = Logger.DEBUG;
 
-    private Log() {
+    protected Log() {
     }
 
     public static String format(String message, String text) {
