@@ -1,7 +1,8 @@
 /*
  * Stands for: the document-cloud server the app talks to (the real one can't be had). A small
- * working HTTP server (com.sun.net.httpserver) on 127.0.0.1 with a free port, its state in memory
- * and in the folder it is given. Started by the tests and by the start command.
+ * working HTTP server (com.sun.net.httpserver) on 127.0.0.1 with a free port (and on the control
+ * port that the app bundles, CONTROL_PORT), its state in memory and in the folder it is given.
+ * Started by the tests and by the start command.
  */
 package stubserver;
 
@@ -128,6 +129,9 @@ public final class StubServer {
 
     private final File dataDir;
     private final HttpServer http;
+    /** The control (server search) address the app bundles: res/raw/server controlUrl. */
+    public static final int CONTROL_PORT = 18091;
+    private HttpServer control;
     private final ExecutorService executor;
     private final List<Route> routes = new CopyOnWriteArrayList<>();
     private final Map<Long, User> users = new ConcurrentHashMap<>();
@@ -158,9 +162,22 @@ public final class StubServer {
             StubServer server = new StubServer(dataDir);
             server.registerCalls();
             server.http.start();
+            server.startControl();
             return server;
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Answers the control calls on CONTROL_PORT too, while no other stub server holds it. */
+    private void startControl() {
+        try {
+            control = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), CONTROL_PORT), 0);
+            control.setExecutor(executor);
+            control.createContext("/", this::dispatch);
+            control.start();
+        } catch (IOException e) {
+            control = null;
         }
     }
 
@@ -212,6 +229,7 @@ public final class StubServer {
             }
         }
         http.stop(0);
+        if (control != null) control.stop(0);
         executor.shutdownNow();
     }
 

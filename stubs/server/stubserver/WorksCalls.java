@@ -396,7 +396,6 @@ public final class WorksCalls {
         synchronized (q) {
             // a request is handled once: another auditor (or this one, again) was first
             if (q.state != 0) return StubServer.nested(-67);
-            q.state = approve ? 1 : 2;
             q.handleUserId = me.id;
             q.handleUserName = me.name;
             q.handleTime = System.currentTimeMillis();
@@ -406,6 +405,7 @@ public final class WorksCalls {
                 q.deadline = o.has("deadline") ? o.get("deadline").getAsLong() : 0;
                 state(r.server).grants.merge(q.fid + ":" + q.userId, rights, (a, b) -> a | b);
             }
+            q.state = approve ? 1 : 2;
         }
         return StubServer.nested(-1);
     }

@@ -20,13 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.net.ServerSocket;
 
-/** Job 2: set up and switch the server by address (IP / port / web context); by code only with a control URL. */
+import stubserver.StubServer;
+
+/** Job 2: set up and switch the server by address (IP / port / web context); and by server code through the control URL. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingTest {
 
     private static final String IP_SCREEN = "com.bradarel.activity.setting.ServerSettingIpActivity";
+    private static final String CODE_SCREEN = "com.bradarel.activity.setting.ServerSettingCodeActivity";
 
     private StartFixture app;
 
@@ -51,13 +55,37 @@ public class ServerSettingTest {
     }
 
     /**
-     * Setup by server code needs the bundled control URL (res/raw/server controlUrl); this build
-     * bundles none ("disable"), so only the address setup is offered.
+     * Setup by server code: the bundled control URL (res/raw/server) is searched for the code; an
+     * unknown code is refused, a known one switches the app to that server for the next sign-in.
      */
     @Test
-    public void withoutAControlUrlOnlyTheAddressSetupIsOffered() {
-        assertEquals(android.view.View.GONE, app.find(R.id.btn_setting_code).getVisibility());
-        assertEquals(android.view.View.VISIBLE, app.find(R.id.btn_setting_ip).getVisibility());
+    public void aServerFoundByItsCodeIsUsedForTheNextSignIn() {
+        StubServer other = StubServer.start(new File(app.server.dataDir().getParentFile(), "other"));
+        try {
+            other.serverCode = "000002";
+            other.serverName = "Other server";
+            other.addUser(StartFixture.ACCOUNT, StartFixture.PASSWORD, "Alice");
+            app.server.addServer(other.serverInfo());
+            app.click(R.id.btn_setting_code);
+            app.waitForScreen(CODE_SCREEN);
+
+            type(R.id.txt_code, "999999");
+            app.click(R.id.btn_setting_search);
+            app.waitFor(() -> text(R.string.toast_setting_server_connect_fail).equals(StartFixture.latestToast()),
+                    "the failure toast");
+            assertTrue(app.isAt(CODE_SCREEN));
+
+            type(R.id.txt_code, "000002");
+            app.click(R.id.btn_setting_search);
+            app.waitForScreen(LOGIN);
+            ConnectInfo connect = Preferences.Connect.getConnect(Preferences.Connect.code(app.context()), app.context());
+            assertEquals(other.port(), connect.webPort);
+            app.signIn(StartFixture.ACCOUNT, StartFixture.PASSWORD);
+            app.waitForScreen(StartFixture.MAIN);
+            assertTrue(other.requests().stream().anyMatch(r -> r.contains("login")));
+        } finally {
+            other.stop();
+        }
     }
 
     @Test
