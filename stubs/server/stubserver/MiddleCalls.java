@@ -12,8 +12,9 @@ import java.util.Map;
 
 /**
  * Reply in the older nested form: {"result":{"result":-1},"list":[rows]}, a row in
- * model.biz.LogBizInfo's fields (fid, fType, fName, version, parentFolderId, serverCode, operate,
- * operateTime in ISO 8601, operatorId, operatorName), newest first.
+ * model.biz.LogBizInfo's fields (fid, fType, fName, fileSize, rights, ownerId, isDeleted, version,
+ * parentFolderId, serverCode, operate, operateTime in ISO 8601, operatorId, operatorName), newest
+ * first.
  */
 final class MiddleCalls {
     /** The feed's operate types after 0 (all), in the works tab's order. */
@@ -38,7 +39,10 @@ final class MiddleCalls {
         }
     }
 
-    /** Everyone's operations on the items the caller can reach; userId 0 means every user. */
+    /**
+     * Everyone's operations on the items the caller can reach, deleted ones too (their rows carry
+     * isDeleted); userId 0 means every user.
+     */
     static Object feed(StubServer s, StubServer.Request r) {
         long userId = r.longParam("userId", 0);
         int type = (int) r.longParam("type", 0);
@@ -46,7 +50,8 @@ final class MiddleCalls {
         String operate = OPERATES[type];
         List<Map<String, Object>> rows = new ArrayList<>();
         for (DocsCalls.Item item : DocsCalls.state(s).items.values()) {
-            if (item.deleted || !DocsCalls.reachable(s, r.user(), item)) continue;
+            if (!DocsCalls.reachable(s, r.user(), item)) continue;
+            DocsCalls.Version last = item.last();
             for (Map<String, Object> log : item.log) {
                 if (userId != 0 && ((Number) log.get("userId")).longValue() != userId) continue;
                 if (operate != null && !operate.equals(log.get("operate"))) continue;
@@ -54,6 +59,10 @@ final class MiddleCalls {
                 row.put("fid", item.id);
                 row.put("fType", item.folder ? 2 : 1);
                 row.put("fName", item.name);
+                row.put("fileSize", last == null ? 0 : last.size);
+                row.put("rights", DocsCalls.FULL_RIGHTS);
+                row.put("ownerId", item.ownerId);
+                row.put("isDeleted", item.deleted);
                 row.put("version", log.get("fileVersion"));
                 row.put("parentFolderId", item.parentId);
                 row.put("serverCode", s.serverCode);

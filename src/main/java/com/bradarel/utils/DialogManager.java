@@ -5,9 +5,11 @@ import android.view.View;
 
 import com.bradarel.R;
 import com.bradarel.activity.utils.MenuViewListenerImpl;
+import com.bradarel.preferences.Servers;
 import com.bradarel.widget.ChatDetailWindow;
 import com.bradarel.widget.DocNotifyDetailWindow;
 import com.bradarel.widget.EmailWindow;
+import com.bradarel.widget.MenuView;
 import com.bradarel.widget.MessageDialog;
 import com.bradarel.widget.OptionDialog;
 import com.bradarel.widget.TaskWindow;
@@ -110,5 +112,13 @@ public class DialogManager {
         window.showAsDropDown(anchor, -width, height);
 
         return window;
+    }
+
+    /**
+     * The file action menu for an item of the current server; no secret flag and no running
+     * process.
+     */
+    public static void showMenu(int fType, int rights, int interest, boolean favorite, String fName, int position, MenuView.Mode mode, Activity activity, MenuView.OnMenuListener listener) {
+        MenuView.showMenu(Servers.code(activity), fType, fName, rights, interest, favorite, false, false, position, mode, listener, activity);
     }
 }

@@ -314,6 +314,14 @@ public class SettingsUtils {
     }
 
     /**
+     * 是否禁止第三方社交工具
+     */
+    public static boolean isDisableSocialApp(String code, Context context) {
+        Settings settings = settings(code, context);
+        return settings.setting.disable_social_app;
+    }
+
+    /**
      * 是否启用分享权限控制
      */
     public static boolean isEnableShareRightsRestriction(String code, Context context) {

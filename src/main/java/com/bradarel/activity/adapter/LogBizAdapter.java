@@ -46,10 +46,81 @@ public class LogBizAdapter extends RecyclerViewAdapter<LogBizAdapter.ViewHolder>
         }
     };
 
+    /**
+     * The operate this list shows ("download", "edit", "add", "delete"); empty or null shows every
+     * entry.
+     */
+    String type;
+
     public LogBizAdapter(Context context) {
         this.inflater = LayoutInflater.from(context);
         this.data = new ArrayList<>();
         this.count = 0;
+    }
+
+    public LogBizAdapter(Context context, String type) {
+        this(context);
+        this.type = type;
+    }
+
+    /**
+     * Shows the entries of list whose operate is this list's type, replacing the current ones;
+     * list may be this adapter's own data.
+     */
+    public synchronized void add(ArrayList<ItemInfo> list) {
+        ArrayList<ItemInfo> news = new ArrayList<>();
+        for (ItemInfo info : list) {
+            if (accept(info)) {
+                news.add(info);
+            }
+        }
+        data.clear();
+        data.addAll(news);
+        count = data.size();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Appends one entry (a cached row) when its operate is this list's type.
+     */
+    public synchronized void add(ItemInfo info) {
+        if (info == null || !accept(info)) {
+            return;
+        }
+        data.add(info);
+        count = data.size();
+        notifyItemInserted(count - 1);
+    }
+
+    private boolean accept(ItemInfo info) {
+        return type == null || type.isEmpty() || type.equals(info.operate);
+    }
+
+    /**
+     * Sets each entry's cached-file marker again and redraws the list.
+     */
+    public synchronized void syncState() {
+        for (ItemInfo info : data) {
+            make(info);
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The list after a reload of server `code`: the entries of current from other servers and
+     * news, newest first. current is not changed, so this may run off the UI thread.
+     */
+    public ArrayList<ItemInfo> onHandler(String code, ArrayList<ItemInfo> current, ArrayList<ItemInfo> news) {
+        ArrayList<ItemInfo> list = new ArrayList<>();
+        synchronized (this) {
+            for (ItemInfo info : current) {
+                if (!code.equals(info.logBizInfo.getServerCode())) {
+                    list.add(info);
+                }
+            }
+        }
+        list.addAll(news);
+        return sort(list);
     }
 
     public void set(ArrayList<ItemInfo> list) {

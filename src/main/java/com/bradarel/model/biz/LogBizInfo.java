@@ -13,6 +13,8 @@ public class LogBizInfo extends BaseBizExInfo {
     private Date operateTime;
     private int operatorId;
     private String operatorName;
+    /** The list the row was read for: 1 my own operations, 2 my colleagues' (as LogBizDao keeps them). */
+    private int type;
 
     public String getOperate() {
         return operate;
@@ -44,5 +46,9 @@ public class LogBizInfo extends BaseBizExInfo {
 
     public void setOperatorName(String operatorName) {
         this.operatorName = operatorName;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 }

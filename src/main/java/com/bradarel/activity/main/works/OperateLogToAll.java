@@ -7,8 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.StringRequest;
 import com.android.volley.VolleyError;
 import com.bradarel.activity.adapter.LogBizAdapter;
-import com.bradarel.activity.log.MyOperateLogToAll;
-import com.bradarel.cache.SQLiteHelper;
+import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.cache.ServerManager;
 import com.bradarel.log.Log;
 import com.bradarel.model.LogBiz;
@@ -232,9 +231,7 @@ public class OperateLogToAll extends OperateLogF implements PullToRefreshView.On
         @Override
         public void onErrorResponse(VolleyError error) {
             error.printStackTrace();
-            // This lock uses a different class than the success listener, so the two do not
-            // exclude each other when changing mSize.
-            synchronized (MyOperateLogToAll.class) {
+            synchronized (OperateLogToAll.class) {
                 mSize--;
                 if (mSize == 0) {
                     mRefresh.setRefreshing(false);
