@@ -174,6 +174,7 @@ public final class StubServer {
         OldestCalls.register(this);
         AccountCalls.register(this);
         WorksCalls.register(this);
+        ExchangeCalls.register(this);
         SharingCalls.register(this);
         MiddleCalls.register(this);
     }
