@@ -14,6 +14,7 @@ import com.bradarel.activity.StartActivity;
 import com.bradarel.Constant;
 import com.bradarel.app.Preferences;
 import com.bradarel.core.http.ServerInfo;
+import com.bradarel.model.ExchangePreLaunchResult;
 import com.bradarel.model.folder.FileInfo;
 import com.bradarel.model.folder.SimpleFileInfo;
 import com.bradarel.utils.SettingsUtils;
@@ -374,9 +375,21 @@ public class ActivityUtils {
         return list;
     }
 
-    /** Key exchange is offered for files of the company space. */
+    /**
+     * Exchange is offered for what the server allows for the connection (getAllowApplyDocIdList,
+     * stored per code): an allowed file, an allowed folder, or anything inside one.
+     */
     public static boolean isDisplayExchangeMenu(Context context, String code, boolean isFile, ArrayList<Long> pathList) {
-        return isFile && pathList != null && !pathList.isEmpty()
-                && pathList.get(0) == Constant.Doc.ROOT.COMPANY;
+        if (pathList == null || pathList.isEmpty()) return false;
+        long id = pathList.get(pathList.size() - 1);
+        for (ExchangePreLaunchResult exchange : Preferences.Basic.getExchangeList(context)) {
+            if (!code.equals(exchange.code) || exchange.data == null) continue;
+            if (isFile && exchange.data.fileIds != null && exchange.data.fileIds.contains(id)) return true;
+            if (exchange.data.folderIds == null) continue;
+            for (Long folder : pathList) {
+                if (exchange.data.folderIds.contains(folder)) return true;
+            }
+        }
+        return false;
     }
 }
