@@ -39,9 +39,9 @@ import com.bradarel.activity.files.VideoActivity;
 import com.bradarel.activity.message.forward.ChatForwardActivity;
 import com.bradarel.activity.utils.CustomNames;
 import com.bradarel.activity.utils.InputMethod;
-import com.bradarel.activity.utils.MenuViewListenerImpl;
+import com.bradarel.activity.MenuViewListenerImpl;
 import com.bradarel.activity.utils.UIHelper;
-import com.bradarel.dao.SQLite;
+import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.dao.TalkMessageBizDao;
 import com.bradarel.log.Cache;
 import com.bradarel.log.Log;
@@ -243,7 +243,7 @@ public class ChatActivity extends ClouDocActivity implements View.OnClickListene
         tv_file = findViewById(R.id.tv_file);
         faceView = findViewById(R.id.faceView);
 
-        SQLite instance = SQLite.instance(getApplicationContext());
+        SQLiteHelper instance = SQLiteHelper.instance(getApplicationContext());
         mDao = instance.getTalkMessageBizDao();
         create(getIntent());
         Log.v(TAG, "onCreate()");
@@ -540,7 +540,7 @@ public class ChatActivity extends ClouDocActivity implements View.OnClickListene
         } else if (id == R.id.tv_camera) {
             // Without camera permission nothing starts. mCameraFile is kept because the camera
             // result intent does not carry the file.
-            if (PermissionUtils.camera(this)) {
+            if (PermissionUtils.checkCamera(this)) {
                 mCameraFile = Cache.camera(getApplicationContext());
                 Uri imageUri = FileProvider.getUriForFile(getApplicationContext(), "com.bradarel.provider", mCameraFile);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1072,9 +1072,9 @@ public class ChatActivity extends ClouDocActivity implements View.OnClickListene
             }
             String code = info.code;
             if (UIHelper.isWorkshopShareFile(getApplicationContext())) {
-                OpenDoc.openDoc(fileId, fileName, code, mTalkId, 2, this);
+                OpenDoc.openDoc(fileId, fileName, code, this);
             } else {
-                OpenDoc.open(fileId, fileName, code, this);
+                OpenDoc.open(fileId, code, this);
             }
         } else if (type == 3) {
             String[] array = TalkUtils.toArray(item.info.getContent());
@@ -1544,7 +1544,7 @@ public class ChatActivity extends ClouDocActivity implements View.OnClickListene
         @Override
         protected void onPostExecute(String path) {
             if (path != null) {
-                OpenDoc.openFile(new File(path), filename, mActivity.get(), false, null);
+                OpenDoc.openFile(new File(path), filename, mActivity.get());
             }
         }
     }

@@ -18,9 +18,9 @@ import android.widget.Toast;
 import com.bradarel.R;
 import com.bradarel.activity.base.ClouDocActivity;
 import com.bradarel.activity.browser.DocBrowserActivity;
-import com.bradarel.activity.utils.MenuViewListenerImpl;
+import com.bradarel.activity.MenuViewListenerImpl;
 import com.bradarel.activity.utils.UIHelper;
-import com.bradarel.dao.SQLite;
+import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.log.Log;
 import com.bradarel.model.BaseBizEx;
 import com.bradarel.model.JResult;
@@ -311,12 +311,12 @@ public class ChatDetailFilesActivity extends ClouDocActivity
                 String code = connectInfo.code;
                 String fileName = info.getFileName();
 
-                // Opening through the workshop passes the talk id and mode 5, so access goes
-                // through the talk's share rights instead of the user's own rights.
+                // Shared through the workshop the file opens at once; otherwise OpenDoc.open
+                // checks the user's own rights (preview or apply) first.
                 if (UIHelper.isWorkshopShareFile(this)) {
-                    OpenDoc.openDoc(fileID, fileName, code, mTalkId, 5, this);
+                    OpenDoc.openDoc(fileID, fileName, code, this);
                 } else {
-                    OpenDoc.open(fileID, fileName, code,this);
+                    OpenDoc.open(fileID, code, this);
                 }
             }
         }
@@ -348,7 +348,7 @@ public class ChatDetailFilesActivity extends ClouDocActivity
     }
 
     private void init() {
-        SQLite instance = SQLite.instance(getApplicationContext());
+        SQLiteHelper instance = SQLiteHelper.instance(getApplicationContext());
         TalkBizInfo info = instance.getTalkBizDao().get(mCode, mTalkId);
 
         if (info == null) {
@@ -457,7 +457,7 @@ public class ChatDetailFilesActivity extends ClouDocActivity
                 // current contents and get persisted.
                 adapter.mTalkBiz.setFileList(adapter.files());
                 adapter.mTalkBiz.setFolderList(adapter.folders());
-                SQLite.instance(getApplicationContext()).getTalkBizDao().save(adapter.mTalkBiz);
+                SQLiteHelper.instance(getApplicationContext()).getTalkBizDao().save(adapter.mTalkBiz);
             }
 
             @Override protected void onFailure() {
@@ -584,7 +584,7 @@ public class ChatDetailFilesActivity extends ClouDocActivity
 
             // 全部请求完成后保存并刷新列表
             if (mSize.get() == 0) {
-                SQLite.instance(getApplicationContext()).getTalkBizDao().save(mTalkBiz.get());
+                SQLiteHelper.instance(getApplicationContext()).getTalkBizDao().save(mTalkBiz.get());
                 init();
             }
         }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.bradarel.R;
 import com.bradarel.activity.base.ClouDocActivity;
 import com.bradarel.activity.browser.UsersBrowserActivity;
-import com.bradarel.dao.SQLite;
+import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.log.Log;
 import com.bradarel.model.JResult;
 import com.bradarel.model.TalkBiz;
@@ -311,7 +311,7 @@ public class ChatDetailUsersActivity extends ClouDocActivity implements View.OnC
      * when the logged-in user id for mCode equals the owner id.
      */
     private void init() {
-        TalkBizInfo info = SQLite.instance(getApplicationContext())
+        TalkBizInfo info = SQLiteHelper.instance(getApplicationContext())
                 .getTalkBizDao().get(mCode, mTalkId);
         if (info == null) {
             tv_empty.setVisibility(View.VISIBLE);
@@ -363,7 +363,7 @@ public class ChatDetailUsersActivity extends ClouDocActivity implements View.OnC
                 info.setCode(mCode);
                 // Tags the saved record with the current user id before it is stored.
                 info.set(AuthorizationConfig.userId(getApplicationContext()));
-                SQLite.instance(getApplicationContext()).getTalkBizDao().save(info);
+                SQLiteHelper.instance(getApplicationContext()).getTalkBizDao().save(info);
                 init();
             }
 
@@ -418,7 +418,7 @@ public class ChatDetailUsersActivity extends ClouDocActivity implements View.OnC
                 adapter.mTalkBiz.setServerList(adapter.serverList());
                 adapter.mTalkBiz.setGroupList(adapter.groupList());
                 adapter.mTalkBiz.setParticipantList(adapter.participantList());
-                SQLite.instance(getApplicationContext()).getTalkBizDao().save(adapter.mTalkBiz);
+                SQLiteHelper.instance(getApplicationContext()).getTalkBizDao().save(adapter.mTalkBiz);
             }
 
             @Override

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bradarel.dao.SQLite;
+import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.retrofit.Retrofit;
 import com.bradarel.retrofit.StringCallback;
 import com.bradarel.webservice.api.TalkService;
@@ -69,6 +69,6 @@ public class ChatTransitionActivity extends AppCompatActivity {
 
         // The local read time is only stored when a service could be created; if creation returns
         // null the method exits first.
-        SQLite.instance(getApplicationContext()).getMessageDao().modify(code, talkId, System.currentTimeMillis());
+        SQLiteHelper.instance(getApplicationContext()).getMessageDao().modify(code, talkId, System.currentTimeMillis());
     }
 }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.bradarel.R;
 import com.bradarel.activity.base.ClouDocActivity;
-import com.bradarel.dao.SQLite;
+import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.log.Log;
 import com.bradarel.model.Settings;
 import com.bradarel.model.TalkBiz;
@@ -121,7 +121,7 @@ public class UserDetailActivity extends ClouDocActivity implements View.OnClickL
         if (id == R.id.iv_back) {
             finish();
         } else if (id == R.id.iv_phone) {
-            if (PermissionUtils.phone(this)) {
+            if (PermissionUtils.checkPhonePermission(this)) {
                 String phone = tv_phone.getText().toString();
                 //手机号码不为空。
                 if (!TextUtils.isEmpty(phone)) {
@@ -136,7 +136,7 @@ public class UserDetailActivity extends ClouDocActivity implements View.OnClickL
             int id1 = AuthorizationConfig.userId(context);
             // Reuses a stored one-to-one talk between the current user and this account; only when
             // none is stored is one requested from the server.
-            TalkBizInfo tbi = SQLite.instance(context).getTalkBizDao().getByUser(id1, mAccountId);
+            TalkBizInfo tbi = SQLiteHelper.instance(context).getTalkBizDao().getByUser(id1, mAccountId);
             if (tbi == null) {
                 loadTalk(mAccountId, mUserName);
             } else {
@@ -274,7 +274,7 @@ public class UserDetailActivity extends ClouDocActivity implements View.OnClickL
         protected Void doInBackground(TalkBizInfo... talkBizs) {
             // The context is weakly held so the task does not keep it alive; it is read again when
             // the save runs in the background.
-            SQLite.instance(mContext.get()).getTalkBizDao().save(talkBizs[0]);
+            SQLiteHelper.instance(mContext.get()).getTalkBizDao().save(talkBizs[0]);
             return null;
         }
     }

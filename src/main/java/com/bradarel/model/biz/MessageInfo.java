@@ -24,4 +24,12 @@ public class MessageInfo {
      * 0 means read and 1 means unread. No other value is handled in this class.
      */
     public int unread;      //unread(0:已：1：未读)
+
+    /**
+     * A workshop (group) talk: MsgService.saveMessage stores its row with userSex -1, a person's
+     * with the participant's sex.
+     */
+    public boolean isWorkShop() {
+        return userSex == -1;
+    }
 }

@@ -28,7 +28,7 @@ import com.bradarel.activity.adapter.UserTreeAdapter;
 import com.bradarel.activity.base.ClouDocFragment;
 import com.bradarel.activity.message.ChatTransitionActivity;
 import com.bradarel.activity.utils.UIHelper;
-import com.bradarel.dao.SQLite;
+import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.log.Log;
 import com.bradarel.model.ColleagueSearchResult;
 import com.bradarel.model.TalkBiz;
@@ -172,7 +172,7 @@ public class ColleagueFragment extends ClouDocFragment implements RecyclerViewAd
             int loginId = AuthorizationConfig.userId(mActivity);
             // Tapping yourself or a row with no user id does nothing.
             if (userId != 0 && userId != loginId) {
-                TalkBizInfo talkBizInfo = SQLite
+                TalkBizInfo talkBizInfo = SQLiteHelper
                         .instance(mActivity)
                         .getTalkBizDao()
                         .getByUser(loginId, userId);
@@ -180,7 +180,7 @@ public class ColleagueFragment extends ClouDocFragment implements RecyclerViewAd
                 if (talkBizInfo != null) {
                     String code = talkBizInfo.getCode();
                     long talkId = talkBizInfo.getTalkId();
-                    boolean empty = SQLite
+                    boolean empty = SQLiteHelper
                             .instance(mActivity)
                             .getTalkMessageBizDao()
                             .isEmpty(code, talkId);
@@ -299,7 +299,7 @@ public class ColleagueFragment extends ClouDocFragment implements RecyclerViewAd
                     list.set(i, info);
                 }
 
-                SQLite.instance(mContext.get()).getTalkMessageBizDao().save(list);
+                SQLiteHelper.instance(mContext.get()).getTalkMessageBizDao().save(list);
             }
 
             // The result is not used; onPostExecute always opens the chat, whether the save ran or
@@ -322,7 +322,7 @@ public class ColleagueFragment extends ClouDocFragment implements RecyclerViewAd
 
         @Override
         protected Void doInBackground(TalkBizInfo... params) {
-            SQLite.instance(mContext.get()).getTalkBizDao().save(params[0]);
+            SQLiteHelper.instance(mContext.get()).getTalkBizDao().save(params[0]);
             return null;
         }
     }
@@ -360,12 +360,12 @@ public class ColleagueFragment extends ClouDocFragment implements RecyclerViewAd
                 // The local database copy is shown first; the server reply arrives later through
                 // OnUserTreeListener and replaces it.
                 if (mLoad) {
-                    mList = SQLite.instance(mActivity).getUserTreeDao().get(parentId);
+                    mList = SQLiteHelper.instance(mActivity).getUserTreeDao().get(parentId);
                 }
                 // A source type 1 node also gets the partner node (type 5) of the same server
                 // appended as a child, re-parented under this node.
                 if (sourceType == 1) {
-                    UserTreeBizInfo partner = SQLite
+                    UserTreeBizInfo partner = SQLiteHelper
                             .instance(mActivity)
                             .getUserTreeDao()
                             .partner(5, serverId);
@@ -570,9 +570,9 @@ public class ColleagueFragment extends ClouDocFragment implements RecyclerViewAd
         protected Void doInBackground(Void... params) {
             if (mItem != null && mItem.info instanceof UserTreeBizInfo) {
                 UserTreeBizInfo userTreeBiz = (UserTreeBizInfo) mItem.info;
-                SQLite.instance(mContext.get()).getUserTreeDao().save(mList, userTreeBiz.getItemId());
+                SQLiteHelper.instance(mContext.get()).getUserTreeDao().save(mList, userTreeBiz.getItemId());
             } else {
-                SQLite.instance(mContext.get()).getUserTreeDao().save(mList);
+                SQLiteHelper.instance(mContext.get()).getUserTreeDao().save(mList);
             }
             return null;
         }
@@ -790,7 +790,7 @@ public class ColleagueFragment extends ClouDocFragment implements RecyclerViewAd
             new SaveTalk(mActivity).execute(talkBizInfo);
 
             long talkId = talkBizInfo.getTalkId();
-            boolean empty = SQLite
+            boolean empty = SQLiteHelper
                     .instance(mActivity)
                     .getTalkMessageBizDao()
                     .isEmpty(mCode, talkId);   // 没有聊天内容可以装载消息

@@ -16,7 +16,7 @@ import com.bradarel.activity.adapter.MessageAdapter;
 import com.bradarel.activity.base.ClouDocFragment;
 import com.bradarel.activity.main.OnTabPushListener;
 import com.bradarel.activity.message.ChatTransitionActivity;
-import com.bradarel.dao.SQLite;
+import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.log.Log;
 import com.bradarel.model.biz.MessageInfo;
 import com.bradarel.utils.Badger;
@@ -107,7 +107,7 @@ public class HomeFragment extends ClouDocFragment
         startActivity(intent);
 
         // Clears the pending notification for this talk, since opening it counts as reading it.
-        NotificationUtils.remove(1, talkId, mActivity);
+        NotificationUtils.clear(mActivity, NotificationUtils.NotificationType.type_message, talkId);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class HomeFragment extends ClouDocFragment
                 // long-press.
                 MessageAdapter.ItemInfo info = adapter.getItem(position);
                 if (info.info != null) {
-                    SQLite.instance(mActivity).getMessageDao().remove(
+                    SQLiteHelper.instance(mActivity).getMessageDao().remove(
                             info.info.code, info.info.talkId
                     );
                     // The database row goes first and the adapter row second, so a later reload
@@ -170,7 +170,7 @@ public class HomeFragment extends ClouDocFragment
         @Override
         protected ArrayList<MessageAdapter.ItemInfo> doInBackground(Void... voids) {
             // Database work runs off the main thread; an empty table skips adapter.make.
-            ArrayList<MessageInfo> datum = SQLite.instance(mActivity).getMessageDao().get();
+            ArrayList<MessageInfo> datum = SQLiteHelper.instance(mActivity).getMessageDao().get();
             if (datum.isEmpty()) return new ArrayList<>();
             return adapter.make(datum);
         }

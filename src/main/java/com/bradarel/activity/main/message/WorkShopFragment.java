@@ -18,7 +18,7 @@ import com.bradarel.activity.adapter.WorkShopAdapter;
 import com.bradarel.activity.base.ClouDocFragment;
 import com.bradarel.activity.message.ChatTransitionActivity;
 import com.bradarel.activity.utils.CustomNames;
-import com.bradarel.dao.SQLite;
+import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.log.Log;
 import com.bradarel.model.WorkShopBiz;
 import com.bradarel.model.biz.TalkBizInfo;
@@ -173,7 +173,7 @@ public class WorkShopFragment extends ClouDocFragment
         if (mActivity == null || adapter == null) return;
 
         // Cached groups are shown first, then replaced when the server reply arrives.
-        ArrayList<TalkBizInfo> datum = SQLite.instance(mActivity).getTalkBizDao().workshop(code);
+        ArrayList<TalkBizInfo> datum = SQLiteHelper.instance(mActivity).getTalkBizDao().workshop(code);
         ArrayList<WorkShopAdapter.Item> items = adapter.make(null, datum);
         adapter.set(items);
 
@@ -186,7 +186,7 @@ public class WorkShopFragment extends ClouDocFragment
         if (mActivity == null || adapter == null) return;
 
         String code = item.id;
-        ArrayList<TalkBizInfo> datum = SQLite.instance(mActivity).getTalkBizDao().workshop(code);
+        ArrayList<TalkBizInfo> datum = SQLiteHelper.instance(mActivity).getTalkBizDao().workshop(code);
         ArrayList<WorkShopAdapter.Item> items = adapter.make(item, datum);
         adapter.add(item, items);
 
@@ -370,7 +370,7 @@ public class WorkShopFragment extends ClouDocFragment
         @Override
         protected Void doInBackground(Void... voids) {
             // getContext() can be null if the fragment has detached before this runs.
-            SQLite.instance(getContext()).getTalkBizDao().workshop(code, list);
+            SQLiteHelper.instance(getContext()).getTalkBizDao().workshop(code, list);
             return null;
         }
     }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.View;
 
 import com.bradarel.activity.adapter.UserTreeAdapter;
-import com.bradarel.dao.SQLite;
+import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.model.TalkBiz;
 import com.bradarel.model.UserTree;
 import com.bradarel.model.biz.TalkBizInfo;
@@ -78,7 +78,7 @@ public class ForwardColleagueFragment extends ForwardFragment implements Recycle
                 return;
             }
             // 检查会话ID
-            TalkBizInfo info = SQLite.instance(getContext()).getTalkBizDao().getByUser(userId, sourceId);
+            TalkBizInfo info = SQLiteHelper.instance(getContext()).getTalkBizDao().getByUser(userId, sourceId);
             if (info != null) { // 存在
                 forward(info.getTalkId(), code, userName, false, sourceId);
             } else { // 不存在
@@ -297,12 +297,12 @@ public class ForwardColleagueFragment extends ForwardFragment implements Recycle
                 int serverId = parent.getServerId();
                 String parentId = parent.getItemId();
                 if (load) { // 缓存中查找
-                    mList = SQLite.instance(mActivity).getUserTreeDao().get(parentId);
+                    mList = SQLiteHelper.instance(mActivity).getUserTreeDao().get(parentId);
                 }
                 // Type-1 nodes (servers) also get a cached partner node of type 5 for the same
                 // server, attached under this parent.
                 if (sourceType == 1) {
-                    UserTreeBizInfo partner = SQLite.instance(mActivity).getUserTreeDao().partner(5, serverId);
+                    UserTreeBizInfo partner = SQLiteHelper.instance(mActivity).getUserTreeDao().partner(5, serverId);
                     if (partner != null) {
                         partner.setParentId(parentId);
                         mList.add(partner);
@@ -359,7 +359,7 @@ public class ForwardColleagueFragment extends ForwardFragment implements Recycle
             TalkBizInfo info = result.getInfo();
             info.setCode(code);
             info.set(AuthorizationConfig.userId(mActivity));
-            SQLite.instance(getContext()).getTalkBizDao().save(info);
+            SQLiteHelper.instance(getContext()).getTalkBizDao().save(info);
             forward(info.getTalkId(), mCode, userName, false, userId);
         }
 

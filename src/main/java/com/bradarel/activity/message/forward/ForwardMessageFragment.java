@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bradarel.R;
-import com.bradarel.dao.SQLite;
+import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.model.biz.MessageInfo;
 import com.bradarel.utils.DimensionUtils;
 import com.bradarel.widget.RecyclerViewAdapter;
@@ -57,7 +57,7 @@ public class ForwardMessageFragment extends ForwardFragment
 
     private class LoadTask extends AsyncTask<Void, Void, ArrayList<MessageAdapter.ItemInfo>> {
         @Override protected ArrayList<MessageAdapter.ItemInfo> doInBackground(Void... voids) {
-            ArrayList<MessageInfo> list = SQLite.instance(getContext()).getMessageDao().get();
+            ArrayList<MessageInfo> list = SQLiteHelper.instance(getContext()).getMessageDao().get();
 
             // An empty table yields null, so onPostExecute leaves the adapter untouched rather
             // than clearing it.

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bradarel.R;
-import com.bradarel.dao.SQLite;
+import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.model.WorkShopBiz;
 import com.bradarel.model.biz.TalkBizInfo;
 import com.bradarel.preferences.AuthorizationConfig;
@@ -111,7 +111,7 @@ public class ForwardWorkShopFragment extends ForwardFragment
         }
         // Cached workshops from SQLite are shown at once; the network list then replaces them if
         // the request succeeds.
-        SQLite sqLite = SQLite.instance(mActivity);
+        SQLiteHelper sqLite = SQLiteHelper.instance(mActivity);
         ArrayList<TalkBizInfo> list = sqLite.getTalkBizDao().workshop(code);
         ArrayList<WorkShopAdapter.Item> items = adapter.make(null, list);
         adapter.set(items);
@@ -133,7 +133,7 @@ public class ForwardWorkShopFragment extends ForwardFragment
             return;
         }
         String code = item.id;
-        SQLite sqLite = SQLite.instance(mActivity);
+        SQLiteHelper sqLite = SQLiteHelper.instance(mActivity);
         ArrayList<TalkBizInfo> list = sqLite.getTalkBizDao().workshop(code);
         ArrayList<WorkShopAdapter.Item> items = adapter.make(item, list);
         adapter.add(item, items);
