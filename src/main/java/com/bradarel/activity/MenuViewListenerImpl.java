@@ -831,6 +831,18 @@ public class MenuViewListenerImpl implements MenuView.OnMenuListener {
     }
 
     /**
+     * Opens a folder as the middle generation's chat screens ask: with parentId 0, folder id
+     * itself; else folder parentId with item id in view.
+     */
+    public static void openFolder(long id, long parentId, String name, String code, Activity activity) {
+        if (parentId == 0) {
+            startDocActivity(code, null, id, 0, 0, name, activity);
+        } else {
+            startDocActivity(code, null, parentId, id, 0, name, activity);
+        }
+    }
+
+    /**
      * Called with true after a server action succeeds; failures never call it.
      */
     public interface OnResultCallback {
