@@ -18,7 +18,7 @@ import com.bradarel.R;
 import com.bradarel.log.Cache;
 import com.bradarel.utils.FileUtils;
 import com.bradarel.utils.ShareUtils;
-import com.google.zxing.android.ParserUtils;
+import com.google.zxing.android.Decoder;
 
 import java.io.File;
 
@@ -142,7 +142,7 @@ public class ShareToDialog extends LanguageDialog implements View.OnClickListene
 
         @Override
         protected String doInBackground(Void... params) {
-            return ParserUtils.parser(file);
+            return Decoder.decode(file);
         }
 
         @Override
