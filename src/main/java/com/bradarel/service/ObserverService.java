@@ -238,7 +238,7 @@ public class ObserverService extends Service {
                 Activity activity = OpenDoc.activity(getApplication());
                 if (isInstalled && supportWPS && activity != null) {
                     if (OpenDoc.openFileForPackageName(file, open.filename,
-                            "com.yozo.office", "com.yozo.DispatchActivity", activity)) {
+                            "com.yozo.office", "com.yozo.DispatchActivity", null, activity)) {
                         if (open.edit) lock(open.fileId, open.code);
                         mFileObserver = new OnFileObserver(open);
                         mFileObserver.startWatching();
@@ -266,7 +266,7 @@ public class ObserverService extends Service {
 
     private void wps_save(String json) {
         try {
-            String[] loaders = OpenDoc.toWpsData(json);
+            String[] loaders = OpenDoc.decodeWpsData(json);
             // The parsed data holds the Builder JSON at index 1; an empty result is ignored.
             if (loaders.length == 0) return;
             // The Builder carried inside the broadcast replaces mOpen, and its mode picks the
@@ -289,7 +289,7 @@ public class ObserverService extends Service {
 
     private void wps_close(String json) {
         try {
-            String[] loaders = OpenDoc.toWpsData(json);
+            String[] loaders = OpenDoc.decodeWpsData(json);
             if (loaders.length == 0) return;
             Builder builder = Json.fromJson(loaders[1], Builder.class);
             if (builder.mode == Builder.mode_cloudoc) {

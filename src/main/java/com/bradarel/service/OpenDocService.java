@@ -268,7 +268,7 @@ public class OpenDocService extends Service {
     private final class OnDialogListener implements EditedDialog.OnDialogListener {
 
         @Override
-        public void onPositive() {
+        public void onCommit() {
             // Watching stops before the upload starts, so writes during the upload do not raise
             // the dialog again; it is restarted by onComplete.
             mFileObserver.stopWatching();
@@ -289,7 +289,7 @@ public class OpenDocService extends Service {
         }
 
         @Override
-        public void onNegative() {
+        public void onCancel() {
             if (mOpenDoc == null) return;
             Intent intent = new Intent(getApplicationContext(), IoService.class);
             intent.setAction("com.bradarel.service.IoService.action.stop.single");

@@ -1,5 +1,6 @@
 package com.bradarel.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
@@ -38,6 +39,29 @@ public class BitmapUtils {
         // Caps resolution near 4096x2160 in either orientation, e.g. 8192x4320 gives max(2, 2) =
         // 2.
         int inSampleSize = inSampleSize(originLen, B6M, options.outWidth, options.outHeight);
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = inSampleSize;
+        return BitmapFactory.decodeFile(file.getPath(), options);
+    }
+
+    /**
+     * 转换为位图，按屏幕大小取样。
+     *
+     * @param file 文件。
+     * @param context 取屏幕宽高。
+     * @return 返回bitmap，文件读不出时为null。
+     */
+    public static Bitmap toBitmap(File file, Context context) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        // Halves the size until the picture fits twice the screen's width and height.
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        int inSampleSize = 1;
+        while (options.outWidth / (inSampleSize * 2) >= metrics.widthPixels * 2
+                || options.outHeight / (inSampleSize * 2) >= metrics.heightPixels * 2) {
+            inSampleSize *= 2;
+        }
         options.inJustDecodeBounds = false;
         options.inSampleSize = inSampleSize;
         return BitmapFactory.decodeFile(file.getPath(), options);

@@ -356,6 +356,21 @@ public class FileUtils {
         return false;
     }
 
+    /** A plain text file: one whose MIME type is text/plain (.txt, .log). */
+    public static boolean isTextFile(String path) {
+        return path != null && MimeType.getType(path).equals("text/plain");
+    }
+
+    /** True when the lower-cased name ends with one of the extensions given (a server's preview formats). */
+    public static boolean isExistName(String name, ArrayList<String> names) {
+        if (name == null || names == null) return false;
+        String lower = name.toLowerCase(Locale.getDefault());
+        for (String suffix : names) {
+            if (suffix != null && lower.endsWith(suffix.toLowerCase(Locale.getDefault()))) return true;
+        }
+        return false;
+    }
+
     /**
      * 判断路径是否为文档文件
      * @param path 路径名
@@ -961,6 +976,13 @@ public class FileUtils {
         File links = new File(cloudoc(), "links");
         links.mkdirs();
         return links;
+    }
+
+    /** The folder preview pictures are kept in, created when missing. */
+    public static File Preview() {
+        File dir = new File(cloudoc(), "preview");
+        dir.mkdirs();
+        return dir;
     }
 
     /** The folder documents are copied to for opening in another app, created when missing. */

@@ -1117,6 +1117,12 @@ public class NotificationUtils {
         older(context, NotificationType.type_edit_lock, fileId, context.getString(R.string.edit_lock_notify, applicant), fileName);
     }
 
+    /** The answer to this user's unlock request: type 13 approved, 15 refused. */
+    public static void editLockByRequest(String code, String fileName, long fileId, int type, Context context) {
+        int title = type == 13 ? R.string.edit_lock_apply_pass : R.string.edit_lock_apply_reject_message;
+        older(context, NotificationType.type_edit_lock, fileId, context.getString(title), fileName);
+    }
+
     public static void processPlayer(long processId, String code, String processName, String launcher, Context context) {
         older(context, NotificationType.type_process, processId, context.getString(R.string.notification_process_ticker),
                 launcher + ": " + processName);
@@ -1156,6 +1162,11 @@ public class NotificationUtils {
     public static void offline(Context context) {
         older(context, NotificationType.type_normal, 0, context.getString(R.string.notify_login_out_title),
                 context.getString(R.string.notify_login_out_message));
+    }
+
+    /** Removes the notices of one talk (as chat posts them), e.g. when the talk is opened. */
+    public static void cancelChat(Context context, long talkId) {
+        clear(context, NotificationType.type_message, talkId);
     }
 
     /** A talk message; isTalk: a group talk, whose title names the talk. */

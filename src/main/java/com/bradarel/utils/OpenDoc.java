@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -24,6 +26,8 @@ import androidx.core.content.FileProvider;
 import com.bradarel.R;
 import com.bradarel.activity.MenuViewListenerImpl;
 import com.bradarel.activity.files.OpenDocActivity;
+import com.bradarel.activity.files.PreviewMediaListActivity;
+import com.bradarel.activity.h.UIHelper;
 import com.bradarel.activity.files.PreviewListActivity;
 import com.bradarel.activity.utils.ActivityUtils;
 import com.bradarel.activity.works.AuthorizeDocApplyActivity;
@@ -40,6 +44,8 @@ import com.bradarel.model.biz.MimeBizInfo;
 import com.bradarel.model.folder.FileInfo;
 import com.bradarel.model.folder.FileInfoResult;
 import com.bradarel.model.folder.SimpleFileInfo;
+import com.bradarel.service.ObserverService;
+import com.bradarel.widget.AppsDialog;
 import com.bradarel.widget.dialog.ApplicationDialog;
 import com.bradarel.widget.dialog.MessageDialog;
 import com.bradarel.widget.dialog.OpenDocDialog;
@@ -302,6 +308,115 @@ public class OpenDoc {
             Logger.e(OpenDoc.class.getName(), e);
         }
         return false;
+    }
+
+    /**
+     * The middle generation's opening of a downloaded copy: the app saved for its type when still
+     * installed, the only app that takes it, or a chooser (with a preview row when listener is
+     * given). False only when no app takes the file. isFinish closes the activity once opened.
+     */
+    public static boolean openFile(File file, String suffix, Activity activity, boolean isFinish, AppsDialog.OnItemClickListener listener) {
+        ArrayList<ResolveInfo> apps = AppUtils.apps(file, suffix, activity);
+        if (apps.isEmpty()) {
+            OpenDocDialog dialog = new OpenDocDialog(activity);
+            dialog.setText(activity.getString(R.string.dialog_open_doc_message_1));
+            dialog.show();
+            return false;
+        }
+        MimeBizInfo mime = SQLite.instance(activity).getMimeDao().get(FileUtils.getFileType(suffix));
+        if (mime != null && AppUtils.isInstalled(activity, mime.getPackageName())) {
+            openFileForPackageName(file, suffix, mime.getPackageName(), mime.getClassName(), null, activity);
+            if (isFinish) finish(activity);
+        } else if (mime == null && apps.size() == 1) {
+            ResolveInfo info = apps.get(0);
+            openFileForPackageName(file, suffix, info.activityInfo.packageName, info.activityInfo.name, null, activity);
+            if (isFinish) finish(activity);
+        } else {
+            new AppsDialog(suffix, file, apps, activity).isFinish(isFinish).onItemClickListener(listener).show();
+        }
+        return true;
+    }
+
+    /**
+     * The middle generation's opening from DocOpenActivity: ObserverService copies the downloaded
+     * file, opens it and watches it; mode 2 opens for editing.
+     */
+    public static void openFile(String code, long fileId, long folderId, String name, String version, int mode, int rights, Activity activity) {
+        ObserverService.start(code, fileId, folderId, version, name, mode, rights, activity);
+    }
+
+    /** Hands a list too long for an intent to PreviewMediaListActivity; it takes and clears it. */
+    public static final ArrayList<Items> mItems = new ArrayList<>();
+
+    /**
+     * The middle generation's preview: pictures and videos in PreviewMediaListActivity with the
+     * list's other pictures and videos to swipe through; other files as activity.h.UIHelper shows them.
+     */
+    public static void openPreview(Items item, ArrayList<Items> items, Activity activity) {
+        if (FileUtils.isImageFile(item.name) || FileUtils.isVideoFile(item.name)) {
+            mItems.clear();
+            for (Items it : items) {
+                if (FileUtils.isImageFile(it.name) || FileUtils.isVideoFile(it.name)) mItems.add(it);
+            }
+            Intent intent = new Intent(activity, PreviewMediaListActivity.class);
+            intent.putExtra(PreviewMediaListActivity.DATA_FILE_ID, item.id);
+            activity.startActivity(intent);
+        } else {
+            UIHelper.openPreview(item.id, item.code, item.name, item.version, item.size, item.folderId, item.rights, activity);
+        }
+    }
+
+    /** One file of the middle generation's preview lists. */
+    public static class Items implements Parcelable {
+        public long id;
+        public long folderId;
+        public long size;
+        public int rights;
+        public String name;
+        public String version;
+        public String code;
+
+        public Items(long id, long folderId, long size, int rights, String name, String version, String code) {
+            this.id = id;
+            this.folderId = folderId;
+            this.size = size;
+            this.rights = rights;
+            this.name = name;
+            this.version = version;
+            this.code = code;
+        }
+
+        Items(Parcel in) {
+            this(in.readLong(), in.readLong(), in.readLong(), in.readInt(), in.readString(), in.readString(), in.readString());
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeLong(id);
+            dest.writeLong(folderId);
+            dest.writeLong(size);
+            dest.writeInt(rights);
+            dest.writeString(name);
+            dest.writeString(version);
+            dest.writeString(code);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<Items> CREATOR = new Creator<Items>() {
+            @Override
+            public Items createFromParcel(Parcel in) {
+                return new Items(in);
+            }
+
+            @Override
+            public Items[] newArray(int size) {
+                return new Items[size];
+            }
+        };
     }
 
     /**

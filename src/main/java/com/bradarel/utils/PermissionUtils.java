@@ -227,4 +227,25 @@ public class PermissionUtils {
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, CODE_REQUEST_INSTALL_PACKAGES);
         return false;
     }
+
+    /**
+     * 是否允许在其他应用上层显示(编辑后上传的对话框需要)：允许时为真；否则显示提示并返回假，
+     * 提示的"确定"由调用者转去设置({@link #settingOverlays})，"取消"由调用者继续。
+     */
+    public static boolean overlays(Activity activity, com.bradarel.widget.MessageDialog.OnItemClickListener listener) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(activity)) return true;
+        com.bradarel.widget.MessageDialog dialog = new com.bradarel.widget.MessageDialog(activity);
+        dialog.setMessage(R.string.dialog_system_alert_un_open_msg);
+        dialog.setPositive(R.string.dialog_permission_open);
+        dialog.OnItemClickListener(listener);
+        dialog.show();
+        return false;
+    }
+
+    /** 打开本应用的悬浮窗权限设置, 结果以 {@link #CODE_REQUEST_OVERLAY} 返回. */
+    public static void settingOverlays(Activity activity) {
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivityForResult(intent, CODE_REQUEST_OVERLAY);
+    }
 }

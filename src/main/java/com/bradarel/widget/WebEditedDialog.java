@@ -66,7 +66,8 @@ public class WebEditedDialog extends LanguageDialog implements DialogInterface.O
         int width = getContext().getResources().getDisplayMetrics().widthPixels
                 - DimensionUtils.dp2px(50, getContext());
 
-        View view = View.inflate(mContext, R.layout.dialog_edit_message, null);
+        // Its own layout: the upload dialog's (EditedDialog's) has other buttons.
+        View view = View.inflate(mContext, R.layout.dialog_edit_message_web, null);
         view.setMinimumWidth(width);
 
         tv_message = (TextView) view.findViewById(R.id.dialog_message);

@@ -172,7 +172,7 @@ public class WpsService extends Service {
         }
 
         @Override
-        public void onPositive() {
+        public void onCommit() {
             Intent intent = new Intent(context, IoService.class);
             intent.setAction("com.bradarel.service.IoService.action.start");
             intent.putExtra("data_code", info.getCode());     /* 连接代码 */
@@ -187,7 +187,7 @@ public class WpsService extends Service {
         }
 
         @Override
-        public void onNegative() {
+        public void onCancel() {
             Intent intent = new Intent(context, IoService.class);
             intent.setAction("com.bradarel.service.IoService.action.stop.single");
             intent.putExtra("data_fileId", info.getFileId());     /* 文件id */

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.bradarel.R;
 import com.bradarel.activity.base.ClouDocActivity;
-import com.bradarel.activity.utils.MenuViewListenerImpl;
+import com.bradarel.activity.MenuViewListenerImpl;
 import com.bradarel.activity.utils.UIHelper;
 import com.bradarel.log.Cache;
 import com.bradarel.log.Log;

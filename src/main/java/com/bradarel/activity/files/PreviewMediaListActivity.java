@@ -745,7 +745,7 @@ public class PreviewMediaListActivity extends ClouDocActivity implements View.On
                 File file = Cache.download(getApplicationContext(), fileId, version, code);
                 // TIFF files need a separate decoder; other formats use the common bitmap decoder.
                 if (isTIFF(name)) {
-                    return BitmapUtils.tiff(file);
+                    return BitmapUtils.toTiffBitmap(file);
                 } else {
                     return BitmapUtils.toBitmap(file);
                 }

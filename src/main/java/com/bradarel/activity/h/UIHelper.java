@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.bradarel.R;
 import com.bradarel.activity.files.DocOpenActivity;
 import com.bradarel.activity.files.PreviewDocActivity;
+import com.bradarel.activity.MenuViewListenerImpl;
 import com.bradarel.activity.files.PreviewMediaListActivity;
 import com.bradarel.activity.files.VideoActivity;
 import com.bradarel.config.AuthorizationConfig;
@@ -34,6 +35,7 @@ import com.bradarel.service.NetWorkValidator;
 import com.bradarel.service.OpenDocService;
 import com.bradarel.utils.AppUtils;
 import com.bradarel.utils.FileUtils;
+import com.bradarel.utils.OpenDoc;
 import com.bradarel.utils.MimeType;
 import com.bradarel.webservice.ServerInfo;
 import com.bradarel.widget.AppsDialog;
@@ -293,7 +295,7 @@ public class UIHelper {
                 if (position == 1) {
                     openPreview(info, infoList, context);
                 } else if (position == 3)
-                    MenuImpl.instance(context).openAuthorizeApply(info.getFid(), info.getfType(), info.getRights(), info.getfName(), info.getServerCode());
+                    MenuViewListenerImpl.newInstance(context).openAuthorizeApply(info.getFid(), info.getfType(), info.getRights(), info.getfName(), info.getServerCode());
             }
         });
         dialog.show();
@@ -317,7 +319,7 @@ public class UIHelper {
             @Override
             public void onItemClick(View v, int position) {
                 if (position == 3)
-                    MenuImpl.instance(context).openAuthorizeApply(fileId, _fileType, _rights, name, serverCode);
+                    MenuViewListenerImpl.newInstance(context).openAuthorizeApply(fileId, _fileType, _rights, name, serverCode);
             }
         });
         dialog.show();
@@ -399,10 +401,12 @@ public class UIHelper {
         final long parentFolderId = info.getParentFolderId();
         final int rights = info.getRights();
         if (FileUtils.isImageFile(name) || FileUtils.isVideoFile(name)) {
-            ArrayList<BaseBizExInfo> baseInfoList = new ArrayList<BaseBizExInfo>();
+            // PreviewMediaListActivity reads its list as OpenDoc.Items.
+            ArrayList<OpenDoc.Items> baseInfoList = new ArrayList<OpenDoc.Items>();
             for (BaseBizExInfo _info : infoList) {
                 if (FileUtils.isImageFile(_info.getfName()) || FileUtils.isVideoFile(_info.getfName()))
-                    baseInfoList.add(_info);
+                    baseInfoList.add(new OpenDoc.Items(_info.getFid(), _info.getParentFolderId(), _info.getFileSize(),
+                            _info.getRights(), _info.getfName(), _info.getVersion(), _info.getServerCode()));
             }
 
             Intent intent = new Intent(context, PreviewMediaListActivity.class);
