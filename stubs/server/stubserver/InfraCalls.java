@@ -2,7 +2,9 @@
  * Stands for: the middle generation's folder-list calls of the document-cloud server
  * (services/json/query/getSubItemList3, getFellowSubItemList, getShareUserList) and its server
  * group list (services/json/organization/getServerList), as
- * service.LinksService and the middle generation's screens call them, on DocsCalls' folder tree.
+ * service.LinksService and the middle generation's screens call them, on DocsCalls' folder tree;
+ * and the older REST upload reservation (services/rest/operate/prepareFileUpload) service.SyncService
+ * asks for before it hands a file to the upload.
  */
 package stubserver;
 
@@ -40,6 +42,24 @@ public final class InfraCalls {
         // The server group as service.Initializer reads it (webservice.ServerInfo's flat fields),
         // before sign-in.
         s.open("GET", "services/json/organization/getServerList", r -> List.of(flatServer(s)));
+        // The older REST form of prepareFileUpload (service.SyncService): the reserved file id
+        // as plain text; a negative code when the folder is missing (-3), out of reach (-4) or the
+        // name is not allowed there (-2). The same reservation DocsCalls' UploadServlet fills.
+        s.route("GET", "services/rest/operate/prepareFileUpload/{folderId}/{filename}/{fileSize}", r -> {
+            StubServer.User me = r.user();
+            DocsCalls.Item parent = DocsCalls.folder(s, me, r.longParam("folderId", 0));
+            if (parent == null) return StubServer.Reply.text("-3");
+            if (!DocsCalls.reachable(s, me, parent)) return StubServer.Reply.text("-4");
+            String name = r.param("filename");
+            DocsCalls.Item existing = null;
+            for (DocsCalls.Item c : DocsCalls.children(s, parent)) {
+                if (!c.folder && c.name.equalsIgnoreCase(name)) existing = c;
+            }
+            if (existing == null && DocsCalls.checkName(s, parent, name, 0) != 0) return StubServer.Reply.text("-2");
+            long id = existing != null ? existing.id : s.nextId();
+            DocsCalls.state(s).prepared.put(id, new Object[]{parent.id, name, r.longParam("fileSize", 0), me.id});
+            return StubServer.Reply.text(String.valueOf(id));
+        });
         // Nobody shares with anybody in DocsCalls' tree ("shared with me" is empty).
         s.route("GET", "services/json/query/getShareUserList", r -> {
             Map<String, Object> reply = StubServer.nested(-1);

@@ -48,15 +48,15 @@ public class CoreService extends Service implements OnPushListener, OnConnectLis
     final static String TAG = CoreService.class.getName();
 
     /** 停止服务 */
-    public final static String ACTION_STOP = "com.bradarel.service.core.action.stop";
+    public final static String ACTION_STOP = "com.bradarel.service.CoreService.action.stop";
     /** 启动服务 */
-    public final static String ACTION_START = "com.bradarel.service.core.action.start";
+    public final static String ACTION_START = "com.bradarel.service.CoreService.action.start";
     /** 重启服务 */
     public final static String ACTION_RESTART = "com.bradarel.service.core.action.restart";
     /** 推送消息广播 */
     public final static String ACTION_BROADCAST = "com.bradarel.service.core.action.broadcast";
     /** 连接消息广播 */
-    public final static String ACTION_BROADCAST_CONNECT = "com.bradarel.service.core.action.broadcast.connect";
+    public final static String ACTION_BROADCAST_CONNECT = "com.bradarel.service.CoreService.action.broadcast.connect";
 
     /** 服务器标识 */
     public final static String DATA_CODE = "data_push_code";

@@ -274,30 +274,15 @@ public class OpenDocService extends Service {
             mFileObserver.stopWatching();
             if (mOpenDoc == null) return;
 
-            Intent intent = new Intent(getApplicationContext(), IoService.class);
-            intent.setAction("com.bradarel.service.IoService.action.start");
-            intent.putExtra("data_code", mOpenDoc.getCode());
-            intent.putExtra("data_folderId", mOpenDoc.getFolderId());
-            intent.putExtra("data_fileId", mOpenDoc.getFileId());
-            intent.putExtra("data_path", mOpenDoc.getPath());
-            intent.putExtra("data_version", mOpenDoc.getVersion());
-            // Type 101 and open mode 1 are passed to IoService as they are.
-            intent.putExtra("data_type", 101);
-            intent.putExtra("data_rights", mOpenDoc.getRights());
-            intent.putExtra("data_open_mode", 1);
-            startService(intent);
+            // Type 4: IoService uploads the edited copy as a new version of the file.
+            IoService.upload(4, mOpenDoc.getFileId(), mOpenDoc.getFolderId(), mOpenDoc.getCode(),
+                    mOpenDoc.getVersion(), mOpenDoc.getPath(), getApplicationContext());
         }
 
         @Override
         public void onCancel() {
             if (mOpenDoc == null) return;
-            Intent intent = new Intent(getApplicationContext(), IoService.class);
-            intent.setAction("com.bradarel.service.IoService.action.stop.single");
-            intent.putExtra("data_fileId", mOpenDoc.getFileId());
-            intent.putExtra("data_version", mOpenDoc.getVersion());
-            intent.putExtra("data_code", mOpenDoc.getCode());
-            intent.putExtra("data_type", 101);
-            startService(intent);
+            IoService.stop(mOpenDoc.getFileId(), mOpenDoc.getVersion(), mOpenDoc.getCode(), getApplicationContext());
 
             // After a cancel, watching resumes so later edits can prompt again.
             restart();

@@ -23,6 +23,7 @@ import com.bradarel.model.BaseBizExList;
 import com.bradarel.model.CreateFolderBiz;
 import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.model.biz.DocCacheInfo;
+import com.bradarel.model.biz.DocTaskInfo;
 import com.bradarel.utils.ExternalStorage;
 import com.bradarel.utils.FileUtils;
 import com.bradarel.utils.Md5Generator;
@@ -88,8 +89,8 @@ public class SyncService extends Service {
         mHandler.postDelayed(mSyncTask, KEEP_ALIVE_INTERVAL);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.bradarel.service.IoService.action.broadcast.complete");
-        filter.addAction("com.bradarel.service.IoService.action.broadcast.error");
+        filter.addAction(IoService.ACTION_BROADCAST_COMPLETE);
+        filter.addAction(IoService.ACTION_BROADCAST_ERROR);
         registerReceiver(mReceiver, filter);
 
         Log.v(TAG, "onCreate()");
@@ -159,8 +160,8 @@ public class SyncService extends Service {
             // An upload finished: the path's MD5 is recorded so later scans skip it. The next item
             // of the same source is then dispatched, and that source's server listing is reloaded
             // so the name checks see the new file.
-            if (action.equals("com.bradarel.service.IoService.action.broadcast.complete")) {
-                String path = intent.getStringExtra("data_path");
+            if (action.equals(IoService.ACTION_BROADCAST_COMPLETE)) {
+                String path = path(intent);
                 FilesSyncConfig.put(key(path), getApplicationContext());
 
                 int type = makeType(path);
@@ -176,8 +177,8 @@ public class SyncService extends Service {
                 // keep completing, no rescan runs.
                 mHandler.removeCallbacks(mSyncTask);
                 mHandler.postDelayed(mSyncTask, KEEP_ALIVE_INTERVAL);
-            } else if (action.equals("com.bradarel.service.IoService.action.broadcast.error")) {
-                String path = intent.getStringExtra("data_path");
+            } else if (action.equals(IoService.ACTION_BROADCAST_ERROR)) {
+                String path = path(intent);
 
                 int type = makeType(path);
                 queue(type);
@@ -190,6 +191,12 @@ public class SyncService extends Service {
             }
         }
     };
+
+    /** The local file of the transfer IoService reports (its task, as JSON). */
+    private static String path(Intent intent) {
+        DocTaskInfo task = Converter.fromJson(intent.getStringExtra(IoService.DATA_INFO), DocTaskInfo.class);
+        return task == null ? null : task.path;
+    }
 
     /**
      * Runs on the main looper. It goes through execute, which also calls init, so a folder id
@@ -961,13 +968,7 @@ public class SyncService extends Service {
                     mHandler.postDelayed(mSyncTask, KEEP_ALIVE_INTERVAL);
                     return;
                 }
-                Context context = getApplicationContext();
-                Intent intent = new Intent(context, IoService.class);
-                intent.setAction("com.bradarel.service.IoService.action.start.single");
-                intent.putExtra("data_fileId", cache.getfId());
-                intent.putExtra("data_version", cache.getVersion());
-                intent.putExtra("data_code", cache.getServerCode());
-                startService(intent);
+                IoService.start(cache.getfId(), cache.getVersion(), cache.getServerCode(), getApplicationContext());
             } else {
                 String path = item.mPath;
                 File file = new File(path);

@@ -173,28 +173,13 @@ public class WpsService extends Service {
 
         @Override
         public void onCommit() {
-            Intent intent = new Intent(context, IoService.class);
-            intent.setAction("com.bradarel.service.IoService.action.start");
-            intent.putExtra("data_code", info.getCode());     /* 连接代码 */
-            intent.putExtra("data_folderId", info.getFolderId());        /* 文件所属文件夹id */
-            intent.putExtra("data_fileId", info.getFileId());           /* 文件id */
-            intent.putExtra("data_path", info.getPath());            /* 下载到的文件路径 */
-            intent.putExtra("data_version", info.getVersion());        /* 文件版本 */
-            intent.putExtra("data_type", 101);
-            intent.putExtra("data_rights", info.getRights());        /* 文件权限 */
-            intent.putExtra("data_open_mode", 1);     /* io 操作后的处理模式 */
-            context.startService(intent);
+            /* 编辑后上传(类型4): 文件id, 所属文件夹id, 连接代码, 文件版本, 下载到的文件路径 */
+            IoService.upload(4, info.getFileId(), info.getFolderId(), info.getCode(), info.getVersion(), info.getPath(), context);
         }
 
         @Override
         public void onCancel() {
-            Intent intent = new Intent(context, IoService.class);
-            intent.setAction("com.bradarel.service.IoService.action.stop.single");
-            intent.putExtra("data_fileId", info.getFileId());     /* 文件id */
-            intent.putExtra("data_version", info.getVersion());  /* 文件版本 */
-            intent.putExtra("data_code", info.getCode());     /* 连接代号 */
-            intent.putExtra("data_type", 101);
-            context.startService(intent);
+            IoService.stop(info.getFileId(), info.getVersion(), info.getCode(), context);
         }
 
         @Override

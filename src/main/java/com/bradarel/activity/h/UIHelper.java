@@ -688,16 +688,8 @@ public class UIHelper {
      * Queues an upload as a new version "1.0" of type 3; name is a local path.
      */
     public static void upload(String serverCode, long folderId, long fileId, String name, Context context) {
-        Intent service = new Intent(context, IoService.class);
-        service.setAction("com.bradarel.service.IoService.action.start");
-        service.putExtra("data_code", serverCode);
-        service.putExtra("data_folderId", folderId);
-        service.putExtra("data_fileId", fileId);
-        service.putExtra("data_path", name);
-        service.putExtra("data_version", "1.0");
-        service.putExtra("data_type", 3);
-        service.putExtra("data_open_mode", 0);
-        context.startService(service);
+        // IoService takes a new task as one JSON extra under its own start action.
+        IoService.upload(3, fileId, folderId, serverCode, "1.0", name, context);
     }
 
     /**

@@ -1,0 +1,180 @@
+package com.bradarel.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bradarel.activity.h.UIHelper;
+import com.bradarel.testing.StartFixture;
+import com.bradarel.utils.FileUtils;
+import com.bradarel.wps.WpsService;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import stubserver.DocsCalls;
+import stubserver.StubServer;
+
+/**
+ * Job 21 (middle generation): a downloaded document opened for editing is handed by
+ * service.OpenDocService to WPS and locked on the server; when WPS reports the document closed
+ * (its cn.wps.moffice.file.close broadcast, carrying back what it was handed),
+ * wps.WpsBroadcastReceiver and wps.WpsService unlock it. A close WPS reports for another app's
+ * document is not ours and unlocks nothing. The services are started by their intents, as
+ * activity.h.UIHelper and the receiver start them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OpenDocServiceTest {
+
+    private StartFixture app;
+    private StubServer server;
+    private StubServer.User user;
+    private Context context;
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        app = StartFixture.start();
+        main = app.signInToMain();
+        context = app.context();
+        server = app.server;
+        user = app.user;
+        store();
+    }
+
+    @After
+    public void tearDown() {
+        if (app != null) app.close();
+    }
+
+    @Test
+    public void closingWpsUnlocksTheDocumentItEdited() throws Exception {
+        DocsCalls.Item plan = DocsCalls.addFile(server, user, -2, "plan.docx", "plan".getBytes(StandardCharsets.UTF_8));
+        DocsCalls.Item budget = DocsCalls.addFile(server, user, -2, "budget.xlsx", "budget".getBytes(StandardCharsets.UTF_8));
+        ServiceController<OpenDocService> service = Robolectric.buildService(OpenDocService.class).create();
+
+        String planHandedToWps = editInWps(plan, service, 1);
+        String budgetHandedToWps = editInWps(budget, service, 2);
+        assertEquals(user.id, DocsCalls.lockHolder(server, plan));
+        assertEquals(user.id, DocsCalls.lockHolder(server, budget));
+        assertTrue(budgetHandedToWps, budgetHandedToWps.startsWith(context.getPackageName() + "-1 = "));
+
+        // WPS closes a document another app handed it: not ours.
+        String foreign = planHandedToWps.replace(context.getPackageName(), "com.example.reader");
+        context.sendBroadcast(new Intent("cn.wps.moffice.file.close").putExtra("ThirdPackage", foreign));
+        app.idle();
+        assertEquals(null, startedService(WpsService.class));
+        assertEquals(user.id, DocsCalls.lockHolder(server, plan));
+
+        // WPS closes the plan.
+        context.sendBroadcast(new Intent("cn.wps.moffice.file.close").putExtra("ThirdPackage", planHandedToWps));
+        app.idle();
+        Intent close = startedService(WpsService.class);
+        assertNotNull("the receiver starts WpsService", close);
+        Robolectric.buildService(WpsService.class, close).create().startCommand(0, 1);
+        app.waitFor(() -> DocsCalls.lockHolder(server, plan) == 0, "the plan unlocked on the server");
+        assertEquals(user.id, DocsCalls.lockHolder(server, budget));
+    }
+
+    /**
+     * The file as downloaded, opened for editing (type 100, in WPS) as UIHelper.openFile starts
+     * OpenDocService; waits until WPS is started with it and the server holds the lock. What WPS
+     * was handed to send back (ThirdPackage).
+     */
+    private String editInWps(DocsCalls.Item file, ServiceController<OpenDocService> service, int startId) throws Exception {
+        Files.write(FileUtils.DocFile(file.id, "1.0", server.serverCode).toPath(), file.name.getBytes(StandardCharsets.UTF_8));
+        UIHelper.openFile(server.serverCode, file.id, file.parentId, file.name, "1.0", 100, 2048, main, true);
+        Intent start = startedService(OpenDocService.class);
+        assertNotNull("UIHelper starts OpenDocService", start);
+        service.get().onStartCommand(start, 0, startId);
+
+        Intent[] wps = new Intent[1];
+        long end = System.currentTimeMillis() + StartFixture.TIMEOUT_MS;
+        while (wps[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = shadowOf(app.app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals("cn.wps.moffice_eng")) wps[0] = next;
+            }
+            Thread.sleep(10);
+        }
+        assertNotNull("WPS started with " + file.name, wps[0]);
+        assertEquals(new File(FileUtils.DocOpen(), file.name).getPath(), wps[0].getData().getPath());
+        app.waitFor(() -> DocsCalls.lockHolder(server, file) == user.id, file.name + " locked on the server");
+        return wps[0].getStringExtra("ThirdPackage");
+    }
+
+    /** The next started service of this class, skipping others; null when none. */
+    private Intent startedService(Class<?> type) {
+        Intent next;
+        while ((next = shadowOf(app.app).getNextStartedService()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) return next;
+        }
+        return null;
+    }
+
+    /**
+     * The middle generation's stores: the server and its connection on 127.0.0.1, and the sign-in
+     * the stub server gives the user (as its initializer and keep-alive login leave them).
+     */
+    private void store() throws Exception {
+        Gson gson = new Gson();
+        JsonObject connect = new JsonObject();
+        connect.addProperty("serverId", server.serverId);
+        connect.addProperty("code", server.serverCode);
+        connect.addProperty("mode", 1);
+        connect.addProperty("protocol", "http");
+        connect.addProperty("webContext", server.webContext);
+        connect.addProperty("host", "127.0.0.1");
+        connect.addProperty("webPort", server.port());
+        connect.addProperty("pushPort", server.port());
+        connect.addProperty("filePort", server.port());
+        connect.addProperty("main", true);
+        connect.addProperty("connect", true);
+        context.getSharedPreferences("ServerConfig", Context.MODE_PRIVATE).edit()
+                .putString("code", server.serverCode)
+                .putString("connect", "[" + gson.toJson(connect) + "]")
+                .commit();
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + server.webContext
+                + "/services/json/login/login3ForAndroid").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        String form = "serverId=0&userName=" + URLEncoder.encode(StartFixture.ACCOUNT, "UTF-8")
+                + "&password=" + URLEncoder.encode(StartFixture.PASSWORD, "UTF-8")
+                + "&deviceName=test&deviceSerialNumber=test";
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            in.transferTo(body);
+            context.getSharedPreferences("Authorization", Context.MODE_PRIVATE).edit()
+                    .putString("auth_code_" + server.serverCode, body.toString("UTF-8"))
+                    .commit();
+        }
+    }
+}
