@@ -40,7 +40,8 @@ import java.util.regex.Pattern;
  * "d&lt;id&gt;" for a file; "r0" is the list of spaces. Incoming item id strings may carry
  * more after the id ("d123-1": the app adds the server id).
  * <p>
- * Rights: every item the caller can reach answers rights 2048 (full rights). Names may not be
+ * Rights: every item the caller can reach answers its rights, 2048 (full rights) unless a test
+ * sets them (the app's file menu reads single bits, e.g. 0x8 download). Names may not be
  * empty, may not hold any of \ / : * ? " &lt; &gt; |, and must be unique within a folder
  * (case-insensitive): a clash answers -5.
  */
@@ -67,6 +68,7 @@ public final class DocsCalls {
         volatile String lastOperatorName;
         volatile String lastOperate = "add";
         public volatile boolean deleted;
+        public volatile int rights = FULL_RIGHTS;
         /** Files: versions oldest first. */
         final List<Version> versions = new CopyOnWriteArrayList<>();
         /** Log rows, oldest first. */
@@ -419,7 +421,7 @@ public final class DocsCalls {
         m.put("lastOperatorDate", item.modified);
         m.put("lastOperatorId", item.lastOperatorId);
         m.put("lastOperatorName", item.lastOperatorName);
-        m.put("rights", FULL_RIGHTS);
+        m.put("rights", item.rights);
         m.put("order", 0);
         m.put("operateType", item.lastOperate);
         m.put("ownerId", item.ownerId);

@@ -1,6 +1,7 @@
 package com.bradarel.activity.works;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bradarel.R;
+import com.bradarel.app.Preferences;
 import com.bradarel.model.biz.UserTreeBizInfo;
 import com.bradarel.testing.StartFixture;
 
@@ -25,10 +27,11 @@ import stubserver.ExchangeCalls;
 import stubserver.StubServer;
 
 /**
- * Job 38: a folder of two documents is sent to another network's server for a receiver, through
- * its auditor (not without a receiver); the auditor, signed in, passes the node from the exchange
- * list's audit tab; the receiver gets the documents and the applicant's list shows the exchange
- * passed.
+ * Job 38: a folder of two documents is sent, from the company space's file menu (which offers
+ * exchange for the folder the server allows, not for another), to another network's server for a
+ * receiver, through its auditor (not without a receiver); the auditor, signed in, passes the node
+ * from the exchange list's audit tab; the receiver gets the documents and the applicant's list
+ * shows the exchange passed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeTest {
@@ -40,17 +43,31 @@ public class ExchangeTest {
             StubServer.User bob = app.server.addUser("bob", "Bob-pass-1", "Bob");
             StubServer.User carol = app.server.addUser("carol", "Carol-pass-1", "Carol");
             DocsCalls.Item reports = DocsCalls.addFolder(app.server, app.user, -1, "Reports");
+            DocsCalls.Item minutes = DocsCalls.addFolder(app.server, app.user, -1, "Minutes");
+            // display, preview, download: the label bit the file menu asks for
+            reports.rights = minutes.rights = 0x2 | 0x4 | 0x8;
             DocsCalls.addFile(app.server, app.user, reports.id, "q1.xlsx", "1".getBytes(StandardCharsets.UTF_8));
             DocsCalls.addFile(app.server, app.user, reports.id, "q2.xlsx", "2".getBytes(StandardCharsets.UTF_8));
             ExchangeCalls.allow(app.server, "000002", "Partner network", reports, bob);
             app.signInToMain();
+            // the works tab, loaded hidden beside the files tab, stores what the server allows
+            app.waitFor(() -> !Preferences.Basic.getExchangeList(app.context()).isEmpty(), "the allowed ids");
 
-            // what the file menu's exchange (MenuViewListenerImpl.openExchangeLaunch, id 23) starts
-            Intent intent = new Intent().setClassName(app.context(), AuthorizeRequestTest.PKG + "ExchangeLaunchActivity");
-            intent.putExtra("data_fileId", reports.id);
-            intent.putExtra("data_fileType", 2);
-            intent.putExtra("data_fileName", reports.name);
-            Activity launch = app.open(intent);
+            // the company space's file menu offers exchange for the allowed folder only
+            String company = app.context().getString(R.string.main_module_company);
+            ShareLinkScreens.waitForText(app, company);
+            ShareLinkScreens.tap(app, company);
+            app.waitForScreen("DocActivity");
+            ShareLinkScreens.menu(app, "Minutes");
+            assertFalse(WorksScreens.shown(app, R.id.layout_menu_send_exchange));
+            StartFixture.showingDialog().cancel();
+            ShareLinkScreens.menu(app, "Reports");
+            assertTrue(WorksScreens.shown(app, R.id.layout_menu_send_exchange));
+            app.click(R.id.layout_menu_send_exchange);
+            Activity launch = app.waitForScreen("ExchangeLaunchActivity");
+            assertEquals(reports.id, launch.getIntent().getLongExtra("data_fileId", 0));
+            assertEquals(2, launch.getIntent().getIntExtra("data_fileType", 0));
+            assertEquals("Reports", launch.getIntent().getStringExtra("data_fileName"));
             app.waitFor(() -> WorksScreens.shown(app, R.id.layout_exchange_audit), "the peer server and its auditor");
             assertEquals("Partner network", ((TextView) app.find(R.id.tv_exchange_receive_server)).getText().toString());
             assertEquals("Bob", ((TextView) app.find(R.id.tv_exchange_audit)).getText().toString());
@@ -78,6 +95,8 @@ public class ExchangeTest {
             assertEquals(Arrays.asList(carol.id), apply.receivers);
             app.waitFor(() -> StartFixture.showingDialog() != null, "the note that it was sent");
             app.click(R.id.dialog_negative);
+            app.waitFor(() -> app.isAt("DocActivity"), "the company space");
+            app.current().finish();
             app.waitFor(() -> app.isAt(StartFixture.MAIN), "the main screen");
 
             // Bob, signed in, has an audit waiting: he passes it from the audit tab's row
