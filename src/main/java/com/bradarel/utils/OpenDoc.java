@@ -36,6 +36,7 @@ import com.bradarel.core.http.api.FolderListWebService;
 import com.bradarel.core.http.retrofit.Retrofit;
 import com.bradarel.core.http.retrofit.StringCallback;
 import com.bradarel.dao.SQLite;
+import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.model.biz.MimeBizInfo;
 import com.bradarel.model.folder.FileInfo;
 import com.bradarel.model.folder.FileInfoResult;
@@ -180,6 +181,30 @@ public class OpenDoc {
             // 打开文件
             openDoc(item.id, item.name, item.code, item.edit, false, activity);
         }
+    }
+
+    /** A middle-generation list item as the item to open (a copy of its fields). */
+    public static BaseBizExInfo make(BaseBizExInfo info) {
+        return new BaseBizExInfo(info);
+    }
+
+    /** A middle-generation list as the items to page through (copies of their fields). */
+    public static ArrayList<BaseBizExInfo> makeToBase(ArrayList<BaseBizExInfo> list) {
+        ArrayList<BaseBizExInfo> items = new ArrayList<>();
+        for (BaseBizExInfo info : list) {
+            items.add(make(info));
+        }
+        return items;
+    }
+
+    /** Opens a middle-generation item as open(long, ArrayList, Activity), with its list. */
+    public static void open(BaseBizExInfo info, ArrayList<BaseBizExInfo> list, Activity activity) {
+        ArrayList<SimpleFileInfo> fileList = new ArrayList<>();
+        for (BaseBizExInfo item : list) {
+            fileList.add(SimpleFileInfo.newInstance(item.getFid(), item.getFileSize(), item.getfName(),
+                    item.getVersion(), item.getServerCode(), item.getRights(), false));
+        }
+        open(info.getFid(), fileList, activity);
     }
 
     public static void openDoc(long fId, String name, String version, Activity activity) {

@@ -369,7 +369,7 @@ public class MenuView extends LanguageDialog implements DialogInterface.OnDismis
         // when the document is a security document.
         if (fullFlag || SHARE_FLAG) if (IS_EXTERNAL || IS_DISABLE_BACKUP == false || IS_SECURITY_DOC == false) share.setVisibility(View.VISIBLE);
         // Send talk.
-        boolean IS_TALK_ON = SettingsUtils.isTalkOn(mActivity);
+        boolean IS_TALK_ON = SettingsUtils.isEnableIM(mActivity);
         if (fullFlag || EDIT_FLAG) if (IS_TALK_ON) talk.setVisibility(View.VISIBLE);
         // Send notify.
         boolean IS_NOTIFY_ON = SettingsUtils.isNotifyOn(mActivity);
@@ -381,8 +381,8 @@ public class MenuView extends LanguageDialog implements DialogInterface.OnDismis
         if (fullFlag || EDIT_FLAG) if (IS_PROCESS_ON)  if (isFolder && mProcess) process.setVisibility(View.VISIBLE);
         // Send signing.
         boolean IS_SIGNING_ON = SettingsUtils.isEnableSigning(mActivity);
-        boolean IS_OFFICE_FILE = FileUtils.isSigningFile(mFName);
-        // IS_OFFICE_FILE depends only on the file name, which FileUtils.isSigningFile checks.
+        boolean IS_OFFICE_FILE = FileUtils.isSupportSigning(mFName);
+        // IS_OFFICE_FILE depends only on the file name, which FileUtils.isSupportSigning checks.
         if (fullFlag || EDIT_FLAG) if (IS_SIGNING_ON) if (isFolder && IS_OFFICE_FILE) signing.setVisibility(View.VISIBLE);
         // Document version control.
         if (fullFlag || EDIT_FLAG || DOWNLOAD_FLAG || OWNER_FLAG || SIGKEY_FLAG) if (isFolder) version.setVisibility(View.VISIBLE);

@@ -31,6 +31,7 @@ import com.bradarel.core.http.retrofit.ProgressCallback;
 import com.bradarel.core.http.retrofit.Retrofit;
 import com.bradarel.core.http.retrofit.StringCallback;
 import com.bradarel.model.PreviewListResult;
+import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.model.folder.FileInfo;
 import com.bradarel.model.folder.FileListResult;
 import com.bradarel.model.param.PreviewImageParamInfo;
@@ -59,6 +60,7 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
     private final LayoutInflater inflater;
 
     private OnMenuListener mMenuListener;
+    private OnCheckBoxListener mCheckBoxListener;
     private FileListResult.OrderTypeInfo mOrderTypeInfo;
     private int count;
     private final int mProgressWidth;
@@ -555,6 +557,13 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
         }
     };
 
+    private final View.OnClickListener mCheckBoxClick = view -> {
+        int position = (int) view.getTag();
+        if (mCheckBoxListener != null) {
+            mCheckBoxListener.onChecked(view, position);
+        }
+    };
+
     public void addFooter() {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View footerView = inflater.inflate(R.layout.layout_list_item_bottom_loading, mRecyclerView, false);
@@ -681,6 +690,8 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
         holder.iv_menu.setVisibility(operation && !isMultipleMode() ? View.VISIBLE : View.GONE);
 
         holder.iv_selected.setSelected(item.checked);
+        holder.iv_selected.setTag(position);
+        holder.iv_selected.setOnClickListener(mCheckBoxClick);
         holder.iv_selected.setVisibility(operation && isMultipleMode() && !ActivityUtils.isOnlyPreviewRights(item.fileInfo.rights)
                 ? View.VISIBLE : View.GONE);
         holder.itemView.setSelected(item.checked);
@@ -742,6 +753,85 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
         mMenuListener = listener;
     }
 
+    public void setOnCheckBoxListener(OnCheckBoxListener listener) {
+        mCheckBoxListener = listener;
+    }
+
+    // The middle generation's lists (BaseBizExInfo items) on the same rows: edit mode is the
+    // multiple mode, and each row keeps the item it was made from.
+
+    /**
+     * The row of a middle-generation item, made as the FileInfo with the item's fields; the item
+     * stays in bizExInfo.
+     */
+    public ItemInfo make(BaseBizExInfo info) {
+        FileInfo file = new FileInfo();
+        file.fId = info.getFid();
+        file.fName = info.getfName();
+        file.extName = info.getExtName();
+        file.fileSize = info.getFileSize();
+        file.version = info.getVersion();
+        file.fType = info.getfType();
+        file.lastOperatorDate = TimeUtils.parseTime(info.getLastOperateTime());
+        file.lastOperatorId = info.getLastOperatorId();
+        file.lastOperatorName = info.getLastOperatorName();
+        file.rights = info.getRights();
+        file.ownerId = info.getOwnerId();
+        file.serveCode = info.getServerCode();
+        file.path = info.getPath();
+        file.pathString = info.getPathString();
+        file.parentFolderId = info.getParentFolderId();
+        file.processId = info.getProcessId();
+        file.serverId = info.getServerId();
+        file.emailId = info.getEmailId();
+        ItemInfo item = make(file);
+        item.bizExInfo = info;
+        return item;
+    }
+
+    public void set(ArrayList<ItemInfo> list) {
+        notifyDataSetChanged(list);
+    }
+
+    /** The middle-generation items of all rows. */
+    public ArrayList<BaseBizExInfo> list() {
+        ArrayList<BaseBizExInfo> list = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            list.add(data.get(i).bizExInfo);
+        }
+        return list;
+    }
+
+    /** The middle-generation items of the checked rows. */
+    public ArrayList<BaseBizExInfo> checked() {
+        ArrayList<BaseBizExInfo> list = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            if (data.get(i).checked) {
+                list.add(data.get(i).bizExInfo);
+            }
+        }
+        return list;
+    }
+
+    /** Checks or unchecks every row that can be checked (as checked(int, boolean) allows). */
+    public void checkedAll(boolean flag) {
+        for (int i = 0; i < count; i++) {
+            ItemInfo item = data.get(i);
+            if (item.fileInfo.androidListViewItemType == 0) {
+                item.checked = flag;
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    public boolean isEdit() {
+        return isMultipleMode();
+    }
+
+    public void setEdit(boolean edit) {
+        setMultipleMode(edit);
+    }
+
     public static final class ViewHolder extends RecyclerView.ViewHolder {
         private final View progress;
         private final ImageView iv_selected;
@@ -776,6 +866,7 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
         public String username;
         public boolean today;
         public FileInfo fileInfo;
+        public BaseBizExInfo bizExInfo;
         public boolean folder;
         public boolean isSupportThumbnail;
     }

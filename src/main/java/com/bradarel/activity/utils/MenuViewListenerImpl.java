@@ -1,9 +1,7 @@
 package com.bradarel.activity.utils;
 
 import android.app.Activity;
-import android.content.Intent;
 
-import com.bradarel.activity.files.DocPasteActivity;
 import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.widget.MenuView;
 
@@ -11,9 +9,9 @@ import java.util.ArrayList;
 
 /**
  * The middle generation's item menu (widget.MenuView) handler: the item comes in whole through
- * load(), and each pick is carried out by activity.MenuViewListenerImpl, the newest handler, or opens
- * the middle generation's paste screen for copy and cut. Listeners are told of the menu closing, of a
- * server action that succeeded, and of a folder to open.
+ * load(), and each pick is carried out by activity.MenuViewListenerImpl, the newest handler, whose
+ * folder picker also takes copy and cut. Listeners are told of the menu closing, of a server action
+ * that succeeded, and of a folder to open.
  */
 public class MenuViewListenerImpl implements MenuView.OnMenuListener {
     private final Activity mActivity;
@@ -123,14 +121,14 @@ public class MenuViewListenerImpl implements MenuView.OnMenuListener {
         this.mImpl.openAuthorizeApply(fileId, fileType, rights, fileName, code);
     }
 
-    /** Opens the paste screen to copy the items into a folder the user picks. */
+    /** Opens the folder picker to copy the items into a folder the user picks. */
     public static void copy(ArrayList<BaseBizExInfo> list, String code, Activity activity) {
-        paste(list, DocPasteActivity.MODE_COPY, activity);
+        paste(list, code, true, activity);
     }
 
-    /** Opens the paste screen to move the items into a folder the user picks. */
+    /** Opens the folder picker to move the items into a folder the user picks. */
     public static void cut(ArrayList<BaseBizExInfo> list, String code, Activity activity) {
-        paste(list, DocPasteActivity.MODE_CUT, activity);
+        paste(list, code, false, activity);
     }
 
     /**
@@ -149,11 +147,24 @@ public class MenuViewListenerImpl implements MenuView.OnMenuListener {
         openFolder(id, parentId, name, code, activity);
     }
 
-    private static void paste(ArrayList<BaseBizExInfo> list, int mode, Activity activity) {
-        Intent intent = new Intent(activity, DocPasteActivity.class);
-        intent.putParcelableArrayListExtra(DocPasteActivity.DATA_DATA, list);
-        intent.putExtra(DocPasteActivity.DATA_MODE, mode);
-        activity.startActivity(intent);
+    /** The files (type 1) and folders of the list go to the newest handler's copy or cut. */
+    private static void paste(ArrayList<BaseBizExInfo> list, String code, boolean copy, Activity activity) {
+        ArrayList<Long> files = new ArrayList<>();
+        ArrayList<Long> folders = new ArrayList<>();
+        for (BaseBizExInfo info : list) {
+            if (info.getfType() == 1) files.add(info.getFid());
+            else folders.add(info.getFid());
+        }
+        int ownerId = list.get(0).getOwnerId();
+        com.bradarel.activity.MenuViewListenerImpl impl = com.bradarel.activity.MenuViewListenerImpl.newInstance(activity);
+        if (copy) impl.copy(ownerId, toArray(files), toArray(folders), new long[0], code);
+        else impl.cut(ownerId, toArray(files), toArray(folders), new long[0], code);
+    }
+
+    private static long[] toArray(ArrayList<Long> list) {
+        long[] array = new long[list.size()];
+        for (int i = 0; i < array.length; i++) array[i] = list.get(i);
+        return array;
     }
 
     private static ArrayList<BaseBizExInfo> single(BaseBizExInfo info) {
