@@ -18,11 +18,7 @@ import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.preferences.Servers;
 import com.bradarel.retrofit.Retrofit;
 import com.bradarel.testing.StartFixture;
-import com.bradarel.webservice.ConnectInfo;
-import com.bradarel.webservice.Initializer;
 import com.bradarel.webservice.Json;
-import com.bradarel.webservice.KeepAliveLogin;
-import com.bradarel.webservice.ServerInfo;
 import com.bradarel.webservice.api.DocService;
 
 import org.junit.Test;
@@ -34,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.InfraCalls;
 
@@ -61,7 +56,7 @@ public class ClassViewTest {
             InfraCalls.addFolder(app.server, app.user, folder, "Archive");
             app.signInToMain();
             Context context = app.context();
-            signInMiddle(app);
+            MiddleSession.signIn(app);
 
             Intent intent = new Intent();
             intent.setClassName(context, CLASS_VIEW);
@@ -99,31 +94,6 @@ public class ClassViewTest {
             assertEquals(View.GONE, empty.getVisibility());
             shows(app, view, "DOC", "budget.xlsx", "report.docx");
         }
-    }
-
-    /**
-     * The middle generation's server store (preferences.Servers: code, server, checked connection)
-     * and its sign-in through KeepAliveLogin on the fixture's server.
-     */
-    private static void signInMiddle(StartFixture app) {
-        Context context = app.context();
-        ServerInfo server = new ServerInfo();
-        server.setServerId(((Number) app.server.serverInfo().get("serverId")).intValue());
-        server.setServerCode(app.server.serverCode);
-        server.setServerName(app.server.serverName);
-        server.setWebContext(app.server.webContext);
-        server.setLocal(new ServerInfo.Address("127.0.0.1", app.server.port(), app.server.port(), app.server.port()));
-        server.setUseSSL(false);
-        ConnectInfo connect = Initializer.make(server, context);
-        Servers.setCode(server.getServerCode(), context);
-        Servers.setServer(new ArrayList<>(List.of(server)), context);
-        Servers.setConnect(new ArrayList<>(List.of(connect)), context);
-
-        AtomicReference<KeepAliveLogin.Result> login = new AtomicReference<>();
-        KeepAliveLogin.instance(context).setOnLoginListener(login::set)
-                .login(StartFixture.ACCOUNT, StartFixture.PASSWORD);
-        app.waitFor(() -> login.get() != null, "the middle generation's sign-in");
-        assertEquals(-1, login.get().result);
     }
 
     /** The folder's items as the host lists them. */
