@@ -559,9 +559,7 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
 
     private final View.OnClickListener mCheckBoxClick = view -> {
         int position = (int) view.getTag();
-        if (mCheckBoxListener != null) {
-            mCheckBoxListener.onChecked(view, position);
-        }
+        mCheckBoxListener.onChecked(view, position);
     };
 
     public void addFooter() {
@@ -690,8 +688,12 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
         holder.iv_menu.setVisibility(operation && !isMultipleMode() ? View.VISIBLE : View.GONE);
 
         holder.iv_selected.setSelected(item.checked);
-        holder.iv_selected.setTag(position);
-        holder.iv_selected.setOnClickListener(mCheckBoxClick);
+        // Only the middle generation's lists take taps on the check box itself; elsewhere a tap
+        // there goes to the row.
+        if (mCheckBoxListener != null) {
+            holder.iv_selected.setTag(position);
+            holder.iv_selected.setOnClickListener(mCheckBoxClick);
+        }
         holder.iv_selected.setVisibility(operation && isMultipleMode() && !ActivityUtils.isOnlyPreviewRights(item.fileInfo.rights)
                 ? View.VISIBLE : View.GONE);
         holder.itemView.setSelected(item.checked);

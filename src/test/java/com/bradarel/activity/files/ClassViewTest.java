@@ -38,7 +38,8 @@ import stubserver.InfraCalls;
  * own (its server store and KeepAliveLogin), ClassViewActivity is started as its host starts it,
  * with the folder's id and the items the host listed (DocService.getSubItemList); each category
  * tab lists its files, pictures fetch their thumbnails (PreviewService.thumbnail), a category with
- * nothing in it says so, and a reload of the folder brings in what was added on the server.
+ * nothing in it says so, a reload of the folder brings in what was added on the server, and the
+ * files selected in edit mode go to the folder picker to be copied.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassViewTest {
@@ -93,6 +94,23 @@ public class ClassViewTest {
             shows(app, view, "DESIGN", "poster.psd");
             assertEquals(View.GONE, empty.getVisibility());
             shows(app, view, "DOC", "budget.xlsx", "report.docx");
+
+            // the documents all selected in edit mode go to the folder picker to be copied
+            app.click(R.id.tv_doc);
+            Fragment docs = fragment(view, "DOC");
+            ((com.bradarel.activity.files.classview.ClassViewFragment) docs).onItemLongClick(null, 0);
+            docs.getView().findViewById(R.id.tv_edit_all).performClick();
+            docs.getView().findViewById(R.id.tv_copy).performClick();
+            Intent picker = app.waitForScreen("com.bradarel.activity.browser.DocBrowserActivity").getIntent();
+            assertEquals(3, picker.getIntExtra("data_operate", 0));
+            List<Long> files = new ArrayList<>();
+            for (long id : picker.getLongArrayExtra("data_list_file")) files.add(id);
+            Collections.sort(files);
+            List<Long> ids = new ArrayList<>();
+            for (BaseBizExInfo info : ((DocAdapter) adapter(view, "DOC")).list()) ids.add(info.getFid());
+            Collections.sort(ids);
+            assertEquals(2, ids.size());
+            assertEquals(ids, files);
         }
     }
 
