@@ -65,11 +65,6 @@ public class SettingsUtils {
         return settings.feature.preview == 1 && settings.setting.preview == 2;
     }
 
-    /** 关闭第三方社交工具绑定 */
-    public static boolean isDisableSocialApp(String code, Context context) {
-        return settings(code, context).setting.disable_social_app;
-    }
-
     public static boolean isInterestOn(Context context) {
         return settings(context).setting.show_followed_files;
     }
