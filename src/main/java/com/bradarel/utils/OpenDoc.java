@@ -702,9 +702,10 @@ public class OpenDoc {
      * context:Activity或Application
      */
     public static String getWpsCallbackData(String callback, String callbackId, Context context) {
-        String pkg = context.getPackageName();
-        // The prefix check on the own package name picks which source to decode. The Uri value is
+        // The prefix check on the own package name and formatWpsData's ":" picks which source to
+        // decode (the middle generation hands WPS "<package>-<id> = <data>"). The Uri value is
         // tried before the Bundle value, and null comes back when neither carries the prefix.
+        String pkg = context.getPackageName() + ":";
         if (callback != null && callback.startsWith(pkg)) {
             //解析Uri传回的数据
             return decodeWpsData(callback)[1];
