@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.bradarel.R;
-import com.bradarel.activity.utils.MenuViewListenerImpl;
+import com.bradarel.activity.MenuViewListenerImpl;
 import com.bradarel.widget.ChatDetailWindow;
 import com.bradarel.widget.DocNotifyDetailWindow;
 import com.bradarel.widget.EmailWindow;

@@ -119,7 +119,7 @@ public class TaskAdapter extends RecyclerViewAdapter<TaskAdapter.ViewHolder> {
     }
 
     @Override
-    public int getItemCount() {
+    public int getCount() {
         return count;
     }
 
@@ -129,14 +129,13 @@ public class TaskAdapter extends RecyclerViewAdapter<TaskAdapter.ViewHolder> {
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateView(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.layout_task_item, parent, false);
         return new ViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        super.onBindViewHolder(holder, position);
+    public void onBindView(ViewHolder holder, int position) {
 
         ItemInfo item = getItem(position);
         holder.iv_icon.setImageResource(item.resId);

@@ -195,7 +195,7 @@ public class TaskCompleteAdapter extends RecyclerViewAdapter<TaskCompleteAdapter
 	}
 
 	@Override
-	public int getItemCount()
+	public int getCount()
 	{
 		return count;
 	}
@@ -207,16 +207,15 @@ public class TaskCompleteAdapter extends RecyclerViewAdapter<TaskCompleteAdapter
 	}
 
 	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+	public ViewHolder onCreateView(ViewGroup parent, int viewType)
 	{
 		View itemView = inflater.inflate(R.layout.layout_task_complete_item, parent, false);
 		return new ViewHolder(itemView);
 	}
 
 	@Override
-	public void onBindViewHolder(ViewHolder holder, int position)
+	public void onBindView(ViewHolder holder, int position)
 	{
-		super.onBindViewHolder(holder, position);
 		ItemInfo item = getItem(position);
 		holder.iv_icon.setImageResource(item.resId);
 		holder.tv_name.setText(item.name);

@@ -408,7 +408,7 @@ public class TaskRunAdapter extends RecyclerViewAdapter<TaskRunAdapter.ViewHolde
     }
 
     @Override
-    public int getItemCount() {
+    public int getCount() {
         return count;
     }
 
@@ -418,14 +418,13 @@ public class TaskRunAdapter extends RecyclerViewAdapter<TaskRunAdapter.ViewHolde
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateView(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.layout_task_run_item, parent, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder vh, int position) {
-        super.onBindViewHolder(vh, position);
+    public void onBindView(ViewHolder vh, int position) {
         ItemInfo itemInfo = getItem(position);
         vh.iv_selected.setSelected(itemInfo.checked);
         vh.iv_icon.setImageResource(itemInfo.resId);
