@@ -176,6 +176,7 @@ public final class StubServer {
         WorksCalls.register(this);
         SharingCalls.register(this);
         MiddleCalls.register(this);
+        TransferCalls.register(this);
     }
 
     public int port() {

@@ -1,0 +1,216 @@
+package com.bradarel.activity.setting;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bradarel.R;
+import com.bradarel.dao.SQLite;
+import com.bradarel.log.Cache;
+import com.bradarel.model.LoginConfig;
+import com.bradarel.model.biz.DocTaskInfo;
+import com.bradarel.preferences.AuthorizationConfig;
+import com.bradarel.preferences.Servers;
+import com.bradarel.service.IoService;
+import com.bradarel.testing.StartFixture;
+import com.bradarel.webservice.ConnectInfo;
+import com.bradarel.webservice.KeepAliveLogin;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import stubserver.DocsCalls;
+import stubserver.StubServer;
+import stubserver.TransferCalls;
+
+/**
+ * Issue 9, the transfer list: after signing in from the program's start, two files go up and two
+ * come down through service.IoService over the server's file port; the transfer list
+ * (activity.setting.DocTaskActivity, started by intent) shows the running and the waiting ones,
+ * and empties as they complete. A download of a document that is gone fails, after IoService's
+ * retries, and is listed as failed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransferListTest {
+    static final long MINE = -2;
+
+    private StartFixture app;
+    private Context context;
+    private ServiceController<IoService> io;
+    private int startId;
+
+    @After
+    public void tearDown() {
+        if (app != null) {
+            TransferCalls.of(app.server).resume();
+            app.close();
+        }
+    }
+
+    @Test
+    public void uploadsAndDownloadsInTheTransferList() throws Exception {
+        app = StartFixture.start();
+        StubServer server = app.server;
+        StubServer.User me = app.user;
+        byte[] plan = content("plan", 40_000);
+        byte[] budget = content("budget", 60_000);
+        DocsCalls.Item planDoc = DocsCalls.addFile(server, me, MINE, "plan.txt", plan);
+        DocsCalls.Item budgetDoc = DocsCalls.addFile(server, me, MINE, "budget.csv", budget);
+        File sd = Environment.getExternalStorageDirectory();
+        sd.mkdirs();
+        byte[] report = content("report", 50_000);
+        byte[] photo = content("photo", 30_000);
+        Files.write(new File(sd, "report.txt").toPath(), report);
+        Files.write(new File(sd, "photo.png").toPath(), photo);
+        app.signInToMain();
+        context = app.context();
+        signInMiddleGeneration(server);
+
+        String code = server.serverCode;
+        long folder = planDoc.parentId;
+        TransferCalls.Files files = TransferCalls.of(server);
+        files.hold();
+        IoService.upload(folder, code, new File(sd, "report.txt").getPath(), context);
+        waitFor(() -> files.halted() == 1, "report.txt half-way up");
+        IoService.download(1, planDoc.id, folder, plan.length, "plan.txt", "1.0", code, 0, null, context);
+        waitFor(() -> files.halted() == 2 && task("plan.txt") != null && task("plan.txt").length == plan.length / 2,
+                "plan.txt half-way down");
+        IoService.upload(folder, code, new File(sd, "photo.png").getPath(), context);
+        IoService.download(1, budgetDoc.id, folder, budget.length, "budget.csv", "1.0", code, 0, null, context);
+        waitFor(() -> tasks().size() == 4, "four transfers");
+
+        Activity list = app.open(new Intent(context, DocTaskActivity.class));
+        waitFor(() -> rows(list).size() == 4, "the transfer list");
+        Map<String, String> rows = rows(list);
+        assertTrue(rows.toString(), rows.get("report.txt").startsWith("Uploading "));
+        assertEquals("Downloading 50%", rows.get("plan.txt"));
+        assertEquals("Waiting", rows.get("photo.png"));
+        assertEquals("Waiting", rows.get("budget.csv"));
+
+        files.resume();
+        waitFor(() -> tasks().isEmpty() && rows(list).isEmpty(), "the transfers to complete");
+        assertTrue(StartFixture.visibleTexts(list).contains(context.getString(R.string.task_empty)));
+        assertArrayEquals(plan, Files.readAllBytes(Cache.download(context, planDoc.id, "1.0", code).toPath()));
+        assertArrayEquals(budget, Files.readAllBytes(Cache.download(context, budgetDoc.id, "1.0", code).toPath()));
+        DocsCalls.Item up = DocsCalls.child(server, me, MINE, "report.txt");
+        assertNotNull(DocsCalls.names(server, me, MINE).toString(), up);
+        assertArrayEquals(report, TransferCalls.stored(up));
+        assertArrayEquals(photo, TransferCalls.stored(DocsCalls.child(server, me, MINE, "photo.png")));
+
+        // A document deleted on the server: the file service refuses it; IoService tries again
+        // every 30 seconds and after the tenth refusal marks the task failed.
+        DocsCalls.Item gone = DocsCalls.addFile(server, me, MINE, "minutes.txt", content("minutes", 1_000));
+        gone.deleted = true;
+        IoService.download(1, gone.id, folder, 1_000, "minutes.txt", "1.0", code, 0, null, context);
+        for (int attempt = 1; attempt < 10; attempt++) {
+            int refused = attempt;
+            waitFor(() -> task("minutes.txt") != null && task("minutes.txt").retry == refused, "refusal " + refused);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        }
+        waitFor(() -> task("minutes.txt").status == -1, "the download marked failed");
+        list.finish();
+        app.settle();
+        Activity again = app.open(new Intent(context, DocTaskActivity.class));
+        waitFor(() -> rows(again).size() == 1, "the failed download in the list");
+        assertEquals("Download failed", rows(again).get("minutes.txt"));
+        assertFalse(Cache.download(context, gone.id, "1.0", code).exists());
+    }
+
+    /**
+     * The middle generation keeps its own server connection and sign-in (preferences.Servers,
+     * preferences.AuthorizationConfig): the connection to the stub server as its initializer
+     * stores a local one, the account as its sign-in keeps it, then its keep-alive login signs in.
+     */
+    private void signInMiddleGeneration(StubServer server) {
+        ConnectInfo connect = new ConnectInfo();
+        connect.serverId = (int) server.serverId;
+        connect.code = server.serverCode;
+        connect.mode = 1;
+        connect.protocol = "http";
+        connect.webContext = server.webContext;
+        connect.host = server.host();
+        connect.webPort = server.port();
+        connect.pushPort = server.pushPort;
+        connect.filePort = server.filePort;
+        connect.main = true;
+        connect.connect = true;
+        ArrayList<ConnectInfo> list = new ArrayList<>();
+        list.add(connect);
+        Servers.setCode(server.serverCode, context);
+        Servers.setConnect(list, context);
+        AuthorizationConfig.login(new LoginConfig(true, true, StartFixture.ACCOUNT, StartFixture.PASSWORD), context);
+        AtomicInteger result = new AtomicInteger();
+        KeepAliveLogin.instance(context).setOnLoginListener(r -> result.set(r.result)).login();
+        waitFor(() -> result.get() != 0, "the middle generation's sign-in");
+        assertEquals(-1, result.get());
+    }
+
+    /** The stored transfers (what IoService keeps and the transfer list reads). */
+    private List<DocTaskInfo> tasks() {
+        return SQLite.instance(context).getDocTaskDao().list();
+    }
+
+    private DocTaskInfo task(String name) {
+        for (DocTaskInfo t : tasks()) if (name.equals(t.fileName)) return t;
+        return null;
+    }
+
+    /** Each row of the list as it is bound: file name and its state text. */
+    private static Map<String, String> rows(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.list);
+        DocTaskActivity.TaskAdapter adapter = (DocTaskActivity.TaskAdapter) list.getAdapter();
+        Map<String, String> rows = new LinkedHashMap<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            DocTaskActivity.TaskAdapter.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            rows.put(row.tv_name.getText().toString(), row.tv_type.getText().toString());
+        }
+        return rows;
+    }
+
+    /** Runs the IoService commands the app started while waiting. */
+    private void waitFor(BooleanSupplier condition, String what) {
+        app.waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(app.app).getNextStartedService()) != null) {
+                if (next.getComponent() == null || !IoService.class.getName().equals(next.getComponent().getClassName())) continue;
+                if (io == null) io = Robolectric.buildService(IoService.class, next).create();
+                io.withIntent(next).startCommand(0, ++startId);
+            }
+            return condition.getAsBoolean();
+        }, what);
+    }
+
+    private static byte[] content(String word, int size) {
+        byte[] bytes = new byte[size];
+        byte[] w = (word + " ").getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < size; i++) bytes[i] = w[i % w.length];
+        return bytes;
+    }
+}
