@@ -194,6 +194,7 @@ public final class StubServer {
         ExchangeCalls.register(this);
         SharingCalls.register(this);
         MiddleCalls.register(this);
+        TransferCalls.register(this);
     }
 
     public int port() {
