@@ -78,6 +78,7 @@ public class DocsOrganiseTest {
             menu(app, "old.txt");
             app.click(R.id.layout_menu_cut);
             app.waitForScreen("DocBrowserActivity");
+            waitForText(app, app.context().getString(R.string.main_module_mine));
             tap(app, app.context().getString(R.string.main_module_mine));
             waitForText(app, "Archive");
             tap(app, "Archive");
@@ -158,6 +159,9 @@ public class DocsOrganiseTest {
             tap(app, "V1.0");
             app.waitFor(() -> app.server.requests().stream().anyMatch(r -> r.contains("DownloadServlet")),
                     "the old version downloaded");
+            // no app here takes a .txt: the downloaded copy is told unopenable
+            waitForText(app, app.context().getString(R.string.dialog_open_doc_message_1));
+            StartFixture.showingDialog().dismiss();
             app.current().finish();
 
             app.waitForScreen(DocsScreens.DOC);
