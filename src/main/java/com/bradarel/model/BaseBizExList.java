@@ -67,11 +67,11 @@ public class BaseBizExList {
             return hasCustomOrder;
         }
 
-        public int getSort() {
+        public int getOrderType() {
             return sort;
         }
 
-        public int getOrder() {
+        public int getOrderState() {
             return order;
         }
 

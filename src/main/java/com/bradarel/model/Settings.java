@@ -23,6 +23,8 @@ public class Settings {
 
     public Feature getFeature() { return feature; }
 
+    public CustomFolder getCustom_folder() { return custom_folder; }
+
     public static Settings newEmptySettings() {
         //有些配置需要初始化为空实例，不然使用时需要进行空判断。
         Settings settings = new Settings();
@@ -119,6 +121,25 @@ public class Settings {
      * 自定义目录数据。
      */
     public static class CustomFolder {
+        // Getters as the middle generation reads these names.
+        public String getMy_files() { return my_files; }
+        public String getMy_files_en() { return my_files_en; }
+        public String getMy_favorite() { return my_favorite; }
+        public String getMy_favorite_en() { return my_favorite_en; }
+        public String getTeam_files() { return team_files; }
+        public String getTeam_files_en() { return team_files_en; }
+        public String getMobile_team_files() { return mobile_team_files; }
+        public String getMobile_team_files_en() { return mobile_team_files_en; }
+        public String getShare_files() { return share_files; }
+        public String getShare_files_en() { return share_files_en; }
+        public String getShared_links() { return shared_links; }
+        public String getShared_links_en() { return shared_links_en; }
+        public String getFollowed_files() { return followed_files; }
+        public String getFollowed_files_en() { return followed_files_en; }
+        public String getContacts() { return contacts; }
+        public String getContacts_en() { return contacts_en; }
+        public String getWorkshop() { return workshop; }
+        public String getWorkshop_en() { return workshop_en; }
         public String my_files;//我的文件 
         /**
          * Every folder name has an _en twin; add or remove both together.

@@ -36,6 +36,7 @@ import com.bradarel.core.http.api.FolderListWebService;
 import com.bradarel.core.http.retrofit.Retrofit;
 import com.bradarel.core.http.retrofit.StringCallback;
 import com.bradarel.dao.SQLite;
+import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.model.biz.MimeBizInfo;
 import com.bradarel.model.folder.FileInfo;
 import com.bradarel.model.folder.FileInfoResult;
@@ -180,6 +181,36 @@ public class OpenDoc {
             // 打开文件
             openDoc(item.id, item.name, item.code, item.edit, false, activity);
         }
+    }
+
+    /** A row of the middle generation's lists as the opener takes it (a copy of the item). */
+    public static BaseBizExInfo make(BaseBizExInfo info) {
+        return new BaseBizExInfo(info);
+    }
+
+    /** The files of a middle-generation list (folders left out), for the viewer to page through. */
+    public static ArrayList<BaseBizExInfo> makeToBase(ArrayList<BaseBizExInfo> list) {
+        ArrayList<BaseBizExInfo> files = new ArrayList<>();
+        for (BaseBizExInfo info : list) {
+            if (info.getfType() == 1) {
+                files.add(make(info));
+            }
+        }
+        return files;
+    }
+
+    /** Opens a file of a middle-generation list, with the list's files beside it. */
+    public static void open(BaseBizExInfo item, ArrayList<BaseBizExInfo> list, Activity activity) {
+        ArrayList<SimpleFileInfo> files = new ArrayList<>();
+        for (BaseBizExInfo info : list) {
+            files.add(SimpleFileInfo.newInstance(info.getFid(), info.getFileSize(), info.getfName(),
+                    info.getVersion(), info.getServerCode(), info.getRights(), false));
+        }
+        if (getSimpleFileInfo(item.getFid(), files) == null) {
+            files.add(0, SimpleFileInfo.newInstance(item.getFid(), item.getFileSize(), item.getfName(),
+                    item.getVersion(), item.getServerCode(), item.getRights(), false));
+        }
+        open(item.getFid(), files, activity);
     }
 
     public static void openDoc(long fId, String name, String version, Activity activity) {

@@ -30,7 +30,9 @@ import com.bradarel.core.http.api.PreviewWebService;
 import com.bradarel.core.http.retrofit.ProgressCallback;
 import com.bradarel.core.http.retrofit.Retrofit;
 import com.bradarel.core.http.retrofit.StringCallback;
+import com.bradarel.model.BaseBizExList;
 import com.bradarel.model.PreviewListResult;
+import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.model.folder.FileInfo;
 import com.bradarel.model.folder.FileListResult;
 import com.bradarel.model.param.PreviewImageParamInfo;
@@ -44,6 +46,7 @@ import com.bradarel.widget.RecyclerViewAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,6 +62,8 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
     private final LayoutInflater inflater;
 
     private OnMenuListener mMenuListener;
+    private OnCheckBoxListener mCheckBoxListener;
+    private BaseBizExList.SortInfo mSortInfo;
     private FileListResult.OrderTypeInfo mOrderTypeInfo;
     private int count;
     private final int mProgressWidth;
@@ -171,6 +176,110 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
         item.today = TimeUtils.isToday(info.lastOperatorDate);
         item.fileInfo = info;
         return item;
+    }
+
+    //------------------------------------------------------------------------------------------
+    // The middle generation's lists (main.files.DocFragment) hold BaseBizExInfo items; a row
+    // keeps its item as bizExInfo and the same item in the newest shape as fileInfo.
+    //------------------------------------------------------------------------------------------
+
+    public ItemInfo make(BaseBizExInfo info) {
+        return make(info, "");
+    }
+
+    public ItemInfo make(BaseBizExInfo info, String key) {
+        ItemInfo item = make(info.toFileInfo(), key);
+        item.bizExInfo = info;
+        return item;
+    }
+
+    public void set(ArrayList<ItemInfo> items) {
+        notifyDataSetChanged(items);
+    }
+
+    public ArrayList<ItemInfo> items() {
+        return getItemList();
+    }
+
+    /** The items of the rows. */
+    public ArrayList<BaseBizExInfo> list() {
+        ArrayList<BaseBizExInfo> list = new ArrayList<>();
+        for (ItemInfo item : getItemList()) {
+            list.add(item.bizExInfo);
+        }
+        return list;
+    }
+
+    /** The items of the checked rows. */
+    public ArrayList<BaseBizExInfo> checked() {
+        ArrayList<BaseBizExInfo> list = new ArrayList<>();
+        for (ItemInfo item : getItemList()) {
+            if (item.checked) {
+                list.add(item.bizExInfo);
+            }
+        }
+        return list;
+    }
+
+    /** Checks or clears every row that can be checked. */
+    public void checkedAll(boolean flag) {
+        for (int i = 0; i < count; i++) {
+            ItemInfo item = data.get(i);
+            if (item.fileInfo.androidListViewItemType == 0) {
+                item.checked = flag;
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    public boolean isEdit() {
+        return isMultipleMode();
+    }
+
+    public void setEdit(boolean flag) {
+        setMultipleMode(flag);
+    }
+
+    public int viewType() {
+        return getViewType();
+    }
+
+    /** The sort the rows were last sorted by, or null. */
+    public BaseBizExList.SortInfo sort() {
+        return mSortInfo;
+    }
+
+    /**
+     * Sorts the items as the sort says (custom order by their index) and remembers it; a null
+     * sort leaves them as they are.
+     */
+    public ArrayList<BaseBizExInfo> sort(BaseBizExList.SortInfo sortInfo, ArrayList<BaseBizExInfo> list) {
+        if (sortInfo == null) {
+            return list;
+        }
+        mSortInfo = sortInfo;
+        IdentityHashMap<FileInfo, BaseBizExInfo> items = new IdentityHashMap<>();
+        ArrayList<FileInfo> files = new ArrayList<>();
+        for (BaseBizExInfo info : list) {
+            FileInfo file = info.toFileInfo();
+            file.order = info.getIndex();
+            items.put(file, info);
+            files.add(file);
+        }
+        ArrayList<BaseBizExInfo> sorted = new ArrayList<>();
+        for (FileInfo file : OrderUtils.sortFileList(mContext, sortInfo.getOrderType(), sortInfo.getOrderState(), files)) {
+            sorted.add(items.get(file));
+        }
+        return sorted;
+    }
+
+    /** Lets go of the thumbnails held in memory. */
+    public void clearThumb() {
+        Glide.get(mContext).clearMemory();
+    }
+
+    public void setOnCheckBoxListener(OnCheckBoxListener listener) {
+        mCheckBoxListener = listener;
     }
 
     /**
@@ -555,6 +664,11 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
         }
     };
 
+    private final View.OnClickListener mCheckBoxClick = view -> {
+        int position = (int) view.getTag();
+        mCheckBoxListener.onChecked(view, position);
+    };
+
     public void addFooter() {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View footerView = inflater.inflate(R.layout.layout_list_item_bottom_loading, mRecyclerView, false);
@@ -681,6 +795,11 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
         holder.iv_menu.setVisibility(operation && !isMultipleMode() ? View.VISIBLE : View.GONE);
 
         holder.iv_selected.setSelected(item.checked);
+        // Only a list that listens to the check box takes its taps; elsewhere they go to the row.
+        if (mCheckBoxListener != null) {
+            holder.iv_selected.setTag(position);
+            holder.iv_selected.setOnClickListener(mCheckBoxClick);
+        }
         holder.iv_selected.setVisibility(operation && isMultipleMode() && !ActivityUtils.isOnlyPreviewRights(item.fileInfo.rights)
                 ? View.VISIBLE : View.GONE);
         holder.itemView.setSelected(item.checked);
@@ -778,5 +897,6 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
         public FileInfo fileInfo;
         public boolean folder;
         public boolean isSupportThumbnail;
+        public BaseBizExInfo bizExInfo;
     }
 }

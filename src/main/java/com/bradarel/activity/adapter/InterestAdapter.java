@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradarel.R;
+import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.model.folder.FileInfo;
 import com.bradarel.utils.DimensionUtils;
 import com.bradarel.utils.FileUtils;
@@ -96,6 +97,43 @@ public class InterestAdapter extends RecyclerViewAdapter<InterestAdapter.ViewHol
     /**
      * Returns the live list. Changes made through it do not update count or refresh the view.
      */
+    /** A row for an item of the middle generation's lists; it keeps the item as bizExInfo. */
+    public ItemInfo make(BaseBizExInfo info) {
+        ItemInfo item = make(info.toFileInfo());
+        item.bizExInfo = info;
+        return item;
+    }
+
+    /** Replaces one server's rows, as notifyDataSetChanged(items, code) does. */
+    public void add(String code, ArrayList<ItemInfo> items) {
+        notifyDataSetChanged(items, code);
+    }
+
+    /** The row built again from its item (its time of day recomputed), keeping its check. */
+    public ItemInfo make(ItemInfo itemInfo) {
+        ItemInfo item = itemInfo.bizExInfo != null ? make(itemInfo.bizExInfo) : make(itemInfo.fileInfo);
+        item.checked = itemInfo.checked;
+        return item;
+    }
+
+    /** A copy of the rows, for recomputing their state off the main thread. */
+    public synchronized ArrayList<ItemInfo> get() {
+        return new ArrayList<>(data);
+    }
+
+    public void set(ArrayList<ItemInfo> items) {
+        notifyDataSetChanged(items);
+    }
+
+    /** The middle generation's items of the rows. */
+    public ArrayList<BaseBizExInfo> list() {
+        ArrayList<BaseBizExInfo> list = new ArrayList<>();
+        for (ItemInfo item : get()) {
+            list.add(item.bizExInfo);
+        }
+        return list;
+    }
+
     public ArrayList<ItemInfo> getList() {
         return data;
     }
@@ -183,6 +221,7 @@ public class InterestAdapter extends RecyclerViewAdapter<InterestAdapter.ViewHol
         public boolean today;
         public boolean checked; // Selected state of the item view
         public FileInfo fileInfo;
+        public BaseBizExInfo bizExInfo;
     }
 
     static final class ViewHolder extends RecyclerView.ViewHolder {

@@ -62,6 +62,30 @@ public class LogBizSimpleAdapter extends RecyclerViewAdapter<LogBizSimpleAdapter
         notifyDataSetChanged();
     }
 
+    /** Appends one row, as cached entries come in one by one. */
+    public synchronized void add(ItemInfo item) {
+        data.add(item);
+        count = data.size();
+        notifyItemInserted(count - 1);
+    }
+
+    /**
+     * The list after a reload of server `code`: the entries of current from other servers and
+     * news, newest first. current is not changed, so this may run off the UI thread.
+     */
+    public ArrayList<ItemInfo> onHandler(String code, ArrayList<ItemInfo> current, ArrayList<ItemInfo> news) {
+        ArrayList<ItemInfo> list = new ArrayList<>();
+        synchronized (this) {
+            for (ItemInfo info : current) {
+                if (!code.equals(info.logBizInfo.getServerCode())) {
+                    list.add(info);
+                }
+            }
+        }
+        list.addAll(news);
+        return sort(list);
+    }
+
     public synchronized void clear() {
         data.clear();
         count = 0;

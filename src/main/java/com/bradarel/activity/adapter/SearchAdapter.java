@@ -188,22 +188,21 @@ public class SearchAdapter extends RecyclerViewAdapter<SearchAdapter.ViewHolder>
 	}
 
 	@Override
-	public int getItemCount()
+	public int getCount()
 	{
 		return mCount;
 	}
 
 	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+	public ViewHolder onCreateView(ViewGroup parent, int viewType)
 	{
 		View itemView = mInflater.inflate(R.layout.layout_search_item, parent, false);
 		return new ViewHolder(itemView);
 	}
 
 	@Override
-	public void onBindViewHolder(ViewHolder holder, int position)
+	public void onBindView(ViewHolder holder, int position)
 	{
-		super.onBindViewHolder(holder, position);
 		ItemInfo item = getItem(position);
 		holder.iv_icon.setImageResource(item.resId);
 		holder.tv_name.setText(item.name);

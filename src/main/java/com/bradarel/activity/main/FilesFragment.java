@@ -15,18 +15,51 @@ import androidx.fragment.app.FragmentManager;
 
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatFragment;
+import com.bradarel.activity.base.ClouDocFragment;
+import com.bradarel.activity.main.files.OnPageChangeListener;
 
 /**
  * The files tab of the main screen, the default tab. It holds a stack of document lists: a list
  * opened from another one comes on top, and back returns to the one below. The lists themselves
  * are the documents' screens.
  */
-public class FilesFragment extends AppCompatFragment {
+public class FilesFragment extends AppCompatFragment implements OnPageChangeListener {
+    private static final String FOLDER_LIST = "com.bradarel.activity.main.files.DocFragment";
 
     /** The files tab that holds {@code fragment}, or null when it is not inside one. */
     @Nullable
     public static FilesFragment make(@Nullable Fragment fragment) {
         return fragment instanceof FilesFragment ? (FilesFragment) fragment : null;
+    }
+
+    /**
+     * Opens a folder of server {@code code} in the files tab that holds {@code fragment}: folder
+     * {@code id} itself when {@code parentId} is 0, else folder {@code parentId} with item
+     * {@code id} picked out.
+     */
+    public static void open(String code, long id, String name, long parentId, @Nullable Fragment fragment) {
+        FilesFragment files = make(fragment);
+        if (files == null) {
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("_code", code);
+        bundle.putLong("_folderId", parentId == 0 ? id : parentId);
+        bundle.putLong("_target", parentId == 0 ? 0 : id);
+        bundle.putString("_name", name);
+        // The middle generation's folder list is made by name, so this tab builds without it.
+        Fragment doc = files.getChildFragmentManager().getFragmentFactory()
+                .instantiate(files.requireContext().getClassLoader(), FOLDER_LIST);
+        doc.setArguments(bundle);
+        files.open(doc);
+    }
+
+    /** Back in the files tab that holds {@code fragment}. */
+    public static void back(@Nullable Fragment fragment) {
+        FilesFragment files = make(fragment);
+        if (files != null) {
+            files.back();
+        }
     }
 
     @Nullable
@@ -82,6 +115,29 @@ public class FilesFragment extends AppCompatFragment {
         }
         manager.popBackStack();
         return true;
+    }
+
+    /** A folder list opened from the one on top (the middle generation's lists). */
+    @Override
+    public void onNext(ClouDocFragment fragment) {
+        open(fragment);
+    }
+
+    @Override
+    public void onBack() {
+        back();
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
     }
 
     private Fragment top() {

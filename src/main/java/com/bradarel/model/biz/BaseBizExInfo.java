@@ -3,6 +3,9 @@ package com.bradarel.model.biz;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.bradarel.model.folder.FileInfo;
+import com.bradarel.utils.TimeUtils;
+
 /**
  * A file or folder item of the middle generation's lists. It is BaseEmailBizInfo (whose fields
  * are the item's) under the getter names these callers use, plus the list index, the customized
@@ -117,5 +120,33 @@ public class BaseBizExInfo extends BaseEmailBizInfo {
 
     public void setCustomized(int customized) {
         this.customized = customized;
+    }
+
+    /**
+     * The item as the newest lists hold it. The customized flag is their row type: 1 a pending
+     * upload, 2 to 4 the QQ, WeChat and DingTalk folders.
+     */
+    public FileInfo toFileInfo() {
+        FileInfo info = new FileInfo();
+        info.fId = getFid();
+        info.fType = getfType();
+        info.fName = getfName();
+        info.extName = getExtName();
+        info.fileSize = getFileSize();
+        info.version = getVersion();
+        info.lastOperatorDate = TimeUtils.parseTime(getLastOperateTime());
+        info.lastOperatorId = getLastOperatorId();
+        info.lastOperatorName = getLastOperatorName();
+        info.rights = getRights();
+        info.ownerId = getOwnerId();
+        info.serveCode = getServerCode();
+        info.serverId = getServerId();
+        info.parentFolderId = getParentFolderId();
+        info.processId = getProcessId();
+        info.path = getPath();
+        info.pathString = getPathString();
+        info.emailId = getEmailId();
+        info.androidListViewItemType = customized;
+        return info;
     }
 }
