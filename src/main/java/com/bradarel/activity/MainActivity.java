@@ -234,6 +234,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
   }
 
+  /** Hides the bottom tabs when shown and shows them when hidden (a list's edit bar takes their place). */
+  public void toggleTab() {
+    layout_main_bottom_tab.setVisibility(layout_main_bottom_tab.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+  }
+
   private void initializeView(boolean isBackground, Bundle savedInstanceState) {
     FragmentManager fragmentManager = getSupportFragmentManager();
     FragmentTransaction transaction = fragmentManager.beginTransaction();

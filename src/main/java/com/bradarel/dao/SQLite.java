@@ -15,6 +15,7 @@ import java.util.ArrayList;
  */
 public class SQLite {
     private final SQLiteHelper mSQLiteHelper;
+    private final Context mContext;
     private SQLiteDatabase database;
 
     private final EditLockDao editLockDao;              // 编辑锁定日志.
@@ -26,6 +27,7 @@ public class SQLite {
         this.mimeDao = new MimeDao(this);
         this.docTaskDao = new DocTaskDao(this);
         this.mSQLiteHelper = new SQLiteHelper(context);
+        this.mContext = context;
     }
 
     private ArrayList<Dao<?>> getDaoList() {
@@ -75,6 +77,11 @@ public class SQLite {
 
     public DocTaskDao getDocTaskDao() {
         return docTaskDao;
+    }
+
+    /** The folder lists' offline copy, kept in the middle generation's database. */
+    public BaseBizExDao getBaseBizExDao() {
+        return com.bradarel.dao.SQLiteHelper.instance(mContext).getBaseBizExDao();
     }
 
     private final class SQLiteHelper extends SQLiteOpenHelper {

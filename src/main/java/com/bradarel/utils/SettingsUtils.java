@@ -179,6 +179,11 @@ public class SettingsUtils {
         return setting.setting.old_search;
     }
 
+    /** Searches through the server's search service unless its old search is on. */
+    public static boolean isEsSearchDoc(String code, Context context) {
+        return !isNormalSearchDoc(code, context);
+    }
+
     public static boolean isSupportThumbnail(String filename, String code, Context context) {
         Settings setting = settings(code, context);
         ArrayList<String> list = setting.preview_format.thumbnail;
