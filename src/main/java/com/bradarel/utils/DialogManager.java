@@ -121,4 +121,9 @@ public class DialogManager {
     public static void showMenu(int fType, int rights, int interest, boolean favorite, String fName, int position, MenuView.Mode mode, Activity activity, MenuView.OnMenuListener listener) {
         MenuView.showMenu(Servers.code(activity), fType, fName, rights, interest, favorite, false, false, position, mode, listener, activity);
     }
+
+    /** The same menu where the item's secret level may be changed (secret). */
+    public static void showMenu(int fType, int rights, int interest, boolean favorite, boolean secret, String fName, int position, MenuView.Mode mode, Activity activity, MenuView.OnMenuListener listener) {
+        MenuView.showMenu(Servers.code(activity), fType, fName, rights, interest, favorite, secret, false, position, mode, listener, activity);
+    }
 }

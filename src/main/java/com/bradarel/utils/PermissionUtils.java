@@ -178,6 +178,11 @@ public class PermissionUtils {
         return true;
     }
 
+    /** The camera permission as the middle generation asks for it (checkCamera). */
+    public static boolean camera(Activity activity) {
+        return checkCamera(activity);
+    }
+
     /** 检查呼叫电话权限 */
     public static boolean checkPhonePermission(Activity activity) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
