@@ -902,9 +902,17 @@ public final class DocsCalls {
             Item item = fileOf(r, "fileId");
             return item == null ? StubServer.result(-3) : StubServer.ok(info(s, r.user(), item));
         });
+        // The middle generation's form: the folder's item, or a -1 (missing) or -2 (no rights)
+        // item of type 3.
         s.route("GET", "services/json/query/getFolderInfo2/{folderId}", r -> {
             Item item = folder(s, r.user(), r.longParam("folderId", 0));
-            return item == null ? StubServer.result(-3) : StubServer.ok(info(s, r.user(), item));
+            if (item == null || !reachable(s, r.user(), item)) {
+                Map<String, Object> none = new LinkedHashMap<>();
+                none.put("fid", item == null ? -1 : -2);
+                none.put("fType", 3);
+                return nested(-1, "info", none);
+            }
+            return nested(-1, "info", InfraCalls.bizEx(s, r.user(), item));
         });
         s.route("GET", "services2/preview2/getPreviewDocURI", r -> {
             Item item = fileOf(r, "fileId");

@@ -83,6 +83,11 @@ public final class InfraCalls {
         Map<String, Object> info = DocsCalls.info(s, me, item);
         info.put("fid", info.remove("fId"));
         info.put("serverCode", s.serverCode);
+        // the older lists' time text and the user's marks (for the item menu)
+        info.put("lastOperateTime", DocsCalls.date(item.modified));
+        long status = ((Number) info.get("itemStatus")).longValue();
+        info.put("isFavorite", (status & DocsCalls.FAVORITE) != 0);
+        info.put("interestType", (status & DocsCalls.INTEREST_MODIFY) != 0 ? 1 : 0);
         return info;
     }
 }

@@ -193,6 +193,7 @@ public final class StubServer {
         WorksCalls.register(this);
         SharingCalls.register(this);
         MiddleCalls.register(this);
+        MainFilesCalls.register(this);
     }
 
     public int port() {
