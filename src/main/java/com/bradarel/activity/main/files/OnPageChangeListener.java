@@ -1,6 +1,6 @@
 package com.bradarel.activity.main.files;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bradarel.activity.base.ClouDocFragment;
 
