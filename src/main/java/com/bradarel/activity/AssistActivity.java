@@ -18,9 +18,9 @@ import com.bradarel.activity.base.ClouDocActivity;
 import com.bradarel.activity.utils.DocHelper;
 import com.bradarel.activity.utils.MenuImpl;
 import com.bradarel.cache.AuthManager;
-import com.bradarel.cache.SQLiteHelper;
 import com.bradarel.cache.ServerConfig;
 import com.bradarel.cache.ServerManager;
+import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.log.Log;
 import com.bradarel.model.CreateFolderBiz;
 import com.bradarel.model.biz.DocCacheInfo;
@@ -149,7 +149,7 @@ public class AssistActivity extends ClouDocActivity implements View.OnClickListe
                 // Checks for a pending upload of the same path into the same folder before asking
                 // the server for a new id.
                 DocCacheInfo cache = SQLiteHelper.instance(getApplicationContext()).getDocCacheDao()
-                        .getUpload(mFolderId, mPath, mConnect.getCode());
+                        .get(mFolderId, mPath, mConnect.getCode());
                 if (cache != null && mFileId > 0) {
                     mFileId = cache.getfId();
                     DocHelper.upload(mConnect.getCode(), mFolderId, mFileId, mPath, getApplicationContext());
@@ -182,7 +182,7 @@ public class AssistActivity extends ClouDocActivity implements View.OnClickListe
         }
     }
 
-    @Override protected ArrayList<String> onAction() {
+    @Override protected ArrayList<String> onFilters() {
         ArrayList<String> list = new ArrayList<>();
         // Upload service events; only progress and complete are acted on in onReceive.
         list.add("com.bradarel.service.IoService.action.broadcast.prepare");
@@ -194,8 +194,7 @@ public class AssistActivity extends ClouDocActivity implements View.OnClickListe
         return list;
     }
 
-    @Override protected void onReceive(Intent data) {
-        String action = data.getAction();
+    @Override protected void onReceive(Intent data, String action) {
 
         if (action.equals("com.bradarel.service.IoService.action.broadcast.progress")) {
             String code = data.getStringExtra("data_code");

@@ -90,7 +90,7 @@ public class LoginQRActivity extends ClouDocActivity implements View.OnClickList
             btn_cancel.setEnabled(false);
         } else if (id == R.id.btn_rescan) {
             // Rescanning needs the camera permission; with none granted nothing happens here.
-            if (PermissionUtils.camera(this)) {
+            if (PermissionUtils.checkCamera(this)) {
                 Intent intent = new Intent(this, CaptureActivity.class);
                 intent.putExtra("CAPTURE_ACTIVITY_TITLE", getString(R.string.setting_login_qr));
                 // Tells the capture screen which activity to start with the new result; this one

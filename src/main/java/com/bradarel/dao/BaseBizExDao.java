@@ -165,6 +165,12 @@ public class BaseBizExDao extends Dao<BaseBizExInfo> {
         if (list.size() > 0) insert(list);
     }
 
+    /** 保存一个文件夹下的业务数据，其服务器和父文件夹取自第一项；空列表不动缓存 */
+    public void save(ArrayList<BaseBizExInfo> list) {
+        if (list == null || list.isEmpty()) return;
+        save(list, list.get(0).getServerCode(), list.get(0).getParentFolderId());
+    }
+
     /** 获取当前文件夹下的业务数据 */
     public ArrayList<BaseBizExInfo> getList(String serverCode, long parentFolderId) {
         String[] filed = {Field.BaseBizEx.serverCode, Field.BaseBizEx.parentFolderId};

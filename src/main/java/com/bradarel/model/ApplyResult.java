@@ -1,17 +1,17 @@
 package com.bradarel.model;
 
 /**
- * Holds only the JsonResult of an apply request, null until set.
+ * Holds only the Result of an apply request, null until set.
  */
 public class ApplyResult {
 
-    JsonResult result;
+    Result result;
 
-    public JsonResult getResult() {
+    public Result getResult() {
         return result;
     }
 
-    public void setResult(JsonResult result) {
+    public void setResult(Result result) {
         this.result = result;
     }
 }

@@ -181,6 +181,7 @@ public class Settings {
         public int getExternal() { return external; }
         public int getFileFeatures() { return fileFeatures; }
         public int getProcess() { return process; }
+        public int getPreview() { return preview; }
         public int getTalk() { return talk; }
         public int fileSize;//文件大小限制 
         /**
@@ -266,6 +267,7 @@ public class Settings {
         public boolean isCooperation() { return cooperation; }
         public boolean isDisable_social_app() { return disable_social_app; }
         public boolean isOld_right() { return old_right; }
+        public int getPreview() { return preview; }
         public boolean isPhone_trail() { return phone_trail; }
         public boolean isPreview_content_security() { return preview_content_security; }
         public boolean isShow_company_root() { return show_company_root; }

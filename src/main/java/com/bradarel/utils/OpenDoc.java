@@ -41,6 +41,7 @@ import com.bradarel.model.biz.MimeBizInfo;
 import com.bradarel.model.folder.FileInfo;
 import com.bradarel.model.folder.FileInfoResult;
 import com.bradarel.model.folder.SimpleFileInfo;
+import com.bradarel.widget.AppsDialog;
 import com.bradarel.widget.dialog.ApplicationDialog;
 import com.bradarel.widget.dialog.MessageDialog;
 import com.bradarel.widget.dialog.OpenDocDialog;
@@ -333,6 +334,34 @@ public class OpenDoc {
             Logger.e(OpenDoc.class.getName(), e);
         }
         return false;
+    }
+
+    /**
+     * 通过第三方打开文件（中间一代的调用）: with the app remembered for the file's type while it is
+     * still installed, else with the only app that opens it, else from a chooser (widget.AppsDialog)
+     * whose preview row reports to listener (none with a null listener). isFinish closes the
+     * activity once an app is started. Returns false only when no app opens the file.
+     */
+    public static boolean openFile(File file, String suffix, Activity activity, boolean isFinish, AppsDialog.OnItemClickListener listener) {
+        ArrayList<ResolveInfo> apps = AppUtils.apps(file, suffix, activity);
+        if (apps.isEmpty()) {
+            OpenDocDialog dialog = new OpenDocDialog(activity);
+            dialog.setText(activity.getString(R.string.dialog_open_doc_message_1));
+            dialog.show();
+            return false;
+        }
+        MimeBizInfo mime = SQLite.instance(activity).getMimeDao().get(FileUtils.getFileType(suffix));
+        if (mime != null && AppUtils.isInstalled(activity, mime.getPackageName())) {
+            openFileForPackageName(file, suffix, mime.getPackageName(), mime.getClassName(), null, activity);
+            if (isFinish) finish(activity);
+        } else if (mime == null && apps.size() == 1) {
+            ResolveInfo info = apps.get(0);
+            openFileForPackageName(file, suffix, info.activityInfo.packageName, info.activityInfo.name, null, activity);
+            if (isFinish) finish(activity);
+        } else {
+            new AppsDialog(suffix, file, apps, activity).isFinish(isFinish).onItemClickListener(listener).show();
+        }
+        return true;
     }
 
     /**
@@ -947,6 +976,30 @@ public class OpenDoc {
         public interface Listener {
 
             void onFileInfo(FileInfo info);
+        }
+    }
+
+    /** Items handed to the media preview (files.PreviewMediaListActivity) without an intent list. */
+    public static final ArrayList<Items> mItems = new ArrayList<>();
+
+    /** A file of the middle generation's media preview, as it reads the list's items. */
+    public static class Items {
+        public long id;
+        public long folderId;
+        public long size;
+        public int rights;
+        public String name;
+        public String version;
+        public String code;
+
+        public Items(BaseBizExInfo info) {
+            this.id = info.getFid();
+            this.folderId = info.getParentFolderId();
+            this.size = info.getFileSize();
+            this.rights = info.getRights();
+            this.name = info.getfName();
+            this.version = info.getVersion();
+            this.code = info.getServerCode();
         }
     }
 }

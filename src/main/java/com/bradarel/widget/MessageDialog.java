@@ -29,6 +29,8 @@ public class MessageDialog extends LanguageDialog implements View.OnClickListene
         void onPositive(); // [Positive] click.
     }
     private OnItemClickListener mListener;
+    private View.OnClickListener mNegativeListener; // [Negative] click, as a view listener.
+    private View.OnClickListener mPositiveListener; // [Positive] click, as a view listener.
     private Activity mContext;
     private CharSequence message; // Confirm prompt text.
     private int messageRes;       // Confirm prompt string.
@@ -96,11 +98,13 @@ public class MessageDialog extends LanguageDialog implements View.OnClickListene
             if (this.mListener != null){
                 this.mListener.onNegative();
             }
+            if (this.mNegativeListener != null) this.mNegativeListener.onClick(v);
         }
         if (v.getId() == R.id.dialog_positive){
             if (this.mListener != null){
                 this.mListener.onPositive();
             }
+            if (this.mPositiveListener != null) this.mPositiveListener.onClick(v);
         }
         // Dismisses on any click, including when no listener is set.
         dismiss();
@@ -155,5 +159,15 @@ public class MessageDialog extends LanguageDialog implements View.OnClickListene
 
     public void OnItemClickListener(OnItemClickListener listener){
         this.mListener = listener;
+    }
+
+    /** The middle generation's way to hear [Negative]: a view listener given the button. */
+    public void setOnNegativeListener(View.OnClickListener listener){
+        this.mNegativeListener = listener;
+    }
+
+    /** The middle generation's way to hear [Positive]: a view listener given the button. */
+    public void setOnPositiveListener(View.OnClickListener listener){
+        this.mPositiveListener = listener;
     }
 }

@@ -19,6 +19,7 @@ import com.bradarel.retrofit.Retrofit;
 import com.bradarel.utils.AppUtils;
 import com.bradarel.utils.DimensionUtils;
 import com.bradarel.utils.OpenDoc;
+import com.bradarel.webservice.ConnectInfo;
 import com.bradarel.webservice.URL;
 import com.bradarel.webservice.api.FileService;
 
@@ -147,7 +148,7 @@ public class UpgradeDialog extends LanguageDialog implements View.OnClickListene
     //下载文件
     private synchronized void upgrade() {
         if (mCall != null) mCall.cancel();
-        String host = Servers.connect(mActivity);
+        ConnectInfo host = Servers.connect(mActivity);
         String url = URL.url(host, ANDROID_CLIENT_PATH);
         OnDownloadCallback callback = new OnDownloadCallback(Cache.apk(mActivity));
         mCall = Retrofit.download(mActivity, url, callback).create(FileService.class).

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradarel.R;
 import com.bradarel.activity.utils.ActivityUtils;
+import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.model.folder.FileInfo;
 import com.bradarel.utils.DimensionUtils;
 import com.bradarel.utils.FileUtils;
@@ -45,6 +46,11 @@ public class DocBrowserAdapter extends RecyclerViewAdapter<DocBrowserAdapter.Vie
         this.count = 0;
 
         this.mMultiple = multiple;
+    }
+
+    /** The middle generation's folder pickers: single choice. */
+    public DocBrowserAdapter(Context context) {
+        this(context, false);
     }
 
     public synchronized void reset() {
@@ -130,6 +136,29 @@ public class DocBrowserAdapter extends RecyclerViewAdapter<DocBrowserAdapter.Vie
         info.checked = false;
         info.info = file;
         return info;
+    }
+
+    /**
+     * A row of the middle generation's folder pickers (files.DocPasteActivity,
+     * assist.AssistChoiceFolderActivity): nothing disabled, the item kept as bizExInfo.
+     */
+    public ItemInfo make(BaseBizExInfo bizExInfo) {
+        ItemInfo info = make(bizExInfo.toFileInfo(), false, false, false, null);
+        info.isFolder = info.folder;
+        info.bizExInfo = bizExInfo;
+        return info;
+    }
+
+    /** Replaces all rows with the given list (the middle generation's name). */
+    public void add(ArrayList<ItemInfo> data) {
+        notifyDataSetChanged(data);
+    }
+
+    /** Appends one row. */
+    public synchronized void add(ItemInfo info) {
+        this.data.add(info);
+        count = this.data.size();
+        notifyDataSetChanged();
     }
 
     /**
@@ -276,6 +305,9 @@ public class DocBrowserAdapter extends RecyclerViewAdapter<DocBrowserAdapter.Vie
         public String username;
         public boolean checked;
         public FileInfo info;
+        /** The middle generation's names: whether the row opens as a folder, and its item. */
+        public boolean isFolder;
+        public BaseBizExInfo bizExInfo;
     }
 
     final static class ViewHolder extends RecyclerView.ViewHolder {

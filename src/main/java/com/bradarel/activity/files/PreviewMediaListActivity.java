@@ -26,6 +26,7 @@ import com.bradarel.activity.base.ClouDocActivity;
 import com.bradarel.activity.utils.UIHelper;
 import com.bradarel.log.Cache;
 import com.bradarel.log.Log;
+import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.model.biz.DocTaskInfo;
 import com.bradarel.preferences.Servers;
 import com.bradarel.retrofit.ProgressCallback;
@@ -94,9 +95,9 @@ public class PreviewMediaListActivity extends ClouDocActivity implements View.On
         mViewPager.addOnPageChangeListener(this);
 
         Intent intent = getIntent();
-        ArrayList<OpenDoc.Items> list = intent.getParcelableArrayListExtra(DATA_LIST);
+        ArrayList<BaseBizExInfo> list = intent.getParcelableArrayListExtra(DATA_LIST);
         if (list != null && !list.isEmpty()) {
-            this.mData.addAll(list);
+            for (BaseBizExInfo info : list) this.mData.add(new OpenDoc.Items(info));
         } else {
             // When the intent carries no list, the shared static OpenDoc.mItems is used instead
             // and cleared at once, so a later preview cannot pick up this one's items.
@@ -745,7 +746,7 @@ public class PreviewMediaListActivity extends ClouDocActivity implements View.On
                 File file = Cache.download(getApplicationContext(), fileId, version, code);
                 // TIFF files need a separate decoder; other formats use the common bitmap decoder.
                 if (isTIFF(name)) {
-                    return BitmapUtils.tiff(file);
+                    return BitmapUtils.toTiffBitmap(file);
                 } else {
                     return BitmapUtils.toBitmap(file);
                 }

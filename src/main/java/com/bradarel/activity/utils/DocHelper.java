@@ -14,8 +14,8 @@ import com.bradarel.activity.files.PreviewImageListActivity;
 import com.bradarel.activity.files.VideoActivity;
 import com.bradarel.cache.AuthManager;
 import com.bradarel.cache.BasicConfig;
-import com.bradarel.cache.SQLiteHelper;
 import com.bradarel.cache.ServerManager;
+import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.model.ServerSettings;
 import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.model.biz.DocCacheInfo;
@@ -303,7 +303,7 @@ public class DocHelper {
                 return 0;
             }
             File file = FileUtils.DocFile(fId, version, code);
-            DocCacheInfo info = SQLiteHelper.instance(ctx).getDocCacheDao().getDownload(fId, version, code);
+            DocCacheInfo info = SQLiteHelper.instance(ctx).getDocCacheDao().complete(fId, version, code);
             if (info == null) {
                 return 0;
             }

@@ -13,7 +13,7 @@ import com.android.volley.StringRequest;
 import com.android.volley.VolleyError;
 import com.bradarel.R;
 import com.bradarel.activity.ShortCutActivity;
-import com.bradarel.activity.files.AuthorizeDocActivity;
+import com.bradarel.activity.works.AuthorizeDocActivity;
 import com.bradarel.activity.files.CompanyDocActivity;
 import com.bradarel.activity.files.DocLogActivity;
 import com.bradarel.activity.files.DocPasteActivity;

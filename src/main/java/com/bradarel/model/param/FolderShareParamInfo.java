@@ -1,5 +1,7 @@
 package com.bradarel.model.param;
 
+import com.bradarel.model.param.ShareRightsDeprecatedParamInfo.ShareParamInfo;
+
 import java.util.ArrayList;
 
 /**
