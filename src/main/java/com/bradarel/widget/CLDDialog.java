@@ -33,7 +33,7 @@ public class CLDDialog extends ClouDocDialog implements View.OnClickListener {
         // 930px.
         int dialogWidth = screenWidth - DimensionUtils.dp2px(50, getContext());
 
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_share_cld, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_cld, null);
         // Minimum width keeps the inflated layout from shrinking below the window width set
         // further down.
         view.setMinimumWidth(dialogWidth);
