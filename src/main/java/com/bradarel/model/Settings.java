@@ -121,13 +121,15 @@ public class Settings {
      * 自定义目录数据。
      */
     public static class CustomFolder {
-        // Getters as the middle generation reads these names.
+        // Getters as the middle generation (activity.utils.CustomNames) reads the names.
         public String getMy_files() { return my_files; }
         public String getMy_files_en() { return my_files_en; }
         public String getMy_favorite() { return my_favorite; }
         public String getMy_favorite_en() { return my_favorite_en; }
         public String getTeam_files() { return team_files; }
         public String getTeam_files_en() { return team_files_en; }
+        public String getWorkshop() { return workshop; }
+        public String getWorkshop_en() { return workshop_en; }
         public String getMobile_team_files() { return mobile_team_files; }
         public String getMobile_team_files_en() { return mobile_team_files_en; }
         public String getShare_files() { return share_files; }
@@ -138,8 +140,6 @@ public class Settings {
         public String getFollowed_files_en() { return followed_files_en; }
         public String getContacts() { return contacts; }
         public String getContacts_en() { return contacts_en; }
-        public String getWorkshop() { return workshop; }
-        public String getWorkshop_en() { return workshop_en; }
         public String my_files;//我的文件 
         /**
          * Every folder name has an _en twin; add or remove both together.

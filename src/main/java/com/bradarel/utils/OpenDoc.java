@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -24,6 +26,8 @@ import androidx.core.content.FileProvider;
 import com.bradarel.R;
 import com.bradarel.activity.MenuViewListenerImpl;
 import com.bradarel.activity.files.OpenDocActivity;
+import com.bradarel.activity.files.PreviewMediaListActivity;
+import com.bradarel.activity.h.UIHelper;
 import com.bradarel.activity.files.PreviewListActivity;
 import com.bradarel.activity.utils.ActivityUtils;
 import com.bradarel.activity.works.AuthorizeDocApplyActivity;
@@ -36,11 +40,11 @@ import com.bradarel.core.http.api.FolderListWebService;
 import com.bradarel.core.http.retrofit.Retrofit;
 import com.bradarel.core.http.retrofit.StringCallback;
 import com.bradarel.dao.SQLite;
-import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.model.biz.MimeBizInfo;
 import com.bradarel.model.folder.FileInfo;
 import com.bradarel.model.folder.FileInfoResult;
 import com.bradarel.model.folder.SimpleFileInfo;
+import com.bradarel.service.ObserverService;
 import com.bradarel.widget.AppsDialog;
 import com.bradarel.widget.dialog.ApplicationDialog;
 import com.bradarel.widget.dialog.MessageDialog;
@@ -184,36 +188,6 @@ public class OpenDoc {
         }
     }
 
-    /** A row of the middle generation's lists as the opener takes it (a copy of the item). */
-    public static BaseBizExInfo make(BaseBizExInfo info) {
-        return new BaseBizExInfo(info);
-    }
-
-    /** The files of a middle-generation list (folders left out), for the viewer to page through. */
-    public static ArrayList<BaseBizExInfo> makeToBase(ArrayList<BaseBizExInfo> list) {
-        ArrayList<BaseBizExInfo> files = new ArrayList<>();
-        for (BaseBizExInfo info : list) {
-            if (info.getfType() == 1) {
-                files.add(make(info));
-            }
-        }
-        return files;
-    }
-
-    /** Opens a file of a middle-generation list, with the list's files beside it. */
-    public static void open(BaseBizExInfo item, ArrayList<BaseBizExInfo> list, Activity activity) {
-        ArrayList<SimpleFileInfo> files = new ArrayList<>();
-        for (BaseBizExInfo info : list) {
-            files.add(SimpleFileInfo.newInstance(info.getFid(), info.getFileSize(), info.getfName(),
-                    info.getVersion(), info.getServerCode(), info.getRights(), false));
-        }
-        if (getSimpleFileInfo(item.getFid(), files) == null) {
-            files.add(0, SimpleFileInfo.newInstance(item.getFid(), item.getFileSize(), item.getfName(),
-                    item.getVersion(), item.getServerCode(), item.getRights(), false));
-        }
-        open(item.getFid(), files, activity);
-    }
-
     public static void openDoc(long fId, String name, String version, Activity activity) {
         Intent intent = new Intent(activity, OpenDocActivity.class);
         intent.putExtra("data_fileId", fId);
@@ -337,10 +311,9 @@ public class OpenDoc {
     }
 
     /**
-     * 通过第三方打开文件（中间一代的调用）: with the app remembered for the file's type while it is
-     * still installed, else with the only app that opens it, else from a chooser (widget.AppsDialog)
-     * whose preview row reports to listener (none with a null listener). isFinish closes the
-     * activity once an app is started. Returns false only when no app opens the file.
+     * The middle generation's opening of a downloaded copy: the app saved for its type when still
+     * installed, the only app that takes it, or a chooser (with a preview row when listener is
+     * given). False only when no app takes the file. isFinish closes the activity once opened.
      */
     public static boolean openFile(File file, String suffix, Activity activity, boolean isFinish, AppsDialog.OnItemClickListener listener) {
         ArrayList<ResolveInfo> apps = AppUtils.apps(file, suffix, activity);
@@ -362,6 +335,88 @@ public class OpenDoc {
             new AppsDialog(suffix, file, apps, activity).isFinish(isFinish).onItemClickListener(listener).show();
         }
         return true;
+    }
+
+    /**
+     * The middle generation's opening from DocOpenActivity: ObserverService copies the downloaded
+     * file, opens it and watches it; mode 2 opens for editing.
+     */
+    public static void openFile(String code, long fileId, long folderId, String name, String version, int mode, int rights, Activity activity) {
+        ObserverService.start(code, fileId, folderId, version, name, mode, rights, activity);
+    }
+
+    /** Hands a list too long for an intent to PreviewMediaListActivity; it takes and clears it. */
+    public static final ArrayList<Items> mItems = new ArrayList<>();
+
+    /**
+     * The middle generation's preview: pictures and videos in PreviewMediaListActivity with the
+     * list's other pictures and videos to swipe through; other files as activity.h.UIHelper shows them.
+     */
+    public static void openPreview(Items item, ArrayList<Items> items, Activity activity) {
+        if (FileUtils.isImageFile(item.name) || FileUtils.isVideoFile(item.name)) {
+            mItems.clear();
+            for (Items it : items) {
+                if (FileUtils.isImageFile(it.name) || FileUtils.isVideoFile(it.name)) mItems.add(it);
+            }
+            Intent intent = new Intent(activity, PreviewMediaListActivity.class);
+            intent.putExtra(PreviewMediaListActivity.DATA_FILE_ID, item.id);
+            activity.startActivity(intent);
+        } else {
+            UIHelper.openPreview(item.id, item.code, item.name, item.version, item.size, item.folderId, item.rights, activity);
+        }
+    }
+
+    /** One file of the middle generation's preview lists. */
+    public static class Items implements Parcelable {
+        public long id;
+        public long folderId;
+        public long size;
+        public int rights;
+        public String name;
+        public String version;
+        public String code;
+
+        public Items(long id, long folderId, long size, int rights, String name, String version, String code) {
+            this.id = id;
+            this.folderId = folderId;
+            this.size = size;
+            this.rights = rights;
+            this.name = name;
+            this.version = version;
+            this.code = code;
+        }
+
+        Items(Parcel in) {
+            this(in.readLong(), in.readLong(), in.readLong(), in.readInt(), in.readString(), in.readString(), in.readString());
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeLong(id);
+            dest.writeLong(folderId);
+            dest.writeLong(size);
+            dest.writeInt(rights);
+            dest.writeString(name);
+            dest.writeString(version);
+            dest.writeString(code);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<Items> CREATOR = new Creator<Items>() {
+            @Override
+            public Items createFromParcel(Parcel in) {
+                return new Items(in);
+            }
+
+            @Override
+            public Items[] newArray(int size) {
+                return new Items[size];
+            }
+        };
     }
 
     /**
@@ -976,30 +1031,6 @@ public class OpenDoc {
         public interface Listener {
 
             void onFileInfo(FileInfo info);
-        }
-    }
-
-    /** Items handed to the media preview (files.PreviewMediaListActivity) without an intent list. */
-    public static final ArrayList<Items> mItems = new ArrayList<>();
-
-    /** A file of the middle generation's media preview, as it reads the list's items. */
-    public static class Items {
-        public long id;
-        public long folderId;
-        public long size;
-        public int rights;
-        public String name;
-        public String version;
-        public String code;
-
-        public Items(BaseBizExInfo info) {
-            this.id = info.getFid();
-            this.folderId = info.getParentFolderId();
-            this.size = info.getFileSize();
-            this.rights = info.getRights();
-            this.name = info.getfName();
-            this.version = info.getVersion();
-            this.code = info.getServerCode();
         }
     }
 }

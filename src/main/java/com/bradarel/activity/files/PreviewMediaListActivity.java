@@ -26,7 +26,6 @@ import com.bradarel.activity.base.ClouDocActivity;
 import com.bradarel.activity.utils.UIHelper;
 import com.bradarel.log.Cache;
 import com.bradarel.log.Log;
-import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.model.biz.DocTaskInfo;
 import com.bradarel.preferences.Servers;
 import com.bradarel.retrofit.ProgressCallback;
@@ -95,9 +94,9 @@ public class PreviewMediaListActivity extends ClouDocActivity implements View.On
         mViewPager.addOnPageChangeListener(this);
 
         Intent intent = getIntent();
-        ArrayList<BaseBizExInfo> list = intent.getParcelableArrayListExtra(DATA_LIST);
+        ArrayList<OpenDoc.Items> list = intent.getParcelableArrayListExtra(DATA_LIST);
         if (list != null && !list.isEmpty()) {
-            for (BaseBizExInfo info : list) this.mData.add(new OpenDoc.Items(info));
+            this.mData.addAll(list);
         } else {
             // When the intent carries no list, the shared static OpenDoc.mItems is used instead
             // and cleared at once, so a later preview cannot pick up this one's items.
