@@ -795,7 +795,8 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
         holder.iv_menu.setVisibility(operation && !isMultipleMode() ? View.VISIBLE : View.GONE);
 
         holder.iv_selected.setSelected(item.checked);
-        // Only a list that listens to the check box takes its taps; elsewhere they go to the row.
+        // Only the middle generation's lists take taps on the check box itself; elsewhere a tap
+        // there goes to the row.
         if (mCheckBoxListener != null) {
             holder.iv_selected.setTag(position);
             holder.iv_selected.setOnClickListener(mCheckBoxClick);
