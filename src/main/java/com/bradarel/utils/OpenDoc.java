@@ -41,6 +41,7 @@ import com.bradarel.core.http.retrofit.Retrofit;
 import com.bradarel.core.http.retrofit.StringCallback;
 import com.bradarel.dao.SQLite;
 import com.bradarel.model.biz.BaseBizExInfo;
+import com.bradarel.model.biz.LogBizInfo;
 import com.bradarel.model.biz.MimeBizInfo;
 import com.bradarel.model.folder.FileInfo;
 import com.bradarel.model.folder.FileInfoResult;
@@ -203,6 +204,11 @@ public class OpenDoc {
             }
         }
         return files;
+    }
+
+    /** The files of an operation-log list, as makeToBase takes a folder's. */
+    public static ArrayList<BaseBizExInfo> makeToLog(ArrayList<LogBizInfo> list) {
+        return makeToBase(new ArrayList<BaseBizExInfo>(list));
     }
 
     /** Opens a file of a middle-generation list, with the list's files beside it. */
