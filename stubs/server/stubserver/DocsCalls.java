@@ -159,7 +159,9 @@ public final class DocsCalls {
         synchronized (st) {
             Long id = st.mineRoots.get(user.id);
             if (id == null) {
-                Item root = new Item(s.nextId(), true, "My files", 0, user.id, System.currentTimeMillis());
+                // the folder the account's myRootId names (the sign-in reply tells it to the app)
+                long rootId = user.myRootId != 0 && !st.items.containsKey(user.myRootId) ? user.myRootId : s.nextId();
+                Item root = new Item(rootId, true, "My files", 0, user.id, System.currentTimeMillis());
                 st.items.put(root.id, root);
                 st.mineRoots.put(user.id, root.id);
                 if (user.myRootId == 0) user.myRootId = root.id;
