@@ -195,6 +195,7 @@ public final class StubServer {
         SharingCalls.register(this);
         MiddleCalls.register(this);
         TransferCalls.register(this);
+        MainFilesCalls.register(this);
     }
 
     public int port() {

@@ -41,6 +41,7 @@ import com.bradarel.core.http.retrofit.Retrofit;
 import com.bradarel.core.http.retrofit.StringCallback;
 import com.bradarel.dao.SQLite;
 import com.bradarel.model.biz.BaseBizExInfo;
+import com.bradarel.model.biz.LogBizInfo;
 import com.bradarel.model.biz.MimeBizInfo;
 import com.bradarel.model.folder.FileInfo;
 import com.bradarel.model.folder.FileInfoResult;
@@ -189,28 +190,39 @@ public class OpenDoc {
         }
     }
 
-    /** A middle-generation list item as the item to open (a copy of its fields). */
+    /** A row of the middle generation's lists as the opener takes it (a copy of the item). */
     public static BaseBizExInfo make(BaseBizExInfo info) {
         return new BaseBizExInfo(info);
     }
 
-    /** A middle-generation list as the items to page through (copies of their fields). */
+    /** The files of a middle-generation list (folders left out), for the viewer to page through. */
     public static ArrayList<BaseBizExInfo> makeToBase(ArrayList<BaseBizExInfo> list) {
-        ArrayList<BaseBizExInfo> items = new ArrayList<>();
+        ArrayList<BaseBizExInfo> files = new ArrayList<>();
         for (BaseBizExInfo info : list) {
-            items.add(make(info));
+            if (info.getfType() == 1) {
+                files.add(make(info));
+            }
         }
-        return items;
+        return files;
     }
 
-    /** Opens a middle-generation item as open(long, ArrayList, Activity), with its list. */
-    public static void open(BaseBizExInfo info, ArrayList<BaseBizExInfo> list, Activity activity) {
-        ArrayList<SimpleFileInfo> fileList = new ArrayList<>();
-        for (BaseBizExInfo item : list) {
-            fileList.add(SimpleFileInfo.newInstance(item.getFid(), item.getFileSize(), item.getfName(),
+    /** The files of an operation-log list, as makeToBase takes a folder's. */
+    public static ArrayList<BaseBizExInfo> makeToLog(ArrayList<LogBizInfo> list) {
+        return makeToBase(new ArrayList<BaseBizExInfo>(list));
+    }
+
+    /** Opens a file of a middle-generation list, with the list's files beside it. */
+    public static void open(BaseBizExInfo item, ArrayList<BaseBizExInfo> list, Activity activity) {
+        ArrayList<SimpleFileInfo> files = new ArrayList<>();
+        for (BaseBizExInfo info : list) {
+            files.add(SimpleFileInfo.newInstance(info.getFid(), info.getFileSize(), info.getfName(),
+                    info.getVersion(), info.getServerCode(), info.getRights(), false));
+        }
+        if (getSimpleFileInfo(item.getFid(), files) == null) {
+            files.add(0, SimpleFileInfo.newInstance(item.getFid(), item.getFileSize(), item.getfName(),
                     item.getVersion(), item.getServerCode(), item.getRights(), false));
         }
-        open(info.getFid(), fileList, activity);
+        open(item.getFid(), files, activity);
     }
 
     public static void openDoc(long fId, String name, String version, Activity activity) {

@@ -30,6 +30,7 @@ import com.bradarel.core.http.api.PreviewWebService;
 import com.bradarel.core.http.retrofit.ProgressCallback;
 import com.bradarel.core.http.retrofit.Retrofit;
 import com.bradarel.core.http.retrofit.StringCallback;
+import com.bradarel.model.BaseBizExList;
 import com.bradarel.model.PreviewListResult;
 import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.model.folder.FileInfo;
@@ -45,6 +46,7 @@ import com.bradarel.widget.RecyclerViewAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,6 +63,7 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
 
     private OnMenuListener mMenuListener;
     private OnCheckBoxListener mCheckBoxListener;
+    private BaseBizExList.SortInfo mSortInfo;
     private FileListResult.OrderTypeInfo mOrderTypeInfo;
     private int count;
     private final int mProgressWidth;
@@ -173,6 +176,110 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
         item.today = TimeUtils.isToday(info.lastOperatorDate);
         item.fileInfo = info;
         return item;
+    }
+
+    //------------------------------------------------------------------------------------------
+    // The middle generation's lists (main.files.DocFragment) hold BaseBizExInfo items; a row
+    // keeps its item as bizExInfo and the same item in the newest shape as fileInfo.
+    //------------------------------------------------------------------------------------------
+
+    public ItemInfo make(BaseBizExInfo info) {
+        return make(info, "");
+    }
+
+    public ItemInfo make(BaseBizExInfo info, String key) {
+        ItemInfo item = make(info.toFileInfo(), key);
+        item.bizExInfo = info;
+        return item;
+    }
+
+    public void set(ArrayList<ItemInfo> items) {
+        notifyDataSetChanged(items);
+    }
+
+    public ArrayList<ItemInfo> items() {
+        return getItemList();
+    }
+
+    /** The items of the rows. */
+    public ArrayList<BaseBizExInfo> list() {
+        ArrayList<BaseBizExInfo> list = new ArrayList<>();
+        for (ItemInfo item : getItemList()) {
+            list.add(item.bizExInfo);
+        }
+        return list;
+    }
+
+    /** The items of the checked rows. */
+    public ArrayList<BaseBizExInfo> checked() {
+        ArrayList<BaseBizExInfo> list = new ArrayList<>();
+        for (ItemInfo item : getItemList()) {
+            if (item.checked) {
+                list.add(item.bizExInfo);
+            }
+        }
+        return list;
+    }
+
+    /** Checks or clears every row that can be checked. */
+    public void checkedAll(boolean flag) {
+        for (int i = 0; i < count; i++) {
+            ItemInfo item = data.get(i);
+            if (item.fileInfo.androidListViewItemType == 0) {
+                item.checked = flag;
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    public boolean isEdit() {
+        return isMultipleMode();
+    }
+
+    public void setEdit(boolean flag) {
+        setMultipleMode(flag);
+    }
+
+    public int viewType() {
+        return getViewType();
+    }
+
+    /** The sort the rows were last sorted by, or null. */
+    public BaseBizExList.SortInfo sort() {
+        return mSortInfo;
+    }
+
+    /**
+     * Sorts the items as the sort says (custom order by their index) and remembers it; a null
+     * sort leaves them as they are.
+     */
+    public ArrayList<BaseBizExInfo> sort(BaseBizExList.SortInfo sortInfo, ArrayList<BaseBizExInfo> list) {
+        if (sortInfo == null) {
+            return list;
+        }
+        mSortInfo = sortInfo;
+        IdentityHashMap<FileInfo, BaseBizExInfo> items = new IdentityHashMap<>();
+        ArrayList<FileInfo> files = new ArrayList<>();
+        for (BaseBizExInfo info : list) {
+            FileInfo file = info.toFileInfo();
+            file.order = info.getIndex();
+            items.put(file, info);
+            files.add(file);
+        }
+        ArrayList<BaseBizExInfo> sorted = new ArrayList<>();
+        for (FileInfo file : OrderUtils.sortFileList(mContext, sortInfo.getOrderType(), sortInfo.getOrderState(), files)) {
+            sorted.add(items.get(file));
+        }
+        return sorted;
+    }
+
+    /** Lets go of the thumbnails held in memory. */
+    public void clearThumb() {
+        Glide.get(mContext).clearMemory();
+    }
+
+    public void setOnCheckBoxListener(OnCheckBoxListener listener) {
+        mCheckBoxListener = listener;
     }
 
     /**
@@ -755,85 +862,6 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
         mMenuListener = listener;
     }
 
-    public void setOnCheckBoxListener(OnCheckBoxListener listener) {
-        mCheckBoxListener = listener;
-    }
-
-    // The middle generation's lists (BaseBizExInfo items) on the same rows: edit mode is the
-    // multiple mode, and each row keeps the item it was made from.
-
-    /**
-     * The row of a middle-generation item, made as the FileInfo with the item's fields; the item
-     * stays in bizExInfo.
-     */
-    public ItemInfo make(BaseBizExInfo info) {
-        FileInfo file = new FileInfo();
-        file.fId = info.getFid();
-        file.fName = info.getfName();
-        file.extName = info.getExtName();
-        file.fileSize = info.getFileSize();
-        file.version = info.getVersion();
-        file.fType = info.getfType();
-        file.lastOperatorDate = TimeUtils.parseTime(info.getLastOperateTime());
-        file.lastOperatorId = info.getLastOperatorId();
-        file.lastOperatorName = info.getLastOperatorName();
-        file.rights = info.getRights();
-        file.ownerId = info.getOwnerId();
-        file.serveCode = info.getServerCode();
-        file.path = info.getPath();
-        file.pathString = info.getPathString();
-        file.parentFolderId = info.getParentFolderId();
-        file.processId = info.getProcessId();
-        file.serverId = info.getServerId();
-        file.emailId = info.getEmailId();
-        ItemInfo item = make(file);
-        item.bizExInfo = info;
-        return item;
-    }
-
-    public void set(ArrayList<ItemInfo> list) {
-        notifyDataSetChanged(list);
-    }
-
-    /** The middle-generation items of all rows. */
-    public ArrayList<BaseBizExInfo> list() {
-        ArrayList<BaseBizExInfo> list = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            list.add(data.get(i).bizExInfo);
-        }
-        return list;
-    }
-
-    /** The middle-generation items of the checked rows. */
-    public ArrayList<BaseBizExInfo> checked() {
-        ArrayList<BaseBizExInfo> list = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            if (data.get(i).checked) {
-                list.add(data.get(i).bizExInfo);
-            }
-        }
-        return list;
-    }
-
-    /** Checks or unchecks every row that can be checked (as checked(int, boolean) allows). */
-    public void checkedAll(boolean flag) {
-        for (int i = 0; i < count; i++) {
-            ItemInfo item = data.get(i);
-            if (item.fileInfo.androidListViewItemType == 0) {
-                item.checked = flag;
-            }
-        }
-        notifyDataSetChanged();
-    }
-
-    public boolean isEdit() {
-        return isMultipleMode();
-    }
-
-    public void setEdit(boolean edit) {
-        setMultipleMode(edit);
-    }
-
     public static final class ViewHolder extends RecyclerView.ViewHolder {
         private final View progress;
         private final ImageView iv_selected;
@@ -868,8 +896,8 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
         public String username;
         public boolean today;
         public FileInfo fileInfo;
-        public BaseBizExInfo bizExInfo;
         public boolean folder;
         public boolean isSupportThumbnail;
+        public BaseBizExInfo bizExInfo;
     }
 }
