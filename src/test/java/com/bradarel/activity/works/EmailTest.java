@@ -50,6 +50,7 @@ public class EmailTest {
         ShareLinkScreens.row(ShareLinkScreens.find(app, attachment)).findViewById(R.id.iv_arrow).performClick();
         app.step();
         app.waitForScreen("EmailDetailActivity");
+        ShareLinkScreens.waitForText(app, attachment);
     }
 
     @Test

@@ -46,7 +46,8 @@ public class GrantRightsTest {
             app.waitFor(() -> screen.adapter.getCount() == 2, "the two picked users");
             app.click(R.id.tv_send);
             app.waitFor(() -> WorksCalls.sharesOf(app.server, plan).size() == 2, "the rights on the server");
-            assertEquals(app.context().getString(R.string.toast_save_success), StartFixture.latestToast());
+            String saved = app.context().getString(R.string.toast_save_success);
+            app.waitFor(() -> saved.equals(StartFixture.latestToast()), "the saved toast");
             for (WorksCalls.Share h : WorksCalls.sharesOf(app.server, plan)) {
                 assertEquals(0, h.targetType);
                 assertEquals(2, h.right);

@@ -56,7 +56,7 @@ public class SecretLevelTest {
             ShareLinkScreens.tap(app, "Internal");
             app.click(R.id.tv_commit);
             app.waitFor(() -> SharingCalls.secretLevel(app.server, specs) == 2, "the folder's level on the server");
-            assertEquals(app.context().getString(R.string.toast_modify_success), StartFixture.latestToast());
+            app.waitFor(() -> app.context().getString(R.string.toast_modify_success).equals(StartFixture.latestToast()), "the saved toast");
         }
     }
 
