@@ -47,7 +47,7 @@ import com.bradarel.webservice.URL;
 import com.bradarel.webservice.VolleyHelper;
 import com.bradarel.widget.CLDDialog;
 import com.bradarel.widget.DownloadDialog;
-import com.bradarel.widget.ShareMenuDialog;
+import com.bradarel.widget.dialog.ShareMenuDialog;
 
 import java.util.ArrayList;
 

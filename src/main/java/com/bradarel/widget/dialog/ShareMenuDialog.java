@@ -37,6 +37,14 @@ public class ShareMenuDialog extends ClouDocDialog implements View.OnClickListen
     private final String version;
     private final String code;
     private final boolean disableShared;
+    private OnClickListener mListener;
+
+    /**
+     * The choice reported to a listener: 1 link, 2 CLD, 3 the file itself, 0 cancel.
+     */
+    public interface OnClickListener {
+        void onClick(int state);
+    }
 
     private ShareMenuDialog(Activity activity, int type, long id, long folderId, long size, int rights, String filename, String version, String code, boolean disableShared) {
         super(activity, R.style.DialogBottomStyle);
@@ -50,6 +58,18 @@ public class ShareMenuDialog extends ClouDocDialog implements View.OnClickListen
         this.version = version;
         this.code = code;
         this.disableShared = disableShared;
+    }
+
+    /**
+     * For a caller that acts on the choice itself; file shows the files option. 2048 is full reader
+     * rights, so only file and the settings decide what is shown.
+     */
+    public ShareMenuDialog(Activity activity, boolean file) {
+        this(activity, file ? 1 : 0, 0, 0, 0, 2048, null, null, null, false);
+    }
+
+    public void setOnClickListener(OnClickListener listener) {
+        mListener = listener;
     }
 
     public static void show(Activity activity, int type, long id, long folderId, long size, int rights, String filename, String version, String code, boolean disableShared) {
@@ -109,6 +129,11 @@ public class ShareMenuDialog extends ClouDocDialog implements View.OnClickListen
     @Override
     public void onClick(View v) {
         final int id = v.getId();
+        if (mListener != null) {
+            dismiss();
+            mListener.onClick(id == R.id.tv_share_links ? 1 : id == R.id.tv_share_cld ? 2 : id == R.id.tv_share_files ? 3 : 0);
+            return;
+        }
         if (id == R.id.tv_share_cld) {
             //第一步，获取链接文件路径。
             String path = Cache.getLinkFilePath(this.id, type, filename, code, mActivity);
