@@ -33,9 +33,9 @@ public class ShortCutActivity extends ClouDocActivity {
             finish();
             return;
         }
-        // Shortcut launch: the "data" bundle describes the item; missing entries read as 0 or
-        // null.
-        if (action.equals(Intent.ACTION_CREATE_SHORTCUT)) {
+        // Shortcut launch (MenuImpl's shortcuts start it with ACTION_MAIN): the "data" bundle
+        // describes the item; missing entries read as 0 or null.
+        if (action.equals(Intent.ACTION_CREATE_SHORTCUT) || action.equals(Intent.ACTION_MAIN)) {
             Bundle bundle = getIntent().getBundleExtra("data");
             if (bundle == null) {
                 finish();

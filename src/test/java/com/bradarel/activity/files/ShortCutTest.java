@@ -50,7 +50,7 @@ public class ShortCutTest {
         data.putInt("ownerId", (int) app.user.id);
         data.putString("fName", item.name);
         Intent intent = new Intent(app.context(), ShortCutActivity.class);
-        intent.setAction(Intent.ACTION_CREATE_SHORTCUT);
+        intent.setAction(Intent.ACTION_MAIN);
         intent.putExtra("data", data);
         return intent;
     }
