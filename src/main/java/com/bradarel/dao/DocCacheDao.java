@@ -172,6 +172,13 @@ public class DocCacheDao extends Dao<DocCacheInfo> {
     }
 
     /**
+     * 删除所有上传记录（类型 3 与 101），下载记录不动。
+     */
+    public void clearUpTask() {
+        delete(DataBaseField.DocCache.type + " IN (?, ?)", new Object[]{3, 101});
+    }
+
+    /**
      * 删除指定文件的缓存信息。<p>
      * serverCode String 服务器编号。<br/>
      * fId long 文档Id。<br/>

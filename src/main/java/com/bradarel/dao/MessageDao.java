@@ -121,6 +121,15 @@ public class MessageDao extends Dao<MessageInfo> {
         update(values, whereSql(filed), params);
     }
 
+    /** 是否有未读会话: 未读数大于0且提醒时间晚于已读时间 */
+    public synchronized boolean exist() {
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT COUNT(").append(Field.Message.talkId).append(") FROM ").append(table())
+                .append(" WHERE ").append(Field.Message.unread).append(" > 0 AND ")
+                .append(Field.Message.remindTime).append(" > ").append(Field.Message.readTime);
+        return rawQuery(sql, new Object[0]) > 0;
+    }
+
     /** 获取指定会话的消息 */
     public synchronized MessageInfo get(String serverCode, long talkId) {
         String[] filed = {Field.Message.serverCode, Field.Message.talkId};

@@ -36,6 +36,8 @@ public class OpenDocService extends Service {
 
     static final String TAG = OpenDocService.class.getName();
     public static final String ACTION_START = TAG + ".action.start";
+    /** 文档已打开的广播 */
+    public static final String ACTION_BROADCAST_OPEN = TAG + ".action.broadcast.open";
 
     public final static String DATA_CODE       = "data_code";
     public final static String DATA_FID        = "data_fid";

@@ -1,11 +1,14 @@
 package com.bradarel.utils;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import com.bradarel.R;
 import com.bradarel.activity.MenuViewListenerImpl;
 import com.bradarel.preferences.Servers;
+import com.bradarel.webservice.KeepAliveLogin;
 import com.bradarel.widget.ChatDetailWindow;
 import com.bradarel.widget.DocNotifyDetailWindow;
 import com.bradarel.widget.EmailWindow;
@@ -125,5 +128,30 @@ public class DialogManager {
     /** The same menu where the item's secret level may be changed (secret). */
     public static void showMenu(int fType, int rights, int interest, boolean favorite, boolean secret, String fName, int position, MenuView.Mode mode, Activity activity, MenuView.OnMenuListener listener) {
         MenuView.showMenu(Servers.code(activity), fType, fName, rights, interest, favorite, secret, false, position, mode, listener, activity);
+    }
+
+    /** 网络无连接提示框，确定后打开系统无线设置 */
+    public static void showNetWorkMessage(final Activity activity) {
+        MessageDialog dialog = new MessageDialog(activity);
+        dialog.setMessage(R.string.dialog_un_network_msg);
+        dialog.setPositive(R.string.setting);
+        dialog.OnItemClickListener(new MessageDialog.OnItemClickListener() {
+            @Override
+            public void onPositive() {
+                Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activity.startActivity(intent);
+            }
+
+            @Override
+            public void onNegative() {
+            }
+        });
+        dialog.show();
+    }
+
+    /** 登录结果提示（登录接口的结果码） */
+    public static void showLoginResult(Activity activity, int result) {
+        KeepAliveLogin.showToast(activity, result);
     }
 }

@@ -52,6 +52,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class ShareLinkSettingActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     static final String TAG = ShareLinkSettingActivity.class.getName();
+    /** 外链设置变更后发出的刷新广播 */
+    public static final String ACTION = "com.bradarel.broadcast.action.refresh.link";
     public static final String DATA_CODE = "data_code";
     public static final String DATA_FILE_ID = "data_fileId";
     public static final String DATA_FILE_TYPE = "data_fileType";

@@ -32,9 +32,9 @@ import com.bradarel.activity.files.ShareLinkSettingActivity;
 import com.bradarel.activity.utils.DocHelper;
 import com.bradarel.cache.AuthManager;
 import com.bradarel.cache.BasicConfig;
-import com.bradarel.cache.SQLiteHelper;
 import com.bradarel.cache.ServerConfig;
 import com.bradarel.cache.ServerManager;
+import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.log.Log;
 import com.bradarel.model.biz.TalkMessageBizReadInfo;
 import com.bradarel.service.IoService;
@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_main_bottom);
         ViewInject.inject(this);
 
         initView(savedInstanceState);
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         filter.addAction("com.bradarel.service.IoService.action.broadcast.complete");
         filter.addAction("com.bradarel.service.IoService.action.broadcast.error");
         filter.addAction("ACTION_BROADCAST_REFRESH_PROCESS");
-        filter.addAction(SyncService._BROADCAST);
+        filter.addAction(SyncService.SCAN_BROADCAST);
         filter.addAction(ShareLinkSettingActivity.ACTION);
         registerReceiver(receiver, filter);
 
