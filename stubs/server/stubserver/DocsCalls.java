@@ -237,6 +237,18 @@ public final class DocsCalls {
         touch(file, user, "edit");
     }
 
+    /** Deletes an item as the user, as the batch delete does (the item keeps its log). */
+    public static void delete(StubServer s, StubServer.User user, Item item) {
+        item.deleted = true;
+        touch(item, user, "delete");
+    }
+
+    /** A download of the file by the user, as the file download call records it. */
+    public static void downloaded(StubServer s, StubServer.User user, Item file) {
+        visit(s, user, file, "download");
+        touch(file, user, "download");
+    }
+
     /** Locks a file for editing by the user, as lockFile does. */
     public static void lock(StubServer s, StubServer.User user, Item file) {
         state(s).locks.put(file.id, new Lock(user.id, user.name, System.currentTimeMillis(), 4));

@@ -24,8 +24,13 @@ final class MiddleCalls {
     }
 
     static void register(StubServer s) {
-        s.route("GET", "services/json/lv/getLogListAllInServerFrom/{userId}/{type}/{position}/{rows}",
-                r -> feed(s, r));
+        // The works tab's older Volley request sends no token, only the session cookie its
+        // cookie store keeps (JSESSIONID = the session's access token).
+        s.open("GET", "services/json/lv/getLogListAllInServerFrom/{userId}/{type}/{position}/{rows}", r -> {
+            StubServer.User me = r.user() != null ? r.user() : OldestCalls.user(r);
+            if (me == null) return StubServer.Reply.status(401, "{\"result\":{\"result\":-69}}");
+            return feed(s, r, me);
+        });
     }
 
     /** "yyyy-MM-dd HH:mm:ss" as ISO 8601, the form the client's plain Gson reads into a Date. */
@@ -43,14 +48,14 @@ final class MiddleCalls {
      * Everyone's operations on the items the caller can reach, deleted ones too (their rows carry
      * isDeleted); userId 0 means every user.
      */
-    static Object feed(StubServer s, StubServer.Request r) {
+    static Object feed(StubServer s, StubServer.Request r, StubServer.User me) {
         long userId = r.longParam("userId", 0);
         int type = (int) r.longParam("type", 0);
         if (type < 0 || type >= OPERATES.length) return DocsCalls.nested(-2);
         String operate = OPERATES[type];
         List<Map<String, Object>> rows = new ArrayList<>();
         for (DocsCalls.Item item : DocsCalls.state(s).items.values()) {
-            if (!DocsCalls.reachable(s, r.user(), item)) continue;
+            if (!DocsCalls.reachable(s, me, item)) continue;
             DocsCalls.Version last = item.last();
             for (Map<String, Object> log : item.log) {
                 if (userId != 0 && ((Number) log.get("userId")).longValue() != userId) continue;

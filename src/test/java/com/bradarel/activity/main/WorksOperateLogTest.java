@@ -1,0 +1,162 @@
+package com.bradarel.activity.main;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.Volley;
+import com.bradarel.R;
+import com.bradarel.activity.adapter.LogBizAdapter;
+import com.bradarel.activity.main.works.OperateLogF;
+import com.bradarel.config.AuthorizationConfig;
+import com.bradarel.service.KeepAliveLogin;
+import com.bradarel.testing.StartFixture;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubserver.DocsCalls;
+import stubserver.StubServer;
+
+/**
+ * Job 26, the team activity feed: colleagues create, edit, download and delete documents in the
+ * company space; after the program's sign-in and the middle generation's own (its connection in
+ * "ServerConfig", its account in config.AuthorizationConfig, service.KeepAliveLogin, the session
+ * cookie its older Volley requests send), the older
+ * main screen (activity.main.MainActivity) is started as its host starts it, already signed in.
+ * Its works tab lists the feed (services/json/lv/getLogListAllInServerFrom), each operation tab
+ * only its own kind; a deleted document's row tapped says it is deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorksOperateLogTest {
+    static final long COMPANY = -1;
+
+    @Test
+    public void followsColleaguesOperations() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            StubServer server = app.server;
+            StubServer.User bob = server.addUser("bob", "Secret-456", "Bob Li");
+            StubServer.User carol = server.addUser("carol", "Secret-789", "Carol Wu");
+            DocsCalls.Item plan = DocsCalls.addFile(server, bob, COMPANY, "plan.docx", bytes("plan"));
+            DocsCalls.Item budget = DocsCalls.addFile(server, carol, COMPANY, "budget.xlsx", bytes("budget"));
+            DocsCalls.Item draft = DocsCalls.addFile(server, bob, COMPANY, "draft.txt", bytes("draft"));
+            DocsCalls.addFileVersion(server, bob, plan, bytes("plan, second draft"));
+            DocsCalls.addFileVersion(server, carol, budget, bytes("budget, revised"));
+            DocsCalls.downloaded(server, carol, plan);
+            DocsCalls.delete(server, bob, draft);
+
+            app.signInToMain();
+            Context context = app.context();
+            signInMiddleGeneration(app);
+
+            Intent intent = new Intent();
+            intent.setClassName(context, "com.bradarel.activity.main.MainActivity");
+            intent.putExtra("isLogin", true);
+            FragmentActivity main = (FragmentActivity) app.open(intent);
+            app.settle();
+            app.click(R.id.tv_main_work);
+            Fragment works = main.getSupportFragmentManager().findFragmentByTag("WORK");
+            app.waitFor(() -> works.isVisible(), "the works tab");
+            WorksOperateLogFragment feed = (WorksOperateLogFragment) works;
+
+            app.waitFor(() -> rows(feed, 0).size() == 7, "the whole feed");
+            assertEquals(List.of("add budget.xlsx", "add draft.txt", "add plan.docx", "delete draft.txt",
+                    "download plan.docx", "edit budget.xlsx", "edit plan.docx"), rows(feed, 0));
+            app.click(R.id.tv_download);
+            assertEquals(List.of("download plan.docx"), rows(feed, 1));
+            app.click(R.id.tv_edit);
+            assertEquals(List.of("edit budget.xlsx", "edit plan.docx"), rows(feed, 2));
+            app.click(R.id.tv_add);
+            assertEquals(List.of("add budget.xlsx", "add draft.txt", "add plan.docx"), rows(feed, 3));
+            app.click(R.id.tv_delete);
+            assertEquals(List.of("delete draft.txt"), rows(feed, 4));
+
+            // the deleted document's row tapped: it is gone, nothing opens
+            OperateLogF deleted = feed.adapter.mList.get(4);
+            deleted.onItemClick(null, 0);
+            app.step();
+            assertEquals(context.getString(R.string.toast_del_message), StartFixture.latestToast());
+            assertEquals(main, app.current());
+        }
+    }
+
+    /** "operate name" of each row of a feed tab, sorted. */
+    private static List<String> rows(WorksOperateLogFragment feed, int page) {
+        List<String> rows = new ArrayList<>();
+        OperateLogF tab = feed.adapter.mList.get(page);
+        if (tab.getView() == null) return rows;
+        RecyclerView list = tab.getView().findViewById(R.id.list);
+        LogBizAdapter adapter = (LogBizAdapter) list.getAdapter();
+        if (adapter == null) return rows;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            LogBizAdapter.ItemInfo item = adapter.getItem(i);
+            rows.add(item.operate + " " + item.logBizInfo.getfName());
+        }
+        Collections.sort(rows);
+        return rows;
+    }
+
+    /**
+     * The middle generation's connection as its initializer stores it ("ServerConfig"), its
+     * account as its sign-in keeps it, then its keep-alive login signs in.
+     */
+    private static void signInMiddleGeneration(StartFixture app) {
+        StubServer server = app.server;
+        Context context = app.context();
+        JsonObject connect = new JsonObject();
+        connect.addProperty("serverId", server.serverId);
+        connect.addProperty("code", server.serverCode);
+        connect.addProperty("mode", 1);
+        connect.addProperty("protocol", "http");
+        connect.addProperty("webContext", server.webContext);
+        connect.addProperty("host", "127.0.0.1");
+        connect.addProperty("webPort", server.port());
+        connect.addProperty("pushPort", server.port());
+        connect.addProperty("filePort", server.port());
+        connect.addProperty("main", true);
+        connect.addProperty("connect", true);
+        context.getSharedPreferences("ServerConfig", Context.MODE_PRIVATE).edit()
+                .putString("code", server.serverCode)
+                .putString("connect", "[" + new Gson().toJson(connect) + "]")
+                .commit();
+        AuthorizationConfig.login(StartFixture.ACCOUNT, StartFixture.PASSWORD, true, true, context);
+        AtomicInteger result = new AtomicInteger();
+        KeepAliveLogin.instance(context).setOnLoginListener(new KeepAliveLogin.OnLoginListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onLogin(String code, int login) {
+                result.set(login);
+            }
+
+            @Override
+            public void onEnd() {
+            }
+        }).login();
+        app.waitFor(() -> result.get() != 0, "the middle generation's sign-in");
+        assertEquals(-1, result.get());
+        // its older Volley requests send the session cookie the cookie store keeps for the server
+        String session = AuthorizationConfig.accessToken(server.serverCode, context);
+        Volley.setCookie(server.url(), "JSESSIONID=" + session + "; Path=/", context);
+    }
+
+    private static byte[] bytes(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
+    }
+}
