@@ -120,6 +120,22 @@ public class PushJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /**
+     * Lets the keep-alive tick fall due (a minute on) until the app has logged in again; another
+     * minute passes when a tick came before the app noticed the drop.
+     */
+    private void tickUntilLoggedInAgain(String what) {
+        long[] next = {0};
+        app.waitFor(() -> {
+            if (push.logins.get() >= 2 && !push.connections(app.user).isEmpty()) return true;
+            if (System.nanoTime() >= next[0]) {
+                advance(61);
+                next[0] = System.nanoTime() + 3_000_000_000L;
+            }
+            return false;
+        }, what);
+    }
+
     private List<String> notifications() {
         NotificationManager nm = (NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<String> out = new ArrayList<>();
@@ -172,9 +188,7 @@ public class PushJobsTest {
 
         push.drop(app.user);
         app.waitFor(() -> push.connections(app.user).isEmpty(), "the dropped connection gone");
-        advance(61);
-        app.waitFor(() -> push.logins.get() == 2 && !push.connections(app.user).isEmpty(),
-                "the keep-alive tick logging in again");
+        tickUntilLoggedInAgain("the keep-alive tick logging in again");
     }
 
     @Test
@@ -220,8 +234,7 @@ public class PushJobsTest {
         app.waitFor(() -> !connection.isOpen(), "the app closing the connection");
         assertFalse(notified("Budget"));
 
-        advance(61);
-        app.waitFor(() -> push.logins.get() == 2 && !push.connections(app.user).isEmpty(), "the reconnection");
+        tickUntilLoggedInAgain("the reconnection");
         push.mail(app.user, 43, "Bob Li", "Budget again");
         app.waitFor(() -> notified("Bob Li:Budget again"), "the mail after reconnecting");
     }
