@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -26,16 +25,12 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import com.bradarel.testing.MiddleSession;
 import com.bradarel.testing.StartFixture;
 
 import stubserver.InfraCalls;
@@ -140,7 +135,6 @@ public class LinksServiceTest {
      * sign-in the stub server gives the user.
      */
     private void store(int port) throws Exception {
-        Gson gson = new Gson();
         JsonObject flat = new JsonObject();
         flat.addProperty("serverId", server.serverId);
         flat.addProperty("serverCode", server.serverCode);
@@ -150,46 +144,13 @@ public class LinksServiceTest {
         flat.addProperty("webPort", port);
         flat.addProperty("filePort", port);
         flat.addProperty("pushPort", port);
-        JsonObject connect = new JsonObject();
-        connect.addProperty("serverId", server.serverId);
-        connect.addProperty("code", server.serverCode);
-        connect.addProperty("mode", 1);
-        connect.addProperty("protocol", "http");
-        connect.addProperty("webContext", server.webContext);
-        connect.addProperty("host", "127.0.0.1");
-        connect.addProperty("webPort", port);
-        connect.addProperty("pushPort", port);
-        connect.addProperty("filePort", port);
-        connect.addProperty("main", true);
-        connect.addProperty("connect", true);
+        MiddleSession.storeConnection(app, port);
         context.getSharedPreferences("ServerConfig", Context.MODE_PRIVATE).edit()
-                .putString("code", server.serverCode)
-                .putString("servers", "[" + gson.toJson(flat) + "]")
-                .putString("connect", "[" + gson.toJson(connect) + "]")
+                .putString("servers", "[" + flat + "]")
                 .commit();
         context.getSharedPreferences("Authorization", Context.MODE_PRIVATE).edit()
-                .putString("auth_code_" + server.serverCode, login())
+                .putString("auth_code_" + server.serverCode, MiddleSession.login(app))
                 .commit();
-    }
-
-    /** The stub server's answer to the user's sign-in, as service.KeepAliveLogin keeps it. */
-    private String login() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + server.webContext
-                + "/services/json/login/login3ForAndroid").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        String form = "serverId=0&userName=" + URLEncoder.encode(StartFixture.ACCOUNT, "UTF-8")
-                + "&password=" + URLEncoder.encode(StartFixture.PASSWORD, "UTF-8")
-                + "&deviceName=test&deviceSerialNumber=test";
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            in.transferTo(body);
-            return body.toString("UTF-8");
-        }
     }
 
     private void start() {

@@ -11,11 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bradarel.activity.h.UIHelper;
+import com.bradarel.testing.MiddleSession;
 import com.bradarel.testing.StartFixture;
 import com.bradarel.utils.FileUtils;
 import com.bradarel.wps.WpsService;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,13 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -141,40 +134,9 @@ public class OpenDocServiceTest {
      * the stub server gives the user (as its initializer and keep-alive login leave them).
      */
     private void store() throws Exception {
-        Gson gson = new Gson();
-        JsonObject connect = new JsonObject();
-        connect.addProperty("serverId", server.serverId);
-        connect.addProperty("code", server.serverCode);
-        connect.addProperty("mode", 1);
-        connect.addProperty("protocol", "http");
-        connect.addProperty("webContext", server.webContext);
-        connect.addProperty("host", "127.0.0.1");
-        connect.addProperty("webPort", server.port());
-        connect.addProperty("pushPort", server.port());
-        connect.addProperty("filePort", server.port());
-        connect.addProperty("main", true);
-        connect.addProperty("connect", true);
-        context.getSharedPreferences("ServerConfig", Context.MODE_PRIVATE).edit()
-                .putString("code", server.serverCode)
-                .putString("connect", "[" + gson.toJson(connect) + "]")
+        MiddleSession.storeConnection(app, server.port());
+        context.getSharedPreferences("Authorization", Context.MODE_PRIVATE).edit()
+                .putString("auth_code_" + server.serverCode, MiddleSession.login(app))
                 .commit();
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + server.webContext
-                + "/services/json/login/login3ForAndroid").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        String form = "serverId=0&userName=" + URLEncoder.encode(StartFixture.ACCOUNT, "UTF-8")
-                + "&password=" + URLEncoder.encode(StartFixture.PASSWORD, "UTF-8")
-                + "&deviceName=test&deviceSerialNumber=test";
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            in.transferTo(body);
-            context.getSharedPreferences("Authorization", Context.MODE_PRIVATE).edit()
-                    .putString("auth_code_" + server.serverCode, body.toString("UTF-8"))
-                    .commit();
-        }
     }
 }

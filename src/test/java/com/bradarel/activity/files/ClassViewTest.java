@@ -17,6 +17,7 @@ import com.bradarel.model.BaseBizExList;
 import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.preferences.Servers;
 import com.bradarel.retrofit.Retrofit;
+import com.bradarel.testing.MiddleSession;
 import com.bradarel.testing.StartFixture;
 import com.bradarel.webservice.Json;
 import com.bradarel.webservice.api.DocService;

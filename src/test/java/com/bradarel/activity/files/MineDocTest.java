@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bradarel.R;
 import com.bradarel.activity.adapter.DocAdapter;
 import com.bradarel.model.biz.BaseBizExInfo;
+import com.bradarel.testing.MiddleSession;
 import com.bradarel.testing.StartFixture;
 
 import org.junit.Test;

@@ -13,18 +13,13 @@ import com.bradarel.activity.adapter.DocAdapter;
 import com.bradarel.config.AuthorizationConfig;
 import com.bradarel.config.ServerConfig;
 import com.bradarel.model.biz.BaseBizExInfo;
+import com.bradarel.testing.MiddleSession;
 import com.bradarel.testing.StartFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,26 +50,6 @@ public class ShortCutTest {
         return intent;
     }
 
-    /** The stub server's answer to the user's sign-in. */
-    private static String login(StartFixture app) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(app.server.url() + app.server.webContext
-                + "/services/json/login/login3ForAndroid").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        String form = "serverId=0&userName=" + URLEncoder.encode(StartFixture.ACCOUNT, "UTF-8")
-                + "&password=" + URLEncoder.encode(StartFixture.PASSWORD, "UTF-8")
-                + "&deviceName=test&deviceSerialNumber=test";
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            in.transferTo(body);
-            return body.toString("UTF-8");
-        }
-    }
-
     @Test
     public void shortcutOpensFolder() throws Exception {
         try (StartFixture app = StartFixture.start()) {
@@ -84,7 +59,7 @@ public class ShortCutTest {
             app.signInToMain();
             MiddleSession.signIn(app);
             ServerConfig.setCode(app.server.serverCode, app.context());
-            AuthorizationConfig.setAuth(app.server.serverCode, login(app), app.context());
+            AuthorizationConfig.setAuth(app.server.serverCode, MiddleSession.login(app), app.context());
 
             app.open(shortcut(app, "nowhere", plans));
             app.waitForScreen("com.bradarel.activity.LoginActivity");

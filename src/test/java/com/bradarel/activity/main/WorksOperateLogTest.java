@@ -15,9 +15,8 @@ import com.bradarel.activity.adapter.LogBizAdapter;
 import com.bradarel.activity.main.works.OperateLogF;
 import com.bradarel.config.AuthorizationConfig;
 import com.bradarel.service.KeepAliveLogin;
+import com.bradarel.testing.MiddleSession;
 import com.bradarel.testing.StartFixture;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,22 +116,7 @@ public class WorksOperateLogTest {
     private static void signInMiddleGeneration(StartFixture app) {
         StubServer server = app.server;
         Context context = app.context();
-        JsonObject connect = new JsonObject();
-        connect.addProperty("serverId", server.serverId);
-        connect.addProperty("code", server.serverCode);
-        connect.addProperty("mode", 1);
-        connect.addProperty("protocol", "http");
-        connect.addProperty("webContext", server.webContext);
-        connect.addProperty("host", "127.0.0.1");
-        connect.addProperty("webPort", server.port());
-        connect.addProperty("pushPort", server.port());
-        connect.addProperty("filePort", server.port());
-        connect.addProperty("main", true);
-        connect.addProperty("connect", true);
-        context.getSharedPreferences("ServerConfig", Context.MODE_PRIVATE).edit()
-                .putString("code", server.serverCode)
-                .putString("connect", "[" + new Gson().toJson(connect) + "]")
-                .commit();
+        MiddleSession.storeConnection(app, server.port());
         AuthorizationConfig.login(StartFixture.ACCOUNT, StartFixture.PASSWORD, true, true, context);
         AtomicInteger result = new AtomicInteger();
         KeepAliveLogin.instance(context).setOnLoginListener(new KeepAliveLogin.OnLoginListener() {
