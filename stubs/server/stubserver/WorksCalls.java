@@ -192,7 +192,10 @@ public final class WorksCalls {
         return m;
     }
 
-    /** A signing activity on a file. State 1 signing, 2 done. */
+    /**
+     * A signing activity on a file. State 1 signing, 4 done (all signers signed). The lists ask by
+     * bits of the state each viewer sees: a signer 1 while still to sign, 2 once signed, 4 done.
+     */
     public static final class Signing {
         public final long id;
         public final String title;
@@ -203,6 +206,11 @@ public final class WorksCalls {
         final List<String> mails;
         final long startTime = System.currentTimeMillis();
         public volatile int state = 1;
+        /** signer id -> sign time (0 while not signed). */
+        final Map<Long, Long> signed = new ConcurrentHashMap<>();
+        final Map<Long, String> comments = new ConcurrentHashMap<>();
+        /** the signers holding the sheet open on the signing page (signing edit). */
+        public final java.util.Set<Long> editing = ConcurrentHashMap.newKeySet();
 
         Signing(long id, String title, long fileId, long launcherId, boolean order, List<Long> signers, List<String> mails) {
             this.id = id;
@@ -230,7 +238,7 @@ public final class WorksCalls {
         List<Signing> list = new ArrayList<>();
         for (Signing g : state(r.server).signings.values()) {
             boolean mine = launched ? g.launcherId == me.id : g.signers.contains(me.id);
-            if (mine && (wanted == 0 || g.state == wanted)) list.add(g);
+            if (mine && (wanted == 0 || (seenState(g, me, launched) & wanted) != 0)) list.add(g);
         }
         list.sort((a, b) -> Long.compare(b.id, a.id));
         List<Map<String, Object>> rows = new ArrayList<>();
@@ -238,7 +246,7 @@ public final class WorksCalls {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("activityId", g.id);
             m.put("signingTitle", g.title);
-            m.put("signingState", g.state);
+            m.put("signingState", seenState(g, me, launched));
             List<Map<String, Object>> users = new ArrayList<>();
             for (long id : g.signers) {
                 StubServer.User u = r.server.user(id);
@@ -254,6 +262,65 @@ public final class WorksCalls {
             rows.add(m);
         }
         return StubServer.ok(rows);
+    }
+
+    static int seenState(Signing g, StubServer.User me, boolean launched) {
+        if (launched || g.state != 1) return g.state;
+        return g.signed.getOrDefault(me.id, 0L) > 0 ? 2 : 1;
+    }
+
+    /** Whether it is the user's turn: a signer not signed yet, after all before in an ordered one. */
+    static boolean currentSigner(Signing g, long userId) {
+        if (g.state != 1 || !g.signers.contains(userId) || g.signed.getOrDefault(userId, 0L) > 0) return false;
+        if (!g.order) return true;
+        for (long id : g.signers) if (g.signed.getOrDefault(id, 0L) == 0) return id == userId;
+        return false;
+    }
+
+    /** The signer signs: -1, -4 not a signer of it, -67 not the signer's turn (signed already, or done). */
+    static int sign(Signing g, StubServer.User me, String comment) {
+        if (!g.signers.contains(me.id)) return -4;
+        synchronized (g) {
+            if (!currentSigner(g, me.id)) return -67;
+            g.signed.put(me.id, System.currentTimeMillis());
+            g.comments.put(me.id, comment == null ? "" : comment);
+            if (g.signed.size() == g.signers.size()) g.state = 4;
+        }
+        return -1;
+    }
+
+    static Map<String, Object> signingDetail(StubServer s, Signing g, StubServer.User me) {
+        Map<String, Object> d = new LinkedHashMap<>();
+        StubServer.User launcher = s.user(g.launcherId);
+        d.put("activityId", g.id);
+        d.put("signingTitle", g.title);
+        d.put("launchUserId", g.launcherId);
+        d.put("launchUserName", launcher == null ? "" : launcher.name);
+        d.put("launchTime", g.startTime);
+        d.put("signingState", g.state);
+        d.put("currentSigner", currentSigner(g, me.id));
+        d.put("order", g.order ? 1 : 0);
+        List<Map<String, Object>> nodes = new ArrayList<>();
+        for (long id : g.signers) {
+            StubServer.User u = s.user(id);
+            long time = g.signed.getOrDefault(id, 0L);
+            Map<String, Object> n = new LinkedHashMap<>();
+            n.put("nodeState", time > 0 ? 2 : 1);
+            n.put("userId", id);
+            n.put("username", u == null ? "" : u.name);
+            n.put("gender", u == null ? 1 : u.gender);
+            n.put("signatureTime", time);
+            n.put("comment", g.comments.getOrDefault(id, ""));
+            nodes.add(n);
+        }
+        d.put("nodeList", nodes);
+        DocsCalls.Item file = item(s, g.fileId);
+        Map<String, Object> f = new LinkedHashMap<>();
+        f.put("fileId", g.fileId);
+        f.put("filename", file == null ? "" : file.name);
+        f.put("parentFolderId", file == null ? 0 : file.parentId);
+        d.put("fileList", List.of(f));
+        return d;
     }
 
     static State state(StubServer s) {
@@ -325,6 +392,25 @@ public final class WorksCalls {
     /** The user asks the holder of the file's edit lock to unlock it, as sendUnlockFileRequest does. */
     public static void askUnlock(StubServer s, StubServer.User user, DocsCalls.Item file) {
         DocsCalls.state(s).unlockRequests.computeIfAbsent(file.id, k -> ConcurrentHashMap.newKeySet()).add(user.id);
+    }
+
+    /** A signing activity on the file, launched by the user for the signers (in no order). */
+    public static Signing launchSigning(StubServer s, StubServer.User launcher, DocsCalls.Item file, String title, StubServer.User... signers) {
+        List<Long> ids = new ArrayList<>();
+        for (StubServer.User u : signers) ids.add(u.id);
+        Signing g = new Signing(s.nextId(), title, file.id, launcher.id, false, ids, new ArrayList<>());
+        state(s).signings.put(g.id, g);
+        return g;
+    }
+
+    /** The signer signs the sheet, as the signing page does; -1 or the refusal's code. */
+    public static int signSigning(StubServer s, StubServer.User signer, Signing g) {
+        return sign(g, signer, "");
+    }
+
+    /** Whether the signer has signed. */
+    public static boolean hasSigned(Signing g, StubServer.User signer) {
+        return g.signed.getOrDefault(signer.id, 0L) > 0;
     }
 
     /** The processes the user launched, oldest first. */
@@ -1031,5 +1117,26 @@ public final class WorksCalls {
         });
         s.route("POST", "services2/signing/getSigningActivityList", r -> signingList(r, false));
         s.route("POST", "services2/signing/getLaunchActivityList", r -> signingList(r, true));
+        // the signing page (mobile/sign): it reads the sheet, a signer on turn holding it open is
+        // in signing edit until the screen leaves (exitSigningEdit); it signs with approveActivity
+        s.route("GET", "services2/signing/getActivityDetail/{activityId}", r -> {
+            StubServer.User me = r.user();
+            Signing g = state(r.server).signings.get(r.longParam("activityId", 0));
+            if (g == null) return StubServer.result(-3);
+            if (g.launcherId != me.id && !g.signers.contains(me.id)) return StubServer.result(-4);
+            if (currentSigner(g, me.id)) g.editing.add(me.id);
+            return StubServer.ok(signingDetail(r.server, g, me));
+        });
+        s.route("POST", "services2/signing/approveActivity", r -> {
+            Signing g = state(r.server).signings.get(r.jsonLong("activityId", 0));
+            if (g == null) return StubServer.result(-3);
+            return StubServer.result(sign(g, r.user(), r.jsonString("comment")));
+        });
+        s.route("POST", "services2/signing/exitSigningEdit", r -> {
+            Signing g = state(r.server).signings.get(r.jsonLong("activityId", 0));
+            if (g == null) return StubServer.result(-3);
+            g.editing.remove(r.user().id);
+            return StubServer.result(-1);
+        });
     }
 }

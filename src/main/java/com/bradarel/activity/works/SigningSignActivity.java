@@ -116,10 +116,8 @@ public class SigningSignActivity extends AppCompatActivity implements View.OnLon
 		final String token = AuthorizationConfig.accessToken(code, getApplicationContext());
 		// The access token goes into the page URL as a query parameter. The page itself reads
 		// fileId, activityId and accessToken from the fragment route.
-		String url = URL.url(connect) + "mobile/sign/index.html#/sign/mobile?fileId=" + fileId + "&activityId=" + activityId + "&accessToken=" + token;
-		// Every "8080" anywhere in the URL is replaced with "80". This includes a file or activity
-		// id or token that contains those digits.
-		url = url.replace("8080", "80");
+		// The server's "8080" is replaced with "80" (in its address only, not in the ids or token).
+		String url = URL.url(connect).replace("8080", "80") + "mobile/sign/index.html#/sign/mobile?fileId=" + fileId + "&activityId=" + activityId + "&accessToken=" + token;
 		mWeb.loadUrl(url);
 		Log.i(TAG, "create() fileId=" + fileId + ", activityId=" + activityId);
 	}

@@ -20,11 +20,11 @@ import java.util.concurrent.atomic.AtomicReference;
  * store (preferences.Servers: code, server and the connection its initializer checks) and the
  * sign-in through webservice.KeepAliveLogin, which keeps the tokens its Retrofit calls send.
  */
-final class MiddleSession {
+public final class MiddleSession {
     private MiddleSession() {
     }
 
-    static void signIn(StartFixture app) {
+    public static void signIn(StartFixture app) {
         Context context = app.context();
         ServerInfo server = new ServerInfo();
         server.setServerId(((Number) app.server.serverInfo().get("serverId")).intValue());
