@@ -10,6 +10,7 @@ import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_10;
 import org.java_websocket.drafts.Draft_75;
 import org.java_websocket.drafts.Draft_76;
+import org.java_websocket.framing.Framedata;
 import org.java_websocket.handshake.ServerHandshake;
 
 /**
@@ -98,12 +99,18 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
     }
 
     /**
-     * Hook for bytes as they are written; upload dispatchers count file progress from it.
+     * Hook for bytes as they are written: each frame as it goes on the wire, header and mask
+     * included (upload dispatchers take the header off to count file progress).
      */
     @Override
     public void send(byte[] bytes) {
         super.send(bytes);
-        onWrite(bytes);
+        for (Framedata frame : getDraft().createFrames(ByteBuffer.wrap(bytes), true)) {
+            ByteBuffer framed = getDraft().createBinaryFrame(frame);
+            byte[] written = new byte[framed.remaining()];
+            framed.get(written);
+            onWrite(written);
+        }
     }
 
     public void onWrite(byte[] params) {
