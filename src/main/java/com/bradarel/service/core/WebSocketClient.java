@@ -100,13 +100,15 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
 
     /**
      * Hook for bytes as they are written: each frame as it goes on the wire, header and mask
-     * included (upload dispatchers take the header off to count file progress).
+     * included (upload dispatchers take the header off to count file progress). The connection's
+     * draft frames them, as it is the one that masks as a client.
      */
     @Override
     public void send(byte[] bytes) {
         super.send(bytes);
-        for (Framedata frame : getDraft().createFrames(ByteBuffer.wrap(bytes), true)) {
-            ByteBuffer framed = getDraft().createBinaryFrame(frame);
+        Draft draft = getConnection().getDraft();
+        for (Framedata frame : draft.createFrames(ByteBuffer.wrap(bytes), true)) {
+            ByteBuffer framed = draft.createBinaryFrame(frame);
             byte[] written = new byte[framed.remaining()];
             framed.get(written);
             onWrite(written);

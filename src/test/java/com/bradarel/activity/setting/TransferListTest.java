@@ -25,7 +25,9 @@ import com.bradarel.preferences.Servers;
 import com.bradarel.service.IoService;
 import com.bradarel.testing.StartFixture;
 import com.bradarel.webservice.ConnectInfo;
+import com.bradarel.webservice.Initializer;
 import com.bradarel.webservice.KeepAliveLogin;
+import com.bradarel.webservice.ServerInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -143,6 +145,43 @@ public class TransferListTest {
     }
 
     /**
+     * A server reached only through its proxy ("<server code>.<proxy host>", here on loopback): the
+     * middle generation's initializer finds the proxy route (mode 4) and IoService sends the uploads
+     * over WebSocket to the proxy's file port, counting each frame as written against the file's
+     * length (a frame header of 6 bytes under 126 bytes of file, else 8).
+     */
+    @Test
+    public void uploadsOverWebSocketThroughTheProxy() throws Exception {
+        app = StartFixture.start();
+        StubServer server = app.server;
+        File sd = Environment.getExternalStorageDirectory();
+        sd.mkdirs();
+        byte[] memo = content("memo", 100);
+        byte[] scan = content("scan", 50_000);
+        Files.write(new File(sd, "memo.txt").toPath(), memo);
+        Files.write(new File(sd, "scan.pdf").toPath(), scan);
+        app.signInToMain();
+        context = app.context();
+        ServerInfo proxied = new ServerInfo();
+        proxied.setServerId((int) server.serverId);
+        proxied.setServerCode(server.serverCode);
+        proxied.setWebContext(server.webContext);
+        proxied.setProxy(new ServerInfo.Address("localhost", server.port(), server.pushPort, server.filePort));
+        Servers.setServer(new ArrayList<>(List.of(proxied)), context);
+        ConnectInfo connect = Initializer.make(proxied, context);
+        assertTrue(connect.proxy());
+        signInMiddleGeneration(connect);
+
+        long folder = DocsCalls.mineRoot(server, app.user).id;
+        IoService.upload(folder, server.serverCode, new File(sd, "memo.txt").getPath(), context);
+        IoService.upload(folder, server.serverCode, new File(sd, "scan.pdf").getPath(), context);
+        waitFor(() -> DocsCalls.child(server, app.user, MINE, "scan.pdf") != null && tasks().isEmpty(),
+                "the uploads to complete");
+        assertArrayEquals(memo, TransferCalls.stored(DocsCalls.child(server, app.user, MINE, "memo.txt")));
+        assertArrayEquals(scan, TransferCalls.stored(DocsCalls.child(server, app.user, MINE, "scan.pdf")));
+    }
+
+    /**
      * The middle generation keeps its own server connection and sign-in (preferences.Servers,
      * preferences.AuthorizationConfig): the connection to the stub server as its initializer
      * stores a local one, the account as its sign-in keeps it, then its keep-alive login signs in.
@@ -160,9 +199,13 @@ public class TransferListTest {
         connect.filePort = server.filePort;
         connect.main = true;
         connect.connect = true;
+        signInMiddleGeneration(connect);
+    }
+
+    private void signInMiddleGeneration(ConnectInfo connect) {
         ArrayList<ConnectInfo> list = new ArrayList<>();
         list.add(connect);
-        Servers.setCode(server.serverCode, context);
+        Servers.setCode(connect.code, context);
         Servers.setConnect(list, context);
         AuthorizationConfig.login(new LoginConfig(true, true, StartFixture.ACCOUNT, StartFixture.PASSWORD), context);
         AtomicInteger result = new AtomicInteger();
