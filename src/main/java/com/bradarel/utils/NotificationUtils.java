@@ -1169,6 +1169,11 @@ public class NotificationUtils {
         clear(context, NotificationType.type_message, talkId);
     }
 
+    /** Removes the notices of one process (as processPlayer / processLauncher post them), e.g. when it is deleted. */
+    public static void cancelProcess(Context context, int processId) {
+        clear(context, NotificationType.type_process, processId);
+    }
+
     /** A talk message; isTalk: a group talk, whose title names the talk. */
     public static void chat(String user, String title, String content, boolean isTalk, long talkId, long fromId, String code,
                             android.app.Application application) {

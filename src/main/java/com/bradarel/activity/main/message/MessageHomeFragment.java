@@ -16,8 +16,8 @@ import com.bradarel.R;
 import com.bradarel.activity.adapter.MessageAdapter;
 import com.bradarel.activity.base.ClouDocFragment;
 import com.bradarel.activity.message.ChatTransitionActivity;
-import com.bradarel.cache.SQLiteHelper;
 import com.bradarel.cache.ServerConfig;
+import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.log.Log;
 import com.bradarel.model.biz.MessageInfo;
 import com.bradarel.service.KeepAliveLogin;
@@ -91,11 +91,11 @@ public class MessageHomeFragment extends ClouDocFragment implements RecyclerView
     public void onItemClick(View view, int position) {
         MessageAdapter.ItemInfo item = adapter.getItem(position);
         adapter.onClick(position);
-        String code = item.info.getServerCode();
-        long talkId = item.info.getTalkId();
-        String talkName = item.info.getTalkName();
+        String code = item.info.code;
+        long talkId = item.info.talkId;
+        String talkName = item.info.talkName;
         boolean isWorkshop = item.info.isWorkShop();
-        int userId = item.info.getUserId();
+        int userId = item.info.userId;
         Intent intent = new Intent(mActivity, ChatTransitionActivity.class);
         intent.putExtra("data_code", code);
         intent.putExtra("data_talkId", talkId);
@@ -120,7 +120,7 @@ public class MessageHomeFragment extends ClouDocFragment implements RecyclerView
             ArrayList<MessageInfo> list = SQLiteHelper.instance(getContext()).getMessageDao().get();
             // An empty table yields null, so onPostExecute leaves the adapter holding whatever it
             // already had.
-            return ((list.isEmpty()) ? null : adapter.make(list, SQLiteHelper.instance(getContext()).getUserTreeDao().getGender()));
+            return ((list.isEmpty()) ? null : adapter.make(list));
         }
 
         @Override
