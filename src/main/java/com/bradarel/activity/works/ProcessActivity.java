@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bradarel.R;
-import com.bradarel.activity.base.ClouDocFragment;
+import com.bradarel.activity.AppCompatFragment;
 import com.bradarel.activity.base.SwipeBackActivity;
 import com.bradarel.broadcast.InternalAction;
 import com.bradarel.log.Log;
@@ -148,11 +148,11 @@ public class ProcessActivity extends SwipeBackActivity implements View.OnClickLi
      * Only the process refresh action is passed on, and it goes to all four fragments whether or
      * not they are visible.
      */
-    @Override protected void onReceive(Intent intent) {
+    @Override protected void onReceive(Intent intent, String action) {
         if (intent.getAction().equals(InternalAction.ACTION_BROADCAST_REFRESH_PROCESS)) {
             if (adapter.mList != null) {
-                for (ClouDocFragment fragment : adapter.mList) {
-                    fragment.onReceive(this, intent);
+                for (AppCompatFragment fragment : adapter.mList) {
+                    fragment.onReceive(this, intent, action);
                 }
             }
         }
@@ -163,7 +163,7 @@ public class ProcessActivity extends SwipeBackActivity implements View.OnClickLi
      * returns the same instance for a given position every time.
      */
     public class ProcessFragmentAdapter extends FragmentPagerAdapter {
-        ArrayList<ClouDocFragment> mList = new ArrayList<>();
+        ArrayList<AppCompatFragment> mList = new ArrayList<>();
 
         public ProcessFragmentAdapter(FragmentManager fm) {
             super(fm);
@@ -173,7 +173,7 @@ public class ProcessActivity extends SwipeBackActivity implements View.OnClickLi
             mList.add(new ProcessComplete());
         }
 
-        @Override public ClouDocFragment getItem(int position) {
+        @Override public AppCompatFragment getItem(int position) {
             return mList.get(position);
         }
 
