@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.util.SparseArray;
 
 import com.bradarel.model.biz.DocCacheInfo;
+import com.bradarel.model.biz.DocTaskInfo;
 
 import java.util.ArrayList;
 
@@ -300,5 +301,48 @@ public class DocCacheDao extends Dao<DocCacheInfo> {
                 .append(" SET ").append(DataBaseField.DocCache.status).append(" = ? ")
                 .append(" WHERE ").append(DataBaseField.DocCache.status).append(" IN (?, ?)");
         execSQL(sql, new Object[]{3, 1, 2});
+    }
+
+    /**
+     * A task of service.IoService (dao.DocTaskDao) in this table's form; types and statuses are the
+     * service's (1, 2 download; 3, 4 upload; status 1 waiting, 2 running, 3 stopped, -1 failed).
+     */
+    public static DocCacheInfo of(DocTaskInfo task) {
+        DocCacheInfo info = new DocCacheInfo();
+        info.setServerCode(task.code);
+        info.setfId(task.fileId);
+        info.setFolderId(task.folderId);
+        info.setName(task.fileName);
+        info.setVersion(task.version);
+        info.setSize(task.size);
+        info.setLength(task.length);
+        info.setPath(task.path);
+        info.setMd5(task.md5);
+        info.setTime(task.time);
+        info.setRights(task.rights);
+        info.setType(task.type);
+        info.setStatus(task.status);
+        info.setRetry(task.retry);
+        return info;
+    }
+
+    /**
+     * 获取所有已完成的下载记录（类型 1 与 2，状态 5），新的在前。
+     */
+    public ArrayList<DocCacheInfo> getDownload() {
+        StringBuilder sql = new StringBuilder()
+                .append("SELECT * FROM ").append(table())
+                .append(" WHERE ").append(DataBaseField.DocCache.type).append(" IN (?, ?)")
+                .append(" AND ").append(DataBaseField.DocCache.status).append(" = ?")
+                .append(" ORDER BY ").append(DataBaseField.DocCache.time).append(" DESC");
+        return list(sql, new Object[]{1, 2, 5});
+    }
+
+    /**
+     * 删除指定文件版本的下载记录（类型 1 与 2）。
+     */
+    public void deleteDownload(long fId, String version, String serverCode) {
+        delete(whereSql(new String[]{DataBaseField.DocCache.fId, DataBaseField.DocCache.version, DataBaseField.DocCache.serverCode})
+                + " AND " + DataBaseField.DocCache.type + " IN (?, ?)", new Object[]{fId, version, serverCode, 1, 2});
     }
 }

@@ -54,9 +54,7 @@ public class Cloudoc {
 
         // IoService is told to stop through its own stop action, not stopService, so it can run
         // its own shutdown.
-        Intent intent = new Intent().setClassName(context, "com.bradarel.service.IoService");
-        intent.setAction("com.bradarel.service.IoService.action.stop");
-        context.startService(intent);
+        com.bradarel.service.IoService.stop(context);
 
         stopOpenDocService(context);
 

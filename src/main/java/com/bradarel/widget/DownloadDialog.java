@@ -43,7 +43,7 @@ public class DownloadDialog extends ClouDocDialog implements View.OnClickListene
             String action = intent.getAction();
             if (action == null) return;
             boolean equals = false;
-            if (action.equals("com.bradarel.service.IoService.action.broadcast.progress")) {
+            if (action.equals(IoService.ACTION_BROADCAST_PROGRESS)) {
                 String code = intent.getStringExtra("data_code");
                 long fileId = intent.getLongExtra("data_fileId", 0);
 
@@ -57,7 +57,7 @@ public class DownloadDialog extends ClouDocDialog implements View.OnClickListene
                     // bytes gives 25. A size of 0 yields an infinite or NaN ratio.
                     mProgressBar.setProgress((int) (((double) progress / (double) mSize) * 100));
                 }
-            } else if (action.equals("com.bradarel.service.IoService.action.broadcast.complete")) {
+            } else if (action.equals(IoService.ACTION_BROADCAST_COMPLETE)) {
                 String code = intent.getStringExtra("data_code");
                 long fileId = intent.getLongExtra("data_fileId", 0);
 
@@ -131,23 +131,12 @@ public class DownloadDialog extends ClouDocDialog implements View.OnClickListene
 
         // The start intent carries the file identity; the same code, fileId and version are later
         // used to stop it and to filter broadcasts.
-        Intent intent = new Intent(mContext, IoService.class);
-        intent.setAction("com.bradarel.service.IoService.action.start");
-        intent.putExtra("data_code", mCode);
-        intent.putExtra("data_fileId", mFileId);
-        intent.putExtra("data_folderId", mFolderId);
-        intent.putExtra("data_name", mName);
-        intent.putExtra("data_version", mVersion);
-        intent.putExtra("data_size", mSize);
-        intent.putExtra("data_type", 2);
-        intent.putExtra("data_rights", mRights);
-        intent.putExtra("data_open_mode", 2);
-        intent.putExtra("data_path", FileUtils.DocFile(mFileId, mVersion, mCode).getPath());
-        mContext.startService(intent);
+        IoService.download(2, mFileId, mFolderId, mSize, mName, mVersion, mCode, 0, null, mContext,
+                FileUtils.DocFile(mFileId, mVersion, mCode).getPath());
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.bradarel.service.IoService.action.broadcast.progress");
-        filter.addAction("com.bradarel.service.IoService.action.broadcast.complete");
+        filter.addAction(IoService.ACTION_BROADCAST_PROGRESS);
+        filter.addAction(IoService.ACTION_BROADCAST_COMPLETE);
         // The receiver is registered on every onCreate and unregistered on each dismiss, so create
         // and dismiss must stay paired.
         mContext.registerReceiver(mDownloadReceiver, filter);
@@ -156,13 +145,8 @@ public class DownloadDialog extends ClouDocDialog implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_cancel) {
-            Intent intent = new Intent(mContext, IoService.class);
             // Cancelling asks the service to stop this one transfer before closing.
-            intent.setAction("com.bradarel.service.IoService.action.stop.single");
-            intent.putExtra("data_fileId", mFileId);
-            intent.putExtra("data_version", mVersion);
-            intent.putExtra("data_code", mCode);
-            mContext.startService(intent);
+            IoService.stop(mFileId, mVersion, mCode, mContext);
             dismiss();
         }
     }

@@ -17,7 +17,7 @@ import com.bradarel.R;
 import com.bradarel.activity.adapter.TaskAdapter;
 import com.bradarel.activity.base.SwipeBackActivity;
 import com.bradarel.activity.utils.DocHelper;
-import com.bradarel.cache.SQLiteHelper;
+import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.log.Log;
 import com.bradarel.model.biz.DocCacheInfo;
 import com.bradarel.utils.FileUtils;

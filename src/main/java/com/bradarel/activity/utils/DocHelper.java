@@ -348,16 +348,8 @@ public class DocHelper {
      * @param context  上下文
      */
     public static void upload(String code, long folderId, long fId, String path, Context context) {
-        Intent intent = new Intent(context, IoService.class);
-        intent.setAction("com.bradarel.service.IoService.action.start");
-        intent.putExtra("data_code", code);
-        intent.putExtra("data_folderId", folderId);
-        intent.putExtra("data_fileId", fId);
-        intent.putExtra("data_path", path);
         // An upload is always sent as version "1.0" with type 3.
-        intent.putExtra("data_version", "1.0");
-        intent.putExtra("data_type", 3);
-        context.startService(intent);
+        IoService.upload(3, fId, folderId, code, "1.0", path, context);
     }
 
     /**

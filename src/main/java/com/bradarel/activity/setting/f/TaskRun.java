@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +19,10 @@ import com.bradarel.R;
 import com.bradarel.activity.adapter.TaskRunAdapter;
 import com.bradarel.activity.h.UIHelper;
 import com.bradarel.activity.setting.IoActivity;
-import com.bradarel.dao.SQLiteHelper;
+import com.bradarel.dao.DocCacheDao;
+import com.bradarel.dao.SQLite;
 import com.bradarel.model.biz.DocCacheInfo;
+import com.bradarel.model.biz.DocTaskInfo;
 import com.bradarel.service.IoService;
 import com.bradarel.utils.AnimationUtils;
 import com.bradarel.utils.DimensionUtils;
@@ -93,7 +94,7 @@ public class TaskRun extends TaskF implements View.OnClickListener, RecyclerView
             MessageDialog dialog = new MessageDialog(mActivity);
             dialog.setMessage(R.string.list_edit_delete_message);
             dialog.setPositive(R.string.list_edit_delete);
-            dialog.setPositiveTextColor(DimensionUtils.color(mActivity, R.color.color_ffff5858));
+            dialog.setPositiveColor(DimensionUtils.color(mActivity, R.color.color_ffff5858));
             dialog.setOnPositiveListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -162,7 +163,7 @@ public class TaskRun extends TaskF implements View.OnClickListener, RecyclerView
             MessageDialog dialog = new MessageDialog(mActivity);
             dialog.setMessage(R.string.task_all_delete_message);
             dialog.setPositive(R.string.list_edit_delete);
-            dialog.setPositiveTextColor(DimensionUtils.color(mActivity, R.color.color_ffff5858));
+            dialog.setPositiveColor(DimensionUtils.color(mActivity, R.color.color_ffff5858));
             dialog.setOnPositiveListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -250,25 +251,25 @@ public class TaskRun extends TaskF implements View.OnClickListener, RecyclerView
         // the fragment is detached; both cases are dropped so no view is touched.
         if (isDetached() || adapter == null) return;
 
-        if ("com.bradarel.service.IoService.action.broadcast.start".equals(action)) {
+        if (IoService.ACTION_BROADCAST_START.equals(action)) {
             // A missing file id defaults to 0, so matching in the adapter depends on the broadcast
             // always carrying all three keys: file id, version and server code.
             long fileId = intent.getLongExtra("data_fileId", 0);
             String version = intent.getStringExtra("data_version");
             String serverCode = intent.getStringExtra("data_code");
             adapter.status(fileId, version, serverCode, 2);
-        } else if ("com.bradarel.service.IoService.action.broadcast.stop".equals(action)) {
+        } else if (IoService.ACTION_BROADCAST_STOP.equals(action)) {
             long fileId = intent.getLongExtra("data_fileId", 0);
             String version = intent.getStringExtra("data_version");
             String serverCode = intent.getStringExtra("data_code");
             adapter.status(fileId, version, serverCode, 3);
-        } else if ("com.bradarel.service.IoService.action.broadcast.progress".equals(action)) {
+        } else if (IoService.ACTION_BROADCAST_PROGRESS.equals(action)) {
             long fileId = intent.getLongExtra("data_fileId", 0);
             String version = intent.getStringExtra("data_version");
             String serverCode = intent.getStringExtra("data_code");
             long progress = intent.getLongExtra("data_progress", 0);
             adapter.progress(fileId, version, serverCode, progress);
-        } else if ("com.bradarel.service.IoService.action.broadcast.complete".equals(action)) {
+        } else if (IoService.ACTION_BROADCAST_COMPLETE.equals(action)) {
             long fileId = intent.getLongExtra("data_fileId", 0);
             String version = intent.getStringExtra("data_version");
             String serverCode = intent.getStringExtra("data_code");
@@ -278,7 +279,7 @@ public class TaskRun extends TaskF implements View.OnClickListener, RecyclerView
             if (adapter.isEmpty()) {
                 tv_empty.setVisibility(View.VISIBLE);
             }
-        } else if ("com.bradarel.service.IoService.action.broadcast.error".equals(action)) {
+        } else if (IoService.ACTION_BROADCAST_ERROR.equals(action)) {
             long fileId = intent.getLongExtra("data_fileId", 0);
             String version = intent.getStringExtra("data_version");
             String serverCode = intent.getStringExtra("data_code");
@@ -319,24 +320,20 @@ public class TaskRun extends TaskF implements View.OnClickListener, RecyclerView
     }
 
     /**
-     * Loads unfinished tasks off the main thread. The groups of the sparse array are flattened in
-     * key order into one list of rows.
+     * Loads unfinished tasks off the main thread into one list of rows.
      */
     private final class Init extends AsyncTask<Void, Void, ArrayList<TaskRunAdapter.ItemInfo>> {
         @Override
         protected ArrayList<TaskRunAdapter.ItemInfo> doInBackground(Void... type) {
-            SQLiteHelper helper = SQLiteHelper.instance(mActivity);
-            SparseArray<ArrayList<DocCacheInfo>> source = helper.getDocCacheDao().undone();
+            // IoService keeps its unfinished tasks in dao.SQLite's task table (a finished task
+            // leaves it).
+            ArrayList<DocTaskInfo> source = SQLite.instance(mActivity).getDocTaskDao().list();
 
             ArrayList<TaskRunAdapter.ItemInfo> result = new ArrayList<>();
-            int size = source.size();
-            for (int i = 0; i < size; i++) {
-                ArrayList<DocCacheInfo> list = source.valueAt(i);
-                for (DocCacheInfo docCacheInfo : list) {
-                    // Rows are built through the adapter in the background thread; the adapter is
-                    // assigned in onActivityCreated before this task is started.
-                    result.add(adapter.make(docCacheInfo));
-                }
+            for (DocTaskInfo task : source) {
+                // Rows are built through the adapter in the background thread; the adapter is
+                // assigned in onActivityCreated before this task is started.
+                result.add(adapter.make(DocCacheDao.of(task)));
             }
             return result;
         }
@@ -387,14 +384,7 @@ public class TaskRun extends TaskF implements View.OnClickListener, RecyclerView
         long fileId = docCacheInfo.getfId();
         String version = docCacheInfo.getVersion();
         String serverCode = docCacheInfo.getServerCode();
-        Intent intent = new Intent(mActivity, IoService.class);
-        intent.setAction("com.bradarel.service.IoService.action.start.single");
-        intent.putExtra("data_fileId", fileId);
-        intent.putExtra("data_version", version);
-        intent.putExtra("data_code", serverCode);
-        // startService is used for start, stop and delete alike; the action string alone tells the
-        // service which operation to run.
-        mActivity.startService(intent);
+        IoService.start(fileId, version, serverCode, mActivity);
     }
 
     // Stop the queued task.
@@ -402,12 +392,7 @@ public class TaskRun extends TaskF implements View.OnClickListener, RecyclerView
         long fileId = docCacheInfo.getfId();
         String version = docCacheInfo.getVersion();
         String serverCode = docCacheInfo.getServerCode();
-        Intent intent = new Intent(mActivity, IoService.class);
-        intent.setAction("com.bradarel.service.IoService.action.stop.single");
-        intent.putExtra("data_fileId", fileId);
-        intent.putExtra("data_version", version);
-        intent.putExtra("data_code", serverCode);
-        mActivity.startService(intent);
+        IoService.stop(fileId, version, serverCode, mActivity);
     }
 
     // Delete queued tasks.
@@ -415,11 +400,6 @@ public class TaskRun extends TaskF implements View.OnClickListener, RecyclerView
         long fileId = docCacheInfo.getfId();
         String version = docCacheInfo.getVersion();
         String serverCode = docCacheInfo.getServerCode();
-        Intent intent = new Intent(mActivity, IoService.class);
-        intent.setAction("com.bradarel.service.IoService.action.delete.single");
-        intent.putExtra("data_fileId", fileId);
-        intent.putExtra("data_version", version);
-        intent.putExtra("data_code", serverCode);
-        mActivity.startService(intent);
+        IoService.delete(fileId, version, serverCode, mActivity);
     }
 }
