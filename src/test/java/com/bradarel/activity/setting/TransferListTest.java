@@ -16,6 +16,8 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradarel.R;
+import com.bradarel.activity.adapter.TaskRunAdapter;
+import com.bradarel.activity.h.MenuImpl;
 import com.bradarel.dao.SQLite;
 import com.bradarel.log.Cache;
 import com.bradarel.model.LoginConfig;
@@ -24,10 +26,12 @@ import com.bradarel.preferences.AuthorizationConfig;
 import com.bradarel.preferences.Servers;
 import com.bradarel.service.IoService;
 import com.bradarel.testing.StartFixture;
+import com.bradarel.utils.FileUtils;
 import com.bradarel.webservice.ConnectInfo;
 import com.bradarel.webservice.Initializer;
 import com.bradarel.webservice.KeepAliveLogin;
 import com.bradarel.webservice.ServerInfo;
+import com.bradarel.widget.DownloadDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -142,6 +146,45 @@ public class TransferListTest {
         waitFor(() -> rows(again).size() == 1, "the failed download in the list");
         assertEquals("Download failed", rows(again).get("minutes.txt"));
         assertFalse(Cache.download(context, gone.id, "1.0", code).exists());
+    }
+
+    /**
+     * Sending a file from the middle generation's share menu (activity.h.MenuImpl.share, as its files
+     * list calls it) first downloads it through widget.DownloadDialog and IoService: the older
+     * transfer list (IoActivity, tab f.TaskRun) shows it running; once done, it leaves the list and
+     * the dialog closes.
+     */
+    @Test
+    public void downloadBeforeSendingAFile() throws Exception {
+        app = StartFixture.start();
+        StubServer server = app.server;
+        byte[] plan = content("plan", 40_000);
+        DocsCalls.Item planDoc = DocsCalls.addFile(server, app.user, MINE, "plan.txt", plan);
+        app.signInToMain();
+        context = app.context();
+        signInMiddleGeneration(server);
+        String code = server.serverCode;
+        TransferCalls.Files files = TransferCalls.of(server);
+        files.hold();
+
+        Activity downloads = app.open(new Intent(context, TaskActivity.class));
+        MenuImpl.instance(downloads).share(1, planDoc.id, planDoc.parentId, plan.length, "plan.txt", "1.0", code, 0, false);
+        app.settle();
+        StartFixture.showingDialog().findViewById(R.id.tv_share_files).performClick();
+        waitFor(() -> StartFixture.showingDialog() instanceof DownloadDialog, "the download dialog");
+        waitFor(() -> files.halted() == 1, "plan.txt half-way down");
+
+        Activity running = app.open(new Intent(context, IoActivity.class));
+        RecyclerView list = running.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, "the running tab");
+        TaskRunAdapter.ItemInfo row = ((TaskRunAdapter) list.getAdapter()).getItem(0);
+        assertEquals("plan.txt", row.name);
+        assertTrue(row.type, row.type.startsWith("Downloading "));
+
+        files.resume();
+        waitFor(() -> list.getAdapter().getItemCount() == 0 && !(StartFixture.showingDialog() instanceof DownloadDialog),
+                "the download to complete");
+        assertArrayEquals(plan, Files.readAllBytes(FileUtils.DocFile(planDoc.id, "1.0", code).toPath()));
     }
 
     /**
