@@ -185,18 +185,18 @@ public class AssistActivity extends ClouDocActivity implements View.OnClickListe
     @Override protected ArrayList<String> onFilters() {
         ArrayList<String> list = new ArrayList<>();
         // Upload service events; only progress and complete are acted on in onReceive.
-        list.add("com.bradarel.service.IoService.action.broadcast.prepare");
-        list.add("com.bradarel.service.IoService.action.broadcast.start");
-        list.add("com.bradarel.service.IoService.action.broadcast.stop");
-        list.add("com.bradarel.service.IoService.action.broadcast.error");
-        list.add("com.bradarel.service.IoService.action.broadcast.progress");
-        list.add("com.bradarel.service.IoService.action.broadcast.complete");
+        list.add("com.bradarel.service.io.action.broadcast.prepare");
+        list.add("com.bradarel.service.io.action.broadcast.start");
+        list.add("com.bradarel.service.io.action.broadcast.stop");
+        list.add("com.bradarel.service.io.action.broadcast.error");
+        list.add("com.bradarel.service.io.action.broadcast.progress");
+        list.add("com.bradarel.service.io.action.broadcast.complete");
         return list;
     }
 
     @Override protected void onReceive(Intent data, String action) {
 
-        if (action.equals("com.bradarel.service.IoService.action.broadcast.progress")) {
+        if (action.equals("com.bradarel.service.io.action.broadcast.progress")) {
             String code = data.getStringExtra("data_code");
             long docId = data.getLongExtra("data_fileId", 0L);
             // Only events for this server and this file are applied.
@@ -209,7 +209,7 @@ public class AssistActivity extends ClouDocActivity implements View.OnClickListe
                 int progress = (int) ((double) size / total * 100);
                 progressBar.setProgress(progress);
             }
-        } else if (action.equals("com.bradarel.service.IoService.action.broadcast.complete")) {
+        } else if (action.equals("com.bradarel.service.io.action.broadcast.complete")) {
             String code = data.getStringExtra("data_code");
             long fileId = data.getLongExtra("data_fileId", 0L);
             boolean equal = code.equals(mConnect.getCode()) && fileId == mFileId;

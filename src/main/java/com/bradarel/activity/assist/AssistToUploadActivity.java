@@ -254,18 +254,18 @@ public class AssistToUploadActivity extends ClouDocActivity implements View.OnCl
     @Override
     protected ArrayList<String> makeReceiverActions() {
         ArrayList<String> actions = new ArrayList<>();
-        actions.add("com.bradarel.service.IoService.action.broadcast.prepare");
-        actions.add("com.bradarel.service.IoService.action.broadcast.start");
-        actions.add("com.bradarel.service.IoService.action.broadcast.stop");
-        actions.add("com.bradarel.service.IoService.action.broadcast.error");
-        actions.add("com.bradarel.service.IoService.action.broadcast.progress");
-        actions.add("com.bradarel.service.IoService.action.broadcast.complete");
+        actions.add("com.bradarel.service.io.action.broadcast.prepare");
+        actions.add("com.bradarel.service.io.action.broadcast.start");
+        actions.add("com.bradarel.service.io.action.broadcast.stop");
+        actions.add("com.bradarel.service.io.action.broadcast.error");
+        actions.add("com.bradarel.service.io.action.broadcast.progress");
+        actions.add("com.bradarel.service.io.action.broadcast.complete");
         return actions;
     }
 
     @Override
     protected void onReceive(@NonNull Intent intent, @NonNull String action) {
-        if (action.equals("com.bradarel.service.IoService.action.broadcast.progress")) {
+        if (action.equals("com.bradarel.service.io.action.broadcast.progress")) {
             String code = intent.getStringExtra("data_code");
             long fileId = intent.getLongExtra("data_fileId", 0L);
             // Upload broadcasts come for every transfer, so only those matching this server code
@@ -278,7 +278,7 @@ public class AssistToUploadActivity extends ClouDocActivity implements View.OnCl
             // The progress is scaled to a percentage before truncation. For example, 512 of 2048
             // bytes gives 25.
             progressBar.setProgress((int) ((double) progress / (double) aLong * 100));
-        } else if (action.equals("com.bradarel.service.IoService.action.broadcast.complete")) {
+        } else if (action.equals("com.bradarel.service.io.action.broadcast.complete")) {
             String code = intent.getStringExtra("data_code");
             long fileId = intent.getLongExtra("data_fileId", 0L);
             boolean equal = code.equals(mConnect.getCode()) && fileId == mFileId;

@@ -60,10 +60,10 @@ public class MineDocActivity extends ClouDocActivity implements DocUI.OnBackList
         // registered under a different string never fires.
         actions.add("ACTION_BROADCAST_REFRESH_DOC");
         actions.add("ACTION_BROADCAST_REFRESH_DOC_DIR");
-        actions.add("com.bradarel.service.IoService.action.broadcast.prepare");
-        actions.add("com.bradarel.service.IoService.action.broadcast.progress");
-        actions.add("com.bradarel.service.IoService.action.broadcast.complete");
-        actions.add("com.bradarel.service.IoService.action.broadcast.error");
+        actions.add("com.bradarel.service.io.action.broadcast.prepare");
+        actions.add("com.bradarel.service.io.action.broadcast.progress");
+        actions.add("com.bradarel.service.io.action.broadcast.complete");
+        actions.add("com.bradarel.service.io.action.broadcast.error");
         actions.add("com.bradarel.service.SyncService.ScanBroadcast");
         return actions;
     }

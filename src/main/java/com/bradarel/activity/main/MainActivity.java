@@ -118,12 +118,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         filter.addAction("ACTION_BROADCAST_REFRESH_SETTING");
         filter.addAction("ACTION_BROADCAST_REFRESH_DOC");
         filter.addAction("ACTION_BROADCAST_REFRESH_DOC_DIR");
-        filter.addAction("com.bradarel.service.IoService.action.broadcast.prepare");
-        filter.addAction("com.bradarel.service.IoService.action.broadcast.start");
-        filter.addAction("com.bradarel.service.IoService.action.broadcast.progress");
-        filter.addAction("com.bradarel.service.IoService.action.broadcast.stop");
-        filter.addAction("com.bradarel.service.IoService.action.broadcast.complete");
-        filter.addAction("com.bradarel.service.IoService.action.broadcast.error");
+        filter.addAction("com.bradarel.service.io.action.broadcast.prepare");
+        filter.addAction("com.bradarel.service.io.action.broadcast.start");
+        filter.addAction("com.bradarel.service.io.action.broadcast.progress");
+        filter.addAction("com.bradarel.service.io.action.broadcast.stop");
+        filter.addAction("com.bradarel.service.io.action.broadcast.complete");
+        filter.addAction("com.bradarel.service.io.action.broadcast.error");
         filter.addAction("ACTION_BROADCAST_REFRESH_PROCESS");
         filter.addAction(SyncService.SCAN_BROADCAST);
         filter.addAction(ShareLinkSettingActivity.ACTION);
@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
                     // 传输服务处理
-                    if (action.equals("com.bradarel.service.IoService.action.broadcast.complete")) {
+                    if (action.equals("com.bradarel.service.io.action.broadcast.complete")) {
                         int type = intent.getIntExtra("data_type", -1);
                         if (IoService.isDownload(type)) {
                             String code = intent.getStringExtra("data_code");

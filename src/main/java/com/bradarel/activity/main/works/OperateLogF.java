@@ -92,7 +92,7 @@ public abstract class OperateLogF extends ClouDocFragment implements RecyclerVie
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (action.equals("com.bradarel.service.IoService.action.broadcast.complete")) {
+        if (action.equals("com.bradarel.service.io.action.broadcast.complete")) {
             if (adapter == null) {
                 return;
             }
