@@ -4,16 +4,13 @@ import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradarel.R;
+import com.bradarel.testing.ScreenTexts;
 import com.bradarel.testing.StartFixture;
 
 import stubserver.DocsCalls;
@@ -55,60 +52,21 @@ final class DocsScreens {
         return app.waitForScreen(DOC);
     }
 
-    /** Waits until the screen (or a dialog) shows this text. */
     static void waitForText(StartFixture app, String text) {
-        app.waitFor(() -> find(app, text) != null, "\"" + text + "\"");
+        ScreenTexts.waitForText(app, text);
     }
 
-    /** The first shown TextView with exactly this text, in a showing dialog or on the screen. */
     static View find(StartFixture app, String text) {
-        Dialog dialog = StartFixture.showingDialog();
-        if (dialog != null && dialog.getWindow() != null) {
-            View v = find(dialog.getWindow().getDecorView(), text);
-            if (v != null) return v;
-        }
-        Activity a = app.current();
-        return a == null ? null : find(a.getWindow().getDecorView(), text);
+        return ScreenTexts.find(app, text);
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = find(g.getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
-
-    /** The list row (or the clickable view) holding this text. */
-    static View row(View view) {
-        View at = view;
-        while (at.getParent() instanceof View) {
-            if (at.getParent() instanceof RecyclerView) return at;
-            at = (View) at.getParent();
-        }
-        at = view;
-        while (!at.isClickable() && at.getParent() instanceof View) at = (View) at.getParent();
-        return at;
-    }
-
-    /** Taps the row or button showing this text and steps. */
     static void tap(StartFixture app, String text) {
-        View view = find(app, text);
-        if (view == null) throw new AssertionError("no \"" + text + "\" on " + StartFixture.visibleTexts(app.current()));
-        row(view).performClick();
-        app.step();
+        ScreenTexts.tap(app, text);
     }
 
     /** Opens the file menu of the row showing this text (its menu button). */
     static void menu(StartFixture app, String text) {
-        View view = find(app, text);
-        if (view == null) throw new AssertionError("no \"" + text + "\" on " + StartFixture.visibleTexts(app.current()));
-        row(view).findViewById(R.id.iv_menu).performClick();
+        ScreenTexts.rowOf(app, text).findViewById(R.id.iv_menu).performClick();
         app.step();
     }
 
