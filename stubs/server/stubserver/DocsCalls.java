@@ -40,14 +40,16 @@ import java.util.regex.Pattern;
  * "d&lt;id&gt;" for a file; "r0" is the list of spaces. Incoming item id strings may carry
  * more after the id ("d123-1": the app adds the server id).
  * <p>
- * Rights: every item the caller can reach answers its rights, 2048 (full rights) unless a test
- * sets them (the app's file menu reads single bits, e.g. 0x8 download). Names may not be
+ * Rights: every item the caller can reach answers its rights, full rights unless a test sets
+ * them: every single right bit the app reads, 0x2 display to 0x400 print (the file menu tests
+ * them one by one, e.g. 0x8 download; the value 2048 the older checks take as full sets none of
+ * them, and those checks take the bits as well). Names may not be
  * empty, may not hold any of \ / : * ? " &lt; &gt; |, and must be unique within a folder
  * (case-insensitive): a clash answers -5.
  */
 public final class DocsCalls {
 
-    static final int FULL_RIGHTS = 2048;
+    static final int FULL_RIGHTS = 0x7FE;
     static final long COMPANY = -1, MINE = -2, SHARED = -3;
     static final long FAVORITE = 1 << 6, INTEREST_MODIFY = 1 << 12;
     private static final Pattern BAD_NAME = Pattern.compile("[\\\\/:*?\"<>|]");

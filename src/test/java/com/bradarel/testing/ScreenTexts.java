@@ -64,7 +64,6 @@ public final class ScreenTexts {
 
     /** Taps the list row (or clickable view) showing this text and steps. */
     public static void tap(StartFixture app, String text) {
-        rowOf(app, text).performClick();
-        app.step();
+        app.tap(rowOf(app, text));
     }
 }

@@ -361,6 +361,14 @@ public final class StartFixture implements Closeable {
             throw new AssertionError("no view " + app.getResources().getResourceEntryName(id)
                     + " on " + current() + " showing " + visibleTexts(current()));
         }
+        tap(view);
+    }
+
+    /** Taps the view as a user does, so only a shown one (it and its parents VISIBLE), and steps. */
+    public void tap(View view) {
+        if (!view.isShown()) {
+            throw new AssertionError("not shown: " + view + " on " + current() + " showing " + visibleTexts(current()));
+        }
         view.performClick();
         step();
     }

@@ -66,8 +66,7 @@ final class DocsScreens {
 
     /** Opens the file menu of the row showing this text (its menu button). */
     static void menu(StartFixture app, String text) {
-        ScreenTexts.rowOf(app, text).findViewById(R.id.iv_menu).performClick();
-        app.step();
+        app.tap(ScreenTexts.rowOf(app, text).findViewById(R.id.iv_menu));
     }
 
     /** Opens DocActivity's option popup and taps one of its entries. */
@@ -75,8 +74,7 @@ final class DocsScreens {
         app.click(R.id.iv_menu);
         PopupWindow popup = shadowOf(app.app).getLatestPopupWindow();
         if (popup == null || !popup.isShowing()) throw new AssertionError("no option popup");
-        popup.getContentView().findViewById(id).performClick();
-        app.step();
+        app.tap(popup.getContentView().findViewById(id));
     }
 
     /** Types into the showing input dialog and taps its OK button. */

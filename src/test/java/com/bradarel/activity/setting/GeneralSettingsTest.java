@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job 50: language, screen orientation, notifications on/off and the default open mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +77,9 @@ public class GeneralSettingsTest {
         assertEquals(told, app.server.requests().stream().filter(r -> r.contains("setLanguage")).count());
     }
 
+    /** The orientation row shows on tablets only. */
     @Test
+    @Config(qualifiers = "large")
     public void orientationIsStoredAfterConfirming() {
         app.click(R.id.layout_general);
         app.waitForScreen(GENERAL);
