@@ -322,7 +322,9 @@ public class DocFragment extends AppCompatFragment implements RefreshLayout.OnRe
                     long[] ids = list.get(0);
                     long[] fileIds = list.get(1);
                     long[] fileSizes = list.get(2);
-                    MenuViewListenerImpl.newInstance(mActivity).delete(mFolderId, ids, fileIds, fileSizes, mCode);
+                    MenuViewListenerImpl impl = MenuViewListenerImpl.newInstance(mActivity);
+                    impl.setOnResultCallback(completed -> onRefresh());
+                    impl.delete(mFolderId, ids, fileIds, fileSizes, mCode);
                     onCancel(cancel_edit);
                     getOnDocPageChangeListener().onItemLongClick(false);
                 }

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bradarel.R;
+import com.bradarel.testing.ScreenTexts;
 import com.bradarel.testing.StartFixture;
 
 import org.junit.BeforeClass;
@@ -94,6 +95,28 @@ public class DocsOrganiseTest {
             app.waitFor(() -> !DocsCalls.names(app.server, app.user, MINE).contains("final.txt"), "final.txt deleted");
             app.waitFor(() -> find(app, "final.txt") == null, "final.txt gone from the list");
             assertEquals(Arrays.asList("Archive"), DocsCalls.names(app.server, app.user, MINE));
+        }
+    }
+
+    /** Job 22: files picked together (long press, then taps) are deleted at once and leave the list. */
+    @Test
+    public void deleteSeveral() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            for (String name : new String[]{"a.txt", "b.txt", "keep.txt"}) {
+                DocsCalls.addFile(app.server, app.user, MINE, name, text(name));
+            }
+            DocsScreens.openMine(app);
+            waitForText(app, "keep.txt");
+
+            ScreenTexts.rowOf(app, "a.txt").performLongClick();
+            app.step();
+            tap(app, "a.txt");
+            tap(app, "b.txt");
+            app.click(R.id.tv_delete);
+            app.click(R.id.dialog_positive);
+            app.waitFor(() -> find(app, "a.txt") == null && find(app, "b.txt") == null, "a.txt and b.txt gone from the list");
+            waitForText(app, "keep.txt");
+            assertEquals(Arrays.asList("keep.txt"), DocsCalls.names(app.server, app.user, MINE));
         }
     }
 
