@@ -978,6 +978,9 @@ public final class DocsCalls {
         };
         s.route("POST", "preview/getConvertStatusList", status);
         s.route("POST", "getConvertStatusList", status);
+        // the preview service asks no token: the key names the preview
+        s.open("GET", "preview/getConvertStatus/{key}", r ->
+                state(s).previews.containsKey(r.param("key", "")) ? StubServer.ok() : StubServer.result(-204));
         s.route("GET", "preview/view", r -> {
             Long id = state(s).previews.get(r.param("key", ""));
             Item item = id == null ? null : state(s).items.get(id);

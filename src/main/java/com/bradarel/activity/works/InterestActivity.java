@@ -109,7 +109,7 @@ public class InterestActivity extends AppCompatActivity implements View.OnClickL
                     0L,
                     0,
                     mBean.fileInfo.fName,
-                    getApplicationContext());
+                    mActivity);
         } else if (mBean.fileInfo.fType == 1) {
             OpenDoc.open(SimpleFileInfo.newInstance(
                     mBean.fileInfo.fId,

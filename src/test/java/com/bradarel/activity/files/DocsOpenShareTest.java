@@ -5,11 +5,13 @@ import static com.bradarel.activity.files.DocsScreens.menu;
 import static com.bradarel.activity.files.DocsScreens.tap;
 import static com.bradarel.activity.files.DocsScreens.waitForText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.webkit.WebView;
 
 import com.bradarel.R;
 import com.bradarel.testing.StartFixture;
@@ -78,19 +80,26 @@ public class DocsOpenShareTest {
         }
     }
 
-    /** Job 20: tapping a document opens it: a preview or the open screen fetches it. */
+    /** Job 20: a PDF, a text file and a picture tapped in the list each show their preview page. */
     @Test
-    public void openDocument() throws Exception {
+    public void previewDocuments() throws Exception {
         try (StartFixture app = StartFixture.start()) {
-            DocsCalls.addFile(app.server, app.user, MINE, "readme.txt", "read me".getBytes(StandardCharsets.UTF_8));
-            DocsCalls.addFile(app.server, app.user, MINE, "logo.png", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+            String[] names = {"guide.pdf", "readme.txt", "logo.png"};
+            for (String name : names) {
+                DocsCalls.addFile(app.server, app.user, MINE, name, name.getBytes(StandardCharsets.UTF_8));
+            }
             DocsScreens.openMine(app);
-            waitForText(app, "readme.txt");
-            tap(app, "readme.txt");
-            app.waitFor(() -> app.isAt("OpenDocActivity") || app.isAt("PreviewListActivity")
-                    || app.isAt("PreviewDocActivity"), "a screen that opens the document");
-            app.waitFor(() -> app.server.requests().stream().anyMatch(r -> r.contains("DownloadServlet")
-                    || r.contains("getPreviewDocURI")), "the document fetched");
+            for (String name : names) {
+                waitForText(app, name);
+                tap(app, name);
+                app.waitForScreen("PreviewListActivity");
+                app.waitFor(() -> !app.find(R.id.layout_preview_loading).isShown(), "the preview page of " + name);
+                assertTrue(app.find(R.id.layout_preview_web).isShown());
+                String url = shadowOf((WebView) app.find(R.id.webView)).getLastLoadedUrl();
+                assertTrue(url, url.contains("preview/view?key="));
+                app.click(R.id.iv_back);
+                app.waitForScreen(DocsScreens.DOC);
+            }
         }
     }
 
@@ -123,7 +132,7 @@ public class DocsOpenShareTest {
         }
     }
 
-    /** Job 24: documents followed from their menu are listed on the followed screen. */
+    /** Job 24: documents followed from their menu are listed on the followed screen, and open from it. */
     @Test
     public void followDocuments() throws Exception {
         try (StartFixture app = StartFixture.start()) {
@@ -139,13 +148,18 @@ public class DocsOpenShareTest {
             app.waitFor(() -> app.server.requests().stream().filter(r -> r.contains("Interest2")).count() >= 2,
                     "both follows sent");
 
-            Intent followed = new Intent();
-            followed.setClassName(app.app, "com.bradarel.activity.works.InterestActivity");
-            app.open(followed);
+            app.current().finish();
+            app.waitForScreen(StartFixture.MAIN);
+            app.click(R.id.layout_main_bottom_tab_works);
+            app.click(R.id.layout_main_interest);
             app.waitForScreen("InterestActivity");
             waitForText(app, "policy.txt");
             waitForText(app, "Contracts");
-            assertNotNull(app.find(R.id.list));
+
+            // a followed folder opens on tapping it
+            tap(app, "Contracts");
+            app.waitForScreen(DocsScreens.DOC);
+            waitForText(app, "Contracts");
         }
     }
 }
