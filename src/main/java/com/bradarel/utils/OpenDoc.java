@@ -507,7 +507,8 @@ public class OpenDoc {
             MimeBizInfo mimeBizInfo = SQLite.instance(activity).getMimeDao().get(FileUtils.getFileType(suffix));
             if (mimeBizInfo != null) {
                 if (AppUtils.isInstalled(activity, mimeBizInfo.getPackageName())) {
-                    openFileForPackageName(file, suffix, mimeBizInfo.getPackageName(), mimeBizInfo.getClassName(), versionCode, activity);
+                    if (openFileForPackageName(file, suffix, mimeBizInfo.getPackageName(), mimeBizInfo.getClassName(), versionCode, activity) && l != null)
+                        l.onClick(null, mimeBizInfo.getPackageName(), mimeBizInfo.getClassName());
                 } else {
                     new ApplicationDialog(suffix, versionCode, file, infos, activity).setOnItemClickListener(l).show();
                 }
@@ -515,7 +516,8 @@ public class OpenDoc {
                 // A single candidate is opened directly, without a dialog.
                 if (infos.size() == 1) {
                     ResolveInfo info = infos.get(0);
-                    openFileForPackageName(file, suffix, info.activityInfo.packageName, info.activityInfo.name, versionCode, activity);
+                    if (openFileForPackageName(file, suffix, info.activityInfo.packageName, info.activityInfo.name, versionCode, activity) && l != null)
+                        l.onClick(null, info.activityInfo.packageName, info.activityInfo.name);
                 } else {
                     new ApplicationDialog(suffix, versionCode, file, infos, activity).setOnItemClickListener(l).show();
                 }

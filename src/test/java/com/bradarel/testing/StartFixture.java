@@ -80,6 +80,8 @@ public final class StartFixture implements Closeable {
     private final File dir;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private final java.util.Set<Activity> paused = new java.util.HashSet<>();
+    /** What the app started in other apps (an editor, a viewer, a chooser), oldest first. */
+    public final List<Intent> toOtherApps = new ArrayList<>();
 
     private StartFixture(File dir) {
         this.dir = dir;
@@ -258,10 +260,11 @@ public final class StartFixture implements Closeable {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null) continue; // choosers, viewers of other apps
-            if (next.getComponent().getPackageName().equals(app.getPackageName())) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 open(next);
                 changed = true;
+            } else {
+                toOtherApps.add(next); // choosers, viewers and editors of other apps
             }
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {

@@ -3,8 +3,20 @@ package com.bradarel.activity.files;
 import static com.bradarel.activity.files.DocsScreens.MINE;
 import static com.bradarel.activity.files.DocsScreens.menu;
 import static com.bradarel.activity.files.DocsScreens.waitForText;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.webkit.MimeTypeMap;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.bradarel.R;
+import com.bradarel.core.services.worker.LockWorker;
+import com.bradarel.core.services.worker.ObserverWorker;
 import com.bradarel.testing.StartFixture;
 
 import org.junit.BeforeClass;
@@ -12,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.DocsCalls;
 import stubserver.StubServer;
@@ -58,6 +72,54 @@ public class DocsEditLockTest {
             app.waitFor(() -> app.find(R.id.btn_open) != null && app.find(R.id.btn_open).isEnabled(), "the download");
             app.click(R.id.btn_open);
             app.waitFor(() -> DocsCalls.lockHolder(app.server, plan) == app.user.id, "plan.docx locked for the user");
+        }
+    }
+    /**
+     * Job 21 with the one editor app the device has: it opens the file straight away; the edit
+     * it saves is stored as version 2.0, and once the unlock work is due the lock is released.
+     */
+    @Test
+    public void editInTheOneEditorApp() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            ComponentName editor = new ComponentName("com.example.writer", "com.example.writer.EditActivity");
+            IntentFilter docx = new IntentFilter(Intent.ACTION_VIEW);
+            docx.addCategory(Intent.CATEGORY_DEFAULT);
+            docx.addDataType(MimeTypeMap.getSingleton().getMimeTypeFromExtension("docx"));
+            shadowOf(app.app.getPackageManager()).addActivityIfNotPresent(editor);
+            shadowOf(app.app.getPackageManager()).addIntentFilterForActivity(editor, docx);
+            DocsCalls.Item plan = DocsCalls.addFile(app.server, app.user, MINE, "plan.docx", "plan".getBytes(StandardCharsets.UTF_8));
+            DocsScreens.openMine(app);
+            waitForText(app, "plan.docx");
+
+            menu(app, "plan.docx");
+            app.click(R.id.layout_menu_open);
+            app.waitForScreen("OpenDocActivity");
+            app.waitFor(() -> app.toOtherApps.stream().anyMatch(i -> editor.equals(i.getComponent())), "the editor started");
+            app.waitFor(() -> DocsCalls.lockHolder(app.server, plan) == app.user.id, "plan.docx locked for the user");
+            WorkManager work = WorkManager.getInstance(app.app);
+            app.waitFor(() -> work(work, ObserverWorker.class, WorkInfo.State.RUNNING) != null, "the edit watched");
+
+            // the editor saves the file it was handed (a save the watch misses is found by its minutely check)
+            Intent edit = app.toOtherApps.stream().filter(i -> editor.equals(i.getComponent())).findFirst().get();
+            try (OutputStream out = app.app.getContentResolver().openOutputStream(edit.getData(), "wt")) {
+                out.write("plan, edited".getBytes(StandardCharsets.UTF_8));
+            }
+            app.waitFor(() -> DocsCalls.versions(plan).contains("2.0"), "the edit stored as version 2.0", 90_000);
+
+            // the system runs the unlock work when it is due; the file has not changed since
+            app.waitFor(() -> work(work, LockWorker.class, WorkInfo.State.ENQUEUED) != null, "the unlock work queued");
+            WorkManagerImpl.getInstance(app.app).startWork(work(work, LockWorker.class, WorkInfo.State.ENQUEUED).getId().toString());
+            app.waitFor(() -> DocsCalls.lockHolder(app.server, plan) == 0, "the lock released");
+            work.cancelAllWork();
+        }
+    }
+
+    private static WorkInfo work(WorkManager work, Class<?> worker, WorkInfo.State state) {
+        try {
+            return work.getWorkInfosByTag(worker.getName()).get(5, TimeUnit.SECONDS).stream()
+                    .filter(w -> w.getState() == state).findFirst().orElse(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 }
