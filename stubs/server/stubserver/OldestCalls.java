@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The oldest generation's REST calls (api.WebService, "/services/rest/...") that its jobs make:
- * the cookie sign-in, the language setting, the recycle bin (list, restore, delete for good,
+ * the server search by code on the control URL, the cookie sign-in, the language setting, the recycle bin (list, restore, delete for good,
  * empty) and the talk look-up the talk reminders need. Replies are the XML api.ParserUtils
  * reads (a root whose children are the fields, or a root of item elements), or a bare number
  * for the operate calls. The session is a cookie holding a token of the shared sign-in, so these
@@ -215,7 +215,36 @@ public final class OldestCalls {
         return m;
     }
 
+    /** A server list entry (StubServer.serverInfo's form) as the oldest generation's ServerInfo fields. */
+    static Map<String, Object> oldestServer(Map<String, Object> server) {
+        String[] local = String.valueOf(server.get("localString")).split("\\|");
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("serverId", server.get("serverId"));
+        m.put("serverName", server.get("serverName"));
+        m.put("serverCode", server.get("serverCode"));
+        m.put("webPort", Integer.parseInt(local[1]));
+        m.put("pushPort", Integer.parseInt(local[2]));
+        m.put("filePort", Integer.parseInt(local[3]));
+        m.put("hostname", String.valueOf(server.get("hostnameString")).split("\\|")[0]);
+        m.put("localIp", local[0]);
+        m.put("remoteIp", String.valueOf(server.get("remoteString")).split("\\|")[0]);
+        m.put("webContext", server.get("webContext"));
+        m.put("pushPortWs", Integer.parseInt(local[2]));
+        m.put("filePortWs", Integer.parseInt(local[3]));
+        return m;
+    }
+
     static void register(StubServer s) {
+        // ---- the server search by code (the control URL); no logo pack and no app name of its own
+        s.open("GET", "server/serverList.action", r -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> server : s.servers()) {
+                if (r.param("code", "").equals(server.get("serverCode"))) list.add(oldestServer(server));
+            }
+            return list;
+        });
+        s.open("GET", "server/logo.action", r -> null);
+
         s.open("POST", "services/rest/login/loginForAndroid2", r -> {
             StubServer.User u = s.user(r.param("userName", ""));
             int code;

@@ -9,6 +9,7 @@ import com.bradarel.cache.Logs;
 import com.bradarel.db.ServerDB;
 import com.bradarel.model.ServerInfo;
 import com.bradarel.utils.AppUtils;
+import com.bradarel.utils.HostUtils;
 import com.bradarel.utils.ParserUtils;
 import com.bradarel.utils.PreferencesUtils;
 import com.bradarel.utils.VersionUtils;
@@ -32,7 +33,7 @@ public class InitServerRes {
 		@Override
 		protected Void doInBackground(String... params) {
 			try {//getServerList
-				String url = "http://service.example/server/serverList.action?code=" + params[0];
+				String url = HostUtils.getControlURL(app) + "server/serverList.action?code=" + params[0];
 				Accessor accessor = Accessor.getInstance(app);
 				String result = accessor.getContent_String(url);
 				if(result != null && result.length() > 0){
@@ -44,7 +45,7 @@ public class InitServerRes {
 				Logs.print(e);
 			}
 			try {//get image
-				String url = "http://service.example/server/logo.action?logoType=android&code=" + params[0];
+				String url = HostUtils.getControlURL(app) + "server/logo.action?logoType=android&code=" + params[0];
 				Accessor accessor = Accessor.getInstance(app);
 				InputStream iStream = accessor.getContent_Stream(url);
 				if(iStream != null){
@@ -54,7 +55,7 @@ public class InitServerRes {
 				Logs.print(e);
 			}
 			try {//get appName
-				String url = "http://service.example/server/logo.action?logoType=appName&code=" + params[0];
+				String url = HostUtils.getControlURL(app) + "server/logo.action?logoType=appName&code=" + params[0];
 				Accessor accessor = Accessor.getInstance(app);
 				String result = accessor.getContent_String(url);
 				if(result != null && !result.equals("")){

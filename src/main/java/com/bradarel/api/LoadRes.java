@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.bradarel.cache.FileManager;
 import com.bradarel.cache.Logs;
+import com.bradarel.utils.HostUtils;
 import com.bradarel.utils.PreferencesUtils;
 
 import java.io.InputStream;
@@ -30,7 +31,7 @@ public class LoadRes extends AsyncTask<String, Void, Void>{
 	@Override
 	protected Void doInBackground(String... params) {
 		try{//get image
-			String url = "http://service.example/server/logo.action?logoType=android&code=" + params[0];
+			String url = HostUtils.getControlURL(context) + "server/logo.action?logoType=android&code=" + params[0];
 			Accessor accessor = Accessor.getInstance(context);
 			inStream = accessor.getContent_Stream(url);
 			if(inStream != null && updateData) FileManager.unZip(inStream, FileManager.getCloudocResDIR(context));
@@ -39,7 +40,7 @@ public class LoadRes extends AsyncTask<String, Void, Void>{
 		}
 		
 		try{//get appName
-			String url = "http://service.example/server/logo.action?logoType=appName&code=" + params[0];
+			String url = HostUtils.getControlURL(context) + "server/logo.action?logoType=appName&code=" + params[0];
 			Accessor accessor = Accessor.getInstance(context);
 			appName = accessor.getContent_String(url);
 			if(appName != null && !appName.equals("")){

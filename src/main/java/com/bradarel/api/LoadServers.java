@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.bradarel.cache.Logs;
 import com.bradarel.db.ServerDB;
 import com.bradarel.model.ServerInfo;
+import com.bradarel.utils.HostUtils;
 import com.bradarel.utils.ParserUtils;
 
 import java.util.List;
@@ -30,7 +31,7 @@ public class LoadServers extends AsyncTask<String, Void, List<ServerInfo>> {
 	@Override
 	protected List<ServerInfo> doInBackground(String... params) {
 		try {//getServerList
-			String url = "http://service.example/server/serverList.action?code=" + params[0];
+			String url = HostUtils.getControlURL(context) + "server/serverList.action?code=" + params[0];
 			Accessor accessor = Accessor.getInstance(context);
 			String result = accessor.getContent_String(url);
 			if (result != null && result.length() > 0) {

@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	void initView(String mode) {
-		setContentView(R.layout.activity_login);
+		setContentView(R.layout.activity_login_start);
 		layout_start = (RelativeLayout) findViewById(R.id.layout_start);
 		layout_login = (LinearLayout) findViewById(R.id.layout_login);
 		if (mode != null && mode.equals("login")) {

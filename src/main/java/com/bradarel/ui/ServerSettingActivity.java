@@ -211,8 +211,7 @@ public class ServerSettingActivity extends FragmentActivity implements
                         PreferencesUtils.clearLoginedMsg(getApplicationContext());
                         StateManager.offLineFromLoginOut(getApplicationContext(), true);
                         
-                        // The newest sign-in screen, by name.
-                        Intent intent = new Intent().setClassName(getApplicationContext(), "com.bradarel.activity.LoginActivity");
+                        Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                         intent.putExtra("mode", "login");
                         startActivity(intent);
                         finish();

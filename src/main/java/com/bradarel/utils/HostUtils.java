@@ -2,6 +2,7 @@ package com.bradarel.utils;
 
 import android.content.Context;
 
+import com.bradarel.app.Preferences;
 import com.bradarel.cache.ServerConfig;
 import com.bradarel.db.ServerDB;
 import com.bradarel.model.ServerInfo;
@@ -51,6 +52,16 @@ public final class HostUtils {
         int port = info.getWebPort();
         String address = port == 80 || port == 0 ? host : host + ":" + port;
         return "http://" + address + "/" + info.getWebContext();
+    }
+
+    /**
+     * Where the server search by code goes (server list, logo, app name): the control URL the app
+     * bundles (res/raw/server controlUrl), ending in "/".
+     */
+    public static String getControlURL(Context context) {
+        String url = Preferences.Connect.getControlUrl(context);
+        if (url == null) return "http://service.example/";
+        return url.endsWith("/") ? url : url + "/";
     }
 
     public static String getPoxyURL(String serverCode, int port) {

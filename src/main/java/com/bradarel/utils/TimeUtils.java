@@ -350,4 +350,9 @@ public class TimeUtils {
     public static boolean isBeforDay(long time1, long time2) {
         return !formatDate(new Date(time1), "yyyyMMdd").equals(formatDate(new Date(time2), "yyyyMMdd"));
     }
+
+    /** A date as the server writes it (see parseTime) in epoch milliseconds; 0 when it does not parse. */
+    public static long getTime(String text) {
+        return parseTime(text);
+    }
 }

@@ -1,41 +1,31 @@
 package com.bradarel.ui;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.EditText;
 
+import com.bradarel.R;
 import com.bradarel.api.WebServiceManager;
 import com.bradarel.db.ServerDB;
 import com.bradarel.logic.manage.StateManager;
-import com.bradarel.model.AccountInfo;
-import com.bradarel.model.ServerInfo;
+import com.bradarel.service.push.PushService;
 import com.bradarel.testing.StartFixture;
-import com.bradarel.utils.PreferencesUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 /**
- * The oldest generation's own sign-in on the fixture's server, after the program's: the server as
- * its server-setting screen stores it (db.ServerDB, the main code, WebServiceManager's list) and
- * the REST sign-in through WebServiceManager.login, kept as its login task keeps a success.
+ * The oldest generation's sign-in as a user makes it on its own screens: the server code on
+ * ui.ServerSettingActivity (look it up, then set it), which opens ui.LoginActivity's form; there
+ * the account and password typed and "sign in" tapped.
  */
 final class OldestSession {
-    private OldestSession() {
-    }
+    static final String LOGIN = "com.bradarel.ui.LoginActivity";
+    static final String MAIN = "com.bradarel.ui.main.MainActivity";
 
-    static ServerInfo server(StartFixture app) {
-        Map<String, Object> info = app.server.serverInfo();
-        ServerInfo s = new ServerInfo();
-        s.setServerId(((Number) info.get("serverId")).intValue());
-        s.setServerCode((String) info.get("serverCode"));
-        s.setServerName((String) info.get("serverName"));
-        s.setWebContext((String) info.get("webContext"));
-        s.setLocalIp("127.0.0.1");
-        s.setHostname("127.0.0.1");
-        s.setRemoteIp("127.0.0.1");
-        s.setWebPort(app.server.port());
-        return s;
+    private OldestSession() {
     }
 
     /** Drops the singletons an earlier test's application made (they would keep its databases). */
@@ -55,43 +45,57 @@ final class OldestSession {
         }
     }
 
-    /** Signs in; returns the reply (accountID above 0 on success, else the error code). */
-    static AccountInfo signIn(StartFixture app, String account, String password) {
+    /** An oldest screen started by intent, as its host starts it. */
+    static Intent screen(StartFixture app, String name) {
+        Intent intent = new Intent();
+        intent.setClassName(app.app, name);
+        return intent;
+    }
+
+    /** Sets the fixture's server by its code on ui.ServerSettingActivity; ends on ui.LoginActivity. */
+    static void setServer(StartFixture app) {
         fresh(WebServiceManager.class, ServerDB.class, com.bradarel.db.TalkRemindDao.class, com.bradarel.db.TalkMsgDao.class,
                 com.bradarel.db.TalkBizDao.class, com.bradarel.db.UserTreeBizDao.class, com.bradarel.db.InterestNotifyDao.class);
-        ServerInfo s = server(app);
-        List<ServerInfo> list = new ArrayList<>();
-        list.add(s);
-        ServerDB.getInstance(app.app).saveList(list);
-        PreferencesUtils.updateMainCode(app.app, s.getServerCode());
-        WebServiceManager manager = WebServiceManager.getInstance(app.app);
-        manager.updateServerList(list);
-        final AccountInfo[] reply = new AccountInfo[1];
-        manager.login(account, password, "test device", "test-serial", s.getServerCode(),
-                new WebServiceManager.WebServiceListener<AccountInfo>() {
-                    @Override
-                    public void onPost(String code, AccountInfo info) {
-                        reply[0] = info;
-                    }
-                });
-        app.waitFor(() -> reply[0] != null, "the oldest generation's sign-in reply");
-        AccountInfo info = reply[0];
-        if (info.getAccountID() > 0) {
-            info.setPassword(password);
-            StateManager.setLoginAccount(info, app.app);
-            PreferencesUtils.setLoginMsg(false, info.getAccountID(), account, password, app.app);
-            // What the push connection's "server online" message sets (MessageHandler).
-            StateManager.setVisibleUserId(s.getServerCode(), info.getAccountID(), app.app);
-        }
-        return info;
+        app.open(screen(app, "com.bradarel.ui.ServerSettingActivity"));
+        ((EditText) app.find(R.id.eTxt_input)).setText(app.server.serverCode);
+        app.click(R.id.btn_search);
+        app.waitFor(() -> StartFixture.visibleTexts(app.current()).contains(app.server.serverName), "the server found by its code");
+        app.click(R.id.btn_search);
+        app.waitForScreen(LOGIN);
+    }
+
+    /** On ui.LoginActivity's form: types the account and password, ticks automatic sign-in if asked, taps sign in. */
+    static void signIn(StartFixture app, String account, String password, boolean auto) {
+        ((EditText) app.find(R.id.eTxt_name)).setText(account);
+        ((EditText) app.find(R.id.eTxt_password)).setText(password);
+        if (auto) app.click(R.id.cb_autoLogin);
+        app.click(R.id.btn_login);
+    }
+
+    /**
+     * The server set and the fixture's user signed in, on ui.main.MainActivity; then the push
+     * connection the sign-in asked for, run as the system runs a started service, until it has
+     * told the server is online. Destroy the returned service at the end.
+     */
+    static ServiceController<PushService> signInToMain(StartFixture app) {
+        setServer(app);
+        signIn(app, StartFixture.ACCOUNT, StartFixture.PASSWORD, false);
+        app.waitForScreen(MAIN);
+        Intent push;
+        do {
+            push = shadowOf(app.app).getNextStartedService();
+        } while (push != null && !push.getComponent().getClassName().equals(PushService.class.getName()));
+        if (push == null) throw new AssertionError("the sign-in started no push connection");
+        ServiceController<PushService> service = Robolectric.buildService(PushService.class, push).create().startCommand(0, 1);
+        app.waitFor(() -> StateManager.getVisibleUserId(app.server.serverCode, app.app) > 0, "the server online");
+        return service;
     }
 
     /** The oldest generation's main screen on one module, by the intent its notices build. */
     static Intent mainOn(StartFixture app, int module) {
         Bundle data = new Bundle();
         data.putInt("OpenId", module);
-        Intent intent = new Intent();
-        intent.setClassName(app.app, "com.bradarel.ui.main.MainActivity");
+        Intent intent = screen(app, MAIN);
         intent.putExtra("data", data);
         return intent;
     }

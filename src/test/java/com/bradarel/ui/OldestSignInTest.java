@@ -2,29 +2,58 @@ package com.bradarel.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
+import com.bradarel.R;
 import com.bradarel.logic.manage.LoginedUser;
 import com.bradarel.logic.manage.StateManager;
-import com.bradarel.model.AccountInfo;
 import com.bradarel.testing.StartFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The oldest generation's REST sign-in with a wrong password: its error code, and no session. */
+/** The oldest generation's own sign-in on ui.LoginActivity, after its server is set by code. */
 @RunWith(RobolectricTestRunner.class)
 public class OldestSignInTest {
 
+    static long logins(StartFixture app) {
+        return app.server.requests().stream().filter(r -> r.contains("loginForAndroid2")).count();
+    }
+
     @Test
-    public void wrongPasswordIsReportedAsIllegal() {
+    public void signInThenAutomaticallyOnTheNextStart() {
         try (StartFixture app = StartFixture.start()) {
-            app.signInToMain();
-            AccountInfo reply = OldestSession.signIn(app, StartFixture.ACCOUNT, "not-the-password");
-            // -6 is what LoginedUser.showMsg shows as R.string.user_password_illegal.
-            assertEquals(-6, reply.getAccountID());
+            OldestSession.setServer(app);
+            assertTrue(StartFixture.visibleTexts(app.current()).contains(app.server.serverName));
+            OldestSession.signIn(app, StartFixture.ACCOUNT, StartFixture.PASSWORD, true);
+            app.waitForScreen(OldestSession.MAIN);
+            assertEquals(app.user.id, LoginedUser.getId(app.app));
+            assertEquals(1, logins(app));
+
+            app.current().finish();
+            app.settle();
+            app.open(OldestSession.screen(app, OldestSession.LOGIN));
+            assertEquals(View.VISIBLE, app.current().findViewById(R.id.layout_start).getVisibility());
+            app.waitForScreen(OldestSession.MAIN);
+            assertEquals(2, logins(app));
+            assertEquals(app.user.id, LoginedUser.getId(app.app));
+        }
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() {
+        try (StartFixture app = StartFixture.start()) {
+            OldestSession.setServer(app);
+            OldestSession.signIn(app, StartFixture.ACCOUNT, "not-the-password", false);
+            // -6, which LoginedUser.showMsg tells as user_password_illegal
+            app.waitFor(() -> app.app.getString(R.string.user_password_illegal).equals(StartFixture.latestToast()),
+                    "the wrong password told");
+            assertTrue(app.isAt(OldestSession.LOGIN));
             assertEquals(0, LoginedUser.getId(app.app));
-            assertNull(StateManager.getCookieStore(OldestSession.server(app).getServerCode(), app.app));
+            assertNull(StateManager.getCookieStore(app.server.serverCode, app.app));
         }
     }
 }

@@ -8,11 +8,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.bradarel.R;
+import com.bradarel.service.push.PushService;
 import com.bradarel.testing.StartFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
@@ -41,8 +43,7 @@ public class RecycleDocTest {
             long report = OldestCalls.addDeleted(app.server, app.user, "report.txt", false);
             long notes = OldestCalls.addDeleted(app.server, app.user, "notes.txt", false);
             long old = OldestCalls.addDeleted(app.server, app.user, "old", true);
-            app.signInToMain();
-            assertTrue(OldestSession.signIn(app, StartFixture.ACCOUNT, StartFixture.PASSWORD).getAccountID() > 0);
+            ServiceController<PushService> push = OldestSession.signInToMain(app);
 
             app.open(OldestSession.mainOn(app, 9));
             app.waitFor(() -> StartFixture.visibleTexts(app.current()).containsAll(List.of("report.txt", "notes.txt", "old")),
@@ -66,6 +67,7 @@ public class RecycleDocTest {
             app.waitFor(() -> OldestCalls.isGone(app.server, old)
                     && !StartFixture.visibleTexts(app.current()).contains("old"), "the bin emptied");
             assertTrue(OldestCalls.isLive(app.server, report));
+            push.destroy();
         }
     }
 
@@ -74,8 +76,7 @@ public class RecycleDocTest {
         try (StartFixture app = StartFixture.start()) {
             long deleted = OldestCalls.addDeleted(app.server, app.user, "plan.txt", false);
             OldestCalls.addFile(app.server, app.user, "plan.txt");
-            app.signInToMain();
-            assertTrue(OldestSession.signIn(app, StartFixture.ACCOUNT, StartFixture.PASSWORD).getAccountID() > 0);
+            ServiceController<PushService> push = OldestSession.signInToMain(app);
 
             app.open(OldestSession.mainOn(app, 9));
             app.waitFor(() -> StartFixture.visibleTexts(app.current()).contains("plan.txt"), "plan.txt in the bin");
@@ -85,6 +86,7 @@ public class RecycleDocTest {
                     "the failure told");
             assertFalse(OldestCalls.isLive(app.server, deleted));
             app.waitFor(() -> StartFixture.visibleTexts(app.current()).contains("plan.txt"), "plan.txt still in the bin");
+            push.destroy();
         }
     }
 }

@@ -15,12 +15,14 @@ import com.bradarel.logic.manage.StateManager;
 import com.bradarel.model.TalkRemindInfo;
 import com.bradarel.model.comm.SendInfoMsg;
 import com.bradarel.service.io.MsgDService;
+import com.bradarel.service.push.PushService;
 import com.bradarel.testing.StartFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import stubserver.OldestCalls;
 import stubserver.StubServer;
@@ -50,9 +52,8 @@ public class TalkRemindTest {
         try (StartFixture app = StartFixture.start()) {
             StubServer.User bob = app.server.addUser("bob", "Bob-secret-1", "Bob");
             long talkId = OldestCalls.addTalk(app.server, bob, "Plan", app.user);
-            app.signInToMain();
-            assertTrue(OldestSession.signIn(app, StartFixture.ACCOUNT, StartFixture.PASSWORD).getAccountID() > 0);
-            String code = OldestSession.server(app).getServerCode();
+            ServiceController<PushService> push = OldestSession.signInToMain(app);
+            String code = app.server.serverCode;
 
             deliver(app, code, 7001, talkId, bob, "see the plan");
             TalkRemindDao dao = TalkRemindDao.getInStance(LoginedUser.getId(app.app), StateManager.getMainCode(app.app), app.app);
@@ -73,6 +74,7 @@ public class TalkRemindTest {
             Intent chat = app.current().getIntent();
             assertTrue(chat.getBooleanExtra("data_group", false));
             assertEquals(talkId, chat.getLongExtra("data_target", 0));
+            push.destroy();
         }
     }
 
@@ -81,9 +83,8 @@ public class TalkRemindTest {
         try (StartFixture app = StartFixture.start()) {
             StubServer.User bob = app.server.addUser("bob", "Bob-secret-1", "Bob");
             long talkId = OldestCalls.addTalk(app.server, bob, "Plan", app.user);
-            app.signInToMain();
-            assertTrue(OldestSession.signIn(app, StartFixture.ACCOUNT, StartFixture.PASSWORD).getAccountID() > 0);
-            String code = OldestSession.server(app).getServerCode();
+            ServiceController<PushService> push = OldestSession.signInToMain(app);
+            String code = app.server.serverCode;
             TalkRemindDao dao = TalkRemindDao.getInStance(LoginedUser.getId(app.app), StateManager.getMainCode(app.app), app.app);
 
             deliver(app, code, 7101, talkId, bob, "first");
@@ -92,6 +93,7 @@ public class TalkRemindTest {
             deliver(app, code, 7102, talkId, bob, "second");
             app.waitFor(() -> "second".equals(dao.getRemindInfo(talkId, code).getContent()), "the second message");
             assertEquals(2, dao.getRemindInfo(talkId, code).getCount());
+            push.destroy();
         }
     }
 }
