@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The oldest generation's REST calls (api.WebService, "/services/rest/...") that its jobs make:
- * the server search by code on the control URL, the cookie sign-in, the language setting, the recycle bin (list, restore, delete for good,
+ * the server search by code on the control URL, a trial account, the cookie sign-in, the language setting, the recycle bin (list, restore, delete for good,
  * empty) and the talk look-up the talk reminders need. Replies are the XML api.ParserUtils
  * reads (a root whose children are the fields, or a root of item elements), or a bare number
  * for the operate calls. The session is a cookie holding a token of the shared sign-in, so these
@@ -19,6 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class OldestCalls {
     static final String COOKIE = "JSESSIONID";
     static final String EXPIRED = "<script>top.location='login';</script>";
+    /** A trial account's end (epoch milliseconds), kept with the user. */
+    static final String END_TIME = "oldest.endTime";
 
     /** A talk (workshop or one-to-one) of the oldest generation's messages. */
     static final class Talk {
@@ -65,6 +67,11 @@ public final class OldestCalls {
     public static long addFile(StubServer s, StubServer.User user, String name) throws java.io.IOException {
         DocsCalls.Item root = DocsCalls.mineRoot(s, user);
         return DocsCalls.addFile(s, user, root.id, name, name.getBytes(java.nio.charset.StandardCharsets.UTF_8)).id;
+    }
+
+    /** Test helper: the end of a trial account made by createTrailUser.action (epoch milliseconds). */
+    public static long endTime(StubServer.User u) {
+        return (Long) u.extra.get(END_TIME);
     }
 
     /** Test helper: whether the item is in the documents and not deleted. */
@@ -244,6 +251,21 @@ public final class OldestCalls {
             return list;
         });
         s.open("GET", "server/logo.action", r -> null);
+
+        // ---- a trial account made at once (the sign-in screen's trial button), for AccountCalls' trial days
+        s.open("GET", "createTrailUser.action", r -> {
+            String account = "trial1";
+            for (int i = 2; s.user(account) != null; i++) account = "trial" + i;
+            String password = Long.toString(new java.security.SecureRandom().nextLong() >>> 1, 36);
+            StubServer.User u = s.addUser(account, password, account);
+            long end = (System.currentTimeMillis() / 1000 + AccountCalls.state(s).trialDays * 86400L) * 1000;
+            u.extra.put(END_TIME, end);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("account", u.account);
+            m.put("password", u.password);
+            m.put("endTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(endTime(u))));
+            return m;
+        });
 
         s.open("POST", "services/rest/login/loginForAndroid2", r -> {
             StubServer.User u = s.user(r.param("userName", ""));

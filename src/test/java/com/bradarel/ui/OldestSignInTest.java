@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.bradarel.R;
 import com.bradarel.logic.manage.LoginedUser;
@@ -14,6 +15,9 @@ import com.bradarel.testing.StartFixture;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.OldestCalls;
+import stubserver.StubServer;
 
 /** The oldest generation's own sign-in on ui.LoginActivity, after its server is set by code. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +44,24 @@ public class OldestSignInTest {
             app.waitForScreen(OldestSession.MAIN);
             assertEquals(2, logins(app));
             assertEquals(app.user.id, LoginedUser.getId(app.app));
+        }
+    }
+
+    @Test
+    public void aTrialAccountIsMadeAndSignsIn() {
+        try (StartFixture app = StartFixture.start()) {
+            OldestSession.setServer(app);
+            app.click(R.id.btn_setting);
+            app.waitFor(() -> StartFixture.showingDialog() != null && app.find(R.id.dialog_positive) != null, "the trial account told");
+            String told = ((TextView) app.find(R.id.dialog_message)).getText().toString();
+            StubServer.User trial = app.server.user(told.split("\n")[0].substring(app.app.getString(R.string.login_accout).length()));
+            assertTrue(told.contains(app.app.getString(R.string.login_password) + trial.password));
+            assertEquals(OldestCalls.endTime(trial), ((LoginActivity) app.current()).accountEndTime);
+
+            app.click(R.id.dialog_positive);
+            app.click(R.id.btn_login);
+            app.waitForScreen(OldestSession.MAIN);
+            assertEquals(trial.id, LoginedUser.getId(app.app));
         }
     }
 
