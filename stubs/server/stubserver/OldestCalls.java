@@ -9,12 +9,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The oldest generation's REST calls (api.WebService, "/services/rest/...") that its jobs make:
- * the server search by code on the control URL, a trial account, the cookie sign-in, the
- * language setting, the recycle bin (list, restore, delete for good, empty) and the talk look-up
- * the talk reminders need. Replies are the XML api.ParserUtils reads (a root whose children are
- * the fields, or a root of item elements), or a bare number for the operate calls (the server
- * list and the trial account are JSON). The session is a cookie holding a token of the shared
- * sign-in, so these calls work on the same users, documents (DocsCalls) and sessions as the newest ones; a call
+ * the server search by code on the control URL, a trial account, the cookie sign-in, the language
+ * setting, the recycle bin (list, restore, delete for good, empty) and the talk look-up the talk
+ * reminders need. Replies are the XML api.ParserUtils reads (a root whose children are the fields,
+ * or a root of item elements), or a bare number for the operate calls (the server list and the
+ * trial account are JSON). The session is a cookie holding a token of the shared sign-in, so these
+ * calls work on the same users, documents (DocsCalls) and sessions as the newest ones; a call
  * without a valid cookie gets the "<script>" page the app takes for an expired session.
  */
 public final class OldestCalls {
