@@ -9,16 +9,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The oldest generation's REST calls (api.WebService, "/services/rest/...") that its jobs make:
- * the cookie sign-in, the language setting, the recycle bin (list, restore, delete for good,
- * empty) and the talk look-up the talk reminders need. Replies are the XML api.ParserUtils
- * reads (a root whose children are the fields, or a root of item elements), or a bare number
- * for the operate calls. The session is a cookie holding a token of the shared sign-in, so these
+ * the server search by code on the control URL, a trial account, the cookie sign-in, the language
+ * setting, the recycle bin (list, restore, delete for good, empty) and the talk look-up the talk
+ * reminders need. Replies are the XML api.ParserUtils reads (a root whose children are the fields,
+ * or a root of item elements), or a bare number for the operate calls (the server list and the
+ * trial account are JSON). The session is a cookie holding a token of the shared sign-in, so these
  * calls work on the same users, documents (DocsCalls) and sessions as the newest ones; a call
  * without a valid cookie gets the "<script>" page the app takes for an expired session.
  */
 public final class OldestCalls {
     static final String COOKIE = "JSESSIONID";
     static final String EXPIRED = "<script>top.location='login';</script>";
+    /** A trial account's end (epoch milliseconds), kept with the user. */
+    static final String END_TIME = "oldest.endTime";
 
     /** A talk (workshop or one-to-one) of the oldest generation's messages. */
     static final class Talk {
@@ -65,6 +68,11 @@ public final class OldestCalls {
     public static long addFile(StubServer s, StubServer.User user, String name) throws java.io.IOException {
         DocsCalls.Item root = DocsCalls.mineRoot(s, user);
         return DocsCalls.addFile(s, user, root.id, name, name.getBytes(java.nio.charset.StandardCharsets.UTF_8)).id;
+    }
+
+    /** Test helper: the end of a trial account made by createTrailUser.action (epoch milliseconds). */
+    public static long endTime(StubServer.User u) {
+        return (Long) u.extra.get(END_TIME);
     }
 
     /** Test helper: whether the item is in the documents and not deleted. */
@@ -215,7 +223,51 @@ public final class OldestCalls {
         return m;
     }
 
+    /** A server list entry (StubServer.serverInfo's form) as the oldest generation's ServerInfo fields. */
+    static Map<String, Object> oldestServer(Map<String, Object> server) {
+        String[] local = String.valueOf(server.get("localString")).split("\\|");
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("serverId", server.get("serverId"));
+        m.put("serverName", server.get("serverName"));
+        m.put("serverCode", server.get("serverCode"));
+        m.put("webPort", Integer.parseInt(local[1]));
+        m.put("pushPort", Integer.parseInt(local[2]));
+        m.put("filePort", Integer.parseInt(local[3]));
+        m.put("hostname", String.valueOf(server.get("hostnameString")).split("\\|")[0]);
+        m.put("localIp", local[0]);
+        m.put("remoteIp", String.valueOf(server.get("remoteString")).split("\\|")[0]);
+        m.put("webContext", server.get("webContext"));
+        m.put("pushPortWs", Integer.parseInt(local[2]));
+        m.put("filePortWs", Integer.parseInt(local[3]));
+        return m;
+    }
+
     static void register(StubServer s) {
+        // ---- the server search by code (the control URL); no logo pack and no app name of its own
+        s.open("GET", "server/serverList.action", r -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> server : s.servers()) {
+                if (r.param("code", "").equals(server.get("serverCode"))) list.add(oldestServer(server));
+            }
+            return list;
+        });
+        s.open("GET", "server/logo.action", r -> null);
+
+        // ---- a trial account made at once (the sign-in screen's trial button), for AccountCalls' trial days
+        s.open("GET", "createTrailUser.action", r -> {
+            String account = "trial1";
+            for (int i = 2; s.user(account) != null; i++) account = "trial" + i;
+            String password = Long.toString(new java.security.SecureRandom().nextLong() >>> 1, 36);
+            StubServer.User u = s.addUser(account, password, account);
+            long end = (System.currentTimeMillis() / 1000 + AccountCalls.state(s).trialDays * 86400L) * 1000;
+            u.extra.put(END_TIME, end);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("account", u.account);
+            m.put("password", u.password);
+            m.put("endTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(endTime(u))));
+            return m;
+        });
+
         s.open("POST", "services/rest/login/loginForAndroid2", r -> {
             StubServer.User u = s.user(r.param("userName", ""));
             int code;
