@@ -193,7 +193,8 @@ final class LoginCalls {
         if (nested) {
             Map<String, Object> m = StubServer.nested(OK);
             m.put("info", info);
-            return m;
+            // the older sign-in's session, as its cookie-keeping requests send it back
+            return StubServer.Reply.json(m).header("Set-Cookie", OldestCalls.COOKIE + "=" + session.accessToken + "; Path=/");
         }
         return StubServer.ok(info);
     }

@@ -238,7 +238,7 @@ public final class StubServer {
 
     /**
      * This server as the app's server list entry (core.http.ServerInfo / webservice.ServerBiz
-     * fields): address strings are "host|webPort|pushPort|filePort".
+     * fields): address strings are "host|webPort|filePort|pushPort".
      */
     public Map<String, Object> serverInfo() {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -246,7 +246,7 @@ public final class StubServer {
         m.put("serverCode", serverCode);
         m.put("serverName", serverName);
         m.put("webContext", webContext);
-        m.put("localString", host() + "|" + port() + "|" + (pushPort > 0 ? pushPort : port()) + "|" + (filePort > 0 ? filePort : port()));
+        m.put("localString", host() + "|" + port() + "|" + (filePort > 0 ? filePort : port()) + "|" + (pushPort > 0 ? pushPort : port()));
         m.put("remoteString", "");
         m.put("hostnameString", "");
         m.put("proxyString", "");

@@ -4,8 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.bradarel.activity.utils.ActivityUtils;
+import com.bradarel.app.Preferences;
+import com.bradarel.config.ServerConfig;
+import com.bradarel.model.LoginConfig;
 import com.bradarel.preferences.AuthorizationConfig;
+import com.bradarel.preferences.Servers;
 import com.bradarel.utils.Cloudoc;
+import com.bradarel.webservice.Initializer;
+import com.bradarel.webservice.Json;
 import com.bradarel.webservice.KeepAliveLogin;
 
 /**
@@ -45,6 +51,26 @@ public class ClouDoc extends Cloudoc {
                 if (result.result == -1) startCoreService(context);
             }
         }).login();
+    }
+
+    /**
+     * The program signed in: its current server and the account go to this generation's own
+     * stores (preferences.Servers through webservice.Initializer; config.ServerConfig through
+     * service.Initializer, which loads the server group from it), then both its sign-ins run and
+     * keep their tokens (service.KeepAliveLogin also the older requests' session cookie).
+     */
+    public static void signIn(final Context context, String account, String password, boolean backup, boolean auto) {
+        String code = Preferences.Connect.code(context);
+        Servers.setCode(code, context);
+        Servers.setServer(Initializer.make(Json.toJson(Preferences.Connect.getServerList(context))), context);
+        ServerConfig.setCode(code, context);
+        AuthorizationConfig.login(new LoginConfig(backup, auto, account, password), context);
+        com.bradarel.config.AuthorizationConfig.login(account, password, backup, auto, context);
+        Initializer.instance(context).OnInitializeListener(result -> {
+            KeepAliveLogin.instance(context).login();
+            com.bradarel.service.Initializer.instance(context).OnInitializeListener(
+                    connect -> com.bradarel.service.KeepAliveLogin.instance(context).login()).initialize();
+        }).initialize();
     }
 
     /** The server signed this client out: log out and show the login screen. */

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
 import com.android.dingtalk.share.ddsharemodule.IDDShareApi;
+import com.bradarel.ClouDoc;
 import com.bradarel.R;
 import com.bradarel.activity.security.LoginEntrustActivity;
 import com.bradarel.activity.security.PasswordActivity;
@@ -596,6 +597,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Preferences.Auth.setLoginStatus(
                         new LoginStatus(tv_backup.isSelected(), tv_auto.isSelected(), account, password),
                         getApplicationContext());
+                ClouDoc.signIn(getApplicationContext(), account, password, tv_backup.isSelected(), tv_auto.isSelected());
                 Intent intent = getIntent();
                 if (intent.getBooleanExtra(data_result, false)) {
                     Toast.makeText(LoginActivity.this, R.string.toast_login_msg_success, Toast.LENGTH_SHORT).show();

@@ -130,10 +130,12 @@ public class KeepAliveLogin {
             }
             Response.Listener<String> listener = new OnLoginGetTokenResponse(code);
             Response.ErrorListener errorListener = new OnLoginError(code);
-            StringRequest request = StringRequest.post(url, listener, errorListener, params);
+            // the older requests' form, which keeps the session cookie the server sets for them
+            com.android.volley.StringRequest request = com.android.volley.StringRequest.post(url, listener, errorListener, params);
+            request.cookieStore(true, false);
             // A single retry per server keeps a dead server from holding onEnd back for long.
             request.setRetryPolicy(RetryPolicyImpl.newSingleRetryInstance());
-            VolleyHelper.instance().add(request);
+            VolleyHelper.get(mContext).add(request);
         }
     }
 

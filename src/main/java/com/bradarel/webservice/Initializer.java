@@ -264,7 +264,7 @@ public class Initializer {
         load(_code);
     }
 
-    private static ArrayList<ServerInfo> make(String json) {
+    public static ArrayList<ServerInfo> make(String json) {
         ArrayList<ServerBiz> bizList = Json.fromJson(json, new TypeToken<ArrayList<ServerBiz>>() {
         }.getType());
         ArrayList<ServerInfo> serverList = new ArrayList<>();

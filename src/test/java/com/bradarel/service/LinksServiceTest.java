@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 
 
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -39,10 +37,9 @@ import stubserver.StubServer;
 /**
  * Job 55: after signing in from the program's start, service.LinksService, started by its action
  * as the host starts it, mounts My Files and the knowledge base from the stub server as folders
- * and .cld links and records each folder in config.LinksConfig ("Links"). The middle
- * generation's server, connection and sign-in are in its own stores (config.ServerConfig
- * "ServerConfig", config.AuthorizationConfig "Authorization"), as its initializer and keep-alive
- * login leave them.
+ * and .cld links and records each folder in config.LinksConfig ("Links"). The program's sign-in
+ * also signed the middle generation in (its server, connection and sign-in in its own stores); a
+ * server gone down is reported and nothing is mounted below the roots.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinksServiceTest {
@@ -72,7 +69,7 @@ public class LinksServiceTest {
     public void setUp() throws Exception {
         service = (Class<? extends Service>) Class.forName("com.bradarel.service.LinksService");
         app = StartFixture.start();
-        app.signInToMain();
+        MiddleSession.signIn(app);
         context = app.context();
         server = app.server;
         user = app.user;
@@ -88,7 +85,6 @@ public class LinksServiceTest {
         long plans = InfraCalls.addFolder(server, user, -2, "Plans");
         InfraCalls.addFile(server, user, plans, "budget.txt", "12".getBytes(StandardCharsets.UTF_8));
         InfraCalls.addFolder(server, user, -1, "Handbook");
-        store(server.port());
 
         start();
         File links = new File(Environment.getExternalStorageDirectory(), "cloudoc/links");
@@ -109,11 +105,7 @@ public class LinksServiceTest {
     @Test
     public void unreachableServerIsReportedAndMountsNothingBelowTheRoots() throws Exception {
         InfraCalls.addFolder(server, user, -2, "Plans");
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        store(closed);
+        server.stop();
 
         ByteArrayOutputStream err = new ByteArrayOutputStream();
         PrintStream old = System.err;
@@ -128,29 +120,6 @@ public class LinksServiceTest {
         assertEquals(2, links().size());
         File mine = new File(Environment.getExternalStorageDirectory(), "cloudoc/links/My Files");
         assertFalse(new File(mine, "Plans").exists());
-    }
-
-    /**
-     * The middle generation's stores: the server and its connection on 127.0.0.1 at port, and the
-     * sign-in the stub server gives the user.
-     */
-    private void store(int port) throws Exception {
-        JsonObject flat = new JsonObject();
-        flat.addProperty("serverId", server.serverId);
-        flat.addProperty("serverCode", server.serverCode);
-        flat.addProperty("serverName", "Stub");
-        flat.addProperty("webContext", server.webContext);
-        flat.addProperty("localIp", "127.0.0.1");
-        flat.addProperty("webPort", port);
-        flat.addProperty("filePort", port);
-        flat.addProperty("pushPort", port);
-        MiddleSession.storeConnection(app, port);
-        context.getSharedPreferences("ServerConfig", Context.MODE_PRIVATE).edit()
-                .putString("servers", "[" + flat + "]")
-                .commit();
-        context.getSharedPreferences("Authorization", Context.MODE_PRIVATE).edit()
-                .putString("auth_code_" + server.serverCode, MiddleSession.login(app))
-                .commit();
     }
 
     private void start() {

@@ -51,11 +51,10 @@ public class OpenDocServiceTest {
     @Before
     public void setUp() throws Exception {
         app = StartFixture.start();
-        main = app.signInToMain();
+        main = MiddleSession.signIn(app);
         context = app.context();
         server = app.server;
         user = app.user;
-        store();
     }
 
     @After
@@ -127,16 +126,5 @@ public class OpenDocServiceTest {
             if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) return next;
         }
         return null;
-    }
-
-    /**
-     * The middle generation's stores: the server and its connection on 127.0.0.1, and the sign-in
-     * the stub server gives the user (as its initializer and keep-alive login leave them).
-     */
-    private void store() throws Exception {
-        MiddleSession.storeConnection(app, server.port());
-        context.getSharedPreferences("Authorization", Context.MODE_PRIVATE).edit()
-                .putString("auth_code_" + server.serverCode, MiddleSession.login(app))
-                .commit();
     }
 }

@@ -3,7 +3,7 @@ package com.bradarel.core.http;
 /**
  * A server of the company's deployment, as the server lists and the bundled res/raw/server
  * properties give it (fields as webservice.ServerBiz). The address strings have the form
- * "host|webPort|pushPort|filePort".
+ * "host|webPort|filePort|pushPort".
  */
 public class ServerInfo {
 
@@ -59,7 +59,7 @@ public class ServerInfo {
     }
 
     /**
-     * Parses "host|webPort|pushPort|filePort"; null when the string is empty or malformed.
+     * Parses "host|webPort|filePort|pushPort"; null when the string is empty or malformed.
      */
     static Address toAddress(String value) {
         if (value == null || value.trim().isEmpty()) {
@@ -69,8 +69,8 @@ public class ServerInfo {
         try {
             String host = args[0];
             int webPort = Integer.parseInt(args[1].trim());
-            int pushPort = args.length > 2 ? Integer.parseInt(args[2].trim()) : 0;
-            int filePort = args.length > 3 ? Integer.parseInt(args[3].trim()) : 0;
+            int filePort = args.length > 2 ? Integer.parseInt(args[2].trim()) : 0;
+            int pushPort = args.length > 3 ? Integer.parseInt(args[3].trim()) : 0;
             return new Address(host, webPort, pushPort, filePort);
         } catch (RuntimeException e) {
             return null;

@@ -56,9 +56,8 @@ public class ClassViewTest {
                 InfraCalls.addFile(app.server, app.user, folder, name, name.getBytes(StandardCharsets.UTF_8));
             }
             InfraCalls.addFolder(app.server, app.user, folder, "Archive");
-            app.signInToMain();
-            Context context = app.context();
             MiddleSession.signIn(app);
+            Context context = app.context();
 
             Intent intent = new Intent();
             intent.setClassName(context, CLASS_VIEW);

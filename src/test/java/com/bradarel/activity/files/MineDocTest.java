@@ -46,7 +46,6 @@ public class MineDocTest {
             DocsCalls.Item old = DocsCalls.addFolder(app.server, app.user, DocsScreens.MINE, "Old");
             DocsCalls.Item notes = DocsCalls.addFile(app.server, app.user, DocsScreens.MINE, "notes.txt",
                     "notes".getBytes(StandardCharsets.UTF_8));
-            app.signInToMain();
             MiddleSession.signIn(app);
 
             Intent intent = new Intent(app.context(), MineDocActivity.class);

@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bradarel.R;
 import com.bradarel.activity.ShortCutActivity;
 import com.bradarel.activity.adapter.DocAdapter;
-import com.bradarel.config.AuthorizationConfig;
-import com.bradarel.config.ServerConfig;
 import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.testing.MiddleSession;
 import com.bradarel.testing.StartFixture;
@@ -56,10 +54,7 @@ public class ShortCutTest {
             DocsCalls.Item plans = DocsCalls.addFolder(app.server, app.user, DocsScreens.MINE, "Plans");
             DocsCalls.addFile(app.server, app.user, plans.id, "budget.txt", "12".getBytes(StandardCharsets.UTF_8));
             DocsCalls.addFile(app.server, app.user, plans.id, "rota.txt", "rota".getBytes(StandardCharsets.UTF_8));
-            app.signInToMain();
             MiddleSession.signIn(app);
-            ServerConfig.setCode(app.server.serverCode, app.context());
-            AuthorizationConfig.setAuth(app.server.serverCode, MiddleSession.login(app), app.context());
 
             app.open(shortcut(app, "nowhere", plans));
             app.waitForScreen("com.bradarel.activity.LoginActivity");

@@ -9,12 +9,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.Volley;
 import com.bradarel.R;
 import com.bradarel.activity.adapter.LogBizAdapter;
 import com.bradarel.activity.main.works.OperateLogF;
-import com.bradarel.config.AuthorizationConfig;
-import com.bradarel.service.KeepAliveLogin;
 import com.bradarel.testing.MiddleSession;
 import com.bradarel.testing.StartFixture;
 
@@ -26,16 +23,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.DocsCalls;
 import stubserver.StubServer;
 
 /**
  * Job 26, the team activity feed: colleagues create, edit, download and delete documents in the
- * company space; after the program's sign-in and the middle generation's own (its connection in
- * "ServerConfig", its account in config.AuthorizationConfig, service.KeepAliveLogin, the session
- * cookie its older Volley requests send), the older
+ * company space; after the program's sign-in on its sign-in screen (which signs the middle
+ * generation in too, its older Volley requests' session cookie included), the older
  * main screen (activity.main.MainActivity) is started as its host starts it, already signed in.
  * Its works tab lists the feed (services/json/lv/getLogListAllInServerFrom), each operation tab
  * only its own kind; a deleted document's row tapped says it is deleted.
@@ -58,9 +53,8 @@ public class WorksOperateLogTest {
             DocsCalls.downloaded(server, carol, plan);
             DocsCalls.delete(server, bob, draft);
 
-            app.signInToMain();
+            MiddleSession.signIn(app);
             Context context = app.context();
-            signInMiddleGeneration(app);
 
             Intent intent = new Intent();
             intent.setClassName(context, "com.bradarel.activity.main.MainActivity");
@@ -107,37 +101,6 @@ public class WorksOperateLogTest {
         }
         Collections.sort(rows);
         return rows;
-    }
-
-    /**
-     * The middle generation's connection as its initializer stores it ("ServerConfig"), its
-     * account as its sign-in keeps it, then its keep-alive login signs in.
-     */
-    private static void signInMiddleGeneration(StartFixture app) {
-        StubServer server = app.server;
-        Context context = app.context();
-        MiddleSession.storeConnection(app, server.port());
-        AuthorizationConfig.login(StartFixture.ACCOUNT, StartFixture.PASSWORD, true, true, context);
-        AtomicInteger result = new AtomicInteger();
-        KeepAliveLogin.instance(context).setOnLoginListener(new KeepAliveLogin.OnLoginListener() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onLogin(String code, int login) {
-                result.set(login);
-            }
-
-            @Override
-            public void onEnd() {
-            }
-        }).login();
-        app.waitFor(() -> result.get() != 0, "the middle generation's sign-in");
-        assertEquals(-1, result.get());
-        // its older Volley requests send the session cookie the cookie store keeps for the server
-        String session = AuthorizationConfig.accessToken(server.serverCode, context);
-        Volley.setCookie(server.url(), "JSESSIONID=" + session + "; Path=/", context);
     }
 
     private static byte[] bytes(String text) {

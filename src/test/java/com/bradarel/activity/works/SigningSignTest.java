@@ -49,7 +49,7 @@ public class SigningSignTest {
             WorksCalls.Signing sheet = WorksCalls.launchSigning(app.server, bob, contract, "Sign the contract", app.user, carol);
 
             WorksScreens.openWorks(app);
-            MiddleSession.signIn(app);
+            MiddleSession.signedIn(app);
             app.click(R.id.layout_main_signing);
             FragmentActivity list = (FragmentActivity) app.waitForScreen("SigningListActivity");
             SigningTab1 waiting = (SigningTab1) list.getSupportFragmentManager().getFragments().stream()
