@@ -126,6 +126,8 @@ public final class StubServer {
     /** Push and file ports handed out in the server list (0 = this server's port). */
     public volatile int pushPort;
     public volatile int filePort;
+    /** Tests: the host of the proxy that alone reaches this server ("<code>.<host>"); null: reached directly. */
+    public volatile String proxyHost;
 
     private final File dataDir;
     private final HttpServer http;
@@ -246,10 +248,11 @@ public final class StubServer {
         m.put("serverCode", serverCode);
         m.put("serverName", serverName);
         m.put("webContext", webContext);
-        m.put("localString", host() + "|" + port() + "|" + (filePort > 0 ? filePort : port()) + "|" + (pushPort > 0 ? pushPort : port()));
+        String ports = port() + "|" + (filePort > 0 ? filePort : port()) + "|" + (pushPort > 0 ? pushPort : port());
+        m.put("localString", proxyHost == null ? host() + "|" + ports : "");
         m.put("remoteString", "");
         m.put("hostnameString", "");
-        m.put("proxyString", "");
+        m.put("proxyString", proxyHost == null ? "" : proxyHost + "|" + ports);
         m.put("useSSL", false);
         return m;
     }

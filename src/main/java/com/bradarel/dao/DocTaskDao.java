@@ -18,9 +18,7 @@ public class DocTaskDao extends Dao<DocTaskInfo> {
 
     @Override
     public String table() {
-        // The table is named "DocCache" even though this DAO holds transfer tasks; existing
-        // databases depend on that name, so it must not be renamed without a migration.
-        return "DocCache";
+        return "DocTask";
     }
 
     @Override

@@ -184,7 +184,7 @@ public class Field {
     /** 传输任务 */
     public static final class Task {
         /**
-         * These names are used by DocTaskDao for the table that DAO calls "DocCache".
+         * These names are used by DocTaskDao for its table "DocTask".
          */
         public static final String id                = "id";
         public static final String code              = "code";

@@ -12,13 +12,16 @@ import android.widget.Toast;
 
 import com.bradarel.R;
 import com.bradarel.activity.utils.UIHelper;
+import com.bradarel.dao.DocCacheDao;
 import com.bradarel.dao.DocTaskDao;
 import com.bradarel.dao.SQLite;
+import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.log.Cache;
 import com.bradarel.log.Log;
 import com.bradarel.model.LoginConfig;
 import com.bradarel.model.PrepareResult;
 import com.bradarel.model.UploadFileIdentity;
+import com.bradarel.model.biz.DocCacheInfo;
 import com.bradarel.model.biz.DocTaskInfo;
 import com.bradarel.preferences.AuthorizationConfig;
 import com.bradarel.preferences.Servers;
@@ -587,6 +590,14 @@ public class IoService extends Service {
         intent.putExtra(DATA_FOLDER_ID, before.folderId);
         intent.putExtra(DATA_INFO, Json.toJson(before));
         sendBroadcast(intent);
+        // A finished download is kept in the middle generation's DocCache table (status 5), where
+        // its list of downloads (activity.setting.TaskActivity) and its cache state look for it.
+        if (isDownload(before.type)) {
+            DocCacheInfo done = DocCacheDao.of(before);
+            done.setLength(before.size);
+            done.setStatus(5);
+            SQLiteHelper.instance(getApplicationContext()).getDocCacheDao().save(done);
+        }
     }
 
     private void sendErrorBroadcast(DocTaskInfo info, int status) {

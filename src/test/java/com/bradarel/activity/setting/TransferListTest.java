@@ -20,17 +20,12 @@ import com.bradarel.activity.adapter.TaskRunAdapter;
 import com.bradarel.activity.h.MenuImpl;
 import com.bradarel.dao.SQLite;
 import com.bradarel.log.Cache;
-import com.bradarel.model.LoginConfig;
 import com.bradarel.model.biz.DocTaskInfo;
-import com.bradarel.preferences.AuthorizationConfig;
 import com.bradarel.preferences.Servers;
 import com.bradarel.service.IoService;
+import com.bradarel.testing.MiddleSession;
 import com.bradarel.testing.StartFixture;
 import com.bradarel.utils.FileUtils;
-import com.bradarel.webservice.ConnectInfo;
-import com.bradarel.webservice.Initializer;
-import com.bradarel.webservice.KeepAliveLogin;
-import com.bradarel.webservice.ServerInfo;
 import com.bradarel.widget.DownloadDialog;
 
 import org.junit.After;
@@ -44,11 +39,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubserver.DocsCalls;
@@ -94,9 +87,8 @@ public class TransferListTest {
         byte[] photo = content("photo", 30_000);
         Files.write(new File(sd, "report.txt").toPath(), report);
         Files.write(new File(sd, "photo.png").toPath(), photo);
-        app.signInToMain();
+        MiddleSession.signIn(app);
         context = app.context();
-        signInMiddleGeneration(server);
 
         String code = server.serverCode;
         long folder = planDoc.parentId;
@@ -124,6 +116,11 @@ public class TransferListTest {
         assertTrue(StartFixture.visibleTexts(list).contains(context.getString(R.string.task_empty)));
         assertArrayEquals(plan, Files.readAllBytes(Cache.download(context, planDoc.id, "1.0", code).toPath()));
         assertArrayEquals(budget, Files.readAllBytes(Cache.download(context, budgetDoc.id, "1.0", code).toPath()));
+        // the downloaded files' list (TaskActivity) holds what IoService fetched
+        Activity downloaded = app.open(new Intent(context, TaskActivity.class));
+        waitFor(() -> StartFixture.visibleTexts(downloaded).containsAll(List.of("plan.txt", "budget.csv")), "the downloaded files");
+        downloaded.finish();
+        app.settle();
         DocsCalls.Item up = DocsCalls.child(server, me, MINE, "report.txt");
         assertNotNull(DocsCalls.names(server, me, MINE).toString(), up);
         assertArrayEquals(report, TransferCalls.stored(up));
@@ -160,9 +157,8 @@ public class TransferListTest {
         StubServer server = app.server;
         byte[] plan = content("plan", 40_000);
         DocsCalls.Item planDoc = DocsCalls.addFile(server, app.user, MINE, "plan.txt", plan);
-        app.signInToMain();
+        MiddleSession.signIn(app);
         context = app.context();
-        signInMiddleGeneration(server);
         String code = server.serverCode;
         TransferCalls.Files files = TransferCalls.of(server);
         files.hold();
@@ -203,17 +199,11 @@ public class TransferListTest {
         byte[] scan = content("scan", 50_000);
         Files.write(new File(sd, "memo.txt").toPath(), memo);
         Files.write(new File(sd, "scan.pdf").toPath(), scan);
-        app.signInToMain();
+        // the server group names only the proxy route
+        server.proxyHost = "localhost";
+        MiddleSession.signIn(app);
         context = app.context();
-        ServerInfo proxied = new ServerInfo();
-        proxied.setServerId((int) server.serverId);
-        proxied.setServerCode(server.serverCode);
-        proxied.setWebContext(server.webContext);
-        proxied.setProxy(new ServerInfo.Address("localhost", server.port(), server.pushPort, server.filePort));
-        Servers.setServer(new ArrayList<>(List.of(proxied)), context);
-        ConnectInfo connect = Initializer.make(proxied, context);
-        assertTrue(connect.proxy());
-        signInMiddleGeneration(connect);
+        assertTrue(Servers.connect(context).proxy());
 
         long folder = DocsCalls.mineRoot(server, app.user).id;
         IoService.upload(folder, server.serverCode, new File(sd, "memo.txt").getPath(), context);
@@ -222,39 +212,6 @@ public class TransferListTest {
                 "the uploads to complete");
         assertArrayEquals(memo, TransferCalls.stored(DocsCalls.child(server, app.user, MINE, "memo.txt")));
         assertArrayEquals(scan, TransferCalls.stored(DocsCalls.child(server, app.user, MINE, "scan.pdf")));
-    }
-
-    /**
-     * The middle generation keeps its own server connection and sign-in (preferences.Servers,
-     * preferences.AuthorizationConfig): the connection to the stub server as its initializer
-     * stores a local one, the account as its sign-in keeps it, then its keep-alive login signs in.
-     */
-    private void signInMiddleGeneration(StubServer server) {
-        ConnectInfo connect = new ConnectInfo();
-        connect.serverId = (int) server.serverId;
-        connect.code = server.serverCode;
-        connect.mode = 1;
-        connect.protocol = "http";
-        connect.webContext = server.webContext;
-        connect.host = server.host();
-        connect.webPort = server.port();
-        connect.pushPort = server.pushPort;
-        connect.filePort = server.filePort;
-        connect.main = true;
-        connect.connect = true;
-        signInMiddleGeneration(connect);
-    }
-
-    private void signInMiddleGeneration(ConnectInfo connect) {
-        ArrayList<ConnectInfo> list = new ArrayList<>();
-        list.add(connect);
-        Servers.setCode(connect.code, context);
-        Servers.setConnect(list, context);
-        AuthorizationConfig.login(new LoginConfig(true, true, StartFixture.ACCOUNT, StartFixture.PASSWORD), context);
-        AtomicInteger result = new AtomicInteger();
-        KeepAliveLogin.instance(context).setOnLoginListener(r -> result.set(r.result)).login();
-        waitFor(() -> result.get() != 0, "the middle generation's sign-in");
-        assertEquals(-1, result.get());
     }
 
     /** The stored transfers (what IoService keeps and the transfer list reads). */
