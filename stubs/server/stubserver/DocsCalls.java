@@ -916,6 +916,16 @@ public final class DocsCalls {
         s.route("GET", "DownloadServlet", DocsCalls::download);
         s.route("GET", "services/json/query/getFileInfo2/{fileId}", r -> {
             Item item = fileOf(r, "fileId");
+            // The program's clients send their device's "mac" header and read the flat form; the
+            // middle generation's (without it) the older nested one, as getFolderInfo2 below.
+            if (r.header("mac") == null) {
+                Item any = state(s).items.get(r.longParam("fileId", 0));
+                if (item != null) return nested(-1, "info", InfraCalls.bizEx(s, r.user(), item));
+                Map<String, Object> none = new LinkedHashMap<>();
+                none.put("fid", any == null || any.deleted || any.folder ? -1 : -2);
+                none.put("fType", 3);
+                return nested(-1, "info", none);
+            }
             return item == null ? StubServer.result(-3) : StubServer.ok(info(s, r.user(), item));
         });
         // The middle generation's form: the folder's item, or a -1 (missing) or -2 (no rights)

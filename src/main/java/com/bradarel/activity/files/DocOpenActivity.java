@@ -312,12 +312,13 @@ public class DocOpenActivity extends ClouDocActivity implements View.OnClickList
         String version = file.getVersion();
         String code = mCode;
         long contentSize = file.getFileSize();
-        // A complete cached copy for this id, size, version and code fills the bar to 100. A
-        // partial download shows its byte share instead, for example 300 of 1200 bytes shows 25.
-        if (OpenDoc.isExistFile(fileId, contentSize, version, code, getApplicationContext())) {
+        // A complete download (IoService's, in log.Cache's folder) for this id, size, version and
+        // code fills the bar to 100. A partial download shows its byte share instead, for example
+        // 300 of 1200 bytes shows 25.
+        File downFile = Cache.download(getApplicationContext(), fileId, version, code);
+        if (downFile.exists() && downFile.length() == contentSize) {
             progressBar.setProgress(100);
         } else {
-            File downFile = Cache.download(getApplicationContext(), fileId, version, code);
             if (downFile.exists()) {
                 long progress = downFile.length();
                 double percentage = progress / (double) contentSize;
@@ -375,7 +376,8 @@ public class DocOpenActivity extends ClouDocActivity implements View.OnClickList
 
         // A complete local copy opens directly. Otherwise the button stays disabled until the
         // IoService complete or error broadcast turns it back on.
-        if (OpenDoc.isExistFile(fileId, contentSize, version, code, getApplicationContext())) {
+        File downFile = Cache.download(getApplicationContext(), fileId, version, code);
+        if (downFile.exists() && downFile.length() == contentSize) {
             OpenDoc.openFile(code, fileId, parentId, name, version, mode, rights, this);
         } else {
             btn_open.setEnabled(false);
