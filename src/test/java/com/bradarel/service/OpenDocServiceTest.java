@@ -26,13 +26,13 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import stubserver.DocsCalls;
 import stubserver.StubServer;
 
 /**
- * Job 21 (middle generation): a downloaded document opened for editing is handed by
+ * Job 21 (middle generation): a document downloaded through service.IoService (as
+ * widget.DownloadDialog has it) and opened for editing is handed by
  * service.OpenDocService to WPS and locked on the server; when WPS reports the document closed
  * (its cn.wps.moffice.file.close broadcast, carrying back what it was handed),
  * wps.WpsBroadcastReceiver and wps.WpsService unlock it. A close WPS reports for another app's
@@ -47,6 +47,8 @@ public class OpenDocServiceTest {
     private StubServer.User user;
     private Context context;
     private Activity main;
+    private ServiceController<IoService> io;
+    private int ioStarts;
 
     @Before
     public void setUp() throws Exception {
@@ -97,7 +99,19 @@ public class OpenDocServiceTest {
      * was handed to send back (ThirdPackage).
      */
     private String editInWps(DocsCalls.Item file, ServiceController<OpenDocService> service, int startId) throws Exception {
-        Files.write(FileUtils.DocFile(file.id, "1.0", server.serverCode).toPath(), file.name.getBytes(StandardCharsets.UTF_8));
+        // downloaded first, as widget.DownloadDialog has IoService do it
+        File doc = FileUtils.DocFile(file.id, "1.0", server.serverCode);
+        long size = stubserver.TransferCalls.stored(file).length;
+        IoService.download(2, file.id, file.parentId, size, file.name, "1.0", server.serverCode, 0, null, context, doc.getPath());
+        app.waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(app.app).getNextStartedService()) != null) {
+                if (next.getComponent() == null || !IoService.class.getName().equals(next.getComponent().getClassName())) continue;
+                if (io == null) io = Robolectric.buildService(IoService.class, next).create();
+                io.withIntent(next).startCommand(0, ++ioStarts);
+            }
+            return doc.length() == size;
+        }, file.name + " downloaded");
         UIHelper.openFile(server.serverCode, file.id, file.parentId, file.name, "1.0", 100, 2048, main, true);
         Intent start = startedService(OpenDocService.class);
         assertNotNull("UIHelper starts OpenDocService", start);
