@@ -126,6 +126,8 @@ public final class StubServer {
     /** Push and file ports handed out in the server list (0 = this server's port). */
     public volatile int pushPort;
     public volatile int filePort;
+    /** Tests: the host of the proxy that alone reaches this server ("<code>.<host>"); null: reached directly. */
+    public volatile String proxyHost;
 
     private final File dataDir;
     private final HttpServer http;
@@ -238,7 +240,7 @@ public final class StubServer {
 
     /**
      * This server as the app's server list entry (core.http.ServerInfo / webservice.ServerBiz
-     * fields): address strings are "host|webPort|pushPort|filePort".
+     * fields): address strings are "host|webPort|filePort|pushPort".
      */
     public Map<String, Object> serverInfo() {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -246,10 +248,11 @@ public final class StubServer {
         m.put("serverCode", serverCode);
         m.put("serverName", serverName);
         m.put("webContext", webContext);
-        m.put("localString", host() + "|" + port() + "|" + (pushPort > 0 ? pushPort : port()) + "|" + (filePort > 0 ? filePort : port()));
+        String ports = port() + "|" + (filePort > 0 ? filePort : port()) + "|" + (pushPort > 0 ? pushPort : port());
+        m.put("localString", proxyHost == null ? host() + "|" + ports : "");
         m.put("remoteString", "");
         m.put("hostnameString", "");
-        m.put("proxyString", "");
+        m.put("proxyString", proxyHost == null ? "" : proxyHost + "|" + ports);
         m.put("useSSL", false);
         return m;
     }
