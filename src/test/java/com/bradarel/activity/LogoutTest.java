@@ -71,6 +71,20 @@ public class LogoutTest {
         assertFalse("signed out on exit", status.login);
     }
 
+    /** A failure on a background thread goes through the app's crash handler, which closes the app as exit does. */
+    @Test
+    public void aFailureOnABackgroundThreadClosesTheAppLikeExit() throws InterruptedException {
+        app.click(R.id.tv_cancel);
+        Thread failing = new Thread(() -> {
+            throw new IllegalStateException("a background failure");
+        });
+        failing.start();
+        failing.join();
+        app.waitFor(() -> app.current() == null, "every screen to close");
+
+        assertFalse("signed out on the crash", Preferences.Auth.getLoginStatus(app.context()).login);
+    }
+
     @Test
     public void cancelKeepsTheUserSignedIn() {
         app.click(R.id.tv_cancel);

@@ -821,9 +821,9 @@ public class KeepAliveLogin
 
         public synchronized void execute(Model model)
         {
-            // Looper.myLooper() is null on a thread with no looper, so execute must be called from
-            // a looper thread such as the main thread.
-            mExecutor.execute(new Task(model, new Handler(Looper.myLooper()), mContext.get()));
+            // The task's screen work is posted to the main thread, so any thread may call this
+            // (the crash handler does, from the thread that failed).
+            mExecutor.execute(new Task(model, new Handler(Looper.getMainLooper()), mContext.get()));
         }
 
         public synchronized void clear()
