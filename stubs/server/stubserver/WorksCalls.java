@@ -1036,13 +1036,13 @@ public final class WorksCalls {
         s.route("POST", "services/json/bpm/setNodeFail", r -> {
             Process p = processOfNode(r.server, r.longParam("nodeId", 0));
             StubServer.User me = r.user();
-            if (p == null || p.state != 1) return StubServer.nested(-3);
-            if (!p.players.contains(me.id)) return StubServer.nested(-4);
+            if (p == null || p.state != 1) return StubServer.result(-3);
+            if (!p.players.contains(me.id)) return StubServer.result(-4);
             sign(p, me, 3, r.param("comment"));
             p.state = 3;
             p.players.clear();
             p.endTime = System.currentTimeMillis();
-            return StubServer.nested(-1);
+            return StubServer.result(-1);
         });
         s.route("GET", "services/json/bpm/delProcess/{processId}", r -> {
             Process p = state(r.server).processes.get(r.longParam("processId", 0));

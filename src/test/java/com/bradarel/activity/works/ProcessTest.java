@@ -1,6 +1,7 @@
 package com.bradarel.activity.works;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -17,7 +18,8 @@ import stubserver.WorksCalls;
 /**
  * Job 36: a process made from a template is started and goes to its only possible handler; a
  * process waiting for the user is passed node by node until it is archived; a template with no
- * node to hand on to cannot be started.
+ * node to hand on to cannot be started; from the to-do list a process is sent back a node, then
+ * failed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessTest {
@@ -57,6 +59,38 @@ public class ProcessTest {
             pass(app, leave);
             app.waitFor(() -> leave.state == 2, "the process archived");
         }
+    }
+
+    @Test
+    public void sendBackAndFail() throws Exception {
+        WorksScreens.assumeWorksBuilt("ProcessListActivity", "ProcessDetailActivity");
+        try (StartFixture app = StartFixture.start()) {
+            StubServer.User bob = app.server.addUser("bob", "Bob-pass-1", "Bob");
+            WorksCalls.Process leave = WorksCalls.launch(app.server, bob, WorksCalls.addTemplate(app.server, "Leave", "Check", "Approve"), app.user);
+            leave.node = 1;
+            WorksScreens.openWorks(app);
+            app.click(R.id.layout_main_process);
+            app.waitForScreen("ProcessListActivity");
+
+            // at "Approve": sent back to the node before it, which the dialog offers first
+            openToDo(app, "Leave");
+            app.click(R.id.tv_process_back);
+            assertTrue(StartFixture.visibleTexts(StartFixture.showingDialog().getWindow().getDecorView()).contains("Check"));
+            app.click(R.id.dialog_positive);
+            app.waitFor(() -> leave.node == 0 && app.isAt("ProcessListActivity"), "the process back at its first node");
+
+            // back at "Check", with the user again: failed
+            openToDo(app, "Leave");
+            app.click(R.id.tv_process_un_pass);
+            app.waitFor(() -> leave.state == 3 && app.isAt("ProcessListActivity"), "the process failed");
+        }
+    }
+
+    /** Taps the to-do row of the process and waits for its detail. */
+    private static void openToDo(StartFixture app, String name) {
+        WorksScreens.tapRow(app, name);
+        app.waitForScreen("ProcessDetailActivity");
+        app.waitFor(() -> WorksScreens.shown(app, R.id.layout_process_operate), "the detail");
     }
 
     /** What ProcessTemplateActivity starts for a picked template, then the process's detail. */
