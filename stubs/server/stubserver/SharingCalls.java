@@ -140,6 +140,11 @@ public final class SharingCalls {
         return state(s).secretLevels.getOrDefault(item.id, 1);
     }
 
+    /** Gives the document a secret level, as setFileSecretInfo does. */
+    public static void setSecretLevel(StubServer s, DocsCalls.Item item, int level) {
+        state(s).secretLevels.put(item.id, level);
+    }
+
     /** The share links of a document, cancelled ones left out. */
     public static List<External> links(StubServer s, DocsCalls.Item item) {
         List<External> list = new ArrayList<>();

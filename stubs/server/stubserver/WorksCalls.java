@@ -202,7 +202,7 @@ public final class WorksCalls {
         final long fileId;
         final long launcherId;
         final boolean order;
-        final List<Long> signers;
+        public final List<Long> signers;
         final List<String> mails;
         final long startTime = System.currentTimeMillis();
         public volatile int state = 1;
@@ -1114,6 +1114,18 @@ public final class WorksCalls {
             Signing g = new Signing(r.server.nextId(), title, file.id, me.id, o.has("order") && o.get("order").getAsBoolean(), signers, mails);
             state(r.server).signings.put(g.id, g);
             return StubServer.ok(g.id);
+        });
+        // the picked signers whose secret level is below the file's (SigningLowSecretLevelUserResult)
+        s.route("POST", "services2/signing/getLowSecretLevelUser", r -> {
+            JsonObject o = r.jsonObject();
+            DocsCalls.Item file = item(r.server, o.has("fileId") ? o.get("fileId").getAsLong() : 0);
+            if (file == null) return StubServer.result(-3);
+            List<Map<String, Object>> low = new ArrayList<>();
+            for (JsonElement e : o.has("userIdArray") ? o.getAsJsonArray("userIdArray") : new JsonArray()) {
+                StubServer.User u = r.server.user(e.getAsLong());
+                if (u != null && u.secretLevel < SharingCalls.secretLevel(r.server, file)) low.add(Map.of("userId", u.id, "userName", u.name));
+            }
+            return StubServer.ok(low);
         });
         s.route("POST", "services2/signing/getSigningActivityList", r -> signingList(r, false));
         s.route("POST", "services2/signing/getLaunchActivityList", r -> signingList(r, true));

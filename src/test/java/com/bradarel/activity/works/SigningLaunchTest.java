@@ -1,6 +1,7 @@
 package com.bradarel.activity.works;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.bradarel.R;
+import com.bradarel.testing.ScreenTexts;
 import com.bradarel.testing.StartFixture;
 
 import org.junit.Test;
@@ -15,14 +17,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import stubserver.DocsCalls;
+import stubserver.SharingCalls;
 import stubserver.StubServer;
 import stubserver.WorksCalls;
 
 /**
- * Job 37: a signing activity is launched on a file for two signers; without a title or without
- * signers it is not sent.
+ * Job 37: a signing activity is launched on a file for the signers picked from the organization,
+ * but for one whose secret level is below the file's; without a title or without signers it is
+ * not sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SigningLaunchTest {
@@ -55,17 +60,29 @@ public class SigningLaunchTest {
             assertEquals(app.context().getString(R.string.signing_message_2), StartFixture.latestToast());
             assertTrue(WorksCalls.signingsBy(app.server, app.user).isEmpty());
 
-            // the signers, as the signer picker hands them back
+            // the signers, picked from the organization; Carol's secret level is below the file's
+            SharingCalls.setSecretLevel(app.server, contract, 2);
+            bob.secretLevel = 2;
             app.click(R.id.layout_signing_users);
-            Activity picker = app.waitForScreen("SigningUserActivity");
-            picker.setResult(Activity.RESULT_OK, new Intent().putExtra("data_user",
-                    "[{\"userId\":" + bob.id + ",\"username\":\"Bob\"},{\"userId\":" + carol.id + ",\"username\":\"Carol\"}]"));
-            picker.finish();
-            WorksScreens.returnResult(app, picker, launch);
+            Activity signers = app.waitForScreen("SigningUserActivity");
+            app.click(R.id.tv_add_user);
+            Activity picker = app.waitForScreen("UsersBrowserActivity");
+            for (String name : new String[]{app.server.serverName, "Bob", "Carol"}) {
+                ScreenTexts.waitForText(app, name);
+                ScreenTexts.tap(app, name);
+            }
+            app.click(R.id.tv_send);
+            WorksScreens.returnResult(app, picker, signers);
+            app.waitFor(() -> WorksScreens.row(app, "Bob") != null, "Bob among the signers");
+            assertEquals(" Carol" + app.context().getString(R.string.signing_user_level_low), StartFixture.latestToast());
+            assertNull(WorksScreens.row(app, "Carol"));
+            app.click(R.id.iv_back);
+            WorksScreens.returnResult(app, signers, launch);
             app.click(R.id.btn_commit);
             app.waitFor(() -> !WorksCalls.signingsBy(app.server, app.user).isEmpty(), "the signing activity on the server");
             WorksCalls.Signing signing = WorksCalls.signingsBy(app.server, app.user).get(0);
             assertEquals("Sign the contract", signing.title);
+            assertEquals(Arrays.asList(bob.id), signing.signers);
             app.waitFor(() -> app.context().getString(R.string.signing_launch_success).equals(StartFixture.latestToast()), "the success note");
         }
     }
