@@ -202,7 +202,7 @@ public final class WorksCalls {
         final long fileId;
         final long launcherId;
         final boolean order;
-        final List<Long> signers;
+        public final List<Long> signers;
         final List<String> mails;
         final long startTime = System.currentTimeMillis();
         public volatile int state = 1;
@@ -1036,13 +1036,13 @@ public final class WorksCalls {
         s.route("POST", "services/json/bpm/setNodeFail", r -> {
             Process p = processOfNode(r.server, r.longParam("nodeId", 0));
             StubServer.User me = r.user();
-            if (p == null || p.state != 1) return StubServer.nested(-3);
-            if (!p.players.contains(me.id)) return StubServer.nested(-4);
+            if (p == null || p.state != 1) return StubServer.result(-3);
+            if (!p.players.contains(me.id)) return StubServer.result(-4);
             sign(p, me, 3, r.param("comment"));
             p.state = 3;
             p.players.clear();
             p.endTime = System.currentTimeMillis();
-            return StubServer.nested(-1);
+            return StubServer.result(-1);
         });
         s.route("GET", "services/json/bpm/delProcess/{processId}", r -> {
             Process p = state(r.server).processes.get(r.longParam("processId", 0));
@@ -1114,6 +1114,18 @@ public final class WorksCalls {
             Signing g = new Signing(r.server.nextId(), title, file.id, me.id, o.has("order") && o.get("order").getAsBoolean(), signers, mails);
             state(r.server).signings.put(g.id, g);
             return StubServer.ok(g.id);
+        });
+        // the picked signers whose secret level is below the file's (SigningLowSecretLevelUserResult)
+        s.route("POST", "services2/signing/getLowSecretLevelUser", r -> {
+            JsonObject o = r.jsonObject();
+            DocsCalls.Item file = item(r.server, o.has("fileId") ? o.get("fileId").getAsLong() : 0);
+            if (file == null) return StubServer.result(-3);
+            List<Map<String, Object>> low = new ArrayList<>();
+            for (JsonElement e : o.has("userIdArray") ? o.getAsJsonArray("userIdArray") : new JsonArray()) {
+                StubServer.User u = r.server.user(e.getAsLong());
+                if (u != null && u.secretLevel < SharingCalls.secretLevel(r.server, file)) low.add(Map.of("userId", u.id, "userName", u.name));
+            }
+            return StubServer.ok(low);
         });
         s.route("POST", "services2/signing/getSigningActivityList", r -> signingList(r, false));
         s.route("POST", "services2/signing/getLaunchActivityList", r -> signingList(r, true));
