@@ -22,7 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * approves (the rights are granted on the item) or rejects it, once: a request already handled
  * answers -67. Read-reminders: a sender reminds users of a document; each recipient confirms it
  * once. Processes: made from a template, started with the handlers of the next node, then each
- * node is passed, sent back or failed by its handlers; the last pass archives the process.
+ * node is passed, sent back or failed by its handlers; the last pass archives the process. Sent back
+ * to the start node, it waits for its launcher to submit it again.
  */
 public final class WorksCalls {
 
@@ -581,7 +582,7 @@ public final class WorksCalls {
     static Map<String, Object> detail(StubServer s, Process p, StubServer.User me) {
         Map<String, Object> m = processRow(p);
         m.put("categoryName", p.template.category);
-        m.put("nodePlayer", (p.state == 0 && p.launcherId == me.id) || (p.state == 1 && p.players.contains(me.id)));
+        m.put("nodePlayer", ((p.state == 0 || p.state == 5) && p.launcherId == me.id) || (p.state == 1 && p.players.contains(me.id)));
         m.put("nodeLastPlayer", p.players.size() <= 1);
         m.put("directForward", false);
         m.put("fileList", new ArrayList<>());
@@ -978,7 +979,7 @@ public final class WorksCalls {
             StubServer.User me = r.user();
             if (p == null) return StubServer.nested(-3);
             if (p.launcherId != me.id) return StubServer.nested(-4);
-            if (p.state != 0) return StubServer.nested(-2);
+            if (p.state != 0 && p.state != 5) return StubServer.nested(-2);
             // 0: the node after the current one
             long nextId = r.longParam("nextNodeId", 0);
             int next = nextId == 0 ? p.node + 1 : p.index(nextId);
@@ -1019,7 +1020,16 @@ public final class WorksCalls {
             StubServer.User me = r.user();
             if (p == null || p.state != 1) return StubServer.nested(-3);
             if (!p.players.contains(me.id)) return StubServer.nested(-4);
-            int index = p.index(r.longParam("backNodeId", 0));
+            long backId = r.longParam("backNodeId", 0);
+            int index = p.index(backId);
+            // 0: the start node; the process goes back to its launcher, who may submit it again (5)
+            if (backId == 0) {
+                sign(p, me, 2, r.param("comment"));
+                p.state = 5;
+                p.node = -1;
+                p.players.clear();
+                return StubServer.nested(-1);
+            }
             if (index < 0 || index >= p.node) return StubServer.nested(-2);
             // back to whoever signed that node
             List<Long> players = new ArrayList<>();

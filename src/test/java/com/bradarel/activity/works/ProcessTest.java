@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.bradarel.R;
 import com.bradarel.testing.StartFixture;
@@ -18,8 +19,8 @@ import stubserver.WorksCalls;
 /**
  * Job 36: a process made from a template is started and goes to its only possible handler; a
  * process waiting for the user is passed node by node until it is archived; a template with no
- * node to hand on to cannot be started; from the to-do list a process is sent back a node, then
- * failed.
+ * node to hand on to cannot be started; the to-do list shows its processes at once; from it a
+ * process is sent back a node, then failed, and one at its first node goes back to its launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessTest {
@@ -67,23 +68,40 @@ public class ProcessTest {
         try (StartFixture app = StartFixture.start()) {
             StubServer.User bob = app.server.addUser("bob", "Bob-pass-1", "Bob");
             WorksCalls.Process leave = WorksCalls.launch(app.server, bob, WorksCalls.addTemplate(app.server, "Leave", "Check", "Approve"), app.user);
-            leave.node = 1;
+            WorksCalls.Process budget = WorksCalls.launch(app.server, bob,
+                    WorksCalls.addTemplate(app.server, "Budget", "Draft", "Check", "Review", "Approve", "Pay"), app.user);
+            budget.node = 4;
             WorksScreens.openWorks(app);
             app.click(R.id.layout_main_process);
             app.waitForScreen("ProcessListActivity");
+            app.waitFor(() -> inList(app, "Leave") && inList(app, "Budget"), "both to-dos in the list at once");
 
-            // at "Approve": sent back to the node before it, which the dialog offers first
+            // at "Pay": the dialog offers the starter and four nodes (a list that scrolls); sent
+            // back to the node before, which it has picked
+            openToDo(app, "Budget");
+            app.click(R.id.tv_process_back);
+            assertTrue(StartFixture.visibleTexts(StartFixture.showingDialog().getWindow().getDecorView())
+                    .contains(app.context().getString(R.string.process_detail_back_start_node)));
+            app.click(R.id.dialog_positive);
+            app.waitFor(() -> budget.node == 3 && app.isAt("ProcessListActivity"), "the process back at \"Approve\"");
+
+            // back at "Approve", with the user again: failed
+            openToDo(app, "Budget");
+            app.click(R.id.tv_process_un_pass);
+            app.waitFor(() -> budget.state == 3 && app.isAt("ProcessListActivity"), "the process failed");
+
+            // at its first node only the starter is offered: the process goes back to Bob
             openToDo(app, "Leave");
             app.click(R.id.tv_process_back);
-            assertTrue(StartFixture.visibleTexts(StartFixture.showingDialog().getWindow().getDecorView()).contains("Check"));
             app.click(R.id.dialog_positive);
-            app.waitFor(() -> leave.node == 0 && app.isAt("ProcessListActivity"), "the process back at its first node");
-
-            // back at "Check", with the user again: failed
-            openToDo(app, "Leave");
-            app.click(R.id.tv_process_un_pass);
-            app.waitFor(() -> leave.state == 3 && app.isAt("ProcessListActivity"), "the process failed");
+            app.waitFor(() -> leave.state == 5 && app.isAt("ProcessListActivity"), "the process back with its launcher");
         }
+    }
+
+    /** Whether the list shows the to-do row of the process whole. */
+    private static boolean inList(StartFixture app, String name) {
+        View row = WorksScreens.row(app, name);
+        return row != null && row.isShown() && row.getTop() >= 0 && row.getBottom() <= ((View) row.getParent()).getHeight();
     }
 
     /** Taps the to-do row of the process and waits for its detail. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.bradarel.R;
@@ -38,18 +37,18 @@ public class SigningLaunchTest {
         try (StartFixture app = StartFixture.start()) {
             StubServer.User bob = app.server.addUser("bob", "Bob-pass-1", "Bob");
             StubServer.User carol = app.server.addUser("carol", "Carol-pass-1", "Carol");
-            DocsCalls.Item contract = DocsCalls.addFile(app.server, app.user, -1, "contract.pdf", "%PDF".getBytes(StandardCharsets.UTF_8));
+            DocsCalls.Item contract = DocsCalls.addFile(app.server, app.user, -2, "contract.pdf", "%PDF".getBytes(StandardCharsets.UTF_8));
+            app.server.setting("setting", "signing", true);
             app.signInToMain();
 
-            // what the file menu's "signing" (MenuViewListenerImpl, id 24) starts
-            Intent intent = new Intent().setClassName(app.context(), "com.bradarel.activity.works.SigningLaunchActivity");
-            intent.putExtra("data_code", app.server.serverCode);
-            intent.putExtra("data_fileId", contract.id);
-            intent.putExtra("data_fileName", contract.name);
-            intent.putExtra("data_folderId", contract.parentId);
-            intent.putExtra("data_folderName", "Company");
-            Activity launch = app.open(intent);
-            app.settle();
+            // the file menu's "signing" (on when the server's settings turn signing on) in My files
+            String mine = app.context().getString(R.string.main_module_mine);
+            ScreenTexts.waitForText(app, mine);
+            ScreenTexts.tap(app, mine);
+            ScreenTexts.waitForText(app, contract.name);
+            app.tap(ScreenTexts.rowOf(app, contract.name).findViewById(R.id.iv_menu));
+            app.click(R.id.layout_menu_signing_apply);
+            Activity launch = app.waitForScreen("SigningLaunchActivity");
 
             EditText title = (EditText) app.find(R.id.txt_title);
             title.setText("");
