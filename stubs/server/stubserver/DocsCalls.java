@@ -986,9 +986,9 @@ public final class DocsCalls {
             }
             return StubServer.ok(list);
         };
-        s.route("POST", "preview/getConvertStatusList", status);
-        s.route("POST", "getConvertStatusList", status);
         // the preview service asks no token: the key names the preview
+        s.open("POST", "preview/getConvertStatusList", status);
+        s.open("POST", "getConvertStatusList", status);
         s.open("GET", "preview/getConvertStatus/{key}", r ->
                 state(s).previews.containsKey(r.param("key", "")) ? StubServer.ok() : StubServer.result(-204));
         s.route("GET", "preview/view", r -> {

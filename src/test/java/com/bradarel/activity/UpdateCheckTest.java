@@ -13,7 +13,6 @@ import com.bradarel.testing.StartFixture;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +26,6 @@ public class UpdateCheckTest {
     private static final String UPGRADE_DIALOG = "com.bradarel.widget.dialog.UpgradeDialog";
 
     private StartFixture app;
-
-    @BeforeClass
-    public static void startPathBuilt() {
-        StartFixture.assumeStartPathBuilt();
-    }
 
     @Before
     public void setUp() {

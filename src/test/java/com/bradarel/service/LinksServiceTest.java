@@ -3,7 +3,6 @@ package com.bradarel.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.app.Service;
 import android.content.Context;
@@ -15,7 +14,6 @@ import android.os.Environment;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,19 +48,6 @@ public class LinksServiceTest {
     private StubServer.User user;
     private Context context;
     private Class<? extends Service> service;
-
-    @BeforeClass
-    public static void built() {
-        StartFixture.assumeStartPathBuilt();
-        boolean built;
-        try {
-            Class.forName("com.bradarel.service.LinksService", false, LinksServiceTest.class.getClassLoader());
-            built = true;
-        } catch (ClassNotFoundException e) {
-            built = false;
-        }
-        assumeTrue("service.LinksService is not in the build yet", built);
-    }
 
     @Before
     @SuppressWarnings("unchecked")

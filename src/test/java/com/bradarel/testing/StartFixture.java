@@ -1,6 +1,5 @@
 package com.bradarel.testing;
 
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -121,29 +121,11 @@ public final class StartFixture implements Closeable {
     }
 
     /**
-     * Skips the calling test (or class, from @BeforeClass) while the program's start path is not
-     * yet in the build.
-     */
-    public static void assumeStartPathBuilt() {
-        for (String name : new String[]{"com.bradarel.app.Application", START, LOGIN, MAIN}) {
-            boolean built;
-            try {
-                Class.forName(name, false, StartFixture.class.getClassLoader());
-                built = true;
-            } catch (ClassNotFoundException e) {
-                built = false;
-            }
-            assumeTrue("the start path is not in the build yet: " + name + " is missing", built);
-        }
-    }
-
-    /**
      * Starts the stub server with one user ({@link #ACCOUNT} / {@link #PASSWORD}) and points the
      * app's server setting at it. Set up the server more (settings, users, offers) before
      * {@link #launch()}.
      */
     public static StartFixture start() {
-        assumeStartPathBuilt();
         try {
             return new StartFixture(Files.createTempDirectory("start-fixture").toFile()).pointAppAtServer();
         } catch (java.io.IOException e) {
@@ -372,7 +354,22 @@ public final class StartFixture implements Closeable {
         if (!view.isShown()) {
             throw new AssertionError("not shown: " + view + " on " + current() + " showing " + visibleTexts(current()));
         }
-        view.performClick();
+        if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent(); // a list row: the list takes the tap
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        step();
+    }
+
+    /** Long-presses the view as a user does, so only a shown one, and steps. */
+    public void press(View view) {
+        if (!view.isShown()) {
+            throw new AssertionError("not shown: " + view + " on " + current() + " showing " + visibleTexts(current()));
+        }
+        view.performLongClick();
         step();
     }
 

@@ -30,7 +30,7 @@ public class RecycleDocTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (StartFixture.visibleTexts(row).contains(name)) {
-                row.findViewById(R.id.iv_select).performClick();
+                app.tap(row.findViewById(R.id.iv_select));
                 return;
             }
         }

@@ -15,11 +15,13 @@ import com.bradarel.activity.files.VideoActivity;
 import com.bradarel.cache.AuthManager;
 import com.bradarel.cache.BasicConfig;
 import com.bradarel.cache.ServerManager;
+import com.bradarel.core.http.Json;
 import com.bradarel.dao.SQLiteHelper;
 import com.bradarel.model.ServerSettings;
 import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.model.biz.DocCacheInfo;
 import com.bradarel.model.biz.LogBizInfo;
+import com.bradarel.model.folder.SimpleFileInfo;
 import com.bradarel.service.IoService;
 import com.bradarel.service.NetWorkValidator;
 import com.bradarel.service.OpenDocService;
@@ -173,14 +175,16 @@ public class DocHelper {
         String fName = info.getfName();
         String version = info.getVersion();
         if (FileUtils.isImageFile(fName)) {
-            ArrayList<BaseBizExInfo> images = new ArrayList<>();
+            ArrayList<SimpleFileInfo> images = new ArrayList<>();
             for (BaseBizExInfo fInfo : list) {
                 if (FileUtils.isImageFile(fInfo.getfName())) {
-                    images.add(fInfo);
+                    images.add(SimpleFileInfo.newInstance(fInfo.getFid(), fInfo.getFileSize(), fInfo.getfName(),
+                            fInfo.getVersion(), fInfo.getServerCode(), fInfo.getRights(), false));
                 }
             }
+            // PreviewImageListActivity reads its list as JSON of SimpleFileInfo.
             Intent intent = new Intent(a, PreviewImageListActivity.class);
-            intent.putParcelableArrayListExtra("data_list", images);
+            intent.putExtra(PreviewImageListActivity.DATA_LIST, Json.toJson(images));
             intent.putExtra("data_fileId", fId);
             a.startActivity(intent);
             a.overridePendingTransition(R.anim.fadein, R.anim.fadeout);

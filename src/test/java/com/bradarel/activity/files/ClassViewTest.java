@@ -98,9 +98,9 @@ public class ClassViewTest {
             // the documents all selected in edit mode go to the folder picker to be copied
             app.click(R.id.tv_doc);
             Fragment docs = fragment(view, "DOC");
-            ((com.bradarel.activity.files.classview.ClassViewFragment) docs).onItemLongClick(null, 0);
-            docs.getView().findViewById(R.id.tv_edit_all).performClick();
-            docs.getView().findViewById(R.id.tv_copy).performClick();
+            app.press(((RecyclerView) docs.getView().findViewById(R.id.list)).getChildAt(0));
+            app.tap(docs.getView().findViewById(R.id.tv_edit_all));
+            app.tap(docs.getView().findViewById(R.id.tv_copy));
             Intent picker = app.waitForScreen("com.bradarel.activity.browser.DocBrowserActivity").getIntent();
             assertEquals(3, picker.getIntExtra("data_operate", 0));
             List<Long> files = new ArrayList<>();

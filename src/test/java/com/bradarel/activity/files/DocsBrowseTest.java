@@ -15,7 +15,6 @@ import android.widget.EditText;
 import com.bradarel.R;
 import com.bradarel.testing.StartFixture;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +28,6 @@ import stubserver.DocsCalls;
 /** Jobs 13 (browse spaces and folders), 14 (search) and 15 (create a folder or document). */
 @RunWith(RobolectricTestRunner.class)
 public class DocsBrowseTest {
-
-    @BeforeClass
-    public static void built() {
-        DocsScreens.assumeDocsBuilt();
-    }
 
     private static void seed(StartFixture app) throws Exception {
         DocsCalls.Item reports = DocsCalls.addFolder(app.server, app.user, MINE, "Reports");

@@ -19,7 +19,6 @@ import com.bradarel.core.services.worker.LockWorker;
 import com.bradarel.core.services.worker.ObserverWorker;
 import com.bradarel.testing.StartFixture;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +36,6 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocsEditLockTest {
-
-    @BeforeClass
-    public static void built() {
-        DocsScreens.assumeDocsBuilt();
-    }
 
     @Test
     public void editUnderLock() throws Exception {

@@ -11,12 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.webkit.WebView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.bradarel.R;
+import com.bradarel.testing.MiddleSession;
 import com.bradarel.testing.StartFixture;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,9 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 
 import stubserver.DocsCalls;
+import stubserver.StubServer;
 
 /**
  * Jobs 17 (save a file shared from another app), 18 (open a document from outside the app),
@@ -34,11 +39,6 @@ import stubserver.DocsCalls;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocsOpenShareTest {
-
-    @BeforeClass
-    public static void built() {
-        DocsScreens.assumeDocsBuilt();
-    }
 
     private static Intent share(StartFixture app, File file) {
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -100,6 +100,48 @@ public class DocsOpenShareTest {
                 app.click(R.id.iv_back);
                 app.waitForScreen(DocsScreens.DOC);
             }
+        }
+    }
+
+    /**
+     * Job 20 from the team feed (middle generation): a picture tapped shows in the gallery of the
+     * feed's pictures, a spreadsheet previewed from its menu shows its page. Both screens ask the
+     * preview service for the conversion status without a token.
+     */
+    @Test
+    public void previewFromTheTeamFeed() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            app.server.setting("preview_format", "officeServer", Collections.singletonList("xlsx"));
+            StubServer.User bob = app.server.addUser("bob", "Secret-456", "Bob Li");
+            byte[] png = Files.readAllBytes(new File("src/main/res/mipmap/icon.png").toPath());
+            DocsCalls.addFile(app.server, bob, -1, "logo.png", png);
+            DocsCalls.addFile(app.server, bob, -1, "map.png", png);
+            DocsCalls.addFile(app.server, bob, -1, "budget.xlsx", "b".getBytes(StandardCharsets.UTF_8));
+            MiddleSession.signIn(app);
+            Intent main = new Intent();
+            main.setClassName(app.context(), "com.bradarel.activity.main.MainActivity");
+            main.putExtra("isLogin", true);
+            app.open(main);
+            app.settle();
+            app.click(R.id.tv_main_work);
+
+            waitForText(app, "map.png");
+            tap(app, "map.png");
+            app.waitForScreen("PreviewImageListActivity");
+            ViewPager pager = (ViewPager) app.find(R.id.viewPager);
+            app.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2, "the feed's two pictures");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // it asks for the status a second later
+            app.waitFor(() -> pager.findViewById(R.id.image).isShown(), "the picture shown");
+            app.click(R.id.iv_back);
+            app.waitForScreen("MainActivity");
+
+            waitForText(app, "budget.xlsx");
+            menu(app, "budget.xlsx");
+            app.click(R.id.layout_menu_preview);
+            app.waitForScreen("PreviewDocActivity");
+            app.waitFor(() -> app.find(R.id.layout_preview_web).isShown(), "the spreadsheet's page");
+            String url = shadowOf((WebView) app.find(R.id.webView)).getLastLoadedUrl();
+            assertTrue(url, url.contains("preview/view?key="));
         }
     }
 

@@ -15,7 +15,6 @@ import com.bradarel.R;
 import com.bradarel.testing.ScreenTexts;
 import com.bradarel.testing.StartFixture;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +30,6 @@ import stubserver.DocsCalls;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocsOrganiseTest {
-
-    @BeforeClass
-    public static void built() {
-        DocsScreens.assumeDocsBuilt();
-    }
 
     private static byte[] text(String s) {
         return s.getBytes(StandardCharsets.UTF_8);
@@ -108,8 +102,7 @@ public class DocsOrganiseTest {
             DocsScreens.openMine(app);
             waitForText(app, "keep.txt");
 
-            ScreenTexts.rowOf(app, "a.txt").performLongClick();
-            app.step();
+            app.press(ScreenTexts.rowOf(app, "a.txt"));
             tap(app, "a.txt");
             tap(app, "b.txt");
             app.click(R.id.tv_delete);

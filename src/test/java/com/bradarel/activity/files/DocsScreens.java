@@ -1,6 +1,5 @@
 package com.bradarel.activity.files;
 
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,22 +24,6 @@ final class DocsScreens {
     static final long MINE = -2;
 
     private DocsScreens() {
-    }
-
-    /** Skips the test while the documents' screens are not in the build yet. */
-    static void assumeDocsBuilt() {
-        StartFixture.assumeStartPathBuilt();
-        for (String name : new String[]{DOC, "com.bradarel.activity.main.FilesHomeFragment",
-                "com.bradarel.activity.MenuViewListenerImpl", "com.bradarel.activity.browser.DocBrowserActivity"}) {
-            boolean built;
-            try {
-                Class.forName(name, false, DocsScreens.class.getClassLoader());
-                built = true;
-            } catch (ClassNotFoundException e) {
-                built = false;
-            }
-            assumeTrue("the documents' screens are not in the build yet: " + name, built);
-        }
     }
 
     /** Signs in, taps "My files" on the files tab and waits for its list to show. */

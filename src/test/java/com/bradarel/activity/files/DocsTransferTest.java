@@ -13,7 +13,6 @@ import android.os.Environment;
 import com.bradarel.R;
 import com.bradarel.testing.StartFixture;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +29,6 @@ import stubserver.DocsCalls;
 /** Jobs 16 (upload files from the device) and 19 (download a document to the device). */
 @RunWith(RobolectricTestRunner.class)
 public class DocsTransferTest {
-
-    @BeforeClass
-    public static void built() {
-        DocsScreens.assumeDocsBuilt();
-    }
 
     /** Job 16: two files picked in the device's storage are uploaded into My files. */
     @Test

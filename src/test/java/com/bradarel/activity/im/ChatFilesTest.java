@@ -40,7 +40,7 @@ public class ChatFilesTest {
             assertArrayEquals(png, Files.readAllBytes(picture.toPath()));
 
             t.waitForText("notes.txt");
-            t.inRow("notes.txt", R.id.tv_open).performClick();
+            t.app.tap(t.inRow("notes.txt", R.id.tv_open));
             t.app.waitForScreen("FileActivity");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // it opens the file 200 ms after it shows
             File saved = new File(Cache.getImDownloadFilePath(t.app.app, file.id));

@@ -104,7 +104,7 @@ public class ChatTest {
             // a file picked from the device goes up as a chat file, then as a message
             File file = new File(chat.getCacheDir(), "minutes.txt");
             Files.write(file.toPath(), "agenda".getBytes(StandardCharsets.UTF_8));
-            t.app.find(R.id.iv_file).performClick();
+            t.app.click(R.id.iv_file);
             ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
             shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
             MessagesCalls.Message upload = t.awaitMessage(m -> "file".equals(m.type()), "the file message");
@@ -112,7 +112,7 @@ public class ChatTest {
             assertTrue(upload.fileId() > 0);
 
             // a document of the cloud, as the documents picker answers it, goes as a link
-            t.app.find(R.id.iv_link).performClick();
+            t.app.click(R.id.iv_link);
             ShadowActivity.IntentForResult cite = shadowOf(chat).getNextStartedActivityForResult();
             shadowOf(t.app.app).getNextStartedActivity(); // the picker is answered here, not opened
             String picked = "[{\"fId\":77,\"fName\":\"Plan\",\"extName\":\"docx\",\"fType\":1,\"serverId\":1,\"parentFolderId\":5}]";
@@ -138,7 +138,7 @@ public class ChatTest {
 
             // long press on my message: forward, recall, read by
             t.waitForText("Budget is approved");
-            t.inRow("Budget is approved", R.id.layout_content).performLongClick();
+            t.app.press(t.inRow("Budget is approved", R.id.layout_content));
             AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(3, menu.getListView().getAdapter().getCount());
             shadowOf(menu).clickOnItem(2);
@@ -147,7 +147,7 @@ public class ChatTest {
             t.app.current().finish();
             t.app.waitForScreen("ChatActivity");
 
-            t.inRow("Budget is approved", R.id.layout_content).performLongClick();
+            t.app.press(t.inRow("Budget is approved", R.id.layout_content));
             shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
             t.app.waitForScreen("ForwardActivity");
             t.waitForText("Design review");

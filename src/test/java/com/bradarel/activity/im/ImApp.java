@@ -127,7 +127,7 @@ final class ImApp implements Closeable {
 
     /** Taps the row showing this text and follows what it opens. */
     void tapRow(String text) {
-        row(text).performClick();
+        app.tap(row(text));
         app.settle();
     }
 

@@ -11,7 +11,6 @@ import com.bradarel.R;
 import com.bradarel.testing.StartFixture;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +25,6 @@ public class PasswordTest {
     private static final String NEW_PASSWORD = "Fresh-456";
 
     private StartFixture app;
-
-    @BeforeClass
-    public static void startPathBuilt() {
-        StartFixture.assumeStartPathBuilt();
-    }
 
     @After
     public void tearDown() {

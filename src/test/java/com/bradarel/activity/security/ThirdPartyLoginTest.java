@@ -14,7 +14,6 @@ import com.bradarel.testing.StartFixture;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,11 +34,6 @@ import java.nio.charset.StandardCharsets;
 public class ThirdPartyLoginTest {
 
     private StartFixture app;
-
-    @BeforeClass
-    public static void startPathBuilt() {
-        StartFixture.assumeStartPathBuilt();
-    }
 
     @Before
     public void setUp() {

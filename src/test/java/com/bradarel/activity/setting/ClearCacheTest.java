@@ -10,7 +10,6 @@ import com.bradarel.testing.StartFixture;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +25,6 @@ public class ClearCacheTest {
 
     private StartFixture app;
     private File cached;
-
-    @BeforeClass
-    public static void startPathBuilt() {
-        StartFixture.assumeStartPathBuilt();
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -12,7 +12,6 @@ import com.bradarel.testing.StartFixture;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +24,6 @@ public class GeneralSettingsTest {
     private static final String GENERAL = "com.bradarel.activity.setting.GeneralActivity";
 
     private StartFixture app;
-
-    @BeforeClass
-    public static void startPathBuilt() {
-        StartFixture.assumeStartPathBuilt();
-    }
 
     @Before
     public void setUp() {
@@ -99,11 +93,9 @@ public class GeneralSettingsTest {
     public void notificationsSwitchOffAndOn() {
         SwitchCompat toggle = (SwitchCompat) app.find(R.id.switch_message);
         boolean before = Preferences.Basic.isNotificationEnabled(app.context());
-        toggle.performClick();
-        app.idle();
+        app.tap(toggle);
         assertEquals(!before, Preferences.Basic.isNotificationEnabled(app.context()));
-        toggle.performClick();
-        app.idle();
+        app.tap(toggle);
         assertEquals(before, Preferences.Basic.isNotificationEnabled(app.context()));
     }
 

@@ -2,7 +2,6 @@ package com.bradarel.activity.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,7 +15,6 @@ import com.bradarel.testing.StartFixture;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,18 +36,6 @@ public class NotificationRouterTest {
     private static final String EXTENSION = "com.bradarel.activity.assist.ExtensionWebActivity";
 
     private StartFixture app;
-
-    @BeforeClass
-    public static void built() {
-        StartFixture.assumeStartPathBuilt();
-        for (String name : new String[]{ROUTER, EXTENSION}) {
-            try {
-                Class.forName(name, false, NotificationRouterTest.class.getClassLoader());
-            } catch (ClassNotFoundException e) {
-                assumeTrue(name + " is not in the build yet", false);
-            }
-        }
-    }
 
     @Before
     public void setUp() {

@@ -15,7 +15,6 @@ import com.bradarel.testing.StartFixture;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +32,6 @@ public class ServerSettingTest {
     private static final String CODE_SCREEN = "com.bradarel.activity.setting.ServerSettingCodeActivity";
 
     private StartFixture app;
-
-    @BeforeClass
-    public static void startPathBuilt() {
-        StartFixture.assumeStartPathBuilt();
-    }
 
     @Before
     public void setUp() {

@@ -166,7 +166,7 @@ public class TransferListTest {
         Activity downloads = app.open(new Intent(context, TaskActivity.class));
         MenuImpl.instance(downloads).share(1, planDoc.id, planDoc.parentId, plan.length, "plan.txt", "1.0", code, 0, false);
         app.settle();
-        StartFixture.showingDialog().findViewById(R.id.tv_share_files).performClick();
+        app.click(R.id.tv_share_files);
         waitFor(() -> StartFixture.showingDialog() instanceof DownloadDialog, "the download dialog");
         waitFor(() -> files.halted() == 1, "plan.txt half-way down");
 

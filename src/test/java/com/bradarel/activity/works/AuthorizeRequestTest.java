@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.bradarel.R;
 import com.bradarel.activity.adapter.AuthorizeListAdapter;
+import com.bradarel.testing.ScreenTexts;
 import com.bradarel.testing.StartFixture;
 
 import org.junit.Test;
@@ -34,7 +35,6 @@ public class AuthorizeRequestTest {
 
     @Test
     public void requestAccess() throws Exception {
-        WorksScreens.assumeWorksBuilt("AuthorizeDocApplyActivity", "AuthorizeDocApplyGrantUserActivity");
         try (StartFixture app = StartFixture.start()) {
             StubServer.User bob = app.server.addUser("bob", "Bob-pass-1", "Bob");
             app.server.addUser("carol", "Carol-pass-1", "Carol");
@@ -61,8 +61,9 @@ public class AuthorizeRequestTest {
             android.app.Activity picker = app.waitForScreen("AuthorizeDocApplyGrantUserActivity");
             ListView list = (ListView) app.find(R.id.list);
             app.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, "the users who may grant rights");
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if ("Bob".equals(list.getAdapter().getItem(i))) list.performItemClick(null, i, i);
+            ScreenTexts.waitForText(app, "Bob");
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (StartFixture.visibleTexts(list.getChildAt(i)).contains("Bob")) app.tap(list.getChildAt(i));
             }
             app.click(R.id.btn_commit);
             WorksScreens.returnResult(app, picker, apply);
@@ -78,7 +79,6 @@ public class AuthorizeRequestTest {
 
     @Test
     public void approveAndReject() throws Exception {
-        WorksScreens.assumeWorksBuilt("AuthorizeListActivity", "AuthorizeNotificationActivity");
         try (StartFixture app = StartFixture.start()) {
             StubServer.User bob = app.server.addUser("bob", "Bob-pass-1", "Bob");
             DocsCalls.Item plan = DocsCalls.addFile(app.server, app.user, -2, "plan.docx", "plan".getBytes(StandardCharsets.UTF_8));

@@ -30,7 +30,6 @@ public class DocNotifyTest {
 
     @Test
     public void confirmReminder() throws Exception {
-        WorksScreens.assumeWorksBuilt("DocNotifyListActivity", "DocNotifyDetailActivity");
         try (StartFixture app = StartFixture.start()) {
             app.server.setting("setting", "temp_file_folder_notify", true);
             StubServer.User bob = app.server.addUser("bob", "Bob-pass-1", "Bob");

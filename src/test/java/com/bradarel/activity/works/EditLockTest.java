@@ -32,7 +32,6 @@ public class EditLockTest {
 
     @Test
     public void manageLocks() throws Exception {
-        WorksScreens.assumeWorksBuilt("EditLockActivity", "EditLockToEditing");
         try (StartFixture app = StartFixture.start()) {
             StubServer.User bob = app.server.addUser("bob", "Bob-pass-1", "Bob");
             DocsCalls.Item plan = DocsCalls.addFile(app.server, app.user, -1, "plan.docx", "plan".getBytes(StandardCharsets.UTF_8));

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import com.bradarel.R;
 import com.bradarel.testing.StartFixture;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,12 +21,6 @@ import stubserver.SharingCalls;
 /** Job 48: read mails from the server's mailbox, reply to one, delete it; a reply to a bad address fails. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailTest {
-
-    @BeforeClass
-    public static void built() {
-        ShareLinkScreens.assumeBuilt("com.bradarel.activity.main.WorksFragment", "com.bradarel.activity.works.EmailActivity",
-                "com.bradarel.activity.works.EmailDetailActivity", "com.bradarel.activity.works.EmailSenderActivity");
-    }
 
     private static StartFixture start() {
         StartFixture app = StartFixture.start();
@@ -47,8 +40,7 @@ public class EmailTest {
         app.waitForScreen("EmailActivity");
         ShareLinkScreens.waitForText(app, attachment);
         // the row opens the attachment; its arrow opens the mail
-        ShareLinkScreens.row(ShareLinkScreens.find(app, attachment)).findViewById(R.id.iv_arrow).performClick();
-        app.step();
+        app.tap(ShareLinkScreens.row(ShareLinkScreens.find(app, attachment)).findViewById(R.id.iv_arrow));
         app.waitForScreen("EmailDetailActivity");
         ShareLinkScreens.waitForText(app, attachment);
     }

@@ -38,7 +38,6 @@ public class ExchangeTest {
 
     @Test
     public void exchangeThroughAudit() throws Exception {
-        WorksScreens.assumeWorksBuilt("ExchangeLaunchActivity", "ExchangeListActivity", "ExchangeDetailActivity");
         try (StartFixture app = StartFixture.start()) {
             StubServer.User bob = app.server.addUser("bob", "Bob-pass-1", "Bob");
             StubServer.User carol = app.server.addUser("carol", "Carol-pass-1", "Carol");

@@ -32,7 +32,6 @@ public class GrantRightsTest {
 
     @Test
     public void grantRights() throws Exception {
-        WorksScreens.assumeWorksBuilt("AuthorizeDocActivity");
         try (StartFixture app = StartFixture.start()) {
             StubServer.User bob = app.server.addUser("bob", "Bob-pass-1", "Bob");
             StubServer.User carol = app.server.addUser("carol", "Carol-pass-1", "Carol");

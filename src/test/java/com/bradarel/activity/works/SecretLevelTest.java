@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import com.bradarel.R;
 import com.bradarel.testing.StartFixture;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +21,6 @@ import stubserver.SharingCalls;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecretLevelTest {
-
-    @BeforeClass
-    public static void built() {
-        ShareLinkScreens.assumeBuilt("com.bradarel.activity.files.DocActivity", "com.bradarel.activity.files.SecretActivity");
-    }
 
     /** The item's menu, secret level; waits for the levels the account may give. */
     private static void openSecret(StartFixture app, String name) {

@@ -1,9 +1,6 @@
 package com.bradarel.activity.works;
 
-import static org.junit.Assume.assumeTrue;
-
 import android.view.View;
-
 
 import com.bradarel.R;
 import com.bradarel.testing.ScreenTexts;
@@ -15,21 +12,6 @@ final class ShareLinkScreens {
     static final long MINE = -2;
 
     private ShareLinkScreens() {
-    }
-
-    /** Skips the test while these screens are not in the build yet. */
-    static void assumeBuilt(String... names) {
-        StartFixture.assumeStartPathBuilt();
-        for (String name : names) {
-            boolean built;
-            try {
-                Class.forName(name, false, ShareLinkScreens.class.getClassLoader());
-                built = true;
-            } catch (ClassNotFoundException e) {
-                built = false;
-            }
-            assumeTrue("not in the build yet: " + name, built);
-        }
     }
 
     /** Signs in, opens "My files" from the files tab and waits for the file list. */
@@ -51,8 +33,7 @@ final class ShareLinkScreens {
     /** Opens the file menu of the list row showing this name. */
     static void menu(StartFixture app, String name) {
         waitForText(app, name);
-        row(find(app, name)).findViewById(R.id.iv_menu).performClick();
-        app.step();
+        app.tap(row(find(app, name)).findViewById(R.id.iv_menu));
     }
 
     /** Closes the screen on top, as its back button does, and settles. */
@@ -71,8 +52,7 @@ final class ShareLinkScreens {
 
     /** Long-presses the list row showing this text. */
     static void press(StartFixture app, String text) {
-        ScreenTexts.rowOf(app, text).performLongClick();
-        app.step();
+        app.press(ScreenTexts.rowOf(app, text));
     }
 
     static View find(StartFixture app, String text) {

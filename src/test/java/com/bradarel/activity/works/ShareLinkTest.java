@@ -9,7 +9,6 @@ import android.widget.EditText;
 import com.bradarel.R;
 import com.bradarel.testing.StartFixture;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,13 +22,6 @@ import stubserver.SharingCalls;
 /** Job 32: create share links for a file and a folder, list mine, revoke one; a weak password is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinkTest {
-
-    @BeforeClass
-    public static void built() {
-        ShareLinkScreens.assumeBuilt("com.bradarel.activity.files.DocActivity", "com.bradarel.activity.main.WorksFragment",
-                "com.bradarel.activity.files.ShareLinkDocActivity", "com.bradarel.activity.files.ShareLinkSettingActivity",
-                "com.bradarel.activity.works.ShareLinkMineActivity");
-    }
 
     private static StartFixture start() {
         StartFixture app = StartFixture.start();
@@ -88,7 +80,7 @@ public class ShareLinkTest {
             ShareLinkScreens.openMine(app);
             openLinkSettings(app, "plan.txt");
 
-            app.find(R.id.switch_password).performClick();
+            app.click(R.id.switch_password);
             ((EditText) app.find(R.id.txt_password)).setText("ab");
             app.click(R.id.tv_share);
             String refused = app.context().getString(R.string.toast_login_msg_password_illegal_default);

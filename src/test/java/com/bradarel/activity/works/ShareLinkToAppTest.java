@@ -15,7 +15,6 @@ import com.bradarel.R;
 import com.bradarel.testing.StartFixture;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +31,6 @@ import stubserver.DocsCalls;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinkToAppTest {
-
-    @BeforeClass
-    public static void built() {
-        ShareLinkScreens.assumeBuilt("com.bradarel.activity.files.DocActivity", "com.bradarel.widget.dialog.ShareMenuDialog",
-                "com.bradarel.widget.dialog.DownloadDialog");
-    }
 
     /**
      * FileProvider keeps its paths per authority in a static cache: a test before this one left
@@ -97,7 +90,7 @@ public class ShareLinkToAppTest {
 
             ShareLinkScreens.menu(app, "plan.txt");
             app.click(R.id.layout_menu_share);
-            app.find(R.id.tv_share_cld).performClick();
+            app.click(R.id.tv_share_cld);
             Intent chooser = waitForChooser(app);
             assertEquals("application/cld", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
             String link = read(app, chooser);
@@ -106,7 +99,7 @@ public class ShareLinkToAppTest {
             app.settle();
             ShareLinkScreens.menu(app, "budget.txt");
             app.click(R.id.layout_menu_share);
-            app.find(R.id.tv_share_files).performClick();
+            app.click(R.id.tv_share_files);
             assertEquals("budget text", read(app, waitForChooser(app)));
         }
     }
@@ -120,7 +113,7 @@ public class ShareLinkToAppTest {
 
             ShareLinkScreens.menu(app, "plan.txt");
             app.click(R.id.layout_menu_share);
-            app.find(R.id.tv_share_files).performClick();
+            app.click(R.id.tv_share_files);
             shadowOf(Looper.getMainLooper()).idle();
             assertNotNull("the notice that downloads are off", StartFixture.showingDialog());
             assertNull(shadowOf(app.app).getNextStartedActivity());

@@ -40,7 +40,6 @@ public class SigningSignTest {
 
     @Test
     public void signTheSheet() throws Exception {
-        WorksScreens.assumeWorksBuilt("SigningListActivity", "SigningSignActivity");
         try (StartFixture app = StartFixture.start()) {
             app.server.setting("setting", "signing", true);
             StubServer.User bob = app.server.addUser("bob", "Bob-pass-1", "Bob");

@@ -15,7 +15,6 @@ import com.bradarel.app.Preferences;
 import com.bradarel.testing.StartFixture;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,12 +39,6 @@ import stubserver.StubServer;
 public class SyncBackupTest {
 
     static final String WECHAT = "content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata%2Fcom.tencent.mm%2FMicroMsg%2FDownload";
-
-    @BeforeClass
-    public static void built() {
-        ShareLinkScreens.assumeBuilt("com.bradarel.activity.setting.SyncActivity",
-                "com.bradarel.activity.browser.FilesBrowserActivity", "com.bradarel.core.services.worker.UploadScanningWorker");
-    }
 
     /**
      * WorkManager is a process-wide singleton: a test before this one left it bound to its own

@@ -26,7 +26,6 @@ public class WorksHubTest {
 
     @Test
     public void badges() throws Exception {
-        WorksScreens.assumeWorksBuilt("AuthorizeListActivity", "ProcessListActivity");
         try (StartFixture app = StartFixture.start()) {
             app.server.setting("setting", "temp_file_folder_notify", true);
             StubServer.User bob = app.server.addUser("bob", "Bob-pass-1", "Bob");
@@ -52,7 +51,6 @@ public class WorksHubTest {
 
     @Test
     public void handledItemsRaiseNoDot() throws Exception {
-        WorksScreens.assumeWorksBuilt("AuthorizeListActivity", "ProcessListActivity");
         try (StartFixture app = StartFixture.start()) {
             StubServer.User bob = app.server.addUser("bob", "Bob-pass-1", "Bob");
             DocsCalls.Item plan = DocsCalls.addFile(app.server, app.user, -2, "plan.docx", "plan".getBytes(StandardCharsets.UTF_8));

@@ -20,7 +20,6 @@ final class WorksScreens {
 
     /** Skips the test while the works screens are not in the build yet. */
     static void assumeWorksBuilt(String... screens) {
-        StartFixture.assumeStartPathBuilt();
         for (String name : screens) {
             boolean built;
             try {
@@ -80,7 +79,6 @@ final class WorksScreens {
     /** Waits for the row with this text and taps it. */
     static void tapRow(StartFixture app, String text) {
         app.waitFor(() -> row(app, text) != null, "a row \"" + text + "\"");
-        row(app, text).performClick();
-        app.step();
+        app.tap(row(app, text));
     }
 }

@@ -25,7 +25,6 @@ import com.bradarel.testing.StartFixture;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +47,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private static final String ALIVE = "com.bradarel.worker.alive";
-    // By name: these classes build only together with the start path (StartFixture skips till then).
+    // By name: these classes build only together with the start path.
     private static final String PUSH_SERVICE = "com.bradarel.core.services.service.PushService";
     private static final String LOG_OUT_WORKER = "com.bradarel.core.services.worker.LogOutWorker";
 
@@ -56,11 +55,6 @@ public class PushJobsTest {
     private PushCalls.Push push;
     private ServiceController<? extends Service> service;
     private int startId;
-
-    @BeforeClass
-    public static void startPathBuilt() {
-        StartFixture.assumeStartPathBuilt();
-    }
 
     @Before
     public void setUp() {
