@@ -15,6 +15,7 @@ import com.bradarel.R;
 import com.bradarel.activity.adapter.DocAdapter;
 import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.testing.MiddleSession;
+import com.bradarel.testing.ScreenTexts;
 import com.bradarel.testing.StartFixture;
 
 import org.junit.Test;
@@ -62,7 +63,7 @@ public class MineDocTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertTrue(adapter(doc).isChecked(names(doc).indexOf("notes.txt")));
 
-            doc.mUI.onItemClick(null, names(doc).indexOf("Plans"));
+            ScreenTexts.tap(app, "Plans");
             shows(app, doc, "budget.txt");
             assertEquals("Plans", title(doc));
 
@@ -70,7 +71,7 @@ public class MineDocTest {
             shows(app, doc, "Old", "Plans", "notes.txt");
 
             old.deleted = true;
-            doc.mUI.onItemClick(null, names(doc).indexOf("Old"));
+            ScreenTexts.tap(app, "Old");
             String error = app.context().getString(R.string.toast_folder_open_error);
             app.waitFor(() -> error.equals(StartFixture.latestToast()), "the folder-open error");
             assertEquals(app.context().getString(R.string.main_module_mine), title(doc));

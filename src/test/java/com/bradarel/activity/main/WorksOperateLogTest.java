@@ -79,9 +79,8 @@ public class WorksOperateLogTest {
             assertEquals(List.of("delete draft.txt"), rows(feed, 4));
 
             // the deleted document's row tapped: it is gone, nothing opens
-            OperateLogF deleted = feed.adapter.mList.get(4);
-            deleted.onItemClick(null, 0);
-            app.step();
+            RecyclerView deleted = feed.adapter.mList.get(4).getView().findViewById(R.id.list);
+            app.tap(deleted.getChildAt(0));
             assertEquals(context.getString(R.string.toast_del_message), StartFixture.latestToast());
             assertEquals(main, app.current());
         }

@@ -44,12 +44,14 @@ public class ShareLinkToAppTest {
     }
 
     /**
-     * Waits for the chooser the app starts for another app. The fixture's steps drop intents for
-     * other apps, so this idles the main looper itself and looks before anything takes them.
+     * Waits for the chooser the app starts for another app: one the fixture's steps kept for
+     * other apps, else the next started; this idles the main looper itself.
      */
     private static Intent waitForChooser(StartFixture app) throws InterruptedException {
         long end = System.currentTimeMillis() + StartFixture.TIMEOUT_MS;
         while (System.currentTimeMillis() < end) {
+            Intent kept = app.toOtherApps.stream().filter(i -> Intent.ACTION_CHOOSER.equals(i.getAction())).findFirst().orElse(null);
+            if (kept != null && app.toOtherApps.remove(kept)) return kept;
             Intent next = shadowOf(app.app).getNextStartedActivity();
             if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) return next;
             shadowOf(Looper.getMainLooper()).idle();
@@ -117,6 +119,7 @@ public class ShareLinkToAppTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertNotNull("the notice that downloads are off", StartFixture.showingDialog());
             assertNull(shadowOf(app.app).getNextStartedActivity());
+            assertTrue(app.toOtherApps.isEmpty());
         }
     }
 }
