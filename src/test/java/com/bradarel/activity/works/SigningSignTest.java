@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bradarel.R;
 import com.bradarel.testing.MiddleSession;
+import com.bradarel.testing.ScreenTexts;
 import com.bradarel.testing.StartFixture;
 
 import org.junit.Test;
@@ -55,7 +56,8 @@ public class SigningSignTest {
                     .filter(f -> f instanceof SigningTab1).findFirst().get();
             app.waitFor(() -> waiting.mAdapter.getCount() == 1, "the sheet in the list");
             assertEquals("Sign the contract", waiting.mAdapter.getItem(0).title);
-            waiting.onItemClick(null, 0);
+            ScreenTexts.waitForText(app, "Sign the contract");
+            ScreenTexts.tap(app, "Sign the contract");
             app.waitForScreen("SigningSignActivity");
 
             // the server's signing page in the WebView (Robolectric runs no script): it reads the
