@@ -15,7 +15,6 @@ import com.bradarel.R;
 import com.bradarel.testing.StartFixture;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,12 +32,6 @@ import stubserver.DocsCalls;
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinkToAppTest {
 
-    @BeforeClass
-    public static void built() {
-        ShareLinkScreens.assumeBuilt("com.bradarel.activity.files.DocActivity", "com.bradarel.widget.dialog.ShareMenuDialog",
-                "com.bradarel.widget.dialog.DownloadDialog");
-    }
-
     /**
      * FileProvider keeps its paths per authority in a static cache: a test before this one left
      * the paths of its own (now gone) storage folders there.
@@ -51,12 +44,14 @@ public class ShareLinkToAppTest {
     }
 
     /**
-     * Waits for the chooser the app starts for another app. The fixture's steps drop intents for
-     * other apps, so this idles the main looper itself and looks before anything takes them.
+     * Waits for the chooser the app starts for another app: one the fixture's steps kept for
+     * other apps, else the next started; this idles the main looper itself.
      */
     private static Intent waitForChooser(StartFixture app) throws InterruptedException {
         long end = System.currentTimeMillis() + StartFixture.TIMEOUT_MS;
         while (System.currentTimeMillis() < end) {
+            Intent kept = app.toOtherApps.stream().filter(i -> Intent.ACTION_CHOOSER.equals(i.getAction())).findFirst().orElse(null);
+            if (kept != null && app.toOtherApps.remove(kept)) return kept;
             Intent next = shadowOf(app.app).getNextStartedActivity();
             if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) return next;
             shadowOf(Looper.getMainLooper()).idle();
@@ -97,7 +92,7 @@ public class ShareLinkToAppTest {
 
             ShareLinkScreens.menu(app, "plan.txt");
             app.click(R.id.layout_menu_share);
-            app.find(R.id.tv_share_cld).performClick();
+            app.click(R.id.tv_share_cld);
             Intent chooser = waitForChooser(app);
             assertEquals("application/cld", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
             String link = read(app, chooser);
@@ -106,7 +101,7 @@ public class ShareLinkToAppTest {
             app.settle();
             ShareLinkScreens.menu(app, "budget.txt");
             app.click(R.id.layout_menu_share);
-            app.find(R.id.tv_share_files).performClick();
+            app.click(R.id.tv_share_files);
             assertEquals("budget text", read(app, waitForChooser(app)));
         }
     }
@@ -120,10 +115,11 @@ public class ShareLinkToAppTest {
 
             ShareLinkScreens.menu(app, "plan.txt");
             app.click(R.id.layout_menu_share);
-            app.find(R.id.tv_share_files).performClick();
+            app.click(R.id.tv_share_files);
             shadowOf(Looper.getMainLooper()).idle();
             assertNotNull("the notice that downloads are off", StartFixture.showingDialog());
             assertNull(shadowOf(app.app).getNextStartedActivity());
+            assertTrue(app.toOtherApps.isEmpty());
         }
     }
 }
