@@ -59,6 +59,10 @@ public class GeneralSettingsTest {
     @Test
     public void backingOutWithoutAChoiceChangesNothing() {
         String language = Preferences.Basic.getLanguage(app.context());
+        // The sign-in tells the server the language once, and once more for each of the middle
+        // generation's two sign-ins it runs: wait for those before counting.
+        app.waitFor(() -> app.server.requests().stream().filter(r -> r.contains("setLanguage")).count() >= 3,
+                "the sign-ins' language calls");
         long told = app.server.requests().stream().filter(r -> r.contains("setLanguage")).count();
         app.click(R.id.layout_general);
         app.waitForScreen(GENERAL);

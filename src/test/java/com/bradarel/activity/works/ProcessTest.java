@@ -29,7 +29,6 @@ public class ProcessTest {
 
     @Test
     public void runProcess() throws Exception {
-        WorksScreens.assumeWorksBuilt("ProcessNotLaunchActivity", "ProcessDetailActivity");
         try (StartFixture app = StartFixture.start()) {
             StubServer.User bob = app.server.addUser("bob", "Bob-pass-1", "Bob");
             WorksCalls.Template review = WorksCalls.addTemplate(app.server, "Contract review", "Review", "Sign-off");
@@ -64,7 +63,6 @@ public class ProcessTest {
 
     @Test
     public void sendBackAndFail() throws Exception {
-        WorksScreens.assumeWorksBuilt("ProcessListActivity", "ProcessDetailActivity");
         try (StartFixture app = StartFixture.start()) {
             StubServer.User bob = app.server.addUser("bob", "Bob-pass-1", "Bob");
             WorksCalls.Process leave = WorksCalls.launch(app.server, bob, WorksCalls.addTemplate(app.server, "Leave", "Check", "Approve"), app.user);

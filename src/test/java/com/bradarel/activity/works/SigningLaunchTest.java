@@ -33,7 +33,6 @@ public class SigningLaunchTest {
 
     @Test
     public void launchSigning() throws Exception {
-        WorksScreens.assumeWorksBuilt("SigningLaunchActivity", "SigningUserActivity");
         try (StartFixture app = StartFixture.start()) {
             StubServer.User bob = app.server.addUser("bob", "Bob-pass-1", "Bob");
             StubServer.User carol = app.server.addUser("carol", "Carol-pass-1", "Carol");

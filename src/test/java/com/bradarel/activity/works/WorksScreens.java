@@ -1,6 +1,5 @@
 package com.bradarel.activity.works;
 
-import static org.junit.Assume.assumeTrue;
 
 import android.view.View;
 
@@ -16,20 +15,6 @@ import com.bradarel.testing.StartFixture;
 final class WorksScreens {
 
     private WorksScreens() {
-    }
-
-    /** Skips the test while the works screens are not in the build yet. */
-    static void assumeWorksBuilt(String... screens) {
-        for (String name : screens) {
-            boolean built;
-            try {
-                Class.forName("com.bradarel.activity.works." + name, false, WorksScreens.class.getClassLoader());
-                built = true;
-            } catch (ClassNotFoundException e) {
-                built = false;
-            }
-            assumeTrue("the works screens are not in the build yet: " + name, built);
-        }
     }
 
     /** Signs in and opens the main screen's works tab. */
