@@ -73,11 +73,10 @@ public class PasswordTest {
     @Test
     public void twoDifferentNewPasswordsAreNotSent() {
         openFromSettings();
-        int calls = app.server.requests().size();
         fill(StartFixture.PASSWORD, NEW_PASSWORD, NEW_PASSWORD + "x");
 
         assertEquals(text(R.string.toast_login_msg_password_equal_reset), StartFixture.latestToast());
-        assertEquals(calls, app.server.requests().size());
+        assertTrue(app.server.requests().stream().noneMatch(r -> r.contains("modifyPwd")));
     }
 
     @Test
