@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import com.bradarel.model.LoginStatus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Closeable;
@@ -88,6 +90,9 @@ public final class StartFixture implements Closeable {
         this.app = RuntimeEnvironment.getApplication();
         initializeWorkManager(app);
         forgetFileProviderRoots();
+        // Robolectric keeps the public folders (Download, ...) outside its external storage folder;
+        // on a device they lie inside it, where the app's FileProvider root (external-path) is.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         this.server = StubServer.start(new File(dir, "server"));
         this.user = server.addUser(ACCOUNT, PASSWORD, NAME);
     }
