@@ -189,6 +189,7 @@ public class DocsOpenShareTest {
             app.click(R.id.layout_menu_interest);
             app.waitFor(() -> app.server.requests().stream().filter(r -> r.contains("Interest2")).count() >= 2,
                     "both follows sent");
+            waitForFolderLoads(app);
 
             app.current().finish();
             app.waitForScreen(StartFixture.MAIN);
@@ -203,5 +204,27 @@ public class DocsOpenShareTest {
             app.waitForScreen(DocsScreens.DOC);
             waitForText(app, "Contracts");
         }
+    }
+
+    /**
+     * Waits until the server has had no call for half a second and the folder's reloads (each
+     * DocFragment loads on its own single thread) are done and shown, as a user sees the list again
+     * before leaving; a load still running when its fragment is gone reads the fragment's strings
+     * and fails.
+     */
+    private static void waitForFolderLoads(StartFixture app) throws Exception {
+        for (int seen = -1, i = 0; i < 20 && seen != app.server.requests().size(); i++) {
+            seen = app.server.requests().size();
+            long until = System.currentTimeMillis() + 500;
+            while (System.currentTimeMillis() < until) app.step();
+        }
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) app.current())
+                .getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof DocFragment)) continue;
+            java.lang.reflect.Field executor = DocFragment.class.getDeclaredField("mExecutor");
+            executor.setAccessible(true);
+            ((java.util.concurrent.ExecutorService) executor.get(f)).submit(() -> { }).get();
+        }
+        app.settle();
     }
 }
