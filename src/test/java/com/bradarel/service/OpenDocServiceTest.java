@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bradarel.activity.h.UIHelper;
+import com.bradarel.testing.IoServiceRunner;
 import com.bradarel.testing.MiddleSession;
 import com.bradarel.testing.StartFixture;
 import com.bradarel.utils.FileUtils;
@@ -47,8 +48,7 @@ public class OpenDocServiceTest {
     private StubServer.User user;
     private Context context;
     private Activity main;
-    private ServiceController<IoService> io;
-    private int ioStarts;
+    private final IoServiceRunner io = new IoServiceRunner();
 
     @Before
     public void setUp() throws Exception {
@@ -103,15 +103,7 @@ public class OpenDocServiceTest {
         File doc = FileUtils.DocFile(file.id, "1.0", server.serverCode);
         long size = stubserver.TransferCalls.stored(file).length;
         IoService.download(2, file.id, file.parentId, size, file.name, "1.0", server.serverCode, 0, null, context, doc.getPath());
-        app.waitFor(() -> {
-            Intent next;
-            while ((next = shadowOf(app.app).getNextStartedService()) != null) {
-                if (next.getComponent() == null || !IoService.class.getName().equals(next.getComponent().getClassName())) continue;
-                if (io == null) io = Robolectric.buildService(IoService.class, next).create();
-                io.withIntent(next).startCommand(0, ++ioStarts);
-            }
-            return doc.length() == size;
-        }, file.name + " downloaded");
+        io.waitFor(app, () -> doc.length() == size, file.name + " downloaded");
         UIHelper.openFile(server.serverCode, file.id, file.parentId, file.name, "1.0", 100, 2048, main, true);
         Intent start = startedService(OpenDocService.class);
         assertNotNull("UIHelper starts OpenDocService", start);

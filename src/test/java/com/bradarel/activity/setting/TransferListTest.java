@@ -23,6 +23,7 @@ import com.bradarel.log.Cache;
 import com.bradarel.model.biz.DocTaskInfo;
 import com.bradarel.preferences.Servers;
 import com.bradarel.service.IoService;
+import com.bradarel.testing.IoServiceRunner;
 import com.bradarel.testing.MiddleSession;
 import com.bradarel.testing.StartFixture;
 import com.bradarel.utils.FileUtils;
@@ -31,9 +32,7 @@ import com.bradarel.widget.DownloadDialog;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,8 +60,7 @@ public class TransferListTest {
 
     private StartFixture app;
     private Context context;
-    private ServiceController<IoService> io;
-    private int startId;
+    private final IoServiceRunner io = new IoServiceRunner();
 
     @After
     public void tearDown() {
@@ -239,15 +237,7 @@ public class TransferListTest {
 
     /** Runs the IoService commands the app started while waiting. */
     private void waitFor(BooleanSupplier condition, String what) {
-        app.waitFor(() -> {
-            Intent next;
-            while ((next = shadowOf(app.app).getNextStartedService()) != null) {
-                if (next.getComponent() == null || !IoService.class.getName().equals(next.getComponent().getClassName())) continue;
-                if (io == null) io = Robolectric.buildService(IoService.class, next).create();
-                io.withIntent(next).startCommand(0, ++startId);
-            }
-            return condition.getAsBoolean();
-        }, what);
+        io.waitFor(app, condition, what);
     }
 
     private static byte[] content(String word, int size) {
