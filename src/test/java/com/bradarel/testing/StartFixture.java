@@ -8,12 +8,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -354,11 +357,9 @@ public final class StartFixture implements Closeable {
         tap(view);
     }
 
-    /** Taps the view as a user does, so only a shown one (it and its parents VISIBLE), and steps. */
+    /** Taps the view as a user does, so only one a user sees (see {@link #seen}), and steps. */
     public void tap(View view) {
-        if (!view.isShown()) {
-            throw new AssertionError("not shown: " + view + " on " + current() + " showing " + visibleTexts(current()));
-        }
+        seen(view);
         if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
             AdapterView<?> list = (AdapterView<?>) view.getParent(); // a list row: the list takes the tap
             int position = list.getPositionForView(view);
@@ -371,11 +372,48 @@ public final class StartFixture implements Closeable {
 
     /** Long-presses the view as a user does, so only a shown one, and steps. */
     public void press(View view) {
-        if (!view.isShown()) {
-            throw new AssertionError("not shown: " + view + " on " + current() + " showing " + visibleTexts(current()));
-        }
+        seen(view);
         view.performLongClick();
         step();
+    }
+
+    /**
+     * Refuses a view a user can't see: not shown (it or a parent not VISIBLE), with no size on
+     * screen (it or a parent 0 px wide or high), or showing nothing (no text, picture or
+     * background, and no shown child that shows one).
+     */
+    private void seen(View view) {
+        String why = !view.isShown() ? "not shown" : !sized(view) ? "no size on screen"
+                : !showsSomething(view) ? "showing nothing" : null;
+        if (why != null) {
+            throw new AssertionError(why + ": " + view + " on " + current() + " showing " + visibleTexts(current()));
+        }
+    }
+
+    private static boolean sized(View view) {
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            if (((View) v).getWidth() <= 0 || ((View) v).getHeight() <= 0) return false;
+        }
+        return true;
+    }
+
+    private static boolean showsSomething(View view) {
+        if (view.getBackground() != null || view instanceof CompoundButton) return true;
+        if (view instanceof TextView) {
+            TextView t = (TextView) view;
+            if (t.getText().toString().trim().length() > 0 || (t.getHint() != null && t.getHint().length() > 0)) return true;
+            for (Drawable d : t.getCompoundDrawables()) if (d != null) return true;
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) return true;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (child.getVisibility() == View.VISIBLE && child.getWidth() > 0 && child.getHeight() > 0
+                        && showsSomething(child)) return true;
+            }
+        }
+        return false;
     }
 
     /** The view with this id in the showing dialog, else on the top screen; null if none. */
