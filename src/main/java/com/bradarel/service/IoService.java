@@ -591,9 +591,12 @@ public class IoService extends Service {
         intent.putExtra(DATA_INFO, Json.toJson(before));
         sendBroadcast(intent);
         // A finished download is kept in the middle generation's DocCache table (status 5), where
-        // its list of downloads (activity.setting.TaskActivity) and its cache state look for it.
+        // its list of downloads (activity.setting.TaskActivity) and its cache state look for it,
+        // under the file's own id and version (onComplete has put the downloader's in before).
         if (isDownload(before.type)) {
             DocCacheInfo done = DocCacheDao.of(before);
+            done.setfId(fileId);
+            done.setVersion(version);
             done.setLength(before.size);
             done.setStatus(5);
             SQLiteHelper.instance(getApplicationContext()).getDocCacheDao().save(done);

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -117,6 +120,17 @@ public class TransferListTest {
         // the downloaded files' list (TaskActivity) holds what IoService fetched
         Activity downloaded = app.open(new Intent(context, TaskActivity.class));
         waitFor(() -> StartFixture.visibleTexts(downloaded).containsAll(List.of("plan.txt", "budget.csv")), "the downloaded files");
+        // tapping one opens it: the document it names is looked up and handed to a viewer
+        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.View");
+        shadowOf(app.app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter views = new IntentFilter(Intent.ACTION_VIEW);
+        views.addDataType("*/*");
+        shadowOf(app.app.getPackageManager()).addIntentFilterForActivity(viewer, views);
+        app.tap(row(downloaded, "plan.txt"));
+        waitFor(() -> app.toOtherApps.stream().anyMatch(i -> viewer.equals(i.getComponent())), "plan.txt opened in the viewer");
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains("getItemInfo/d" + planDoc.id)));
+        app.current().finish();
+        app.settle();
         downloaded.finish();
         app.settle();
         DocsCalls.Item up = DocsCalls.child(server, me, MINE, "report.txt");
@@ -233,6 +247,15 @@ public class TransferListTest {
             rows.put(row.tv_name.getText().toString(), row.tv_type.getText().toString());
         }
         return rows;
+    }
+
+    /** The shown row of the list that names this file. */
+    private static View row(Activity activity, String name) {
+        RecyclerView list = activity.findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (StartFixture.visibleTexts(list.getChildAt(i)).contains(name)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + name);
     }
 
     /** Runs the IoService commands the app started while waiting. */
