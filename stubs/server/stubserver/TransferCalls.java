@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <ul>
  * <li>Client, first: RequestInfo — msgType(1) serverId(8) account password, the password being
  *     the access token of the app's session on this server. msgType 2 is a download, 20 an
- *     upload.</li>
+ *     upload, 10 an edited document sent back.</li>
  * <li>Download: DownloadResumeInfo — userId(4) flag(4) fileId(8) doneLength(8) version. The
  *     server answers ResponseInfo msgType(1) msgCode(4) (0 = go on), the file's length(8), then
  *     the bytes from doneLength on.</li>
@@ -36,6 +36,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  *     fileId one prepareFileUpload handed out. The server answers ResponseInfo and the bytes it
  *     already holds of this content (8); the client sends the rest; the server stores the file
  *     as prepareFileUpload named it and answers UploadEndInfo fileId(8) version.</li>
+ * <li>Edit: EditInfo — userId(4) flag(4) fileId(8) fileLength(8) version. The server answers
+ *     ResponseInfo; the client sends the whole file, which the server stores as the document's
+ *     new version, and it answers UploadEndInfo.</li>
  * </ul>
  * A session that is not the account's (msgCode -69), a document that is not there (-3) or out
  * of the user's reach (-4), and an upload nobody prepared (-3) are refused. Bytes of an upload
@@ -175,6 +178,8 @@ public final class TransferCalls {
                     download(channel, type, me);
                 } else if (type == 20) {
                     upload(channel, type, me);
+                } else if (type == 10) {
+                    edit(channel, type, me);
                 } else {
                     channel.send(answer(type, -2));
                 }
@@ -260,6 +265,43 @@ public final class TransferCalls {
                 }
             }
             DocsCalls.visit(server, me, item, "add");
+            byte[] version = item.last().version.getBytes(StandardCharsets.UTF_8);
+            c.send(join(PushCalls.bytes(item.id, 8), PushCalls.bytes(version.length, 4), version));
+        }
+
+        /**
+         * An edited document sent back (type 10): EditInfo, then the whole file, which becomes the
+         * document's new version; answered as an upload.
+         */
+        private void edit(Channel c, int type, StubServer.User me) throws IOException {
+            PushCalls.readInt(c.in, 4);                     // user id
+            PushCalls.readInt(c.in, 4);                     // flag
+            long fileId = PushCalls.readInt(c.in, 8);
+            long length = PushCalls.readInt(c.in, 8);
+            PushCalls.readString(c.in);                     // version
+            DocsCalls.State st = DocsCalls.state(server);
+            DocsCalls.Item item = st.items.get(fileId);
+            int code = me == null ? -69 : item == null || item.deleted || item.folder ? -3
+                    : !DocsCalls.reachable(server, me, item) ? -4 : 0;
+            c.send(answer(type, code));
+            if (code != 0) return;
+            File part = File.createTempFile(fileId + "-edit", "", server.dir("transfers"));
+            try (FileOutputStream file = new FileOutputStream(part)) {
+                byte[] buffer = new byte[8192];
+                for (long at = 0; at < length; ) {
+                    int n = c.in.read(buffer, 0, (int) Math.min(buffer.length, length - at));
+                    if (n < 0) {                            // broken off: the next attempt sends it all
+                        part.delete();
+                        return;
+                    }
+                    file.write(buffer, 0, n);
+                    at += n;
+                }
+            }
+            synchronized (st) {
+                DocsCalls.addVersion(server, item, me, part);
+                DocsCalls.touch(item, me, "edit");
+            }
             byte[] version = item.last().version.getBytes(StandardCharsets.UTF_8);
             c.send(join(PushCalls.bytes(item.id, 8), PushCalls.bytes(version.length, 4), version));
         }

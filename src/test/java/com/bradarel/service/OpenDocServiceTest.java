@@ -1,5 +1,6 @@
 package com.bradarel.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bradarel.R;
 import com.bradarel.activity.h.UIHelper;
 import com.bradarel.testing.IoServiceRunner;
 import com.bradarel.testing.MiddleSession;
@@ -27,14 +29,18 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import stubserver.DocsCalls;
 import stubserver.StubServer;
+import stubserver.TransferCalls;
 
 /**
  * Job 21 (middle generation): a document downloaded through service.IoService (as
  * widget.DownloadDialog has it) and opened for editing is handed by
- * service.OpenDocService to WPS and locked on the server; when WPS reports the document closed
+ * service.OpenDocService to WPS and locked on the server; when WPS reports it saved, the user
+ * sends the changes from wps.WpsService's prompt and IoService stores them as the document's new
+ * version on the server; when WPS reports the document closed
  * (its cn.wps.moffice.file.close broadcast, carrying back what it was handed),
  * wps.WpsBroadcastReceiver and wps.WpsService unlock it. A close WPS reports for another app's
  * document is not ours and unlocks nothing. The services are started by their intents, as
@@ -75,6 +81,18 @@ public class OpenDocServiceTest {
         assertEquals(user.id, DocsCalls.lockHolder(server, plan));
         assertEquals(user.id, DocsCalls.lockHolder(server, budget));
         assertTrue(budgetHandedToWps, budgetHandedToWps.startsWith(context.getPackageName() + "-1 = "));
+
+        // WPS saves the plan edited; asked, the user sends the changes: the plan's new version.
+        byte[] edited = "plan, edited".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(FileUtils.DocOpen(), plan.name).toPath(), edited);
+        context.sendBroadcast(new Intent("cn.wps.moffice.file.save").putExtra("ThirdPackage", planHandedToWps));
+        app.idle();
+        Intent save = startedService(WpsService.class);
+        assertNotNull("the receiver starts WpsService", save);
+        Robolectric.buildService(WpsService.class, save).create().startCommand(0, 1);
+        app.click(R.id.tv_commit);
+        io.waitFor(app, () -> DocsCalls.versions(plan).size() == 2, "the edit stored as the plan's new version");
+        assertArrayEquals(edited, TransferCalls.stored(plan));
 
         // WPS closes a document another app handed it: not ours.
         String foreign = planHandedToWps.replace(context.getPackageName(), "com.example.reader");

@@ -54,7 +54,8 @@ import stubserver.TransferCalls;
  * Issue 9, the transfer list: after signing in from the program's start, two files go up and two
  * come down through service.IoService over the server's file port; the transfer list
  * (activity.setting.DocTaskActivity, started by intent) shows the running and the waiting ones,
- * and empties as they complete. A download of a document that is gone fails, after IoService's
+ * and empties as they complete; the downloaded files' list (TaskActivity) opens a finished one
+ * on a tap. A download of a document that is gone fails, after IoService's
  * retries, and is listed as failed.
  */
 @RunWith(RobolectricTestRunner.class)
