@@ -273,7 +273,7 @@ public final class OldestCalls {
             int code;
             if (u == null) code = -2;
             else if (u.locked || u.disabled) code = -7;
-            else if (!u.password.equals(r.param("password", ""))) code = -6;
+            else if (!u.password.equals(r.param("password", ""))) code = -2;
             else code = (int) u.id;
             StubServer.Reply reply = xml(element("accountInfo", account(u, code)));
             if (code > 0) {

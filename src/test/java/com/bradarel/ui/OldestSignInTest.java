@@ -70,8 +70,7 @@ public class OldestSignInTest {
         try (StartFixture app = StartFixture.start()) {
             OldestSession.setServer(app);
             OldestSession.signIn(app, StartFixture.ACCOUNT, "not-the-password", false);
-            // -6, which LoginedUser.showMsg tells as user_password_illegal
-            app.waitFor(() -> app.app.getString(R.string.user_password_illegal).equals(StartFixture.latestToast()),
+            app.waitFor(() -> "The account or password is wrong".equals(StartFixture.latestToast()),
                     "the wrong password told");
             assertTrue(app.isAt(OldestSession.LOGIN));
             assertEquals(0, LoginedUser.getId(app.app));
