@@ -51,6 +51,15 @@ public final class OldestCalls {
         return talk(s, owner, name, members).talkId;
     }
 
+    /** Test helper: from posts text in the talk; the server pushes it to the other members. Its message id. */
+    public static long post(StubServer s, long talkId, StubServer.User from, String text) {
+        long msgId = s.nextId();
+        for (long member : state(s).talks.get(talkId).participants) {
+            if (member != from.id) PushCalls.of(s).talkMessage(s.user(member), msgId, talkId, from, text);
+        }
+        return msgId;
+    }
+
     /**
      * Test helper: a file (or folder) in the user's own space, deleted as the newest client's
      * batch delete does, so it waits in the user's recycle bin; its id.
@@ -231,14 +240,14 @@ public final class OldestCalls {
         m.put("serverName", server.get("serverName"));
         m.put("serverCode", server.get("serverCode"));
         m.put("webPort", Integer.parseInt(local[1]));
-        m.put("pushPort", Integer.parseInt(local[2]));
-        m.put("filePort", Integer.parseInt(local[3]));
+        m.put("pushPort", Integer.parseInt(local[3]));
+        m.put("filePort", Integer.parseInt(local[2]));
         m.put("hostname", String.valueOf(server.get("hostnameString")).split("\\|")[0]);
         m.put("localIp", local[0]);
         m.put("remoteIp", String.valueOf(server.get("remoteString")).split("\\|")[0]);
         m.put("webContext", server.get("webContext"));
-        m.put("pushPortWs", Integer.parseInt(local[2]));
-        m.put("filePortWs", Integer.parseInt(local[3]));
+        m.put("pushPortWs", Integer.parseInt(local[3]));
+        m.put("filePortWs", Integer.parseInt(local[2]));
         return m;
     }
 

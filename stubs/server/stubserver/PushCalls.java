@@ -34,7 +34,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <ul>
  * <li>Client, first: its LoginInfo — clientType(4) versionLen(4) version serialLen(4) serial
  *     serverId(8) accountLen(4) account passwordLen(4) password remoteIpLen(4) remoteIp macLen(4)
- *     mac version(4). The password is the access token of the app's session on this server.</li>
+ *     mac version(4). The password is the access token of the app's session on this server. The
+ *     oldest generation's (service.push.PushService, PmLoginInfo) ends at the password, which is
+ *     the user's own.</li>
  * <li>Server to client, each push: header pushType(1) identity(8) bodyLength(2) checkDigit(2),
  *     checkDigit = sum of the 11 bytes before it (unsigned), then the body as the type's SendInfo
  *     class lays it out (strings UTF-8 after their 4-byte byte count).</li>
@@ -42,7 +44,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  *     heartbeat, a reply of type 1.</li>
  * </ul>
  * A good login is answered with push 18 carrying the connection's socket id (plus one trailing 0
- * byte); a bad one (unknown account, token not this account's live session) closes the
+ * byte; to the oldest generation, which reads no body with it, empty); a bad one (unknown account, token not this account's live session) closes the
  * connection, as does a reply whose check digit is wrong. When an administrator disables or
  * locks an account, its connections get push 5 (forced log-out). Over WebSocket (a client whose first
  * bytes are an HTTP upgrade request) the same bytes travel as binary messages, one push per message.
@@ -273,6 +275,12 @@ public final class PushCalls {
 
         // ------------------------------------------------------------- server events, by push type
 
+        /** 2: a talk message (the oldest generation's SendInfoMsg, in one package) from someone in the talk. */
+        public long talkMessage(StubServer.User user, long msgId, long talkId, StubServer.User from, String text) {
+            return send(user, 2, new Body().i64(msgId).i32(1).i64(talkId).i32(from.id).i64(System.currentTimeMillis())
+                    .i8(1).i8(1).str(text).str(from.name));
+        }
+
         /** 5: the server ends the user's session; the identity is the user id. */
         public void forceLogout(StubServer.User user) {
             send(user, 5, user.id, new byte[0]);
@@ -451,20 +459,24 @@ public final class PushCalls {
                 readInt(in, 8);                     // server id
                 String account = readString(in);
                 String token = readString(in);
-                readString(in);                     // remote ip
-                readString(in);                     // mac
-                readInt(in, 4);                     // log version
                 StubServer.User user = server.user(account);
                 StubServer.Session session = server.session(token);
-                if (user == null || session == null || session.user.id != user.id) {
+                // the oldest generation's PmLoginInfo ends at the password, the user's own
+                boolean oldest = user != null && user.password.equals(token);
+                if (!oldest) {
+                    readString(in);                 // remote ip
+                    readString(in);                 // mac
+                    readInt(in, 4);                 // log version
+                }
+                if (user == null || !oldest && (session == null || session.user.id != user.id)) {
                     refused.incrementAndGet();
                     return;
                 }
                 String socketId = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
                 connection = new Connection(user, socketId, webSocket, version, socket, out);
                 byte[] id = socketId.getBytes(StandardCharsets.UTF_8);
-                byte[] body = new byte[id.length + 1];
-                System.arraycopy(id, 0, body, 0, id.length);
+                byte[] body = new byte[oldest ? 0 : id.length + 1];
+                if (!oldest) System.arraycopy(id, 0, body, 0, id.length);
                 connection.write(frame(18, server.nextId(), body));
                 connections.add(connection);
                 logins.incrementAndGet();

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.bradarel.R;
 import com.bradarel.db.TalkRemindDao;
-import com.bradarel.logic.MessageHandler;
 import com.bradarel.logic.manage.LoginedUser;
 import com.bradarel.logic.manage.StateManager;
 import com.bradarel.model.TalkRemindInfo;
-import com.bradarel.model.comm.SendInfoMsg;
 import com.bradarel.service.io.MsgDService;
 import com.bradarel.service.push.PushService;
 import com.bradarel.testing.StartFixture;
@@ -25,26 +22,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import stubserver.OldestCalls;
+import stubserver.PushCalls;
 import stubserver.StubServer;
 
-/** The talk reminders: a pushed talk message becomes a reminder, listed unread, read once opened. */
+/**
+ * The talk reminders: a talk message the server pushes becomes a reminder, listed unread, read
+ * once opened.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TalkRemindTest {
 
-    /** A talk message as the push connection hands it on (PushService.sendPmMsgBroadcast), then its download service. */
-    static void deliver(StartFixture app, String code, long msgId, long talkId, StubServer.User from, String text) {
-        SendInfoMsg msg = new SendInfoMsg(msgId, 1, talkId, (int) from.id, System.currentTimeMillis(), 1, 1,
-                text.getBytes().length, text, from.name.getBytes().length, from.name);
-        Bundle bundle = new Bundle();
-        bundle.putString("code", code);
-        bundle.putSerializable("msgInfo", msg);
-        while (shadowOf(app.app).getNextStartedService() != null) {
-            // the services the program started on sign-in (its push connection) come first
-        }
-        MessageHandler.onHandler("com.bradarel.service.PushService.BROADCAST_TALK_MSG", bundle, app.app);
-        Intent started = shadowOf(app.app).getNextStartedService();
-        assertEquals(MsgDService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildIntentService(MsgDService.class, started).create().startCommand(0, 1);
+    /** The download service the push connection started for a talk message it read, run as the system runs it. */
+    static void receive(StartFixture app) {
+        Intent[] started = new Intent[1];
+        app.waitFor(() -> {
+            Intent next = shadowOf(app.app).getNextStartedService();
+            if (next != null && next.getComponent().getClassName().equals(MsgDService.class.getName())) started[0] = next;
+            return started[0] != null;
+        }, "the talk message read from the push connection");
+        Robolectric.buildIntentService(MsgDService.class, started[0]).create().startCommand(0, 1);
     }
 
     @Test
@@ -54,8 +50,11 @@ public class TalkRemindTest {
             long talkId = OldestCalls.addTalk(app.server, bob, "Plan", app.user);
             ServiceController<PushService> push = OldestSession.signInToMain(app);
             String code = app.server.serverCode;
+            assertTrue(PushCalls.of(app.server).awaitLogin(app.user, 5000));
 
-            deliver(app, code, 7001, talkId, bob, "see the plan");
+            OldestCalls.post(app.server, talkId, bob, "see the plan");
+            receive(app);
+            assertTrue(PushCalls.of(app.server).awaitAck(2, 5000));
             TalkRemindDao dao = TalkRemindDao.getInStance(LoginedUser.getId(app.app), StateManager.getMainCode(app.app), app.app);
             app.waitFor(() -> dao.getRemindInfo(talkId, code) != null, "the reminder of the talk");
             TalkRemindInfo remind = dao.getRemindInfo(talkId, code);
@@ -86,11 +85,15 @@ public class TalkRemindTest {
             ServiceController<PushService> push = OldestSession.signInToMain(app);
             String code = app.server.serverCode;
             TalkRemindDao dao = TalkRemindDao.getInStance(LoginedUser.getId(app.app), StateManager.getMainCode(app.app), app.app);
+            assertTrue(PushCalls.of(app.server).awaitLogin(app.user, 5000));
 
-            deliver(app, code, 7101, talkId, bob, "first");
+            long first = OldestCalls.post(app.server, talkId, bob, "first");
+            receive(app);
             app.waitFor(() -> dao.getRemindInfo(talkId, code) != null, "the reminder of the talk");
-            deliver(app, code, 7101, talkId, bob, "first");
-            deliver(app, code, 7102, talkId, bob, "second");
+            PushCalls.of(app.server).talkMessage(app.user, first, talkId, bob, "first"); // the server delivers it again
+            receive(app);
+            OldestCalls.post(app.server, talkId, bob, "second");
+            receive(app);
             app.waitFor(() -> "second".equals(dao.getRemindInfo(talkId, code).getContent()), "the second message");
             assertEquals(2, dao.getRemindInfo(talkId, code).getCount());
             push.destroy();

@@ -242,6 +242,9 @@ public class PushService extends Service {
 							pushTypeHandler(pushType, identity, pushLenth, socketInList.get(code), code);
 						}
 					} catch (Exception e) {
+						// 读取失败（连接已断开）
+						abort(code);
+						break;
 					}
 				}
 				Log.i(TAG, "SocketThread Destroy... ");
