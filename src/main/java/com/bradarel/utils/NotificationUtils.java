@@ -773,13 +773,13 @@ public class NotificationUtils {
         Badger.newInstance(context).update();
     }
 
-    // ---- The oldest generation's notices: a tap opens the program's main screen (its own main screen is left out) ----
+    // ---- The oldest generation's notices: a tap opens its own main screen on the module OpenId names ----
 
     private static void pushOldest(Context context, int openId, int notifyId, String title, String text) {
         if (!Preferences.Basic.isNotificationEnabled(context)) return;
         android.os.Bundle data = new android.os.Bundle();
         data.putInt("OpenId", openId);
-        Intent intent = new Intent(context, com.bradarel.activity.MainActivity.class);
+        Intent intent = new Intent(context, com.bradarel.ui.main.MainActivity.class);
         intent.putExtra("data", data);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent,

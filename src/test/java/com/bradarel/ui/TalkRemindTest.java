@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.bradarel.R;
@@ -26,8 +30,8 @@ import stubserver.PushCalls;
 import stubserver.StubServer;
 
 /**
- * The talk reminders: a talk message the server pushes becomes a reminder, listed unread, read
- * once opened.
+ * The talk reminders: a talk message the server pushes becomes a reminder and a notice, listed
+ * unread, read once opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TalkRemindTest {
@@ -44,7 +48,7 @@ public class TalkRemindTest {
     }
 
     @Test
-    public void pushedMessageIsListedAndOpened() {
+    public void pushedMessageIsListedAndOpened() throws Exception {
         try (StartFixture app = StartFixture.start()) {
             StubServer.User bob = app.server.addUser("bob", "Bob-secret-1", "Bob");
             long talkId = OldestCalls.addTalk(app.server, bob, "Plan", app.user);
@@ -61,8 +65,18 @@ public class TalkRemindTest {
             assertEquals("Plan", remind.getTalkName());
             assertEquals(1, remind.getCount());
 
-            app.open(OldestSession.mainOn(app, 1));
-            app.waitFor(() -> StartFixture.visibleTexts(app.current()).contains("Plan"), "the talk in the reminders");
+            // its notice, tapped, opens the oldest main screen on the talk reminders (OpenId 1)
+            Notification[] notice = new Notification[1];
+            app.waitFor(() -> {
+                for (Notification n : shadowOf((NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                    if ("Plan".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) notice[0] = n;
+                }
+                return notice[0] != null;
+            }, "the talk's notice");
+            Activity signedIn = app.current();
+            notice[0].contentIntent.send();
+            app.waitFor(() -> app.current() != signedIn && app.isAt(OldestSession.MAIN)
+                    && StartFixture.visibleTexts(app.current()).contains("Plan"), "the talk in the reminders");
             assertTrue(StartFixture.visibleTexts(app.current()).contains("Bob: see the plan"));
             assertTrue(StartFixture.visibleTexts(app.current()).contains("1"));
 
