@@ -717,7 +717,7 @@ public class MenuViewListenerImpl implements MenuView.OnMenuListener {
         dialog.onInputListener((edit, rawText, newText) -> {
             // Submitting an unchanged name returns without dismissing the dialog and without a
             // server call.
-            if (rawText.equals(newText)) {
+            if (String.valueOf(rawText).equals(String.valueOf(newText))) {
                 return;
             }
             String fileName = String.valueOf(newText);

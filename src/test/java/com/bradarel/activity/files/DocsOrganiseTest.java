@@ -51,12 +51,15 @@ public class DocsOrganiseTest {
             waitForServer(app, MINE, "final.txt");
             waitForText(app, "final.txt");
 
-            // a name another item has is refused
+            // the name left as it is sends no rename; a name another item has is refused
+            long renames = app.server.requests().stream().filter(r -> r.contains("renameFile2")).count();
             menu(app, "final.txt");
             app.click(R.id.layout_menu_rename);
+            input(app, "final.txt");
             input(app, "old.txt");
             String renameFail = app.context().getString(R.string.toast_modify_fail);
             app.waitFor(() -> renameFail.equals(StartFixture.latestToast()), "the rename-failed toast");
+            assertEquals(renames + 1, app.server.requests().stream().filter(r -> r.contains("renameFile2")).count());
 
             menu(app, "final.txt");
             app.click(R.id.layout_menu_copy);
