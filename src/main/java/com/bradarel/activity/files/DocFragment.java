@@ -20,6 +20,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatFragment;
 import com.bradarel.activity.MenuViewListenerImpl;
@@ -434,9 +435,9 @@ public class DocFragment extends AppCompatFragment implements RefreshLayout.OnRe
         data.mInterest = ActivityUtils.isInterest(ItemInfo.fileInfo.itemStatus);
         data.mSecretLevel = ActivityUtils.getSecretLevel(ItemInfo.fileInfo);
         data.mFavorite = ActivityUtils.isFavorite(ItemInfo.fileInfo.itemStatus);
-        data.mSecret = ActivityUtils.isFavorite(ItemInfo.fileInfo.itemStatus);
+        data.mSecret = (ItemInfo.fileInfo.itemStatus & Constant.Doc.Status.SECRET) != 0;
         data.mProcess = ActivityUtils.isProcess(ItemInfo.fileInfo.processId, ItemInfo.fileInfo.serveCode, mActivity);
-        data.mSigning = ActivityUtils.isFavorite(ItemInfo.fileInfo.itemStatus);
+        data.mSigning = ActivityUtils.isSigning(ItemInfo.fileInfo.itemStatus);
 
         MenuViewListenerImpl impl = MenuViewListenerImpl.newInstance(mActivity);
         impl.setCode(ItemInfo.fileInfo.serveCode);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.activity.MenuViewListenerImpl;
@@ -152,11 +153,9 @@ public class InterestActivity extends AppCompatActivity implements View.OnClickL
         mData.mInterest = ActivityUtils.isInterest(mBean.fileInfo.itemStatus);
         mData.mSecretLevel = ActivityUtils.getSecretLevel(mBean.fileInfo);
         mData.mFavorite = ActivityUtils.isFavorite(mBean.fileInfo.itemStatus);
-        // The secret and signing flags are read through the same check as favorite, so all three
-        // are true or false together.
-        mData.mSecret = ActivityUtils.isFavorite(mBean.fileInfo.itemStatus);
+        mData.mSecret = (mBean.fileInfo.itemStatus & Constant.Doc.Status.SECRET) != 0;
         mData.mProcess = ActivityUtils.isProcess(mBean.fileInfo.processId, mBean.fileInfo.serveCode, mActivity);
-        mData.mSigning = ActivityUtils.isFavorite(mBean.fileInfo.itemStatus);
+        mData.mSigning = ActivityUtils.isSigning(mBean.fileInfo.itemStatus);
 
         MenuViewListenerImpl listener = MenuViewListenerImpl.newInstance(mActivity);
         listener.setCode(mBean.fileInfo.serveCode);

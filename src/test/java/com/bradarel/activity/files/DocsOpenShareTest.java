@@ -5,6 +5,7 @@ import static com.bradarel.activity.files.DocsScreens.menu;
 import static com.bradarel.activity.files.DocsScreens.tap;
 import static com.bradarel.activity.files.DocsScreens.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,12 +175,16 @@ public class DocsOpenShareTest {
         }
     }
 
-    /** Job 24: documents followed from their menu are listed on the followed screen, and open from it. */
+    /**
+     * Job 24: documents followed from their menu are listed on the followed screen (a favourite's menu
+     * there as its rights allow), and open from it.
+     */
     @Test
     public void followDocuments() throws Exception {
         try (StartFixture app = StartFixture.start()) {
-            DocsCalls.addFile(app.server, app.user, MINE, "policy.txt", "p".getBytes(StandardCharsets.UTF_8));
+            DocsCalls.Item policy = DocsCalls.addFile(app.server, app.user, MINE, "policy.txt", "p".getBytes(StandardCharsets.UTF_8));
             DocsCalls.addFolder(app.server, app.user, MINE, "Contracts");
+            DocsCalls.favorite(app.server, app.user, policy);
             DocsScreens.openMine(app);
             waitForText(app, "policy.txt");
 
@@ -198,6 +203,12 @@ public class DocsOpenShareTest {
             app.waitForScreen("InterestActivity");
             waitForText(app, "policy.txt");
             waitForText(app, "Contracts");
+
+            // the followed favourite's menu offers a process and no secret level
+            menu(app, "policy.txt");
+            assertTrue(app.find(R.id.layout_menu_send_process).isShown());
+            assertFalse(app.find(R.id.layout_menu_secret).isShown());
+            StartFixture.showingDialog().cancel();
 
             // a followed folder opens on tapping it
             tap(app, "Contracts");

@@ -116,7 +116,10 @@ public class DocsOrganiseTest {
         }
     }
 
-    /** Job 23: a file made a favourite shows on the files tab; removed there, it goes. */
+    /**
+     * Job 23: a favourite's menu keeps its entries; a file made a favourite shows on the files tab;
+     * removed there, it goes.
+     */
     @Test
     public void favourites() throws Exception {
         try (StartFixture app = StartFixture.start()) {
@@ -125,6 +128,14 @@ public class DocsOrganiseTest {
             DocsCalls.favorite(app.server, app.user, plan);
             DocsScreens.openMine(app);
             waitForText(app, "report.txt");
+
+            // a favourite's menu still offers what the owner may do to it, and no secret level
+            menu(app, "plan.txt");
+            for (int id : new int[]{R.id.layout_menu_rename, R.id.layout_menu_delete, R.id.layout_menu_cut, R.id.layout_menu_send_process}) {
+                assertTrue(app.find(id).isShown());
+            }
+            assertFalse(app.find(R.id.layout_menu_secret).isShown());
+            StartFixture.showingDialog().cancel();
 
             menu(app, "report.txt");
             app.click(R.id.layout_menu_favorite);
