@@ -526,10 +526,11 @@ public final class WorksCalls {
         m.put("messageCount", n.messages.size());
         m.put("notifyType", n.notifyType);
         long mine = n.recipients.getOrDefault(me.id, 0L);
-        // 2 waiting for the recipient's confirmation, 1 confirmed, 0 not a recipient
-        m.put("handleState", !n.recipients.containsKey(me.id) ? 0 : mine > 0 ? 1 : 2);
+        // 2 waiting for the recipient's confirmation (read), 4 confirmed (done), 0 not a recipient
+        m.put("handleState", !n.recipients.containsKey(me.id) ? 0 : mine > 0 ? 4 : 2);
         m.put("handleTime", mine);
-        m.put("notifyState", handled == n.recipients.size() ? 1 : 0);
+        // 8 every recipient confirmed, 1 waiting
+        m.put("notifyState", handled == n.recipients.size() ? 8 : 1);
         m.put("read", mine > 0);
         m.put("rights", DocsCalls.FULL_RIGHTS);
         return m;
@@ -875,7 +876,7 @@ public final class WorksCalls {
                 Map<String, Object> row = new LinkedHashMap<>();
                 row.put("userId", e.getKey());
                 row.put("userName", u == null ? "" : u.name);
-                row.put("handleState", e.getValue() > 0 ? 1 : 2);
+                row.put("handleState", e.getValue() > 0 ? 4 : 2);
                 row.put("handleTime", e.getValue());
                 handles.add(row);
             }

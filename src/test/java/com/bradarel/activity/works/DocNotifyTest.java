@@ -15,15 +15,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import stubserver.DocsCalls;
 import stubserver.StubServer;
 import stubserver.WorksCalls;
 
 /**
- * Job 34: read-reminders sent to the user show on the works hub; the user confirms one (the
- * sender sees it confirmed) while the other stays waiting; an empty reply while confirming is
- * not sent but takes the user back to the confirm panel.
+ * Job 34: read-reminders sent to the user show on the works hub; the user confirms one (it shows
+ * done to the user, and to the sender in the sender's list and detail) while the other stays
+ * waiting; an empty reply while confirming is not sent but takes the user back to the confirm
+ * panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocNotifyTest {
@@ -61,6 +63,27 @@ public class DocNotifyTest {
             app.waitFor(() -> WorksCalls.confirmed(app.server, forPlan, app.user), "the confirmation");
             app.waitFor(() -> app.context().getString(R.string.doc_notify_toast_success).equals(StartFixture.latestToast()), "the success note");
             assertFalse(WorksCalls.confirmed(app.server, forMemo, app.user));
+            String done = app.context().getString(R.string.doc_notify_detail_state_completed);
+            app.waitFor(() -> StartFixture.visibleTexts(app.current()).contains(done), "the reminder done for the user");
+
+            // Bob, the sender, sees the plan's reminder done by its one recipient
+            app.current().finish();
+            app.waitForScreen("DocNotifyListActivity");
+            app.current().finish();
+            app.waitFor(() -> app.isAt(StartFixture.MAIN), "the main screen");
+            WorksScreens.signInAs(app, "bob", "Bob-pass-1");
+            app.click(R.id.layout_main_bottom_tab_works);
+            app.waitFor(() -> WorksScreens.shown(app, R.id.layout_main_notify), "the read-reminder entry");
+            app.click(R.id.layout_main_notify);
+            app.waitForScreen("DocNotifyListActivity");
+            app.click(R.id.tv_launch);
+            app.click(R.id.layout_doc_notify_list_item_complete);
+            WorksScreens.tapRow(app, "plan.docx");
+            app.waitForScreen("DocNotifyDetailActivity");
+            String allDone = app.context().getString(R.string.doc_notify_detail_tag_users, 1, 1);
+            app.waitFor(() -> StartFixture.visibleTexts(app.current()).contains(allDone), "one of one done");
+            View users = app.find(R.id.layout_notify_items);
+            assertTrue(StartFixture.visibleTexts(users).containsAll(Arrays.asList(app.user.name, done)));
         }
     }
 

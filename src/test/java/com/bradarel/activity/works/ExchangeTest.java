@@ -99,7 +99,7 @@ public class ExchangeTest {
             app.waitFor(() -> app.isAt(StartFixture.MAIN), "the main screen");
 
             // Bob, signed in, has an audit waiting: he passes it from the audit tab's row
-            signInAs(app, "bob", "Bob-pass-1");
+            WorksScreens.signInAs(app, "bob", "Bob-pass-1");
             app.click(R.id.layout_main_bottom_tab_works);
             app.waitFor(() -> WorksScreens.shown(app, R.id.iv_main_exchange_red), "the exchange dot");
             app.click(R.id.layout_main_exchange);
@@ -122,7 +122,7 @@ public class ExchangeTest {
             app.waitFor(() -> app.isAt("ExchangeListActivity"), "the exchange list");
             app.current().finish();
             app.waitFor(() -> app.isAt(StartFixture.MAIN), "the main screen");
-            signInAs(app, StartFixture.ACCOUNT, StartFixture.PASSWORD);
+            WorksScreens.signInAs(app, StartFixture.ACCOUNT, StartFixture.PASSWORD);
             app.click(R.id.layout_main_bottom_tab_works);
             app.waitFor(() -> WorksScreens.shown(app, R.id.layout_main_exchange), "the exchange entry");
             app.click(R.id.layout_main_exchange);
@@ -131,16 +131,5 @@ public class ExchangeTest {
             app.waitFor(() -> WorksScreens.row(app, "Reports") != null
                     && StartFixture.visibleTexts(WorksScreens.row(app, "Reports")).contains(passed), "the passed exchange");
         }
-    }
-
-    /** Logs out from the settings tab and signs in as another user, to the main screen. */
-    private static void signInAs(StartFixture app, String account, String password) {
-        app.click(R.id.layout_main_bottom_tab_settings);
-        app.click(R.id.tv_exit);
-        app.click(R.id.tv_login_out);
-        app.waitForScreen(StartFixture.LOGIN);
-        app.signIn(account, password);
-        app.waitFor(() -> app.isAt(StartFixture.MAIN), "the main screen of " + account);
-        app.settle();
     }
 }

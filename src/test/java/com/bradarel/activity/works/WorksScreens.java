@@ -9,8 +9,8 @@ import com.bradarel.R;
 import com.bradarel.testing.StartFixture;
 
 /**
- * Ways through the works screens for the job tests: the main screen's works tab, its entries and
- * rows of a list by their text.
+ * Ways through the works screens for the job tests: the main screen's works tab, signing in as
+ * another user, its entries and rows of a list by their text.
  */
 final class WorksScreens {
 
@@ -22,6 +22,17 @@ final class WorksScreens {
         app.signInToMain();
         app.click(R.id.layout_main_bottom_tab_works);
         app.waitFor(() -> app.find(R.id.layout_main_authorize) != null, "the works tab");
+        app.settle();
+    }
+
+    /** Logs out from the settings tab and signs in as another user, to the main screen. */
+    static void signInAs(StartFixture app, String account, String password) {
+        app.click(R.id.layout_main_bottom_tab_settings);
+        app.click(R.id.tv_exit);
+        app.click(R.id.tv_login_out);
+        app.waitForScreen(StartFixture.LOGIN);
+        app.signIn(account, password);
+        app.waitFor(() -> app.isAt(StartFixture.MAIN), "the main screen of " + account);
         app.settle();
     }
 
