@@ -653,7 +653,7 @@ public final class WorksCalls {
         sig.put("userId", me.id);
         sig.put("userName", me.name);
         sig.put("userComment", comment == null ? "" : comment);
-        sig.put("signatureTime", DocsCalls.date(System.currentTimeMillis()));
+        sig.put("signatureTime", System.currentTimeMillis());
         p.signatures.add(sig);
         if (!p.handled.contains(me.id)) p.handled.add(me.id);
         p.lastTime = System.currentTimeMillis();

@@ -11,6 +11,7 @@ import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.model.biz.bpm.ProcessDetailBizInfo;
 import com.bradarel.model.biz.bpm.ProcessNodeBizInfo;
 import com.bradarel.model.biz.bpm.ProcessNodeSignatureBizInfo;
+import com.bradarel.utils.TimeUtils;
 
 import java.util.ArrayList;
 
@@ -38,7 +39,7 @@ public class ProcessDetailSignatureActivity extends AppCompatActivity implements
             ((TextView) view.findViewById(R.id.tv_node)).setText(nodeName(info, item.getNodeId()));
             ((TextView) view.findViewById(R.id.tv_name)).setText(item.getUserName());
             ((TextView) view.findViewById(R.id.tv_comment)).setText(item.getUserComment());
-            ((TextView) view.findViewById(R.id.tv_time)).setText(item.getSignatureTime());
+            ((TextView) view.findViewById(R.id.tv_time)).setText(TimeUtils.formatYearDayTime(Long.parseLong(item.getSignatureTime())));
             layout.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }

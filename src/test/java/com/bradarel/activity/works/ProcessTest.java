@@ -17,8 +17,9 @@ import stubserver.StubServer;
 import stubserver.WorksCalls;
 
 /**
- * Job 36: a process made from a template is started and goes to its only possible handler; a
- * process waiting for the user is passed node by node until it is archived; a template with no
+ * Job 36: a process made from a template on the template screen is started and goes to its only
+ * possible handler, and its detail opens for the user and for the handler; a process waiting for
+ * the user is passed node by node until it is archived; a template with no
  * node to hand on to cannot be started; the to-do list shows its processes at once; from it a
  * process is sent back a node, then failed, and one at its first node goes back to its launcher.
  */
@@ -34,7 +35,9 @@ public class ProcessTest {
             WorksCalls.Template review = WorksCalls.addTemplate(app.server, "Contract review", "Review", "Sign-off");
             WorksCalls.Template empty = WorksCalls.addTemplate(app.server, "Notice");
             WorksCalls.Process leave = WorksCalls.launch(app.server, bob, WorksCalls.addTemplate(app.server, "Leave", "Check", "Approve"), app.user);
-            app.signInToMain();
+            WorksScreens.openWorks(app);
+            app.click(R.id.layout_main_process);
+            app.waitForScreen("ProcessListActivity");
 
             // a template with no node: nothing to hand the process on to
             fromTemplate(app, empty);
@@ -42,22 +45,44 @@ public class ProcessTest {
             assertEquals(app.context().getString(R.string.process_detail_operate_fail_next_node), StartFixture.latestToast());
             assertEquals(0, WorksCalls.launchedBy(app.server, app.user).get(0).state);
             app.current().finish();
-            app.settle();
+            app.waitForScreen("ProcessListActivity");
 
-            // started: Bob is the only one who may handle its first node
+            // started: Bob is the only one who may handle its first node; its detail opens for the user
             fromTemplate(app, review);
             app.click(R.id.tv_process_submit);
             app.waitFor(() -> WorksCalls.launchedBy(app.server, app.user).get(1).state == 1, "the process started");
             WorksCalls.Process started = WorksCalls.launchedBy(app.server, app.user).get(1);
             assertEquals(0, started.node);
+            app.waitForScreen("ProcessListActivity");
+            app.click(R.id.tv_process_launch);
+            WorksScreens.tapRow(app, review.name);
+            app.waitForScreen("ProcessDetailActivity");
+            app.waitFor(() -> StartFixture.visibleTexts(app.current()).stream().anyMatch(t -> t.contains(app.user.name)), "the detail with its starter");
+            // its sign-offs: the start, with its date
+            app.click(R.id.tv_process_detail);
+            app.waitForScreen("ProcessDetailSignatureActivity");
+            assertTrue(StartFixture.visibleTexts(app.current()).stream().anyMatch(t -> t.matches("\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}")));
             app.current().finish();
-            app.settle();
+            app.waitForScreen("ProcessDetailActivity");
+            app.current().finish();
+            app.waitForScreen("ProcessListActivity");
 
             // Bob's process waits for the user: passed at its first node, then at its last
             pass(app, leave);
             app.waitFor(() -> leave.node == 1, "the process at its second node");
             pass(app, leave);
             app.waitFor(() -> leave.state == 2, "the process archived");
+
+            // the started process opens for Bob, its handler, from his to-do list
+            app.waitForScreen("ProcessListActivity");
+            app.current().finish();
+            app.waitFor(() -> app.isAt(StartFixture.MAIN), "the main screen");
+            WorksScreens.signInAs(app, "bob", "Bob-pass-1");
+            app.click(R.id.layout_main_bottom_tab_works);
+            app.waitFor(() -> WorksScreens.shown(app, R.id.layout_main_process), "the process entry");
+            app.click(R.id.layout_main_process);
+            app.waitForScreen("ProcessListActivity");
+            openToDo(app, review.name);
         }
     }
 
@@ -109,12 +134,12 @@ public class ProcessTest {
         app.waitFor(() -> WorksScreens.shown(app, R.id.layout_process_operate), "the detail");
     }
 
-    /** What ProcessTemplateActivity starts for a picked template, then the process's detail. */
+    /** From the process list: the template picked on the template screen, then the process's detail. */
     private static void fromTemplate(StartFixture app, WorksCalls.Template template) {
-        Intent intent = new Intent().setClassName(app.context(), PKG + "ProcessNotLaunchActivity");
-        intent.putExtra("data_from", 1);
-        intent.putExtra("data_templateId", template.id);
-        app.open(intent);
+        app.click(R.id.iv_add);
+        app.waitForScreen("ProcessTemplateActivity");
+        WorksScreens.tapRow(app, "General");
+        WorksScreens.tapRow(app, template.name);
         app.waitForScreen("ProcessDetailActivity");
         app.waitFor(() -> StartFixture.visibleTexts(app.current()).stream().anyMatch(t -> t.contains("】" + template.name)), "the detail");
         app.settle();
