@@ -218,10 +218,10 @@ public class ProcessDetailActivity extends AppCompatActivity implements View.OnC
         int fileSize = info.getFileList() == null ? 0 : info.getFileList().size();
         int userId = Preferences.Auth.getAccessUserId(mCode, getApplicationContext());
 
-        // State 1 is a running process that can be approved; state 5 is a rejected process that
-        // its launcher can resubmit.
+        // State 1 is a running process that can be approved; state 0 is a process not yet started
+        // and state 5 a rejected one, which its launcher can submit.
         boolean isCurrent = state == 1;
-        boolean isLastNode = state == 5;
+        boolean isLastNode = state == 0 || state == 5;
 
         // 标题。
         String title;
@@ -409,7 +409,7 @@ public class ProcessDetailActivity extends AppCompatActivity implements View.OnC
         }
 
         // The operate bar is shown only to a participant of a running node, who sees approve,
-        // reject and fail, or to the launcher of a rejected process, who sees submit. Everyone
+        // reject and fail, or to the launcher of a process not started or rejected, who sees submit. Everyone
         // else has it hidden.
         if (isCurrent) {
             // 可签批流程
@@ -421,7 +421,7 @@ public class ProcessDetailActivity extends AppCompatActivity implements View.OnC
                 layout_process_operate.setVisibility(View.GONE);
             }
         } else if (isLastNode) {
-            // 已驳回，发起人可重新提交。
+            // 未发起或已驳回，发起人可提交。
             if (userId == info.getLauncherId()) {
                 layout_approve.setVisibility(View.GONE);
                 layout_submit.setVisibility(View.VISIBLE);
