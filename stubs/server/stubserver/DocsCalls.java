@@ -51,7 +51,7 @@ public final class DocsCalls {
 
     static final int FULL_RIGHTS = 0x7FE;
     static final long COMPANY = -1, MINE = -2, SHARED = -3;
-    static final long FAVORITE = 1 << 6, INTEREST_MODIFY = 1 << 12;
+    static final long SECRET = 1 << 3, FAVORITE = 1 << 6, INTEREST_MODIFY = 1 << 12;
     private static final Pattern BAD_NAME = Pattern.compile("[\\\\/:*?\"<>|]");
 
     private DocsCalls() {
@@ -443,8 +443,10 @@ public final class DocsCalls {
         m.put("ownerId", item.ownerId);
         m.put("serveCode", s.serverCode);
         m.put("pathString", path(s, item));
-        // item status bits as the app reads them (Constant.Doc.Status): favourite, followed
+        // item status bits as the app reads them (Constant.Doc.Status): secret (a level above
+        // public), favourite, followed
         long status = 0;
+        if (SharingCalls.secretLevel(s, item) > 1) status |= SECRET;
         if (st.favorites.getOrDefault(user.id, Collections.emptySet()).contains(item.id)) status |= FAVORITE;
         if (st.interests.getOrDefault(user.id, Collections.emptySet()).contains(item.id)) status |= INTEREST_MODIFY;
         m.put("itemStatus", status);

@@ -17,7 +17,7 @@ import stubserver.SharingCalls;
 
 /**
  * Job 31: secret levels set on a file and a folder from their menus (the menu offers it on the
- * items the list marks, here favourites); a level above the account's own is refused.
+ * items the server marks secret, those above public); a level above the account's own is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecretLevelTest {
@@ -36,8 +36,8 @@ public class SecretLevelTest {
             app.user.secretLevel = 3;
             DocsCalls.Item plan = DocsCalls.addFile(app.server, app.user, MINE, "plan.txt", "p".getBytes(StandardCharsets.UTF_8));
             DocsCalls.Item specs = DocsCalls.addFolder(app.server, app.user, MINE, "Specs");
-            DocsCalls.favorite(app.server, app.user, plan);
-            DocsCalls.favorite(app.server, app.user, specs);
+            SharingCalls.setSecretLevel(app.server, plan, 2);
+            SharingCalls.setSecretLevel(app.server, specs, 3);
             ShareLinkScreens.openMine(app);
 
             openSecret(app, "plan.txt");
@@ -59,7 +59,7 @@ public class SecretLevelTest {
         try (StartFixture app = StartFixture.start()) {
             app.user.secretLevel = 3;
             DocsCalls.Item plan = DocsCalls.addFile(app.server, app.user, MINE, "plan.txt", "p".getBytes(StandardCharsets.UTF_8));
-            DocsCalls.favorite(app.server, app.user, plan);
+            SharingCalls.setSecretLevel(app.server, plan, 2);
             ShareLinkScreens.openMine(app);
             openSecret(app, "plan.txt");
 
@@ -68,7 +68,7 @@ public class SecretLevelTest {
             app.click(R.id.tv_commit);
             String failed = app.context().getString(R.string.toast_modify_fail);
             app.waitFor(() -> failed.equals(StartFixture.latestToast()), "the level refused");
-            assertEquals(1, SharingCalls.secretLevel(app.server, plan));
+            assertEquals(2, SharingCalls.secretLevel(app.server, plan));
         }
     }
 }
