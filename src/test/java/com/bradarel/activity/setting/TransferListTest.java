@@ -144,12 +144,15 @@ public class TransferListTest {
         DocsCalls.Item gone = DocsCalls.addFile(server, me, MINE, "minutes.txt", content("minutes", 1_000));
         gone.deleted = true;
         IoService.download(1, gone.id, folder, 1_000, "minutes.txt", "1.0", code, 0, null, context);
-        for (int attempt = 1; attempt < 10; attempt++) {
-            int refused = attempt;
-            waitFor(() -> task("minutes.txt") != null && task("minutes.txt").retry == refused, "refusal " + refused);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        }
-        waitFor(() -> task("minutes.txt").status == -1, "the download marked failed");
+        // Time passes while the test waits: IoService stores each refusal, then posts its retry
+        // 30 seconds on, from the file service's thread.
+        waitFor(() -> {
+            DocTaskInfo t = task("minutes.txt");
+            if (t != null && t.status == -1) return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return false;
+        }, "the download marked failed");
+        assertEquals(10, task("minutes.txt").retry);
         list.finish();
         app.settle();
         Activity again = app.open(new Intent(context, DocTaskActivity.class));
