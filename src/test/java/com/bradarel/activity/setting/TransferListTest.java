@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +27,7 @@ import com.bradarel.preferences.Servers;
 import com.bradarel.service.IoService;
 import com.bradarel.testing.IoServiceRunner;
 import com.bradarel.testing.MiddleSession;
+import com.bradarel.testing.ScreenTexts;
 import com.bradarel.testing.StartFixture;
 import com.bradarel.utils.FileUtils;
 import com.bradarel.widget.DownloadDialog;
@@ -127,7 +127,7 @@ public class TransferListTest {
         IntentFilter views = new IntentFilter(Intent.ACTION_VIEW);
         views.addDataType("*/*");
         shadowOf(app.app.getPackageManager()).addIntentFilterForActivity(viewer, views);
-        app.tap(row(downloaded, "plan.txt"));
+        ScreenTexts.tap(app, "plan.txt");
         waitFor(() -> app.toOtherApps.stream().anyMatch(i -> viewer.equals(i.getComponent())), "plan.txt opened in the viewer");
         assertTrue(server.requests().stream().anyMatch(r -> r.contains("getItemInfo/d" + planDoc.id)));
         app.current().finish();
@@ -251,15 +251,6 @@ public class TransferListTest {
             rows.put(row.tv_name.getText().toString(), row.tv_type.getText().toString());
         }
         return rows;
-    }
-
-    /** The shown row of the list that names this file. */
-    private static View row(Activity activity, String name) {
-        RecyclerView list = activity.findViewById(R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (StartFixture.visibleTexts(list.getChildAt(i)).contains(name)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + name);
     }
 
     /** Runs the IoService commands the app started while waiting. */

@@ -71,11 +71,7 @@ public class DocNotifyTest {
             app.waitForScreen("DocNotifyListActivity");
             app.current().finish();
             app.waitFor(() -> app.isAt(StartFixture.MAIN), "the main screen");
-            WorksScreens.signInAs(app, "bob", "Bob-pass-1");
-            app.click(R.id.layout_main_bottom_tab_works);
-            app.waitFor(() -> WorksScreens.shown(app, R.id.layout_main_notify), "the read-reminder entry");
-            app.click(R.id.layout_main_notify);
-            app.waitForScreen("DocNotifyListActivity");
+            WorksScreens.openEntryAs(app, "bob", "Bob-pass-1", R.id.layout_main_notify, "DocNotifyListActivity");
             app.click(R.id.tv_launch);
             app.click(R.id.layout_doc_notify_list_item_complete);
             WorksScreens.tapRow(app, "plan.docx");

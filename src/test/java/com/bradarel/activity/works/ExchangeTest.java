@@ -122,11 +122,7 @@ public class ExchangeTest {
             app.waitFor(() -> app.isAt("ExchangeListActivity"), "the exchange list");
             app.current().finish();
             app.waitFor(() -> app.isAt(StartFixture.MAIN), "the main screen");
-            WorksScreens.signInAs(app, StartFixture.ACCOUNT, StartFixture.PASSWORD);
-            app.click(R.id.layout_main_bottom_tab_works);
-            app.waitFor(() -> WorksScreens.shown(app, R.id.layout_main_exchange), "the exchange entry");
-            app.click(R.id.layout_main_exchange);
-            app.waitForScreen("ExchangeListActivity");
+            WorksScreens.openEntryAs(app, StartFixture.ACCOUNT, StartFixture.PASSWORD, R.id.layout_main_exchange, "ExchangeListActivity");
             String passed = app.context().getString(R.string.exchange_list_status_pass);
             app.waitFor(() -> WorksScreens.row(app, "Reports") != null
                     && StartFixture.visibleTexts(WorksScreens.row(app, "Reports")).contains(passed), "the passed exchange");

@@ -77,11 +77,7 @@ public class ProcessTest {
             app.waitForScreen("ProcessListActivity");
             app.current().finish();
             app.waitFor(() -> app.isAt(StartFixture.MAIN), "the main screen");
-            WorksScreens.signInAs(app, "bob", "Bob-pass-1");
-            app.click(R.id.layout_main_bottom_tab_works);
-            app.waitFor(() -> WorksScreens.shown(app, R.id.layout_main_process), "the process entry");
-            app.click(R.id.layout_main_process);
-            app.waitForScreen("ProcessListActivity");
+            WorksScreens.openEntryAs(app, "bob", "Bob-pass-1", R.id.layout_main_process, "ProcessListActivity");
             openToDo(app, review.name);
         }
     }

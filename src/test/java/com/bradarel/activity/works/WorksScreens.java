@@ -36,6 +36,15 @@ final class WorksScreens {
         app.settle();
     }
 
+    /** Signs in as another user and opens this entry of the works tab, to its screen. */
+    static void openEntryAs(StartFixture app, String account, String password, int entry, String screen) {
+        signInAs(app, account, password);
+        app.click(R.id.layout_main_bottom_tab_works);
+        app.waitFor(() -> shown(app, entry), "the works entry");
+        app.click(entry);
+        app.waitForScreen(screen);
+    }
+
     static boolean shown(StartFixture app, int id) {
         View v = app.find(id);
         return v != null && v.getVisibility() == View.VISIBLE;
