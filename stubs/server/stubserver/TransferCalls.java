@@ -265,6 +265,11 @@ public final class TransferCalls {
                 }
             }
             DocsCalls.visit(server, me, item, "add");
+            uploadEnd(c, item);
+        }
+
+        /** UploadEndInfo: the document's id and the version it now has. */
+        private void uploadEnd(Channel c, DocsCalls.Item item) throws IOException {
             byte[] version = item.last().version.getBytes(StandardCharsets.UTF_8);
             c.send(join(PushCalls.bytes(item.id, 8), PushCalls.bytes(version.length, 4), version));
         }
@@ -302,8 +307,7 @@ public final class TransferCalls {
                 DocsCalls.addVersion(server, item, me, part);
                 DocsCalls.touch(item, me, "edit");
             }
-            byte[] version = item.last().version.getBytes(StandardCharsets.UTF_8);
-            c.send(join(PushCalls.bytes(item.id, 8), PushCalls.bytes(version.length, 4), version));
+            uploadEnd(c, item);
         }
     }
 
