@@ -75,6 +75,31 @@ public class GeneralSettingsTest {
         assertEquals(told, app.server.requests().stream().filter(r -> r.contains("setLanguage")).count());
     }
 
+    /** After choosing 简体中文 and the restart the main screen's tabs read in Chinese; English brings them back. */
+    @Test
+    public void theMainTabsReadInTheLanguageChosen() {
+        chooseLanguageAndSignInAgain(R.id.layout_language_zh);
+        assertTrue(StartFixture.visibleTexts(app.current()).containsAll(java.util.List.of("文件", "工作台", "设置")));
+        assertFalse(StartFixture.visibleTexts(app.current()).contains("Files"));
+
+        app.click(R.id.layout_main_bottom_tab_settings);
+        chooseLanguageAndSignInAgain(R.id.layout_language_en);
+        assertTrue(StartFixture.visibleTexts(app.current()).containsAll(java.util.List.of("Files", "Works", "Settings")));
+    }
+
+    private void chooseLanguageAndSignInAgain(int row) {
+        app.click(R.id.layout_general);
+        app.waitForScreen(GENERAL);
+        app.click(R.id.layout_language);
+        app.waitForScreen("com.bradarel.activity.setting.LanguageActivity");
+        app.click(row);
+        app.click(R.id.iv_back);
+        app.click(R.id.dialog_positive);
+        app.waitFor(() -> app.isAt(StartFixture.LOGIN) || app.isAt(StartFixture.MAIN), "the app to start again");
+        if (app.isAt(StartFixture.LOGIN)) app.signIn(StartFixture.ACCOUNT, StartFixture.PASSWORD);
+        app.waitForScreen(StartFixture.MAIN);
+    }
+
     /** The orientation row shows on tablets only. */
     @Test
     @Config(qualifiers = "large")
