@@ -1057,10 +1057,10 @@ public final class WorksCalls {
         });
         s.route("GET", "services/json/bpm/delProcess/{processId}", r -> {
             Process p = state(r.server).processes.get(r.longParam("processId", 0));
-            if (p == null) return StubServer.nested(-3);
-            if (p.launcherId != r.user().id || p.state == 1) return StubServer.nested(-4);
+            if (p == null) return StubServer.result(-3);
+            if (p.launcherId != r.user().id || p.state == 1) return StubServer.result(-4);
             state(r.server).processes.remove(p.id);
-            return StubServer.nested(-1);
+            return StubServer.result(-1);
         });
         s.route("GET", "services/json/bpm/delLauncherRemind/{processId}", r ->
                 StubServer.nested(state(r.server).processes.containsKey(r.longParam("processId", 0)) ? -1 : -3));

@@ -21,7 +21,8 @@ import stubserver.WorksCalls;
  * possible handler, and its detail opens for the user and for the handler; a process waiting for
  * the user is passed node by node until it is archived; a template with no
  * node to hand on to cannot be started; the to-do list shows its processes at once; from it a
- * process is sent back a node, then failed, and one at its first node goes back to its launcher.
+ * process is sent back a node, then failed, and one at its first node goes back to its launcher,
+ * who deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessTest {
@@ -114,6 +115,18 @@ public class ProcessTest {
             app.click(R.id.tv_process_back);
             app.click(R.id.dialog_positive);
             app.waitFor(() -> leave.state == 5 && app.isAt("ProcessListActivity"), "the process back with its launcher");
+
+            // Bob, its launcher, deletes it from his archived list, which then shows only the failed one
+            app.current().finish();
+            app.waitFor(() -> app.isAt(StartFixture.MAIN), "the main screen");
+            WorksScreens.openEntryAs(app, "bob", "Bob-pass-1", R.id.layout_main_process, "ProcessListActivity");
+            app.click(R.id.tv_process_complete);
+            openToDo(app, "Leave");
+            app.click(R.id.tv_process_delete);
+            app.click(R.id.dialog_positive);
+            app.waitFor(() -> app.isAt("ProcessListActivity") && WorksScreens.row(app, "Budget") != null
+                    && WorksScreens.row(app, "Leave") == null, "the process gone from the list");
+            assertTrue(WorksCalls.launchedBy(app.server, bob).stream().noneMatch(p -> p == leave));
         }
     }
 
