@@ -442,7 +442,6 @@ public final class DocsCalls {
         m.put("operateType", item.lastOperate);
         m.put("ownerId", item.ownerId);
         m.put("serveCode", s.serverCode);
-        m.put("pathString", path(s, item));
         // item status bits as the app reads them (Constant.Doc.Status): secret (a level above
         // public), favourite, followed
         long status = 0;
@@ -464,6 +463,8 @@ public final class DocsCalls {
         Item parent = st.items.get(item.parentId);
         long parentId = parent == null ? 0 : (parent.id == st.companyRoot ? COMPANY : st.mineRoots.containsValue(parent.id) ? MINE : parent.id);
         m.put("parentFolderId", parentId);
+        // the path of the folder it is in (its parent's name last)
+        m.put("pathString", parent == null ? "" : path(s, parent));
         m.put("itemIdStr", (item.folder ? "f" : "d") + id);
         m.put("parentItemIdStr", parent == null ? "r0" : "f" + parentId);
         m.put("pathItemIdStr", "f" + parentId);

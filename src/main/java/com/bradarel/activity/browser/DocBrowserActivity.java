@@ -208,7 +208,7 @@ public class DocBrowserActivity extends AppCompatActivity implements View.OnClic
     private String path() {
         StringBuilder sb = new StringBuilder();
         for (int i = 1; i < mStack.size(); i++) {
-            if (sb.length() > 0) sb.append('/');
+            sb.append('/');
             sb.append((String) mStack.get(i)[2]);
         }
         return sb.toString();

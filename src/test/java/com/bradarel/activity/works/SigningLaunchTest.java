@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bradarel.R;
 import com.bradarel.testing.ScreenTexts;
@@ -25,8 +26,8 @@ import stubserver.WorksCalls;
 
 /**
  * Job 37: a signing activity is launched on a file for the signers picked from the organization,
- * but for one whose secret level is below the file's; without a title or without signers it is
- * not sent.
+ * but for one whose secret level is below the file's, archived in a top-level folder picked; without
+ * a title or without signers it is not sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SigningLaunchTest {
@@ -48,6 +49,16 @@ public class SigningLaunchTest {
             app.tap(ScreenTexts.rowOf(app, contract.name).findViewById(R.id.iv_menu));
             app.click(R.id.layout_menu_signing_apply);
             Activity launch = app.waitForScreen("SigningLaunchActivity");
+
+            // the archive folder: the file's own folder, until a top-level folder is picked
+            TextView archive = (TextView) app.find(R.id.tv_signing_archive_folder);
+            assertEquals("/My files", archive.getText().toString());
+            app.click(R.id.layout_signing_archive_folder);
+            Activity browser = app.waitForScreen("DocBrowserActivity");
+            WorksScreens.tapRow(app, "Company files");
+            app.click(R.id.tv_commit);
+            WorksScreens.returnResult(app, browser, launch);
+            assertEquals("/Company files", archive.getText().toString());
 
             EditText title = (EditText) app.find(R.id.txt_title);
             title.setText("");
