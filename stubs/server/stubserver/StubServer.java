@@ -334,6 +334,8 @@ public final class StubServer {
         if (!setting.has("server_code")) setting.addProperty("server_code", serverCode);
         if (!setting.has("server_id")) setting.addProperty("server_id", serverId);
         if (!setting.has("server_name")) setting.addProperty("server_name", serverName);
+        // where shared links point (URL.link adds "/<webContext>/ext/<key>")
+        if (!setting.has("ext_url")) setting.addProperty("ext_url", "http://" + host() + ":" + port());
         JsonObject address = copy.getAsJsonObject("address");
         if (address != null && !address.has("control_url")) address.addProperty("control_url", url());
         return copy.toString();

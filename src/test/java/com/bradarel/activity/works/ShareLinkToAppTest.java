@@ -26,8 +26,8 @@ import java.nio.charset.StandardCharsets;
 import stubserver.DocsCalls;
 
 /**
- * Job 33: a document sent to another app, once as its .cld link file and once as the downloaded
- * file; with downloads turned off by the server the file is not sent.
+ * Jobs 33, 32: a document sent to another app, once as its .cld link file, once as the downloaded
+ * file and once as a shared link; with downloads turned off by the server the file is not sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinkToAppTest {
@@ -103,6 +103,17 @@ public class ShareLinkToAppTest {
             app.click(R.id.layout_menu_share);
             app.click(R.id.tv_share_files);
             assertEquals("budget text", read(app, waitForChooser(app)));
+
+            // a shared link: its text points at the server
+            app.settle();
+            ShareLinkScreens.menu(app, "plan.txt");
+            app.click(R.id.layout_menu_share);
+            app.click(R.id.tv_share_links);
+            app.waitForScreen("ShareLinkSettingActivity");
+            app.click(R.id.tv_share);
+            String text = ((Intent) waitForChooser(app).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+            String url = app.context().getString(R.string.share_link_detail_share_to_url) + ":";
+            assertTrue(text, text.substring(text.indexOf(url) + url.length()).startsWith(app.server.baseUrl() + "ext/"));
         }
     }
 
