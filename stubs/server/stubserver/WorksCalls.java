@@ -20,8 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Works calls. Access requests: a user asks auditors for rights on a file or folder; an auditor
  * approves (the rights are granted on the item) or rejects it, once: a request already handled
- * answers -67. Read-reminders: a sender reminds users of a document; each recipient confirms it
- * once. Processes: made from a template, started with the handlers of the next node, then each
+ * answers -67. Read-reminders: a sender reminds users of a document; each recipient reads it (opens
+ * its detail) and confirms it once. Processes: made from a template, started with the handlers of the next node, then each
  * node is passed, sent back or failed by its handlers; the last pass archives the process. Sent back
  * to the start node, it waits for its launcher to submit it again.
  */
@@ -75,6 +75,8 @@ public final class WorksCalls {
         final long createTime = System.currentTimeMillis();
         /** recipient id -> handle time (0 while not confirmed). */
         final Map<Long, Long> recipients = new ConcurrentHashMap<>();
+        /** recipient id -> when the recipient first opened the detail. */
+        final Map<Long, Long> opened = new ConcurrentHashMap<>();
         final List<Map<String, Object>> messages = new CopyOnWriteArrayList<>();
 
         Notify(long id, long fileId, long folderId, String fName, StubServer.User creator, String message, int notifyType) {
@@ -526,8 +528,8 @@ public final class WorksCalls {
         m.put("messageCount", n.messages.size());
         m.put("notifyType", n.notifyType);
         long mine = n.recipients.getOrDefault(me.id, 0L);
-        // 2 waiting for the recipient's confirmation (read), 4 confirmed (done), 0 not a recipient
-        m.put("handleState", !n.recipients.containsKey(me.id) ? 0 : mine > 0 ? 4 : 2);
+        // 1 not opened yet (unread), 2 opened, waiting for the confirmation (read), 4 confirmed (done), 0 not a recipient
+        m.put("handleState", !n.recipients.containsKey(me.id) ? 0 : mine > 0 ? 4 : n.opened.containsKey(me.id) ? 2 : 1);
         m.put("handleTime", mine);
         // 8 every recipient confirmed, 1 waiting
         m.put("notifyState", handled == n.recipients.size() ? 8 : 1);
@@ -865,6 +867,7 @@ public final class WorksCalls {
             Notify n = state(r.server).notifies.get(r.longParam("notifyId", 0));
             if (n == null) return StubServer.result(-3);
             if (n.creator != me.id && !n.recipients.containsKey(me.id)) return StubServer.result(-4);
+            if (n.recipients.containsKey(me.id)) n.opened.putIfAbsent(me.id, System.currentTimeMillis());
             Map<String, Object> data = notifyRow(n, me);
             data.put("creatorName", n.creatorName);
             data.put("message", n.message);
@@ -876,7 +879,7 @@ public final class WorksCalls {
                 Map<String, Object> row = new LinkedHashMap<>();
                 row.put("userId", e.getKey());
                 row.put("userName", u == null ? "" : u.name);
-                row.put("handleState", e.getValue() > 0 ? 4 : 2);
+                row.put("handleState", e.getValue() > 0 ? 4 : n.opened.containsKey(e.getKey()) ? 2 : 1);
                 row.put("handleTime", e.getValue());
                 handles.add(row);
             }

@@ -22,10 +22,10 @@ import stubserver.StubServer;
 import stubserver.WorksCalls;
 
 /**
- * Job 34: read-reminders sent to the user show on the works hub; the user confirms one (it shows
- * done to the user, and to the sender in the sender's list and detail) while the other stays
- * waiting; an empty reply while confirming is not sent but takes the user back to the confirm
- * panel.
+ * Job 34: read-reminders sent to the user show on the works hub; the sender sees one unread until
+ * the user opens it, then read; the user confirms one (it shows done to the user, and to the
+ * sender in the sender's list and detail) while the other stays waiting; an empty reply while
+ * confirming is not sent but takes the user back to the confirm panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocNotifyTest {
@@ -42,8 +42,13 @@ public class DocNotifyTest {
 
             WorksScreens.openWorks(app);
             app.waitFor(() -> WorksScreens.shown(app, R.id.iv_main_notify_red), "the read-reminder dot");
-            app.click(R.id.layout_main_notify);
-            app.waitForScreen("DocNotifyListActivity");
+
+            // Bob, the sender, sees the memo unread by the user
+            WorksScreens.openEntryAs(app, "bob", "Bob-pass-1", R.id.layout_main_notify, "DocNotifyListActivity");
+            sentState(app, "memo.docx", R.string.doc_notify_detail_state_unread);
+            app.current().finish();
+            app.waitFor(() -> app.isAt(StartFixture.MAIN), "the main screen");
+            WorksScreens.openEntryAs(app, StartFixture.ACCOUNT, StartFixture.PASSWORD, R.id.layout_main_notify, "DocNotifyListActivity");
             app.waitFor(() -> app.server.requests().stream().filter(r -> r.contains("getMyNotifyDetailList")).count() >= 2,
                     "the list of reminders to the user");
 
@@ -80,7 +85,24 @@ public class DocNotifyTest {
             app.waitFor(() -> StartFixture.visibleTexts(app.current()).contains(allDone), "one of one done");
             View users = app.find(R.id.layout_notify_items);
             assertTrue(StartFixture.visibleTexts(users).containsAll(Arrays.asList(app.user.name, done)));
+
+            // and the memo, which the user opened, read
+            app.current().finish();
+            app.waitForScreen("DocNotifyListActivity");
+            sentState(app, "memo.docx", R.string.doc_notify_detail_state_read);
         }
+    }
+
+    /** From the sender's list: the waiting reminder of this file shows its recipient in this state. */
+    private static void sentState(StartFixture app, String file, int state) {
+        app.click(R.id.tv_launch);
+        app.click(R.id.layout_doc_notify_list_item_un_complete);
+        WorksScreens.tapRow(app, file);
+        app.waitForScreen("DocNotifyDetailActivity");
+        app.waitFor(() -> StartFixture.visibleTexts(app.find(R.id.layout_notify_items))
+                .containsAll(Arrays.asList(app.user.name, app.context().getString(state))), "the recipient's state");
+        app.current().finish();
+        app.waitForScreen("DocNotifyListActivity");
     }
 
     private static void open(StartFixture app, WorksCalls.Notify notify) {
