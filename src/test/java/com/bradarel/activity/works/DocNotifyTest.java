@@ -48,8 +48,9 @@ public class DocNotifyTest {
             sentState(app, "memo.docx", R.string.doc_notify_detail_state_unread);
             app.current().finish();
             app.waitFor(() -> app.isAt(StartFixture.MAIN), "the main screen");
+            long lists = app.server.requests().stream().filter(r -> r.contains("getMyNotifyDetailList")).count();
             WorksScreens.openEntryAs(app, StartFixture.ACCOUNT, StartFixture.PASSWORD, R.id.layout_main_notify, "DocNotifyListActivity");
-            app.waitFor(() -> app.server.requests().stream().filter(r -> r.contains("getMyNotifyDetailList")).count() >= 2,
+            app.waitFor(() -> app.server.requests().stream().filter(r -> r.contains("getMyNotifyDetailList")).count() >= lists + 2,
                     "the list of reminders to the user");
 
             // the reminder's detail, opened as its row does (DocNotifyF.onItemClick)
