@@ -80,6 +80,7 @@ public class LogVersionActivity extends BaseActivity implements View.OnClickList
 
         adater = new ListAdater();
         mListView.setAdapter(adater);
+        mListView.setEmptyView(tv_list_empty);
         mListView.setOnItemClickListener(this);
 
         // 初始化界面

@@ -90,6 +90,7 @@ public class Task extends BaseFragment implements AdapterView.OnItemClickListene
 
         adapter = new TaskAdapter(getContext());
         mListView.setAdapter(adapter);
+        mListView.setEmptyView(txt_empty);
         mListView.setOnItemClickListener(this);
         mListView.setOnItemLongClickListener(this);
 
