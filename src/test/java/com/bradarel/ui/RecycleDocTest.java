@@ -15,13 +15,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 import stubserver.OldestCalls;
 
-/** Job 22's recycle bin: list it, restore one item, delete one for good, empty it. */
+/** Job 22's recycle bin on a phone-sized screen, text measured as drawn: list it, restore one item, delete one for good, empty it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecycleDocTest {
 
     /** Ticks the check box of the row showing name. */
@@ -40,26 +44,28 @@ public class RecycleDocTest {
     @Test
     public void listRestoreAndDeleteForGood() throws Exception {
         try (StartFixture app = StartFixture.start()) {
-            long report = OldestCalls.addDeleted(app.server, app.user, "report.txt", false);
-            long notes = OldestCalls.addDeleted(app.server, app.user, "notes.txt", false);
+            String reportName = "a quarterly report on the regional sales figures of the year.txt";
+            String notesName = "notes taken at the meeting with the suppliers of the new building.txt";
+            long report = OldestCalls.addDeleted(app.server, app.user, reportName, false);
+            long notes = OldestCalls.addDeleted(app.server, app.user, notesName, false);
             long old = OldestCalls.addDeleted(app.server, app.user, "old", true);
             ServiceController<PushService> push = OldestSession.signInToMain(app);
 
             app.open(OldestSession.mainOn(app, 9));
-            app.waitFor(() -> StartFixture.visibleTexts(app.current()).containsAll(List.of("report.txt", "notes.txt", "old")),
+            app.waitFor(() -> StartFixture.visibleTexts(app.current()).containsAll(List.of(reportName, notesName, "old")),
                     "the three deleted items in the bin");
 
-            pick(app, "report.txt");
+            pick(app, reportName);
             app.click(R.id.btn_recycle_restore);
-            app.waitFor(() -> !StartFixture.visibleTexts(app.current()).contains("report.txt")
-                    && StartFixture.visibleTexts(app.current()).contains("notes.txt"), "the bin again, without report.txt");
+            app.waitFor(() -> !StartFixture.visibleTexts(app.current()).contains(reportName)
+                    && StartFixture.visibleTexts(app.current()).contains(notesName), "the bin again, without the report");
             assertTrue(OldestCalls.isLive(app.server, report));
             assertEquals(StartFixture.latestToast(), app.app.getString(R.string.recycle_restore_done));
 
-            pick(app, "notes.txt");
+            pick(app, notesName);
             app.click(R.id.btn_recycle_delete);
-            app.waitFor(() -> !StartFixture.visibleTexts(app.current()).contains("notes.txt")
-                    && StartFixture.visibleTexts(app.current()).contains("old"), "the bin again, without notes.txt");
+            app.waitFor(() -> !StartFixture.visibleTexts(app.current()).contains(notesName)
+                    && StartFixture.visibleTexts(app.current()).contains("old"), "the bin again, without the notes");
             assertTrue(OldestCalls.isGone(app.server, notes));
             assertFalse(OldestCalls.isGone(app.server, old));
 
