@@ -279,7 +279,7 @@ public class DocBrowserAdapter extends RecyclerViewAdapter<DocBrowserAdapter.Vie
             // tapped. This works only while positions don't shift without a rebind.
             holder.iv_selected.setTag(position);
             holder.iv_selected.setSelected(info.checked);
-            holder.iv_selected.setImageResource(R.drawable.checkbox_state_2);
+            holder.iv_selected.setImageResource(R.drawable.selector_im_checked);
             holder.iv_selected.setVisibility(View.VISIBLE);
             holder.iv_selected.setOnClickListener(onCheckBoxListener);
         }
