@@ -10,8 +10,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The oldest generation's REST calls (api.WebService, "/services/rest/...") that its jobs make:
  * the server search by code on the control URL, a trial account, the cookie sign-in, the language
- * setting, the recycle bin (list, restore, delete for good, empty) and the talk look-up the talk
- * reminders need. Replies are the XML api.ParserUtils reads (a root whose children are the fields,
+ * setting, a folder's items, the recycle bin (list, restore, delete for good, empty) and the talk
+ * look-up the talk reminders need. Replies are the XML api.ParserUtils reads (a root whose children are the fields,
  * or a root of item elements), or a bare number for the operate calls (the server list and the
  * trial account are JSON). The session is a cookie holding a token of the shared sign-in, so these
  * calls work on the same users, documents (DocsCalls) and sessions as the newest ones; a call
@@ -162,7 +162,8 @@ public final class OldestCalls {
         return parent == null || !parent.deleted;
     }
 
-    static Map<String, Object> recycleRow(StubServer s, DocsCalls.Item i) {
+    /** An item in model.biz.BaseBizExInfo's fields, as the oldest lists read them. */
+    static Map<String, Object> row(StubServer s, DocsCalls.Item i) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("fid", i.id);
         m.put("fType", i.folder ? 2 : 1);
@@ -179,6 +180,12 @@ public final class OldestCalls {
         m.put("lastOperatorId", i.lastOperatorId);
         m.put("lastOperatorName", i.lastOperatorName);
         m.put("lastOperateTime", DocsCalls.date(i.modified));
+        m.put("rights", i.rights);
+        return m;
+    }
+
+    static Map<String, Object> recycleRow(StubServer s, DocsCalls.Item i) {
+        Map<String, Object> m = row(s, i);
         m.put("rights", 1);
         m.put("delOperatorId", i.lastOperatorId);
         m.put("delOperatorName", i.lastOperatorName);
@@ -296,6 +303,18 @@ public final class OldestCalls {
             if (me == null) return EXPIRED;
             state(s).languages.put(me.id, r.param("language", ""));
             return "-1";
+        });
+
+        // ---- a folder's items (ui.main.cloudoc: -2 the user's own space, -1 the company's), on the documents part's tree
+        s.open("GET", "services/rest/query/getSubItemList/{folderId}", r -> {
+            StubServer.User me = user(r);
+            if (me == null) return EXPIRED;
+            DocsCalls.Item folder = DocsCalls.folder(s, me, r.longParam("folderId", 0));
+            if (folder == null) return "-3";
+            if (!DocsCalls.reachable(s, me, folder)) return "-4";
+            StringBuilder sb = new StringBuilder("<list>");
+            for (DocsCalls.Item i : DocsCalls.children(s, folder)) sb.append(element("baseBizExInfo", row(s, i)));
+            return xml(sb.append("</list>").toString());
         });
 
         // ---- recycle bin, on the documents part's items

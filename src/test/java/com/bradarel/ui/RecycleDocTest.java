@@ -20,9 +20,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
+import stubserver.DocsCalls;
 import stubserver.OldestCalls;
 
-/** Job 22's recycle bin on a phone-sized screen, text measured as drawn: list it, restore one item, delete one for good, empty it. */
+/**
+ * Job 22's recycle bin on a phone-sized screen, text measured as drawn: list it, restore one item, delete one for good, empty it;
+ * and job 13's My documents opened from the cloud-doc tab.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,6 +96,23 @@ public class RecycleDocTest {
                     "the failure told");
             assertFalse(OldestCalls.isLive(app.server, deleted));
             app.waitFor(() -> StartFixture.visibleTexts(app.current()).contains("plan.txt"), "plan.txt still in the bin");
+            push.destroy();
+        }
+    }
+
+    @Test
+    public void myDocumentsFromTheCloudDocTabShowTheirRows() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            String file = "the minutes of the yearly meeting of the board of the company.txt";
+            String folder = "photographs of the opening of the new building in the spring";
+            OldestCalls.addFile(app.server, app.user, file);
+            DocsCalls.addFolder(app.server, app.user, -2, folder);
+            ServiceController<PushService> push = OldestSession.signInToMain(app);
+
+            app.click(R.id.tab_item_2);
+            app.click(R.id.main_mine_layout);
+            app.waitFor(() -> StartFixture.visibleTexts(app.current()).containsAll(List.of(folder, file)),
+                    "my folder and file in My documents");
             push.destroy();
         }
     }
