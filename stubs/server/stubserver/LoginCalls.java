@@ -1,6 +1,6 @@
 /*
  * Stands for: the real server's start and sign-in calls (server search and settings, accessible
- * server list, Android update check, password / login-key / authorized-code login with captcha,
+ * server list, Android update check and the client package, password / login-key / authorized-code login with captcha,
  * token refresh and access tokens, user info, language), as the app's
  * core.http.api.LoginWebService and UserWebService call them.
  */
@@ -18,6 +18,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -99,6 +101,13 @@ final class LoginCalls {
             String offered = st.updateVersion;
             return String.valueOf(offered != null && compareVersions(offered, r.param("version")) > 0);
         });
+        // ---- the client package of the offered version, which the upgrade dialog downloads
+        s.open("GET", "client", r -> {
+            String offered = st.updateVersion;
+            if (offered == null || !"android".equals(r.param("type"))) return StubServer.Reply.status(404, null);
+            return StubServer.Reply.bytes(clientPackage(offered), "application/vnd.android.package-archive")
+                    .attachment("ClouDoc-" + offered + ".apk");
+        });
 
         // ---- captchas
         s.open("GET", "services2/safety/getCaptcha/{width}/{height}", r -> {
@@ -178,6 +187,17 @@ final class LoginCalls {
             return StubServer.nested(OK);
         });
         s.route("POST", "services/rest/login/cleanDeviceDone", r -> StubServer.nested(OK));
+    }
+
+    /** An Android package (a zip) whose manifest names the app and the version. */
+    static byte[] clientPackage(String version) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"com.bradarel\" versionName=\"" + version + "\"/>").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return out.toByteArray();
     }
 
     /** The login reply: a nested result with info (json logins) or a flat result with data. */

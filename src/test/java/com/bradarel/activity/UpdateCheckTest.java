@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 
 import com.bradarel.R;
 import com.bradarel.testing.StartFixture;
@@ -17,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.zip.ZipInputStream;
 
 /** Job 3: the update check at start. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +71,42 @@ public class UpdateCheckTest {
         assertTrue(texts.toString(), texts.contains("Faster sync"));
         assertTrue(app.isAt(START));
         assertTrue("no sign-in while the upgrade is offered", !signInAsked());
+    }
+
+    @Test
+    public void updateDownloadsThePackageAndHandsItToTheInstaller() throws Exception {
+        shadowOf(app.context().getPackageManager()).setCanRequestPackageInstalls(true);
+        app.server.offerUpdate("9.0.0.0", "同步更快", "Faster sync");
+        app.launch();
+        app.waitFor(this::upgradeShowing, "the upgrade dialog");
+
+        app.click(R.id.dialog_positive);
+        app.waitFor(() -> !app.toOtherApps.isEmpty(), "the package handed to the installer");
+        Intent install = app.toOtherApps.get(0);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        try (ZipInputStream apk = new ZipInputStream(app.app.getContentResolver().openInputStream(install.getData()))) {
+            assertEquals("AndroidManifest.xml", apk.getNextEntry().getName());
+            assertTrue(new String(apk.readAllBytes(), StandardCharsets.UTF_8).contains("\"9.0.0.0\""));
+        }
+        assertTrue(!upgradeShowing());
+    }
+
+    @Test
+    public void aFailedDownloadStillOffersLater() {
+        shadowOf(app.context().getPackageManager()).setCanRequestPackageInstalls(true);
+        app.server.offerUpdate("9.0.0.0", "同步更快", "Faster sync");
+        app.launch();
+        app.waitFor(this::upgradeShowing, "the upgrade dialog");
+        app.server.clearUpdate(); // withdrawn before the download: the server has no package to give
+
+        app.click(R.id.dialog_positive);
+        String error = app.context().getString(R.string.dialog_version_download_error);
+        app.waitFor(() -> StartFixture.visibleTexts(app.current()).contains(error), "the download error");
+        app.click(R.id.dialog_negative);
+        app.settle();
+        assertTrue(!upgradeShowing());
+        assertEquals(null, app.current());
     }
 
     @Test
