@@ -84,6 +84,11 @@ public final class OldestCalls {
         return (Long) u.extra.get(END_TIME);
     }
 
+    /** Test helper: the user becomes a trial account that ends at endTime (epoch milliseconds). */
+    public static void setEndTime(StubServer.User u, long endTime) {
+        u.extra.put(END_TIME, endTime);
+    }
+
     /** Test helper: whether the item is in the documents and not deleted. */
     public static boolean isLive(StubServer s, long id) {
         DocsCalls.Item i = DocsCalls.state(s).items.get(id);
@@ -283,6 +288,7 @@ public final class OldestCalls {
             if (u == null) code = -2;
             else if (u.locked || u.disabled) code = -7;
             else if (!u.password.equals(r.param("password", ""))) code = -2;
+            else if (u.extra.containsKey(END_TIME) && endTime(u) < System.currentTimeMillis()) code = -4;
             else code = (int) u.id;
             StubServer.Reply reply = xml(element("accountInfo", account(u, code)));
             if (code > 0) {

@@ -66,6 +66,25 @@ public class OldestSignInTest {
     }
 
     @Test
+    public void anExpiredTrialAccountIsRefused() {
+        try (StartFixture app = StartFixture.start()) {
+            StubServer.User trial = app.server.addUser("trial1", "Trial-123", "trial1");
+            OldestCalls.setEndTime(trial, System.currentTimeMillis() - 86_400_000L);
+            OldestSession.setServer(app);
+            OldestSession.signIn(app, "trial1", "Trial-123", false);
+            String expired = app.app.getString(R.string.dialog_expired);
+            app.waitFor(() -> StartFixture.visibleTexts(app.current()).contains(expired), "the expiry told");
+            assertEquals(1, logins(app));
+            assertEquals(0, LoginedUser.getId(app.app));
+
+            app.click(R.id.dialog_positive);
+            app.settle();
+            assertTrue(!app.isAt(OldestSession.MAIN));
+            assertEquals(0, LoginedUser.getId(app.app));
+        }
+    }
+
+    @Test
     public void wrongPasswordIsRefused() {
         try (StartFixture app = StartFixture.start()) {
             OldestSession.setServer(app);
