@@ -1045,9 +1045,9 @@ public class DocFragment extends AppCompatFragment implements RefreshLayout.OnRe
          * @param name 文件夹名称
          */
         private int getAndroidListViewItemType(String name) {
-            String mine_q = mFragmentContext.get().getString(R.string.doc_dir_mine_q);
-            String mine_w = mFragmentContext.get().getString(R.string.doc_dir_mine_w);
-            String mine_d = mFragmentContext.get().getString(R.string.doc_dir_mine_d);
+            String mine_q = mFragmentContext.get().mActivity.getString(R.string.doc_dir_mine_q);
+            String mine_w = mFragmentContext.get().mActivity.getString(R.string.doc_dir_mine_w);
+            String mine_d = mFragmentContext.get().mActivity.getString(R.string.doc_dir_mine_d);
             if (name.equals(mine_q)) {
                 return 2;
             }

@@ -63,6 +63,23 @@ public class DocsBrowseTest {
         }
     }
 
+    /** Job 13: back at once from My files (holding a folder), before its list has loaded: the main screen stays. */
+    @Test
+    public void backAtOnceFromMyFiles() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            seed(app);
+            app.signInToMain();
+            String mine = app.context().getString(R.string.main_module_mine);
+            waitForText(app, mine);
+            tap(app, mine);
+            app.click(R.id.iv_back);
+            app.waitFor(() -> app.server.requests().stream().anyMatch(r -> r.contains("getSubItemList")), "My files' list asked");
+            long end = System.currentTimeMillis() + 2000; // the list arrives and is sorted out meanwhile
+            app.waitFor(() -> System.currentTimeMillis() > end || !app.isAt(StartFixture.MAIN), "two seconds");
+            assertTrue(app.isAt(StartFixture.MAIN));
+        }
+    }
+
     /** Job 14: a search lists what matches in the space; a word matching nothing says so. */
     @Test
     public void searchByName() throws Exception {
