@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
@@ -40,6 +41,10 @@ public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity 
         String language = Preferences.Basic.getLanguage(this);
         this.setRequestedOrientation(orientation);
         AppUtils.setLanguage(language, this);
+        // 设置字体大小
+        Configuration configuration = getResources().getConfiguration();
+        configuration.fontScale = Preferences.Basic.getFontSize(this);
+        getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
         // 适配状态栏字体与系统状态的冲突
         SystemStatusBarUtils.light(this);
         // 注册接收广播Receiver

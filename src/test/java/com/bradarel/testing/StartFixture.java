@@ -377,6 +377,15 @@ public final class StartFixture implements Closeable {
         step();
     }
 
+    /** Touches a shown view at x (pixels from its left, half-way down) and lets go, as a user moves a slider; steps. */
+    public void touch(View view, float x) {
+        seen(view);
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
+        step();
+    }
+
     /**
      * Refuses a view a user can't see: not shown (it or a parent not VISIBLE), with no size on
      * screen (it or a parent 0 px wide or high), or showing nothing (no text, picture or

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.app.Preferences;
 import com.bradarel.testing.StartFixture;
@@ -15,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Job 50: language, screen orientation, notifications on/off and the default open mode. */
@@ -91,6 +96,34 @@ public class GeneralSettingsTest {
         app.click(R.id.dialog_positive);
 
         app.waitFor(() -> Preferences.Basic.getOrientation(app.context()) == expected, "the orientation stored");
+    }
+
+    @Test
+    public void theFontSizeLastsIntoANewStart() {
+        float before = ((TextView) app.find(R.id.tv_name)).getTextSize();
+        app.click(R.id.layout_general);
+        app.waitForScreen(GENERAL);
+        app.click(R.id.layout_font_size);
+        app.waitForScreen("com.bradarel.activity.setting.FontSizeActivity");
+        View seek = app.find(R.id.seek);
+        int track = seek.getWidth() - seek.getPaddingLeft() - seek.getPaddingRight();
+        app.touch(seek, seek.getPaddingLeft() + track * 0.75f); // the fourth mark: 1.6
+        app.click(R.id.iv_back);
+        app.click(R.id.dialog_positive);
+        app.waitFor(() -> Preferences.Basic.getFontSize(app.context()) == Constant.Font.SIZE[3], "the font size stored");
+        app.waitFor(() -> app.isAt(StartFixture.LOGIN) || app.isAt(StartFixture.MAIN), "the app to start again");
+
+        // the process ends; the next start comes with the device's own scale
+        while (app.current() != null) {
+            app.current().finish();
+            app.settle();
+        }
+        RuntimeEnvironment.setFontScale(1.0f);
+        app.signInToMain();
+        app.click(R.id.layout_main_bottom_tab_settings);
+        float after = ((TextView) app.find(R.id.tv_name)).getTextSize();
+        assertEquals(Constant.Font.SIZE[3], app.current().getResources().getConfiguration().fontScale, 0f);
+        assertTrue(before + " -> " + after, after > before);
     }
 
     @Test
