@@ -1,5 +1,6 @@
 package com.bradarel.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -14,7 +15,8 @@ import java.util.Arrays;
 
 /**
  * Connection monitor: shows the newest start-up and connection logs that {@link Logger} writes
- * (server probes, sign-in steps), so a failed connection can be read on the device.
+ * (server probes, sign-in steps), so a failed connection can be read on the device; a row opens the
+ * network help page.
  */
 public class MonitorActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -26,6 +28,7 @@ public class MonitorActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_monitor);
         findViewById(R.id.layout_back).setOnClickListener(this);
+        findViewById(R.id.tv_network_help).setOnClickListener(this);
         TextView text = findViewById(R.id.tv_monitor_text);
         text.setText(read());
     }
@@ -53,6 +56,8 @@ public class MonitorActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         if (v.getId() == R.id.layout_back) {
             finish();
+        } else if (v.getId() == R.id.tv_network_help) {
+            startActivity(new Intent(this, NetWorkActivity.class));
         }
     }
 }

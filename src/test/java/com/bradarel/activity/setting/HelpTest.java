@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradarel.R;
+import com.bradarel.testing.ScreenTexts;
 import com.bradarel.testing.StartFixture;
 
 import org.junit.After;
@@ -25,8 +25,8 @@ import java.util.List;
 import stubserver.AccountCalls;
 
 /**
- * Job 52: the administrators' contact list and the network help page. Nothing in the tree opens
- * them (their callers are missing), so they are opened by the intent the app would build.
+ * Job 52: the administrators' contact list (a row of About) and the network help page (a row of
+ * the connection monitor), both reached from the settings tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
@@ -48,7 +48,7 @@ public class HelpTest {
     public void theAdministratorsAreListedWithTheirWayOfContact() {
         AccountCalls.addContact(app.server, "Li", 1, "010-12345678", null);
         AccountCalls.addContact(app.server, "Wang", 2, "13700001111", "wang@example.com");
-        open("com.bradarel.activity.setting.ManagerListActivity");
+        openManagers();
 
         String phone = app.context().getString(R.string.about_support_type_1);
         app.waitFor(() -> StartFixture.visibleTexts(app.current()).contains("Li(" + phone + ")"), "the contacts");
@@ -60,14 +60,18 @@ public class HelpTest {
 
     @Test
     public void noContactsShowsTheEmptyNote() {
-        open("com.bradarel.activity.setting.ManagerListActivity");
+        openManagers();
 
         app.waitFor(() -> app.find(R.id.tv_empty).getVisibility() == View.VISIBLE, "the empty note");
     }
 
     @Test
     public void theNetworkHelpPageIsTheBundledOne() throws Exception {
-        open("com.bradarel.activity.NetWorkActivity");
+        app.click(R.id.layout_main_bottom_tab_settings);
+        app.click(R.id.layout_monitor);
+        app.waitForScreen("com.bradarel.activity.MonitorActivity");
+        app.click(R.id.tv_network_help);
+        app.waitForScreen("com.bradarel.activity.NetWorkActivity");
 
         String url = shadowOf((WebView) app.find(R.id.web)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:///android_asset/network-"));
@@ -76,9 +80,12 @@ public class HelpTest {
         }
     }
 
-    private void open(String activity) {
-        Intent intent = new Intent().setClassName(app.context(), activity);
-        app.open(intent);
-        app.settle();
+    /** Settings tab, About, then its row of the administrators' contacts. */
+    private void openManagers() {
+        app.click(R.id.layout_main_bottom_tab_settings);
+        app.click(R.id.layout_about);
+        app.waitForScreen("com.bradarel.activity.setting.AboutActivity");
+        ScreenTexts.tap(app, app.context().getString(R.string.manager_title));
+        app.waitForScreen("com.bradarel.activity.setting.ManagerListActivity");
     }
 }
