@@ -490,6 +490,36 @@ public final class StartFixture implements Closeable {
         return app;
     }
 
+    /**
+     * Lets the middle generation's requests under way (its sign-ins run on after a short test) end
+     * and be delivered in this test, then drops its queue: a later delivery would reach the next
+     * test's application.
+     */
+    private static void endVolley() {
+        for (int round = 0; round < 3; round++) {
+            try {
+                java.lang.reflect.Field helper = com.bradarel.webservice.VolleyHelper.class.getDeclaredField("mHelper");
+                java.lang.reflect.Field queue = com.bradarel.webservice.VolleyHelper.class.getDeclaredField("mQueue");
+                java.lang.reflect.Field executor = com.android.volley.RequestQueue.class.getDeclaredField("mExecutor");
+                helper.setAccessible(true);
+                queue.setAccessible(true);
+                executor.setAccessible(true);
+                Object h = helper.get(null);
+                if (h == null) return;
+                java.util.concurrent.ExecutorService e = (java.util.concurrent.ExecutorService) executor.get(queue.get(h));
+                com.bradarel.webservice.VolleyHelper.destroy();
+                if (e != null) e.awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (ReflectiveOperationException | InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException ignored) {
+                // a delivery to screens already torn down does not fail the test
+            }
+        }
+    }
+
     /** Stops the server, destroys the followed activities and removes the fixture's files. */
     @Override
     public void close() {
@@ -504,6 +534,7 @@ public final class StartFixture implements Closeable {
             }
         }
         controllers.clear();
+        endVolley();
         server.stop();
         try (Stream<java.nio.file.Path> walk = Files.walk(dir.toPath())) {
             walk.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);

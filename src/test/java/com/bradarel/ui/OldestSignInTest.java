@@ -72,8 +72,8 @@ public class OldestSignInTest {
             OldestCalls.setEndTime(trial, System.currentTimeMillis() - 86_400_000L);
             OldestSession.setServer(app);
             OldestSession.signIn(app, "trial1", "Trial-123", false);
-            String expired = app.app.getString(R.string.dialog_expired);
-            app.waitFor(() -> StartFixture.visibleTexts(app.current()).contains(expired), "the expiry told");
+            app.waitFor(() -> StartFixture.visibleTexts(app.current()).contains(app.current().getString(R.string.dialog_expired)),
+                    "the expiry told");
             assertEquals(1, logins(app));
             assertEquals(0, LoginedUser.getId(app.app));
 
