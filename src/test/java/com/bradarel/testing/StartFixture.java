@@ -508,7 +508,7 @@ public final class StartFixture implements Closeable {
                 if (h == null) return;
                 java.util.concurrent.ExecutorService e = (java.util.concurrent.ExecutorService) executor.get(queue.get(h));
                 com.bradarel.webservice.VolleyHelper.destroy();
-                if (e != null) e.awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS);
+                if (e != null) e.awaitTermination(2, java.util.concurrent.TimeUnit.SECONDS);
             } catch (ReflectiveOperationException | InterruptedException e) {
                 throw new IllegalStateException(e);
             }
