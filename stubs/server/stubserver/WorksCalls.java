@@ -79,6 +79,11 @@ public final class WorksCalls {
         final Map<Long, Long> opened = new ConcurrentHashMap<>();
         final List<Map<String, Object>> messages = new CopyOnWriteArrayList<>();
 
+        /** A recipient's handle state: 1 not opened yet (unread), 2 opened, waiting for the confirmation (read), 4 confirmed (done). */
+        int handleState(long userId) {
+            return recipients.getOrDefault(userId, 0L) > 0 ? 4 : opened.containsKey(userId) ? 2 : 1;
+        }
+
         Notify(long id, long fileId, long folderId, String fName, StubServer.User creator, String message, int notifyType) {
             this.id = id;
             this.fileId = fileId;
@@ -528,8 +533,8 @@ public final class WorksCalls {
         m.put("messageCount", n.messages.size());
         m.put("notifyType", n.notifyType);
         long mine = n.recipients.getOrDefault(me.id, 0L);
-        // 1 not opened yet (unread), 2 opened, waiting for the confirmation (read), 4 confirmed (done), 0 not a recipient
-        m.put("handleState", !n.recipients.containsKey(me.id) ? 0 : mine > 0 ? 4 : n.opened.containsKey(me.id) ? 2 : 1);
+        // 0 not a recipient
+        m.put("handleState", !n.recipients.containsKey(me.id) ? 0 : n.handleState(me.id));
         m.put("handleTime", mine);
         // 8 every recipient confirmed, 1 waiting
         m.put("notifyState", handled == n.recipients.size() ? 8 : 1);
@@ -879,7 +884,7 @@ public final class WorksCalls {
                 Map<String, Object> row = new LinkedHashMap<>();
                 row.put("userId", e.getKey());
                 row.put("userName", u == null ? "" : u.name);
-                row.put("handleState", e.getValue() > 0 ? 4 : n.opened.containsKey(e.getKey()) ? 2 : 1);
+                row.put("handleState", n.handleState(e.getKey()));
                 row.put("handleTime", e.getValue());
                 handles.add(row);
             }
