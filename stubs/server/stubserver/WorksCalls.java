@@ -873,6 +873,8 @@ public final class WorksCalls {
             if (n == null) return StubServer.result(-3);
             if (n.creator != me.id && !n.recipients.containsKey(me.id)) return StubServer.result(-4);
             if (n.recipients.containsKey(me.id)) n.opened.putIfAbsent(me.id, System.currentTimeMillis());
+            // one asking no signature (type 1; 0 when the switch was never touched) is done once opened
+            if (n.notifyType != 2) n.recipients.computeIfPresent(me.id, (k, t) -> t > 0 ? t : System.currentTimeMillis());
             Map<String, Object> data = notifyRow(n, me);
             data.put("creatorName", n.creatorName);
             data.put("message", n.message);

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import com.bradarel.R;
+import com.bradarel.testing.ScreenTexts;
 import com.bradarel.testing.StartFixture;
 
 import org.junit.Test;
@@ -25,7 +27,8 @@ import stubserver.WorksCalls;
  * Job 34: read-reminders sent to the user show on the works hub; the sender sees one unread until
  * the user opens it, then read; the user confirms one (it shows done to the user, and to the
  * sender in the sender's list and detail) while the other stays waiting; an empty reply while
- * confirming is not sent but takes the user back to the confirm panel.
+ * confirming is not sent but takes the user back to the confirm panel. A reminder sent with the
+ * signature switch off is done for its sender once every recipient has opened it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocNotifyTest {
@@ -91,6 +94,60 @@ public class DocNotifyTest {
             app.current().finish();
             app.waitForScreen("DocNotifyListActivity");
             sentState(app, "memo.docx", R.string.doc_notify_detail_state_read);
+        }
+    }
+
+    @Test
+    public void reminderWithoutSignatureIsDoneOnceOpened() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            app.server.setting("setting", "temp_file_folder_notify", true);
+            app.server.addUser("bob", "Pass-word-1", "Bob");
+            app.server.addUser("carol", "Pass-word-1", "Carol");
+            DocsCalls.Item plan = DocsCalls.addFile(app.server, app.user, -2, "plan.docx", "plan".getBytes(StandardCharsets.UTF_8));
+            app.signInToMain();
+
+            // the user sends a reminder of the plan to Bob and Carol from the file's menu, the signature switch off
+            String mine = app.context().getString(R.string.main_module_mine);
+            ScreenTexts.waitForText(app, mine);
+            ScreenTexts.tap(app, mine);
+            ScreenTexts.waitForText(app, plan.name);
+            app.tap(ScreenTexts.rowOf(app, plan.name).findViewById(R.id.iv_menu));
+            app.click(R.id.layout_menu_send_notify);
+            Activity send = app.waitForScreen("DocNotifyActivity");
+            app.click(R.id.iv_doc_notify_user);
+            Activity picker = app.waitForScreen("UsersBrowserActivity");
+            for (String name : new String[]{app.server.serverName, "Bob", "Carol"}) {
+                ScreenTexts.waitForText(app, name);
+                ScreenTexts.tap(app, name);
+            }
+            app.click(R.id.tv_send);
+            WorksScreens.returnResult(app, picker, send);
+            app.click(R.id.btn_commit);
+            app.waitFor(send::isFinishing, "the reminder sent");
+            app.current().finish();
+            app.waitFor(() -> app.isAt(StartFixture.MAIN), "the main screen");
+
+            // each recipient opens it
+            for (String account : new String[]{"bob", "carol"}) {
+                WorksScreens.openEntryAs(app, account, "Pass-word-1", R.id.layout_main_notify, "DocNotifyListActivity");
+                WorksScreens.tapRow(app, plan.name);
+                app.waitForScreen("DocNotifyDetailActivity");
+                app.waitFor(() -> StartFixture.visibleTexts(app.current()).contains(app.user.name), "the reminder's sender");
+                app.current().finish();
+                app.waitForScreen("DocNotifyListActivity");
+                app.current().finish();
+                app.waitFor(() -> app.isAt(StartFixture.MAIN), "the main screen");
+            }
+
+            // the sender sees it completed, two of two done
+            WorksScreens.openEntryAs(app, StartFixture.ACCOUNT, StartFixture.PASSWORD, R.id.layout_main_notify, "DocNotifyListActivity");
+            app.click(R.id.tv_launch);
+            app.click(R.id.layout_doc_notify_list_item_complete);
+            WorksScreens.tapRow(app, plan.name);
+            app.waitForScreen("DocNotifyDetailActivity");
+            String allDone = app.context().getString(R.string.doc_notify_detail_tag_users, 2, 2);
+            app.waitFor(() -> StartFixture.visibleTexts(app.current()).containsAll(Arrays.asList(allDone,
+                    app.context().getString(R.string.doc_notify_detail_state_completed))), "two of two done, completed");
         }
     }
 
