@@ -104,14 +104,10 @@ public class DocNotifyTest {
             app.server.addUser("bob", "Pass-word-1", "Bob");
             app.server.addUser("carol", "Pass-word-1", "Carol");
             DocsCalls.Item plan = DocsCalls.addFile(app.server, app.user, -2, "plan.docx", "plan".getBytes(StandardCharsets.UTF_8));
-            app.signInToMain();
+            ShareLinkScreens.openMine(app);
 
             // the user sends a reminder of the plan to Bob and Carol from the file's menu, the signature switch off
-            String mine = app.context().getString(R.string.main_module_mine);
-            ScreenTexts.waitForText(app, mine);
-            ScreenTexts.tap(app, mine);
-            ScreenTexts.waitForText(app, plan.name);
-            app.tap(ScreenTexts.rowOf(app, plan.name).findViewById(R.id.iv_menu));
+            ShareLinkScreens.menu(app, plan.name);
             app.click(R.id.layout_menu_send_notify);
             Activity send = app.waitForScreen("DocNotifyActivity");
             app.click(R.id.iv_doc_notify_user);
