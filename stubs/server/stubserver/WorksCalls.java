@@ -161,7 +161,7 @@ public final class WorksCalls {
         final Map<Long, List<Share>> shares = new ConcurrentHashMap<>();
     }
 
-    /** Rights set on an item for a target (targetType 0 = a user). */
+    /** Rights set on an item for a target (targetType 2 or 3 = a user, as the user picker's tree types them). */
     public static final class Share {
         final String id;
         public final long targetId;
@@ -187,7 +187,7 @@ public final class WorksCalls {
 
     static Map<String, Object> shareRow(StubServer s, Share h) {
         Map<String, Object> m = new LinkedHashMap<>();
-        StubServer.User u = h.targetType == 0 ? s.user(h.targetId) : null;
+        StubServer.User u = h.targetType == 2 || h.targetType == 3 ? s.user(h.targetId) : null;
         m.put("authorizationId", h.id);
         m.put("targetId", h.targetId);
         m.put("targetType", h.targetType);
@@ -742,7 +742,7 @@ public final class WorksCalls {
                     long targetId = i.get("targetId").getAsLong();
                     int targetType = i.has("targetType") ? i.get("targetType").getAsInt() : 0;
                     int right = i.has("right") ? i.get("right").getAsInt() : 0;
-                    if (right <= 0 || targetType == 0 && r.server.user(targetId) == null) return StubServer.result(-2);
+                    if (right <= 0 || (targetType == 2 || targetType == 3) && r.server.user(targetId) == null) return StubServer.result(-2);
                     after.removeIf(h -> h.targetId == targetId && h.targetType == targetType);
                     after.add(new Share(String.valueOf(r.server.nextId()), targetId, targetType, right,
                             i.has("fileRestrict") ? i.get("fileRestrict").getAsInt() : 0,

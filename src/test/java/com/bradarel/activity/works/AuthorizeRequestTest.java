@@ -39,17 +39,12 @@ public class AuthorizeRequestTest {
             StubServer.User bob = app.server.addUser("bob", "Bob-pass-1", "Bob");
             app.server.addUser("carol", "Carol-pass-1", "Carol");
             DocsCalls.Item budget = DocsCalls.addFile(app.server, bob, -1, "budget.xlsx", "1,2".getBytes(StandardCharsets.UTF_8));
+            budget.rights = 0x2; // display only: the file menu offers to ask for more
             app.signInToMain();
-
-            // what the file menu's "request rights" (MenuViewListenerImpl.openAuthorizeApply) starts
-            Intent intent = new Intent().setClassName(app.context(), PKG + "AuthorizeDocApplyActivity");
-            intent.putExtra("data_fId", budget.id);
-            intent.putExtra("data_type", 1);
-            intent.putExtra("data_rights", 1);
-            intent.putExtra("data_name", budget.name);
-            intent.putExtra("data_code", app.server.serverCode);
-            app.open(intent);
-            app.settle();
+            ShareLinkScreens.openSpace(app, R.string.main_module_company);
+            ShareLinkScreens.menu(app, budget.name);
+            app.click(R.id.layout_menu_authorize_apply);
+            app.waitForScreen("AuthorizeDocApplyActivity");
 
             // no auditor chosen: nothing is sent
             app.click(R.id.btn_commit);

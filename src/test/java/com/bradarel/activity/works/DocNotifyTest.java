@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import com.bradarel.R;
-import com.bradarel.testing.ScreenTexts;
 import com.bradarel.testing.StartFixture;
 
 import org.junit.Test;
@@ -56,8 +54,8 @@ public class DocNotifyTest {
             app.waitFor(() -> app.server.requests().stream().filter(r -> r.contains("getMyNotifyDetailList")).count() >= lists + 2,
                     "the list of reminders to the user");
 
-            // the reminder's detail, opened as its row does (DocNotifyF.onItemClick)
-            open(app, forMemo);
+            // the reminder's detail, opened from its row
+            open(app, memo.name);
             app.waitFor(() -> StartFixture.visibleTexts(app.current()).stream().anyMatch(t -> t.contains("And the memo")), "the memo's note");
             app.click(R.id.tv_notify_signature_talk);
             app.click(R.id.btn_send);
@@ -66,7 +64,7 @@ public class DocNotifyTest {
             app.current().finish();
             app.settle();
 
-            open(app, forPlan);
+            open(app, plan.name);
             app.waitFor(() -> StartFixture.visibleTexts(app.current()).stream().anyMatch(t -> t.contains("Please read the plan")), "the plan's note");
             app.click(R.id.tv_notify_signature_commit);
             app.waitFor(() -> WorksCalls.confirmed(app.server, forPlan, app.user), "the confirmation");
@@ -110,14 +108,7 @@ public class DocNotifyTest {
             ShareLinkScreens.menu(app, plan.name);
             app.click(R.id.layout_menu_send_notify);
             Activity send = app.waitForScreen("DocNotifyActivity");
-            app.click(R.id.iv_doc_notify_user);
-            Activity picker = app.waitForScreen("UsersBrowserActivity");
-            for (String name : new String[]{app.server.serverName, "Bob", "Carol"}) {
-                ScreenTexts.waitForText(app, name);
-                ScreenTexts.tap(app, name);
-            }
-            app.click(R.id.tv_send);
-            WorksScreens.returnResult(app, picker, send);
+            WorksScreens.pickUsers(app, send, R.id.iv_doc_notify_user, "Bob", "Carol");
             app.click(R.id.btn_commit);
             app.waitFor(send::isFinishing, "the reminder sent");
             app.current().finish();
@@ -159,12 +150,9 @@ public class DocNotifyTest {
         app.waitForScreen("DocNotifyListActivity");
     }
 
-    private static void open(StartFixture app, WorksCalls.Notify notify) {
-        Intent intent = new Intent().setClassName(app.context(), "com.bradarel.activity.works.DocNotifyDetailActivity");
-        intent.putExtra("data_code", app.server.serverCode);
-        intent.putExtra("data_notifyId", notify.id);
-        intent.putExtra("data_launch", false);
-        app.open(intent);
-        app.settle();
+    /** Taps the reminder's row in the list and waits for its detail. */
+    private static void open(StartFixture app, String file) {
+        WorksScreens.tapRow(app, file);
+        app.waitForScreen("DocNotifyDetailActivity");
     }
 }

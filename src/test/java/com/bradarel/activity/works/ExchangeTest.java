@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bradarel.R;
 import com.bradarel.app.Preferences;
-import com.bradarel.model.biz.UserTreeBizInfo;
 import com.bradarel.testing.StartFixture;
 
 import org.junit.Test;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import stubserver.DocsCalls;
@@ -53,10 +50,7 @@ public class ExchangeTest {
             app.waitFor(() -> !Preferences.Basic.getExchangeList(app.context()).isEmpty(), "the allowed ids");
 
             // the company space's file menu offers exchange for the allowed folder only
-            String company = app.context().getString(R.string.main_module_company);
-            ShareLinkScreens.waitForText(app, company);
-            ShareLinkScreens.tap(app, company);
-            app.waitForScreen("DocActivity");
+            ShareLinkScreens.openSpace(app, R.string.main_module_company);
             ShareLinkScreens.menu(app, "Minutes");
             assertFalse(WorksScreens.shown(app, R.id.layout_menu_send_exchange));
             StartFixture.showingDialog().cancel();
@@ -76,16 +70,8 @@ public class ExchangeTest {
             assertEquals(app.context().getString(R.string.exchange_message_17), StartFixture.latestToast());
             assertTrue(ExchangeCalls.appliesOf(app.server, app.user).isEmpty());
 
-            // Carol, as the user picker hands her back
-            app.click(R.id.layout_receive_user);
-            Activity picker = app.waitForScreen("UsersBrowserActivity");
-            UserTreeBizInfo info = new UserTreeBizInfo();
-            info.setSourceType(3);
-            info.setSourceId((int) carol.id);
-            info.setItemName(carol.name);
-            picker.setResult(Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("data_user", new ArrayList<>(Arrays.asList(info))));
-            picker.finish();
-            WorksScreens.returnResult(app, picker, launch);
+            // Carol, picked in the user picker
+            WorksScreens.pickUsers(app, launch, R.id.layout_receive_user, "Carol");
             ((EditText) app.find(R.id.txt_comment)).setText("Quarterly figures");
             app.click(R.id.btn_commit);
             app.waitFor(() -> !ExchangeCalls.appliesOf(app.server, app.user).isEmpty(), "the apply on the server");

@@ -3,11 +3,8 @@ package com.bradarel.activity.works;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 
 import com.bradarel.R;
-import com.bradarel.model.biz.UserTreeBizInfo;
 import com.bradarel.testing.StartFixture;
 
 import org.junit.Test;
@@ -34,21 +31,21 @@ public class GrantRightsTest {
     public void grantRights() throws Exception {
         try (StartFixture app = StartFixture.start()) {
             StubServer.User bob = app.server.addUser("bob", "Bob-pass-1", "Bob");
-            StubServer.User carol = app.server.addUser("carol", "Carol-pass-1", "Carol");
+            app.server.addUser("carol", "Carol-pass-1", "Carol");
             DocsCalls.Item plan = DocsCalls.addFile(app.server, app.user, -2, "plan.docx", "plan".getBytes(StandardCharsets.UTF_8));
             DocsCalls.Item budget = DocsCalls.addFile(app.server, bob, -1, "budget.xlsx", "1,2".getBytes(StandardCharsets.UTF_8));
-            app.signInToMain();
+            ShareLinkScreens.openMine(app);
 
             AuthorizeDocActivity screen = openRights(app, plan);
             assertEquals(0, screen.adapter.getCount());
-            addUsers(app, screen, bob, carol);
+            WorksScreens.pickUsers(app, screen, R.id.iv_add, "Bob", "Carol");
             app.waitFor(() -> screen.adapter.getCount() == 2, "the two picked users");
             app.click(R.id.tv_send);
             app.waitFor(() -> WorksCalls.sharesOf(app.server, plan).size() == 2, "the rights on the server");
             String saved = app.context().getString(R.string.toast_save_success);
             app.waitFor(() -> saved.equals(StartFixture.latestToast()), "the saved toast");
             for (WorksCalls.Share h : WorksCalls.sharesOf(app.server, plan)) {
-                assertEquals(0, h.targetType);
+                assertEquals(3, h.targetType); // a (male) user, as the picker gives Bob and Carol
                 assertEquals(2, h.right);
             }
             screen.finish();
@@ -61,9 +58,11 @@ public class GrantRightsTest {
             assertTrue(names.contains("Bob") && names.contains("Carol"));
             again.finish();
 
-            // not the owner: the server refuses and the screen says the save failed
+            // not the owner (Bob's, in the company files): the server refuses and the screen says the save failed
+            ShareLinkScreens.back(app);
+            ShareLinkScreens.openSpace(app, R.string.main_module_company);
             AuthorizeDocActivity other = openRights(app, budget);
-            addUsers(app, other, carol);
+            WorksScreens.pickUsers(app, other, R.id.iv_add, "Carol");
             app.waitFor(() -> other.adapter.getCount() == 1, "the picked user");
             app.click(R.id.tv_send);
             app.waitFor(() -> app.context().getString(R.string.toast_save_fail).equals(StartFixture.latestToast()), "the failed save");
@@ -71,34 +70,13 @@ public class GrantRightsTest {
         }
     }
 
-    /** Opens the rights screen as the file menu does (MenuViewListenerImpl.openAuthorize) and waits for its list. */
+    /** Opens the rights screen from the file's menu in the shown list and waits for its list. */
     private static AuthorizeDocActivity openRights(StartFixture app, DocsCalls.Item item) {
-        Intent intent = new Intent().setClassName(app.context(), AuthorizeRequestTest.PKG + "AuthorizeDocActivity");
-        intent.putExtra("data_fId", item.id);
-        intent.putExtra("data_type", item.folder ? 2 : 1);
-        intent.putExtra("data_userId", (int) app.user.id);
-        intent.putExtra("data_name", item.name);
-        intent.putExtra("data_code", app.server.serverCode);
-        AuthorizeDocActivity screen = (AuthorizeDocActivity) app.open(intent);
+        ShareLinkScreens.menu(app, item.name);
+        app.click(R.id.layout_menu_authorize);
+        AuthorizeDocActivity screen = (AuthorizeDocActivity) app.waitForScreen(AuthorizeRequestTest.PKG + "AuthorizeDocActivity");
         app.waitFor(() -> screen.switch_rights_inherit.isEnabled(), "the rights list");
         app.settle();
         return screen;
-    }
-
-    /** Taps add, and the user picker hands back these users as picked. */
-    private static void addUsers(StartFixture app, Activity screen, StubServer.User... users) {
-        app.click(R.id.iv_add);
-        Activity picker = app.waitForScreen("UsersBrowserActivity");
-        ArrayList<UserTreeBizInfo> picked = new ArrayList<>();
-        for (StubServer.User u : users) {
-            UserTreeBizInfo info = new UserTreeBizInfo();
-            info.setSourceType(0);
-            info.setSourceId((int) u.id);
-            info.setItemName(u.name);
-            picked.add(info);
-        }
-        picker.setResult(Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("data_user", picked));
-        picker.finish();
-        WorksScreens.returnResult(app, picker, screen);
     }
 }

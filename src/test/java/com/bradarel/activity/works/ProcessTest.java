@@ -3,7 +3,6 @@ package com.bradarel.activity.works;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.bradarel.R;
@@ -26,8 +25,6 @@ import stubserver.WorksCalls;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessTest {
-
-    static final String PKG = "com.bradarel.activity.works.";
 
     @Test
     public void runProcess() throws Exception {
@@ -69,9 +66,9 @@ public class ProcessTest {
             app.waitForScreen("ProcessListActivity");
 
             // Bob's process waits for the user: passed at its first node, then at its last
-            pass(app, leave);
+            pass(app, "Leave");
             app.waitFor(() -> leave.node == 1, "the process at its second node");
-            pass(app, leave);
+            pass(app, "Leave");
             app.waitFor(() -> leave.state == 2, "the process archived");
 
             // the started process opens for Bob, its handler, from his to-do list
@@ -154,16 +151,11 @@ public class ProcessTest {
         app.settle();
     }
 
-    /** Opens the process as its to-do row does (ProcessToDo) and passes it, confirming. */
-    private static void pass(StartFixture app, WorksCalls.Process process) {
-        Intent intent = new Intent().setClassName(app.context(), PKG + "ProcessDetailActivity");
-        intent.putExtra("processId", process.id);
-        intent.putExtra("code", app.server.serverCode);
-        app.open(intent);
-        app.settle();
-        long details = app.server.requests().stream().filter(r -> r.contains("getProcessDetail")).count();
-        app.waitFor(() -> app.server.requests().stream().filter(r -> r.contains("getProcessDetail")).count() >= details, "the detail");
-        app.settle();
+    /** From the process list: taps the process's row in the to-do tab and passes it, confirming. */
+    private static void pass(StartFixture app, String name) {
+        app.waitForScreen("ProcessListActivity");
+        app.click(R.id.tv_process_todo);
+        openToDo(app, name);
         app.waitFor(() -> {
             app.click(R.id.tv_process_pass);
             return StartFixture.showingDialog() != null;

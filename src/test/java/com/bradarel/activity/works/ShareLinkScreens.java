@@ -17,9 +17,14 @@ final class ShareLinkScreens {
     /** Signs in, opens "My files" from the files tab and waits for the file list. */
     static void openMine(StartFixture app) {
         app.signInToMain();
-        String mine = app.context().getString(R.string.main_module_mine);
-        app.waitFor(() -> find(app, mine) != null, "the space " + mine);
-        tap(app, mine);
+        openSpace(app, R.string.main_module_mine);
+    }
+
+    /** From the files tab, opens the space with this name and waits for its file list. */
+    static void openSpace(StartFixture app, int name) {
+        String space = app.context().getString(name);
+        waitForText(app, space);
+        tap(app, space);
         app.waitForScreen("com.bradarel.activity.files.DocActivity");
     }
 

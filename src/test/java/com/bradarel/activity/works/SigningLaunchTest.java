@@ -74,14 +74,7 @@ public class SigningLaunchTest {
             bob.secretLevel = 2;
             app.click(R.id.layout_signing_users);
             Activity signers = app.waitForScreen("SigningUserActivity");
-            app.click(R.id.tv_add_user);
-            Activity picker = app.waitForScreen("UsersBrowserActivity");
-            for (String name : new String[]{app.server.serverName, "Bob", "Carol"}) {
-                ScreenTexts.waitForText(app, name);
-                ScreenTexts.tap(app, name);
-            }
-            app.click(R.id.tv_send);
-            WorksScreens.returnResult(app, picker, signers);
+            WorksScreens.pickUsers(app, signers, R.id.tv_add_user, "Bob", "Carol");
             app.waitFor(() -> WorksScreens.row(app, "Bob") != null, "Bob among the signers");
             assertEquals(" Carol" + app.context().getString(R.string.signing_user_level_low), StartFixture.latestToast());
             assertNull(WorksScreens.row(app, "Carol"));

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradarel.R;
+import com.bradarel.testing.ScreenTexts;
 import com.bradarel.testing.StartFixture;
 
 /**
@@ -79,6 +80,23 @@ final class WorksScreens {
         org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(picker);
         org.robolectric.Shadows.shadowOf(caller).receiveResult(picker.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
         app.settle();
+    }
+
+    /**
+     * Taps the opener; in the user picker opens the organization (the server's name), taps these
+     * users and its send, and hands the picked users back to the caller.
+     */
+    static void pickUsers(StartFixture app, android.app.Activity caller, int opener, String... names) {
+        app.click(opener);
+        android.app.Activity picker = app.waitForScreen("UsersBrowserActivity");
+        ScreenTexts.waitForText(app, app.server.serverName);
+        ScreenTexts.tap(app, app.server.serverName);
+        for (String name : names) {
+            ScreenTexts.waitForText(app, name);
+            ScreenTexts.tap(app, name);
+        }
+        app.click(R.id.tv_send);
+        returnResult(app, picker, caller);
     }
 
     /** Waits for the row with this text and taps it. */
