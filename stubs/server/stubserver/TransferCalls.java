@@ -188,14 +188,21 @@ public final class TransferCalls {
             }
         }
 
-        private void download(Channel c, int type, StubServer.User me) throws IOException {
+        /** What downloads, uploads and edits open with: userId(4) flag(4) fileId(8) a length(8) version. */
+        private record Head(long fileId, long length, String version) {
+        }
+
+        private Head head(Channel c) throws IOException {
             PushCalls.readInt(c.in, 4);                     // user id
             PushCalls.readInt(c.in, 4);                     // flag
-            long fileId = PushCalls.readInt(c.in, 8);
-            long done = PushCalls.readInt(c.in, 8);
-            String version = PushCalls.readString(c.in);
+            return new Head(PushCalls.readInt(c.in, 8), PushCalls.readInt(c.in, 8), PushCalls.readString(c.in));
+        }
+
+        private void download(Channel c, int type, StubServer.User me) throws IOException {
+            Head h = head(c);
+            long fileId = h.fileId(), done = h.length();
             DocsCalls.Item item = DocsCalls.state(server).items.get(fileId);
-            DocsCalls.Version v = item == null || item.deleted || item.folder ? null : DocsCalls.version(item, version);
+            DocsCalls.Version v = item == null || item.deleted || item.folder ? null : DocsCalls.version(item, h.version());
             int code = me == null ? -69 : v == null ? -3 : !DocsCalls.reachable(server, me, item) ? -4 : 0;
             if (code != 0) {
                 c.send(answer(type, code));
@@ -220,11 +227,8 @@ public final class TransferCalls {
         }
 
         private void upload(Channel c, int type, StubServer.User me) throws IOException {
-            PushCalls.readInt(c.in, 4);                     // user id
-            PushCalls.readInt(c.in, 4);                     // flag
-            long fileId = PushCalls.readInt(c.in, 8);
-            long length = PushCalls.readInt(c.in, 8);
-            PushCalls.readString(c.in);                     // version
+            Head h = head(c);
+            long fileId = h.fileId(), length = h.length();
             String sha1 = PushCalls.readString(c.in);
             DocsCalls.State st = DocsCalls.state(server);
             Object[] prepared = st.prepared.get(fileId);
@@ -279,11 +283,8 @@ public final class TransferCalls {
          * document's new version; answered as an upload.
          */
         private void edit(Channel c, int type, StubServer.User me) throws IOException {
-            PushCalls.readInt(c.in, 4);                     // user id
-            PushCalls.readInt(c.in, 4);                     // flag
-            long fileId = PushCalls.readInt(c.in, 8);
-            long length = PushCalls.readInt(c.in, 8);
-            PushCalls.readString(c.in);                     // version
+            Head h = head(c);
+            long fileId = h.fileId(), length = h.length();
             DocsCalls.State st = DocsCalls.state(server);
             DocsCalls.Item item = st.items.get(fileId);
             int code = me == null ? -69 : item == null || item.deleted || item.folder ? -3
