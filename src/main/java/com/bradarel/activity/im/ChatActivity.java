@@ -280,9 +280,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         }.getType());
         for (FileInfo info : list) {
             boolean folder = info.fType == 2;
-            String name = folder || TextUtils.isEmpty(info.extName) ? info.fName : info.fName + "." + info.extName;
             MessageInfo message = MessageInfo.newLinkMessage(info.fId, info.serverId, info.parentFolderId,
-                    folder, name, info.lastOperatorDate, info.version, String.valueOf(info.fType),
+                    folder, info.fName, info.lastOperatorDate, info.version, String.valueOf(info.fType),
                     mGroup, mAdapter.getUserId(), mTarget);
             send(message, null);
         }

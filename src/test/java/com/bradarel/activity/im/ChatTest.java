@@ -28,6 +28,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import stubserver.DocsCalls;
 import stubserver.MessagesCalls;
 
 /**
@@ -89,6 +90,7 @@ public class ChatTest {
             long group = t.im.createGroup("Design review", t.carol, t.me, t.bob);
             t.im.sayInGroup(t.carol, group, "Slides are up");
             t.im.autoReply(t.carol, "Thanks!");
+            DocsCalls.Item gps = DocsCalls.addFile(t.app.server, t.me, -1, "gps.csv", "lat,lon".getBytes(StandardCharsets.UTF_8));
             Activity chat = openChat(t, "Design review");
             t.waitForText("Slides are up");
 
@@ -111,15 +113,19 @@ public class ChatTest {
             assertEquals("minutes.txt", upload.value());
             assertTrue(upload.fileId() > 0);
 
-            // a document of the cloud, as the documents picker answers it, goes as a link
+            // a document of the cloud, picked in the documents picker, goes as a link
             t.app.click(R.id.iv_link);
-            ShadowActivity.IntentForResult cite = shadowOf(chat).getNextStartedActivityForResult();
-            shadowOf(t.app.app).getNextStartedActivity(); // the picker is answered here, not opened
-            String picked = "[{\"fId\":77,\"fName\":\"Plan\",\"extName\":\"docx\",\"fType\":1,\"serverId\":1,\"parentFolderId\":5}]";
-            shadowOf(chat).receiveResult(cite.intent, Activity.RESULT_OK, new Intent().putExtra("data_list", picked));
+            Activity cite = t.app.waitForScreen("DocBrowserActivity");
+            t.waitForText("Company files");
+            t.tapRow("Company files");
+            t.waitForText("gps.csv");
+            t.tapRow("gps.csv");
+            t.app.click(R.id.tv_commit);
+            t.app.waitForScreen("ChatActivity");
+            shadowOf(chat).receiveResult(cite.getIntent(), shadowOf(cite).getResultCode(), shadowOf(cite).getResultIntent());
             MessagesCalls.Message link = t.awaitMessage(m -> "link".equals(m.type()), "the cited document");
-            assertEquals("Plan.docx", link.value());
-            assertEquals("77|1", link.data.getAsJsonObject("data").get("id").getAsString());
+            assertEquals("gps.csv", link.value());
+            assertEquals(gps.id + "|1", link.data.getAsJsonObject("data").get("id").getAsString());
         }
     }
 
