@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The oldest generation's REST calls (api.WebService, "/services/rest/...") that its jobs make:
  * the server search by code on the control URL, a trial account, the cookie sign-in, the language
- * setting, a folder's items, the recycle bin (list, restore, delete for good, empty) and the talk
+ * setting, a folder's items and its own fields, the recycle bin (list, restore, delete for good, empty) and the talk
  * look-up the talk reminders need. Replies are the XML api.ParserUtils reads (a root whose children are the fields,
  * or a root of item elements), or a bare number for the operate calls (the server list and the
  * trial account are JSON). The session is a cookie holding a token of the shared sign-in, so these
@@ -189,6 +189,15 @@ public final class OldestCalls {
         return m;
     }
 
+    /** The ids from the item's space root (-2 or -1) down to its parent, joined with "/" as its pathString's names. */
+    static String idPath(StubServer s, DocsCalls.Item i) {
+        List<String> ids = new ArrayList<>();
+        for (DocsCalls.Item at = DocsCalls.state(s).items.get(i.parentId); at != null; at = DocsCalls.state(s).items.get(at.parentId)) {
+            ids.add(0, String.valueOf(at.parentId == 0 ? DocsCalls.space(s, at) : at.id));
+        }
+        return String.join("/", ids);
+    }
+
     static Map<String, Object> recycleRow(StubServer s, DocsCalls.Item i) {
         Map<String, Object> m = row(s, i);
         m.put("rights", 1);
@@ -321,6 +330,18 @@ public final class OldestCalls {
             StringBuilder sb = new StringBuilder("<list>");
             for (DocsCalls.Item i : DocsCalls.children(s, folder)) sb.append(element("baseBizExInfo", row(s, i)));
             return xml(sb.append("</list>").toString());
+        });
+
+        // ---- a folder's own fields (ui.main.cloudoc's path bar: the ids and names above it, then its own)
+        s.open("GET", "services/rest/query/getFolderInfo2/{folderId}", r -> {
+            StubServer.User me = user(r);
+            if (me == null) return EXPIRED;
+            DocsCalls.Item folder = DocsCalls.folder(s, me, r.longParam("folderId", 0));
+            if (folder == null) return "-3";
+            if (!DocsCalls.reachable(s, me, folder)) return "-4";
+            Map<String, Object> m = row(s, folder);
+            m.put("path", idPath(s, folder));
+            return xml(element("baseBizExInfo", m));
         });
 
         // ---- recycle bin, on the documents part's items

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,24 +26,31 @@ import stubserver.OldestCalls;
 
 /**
  * Job 22's recycle bin on a phone-sized screen, text measured as drawn: list it, restore one item, delete one for good, empty it;
- * and job 13's My documents opened from the cloud-doc tab.
+ * and job 13's My documents opened from the cloud-doc tab, two folders down (three path buttons) and one back with the back key.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecycleDocTest {
 
-    /** Ticks the check box of the row showing name. */
-    static void pick(StartFixture app, String name) {
+    /** The row showing name. */
+    static View row(StartFixture app, String name) {
         ListView list = (ListView) app.find(R.id.pull_refresh_list).findViewById(android.R.id.list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (StartFixture.visibleTexts(row).contains(name)) {
-                app.tap(row.findViewById(R.id.iv_select));
-                return;
-            }
+            if (StartFixture.visibleTexts(row).contains(name)) return row;
         }
         throw new AssertionError("no row " + name + " in " + StartFixture.visibleTexts(list));
+    }
+
+    /** The texts of the list's rows. */
+    static List<String> rows(StartFixture app) {
+        return StartFixture.visibleTexts(app.find(R.id.pull_refresh_list).findViewById(android.R.id.list));
+    }
+
+    /** Ticks the check box of the row showing name. */
+    static void pick(StartFixture app, String name) {
+        app.tap(row(app, name).findViewById(R.id.iv_select));
     }
 
     @Test
@@ -106,13 +114,28 @@ public class RecycleDocTest {
             String file = "the minutes of the yearly meeting of the board of the company.txt";
             String folder = "photographs of the opening of the new building in the spring";
             OldestCalls.addFile(app.server, app.user, file);
-            DocsCalls.addFolder(app.server, app.user, -2, folder);
+            long folderId = DocsCalls.addFolder(app.server, app.user, -2, folder).id;
+            long grantsId = DocsCalls.addFolder(app.server, app.user, folderId, "Grant applications 2027").id;
+            DocsCalls.addFolder(app.server, app.user, grantsId, "sent");
             ServiceController<PushService> push = OldestSession.signInToMain(app);
 
             app.click(R.id.tab_item_2);
             app.click(R.id.main_mine_layout);
             app.waitFor(() -> StartFixture.visibleTexts(app.current()).containsAll(List.of(folder, file)),
                     "my folder and file in My documents");
+
+            app.tap(row(app, folder));
+            app.waitFor(() -> rows(app).contains("Grant applications 2027"), "the folder's rows");
+            app.tap(row(app, "Grant applications 2027"));
+            app.waitFor(() -> {
+                List<String> path = StartFixture.visibleTexts(app.find(R.id.pathview));
+                return rows(app).contains("sent") && !rows(app).contains("Grant applications 2027")
+                        && path.size() == 3 && path.subList(1, 3).equals(List.of(folder, "Grant applications 2027"));
+            }, "the subfolder's rows under three path buttons");
+
+            app.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            app.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            app.waitFor(() -> rows(app).contains("Grant applications 2027") && !rows(app).contains("sent"), "the folder's rows again");
             push.destroy();
         }
     }
