@@ -30,6 +30,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -328,9 +329,14 @@ public final class DocsCalls {
 
     /** The names from the space root down to the item, joined with "/". */
     static String path(StubServer s, Item item) {
+        return path(s, item, at -> at.name);
+    }
+
+    /** What part gives for each item from the space root down to the item, joined with "/". */
+    static String path(StubServer s, Item item, Function<Item, String> part) {
         State st = state(s);
         List<String> names = new ArrayList<>();
-        for (Item at = item; at != null; at = st.items.get(at.parentId)) names.add(at.name);
+        for (Item at = item; at != null; at = st.items.get(at.parentId)) names.add(part.apply(at));
         Collections.reverse(names);
         return String.join("/", names);
     }

@@ -191,11 +191,8 @@ public final class OldestCalls {
 
     /** The ids from the item's space root (-2 or -1) down to its parent, joined with "/" as its pathString's names. */
     static String idPath(StubServer s, DocsCalls.Item i) {
-        List<String> ids = new ArrayList<>();
-        for (DocsCalls.Item at = DocsCalls.state(s).items.get(i.parentId); at != null; at = DocsCalls.state(s).items.get(at.parentId)) {
-            ids.add(0, String.valueOf(at.parentId == 0 ? DocsCalls.space(s, at) : at.id));
-        }
-        return String.join("/", ids);
+        DocsCalls.Item parent = DocsCalls.state(s).items.get(i.parentId);
+        return parent == null ? "" : DocsCalls.path(s, parent, at -> String.valueOf(at.parentId == 0 ? DocsCalls.space(s, at) : at.id));
     }
 
     static Map<String, Object> recycleRow(StubServer s, DocsCalls.Item i) {
