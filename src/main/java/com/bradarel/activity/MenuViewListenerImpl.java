@@ -831,15 +831,12 @@ public class MenuViewListenerImpl implements MenuView.OnMenuListener {
     }
 
     /**
-     * Opens a folder as the middle generation's chat screens ask: with parentId 0, folder id
-     * itself; else folder parentId with item id in view.
+     * Opens a folder as the middle generation's chat screens ask, through OpenDoc.openFolder (the
+     * server names it): with parentId 0, folder id itself; else folder parentId. The item's type
+     * is not given, so item id is not sought in view; name is not used.
      */
     public static void openFolder(long id, long parentId, String name, String code, Activity activity) {
-        if (parentId == 0) {
-            startDocActivity(code, null, id, 0, 0, name, activity);
-        } else {
-            startDocActivity(code, null, parentId, id, 0, name, activity);
-        }
+        OpenDoc.openFolder(parentId == 0 ? id : parentId, code, activity);
     }
 
     /**

@@ -131,15 +131,9 @@ public class MenuViewListenerImpl implements MenuView.OnMenuListener {
         paste(list, code, false, activity);
     }
 
-    /**
-     * Opens a folder: with parentId 0, folder id itself; else folder parentId with item id in view.
-     */
+    /** Opens a folder as activity.MenuViewListenerImpl.openFolder does. */
     public static void openFolder(long id, long parentId, String name, String code, Activity activity) {
-        if (parentId == 0) {
-            com.bradarel.activity.MenuViewListenerImpl.startDocActivity(code, null, id, 0, 0, name, activity);
-        } else {
-            com.bradarel.activity.MenuViewListenerImpl.startDocActivity(code, null, parentId, id, 0, name, activity);
-        }
+        com.bradarel.activity.MenuViewListenerImpl.openFolder(id, parentId, name, code, activity);
     }
 
     /** The folder an operation-log entry names, as openFolder opens it. */
