@@ -674,6 +674,31 @@ public final class MessagesCalls {
         }
 
         /**
+         * The user cites a document of the cloud (a file or folder) to a user or group: a link
+         * message with its "fileId|serverId", as the app's Document picker sends it.
+         */
+        public Message cite(StubServer.User from, long to, boolean group, DocsCalls.Item item) {
+            Map<String, Object> doc = DocsCalls.info(s, from, item);
+            JsonObject data = new JsonObject();
+            data.addProperty("type", "link");
+            data.addProperty("uuid", "uuid-" + UUID.randomUUID());
+            data.addProperty("fileId", 0);
+            data.addProperty("value", item.name);
+            JsonObject link = new JsonObject();
+            link.addProperty("id", doc.get("fId") + "|" + s.serverId);
+            link.addProperty("ext", (String) doc.get("extName"));
+            link.addProperty("extend", (String) doc.get("version"));
+            link.addProperty("name", item.name);
+            link.addProperty("type", String.valueOf(doc.get("fType")));
+            link.addProperty("isFolder", item.folder);
+            link.addProperty("canViewer", false);
+            link.addProperty("timeStamp", (Long) doc.get("lastOperatorDate"));
+            link.addProperty("parentFolderId", (Long) doc.get("parentFolderId"));
+            data.add("data", link);
+            return post(from.id, group ? "GROUP" : "USER", to, data);
+        }
+
+        /**
          * Puts the user online as another device would: a WebSocket client of its own on the IM
          * socket, kept until {@link #offline}. Returns whether it connected.
          */

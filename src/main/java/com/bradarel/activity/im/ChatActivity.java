@@ -32,6 +32,7 @@ import com.bradarel.model.im.GroupInfo;
 import com.bradarel.model.im.MessageInfo;
 import com.bradarel.model.im.UserInfo;
 import com.bradarel.utils.FileUtils;
+import com.bradarel.utils.OpenDoc;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -486,14 +487,14 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         MessageInfo message = mAdapter.getItem(pos).message;
         if (message == null || message.data == null) return;
         if ("link".equalsIgnoreCase(message.data.type)) {
-            // A cited document opens in the cloud: a folder itself, a file shown in its folder.
-            // Its link id is "fileId|serverId".
+            // A cited document opens as the documents part opens it: a folder with its rows, a
+            // file in the preview or the document opener. Its link id is "fileId|serverId".
             MessageInfo.LinkData link = MessageInfo.newLinkData(message.data.data);
             long id = Long.parseLong(link.id.split("\\|")[0]);
             if (link.isFolder) {
-                openFolder(id, link.name, 0L);
+                OpenDoc.openFolder(id, Preferences.Connect.code(this), this);
             } else {
-                openFolder(link.parentFolderId, "", id);
+                OpenDoc.open(id, Preferences.Connect.code(this), this);
             }
             return;
         }
@@ -512,19 +513,6 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         MessageInfo message = mAdapter.getItem(pos).message;
         if (message == null || message.data == null) return;
         MessageInfo.LinkData link = MessageInfo.newLinkData(message.data.data);
-        openFolder(link.parentFolderId, "", Long.parseLong(link.id.split("\\|")[0]));
-    }
-
-    /**
-     * The documents part's folder screen (activity.files.DocActivity) on a folder, with the item
-     * to show in it.
-     */
-    private void openFolder(long folderId, String name, long target) {
-        Intent intent = new Intent().setClassName(this, "com.bradarel.activity.files.DocActivity");
-        intent.putExtra("data_code", Preferences.Connect.code(this));
-        intent.putExtra("data_folderId", folderId);
-        intent.putExtra("data_name", name);
-        intent.putExtra("data_target", target);
-        startActivity(intent);
+        OpenDoc.openParentFolder(Long.parseLong(link.id.split("\\|")[0]), link.isFolder ? 2 : 1, Preferences.Connect.code(this), this);
     }
 }

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -126,6 +127,33 @@ public class ChatTest {
             MessagesCalls.Message link = t.awaitMessage(m -> "link".equals(m.type()), "the cited document");
             assertEquals("gps.csv", link.value());
             assertEquals(gps.id + "|1", link.data.getAsJsonObject("data").get("id").getAsString());
+
+            // the picker cites files only, so the cited folder comes from Carol; each opens from its bubble
+            DocsCalls.Item plans = DocsCalls.addFolder(t.app.server, t.carol, -1, "Plans");
+            DocsCalls.addFile(t.app.server, t.carol, plans.id, "q3.txt", "q3".getBytes(StandardCharsets.UTF_8));
+            t.im.cite(t.carol, group, true, plans);
+            t.waitForText("Plans");
+            t.app.tap(t.inRow("Plans", R.id.tv_open));
+            t.app.waitForScreen("DocActivity");
+            t.waitForText("q3.txt");
+            t.app.click(R.id.iv_back);
+            t.app.waitForScreen("ChatActivity");
+
+            t.app.tap(t.inRow("gps.csv", R.id.tv_open));
+            // csv has no preview on the stub: the document opener fetches it, and no app here takes it
+            t.app.waitForScreen("OpenDocActivity");
+            assertEquals(gps.id, t.app.current().getIntent().getLongExtra("data_fileId", 0));
+            t.waitForText("You may not open this file");
+            t.app.click(R.id.tv_back);
+            t.app.click(R.id.iv_back);
+            t.app.waitForScreen("ChatActivity");
+
+            t.app.tap(t.inRow("gps.csv", R.id.tv_openParent));
+            t.app.waitForScreen("DocActivity");
+            t.waitFor(() -> t.shows("Plans") && t.shows("gps.csv"), "the rows of Company files");
+            t.app.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            t.app.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            t.app.waitForScreen("ChatActivity");
         }
     }
 
