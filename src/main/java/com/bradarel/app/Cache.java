@@ -534,7 +534,7 @@ public class Cache {
         if (list.isEmpty()) {
             delete(file, context);
         } else {
-            save(file, Json.toJson(list), context);
+            set(none, file, Json.toJson(list), context);
         }
     }
 

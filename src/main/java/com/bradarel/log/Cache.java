@@ -587,7 +587,7 @@ public class Cache {
             Cache.delete(json_search, context);
         } else {
             json = Json.toJson(list);
-            Cache.save(json_search, json, context);
+            set(none, json_search, json, context);
         }
     }
 

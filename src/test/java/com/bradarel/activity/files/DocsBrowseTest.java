@@ -8,11 +8,14 @@ import static com.bradarel.activity.files.DocsScreens.waitForServer;
 import static com.bradarel.activity.files.DocsScreens.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.bradarel.R;
+import com.bradarel.testing.ScreenTexts;
 import com.bradarel.testing.StartFixture;
 
 import org.junit.Test;
@@ -80,7 +83,10 @@ public class DocsBrowseTest {
         }
     }
 
-    /** Job 14: a search lists what matches in the space; a word matching nothing says so. */
+    /**
+     * Job 14: a search lists what matches in the space; a word matching nothing says so. Search
+     * opened again lists both words; a deleted one goes at once, and tapping the other searches it.
+     */
     @Test
     public void searchByName() throws Exception {
         try (StartFixture app = StartFixture.start()) {
@@ -98,6 +104,19 @@ public class DocsBrowseTest {
             ((EditText) app.find(R.id.txt_search)).setText("budget");
             app.click(R.id.tv_search);
             waitForText(app, app.context().getString(R.string.doc_search_empty, "budget"));
+
+            // search opened again lists both words; deleting one takes it off at once
+            app.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            app.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            waitForText(app, "Reports"); // the folder's list back
+            app.click(R.id.iv_search);
+            waitForText(app, "budget");
+            waitForText(app, "sales");
+            app.tap(ScreenTexts.rowOf(app, "budget").findViewById(R.id.iv_delete));
+            assertNull("budget deleted from the history", find(app, "budget"));
+            assertNotNull("sales still in the history", find(app, "sales"));
+            tap(app, "sales");
+            waitForText(app, "Q1 sales.txt");
         }
     }
 
