@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bradarel.R;
 import com.bradarel.testing.StartFixture;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.stream.IntStream;
 
 import stubserver.DocsCalls;
 import stubserver.StubServer;
@@ -79,7 +81,7 @@ public class DocNotifyTest {
             app.current().finish();
             app.waitFor(() -> app.isAt(StartFixture.MAIN), "the main screen");
             WorksScreens.openEntryAs(app, "bob", "Bob-pass-1", R.id.layout_main_notify, "DocNotifyListActivity");
-            app.click(R.id.tv_launch);
+            tapSent(app);
             app.click(R.id.layout_doc_notify_list_item_complete);
             WorksScreens.tapRow(app, "plan.docx");
             app.waitForScreen("DocNotifyDetailActivity");
@@ -128,7 +130,7 @@ public class DocNotifyTest {
 
             // the sender sees it completed, two of two done
             WorksScreens.openEntryAs(app, StartFixture.ACCOUNT, StartFixture.PASSWORD, R.id.layout_main_notify, "DocNotifyListActivity");
-            app.click(R.id.tv_launch);
+            tapSent(app);
             app.click(R.id.layout_doc_notify_list_item_complete);
             WorksScreens.tapRow(app, plan.name);
             app.waitForScreen("DocNotifyDetailActivity");
@@ -140,7 +142,7 @@ public class DocNotifyTest {
 
     /** From the sender's list: the waiting reminder of this file shows its recipient in this state. */
     private static void sentState(StartFixture app, String file, int state) {
-        app.click(R.id.tv_launch);
+        tapSent(app);
         app.click(R.id.layout_doc_notify_list_item_un_complete);
         WorksScreens.tapRow(app, file);
         app.waitForScreen("DocNotifyDetailActivity");
@@ -148,6 +150,14 @@ public class DocNotifyTest {
                 .containsAll(Arrays.asList(app.user.name, app.context().getString(state))), "the recipient's state");
         app.current().finish();
         app.waitForScreen("DocNotifyListActivity");
+    }
+
+    /** Waits until both pages show their rows or their empty note (the received lists loaded), then taps Sent. */
+    private static void tapSent(StartFixture app) {
+        ViewGroup pages = (ViewGroup) app.find(R.id.viewPager);
+        app.waitFor(() -> pages.getChildCount() == 2 && IntStream.range(0, 2).mapToObj(pages::getChildAt).allMatch(page ->
+                page.findViewById(R.id.tv_empty).isShown() || ((ViewGroup) page.findViewById(R.id.list)).getChildCount() > 0), "the lists");
+        app.click(R.id.tv_launch);
     }
 
     /** Taps the reminder's row in the list and waits for its detail. */
