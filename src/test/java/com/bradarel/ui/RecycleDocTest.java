@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -133,8 +132,7 @@ public class RecycleDocTest {
                         && path.size() == 3 && path.subList(1, 3).equals(List.of(folder, "Grant applications 2027"));
             }, "the subfolder's rows under three path buttons");
 
-            app.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            app.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            app.pressBack();
             app.waitFor(() -> rows(app).contains("Grant applications 2027") && !rows(app).contains("sent"), "the folder's rows again");
             push.destroy();
         }

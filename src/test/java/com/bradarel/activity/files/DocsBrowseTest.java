@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.bradarel.R;
@@ -106,8 +105,7 @@ public class DocsBrowseTest {
             waitForText(app, app.context().getString(R.string.doc_search_empty, "budget"));
 
             // search opened again lists both words; deleting one takes it off at once
-            app.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            app.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            app.pressBack();
             waitForText(app, "Reports"); // the folder's list back
             app.click(R.id.iv_search);
             waitForText(app, "budget");

@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.KeyEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -151,8 +150,7 @@ public class ChatTest {
             t.app.tap(t.inRow("gps.csv", R.id.tv_openParent));
             t.app.waitForScreen("DocActivity");
             t.waitFor(() -> t.shows("Plans") && t.shows("gps.csv"), "the rows of Company files");
-            t.app.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            t.app.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            t.app.pressBack();
             t.app.waitForScreen("ChatActivity");
         }
     }
