@@ -11,6 +11,7 @@ import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
@@ -58,7 +59,8 @@ public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity 
                     filter.addAction(action);
                 }
             }
-            this.registerReceiver(this.mAppCompatReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) this.registerReceiver(this.mAppCompatReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            else this.registerReceiver(this.mAppCompatReceiver, filter);
         }
     }
 
