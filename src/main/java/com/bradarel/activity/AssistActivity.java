@@ -150,7 +150,7 @@ public class AssistActivity extends ClouDocActivity implements View.OnClickListe
                 // the server for a new id.
                 DocCacheInfo cache = SQLiteHelper.instance(getApplicationContext()).getDocCacheDao()
                         .get(mFolderId, mPath, mConnect.getCode());
-                if (cache != null && mFileId > 0) {
+                if (cache != null) {
                     mFileId = cache.getfId();
                     DocHelper.upload(mConnect.getCode(), mFolderId, mFileId, mPath, getApplicationContext());
                 } else {
