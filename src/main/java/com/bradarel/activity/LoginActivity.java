@@ -183,6 +183,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         String password = intent.getStringExtra(DATA_PASSWORD);
         // 2。注册成功
         boolean register = intent.getBooleanExtra(DATA_REGISTER, false);
+        mEnableCaptcha = SettingsUtils.isEnableCaptchaLogin(getApplicationContext());
+        mEnableSmsCaptcha = SettingsUtils.isEnableSmsCaptchaLogin(getApplicationContext());
 
         if (account == null && password == null) {
             LoginStatus status = Preferences.Auth.getLoginStatus(getApplicationContext());
@@ -204,8 +206,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         }
 
-        mEnableCaptcha = SettingsUtils.isEnableCaptchaLogin(getApplicationContext());
-        mEnableSmsCaptcha = SettingsUtils.isEnableSmsCaptchaLogin(getApplicationContext());
         btn_reg.setVisibility(SettingsUtils.isFreeServer(getApplicationContext()) ? View.VISIBLE : View.GONE);
         boolean persistentPassword = SettingsUtils.isEnablePersistentPassword(getApplicationContext());
         boolean autoLogin = SettingsUtils.isEnableAutoLogin(getApplicationContext());
@@ -547,7 +547,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             txt_captcha.requestFocus();
             return;
         }
-        if (mEnableSmsCaptcha && TokenUtils.isEmpty(captchaSms)) {
+        if (!mEnableCaptcha && mEnableSmsCaptcha && TokenUtils.isEmpty(captchaSms)) {
             Toast.makeText(this, R.string.toast_login_captcha_sms_null, Toast.LENGTH_SHORT).show();
             txt_captcha_sms.setFocusable(true);
             txt_captcha_sms.requestFocus();
