@@ -258,6 +258,7 @@ public class LoginOAuthActivity extends AppCompatActivity implements View.OnClic
                 Intent intent = new Intent();
                 intent.putExtra(LoginOAuthActivity.data_result, true);
                 LoginOAuthActivity.this.setResult(Activity.RESULT_OK, intent);
+                LoginOAuthActivity.this.finish();
                 LoginOAuthActivity.this.overridePendingTransition(0, 0);
             } else {
                 LoginOAuthActivity.this.mHandler.postDelayed(() -> ActivityUtils.startMainActivity(LoginOAuthActivity.this), _time);
