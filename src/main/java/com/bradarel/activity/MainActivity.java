@@ -1,7 +1,9 @@
 package com.bradarel.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,9 +53,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
   static final String ANDROID_SUPPORT_FRAGMENTS = "android:support:fragments";
 
   private final Handler mHandler = new Handler(Looper.getMainLooper());
+  private final Runnable mLoginRemindRunnable = new LoginRemindRunnable();
+  private final Runnable mCheckPermissionRunnable = new CheckPermissionRunnable();
   private static final int LOGIN_REMIND_DELAY = 1000;
   private static final int PERMISSION_DELAY = 1000 * 2;
   private static final int WPS_DELAY = 500;
+  // WPS is another app: its save and close broadcasts come through this exported receiver, as the
+  // base class's receiver hears the app's own broadcasts alone.
+  private final BroadcastReceiver mWpsReceiver = new BroadcastReceiver() {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      if (intent.getAction() != null) MainActivity.this.onReceive(intent, intent.getAction());
+    }
+  };
 
   private String mTab;
   private ImageView iv_main_tab_message_red;
@@ -68,16 +80,30 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
   protected void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
+    IntentFilter wps = new IntentFilter("cn.wps.moffice.file.save");
+    wps.addAction("cn.wps.moffice.broadcast.AfterSaved");
+    wps.addAction("cn.wps.moffice.file.close");
+    wps.addAction("cn.wps.moffice.broadcast.AfterClosed");
+    if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(mWpsReceiver, wps, Context.RECEIVER_EXPORTED);
+    else registerReceiver(mWpsReceiver, wps);
     layout_main_bottom_tab = findViewById(R.id.layout_main_bottom_tab);
     // BACKGROUND is written only in onSaveInstanceState, so it is true only when the activity is
     // recreated from saved state and never on a fresh launch.
     boolean isBackground = savedInstanceState != null && savedInstanceState.getBoolean(BACKGROUND, false);
     initializeView(isBackground, savedInstanceState);
-    mHandler.postDelayed(new LoginRemindRunnable(), LOGIN_REMIND_DELAY);
-    mHandler.postDelayed(new CheckPermissionRunnable(), PERMISSION_DELAY);
+    mHandler.postDelayed(mLoginRemindRunnable, LOGIN_REMIND_DELAY);
+    mHandler.postDelayed(mCheckPermissionRunnable, PERMISSION_DELAY);
     SQLite.instance(getApplicationContext());
     ServicesManager manager = ServicesManager.newInstance(getApplicationContext());
     manager.keepAlive();
+  }
+
+  @Override
+  protected void onDestroy() {
+    mHandler.removeCallbacks(mLoginRemindRunnable);
+    mHandler.removeCallbacks(mCheckPermissionRunnable);
+    unregisterReceiver(mWpsReceiver);
+    super.onDestroy();
   }
 
   @Override
@@ -153,8 +179,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             "com.bradarel.broadcast.action.refresh.doc.notify",
             "com.bradarel.broadcast.action.refresh.doc.signing",
             "com.bradarel.broadcast.action.refresh.exchange.rule",
-            "cn.wps.moffice.file.save", "cn.wps.moffice.broadcast.AfterSaved",
-            "cn.wps.moffice.file.close", "cn.wps.moffice.broadcast.AfterClosed",
             "im_service_action_broadcast_push_message",
             "im_service_action_broadcast_recall_message",
             "im_service_action_broadcast_refresh_initialize"});
