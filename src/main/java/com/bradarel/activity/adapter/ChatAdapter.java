@@ -169,8 +169,10 @@ public class ChatAdapter extends RecyclerViewAdapter<ChatAdapter.ViewHolder> {
             this.data.remove(position);
             if (item.viewType == VIEW_TYPE_TIME || item.info == null) {
                 this.data.remove(end);
+                notifyItemRangeRemoved(end, 2);
+            } else {
+                notifyItemRemoved(position);
             }
-            notifyItemRangeRemoved(end, 2);
         } else {
             int start = position - 1;
             ItemInfo start_item = getItem(start);
@@ -186,6 +188,7 @@ public class ChatAdapter extends RecyclerViewAdapter<ChatAdapter.ViewHolder> {
                 notifyItemRangeRemoved(start, 2);
             }
         }
+        this.count = this.data.size();
     }
 
     /**
@@ -196,11 +199,11 @@ public class ChatAdapter extends RecyclerViewAdapter<ChatAdapter.ViewHolder> {
         TalkMessageBizInfo msg = mSend.get(old_id);
         if (msg == null) return;
         // The server push for this message already arrived and was parked in mQueue by push().
-        // Both entries are dropped and the row is then looked up by new_id.
+        // Both entries are dropped and the row, still under old_id, takes the server copy.
         if (mQueue.get(new_id) != null) {
             mSend.remove(old_id);
+            msg = mQueue.get(new_id);
             mQueue.remove(new_id);
-            old_id = new_id;
         } else {
             msg.setMsgId(new_id);
             msg.setMsgState(state);
@@ -209,7 +212,7 @@ public class ChatAdapter extends RecyclerViewAdapter<ChatAdapter.ViewHolder> {
 
         for (int i = this.data.size() - 1; i >= 0; i--) {
             ItemInfo item = this.data.get(i);
-            if (item.info != null && item.info.getMsgId() == old_id) {
+            if (item.info != null && (item.info.getMsgId() == old_id || item.info == msg)) {
                 item.info = msg;
                 data.set(i, item);
                 notifyItemChanged(i);
@@ -262,10 +265,12 @@ public class ChatAdapter extends RecyclerViewAdapter<ChatAdapter.ViewHolder> {
                             item.info = msg;
                             data.set(i, item);
                             notifyItemChanged(i);
-                            break;
+                            return false;
                         }
                     }
                 }
+                addToFooter(make(msg));
+                return true;
             }
         } else {
             addToFooter(make(msg));
@@ -620,7 +625,7 @@ public class ChatAdapter extends RecyclerViewAdapter<ChatAdapter.ViewHolder> {
     }
 
     /**
-     * count mirrors data.size(). set, addToHeader and addToFooter refresh it after each change.
+     * count mirrors data.size(). set, addToHeader, addToFooter and remove refresh it after each change.
      */
     @Override
     public int getCount() {
