@@ -1,6 +1,7 @@
 package com.bradarel.activity.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -773,6 +774,7 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
             }
         }
         holder.tv_name.setText(item.name);
+        holder.tv_name.setTextColor(holder.nameColors);
 
         if (holder.tv_time != null) {
             holder.tv_time.setText(item.time);
@@ -784,6 +786,7 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
 
         if (holder.tv_username != null) {
             holder.tv_username.setText(item.username);
+            holder.tv_username.setTextColor(holder.usernameColors);
         }
 
         // The position is stored as a tag so one shared listener can report which row was tapped.
@@ -871,6 +874,8 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
         private final TextView tv_username;
         private final TextView tv_name;
         private final TextView tv_time;
+        private final ColorStateList nameColors;
+        private final ColorStateList usernameColors;
 
         public ViewHolder(View view) {
             super(view);
@@ -882,6 +887,8 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
             tv_time = view.findViewById(R.id.tv_time);
             tv_username = view.findViewById(R.id.tv_username);
             iv_menu = view.findViewById(R.id.iv_menu);
+            nameColors = tv_name != null ? tv_name.getTextColors() : null;
+            usernameColors = tv_username != null ? tv_username.getTextColors() : null;
         }
     }
 
