@@ -58,9 +58,9 @@ public class DocLogAdapter extends RecyclerViewAdapter<DocLogAdapter.ViewHolder>
         // type icon chosen from the item name.
         info.icon = (log.fileId == 0 && log.folderId > 0) ? R.drawable.icon_folder_normal : MimeResource.get(log.itemName);
         info.name = log.itemName;
-        // Joins the formatted time and the raw operate value with " | ", for example "<date> |
-        // edit". toOperate is not applied here.
-        info.date = TimeUtils.formatYearDayTime(log.operateDateLong) + " | " + log.operate;
+        // Joins the formatted time and the localized operate label with " | ". toOperate maps the
+        // operate code to its label.
+        info.date = TimeUtils.formatYearDayTime(log.operateDateLong) + " | " + toOperate(log.operate);
         info.username = log.userName;
         info.today = TimeUtils.isToday(log.operateDateLong);
         info.log = log;
