@@ -123,7 +123,7 @@ public class LogBizAdapter extends RecyclerViewAdapter<LogBizAdapter.ViewHolder>
         return sort(list);
     }
 
-    public void set(ArrayList<ItemInfo> list) {
+    public synchronized void set(ArrayList<ItemInfo> list) {
         data.clear();
         data.addAll(list);
         count = data.size();
@@ -154,7 +154,11 @@ public class LogBizAdapter extends RecyclerViewAdapter<LogBizAdapter.ViewHolder>
         }
         data.removeAll(remove);
         remove.clear();
-        data.addAll(list);
+        for (ItemInfo info : list) {
+            if (accept(info)) {
+                data.add(info);
+            }
+        }
         data = sort(data);
         count = data.size();
         notifyDataSetChanged();
@@ -163,15 +167,16 @@ public class LogBizAdapter extends RecyclerViewAdapter<LogBizAdapter.ViewHolder>
     public ArrayList<ItemInfo> sort(ArrayList<ItemInfo> list) {
         Collections.sort(list, new Comparator<ItemInfo>() {
             public int compare(ItemInfo o1, ItemInfo o2) {
-                // Newest first. When either side has no operate time, -1 is returned whatever the
-                // order of the arguments, which does not give a consistent ordering for those
-                // entries.
+                // Newest first. Entries with no operate time are placed after those that have one.
                 if (o1.logBizInfo.getOperateTime() != null && o2.logBizInfo.getOperateTime() != null) {
                     long t1 = TimeUtils.parseTime(o1.logBizInfo.getOperateTime());
                     long t2 = TimeUtils.parseTime(o2.logBizInfo.getOperateTime());
                     return Long.compare(t2, t1);
                 }
-                return -1;
+                if (o1.logBizInfo.getOperateTime() == null && o2.logBizInfo.getOperateTime() == null) {
+                    return 0;
+                }
+                return o1.logBizInfo.getOperateTime() == null ? 1 : -1;
             }
         });
         return list;
