@@ -115,7 +115,7 @@ public class LogBizSimpleAdapter extends RecyclerViewAdapter<LogBizSimpleAdapter
     }
 
     /**
-     * Same ordering as LogBizAdapter: newest first, and -1 when either time is missing.
+     * Same ordering as LogBizAdapter: newest first, with entries missing a time placed last.
      */
     public ArrayList<ItemInfo> sort(ArrayList<ItemInfo> list) {
         Collections.sort(list, new Comparator<ItemInfo>() {
@@ -124,6 +124,9 @@ public class LogBizSimpleAdapter extends RecyclerViewAdapter<LogBizSimpleAdapter
                     long t1 = TimeUtils.parseTime(o1.logBizInfo.getOperateTime());
                     long t2 = TimeUtils.parseTime(o2.logBizInfo.getOperateTime());
                     return Long.compare(t2, t1);
+                }
+                if (o1.logBizInfo.getOperateTime() == null) {
+                    return o2.logBizInfo.getOperateTime() == null ? 0 : 1;
                 }
                 return -1;
             }
