@@ -63,7 +63,7 @@ public class ShareLinkAdapter extends RecyclerViewAdapter<ShareLinkAdapter.ViewH
                 long date1 = TimeUtils.parseDay(o1.externalBizInfo.getCreateTimeString());
                 long date2 = TimeUtils.parseDay(o2.externalBizInfo.getCreateTimeString());
                 if (date1 == 0 || date2 == 0) {
-                    return -1;
+                    return date1 == date2 ? 0 : (date1 == 0 ? -1 : 1);
                 }
                 return date1 < date2 ? -1 : (date1 == date2 ? 0 : 1);
             }
