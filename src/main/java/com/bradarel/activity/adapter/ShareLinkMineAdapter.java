@@ -52,15 +52,14 @@ public class ShareLinkMineAdapter extends RecyclerViewAdapter<ShareLinkMineAdapt
 
         this.data.addAll(data);
         // Sorts ascending by the day parsed from the create time, so the oldest links come first.
-        // A parse result of 0 on either side always returns -1, which is not a consistent ordering
-        // and can make the sort throw "Comparison method violates its general contract".
+        // Items whose create time parses to 0 sort before all others and equal to each other.
         Collections.sort(this.data, new Comparator<ItemInfo>() {
             @Override
             public int compare(ItemInfo itemInfo, ItemInfo other) {
                 long day1 = TimeUtils.parseDay(itemInfo.externalBizInfo.getCreateTimeString());
                 long day2 = TimeUtils.parseDay(other.externalBizInfo.getCreateTimeString());
                 if (day1 == 0 || day2 == 0) {
-                    return -1;
+                    return day1 == day2 ? 0 : (day1 == 0 ? -1 : 1);
                 }
                 if (day1 < day2) {
                     return -1;
