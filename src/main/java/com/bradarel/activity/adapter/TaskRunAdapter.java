@@ -172,12 +172,12 @@ public class TaskRunAdapter extends RecyclerViewAdapter<TaskRunAdapter.ViewHolde
         docCacheInfo.setStatus(status);
         itemInfo = make(docCacheInfo);
         data.set(position, itemInfo);
-        // Re-sorting after a status change can move the item to another index. Only the old
-        // position is notified, so rows that shifted are not redrawn until the next full refresh.
+        // Re-sorting after a status change can move the item to another index, so the whole list
+        // is redrawn.
         ArrayList<ItemInfo> list = sort(data);
         data.clear();
         data.addAll(list);
-        notifyItemChanged(position);
+        notifyDataSetChanged();
     }
 
     /** 根据状态刷新任务列表。 */
@@ -206,8 +206,8 @@ public class TaskRunAdapter extends RecyclerViewAdapter<TaskRunAdapter.ViewHolde
         data.clear();
         data.addAll(list);
         // As in the positional overload, the re-sorted list may no longer hold this item at index;
-        // only that row is refreshed.
-        notifyItemChanged(index);
+        // the whole list is refreshed.
+        notifyDataSetChanged();
     }
 
     /**
