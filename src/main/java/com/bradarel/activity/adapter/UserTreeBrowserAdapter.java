@@ -590,6 +590,7 @@ public class UserTreeBrowserAdapter extends RecyclerViewAdapter<UserTreeBrowserA
             holder.line.setLayoutParams(line_layout_params);  // 分隔线
         }
 
+        holder.tv_name.setMaxWidth(Integer.MAX_VALUE);
         if (holder.tv_description.getVisibility() == View.VISIBLE) {
             holder.layout_content_name.getViewTreeObserver().addOnPreDrawListener(new OnPreDrawListener(holder));
         }
