@@ -157,9 +157,9 @@ public class WorkShopAdapter extends RecyclerViewAdapter<WorkShopAdapter.ViewHol
         ArrayList<Item> data = new ArrayList<>();
         for (TalkBizInfo v : list) {
             Item node = new Item();
-            // Children take the root's level as it stands, so a child of a level 0 root is drawn
-            // at level 0 too.
-            node.level = root != null ? root.level : 0;
+            // Children sit one level below the root, so a child of a level 0 root is drawn
+            // at level 1.
+            node.level = root != null ? root.level + 1 : 0;
             node.id = String.valueOf(v.getTalkId());
             node.parentId = v.getCode();
             node.group = false;
