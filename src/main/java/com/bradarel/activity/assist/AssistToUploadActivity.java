@@ -208,7 +208,7 @@ public class AssistToUploadActivity extends ClouDocActivity implements View.OnCl
                 // A cached entry keyed by folder, local path and server lets the upload reuse a
                 // known file id. Otherwise the server is asked to prepare a new one.
                 DocCacheInfo cacheInfo = SQLiteHelper.instance(getApplicationContext()).getDocCacheDao().get(mFolderId, mFile.getPath(), mConnect.getCode());
-                if (cacheInfo != null && mFileId > 0) {
+                if (cacheInfo != null) {
                     mFileId = cacheInfo.getfId();
                     UIHelper.upload(mConnect.getCode(), mFolderId, mFileId, mFile.getPath(), getApplicationContext());
                 } else {
@@ -218,7 +218,8 @@ public class AssistToUploadActivity extends ClouDocActivity implements View.OnCl
                             new OnPrepareFileListener(), new OnErrorListener());
                     VolleyHelper.instance().auth(request, getApplicationContext());
                 }
-                // The button stays disabled until the complete broadcast enables it again.
+                // The button stays disabled until a complete, error or stop broadcast, or a failed
+                // prepare request, enables it again.
                 btn_operate.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
             }
@@ -293,6 +294,15 @@ public class AssistToUploadActivity extends ClouDocActivity implements View.OnCl
             // From here the operate button opens the destination folder instead of starting
             // another upload.
             mComplete = true;
+        } else if (action.equals("com.bradarel.service.io.action.broadcast.error")
+                || action.equals("com.bradarel.service.io.action.broadcast.stop")) {
+            String code = intent.getStringExtra("data_code");
+            long fileId = intent.getLongExtra("data_fileId", 0L);
+            boolean equal = code != null && code.equals(mConnect.getCode()) && fileId == mFileId;
+            if (!equal) return;
+
+            progressBar.setVisibility(View.GONE);
+            btn_operate.setEnabled(true);
         }
     }
 
@@ -383,6 +393,8 @@ public class AssistToUploadActivity extends ClouDocActivity implements View.OnCl
         public void onResponse(String url, String json) {
             Log.i(TAG, "get prepare upload file url:" + url + "  json=" + json);
             if (TextUtils.isEmpty(json)) {
+                btn_operate.setEnabled(true);
+                progressBar.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), R.string.task_file_uploading_fail, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -390,6 +402,8 @@ public class AssistToUploadActivity extends ClouDocActivity implements View.OnCl
             // A result of zero or less means the server gave no usable file id, so nothing is
             // queued.
             if (mFileId <= 0) {
+                btn_operate.setEnabled(true);
+                progressBar.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), R.string.task_file_uploading_fail, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -406,6 +420,8 @@ public class AssistToUploadActivity extends ClouDocActivity implements View.OnCl
         @Override
         public void onErrorResponse(VolleyError error) {
             error.printStackTrace();
+            btn_operate.setEnabled(true);
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), R.string.task_file_uploading_fail, Toast.LENGTH_SHORT).show();
         }
     }
