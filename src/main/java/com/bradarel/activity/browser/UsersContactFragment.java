@@ -109,7 +109,7 @@ public class UsersContactFragment extends AppCompatFragment implements RecyclerV
                 // it is collapsed and reopened.
                 if (!Json.check(result)) return;
                 ContactGroupsAccountBiz biz = Json.fromJson(result, ContactGroupsAccountBiz.class);
-                if (biz.result != -1) return;
+                if (biz.result != -1 || biz.data == null) return;
 
                 ArrayList<UserTreeBizInfo> items = new ArrayList<>();
                 // Each member is a level 1 child of the clicked group, with parentId set to the
