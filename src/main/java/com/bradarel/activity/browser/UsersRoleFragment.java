@@ -343,10 +343,12 @@ public class UsersRoleFragment extends AppCompatFragment implements View.OnClick
                 }
             }
 
-            // Every search appends the current rows to source without clearing it first, so two
-            // searches in a row leave duplicates there; reset() only keeps the group rows from
+            // Only the first search since the last reset saves the current rows to source, so
+            // searches in a row leave no duplicates there; reset() only keeps the group rows from
             // source, and children reload when a group is expanded again.
-            this.source.addAll(data);
+            if (this.source.isEmpty()) {
+                this.source.addAll(data);
+            }
             this.data.clear();
             this.data.addAll(source);
             this.count = data.size();
@@ -359,6 +361,9 @@ public class UsersRoleFragment extends AppCompatFragment implements View.OnClick
          * such a group collapses it rather than loading it.
          */
         public void reset() {
+            if (source.isEmpty()) {
+                return;
+            }
             ArrayList<Item> items = new ArrayList<>();
             for (Item item: source) {
                 if (item.group) {
