@@ -153,12 +153,12 @@ public class WatermarkBrowserActivity extends AppCompatActivity
                 // the "none" entry always leads the list
                 data.add(0, adapter.getNoneItem(mWatermarkId));
                 adapter.set(data);
+                tv_empty.setVisibility(View.GONE);
             }
     
             @Override
             protected void onFailure() {
-                // The empty view is only ever made visible, never hidden, so once a load fails it
-                // stays shown even after a later load succeeds.
+                // The empty view is made visible here; a later successful load hides it again.
                 mRefresh.setRefreshing(false);
                 tv_empty.setVisibility(View.VISIBLE);
             }
