@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.StringRequest;
@@ -328,11 +329,11 @@ public class AuthorizeDocActivity extends SwipeBackActivity implements View.OnCl
         ConnectInfo connectInfo = ServerManager.getConnect(mCode, getApplicationContext());
         if (mType == 2) {
             String url = URL.url(connectInfo, "/services/rest/operate/setFolderShare2", mFId, target, rights, restrict);
-            // A failed save is only printed; the list on screen keeps the local change.
+            // A failed save tells the user and reloads the list from the server.
             StringRequest request = StringRequest.get(url, new OnModifyListener(), new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    volleyError.printStackTrace();
+                    onModifyFailed(volleyError);
                 }
             });
             VolleyHelper.get(getApplicationContext()).add(request);
@@ -342,11 +343,18 @@ public class AuthorizeDocActivity extends SwipeBackActivity implements View.OnCl
             StringRequest request = StringRequest.get(url, new OnModifyListener(), new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    volleyError.printStackTrace();
+                    onModifyFailed(volleyError);
                 }
             });
             VolleyHelper.get(getApplicationContext()).add(request);
         }
+    }
+
+    private void onModifyFailed(VolleyError volleyError) {
+        volleyError.printStackTrace();
+        Toast.makeText(getApplicationContext(), R.string.toast_save_fail, Toast.LENGTH_SHORT).show();
+        mRefresh.setRefreshing(true);
+        loadAuthorize();
     }
 
     /**
