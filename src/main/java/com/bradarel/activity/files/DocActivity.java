@@ -127,9 +127,10 @@ public class DocActivity extends AppCompatActivity implements OnDocPageChangeLis
         Logger.i(TAG, "open doc activity code " + mCode + " itemId "
                 + mItemId + " folderId " + mFolderId + " filename " + mName + " target " + mTarget);
 
-        // Without an item id or a folder id, no first page is created.
+        // Without an item id or a folder id, no first page is created and the screen closes.
         if (mItemId == null || mFolderId == 0L) {
             Toast.makeText(getApplicationContext(), R.string.toast_open_folder_error, Toast.LENGTH_SHORT).show();
+            finish();
             return;
         }
         // Folder -2 falls back to the code stored in Preferences.Connect when none is passed. A
