@@ -1,5 +1,6 @@
 package com.bradarel.activity.files;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -375,12 +376,13 @@ public class DocFragment extends AppCompatFragment implements RefreshLayout.OnRe
             if (mViewState == ViewState.search) {
                 mViewState = ViewState.normal;
                 clearSearchSnapShot();
+                mPage = 0;
                 loader();
             }
         }
         if (type == cancel_edit) {
             mAdapter.setMultipleMode(false);
-            mRefresh.setEnabled(true);
+            mRefresh.setEnabled(mViewState != ViewState.search);
         }
     }
 
@@ -399,9 +401,9 @@ public class DocFragment extends AppCompatFragment implements RefreshLayout.OnRe
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only camera results are handled here, and the result code is not checked. mCameraFile is
+        // Only camera results that come back with RESULT_OK are handled here. mCameraFile is
         // set just before the camera intent is sent.
-        if (requestCode == request_code_upload_camera) {
+        if (requestCode == request_code_upload_camera && resultCode == Activity.RESULT_OK) {
             ServicesManager.newInstance(mActivity).enqueueUploadWorker(mCode, mFolderId, mCameraFile.getPath());
         }
     }
