@@ -214,6 +214,11 @@ public class DocLogActivity extends AppCompatActivity implements View.OnClickLis
         protected void onFailure() {
             mRefresh.setRefreshing(false);
             mLoading = false;
+            if (page > 0) {
+                // The failed page is asked again on the next scroll to the bottom.
+                mPage = page - 1;
+                mRecyclerView.addOnScrollListener(new RecyclerViewScrollListener(new OnScrollListener(DocLogActivity.this)));
+            }
             // After a failure, the empty text shows only when nothing was loaded before, so
             // earlier pages stay on screen.
             if (adapter.isEmpty()) {
