@@ -156,8 +156,8 @@ public class DocVersionActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         public void onResponse(String object) {
-            // The refresh indicator is stopped only when a response arrives. onFailure itself
-            // never stops it.
+            // The refresh indicator is stopped when a response arrives. onFailure also stops it
+            // for failures that arrive without a response.
             mRefresh.setRefreshing(false);
             if (!Json.check(object)) {
                 onFailure();
@@ -185,6 +185,7 @@ public class DocVersionActivity extends AppCompatActivity implements View.OnClic
         @Override
         protected void onFailure() {
             // When a load fails, the empty text is shown only if no versions were loaded before.
+            mRefresh.setRefreshing(false);
             if (adapter.isEmpty()) {
                 tv_empty.setVisibility(View.VISIBLE);
             } else {
