@@ -431,7 +431,7 @@ public class OpenDocActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
         dialog.show();
-        return false;
+        return true;
     }
 
     private void requestUnlock(long fileId, String code) {
