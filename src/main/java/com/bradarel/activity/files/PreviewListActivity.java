@@ -253,9 +253,10 @@ public class PreviewListActivity extends AppCompatActivity implements View.OnCli
             Type type = new TypeToken<ArrayList<SimpleFileInfo>>() {
             }.getType();
             ArrayList<SimpleFileInfo> fileList = Json.fromJson(datalist, type);
-            // An empty parsed list returns without the error dialog. Input that is not JSON leaves
+            // An empty parsed list shows the error dialog and returns. Input that is not JSON leaves
             // the list empty and does reach the dialog below.
             if (fileList.isEmpty()) {
+                showErrorDialog();
                 return;
             }
 
@@ -331,13 +332,6 @@ public class PreviewListActivity extends AppCompatActivity implements View.OnCli
         final SimpleFileInfo fileInfo = mPreviewList.get(index);
         tv_title.setText(fileInfo.name);
 
-        // Returns before the download button state is updated. For a non-previewable file, that
-        // button keeps whatever state the previous file left.
-        if (!fileInfo.preview) { // 禁止预览此文件
-            showErrorResult(R.string.dialog_msg_preview_4);
-            return;
-        }
-
         if (!fileInfo.download) {
             ColorMatrix matrix = new ColorMatrix();
             matrix.setSaturation(0);
@@ -346,6 +340,13 @@ public class PreviewListActivity extends AppCompatActivity implements View.OnCli
         } else {
             iv_menu_download.setColorFilter(null);
             iv_menu_download.setEnabled(true);
+        }
+
+        // The download button state is updated before this check, so a non-previewable file
+        // still gets the state its own download flag asks for.
+        if (!fileInfo.preview) { // 禁止预览此文件
+            showErrorResult(R.string.dialog_msg_preview_4);
+            return;
         }
 
         PreviewWebService previewService =
