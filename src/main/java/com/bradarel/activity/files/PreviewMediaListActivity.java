@@ -152,6 +152,7 @@ public class PreviewMediaListActivity extends ClouDocActivity implements View.On
         super.onPause();
         // The seek position is saved before pausing so the next mVideoStarting run can seek back
         // to it.
+        adapter.mHandler.removeCallbacks(adapter.mVideoStarting);
         if (adapter.isVideo(adapter.mPosition)) {
             adapter.pauseVideo();
         }
