@@ -540,6 +540,7 @@ public class ClassViewImageFragment extends ClouDocFragment implements View.OnCl
                 holder.iv_mask.setVisibility(View.GONE);
             }
 
+            holder.iv_thumbnail.setTag(R.id.iv_thumbnail, item.file);
             if (item.file.exists()) {
                 mRequestImage.load(item.file).into(holder.iv_thumbnail);
             } else {
@@ -590,7 +591,7 @@ public class ClassViewImageFragment extends ClouDocFragment implements View.OnCl
             protected void onResponse(String message) {
                 // Load only once the file has been written. If the download fails, the placeholder
                 // or error drawable stays in place.
-                if (mFile.exists()) {
+                if (mFile.exists() && mFile.equals(imageView.getTag(R.id.iv_thumbnail))) {
                     mRequestImage.load(mFile).into(imageView);
                 }
             }
