@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -139,8 +140,8 @@ public class MyOperateLogActivity extends ClouDocActivity implements View.OnClic
     }
 
     /**
-     * Fragments are created once here and held by the adapter, so getItem always returns the same
-     * instances.
+     * Fragments are created here and held by the adapter; instances the pager restores replace
+     * them in the list, so the list always holds the attached instances.
      */
     public class MyOperateFragmentAdapter extends FragmentPagerAdapter {
         ArrayList<MyOperateLogF> fragments;
@@ -156,6 +157,13 @@ public class MyOperateLogActivity extends ClouDocActivity implements View.OnClic
         @Override
         public MyOperateLogF getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            fragments.set(position, (MyOperateLogF) item);
+            return item;
         }
 
         @Override
