@@ -85,7 +85,7 @@ public class MyOperateLogToAll extends MyOperateLogF implements RefreshLayout.On
                 map.put(info.code, call);
             }
             // Set before any call is enqueued so no callback can decrement an unset counter. With
-            // zero servers it stays 0 and refreshing is never stopped.
+            // zero servers it stays 0 and onPostExecute stops refreshing directly.
             mCount.set(map.size());
         }
 
@@ -132,6 +132,10 @@ public class MyOperateLogToAll extends MyOperateLogF implements RefreshLayout.On
             // Cached rows go out with an empty code, replacing every tab's list before the network
             // results merge in.
             MyOperateLogToAll.super.pull(infos);
+            if (map.isEmpty()) {
+                mRefresh.setRefreshing(false);
+                MyOperateLogToAll.super.state();
+            }
             for (Map.Entry<String, Call<ResponseBody>> entry : map.entrySet()) {
                 String key = entry.getKey();
                 Call<ResponseBody> value = entry.getValue();
@@ -160,6 +164,10 @@ public class MyOperateLogToAll extends MyOperateLogF implements RefreshLayout.On
             }
             // Here a result of -1 marks success; any other value counts as a failure.
             if (biz.getResult().getResult() != -1) {
+                onFailure();
+                return;
+            }
+            if (biz.getList() == null) {
                 onFailure();
                 return;
             }
