@@ -421,13 +421,14 @@ public class ChatAdapter extends ImBaseAdapter<ChatAdapter.ViewHolder> {
     }
 
     /**
-     * Refreshes the avatar on every row sent by userId. Time rows have a null message and are
-     * skipped, and the existing default drawable is passed on so the placeholder stays the same.
+     * Refreshes the avatar on every row sent by userId. Time rows have a null message and notify
+     * and share rows a null avatar; both are skipped, and the existing default drawable is passed
+     * on so the placeholder stays the same.
      */
     private synchronized void updateUserAvatar(long userId) {
         for (int pos = 0; pos < count; pos++) {
             Item item = getItem(pos);
-            if (item.message != null && item.message.from == userId) {
+            if (item.message != null && item.mAvatar != null && item.message.from == userId) {
                 item.mAvatar = createAvatarBitmap(mContext.get(), userId, item.mAvatar.mDefault, false);
                 data.set(pos, item);
                 notifyItemChanged(pos);
