@@ -484,9 +484,9 @@ public class ForwardActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         private ArrayList<Item> makeFromSearch(ArrayList<GroupInfo> groups, ArrayList<UserInfo> array) {
-            // Groups are listed only when the user list is non-empty. An empty user list yields no
-            // items at all.
-            if (array == null || array.isEmpty()) {
+            // An empty user list still lists the matching groups. Only when both are empty are no
+            // items made.
+            if (array == null || (array.isEmpty() && groups.isEmpty())) {
                 return new ArrayList<>();
             }
             ArrayList<Item> items = new ArrayList<>();
