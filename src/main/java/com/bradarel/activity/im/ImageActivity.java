@@ -75,10 +75,13 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
         for (int i = 0; i < mDataList.size(); i++) {
             if (path.equals(mDataList.get(i))) {
                 // Jumping without animation to a page other than 0 fires onPageSelected, which
-                // sets the counter text. On page 0 the counter is never set here.
+                // sets the counter text. On page 0 the counter is set after the loop.
                 mViewPager.setCurrentItem(i, false);
                 break;
             }
+        }
+        if (mViewPager.getCurrentItem() == 0 && mAdapter.getCount() > 0) {
+            onPageSelected(0);
         }
     }
 
