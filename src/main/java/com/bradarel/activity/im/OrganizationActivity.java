@@ -552,10 +552,11 @@ public class OrganizationActivity extends AppCompatActivity implements View.OnCl
          * level one deeper; all nodes start expanded because the whole hit path is shown at once.
          */
         private synchronized void make(ArrayList<Item> list, int level, long parentId, OrganizationInfo info) {
-            list.add(make(level, parentId, info, true));
+            Item node = make(level, parentId, info, true);
+            list.add(node);
             if (null != info.children) {
                 for (OrganizationInfo sub : info.children) {
-                    make(list, level + 1, info.id, sub);
+                    make(list, level + 1, node.id, sub);
                 }
             }
         }
@@ -737,6 +738,7 @@ public class OrganizationActivity extends AppCompatActivity implements View.OnCl
             }
             if (null == mParent) {
                 ArrayList<Long> onLineList = IMUtils.getOnLineList(getApplicationContext());
+                tv_empty.setVisibility(View.GONE);
                 mAdapter.initialize(dataList, onLineList);
             } else {
                 // Children from a lazy load sit one level under their parent and start collapsed.
@@ -776,6 +778,7 @@ public class OrganizationActivity extends AppCompatActivity implements View.OnCl
                 onFailure();
                 return;
             }
+            tv_empty.setVisibility(View.GONE);
             mAdapter.setSearchResult(dataList);
         }
 
