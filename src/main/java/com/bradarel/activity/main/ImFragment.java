@@ -355,11 +355,9 @@ public class ImFragment extends AppCompatFragment implements View.OnClickListene
             }.getType();
             final ArrayList<LatestMessageInfo> list =
                     (ArrayList<LatestMessageInfo>) Json.fromJson(response, type);
-            // The empty label is decided here from the old adapter contents; the new items arrive
+            // The empty label is decided here from the new list; the new items arrive
             // later from the background build.
-            if (list.isEmpty()) {
-                tv_empty.setVisibility(mAdapter.isEmpty() ? View.VISIBLE : View.GONE);
-            }
+            tv_empty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             mAdapter.makeFromBackground(user_id, list, groups);
             mAdapter.mHandler.postDelayed(() -> initializeOnLine(), 1080);
             // Only after the list is built does the IM service get started, so pushes and recalls
