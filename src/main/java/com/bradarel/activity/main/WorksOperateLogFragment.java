@@ -64,8 +64,8 @@ public class WorksOperateLogFragment extends ClouDocFragment implements View.OnC
     }
 
     /**
-     * The pages are created once and held in mList, so getItem returns the same instances and the
-     * fan-out methods below reach the live pages.
+     * The pages are held in mList; instantiateItem stores the instance the pager actually uses,
+     * including restored ones, so the fan-out methods below reach the live pages.
      */
     public class OperateLogAdapter extends FragmentStatePagerAdapter{
 
@@ -83,6 +83,13 @@ public class WorksOperateLogFragment extends ClouDocFragment implements View.OnC
         @Override
         public OperateLogF getItem(int position) {
             return mList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            OperateLogF fragment = (OperateLogF) super.instantiateItem(container, position);
+            mList.set(position, fragment);
+            return fragment;
         }
 
         @Override
