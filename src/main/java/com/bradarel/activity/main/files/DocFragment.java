@@ -954,7 +954,8 @@ public class DocFragment extends ClouDocFragment implements
                     });
                 }
             }
-    		// Leaving search reloads the folder at the current page.
+    		// Leaving search reloads the folder from the first page.
+    		mPage = 0;
     		load(mCode, mFolderId, mFolderType, mPage);
     	}
     }
