@@ -250,13 +250,20 @@ public class FavoriteFragment extends ClouDocFragment implements View.OnClickLis
 
         for (ConnectInfo connectInfo : connectInfos) {
             DocService docService = Retrofit.create(connectInfo.code, DocService.class, mActivity);
-            // A server whose service cannot be created is skipped, but it is still included in
-            // mCount.
+            // A server whose service cannot be created is handled as a failure, so it still
+            // counts down mCount.
             if (docService == null) {
+                new OnFavoriteList(connectInfo.code).onFailure();
                 continue;
             }
 
             docService.getFavoriteList().enqueue(new OnFavoriteList(connectInfo.code));
+        }
+
+        if (connectInfos.isEmpty()) {
+            mRefresh.setRefreshing(false);
+            tv_empty.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
+            new StateTask().execute();
         }
     }
 
