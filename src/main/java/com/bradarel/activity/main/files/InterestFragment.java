@@ -244,12 +244,18 @@ public class InterestFragment extends ClouDocFragment implements View.OnClickLis
         // The counter is set to the number of servers before any request starts. For example, with
         // 2 servers the spinner stops when the second callback brings the count to 0.
         mCount.set(connectInfos.size());
+        if (connectInfos.isEmpty()) {
+            mRefresh.setRefreshing(false);
+            tv_empty.setVisibility(interestAdapter.isEmpty() ? View.VISIBLE : View.GONE);
+            return;
+        }
 
         for (ConnectInfo connectInfo : connectInfos) {
             DocService docService = Retrofit.create(connectInfo.code, DocService.class, mActivity);
-            // A server whose service cannot be created is skipped, but it is still included in
-            // mCount.
+            // A server whose service cannot be created is handled as a failure, so it is still
+            // counted down in mCount.
             if (docService == null) {
+                new OnInterestList(connectInfo.code).onFailure();
                 continue;
             }
 
