@@ -199,6 +199,10 @@ public class ShareLinkFragment extends ClouDocFragment implements View.OnClickLi
             }
             service.getMyExternalList().enqueue(new OnShareLinkList(connectInfo.code));
         }
+        if (connectInfos.isEmpty()) {
+            mRefresh.setRefreshing(false);
+            tv_empty.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
+        }
     }
 
     private void cancelShareLink(ArrayList<ExternalBizInfo> list) {
@@ -210,10 +214,17 @@ public class ShareLinkFragment extends ClouDocFragment implements View.OnClickLi
             service.cancelExternal(info.getExternalId()).enqueue(new StringCallback() {
                 @Override
                 protected void onResponse(@NonNull String result) {
+                    BaseExternal reply = Json.check(result) ? Json.fromJson(result, BaseExternal.class) : null;
+                    if (reply == null || reply.getResult() == null || reply.getResult().getResult() != -1) {
+                        onFailure();
+                    }
                 }
 
                 @Override
                 protected void onFailure() {
+                    // The link is still on its server: reload so its row shows again.
+                    mRefresh.setRefreshing(true);
+                    loadShareLink();
                 }
             });
         }
