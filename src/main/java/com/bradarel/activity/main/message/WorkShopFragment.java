@@ -159,9 +159,9 @@ public class WorkShopFragment extends ClouDocFragment
             items.add(item);
         }
 
-        // With more than one server only the group rows are shown, collapsed. Otherwise the single
-        // server's groups are loaded directly. items.get(0) fails if no server is logged in.
-        if (items.size() > 1) {
+        // With more than one server only the group rows are shown, collapsed; with none the list
+        // is cleared. Otherwise the single server's groups are loaded directly.
+        if (items.size() != 1) {
             adapter.set(items);
             return;
         }
