@@ -301,6 +301,7 @@ public class ChatActivity extends ClouDocActivity implements View.OnClickListene
         iv_menu.setOnClickListener(this);
         // 刷新
         mRefresh.setOnRefreshListener(this);
+        mRefresh.setEnabled(true);
         // 文本输入
         txt_input.setOnClickListener(this);
         // 文本输入焦点改变
@@ -346,6 +347,8 @@ public class ChatActivity extends ClouDocActivity implements View.OnClickListene
         if (draft != null) {
             txt_input.setText(TalkUtils.makeTag(draft, getApplicationContext()));
             txt_input.setSelection(txt_input.length());
+        } else {
+            txt_input.setText(null);
         }
         // 消息列表
         mAdapter = new ChatAdapter(this, mCode, mTalkId, isWorkShop);
@@ -1392,6 +1395,7 @@ public class ChatActivity extends ClouDocActivity implements View.OnClickListene
                 mDao.deleteByMsgId(mTalkId, msgId);
             } else {
                 mAdapter.update(msgId, msgId, -1);
+                mDao.modifyState(mTalkId, msgId, -1);
                 // -90 and -4 have their own messages. Any other code only marks the message as
                 // failed.
                 if (result == -90) {
@@ -1404,7 +1408,8 @@ public class ChatActivity extends ClouDocActivity implements View.OnClickListene
 
         @Override
         protected void onFailure() {
-
+            mAdapter.update(msgId, msgId, -1);
+            mDao.modifyState(mTalkId, msgId, -1);
         }
     }
 
