@@ -517,6 +517,11 @@ public class ChatDetailFilesActivity extends ClouDocActivity
 
             docService.getFolderInfo(item.getFolderId()).enqueue(new OnBaseBizCallback(2, count, talkBiz));
         }
+
+        if (size > 0 && count.get() == 0) {
+            SQLiteHelper.instance(getApplicationContext()).getTalkBizDao().save(info);
+            init();
+        }
     }
 
     /**
@@ -540,10 +545,14 @@ public class ChatDetailFilesActivity extends ClouDocActivity
             // The counter is decremented before any early return, so a malformed reply still
             // counts as finished.
             mSize.decrementAndGet();
-            if (!Json.check(s)) return;;
+            if (!Json.check(s)) {
+                saveIfDone(); return;
+            }
 
             BaseBizEx ex = Json.fromJson(s, BaseBizEx.class);
-            if (ex == null) return;
+            if (ex == null) {
+                saveIfDone(); return;
+            }
 
             TalkBizInfo talkBizInfo = mTalkBiz.get();
 
@@ -582,15 +591,20 @@ public class ChatDetailFilesActivity extends ClouDocActivity
                 }
             }
 
+            saveIfDone();
+        }
+
+        @Override protected void onFailure() {
+            mSize.decrementAndGet();
+            saveIfDone();
+        }
+
+        private void saveIfDone() {
             // 全部请求完成后保存并刷新列表
             if (mSize.get() == 0) {
                 SQLiteHelper.instance(getApplicationContext()).getTalkBizDao().save(mTalkBiz.get());
                 init();
             }
-        }
-
-        @Override protected void onFailure() {
-            mSize.decrementAndGet();
         }
     }
 
