@@ -112,9 +112,6 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                 Logger.w(GeneralActivity.class.getName(), Logger.toString(exception));
                 Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (close) {
-                    intent.setData(AppUtils.getPackageUri(getApplicationContext()));
-                }
                 startActivity(intent);
             }
             Toast.makeText(getApplicationContext(), R.string.toast_power, Toast.LENGTH_LONG).show();
