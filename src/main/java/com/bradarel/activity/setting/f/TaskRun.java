@@ -228,8 +228,9 @@ public class TaskRun extends TaskF implements View.OnClickListener, RecyclerView
                     public void onClick(View v) {
                         // The row is marked as requested before the service intent is sent, so a
                         // quick start broadcast setting status 2 is not overwritten back to 1.
-                        adapter.status(position, 1);
-                        start(itemInfo.docCacheInfo);
+                        DocCacheInfo info = itemInfo.docCacheInfo;
+                        adapter.status(info.getfId(), info.getVersion(), info.getServerCode(), 1);
+                        start(info);
                     }
                 });
                 dialog.show();
