@@ -90,6 +90,7 @@ public class EmailThumbnailUtils {
         PreviewWebService webService = Retrofit.getDownloadRetrofitUri(url, callback).create(
                 PreviewWebService.class);
         newCall = webService.thumbnail(url);
+        mCall.put(key, newCall);
         newCall.enqueue(callback);
     }
 
