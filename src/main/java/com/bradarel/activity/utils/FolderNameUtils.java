@@ -185,7 +185,7 @@ public class FolderNameUtils {
     }
 
     /**
-     * Unlike link(), this reads the setting block and does not check it for null before use.
+     * Unlike link(), this reads the setting block; if it is missing, the built-in string is returned.
      */
     public static String linkName(Context context) {
         String def = context.getString(R.string.main_module_link);
@@ -194,6 +194,8 @@ public class FolderNameUtils {
                 Preferences.Connect.code(context),
                 context
         ).setting;
+        if (setting == null)
+            return def;
 
         String name;
         if (lauage.equals(Locale.US.toString())) {
