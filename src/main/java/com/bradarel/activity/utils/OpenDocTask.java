@@ -364,13 +364,15 @@ public class OpenDocTask {
         }
 
         /**
-         * Synchronous copy, so it must not run on the main thread. The transfer result is ignored,
-         * so callers check target.exists() themselves.
+         * Synchronous copy, so it must not run on the main thread. A failed or empty copy leaves
+         * no target behind, so callers check target.exists() themselves.
          */
         public File execute() {
             File source = getInputFile();
             File target = getOutputFile();
-            FileUtils.transferTo(source, target);
+            if (source.length() == 0 || !FileUtils.transferTo(source, target)) {
+                target.delete();
+            }
             return target;
         }
 
