@@ -48,13 +48,18 @@ public class SortHelper {
     private static ArrayList<BaseBizExInfo> sortNameSeparateEnglishChinese(Context context, ArrayList<BaseBizExInfo> bizList) {
         final HashMap<Character, Integer> chineseIndexMap = initChineseIndexMap(context);
         ArrayList<KeyIndexAstInfo> keysIndexAstList = new ArrayList<>();
-        HashMap<String, BaseBizExInfo> keyNameMap = new HashMap<>();
+        HashMap<String, ArrayList<BaseBizExInfo>> keyNameMap = new HashMap<>();
 
         String fName;
         for (BaseBizExInfo bizInfo : bizList) {
             fName = bizInfo.getfName();
             keysIndexAstList.add(new KeyIndexAstInfo(fName, chineseIndexMap));
-            keyNameMap.put(fName, bizInfo);
+            ArrayList<BaseBizExInfo> sameNameList = keyNameMap.get(fName);
+            if (sameNameList == null) {
+                sameNameList = new ArrayList<>();
+                keyNameMap.put(fName, sameNameList);
+            }
+            sameNameList.add(bizInfo);
         }
         Collections.sort(keysIndexAstList, new KeyIndexComparator(1) {
             @Override
@@ -86,12 +91,11 @@ public class SortHelper {
         });
         ArrayList<BaseBizExInfo> sortedBizList = new ArrayList<>();
         for (KeyIndexAstInfo keysIndexAstInfo : keysIndexAstList) {
-            // Items are looked up by name, so two items with the same name share one map entry.
-            // The later item overwrites the earlier one in the map while both keys stay in the
-            // list, so that one item is added twice and the other is dropped.
-            BaseBizExInfo bizInfo = keyNameMap.get(keysIndexAstInfo.getKey());
-            if (bizInfo != null) {
-                sortedBizList.add(bizInfo);
+            // Items are looked up by name. Items with the same name share one map entry that holds
+            // all of them in input order, and each key in the list takes the next one.
+            ArrayList<BaseBizExInfo> sameNameList = keyNameMap.get(keysIndexAstInfo.getKey());
+            if (sameNameList != null && !sameNameList.isEmpty()) {
+                sortedBizList.add(sameNameList.remove(0));
             }
         }
         return sortedBizList;
