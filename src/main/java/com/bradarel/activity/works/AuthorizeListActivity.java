@@ -3,6 +3,7 @@ package com.bradarel.activity.works;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -203,6 +204,15 @@ public class AuthorizeListActivity extends AppCompatActivity implements View.OnC
         @Override
         public AuthorizeF getItem(int position) {
             return mList.get(position);
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            // Restored fragments are reused by the pager, so mList must point at the ones in use.
+            AuthorizeF fragment = (AuthorizeF) super.instantiateItem(container, position);
+            mList.set(position, fragment);
+            return fragment;
         }
 
         @Override
