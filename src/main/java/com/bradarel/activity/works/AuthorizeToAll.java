@@ -93,9 +93,13 @@ public class AuthorizeToAll extends AuthorizeF implements RefreshLayout.OnRefres
             String code = connect.code;
             AuthorizationWebService webService = Retrofit.create(code, AuthorizationWebService.class,
                     mActivity);
-            // A skipped server never decrements the count, so the merged list is not built on that
-            // load.
+            // A skipped server takes its own requests off the count, so the merged list is still
+            // built on that load.
             if (webService == null) {
+                if (mAtomicSize.addAndGet(type == 153 ? -2 : -1) == 0) {
+                    mRefresh.setRefreshing(false);
+                    put(code, new ArrayList<AuthorizationBizInfo>());
+                }
                 continue;
             }
             if (type == 153) {
