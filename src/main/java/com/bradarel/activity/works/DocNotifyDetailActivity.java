@@ -649,9 +649,8 @@ public class DocNotifyDetailActivity extends AppCompatActivity implements View.O
         DocNotifyWebService service = Retrofit.create(mCode, DocNotifyWebService.class, getApplicationContext());
         if (service == null) return;
 
-        // Disabling the commit button stops repeat taps while the request runs. It is not
-        // re-enabled here on failure, so it stays disabled until a reload shows the sign panel
-        // state again.
+        // Disabling the commit button stops repeat taps while the request runs. It is
+        // re-enabled on failure, so the user can try signing again.
         tv_notify_signature_commit.setEnabled(false);
         service.approveDocNotify(mNotifyId).enqueue(new StringCallback() {
             @Override
@@ -674,6 +673,7 @@ public class DocNotifyDetailActivity extends AppCompatActivity implements View.O
 
             @Override
             protected void onFailure() {
+                tv_notify_signature_commit.setEnabled(true);
                 Toast.makeText(DocNotifyDetailActivity.this, R.string.doc_notify_toast_fail, Toast.LENGTH_SHORT).show();
             }
         });
