@@ -302,8 +302,14 @@ public abstract class DocNotifyF extends AppCompatFragment implements RecyclerVi
         for (ConnectInfo connect : connectList) {
             String code = connect.code;
             DocNotifyWebService service = Retrofit.create(code, DocNotifyWebService.class, mActivity);
-            // A connection without a service gets no request and so never decrements the counter.
-            if (service == null) continue;
+            // A connection without a service gets no request and is counted as an empty reply.
+            if (service == null) {
+                if (mAtomicSize.decrementAndGet() == 0) {
+                    mRefresh.setRefreshing(false);
+                }
+                put(code, new ArrayList<>());
+                continue;
+            }
             if (type == 256) {
                 service.getMyNotifyDetailList(queryType(), 0, 0, Retrofit.body(""))
                         .enqueue(new OnDocNotifyToNotifyList(code));
