@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -193,6 +194,13 @@ public class DocNotifyListActivity extends AppCompatActivity implements View.OnC
         @Override
         public DocNotifyF getItem(int position) {
             return mList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            DocNotifyF fragment = (DocNotifyF) super.instantiateItem(container, position);
+            mList.set(position, fragment);
+            return fragment;
         }
 
         @Override
