@@ -3,6 +3,7 @@ package com.bradarel.activity.works;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -80,10 +81,10 @@ public class EditLockActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onReceive(Intent intent, String action) {
         if (action.equals("com.bradarel.broadcast.action.refresh.edit.lock")) {
-            // Detached fragments are skipped; a detached fragment's views are gone, so its refresh
-            // must not run.
+            // Detached or not yet added fragments are skipped; such a fragment has no views, so its
+            // refresh must not run.
             for (AppCompatFragment fragment : adapter.mList) {
-                if (fragment.isDetached()) {
+                if (fragment.isDetached() || !fragment.isAdded()) {
                     continue;
                 }
                 fragment.onReceive(this, intent, action);
@@ -128,6 +129,13 @@ public class EditLockActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public AppCompatFragment getItem(int position) {
             return mList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            AppCompatFragment fragment = (AppCompatFragment) super.instantiateItem(container, position);
+            mList.set(position, fragment);
+            return fragment;
         }
 
         @Override
