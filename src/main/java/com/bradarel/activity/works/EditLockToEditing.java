@@ -205,7 +205,7 @@ public class EditLockToEditing extends AppCompatFragment implements
                 }
 
                 JResult result = Json.fromJson(text, JResult.class);
-                if (result.getResult().getResult() != -1) {
+                if (result.getResult() == null || result.getResult().getResult() != -1) {
                     onFailure();
                     return;
                 }
