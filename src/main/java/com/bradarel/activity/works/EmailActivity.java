@@ -467,15 +467,24 @@ public class EmailActivity extends AppCompatActivity implements View.OnClickList
             mRefresh.setRefreshing(false);
             txt_search.setEnabled(true);
 
-            // A failed or empty search clears the list and shows the empty text, so stale rows are
-            // not left looking like search hits.
-            if (search) {
+            // A failed or empty first search page clears the list and shows the empty text, so
+            // stale rows are not left looking like search hits.
+            if (search && index == 0) {
                 mAdapter.clear();
                 tv_empty.setVisibility(View.VISIBLE);
                 return;
             }
-            // Outside search, a failure keeps whatever is already shown and only reveals the empty
-            // text if nothing is loaded.
+            // Outside search, a failure keeps whatever is already shown for the same selection and
+            // only reveals the empty text if nothing is loaded.
+            if (!search && index == 0) {
+                EmailAdapter.Selector current = mAdapter.getSelector();
+                if (current == null || current.boxId != boxId || !TextUtils.equals(current.sender, senderAddress)) {
+                    mRecyclerView.clearOnScrollListeners();
+                    mAdapter.removeFooter();
+                    mAdapter.clear();
+                    mAdapter.setSelector(EmailAdapter.Selector.instance(boxId, senderAddress, 0));
+                }
+            }
             if (mAdapter.isEmpty())
                 tv_empty.setVisibility(View.VISIBLE);
         }
@@ -929,9 +938,11 @@ public class EmailActivity extends AppCompatActivity implements View.OnClickList
                 return;
             }
             if (id == R.id.tv_menu_option_filter) {
-                // Changing the filter reloads from the first page with the last box and sender.
+                // Changing the filter reloads from the first page with the last box and sender,
+                // keeping the open search query.
                 mAdapter.setFilter(!mAdapter.isFilter());
-                onRefresh();
+                if (isSearch() && txt_search.getText().toString().trim().length() > 0) mSearchRunnable.run();
+                else onRefresh();
             }
         }
     }
