@@ -1,5 +1,6 @@
 package com.bradarel.activity.works;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -393,7 +394,11 @@ public class EmailDetailActivity extends AppCompatActivity implements View.OnCli
             // Every link tapped in the mail body opens in an external app rather than inside this
             // WebView.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles this link, so it is not opened.
+            }
             return true;
         }
 
@@ -403,7 +408,11 @@ public class EmailDetailActivity extends AppCompatActivity implements View.OnCli
             // blocks in-view navigation when no intent is started.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link, so it is not opened.
+                }
             }
             return true;
         }
