@@ -140,9 +140,9 @@ public class EmailSenderActivity extends AppCompatActivity implements View.OnCli
             }
 
             long boxId = mEmailAddress.getBoxId();
-            // The recipient is the address passed in the intent, not the editable To field, so
-            // edits to that field do not change who receives the mail.
-            String to = mTo;
+            // The recipient is whatever the editable To field holds, so edits to that field
+            // change who receives the mail.
+            String to = txt_mail_to.getText().toString().trim();
             ArrayList<FileInfo> list = getAttachFileInfoList();
             int size = list.size();
             String attachmentId = "";
