@@ -199,9 +199,13 @@ public class InterestActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void loadInterest() {
-        // With an empty connection list no request is sent and the counter stays at zero, so the
-        // spinner started in onCreate is never stopped.
+        // With an empty connection list no request is sent, so the spinner is stopped here
+        // directly.
         ArrayList<ConnectInfo> list = Preferences.Connect.getConnectList(mActivity);
+        if (list.isEmpty()) {
+            mRefresh.setRefreshing(false);
+            tv_empty.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
+        }
         // The counter is reset to the full list size before any request is queued, so an early
         // reply cannot bring it to zero too soon.
         mLoadCount.set(list.size());
@@ -210,9 +214,13 @@ public class InterestActivity extends AppCompatActivity implements View.OnClickL
 
         for (ConnectInfo item : list) {
             FolderListWebService mWs = Retrofit.create(item.code, FolderListWebService.class, mActivity);
-            // A skipped server still counts in mLoadCount, so the counter cannot reach zero and
-            // the spinner keeps running.
+            // A skipped server is taken off mLoadCount at once, so the counter can still reach
+            // zero and stop the spinner.
             if (mWs == null) {
+                if (mLoadCount.decrementAndGet() <= 0) {
+                    mRefresh.setRefreshing(false);
+                    tv_empty.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
+                }
                 continue;
             }
             mWs.getInterestList(language).enqueue(new OnInterestListCallback(item.code));
