@@ -119,13 +119,24 @@ public class ProcessComplete extends AppCompatFragment implements RefreshLayout.
         // with no rows.
         tv_empty.setVisibility(View.GONE);
         ArrayList<ConnectInfo> list = Preferences.Connect.getConnectList(getContext());
-        // Set before any request is queued; a server skipped below still counts, so the spinner
-        // then never stops.
+        // Set before any request is queued; a server skipped below is counted down at once.
         mCount.set(list.size());
+        if (list.isEmpty()) {
+            mRefresh.setRefreshing(false);
+            if (adapter.isEmpty()) {
+                tv_empty.setVisibility(View.VISIBLE);
+            }
+        }
 
         for (ConnectInfo item : list) {
             ProcessWebService mWs = Retrofit.create(item.code, ProcessWebService.class, mActivity);
             if (mWs == null) {
+                if (mCount.decrementAndGet() == 0) {
+                    mRefresh.setRefreshing(false);
+                    if (adapter.isEmpty()) {
+                        tv_empty.setVisibility(View.VISIBLE);
+                    }
+                }
                 continue;
             }
             // Page from 0 with Integer.MAX_VALUE as size to ask for the whole archive in one call.
