@@ -826,7 +826,7 @@ public class ProcessDetailActivity extends AppCompatActivity implements View.OnC
         List<ProcessNodeSignatureBizInfo> signatures = mDetail.getSignatureList();
         // Walks the signatures from newest to oldest so the most recent rejection wins when a
         // process was rejected more than once.
-        for (int index = signatures.size() - 1; index >= 0; index--) {// 倒序遍历
+        for (int index = signatures == null ? -1 : signatures.size() - 1; index >= 0; index--) {// 倒序遍历
             ProcessNodeSignatureBizInfo signature = signatures.get(index);
             if (signature.getSignatureState() == 3) {// 驳回状态
                 nodeId = signature.getNodeId();
@@ -1186,7 +1186,7 @@ public class ProcessDetailActivity extends AppCompatActivity implements View.OnC
                 ProcessDetailBiz biz = Json.fromJson(string, ProcessDetailBiz.class);
                 // -1 is the success code; both a null response and a missing detail info count as
                 // a load failure.
-                if (biz == null || biz.getResult().getResult() != -1) {
+                if (biz == null || biz.getResult() == null || biz.getResult().getResult() != -1) {
                     onFailure();
                     return;
                 }
