@@ -3,6 +3,7 @@ package com.bradarel.activity.works;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -178,6 +179,14 @@ public class ProcessListActivity extends AppCompatActivity implements View.OnCli
         @Override
         public AppCompatFragment getItem(int position) {
             return mList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Restored fragments are reused by the pager, so mList must point at the ones in use.
+            AppCompatFragment fragment = (AppCompatFragment) super.instantiateItem(container, position);
+            mList.set(position, fragment);
+            return fragment;
         }
 
         @Override
