@@ -129,18 +129,24 @@ public class ProcessToDo extends AppCompatFragment implements RefreshLayout.OnRe
         tv_empty.setVisibility(View.GONE);
     
         ArrayList<ConnectInfo> connectInfoList = Preferences.Connect.getConnectList(getContext());
-        // The counter is set to the full list size even though servers with no api are skipped;
-        // such servers are never decremented, so the spinner stays on. With zero servers, no
-        // callback runs and refreshing is never cleared.
+        // The counter is set to the full list size; servers with no api are decremented here, and
+        // if nothing is left outstanding after the loop, refreshing is cleared directly.
         mCount.set(connectInfoList.size());
         for (ConnectInfo connectInfo : connectInfoList) {
             ProcessWebService api = Retrofit.create(connectInfo.code, ProcessWebService.class, mActivity);
             if (null == api) {
+                mCount.decrementAndGet();
                 continue;
             }
             // Page 0 with Integer.MAX_VALUE as the size asks for every pending item in one
             // request.
             api.getNotHandleProcessList(0, Integer.MAX_VALUE).enqueue(new OnProcessListener(connectInfo.code));
+        }
+        if (0 == mCount.get()) {
+            mRefresh.setRefreshing(false);
+            if (adapter.isEmpty()) {
+                tv_empty.setVisibility(View.VISIBLE);
+            }
         }
     }
     
