@@ -170,12 +170,12 @@ public class ShareLinkMineActivity extends AppCompatActivity implements View.OnC
      */
     private void loadShareLink() {
         ArrayList<ConnectInfo> connectInfoList = Preferences.Connect.getConnectList(mActivity);
-        // As in the to-do list, servers skipped for a null api still count, so the final decrement
-        // never happens when any are skipped.
+        // Servers skipped for a null api are decremented at once, like a failed request.
         mLoadCount.set(connectInfoList.size());
         for (ConnectInfo connectInfo : connectInfoList) {
             ExternalWebService api = Retrofit.create(connectInfo.code, ExternalWebService.class, mActivity);
             if (null == api) {
+                new OnShareLinkListCallback(connectInfo.code).onFailure();
                 continue;
             }
             api.getMyExternalList().enqueue(new OnShareLinkListCallback(connectInfo.code));
