@@ -52,6 +52,8 @@ public abstract class SigningF extends AppCompatFragment
     private final Handler mHandler;
     // number of servers whose list request has not finished yet
     private final AtomicInteger mAtomicSize;
+    // raised on every load so callbacks and merges of an earlier load can be told apart
+    private int mLoadId;
     /**
      * Rows received so far, keyed by server code. Written from request callbacks and read by the
      * merge thread, so it is a concurrent map; it is cleared when a load starts and after each
@@ -129,6 +131,7 @@ public abstract class SigningF extends AppCompatFragment
             mAdapter.clear();
         }
         mDataList.clear();
+        mLoadId++;
         SigningListParamInfo info = new SigningListParamInfo();
         // from and rows are both sent as 0 and the keyword as empty, so paging and search are not
         // used here.
@@ -151,13 +154,13 @@ public abstract class SigningF extends AppCompatFragment
         } else if (listType == 256) {
             ArrayList<ConnectInfo> list = Preferences.Connect.getConnectList(mActivity);
             // The counter is set to the full list size before any request is sent. A server that
-            // is skipped below never decrements it, so in that case no merge runs and the spinner
-            // stays on.
+            // is skipped below counts as a failed request, so it still decrements the counter.
             mAtomicSize.set(list.size());
             for (ConnectInfo item : list) {
                 String code = item.code;
                 SigningWebService webService = Retrofit.create(code, SigningWebService.class, mActivity);
                 if (webService == null) {
+                    new OnDocSigningListCallback(code).onFailure();
                     continue;
                 }
                 webService.getLaunchActivityList(Retrofit.body(info)).enqueue(new OnDocSigningListCallback(code));
@@ -214,6 +217,7 @@ public abstract class SigningF extends AppCompatFragment
 
     private final class OnDocSigningListCallback extends StringCallback {
         private final String code;
+        private final int loadId = mLoadId;
 
         OnDocSigningListCallback(String code) {
             this.code = code;
@@ -221,6 +225,9 @@ public abstract class SigningF extends AppCompatFragment
 
         @Override
         public void onResponse(String response) {
+            if (loadId != mLoadId) {
+                return;
+            }
             // Decrement before put so that the last response sees zero and triggers the merge.
             if (mAtomicSize.decrementAndGet() <= 0) {
                 mRefresh.setRefreshing(false);
@@ -245,6 +252,9 @@ public abstract class SigningF extends AppCompatFragment
 
         @Override
         protected void onFailure() {
+            if (loadId != mLoadId) {
+                return;
+            }
             // Failures also count down, so one dead server cannot block the merge of the others.
             if (mAtomicSize.decrementAndGet() == 0) {
                 mRefresh.setRefreshing(false);
@@ -254,6 +264,8 @@ public abstract class SigningF extends AppCompatFragment
     }
 
     private final class LoadTaskRunnable implements Runnable {
+        private final int loadId = mLoadId;
+
         @Override
         public void run() {
             // Builds adapter rows off the main thread. The order across servers follows map
@@ -265,6 +277,9 @@ public abstract class SigningF extends AppCompatFragment
                 list.addAll(mAdapter.make(code, value));
             }
             mHandler.post(() -> {
+                if (loadId != mLoadId) {
+                    return;
+                }
                 onResult(list);
                 // Cleared after the rows are shown, so a later put on this map starts from empty.
                 mDataList.clear();
