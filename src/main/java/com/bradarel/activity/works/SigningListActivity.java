@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -142,7 +143,7 @@ public class SigningListActivity extends AppCompatActivity implements View.OnCli
 
 
     /**
-     * Fragments are built once and held in a list; getItem returns these same instances, which
+     * Fragments are held in a list; instantiateItem stores the attached instances there, which
      * load() and onReceive() also walk.
      */
     public static class SigningFragmentAdapter extends FragmentPagerAdapter {
@@ -158,6 +159,12 @@ public class SigningListActivity extends AppCompatActivity implements View.OnCli
         @Override
         public SigningF getItem(int i) {
             return mList.get(i);
+        }
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            SigningF fragment = (SigningF) super.instantiateItem(container, position);
+            mList.set(position, fragment);
+            return fragment;
         }
         @Override
         public int getCount() {
