@@ -431,7 +431,10 @@ public class SigningUserActivity extends AppCompatActivity implements View.OnCli
         }
 
         public final View.OnClickListener mItemRemoveListener = view -> {
-            int position = (int) view.getTag();
+            int position = ((RecyclerView.ViewHolder) view.getTag()).getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             removeItem(position);
         };
 
@@ -444,9 +447,9 @@ public class SigningUserActivity extends AppCompatActivity implements View.OnCli
                 holder.iv_icon.setImageDrawable(null);
             }
             holder.tv_name.setText(item.info.username);
-            // The tag holds the position at bind time, and the remove listener reads it to choose
-            // which row to delete.
-            holder.iv_delete.setTag(position);
+            // The tag holds the view holder, and the remove listener reads its current adapter
+            // position to choose which row to delete.
+            holder.iv_delete.setTag(holder);
             holder.iv_delete.setOnClickListener(mItemRemoveListener);
         }
 
