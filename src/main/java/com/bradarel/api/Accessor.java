@@ -210,7 +210,10 @@ public class Accessor {
 			DefaultHttpClient httpClient = getHttpClient();
 			HttpGet get = new HttpGet(url);
 			HttpResponse response = httpClient.execute(get);
-			reString = getResponseContent(response);
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode >= 200 && statusCode < 300) {
+				reString = getResponseContent(response);
+			}
 		} catch (Exception e) {
 			Logs.write(e, mContext);
 			boolean isTimeOut = e instanceof ConnectTimeoutException || e instanceof SocketTimeoutException
