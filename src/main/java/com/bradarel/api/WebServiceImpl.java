@@ -1,6 +1,7 @@
 package com.bradarel.api;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,10 +21,10 @@ public class WebServiceImpl implements WebService {
         // array is also accepted.
         if (params != null) {
             for (String param : params) {
-                // Each value is appended exactly as given, so the argument order must match the
-                // server's path order. A null element becomes the text "null", because that is how
-                // Java string concatenation treats it.
-                url += ("/" + param);
+                // Each value is percent-encoded as a single path segment, and the argument order
+                // must match the server's path order. A null element becomes the text "null",
+                // because that is how Java string concatenation treats it.
+                url += ("/" + Uri.encode(param));
             }
         }
         // Accessor is obtained per call through getInstance, and the code argument is forwarded to
