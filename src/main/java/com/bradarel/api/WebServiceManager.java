@@ -278,6 +278,7 @@ public class WebServiceManager {
 	 */
 	void sendPostBroadcast(String action, Serializable result, String code) {
 		Intent end = new Intent(action);
+		end.setPackage(mContext.getPackageName());
 		end.putExtra(KEY_CODE, code);
 		end.putExtra(KEY_STEP, STEP_END);
 		end.putExtra(KEY_RESULT, result);
@@ -286,6 +287,7 @@ public class WebServiceManager {
 
 	void sendPostBroadcast(String action, Parcelable result, String code) {
 		Intent end = new Intent(action);
+		end.setPackage(mContext.getPackageName());
 		end.putExtra(KEY_CODE, code);
 		end.putExtra(KEY_STEP, STEP_END);
 		end.putExtra(KEY_RESULT, result);
@@ -3223,6 +3225,7 @@ public class WebServiceManager {
             protected Integer doInBackground(final Void... params) {
                 try {
                     String xml;
+                    int result = -2;
                     // Files are sent one request at a time, in list order. An empty list sends no
                     // request at all.
                     for (Long fileId : fileIds) {
@@ -3232,7 +3235,8 @@ public class WebServiceManager {
                                 xml = WebServiceImpl.copyFile(mContext, code, getHost(code), parentId, fileId);
                             }
                             // 仅在返回 -1 时继续处理下一个文件
-                            if (Integer.parseInt(xml) != -1) {
+                            result = Integer.parseInt(xml);
+                            if (result != -1) {
                                 // The first reply other than -1 stops the loop, so later files in
                                 // the list are not sent.
                                 break;
@@ -3243,10 +3247,11 @@ public class WebServiceManager {
                             break;
                         }
                     }
+                    return result;
                 } catch (Exception e) {
                     Logs.print(e);
                 }
-                // Whatever the replies were, this method returns -2.
+                // An exception makes this method return -2.
                 return -2;
             }
 
@@ -3287,6 +3292,7 @@ public class WebServiceManager {
             protected Integer doInBackground(final Void... params) {
                 try {
                     String xml;
+                    int result = -2;
                     // This loop follows the same rule as copyFile. It goes on only while the
                     // server answers -1 and stops at the first other answer, at an empty reply or
                     // at an exception.
@@ -3297,13 +3303,15 @@ public class WebServiceManager {
                                 xml = WebServiceImpl.moveFile(mContext, code, getHost(code), parentId, fileId);
                             }
                             // 仅在返回 -1 时继续处理下一个文件
-                            if (Integer.parseInt(xml) != -1) {
+                            result = Integer.parseInt(xml);
+                            if (result != -1) {
                                 break;
                             }
                         } else {
                             break;
                         }
                     }
+                    return result;
                 } catch (Exception e) {
                     Logs.print(e);
                 }
@@ -3402,6 +3410,7 @@ public class WebServiceManager {
             protected Integer doInBackground(final Void... params) {
                 try {
                     String xml;
+                    int result = -2;
                     // Deletion goes one file at a time. As with copy and move, a reply other than
                     // -1 stops the rest of the list from being sent.
                     for (final Long fileId : fileIds) {
@@ -3411,18 +3420,19 @@ public class WebServiceManager {
                                 xml = WebServiceImpl.deleteFile(mContext, code, getHost(code), fileId);
                             }
                             // 仅在返回 -1 时继续处理下一个文件
-                            if (Integer.parseInt(xml) != -1) {
+                            result = Integer.parseInt(xml);
+                            if (result != -1) {
                                 break;
                             }
                         } else {
                             break;
                         }
                     }
+                    return result;
                 } catch (Exception e) {
                     Logs.print(e);
                 }
-                // This returns -2 whatever the replies were, so the post broadcast does not tell
-                // whether each delete succeeded or failed.
+                // An exception makes this return -2.
                 return -2;
             }
 
