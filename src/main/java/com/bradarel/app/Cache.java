@@ -313,8 +313,7 @@ public class Cache {
 
         File[] files = folder.listFiles();
         // Folders with fewer than 1000 entries are left as they are. Otherwise the files are
-        // sorted newest first and everything after the 200 newest is marked for deletion when the
-        // VM exits, not deleted now.
+        // sorted newest first and everything after the 200 newest is deleted now.
         if (files == null || files.length < 1000) {
             return;
         }
@@ -325,7 +324,9 @@ public class Cache {
         int i = 0;
         for (File file : list) {
             if (i >= 200) {
-                file.deleteOnExit();
+                if (file.delete()) {
+                    Logger.w(TAG, outLog(LOG_DELETE, file));
+                }
             }
             i++;
         }
