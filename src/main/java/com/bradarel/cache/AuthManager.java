@@ -100,6 +100,9 @@ public class AuthManager {
             return 0;
         } else {
             Account.AccountInfo accountInfo = account.getAccountInfo();
+            if (accountInfo == null) {
+                return 0;
+            }
             return accountInfo.getRights();
         }
     }
