@@ -16,8 +16,8 @@ public class LinksConfig {
     }
 
     public static synchronized boolean put(String path, String name, long id, int type, Context context) {
-        // Stored as "name_id_type". A name containing "_" splits into more than three parts,
-        // shifting the id and type positions on read.
+        // Stored as "name_id_type". The id and type are read from the last two "_",
+        // so the name itself may contain "_".
         String info = name + "_" + id + "_" + type;
         return getSharedPreferences(context).edit().putString(path, info).commit();
     }
@@ -25,6 +25,9 @@ public class LinksConfig {
     public static synchronized String[] get(String path, Context context) {
         String string = getSharedPreferences(context).getString(path, null);
         if (string == null) return new String[]{};
-        return string.split("_");
+        int typeSep = string.lastIndexOf('_');
+        int idSep = string.lastIndexOf('_', typeSep - 1);
+        if (idSep < 0) return string.split("_");
+        return new String[]{string.substring(0, idSep), string.substring(idSep + 1, typeSep), string.substring(typeSep + 1)};
     }
 }
