@@ -126,6 +126,10 @@ public class Initializer {
                                 break;
                             }
                         }
+                        if (list.isEmpty()) {
+                            onFailure();
+                            return;
+                        }
                         ServicesManager.newInstance(mContext).stop();
                         ValidatorNetworkRunnable.execute(code, list, Validator.single_search, Initializer.this);
                     }
@@ -210,7 +214,12 @@ public class Initializer {
     private void initializeProperties() {
         ServerInfo server = Preferences.Connect.getProperties(mContext);
         Logger.newInstance().initialize(Json.toJson(server));
-        if (server == null) return;
+        if (server == null) {
+            if (mListener != null) {
+                mListener.onInitialize(ERROR);
+            }
+            return;
+        }
         Preferences.Connect.setCode(server.serverCode, mContext);
         ArrayList<ServerInfo> list = new ArrayList<>();
         list.add(server);
