@@ -386,12 +386,12 @@ public class URL {
             ServerInfo.Address hostnameAddress = server.getHostnameAddress();
             ServerInfo.Address proxyAddress = server.getProxyAddress();
 
-            // A non-short-circuit "|" is used, so every address is tested. url.contains(null)
-            // would throw if an address host were null.
-            boolean hasMatch = (localAddress != null && url.contains(localAddress.host))
-                    | (remoteAddress != null && url.contains(remoteAddress.host))
-                    | (hostnameAddress != null && url.contains(hostnameAddress.host))
-                    | (proxyAddress != null && url.contains(proxyAddress.host));
+            // A non-short-circuit "|" is used, so every address is tested. An address whose host
+            // is null never matches.
+            boolean hasMatch = (localAddress != null && localAddress.host != null && url.contains(localAddress.host))
+                    | (remoteAddress != null && remoteAddress.host != null && url.contains(remoteAddress.host))
+                    | (hostnameAddress != null && hostnameAddress.host != null && url.contains(hostnameAddress.host))
+                    | (proxyAddress != null && proxyAddress.host != null && url.contains(proxyAddress.host));
 
             // Only URLs pointing at one of this server's known hosts get rewritten. Any other URL
             // is passed through untouched.
@@ -415,16 +415,19 @@ public class URL {
         }
 
         ConnectInfo connect = Preferences.Connect.getConnect(serverCode, context);
-        String webContext = connect.webContext;
+        String webContext = connect != null ? connect.webContext : null;
 
         int offset = url.startsWith("https://") ? 8 : 7;
         int start = url.indexOf("/", offset) + 1;
         int end = url.indexOf("/", start);
+        if (end < 0) {
+            end = url.length();
+        }
         String value = url.substring(start, end);
 
         // If the segment is the app's own web context, or the URL is an office or CAD viewer page,
         // the preview context is read from settings instead.
-        if (webContext.equals(value)
+        if (value.equals(webContext)
                 || url.contains("only_office.html")
                 || url.contains("cx_office.html")
                 || url.contains("cadPreview")) {
