@@ -19,7 +19,8 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -207,6 +208,7 @@ public class Retrofit {
             okhttp3.Request request = requestBuilder.build();
             okhttp3.Call call = clientBuilder.build().newCall(request);
             okhttp3.Response response = call.execute();
+            response.close();
             // Only exactly 200 counts as reachable; redirects followed by OkHttp end at their
             // final code.
             return (response.code() == HttpURLConnection.HTTP_OK);
@@ -231,6 +233,7 @@ public class Retrofit {
             okhttp3.Request request = requestBuilder.build();
             okhttp3.Call call = clientBuilder.build().newCall(request);
             okhttp3.Response response = call.execute();
+            response.close();
             if (info.url.contains("1.1.1.1")) {
                 String message = "network validator code " + info.code + " mode " + info.mode + " fail connect " + info.url;
                 Logger.w(Retrofit.class.getName(), message);
@@ -339,10 +342,12 @@ public class Retrofit {
     private static retrofit2.Retrofit newRetrofit(String base, okhttp3.OkHttpClient.Builder clientBuilder) {
         retrofit2.Retrofit.Builder retrofitBuilder = new retrofit2.Retrofit.Builder();
         // Each instance gets its own single-thread executor, so callbacks for one Retrofit run in
-        // order, off the main thread.
+        // order, off the main thread; its thread ends once idle.
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        executor.allowCoreThreadTimeOut(true);
         retrofit2.Retrofit retrofit = retrofitBuilder.baseUrl(base)
                 .client(clientBuilder.build())
-                .callbackExecutor(Executors.newSingleThreadExecutor())
+                .callbackExecutor(executor)
                 .build();
         return retrofit;
     }
