@@ -96,9 +96,11 @@ public class ObserverWorker extends Worker {
         mSHA1Timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Replaces the tracked info with the result, so later hash checks compare against
-                // the copy just sent.
-                mOpenFileInfo = Task.newInstance(getApplicationContext(), mOpenFileInfo).onHandler();
+                // Keeps tracking the edited file but takes the hash of the copy just sent, so later
+                // hash checks compare against it.
+                OpenFileInfo handled = Task.newInstance(getApplicationContext(), mOpenFileInfo).onHandler();
+                mOpenFileInfo = new OpenFileInfo(handled, mOpenFileInfo.filepath, handled.sha1,
+                        new File(mOpenFileInfo.filepath).lastModified(), handled.length);
                 mVelocityState.set(false);
             }
         }, 500);
