@@ -269,8 +269,11 @@ public class PushReceiverImpl extends PushReceiver {
      */
     private boolean readExceptionDataFromSocket(InputStream stream, int pushType, long identity, int pushLength) {
         try {
-            // Type 0 is only acknowledged; its body is not read, so any declared length stays on
-            // the stream.
+            // Type 0 is only acknowledged; its body is read off by declared length and discarded,
+            // so the stream stays aligned for the next header.
+            if (pushLength > 0) {
+                readBytes(stream, pushLength);
+            }
             return writeResponse(pushType, identity);
         } catch (Exception e) {
             Logger.e(e);
