@@ -15,6 +15,7 @@ import javax.net.ssl.SSLSocket;
 import org.java_websocket.client.DefaultSSLWebSocketClientFactory;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_10;
+import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.drafts.Draft_75;
 import org.java_websocket.drafts.Draft_76;
 import org.java_websocket.handshake.ServerHandshake;
@@ -35,8 +36,8 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
 	}
 
 	/**
-	 * The default draft creates the client without an explicit draft object, so the library's own
-	 * default handshake is used.
+	 * The default draft creates the client with an explicit Draft_17 object, so the final standard
+	 * handshake is used.
 	 */
 	public static WebSocketClient getInstance(String uri) {
 		return getInstance(uri, DraftMode.Draft_17);
@@ -48,7 +49,7 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
 				case Draft_10:
 					return new WebSocketClient(new URI(uri), new Draft_10());
 				case Draft_17:
-					return new WebSocketClient(new URI(uri));
+					return new WebSocketClient(new URI(uri), new Draft_17());
 				case Draft_75:
 					return new WebSocketClient(new URI(uri), new Draft_75());
 				case Draft_76:
