@@ -135,10 +135,13 @@ abstract class WebSocketDispatcher extends Dispatcher implements WebSocketClient
 
     @Override
     public void onClose(WebSocketClient client, int code) {
-        // Code 1000 is a normal close and is ignored here. Any other code closes the dispatcher
-        // with the exception state.
+        // Code 1000 is a normal close and closes the dispatcher with the normal state unless it
+        // was already closed deliberately. Any other code closes the dispatcher with the
+        // exception state.
         if (code != 1000) {
             close(SocketState.exception);
+        } else if (super.isRunnable()) {
+            close(SocketState.normal);
         }
     }
 
