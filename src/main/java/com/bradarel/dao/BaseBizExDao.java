@@ -192,13 +192,15 @@ public class BaseBizExDao extends Dao<BaseBizExInfo> {
     /** 保存所有收藏文件 */
     public void saveFavorite(ArrayList<BaseBizExInfo> list) {
         if (list == null) return;
-        // An empty list clears only rows flagged favourite, while a non-empty list replaces rows
-        // by serverCode and fid and leaves older favourites that are not in the list in place.
+        // An empty list clears only rows flagged favourite, while a non-empty list also clears
+        // them and then replaces rows by serverCode and fid.
         if (list.isEmpty()) {
             String[] filed = {Field.BaseBizEx.isFavorite};
             Object[] params = {convert(true)};
             delete(whereSql(filed), params);
         } else {
+            String[] favoriteFiled = {Field.BaseBizEx.isFavorite};
+            delete(whereSql(favoriteFiled), new Object[]{convert(true)});
             ArrayList<Object[]> paramsList = new ArrayList<Object[]>();
             for (BaseBizExInfo info : list) {
                 Object[] paramArray = {info.getServerCode(), info.getFid()};
@@ -229,6 +231,7 @@ public class BaseBizExDao extends Dao<BaseBizExInfo> {
             Object[] filed = {0};
             delete(selection, filed);
         } else {
+            delete(Field.BaseBizEx.interestType + " <> ?", new Object[]{0});
             ArrayList<Object[]> paramsList = new ArrayList<Object[]>();
             for (BaseBizExInfo info : list) {
                 Object[] paramArray = {info.getServerCode(), info.getFid()};
