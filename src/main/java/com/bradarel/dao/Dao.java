@@ -204,9 +204,12 @@ public abstract class Dao<T> {
     protected int rawQuery(CharSequence sql, Object[] args) {
         try {
             Cursor cursor = database().rawQuery(String.valueOf(sql), toArray(args));
-            // The early return skips cursor.close(); only the database is closed in finally.
-            if (cursor.moveToLast()) return cursor.getInt(0);
-            cursor.close();
+            // The cursor is closed first; the database is closed in the outer finally.
+            try {
+                if (cursor.moveToLast()) return cursor.getInt(0);
+            } finally {
+                cursor.close();
+            }
         } finally {
             close();
         }
