@@ -42,19 +42,20 @@ public class EditLockDao extends Dao<EditLockBizInfo> {
     }
 
     /**
-     * Id is "userId-fileId", e.g. user 7 and file 42 give "7-42", so one user has at most one
-     * record per file.
+     * Id is "userId-fileId", e.g. user 7 and file 42 give "7-42"; with add, one user has at most
+     * one record per file on each server.
      */
     private String makeId(int userId, long fileId) {
         return userId + "-" + fileId;
     }
 
     /**
-     * Removing any row with the same id first makes add replace rather than duplicate.
+     * Removing any row with the same id on the same server first makes add replace rather than
+     * duplicate.
      */
     public void add(EditLockBizInfo bizInfo) {
         String id = makeId(bizInfo.getUserId(), bizInfo.getFileId());
-        delete(id);
+        delete(toWhere(new String[]{FieldName.id, FieldName.serverCode}), new Object[]{id, bizInfo.getServerCode()});
         bizInfo.setId(id);
         insert(bizInfo);
     }
