@@ -44,12 +44,14 @@ public class InterestNotifyDao {
 	
 	static InterestNotifyDao dao = null;
 	SQLiteOpenHelper mHelper;
+	String mDbName;
 	static final int DB_VERSION = 1; 
 
 	private InterestNotifyDao(Context context,int userId,String serverCode) {
 		// The file name is serverCode + "_" + userId + "_interestNotify.db", for example server
 		// "s1" and user 3 give "s1_3_interestNotify.db".
 		String DB_NAME = serverCode+"_"+userId+"_interestNotify.db"; 
+		mDbName = DB_NAME;
 		mHelper =new LogBizDbOpenHelper(context, DB_NAME);
 	}
 	/**
@@ -58,9 +60,9 @@ public class InterestNotifyDao {
 	 * @return
 	 */
 	public static InterestNotifyDao getInstance(Context context,int userId,String serverCode){
-		// The first call fixes the user and server for the rest of the process. Later calls with a
-		// different userId or serverCode still get the first instance back.
-		if (dao==null) {
+		// A call with a different userId or serverCode replaces the instance with one for that
+		// user and server.
+		if (dao==null || !dao.mDbName.equals(serverCode+"_"+userId+"_interestNotify.db")) {
 			return dao=new InterestNotifyDao(context, userId, serverCode);
 		}
 		return dao;
