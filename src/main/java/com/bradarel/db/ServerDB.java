@@ -253,7 +253,7 @@ public class ServerDB {
     /**
      * Removes every row with this code.
      */
-    public void delete(String serverCode){
+    public synchronized void delete(String serverCode){
         SQLiteDatabase db = mHelper.getWritableDatabase();
         db.beginTransaction();
         try {
@@ -268,7 +268,7 @@ public class ServerDB {
         
     }
 
-    public void delete() {
+    public synchronized void delete() {
         SQLiteDatabase db = mHelper.getWritableDatabase();
         db.beginTransaction();
         try {
