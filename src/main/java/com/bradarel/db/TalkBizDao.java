@@ -731,7 +731,9 @@ public class TalkBizDao {
             saveTalkBiz_TalkServerList(talkBiz.getServerList(), talkId, talkBiz.getServerId());
             saveTalkBiz_GroupList(talkBiz.getGroupList(), talkId, talkBiz.getServerId());
             saveTalkBiz_ParticipantList(talkBiz.getParticipantList(), talkId, talkBiz.getServerId());
+            if (talkBiz.getFileList() != null) deleteFileInfo(talkId, talkBiz.getServerId());
             saveTalkBiz_FileList(talkBiz.getFileList(), talkId);
+            if (talkBiz.getFolderList() != null) deleteFolderInfo(talkId, talkBiz.getServerId());
             saveTalkBiz_FolderList(talkBiz.getFolderList(), talkId);
         }
     }
@@ -810,12 +812,14 @@ public class TalkBizDao {
         if (fileList != null) {
             String files = TalkUtils.getTalkBiz_FileIdsStr(fileList, serverId);
             updateTakInfoFiles(talkId, serverId, files);
+            deleteFileInfo(talkId, serverId);
             saveTalkBiz_FileList(fileList, talkId);
         }
 
         if (folderList != null) {
             String folders = TalkUtils.getTalkBiz_FolderIdsStr(folderList, serverId);
             updateTakInfoFolders(talkId, serverId, folders);
+            deleteFolderInfo(talkId, serverId);
             saveTalkBiz_FolderList(folderList, talkId);
         }
     }
