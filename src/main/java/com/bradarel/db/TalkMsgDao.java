@@ -25,6 +25,8 @@ public class TalkMsgDao {
 
 	private TalkMsgDBOpenHelper openHelper;
 
+	private String dataBaseName;
+
 	/**
 	 * Volatile so that the double-checked locking in getInStance never hands out a partly built
 	 * instance to another thread.
@@ -53,17 +55,19 @@ public class TalkMsgDao {
 		// 数据库名由服务器代码和userId组成
 		String dataBaseName =  prodCode + "_" + userId + "_talkMsg.db";
 
+		this.dataBaseName = dataBaseName;
 		openHelper = new TalkMsgDBOpenHelper(context, dataBaseName);
 	}
 
 	/**
-	 * Only the first call's arguments take effect. Every later call returns the same instance,
-	 * whatever userId, prodCode or context it passes.
+	 * Returns the shared instance. A new instance replaces it when userId and prodCode name a
+	 * different database than the current one.
 	 */
 	public static TalkMsgDao getInStance(int userId, String prodCode, Context context) {
-		if (dao == null) {
+		String name = prodCode + "_" + userId + "_talkMsg.db";
+		if (dao == null || !dao.dataBaseName.equals(name)) {
 			synchronized (TalkMsgDao.class) {
-				if (dao == null) {
+				if (dao == null || !dao.dataBaseName.equals(name)) {
 					dao = new TalkMsgDao(userId, prodCode, context);
 				}
 			}
