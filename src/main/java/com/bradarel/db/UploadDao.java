@@ -49,11 +49,11 @@ public class UploadDao {
     }
 
     /**
-     * Only the first call builds the instance; later calls with another userId or serverCode still
-     * get the database of the first pair.
+     * The instance is built on the first call and built again whenever another userId or
+     * serverCode is passed, so each pair gets its own database.
      */
     public synchronized static UploadDao getInstance(Context context, int userId, String serverCode) {
-        if (uploadDao == null) {
+        if (uploadDao == null || !(serverCode + "_" + userId + "_upload.db").equals(uploadDao.openHelper.getDatabaseName())) {
             uploadDao = new UploadDao(context, userId, serverCode);
         }
         return uploadDao;
