@@ -76,6 +76,7 @@ public class DDShareActivity extends Activity implements IDDAPIEventHandler {
 
             Intent loginIntent = new Intent();
             loginIntent.setAction("com.bradarel.broadcast.authorize.login");
+            loginIntent.setPackage(getPackageName());
             loginIntent.putExtra("data_type", "dingtalk");
             loginIntent.putExtra("data_code", code);
             // The code leaves as a broadcast with data_type "dingtalk"; the login flow must listen
