@@ -166,6 +166,7 @@ public class Cache {
             // len is the byte count actually read.
             buffer = new byte[Long.valueOf(journal.length()).intValue() + 64];
             int len = in.read(buffer);
+            in.close();
             String json = new String(buffer, 0, len, StandardCharsets.UTF_8);
             ArrayList<Journal> journals = Json.fromJson(json, new TypeToken<ArrayList<Journal>>(){}.getType());
             for (Journal j : journals) array.put(j.fileId, j.filename);
@@ -233,6 +234,7 @@ public class Cache {
             in = new BufferedInputStream(new FileInputStream(file));
             buffer = new byte[Long.valueOf(file.length()).intValue() + 64];
             int len = in.read(buffer);
+            in.close();
             return new String(buffer, 0, len, StandardCharsets.UTF_8);
 
         } catch (Exception e) { Log.e(Cache.class.getName(), Log.get(e)); }
@@ -283,6 +285,7 @@ public class Cache {
             in = new BufferedInputStream(new FileInputStream(file));
             buffer = new byte[Long.valueOf(file.length()).intValue() + 64];
             int len = in.read(buffer);
+            in.close();
             return new String(buffer, 0, len, StandardCharsets.UTF_8);
 
         } catch (Exception e) { Log.e(Cache.class.getName(), Log.get(e)); }
@@ -440,13 +443,12 @@ public class Cache {
     }
 
     public static void save(String file, String json, Context context) {
-        // Each save starts its own thread, so a get made right after it may still return the
-        // previous contents.
-        new Thread(new Persistence(none, file, json, context)).start();
+        // Each save writes synchronously, so a get made right after it returns the new contents.
+        set(none, file, json, context);
     }
 
     public static void save(String root, String file, String json, Context context) {
-        new Thread(new Persistence(root, file, json, context)).start();
+        set(root, file, json, context);
     }
 
     public static ArrayList<RoleBizInfo> getRoleList(Context context) {
