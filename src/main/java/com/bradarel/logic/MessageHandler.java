@@ -85,6 +85,7 @@ public class MessageHandler {
 
                 // 刷新界面及未读信息
                 Intent refreshIntent = new Intent(INTEREST_REFRESH);
+                refreshIntent.setPackage(context.getPackageName());
                 refreshIntent.putExtra("interestInfo", interestNotify);
                 refreshIntent.putExtra("code", code);
                 context.getApplicationContext().sendBroadcast(refreshIntent);
