@@ -2,10 +2,12 @@ package com.bradarel.model;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.client.CookieStore;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.cookie.CookieIdentityComparator;
 
 /**
  * 会话 COOKIE
@@ -13,8 +15,8 @@ import org.apache.http.cookie.Cookie;
 public class PersistentCookieStore implements CookieStore {
 	
 	/**
-	 * Cookies are kept in insertion order, and duplicates are kept too: addCookie never replaces
-	 * an existing cookie with the same name.
+	 * Cookies are kept in insertion order; addCookie replaces an existing cookie with the same
+	 * name, domain and path.
 	 */
 	final List<Cookie> cookies = new ArrayList<Cookie>();
 	
@@ -23,6 +25,12 @@ public class PersistentCookieStore implements CookieStore {
 	 */
 	@Override
 	public void addCookie(Cookie cookie) {
+		CookieIdentityComparator comparator = new CookieIdentityComparator();
+		for (Iterator<Cookie> it = cookies.iterator(); it.hasNext();) {
+			if (comparator.compare(cookie, it.next()) == 0) {
+				it.remove();
+			}
+		}
 		cookies.add(cookie);
 	}
 
