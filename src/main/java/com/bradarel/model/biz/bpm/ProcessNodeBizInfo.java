@@ -69,8 +69,7 @@ public class ProcessNodeBizInfo implements Parcelable{
     }
 
     /**
-     * Reads mirror writeToParcel. userIdList and roleIdList are never read here and keep their
-     * null default.
+     * Reads mirror writeToParcel.
      */
     protected ProcessNodeBizInfo(Parcel in) {
         this.nodeId = in.readLong();
@@ -84,6 +83,8 @@ public class ProcessNodeBizInfo implements Parcelable{
         // handle null.
         this.userNameList = in.createStringArrayList();
         this.roleNameList = in.createStringArrayList();
+        this.userIdList = in.readArrayList(Integer.class.getClassLoader());
+        this.roleIdList = in.readArrayList(Integer.class.getClassLoader());
     }
 
     @Override
@@ -102,6 +103,8 @@ public class ProcessNodeBizInfo implements Parcelable{
         dest.writeInt(this.nodeState);
         dest.writeStringList(this.userNameList);
         dest.writeStringList(this.roleNameList);
+        dest.writeList(this.userIdList);
+        dest.writeList(this.roleIdList);
     }
 
     public long getNodeId() {
