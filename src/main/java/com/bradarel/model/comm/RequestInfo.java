@@ -25,20 +25,19 @@ public class RequestInfo {
 	 */
 	public RequestInfo(int msgType, String account, String password) throws Exception {
 		this.msgType = msgType;
-		// Unlike PmLoginInfo, these lengths count chars rather than UTF-8 bytes, so they match the
-		// encoded size only for single-byte text.
-		this.accountLength = account.length();
+		// As in PmLoginInfo, these lengths count UTF-8 bytes, so they match the encoded size.
+		this.accountLength = account.getBytes("UTF-8").length;
 		this.account = account;
-		this.passwordLength = password.length();
+		this.passwordLength = password.getBytes("UTF-8").length;
 		this.password = password;
 	}
 
 	public RequestInfo(int msgType, long serverId, String account, String password) throws Exception {
 		this.msgType = msgType;
 		this.serverId = serverId;
-		this.accountLength = account.length();
+		this.accountLength = account.getBytes("UTF-8").length;
 		this.account = account;
-		this.passwordLength = password.length();
+		this.passwordLength = password.getBytes("UTF-8").length;
 		this.password = password;
 	}
 
