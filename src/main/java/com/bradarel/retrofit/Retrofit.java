@@ -25,7 +25,10 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
@@ -83,6 +86,13 @@ public class Retrofit {
         return null;
     }
 
+    private static Executor callbackExecutor() {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
+    }
+
     /**
      * Returns the first X509 manager from the platform default store, or null. OkHttp needs it
      * together with the socket factory.
@@ -134,7 +144,8 @@ public class Retrofit {
         } else if (url.startsWith(HTTPS)) {
             index = HTTPS.length();
         }
-        return url.substring(0, url.indexOf("/", index) + 1);
+        int slash = url.indexOf("/", index);
+        return slash < 0 ? url + "/" : url.substring(0, slash + 1);
     }
 
     /**
@@ -256,7 +267,7 @@ public class Retrofit {
             if (networkInterface == null) {
                 networkInterface = NetworkInterface.getByName("wlan0");
             }
-            if (networkInterface != null) {
+            if (networkInterface != null && networkInterface.getHardwareAddress() != null) {
                 StringBuilder builder = new StringBuilder();
                 byte[] bytes = networkInterface.getHardwareAddress();
                 // Each byte becomes two hex digits and a colon. The trailing colon is removed
@@ -374,7 +385,7 @@ public class Retrofit {
         retrofit2.Retrofit.Builder building = new retrofit2.Retrofit.Builder();
         building.baseUrl(url);
         building.client(builder.build());
-        building.callbackExecutor(Executors.newSingleThreadExecutor());
+        building.callbackExecutor(callbackExecutor());
         return building.build();
     }
 
@@ -388,7 +399,7 @@ public class Retrofit {
         retrofit2.Retrofit.Builder building = new retrofit2.Retrofit.Builder();
         building.baseUrl(url);
         building.client(builder.build());
-        building.callbackExecutor(Executors.newSingleThreadExecutor());
+        building.callbackExecutor(callbackExecutor());
         return building.build();
     }
 
@@ -681,7 +692,7 @@ public class Retrofit {
                     return response.newBuilder().body(
                         new Response(response.body(), mCallback)).build();
                 } else {
-                    return chain.proceed(builder.build());
+                    return response;
                 }
             }
         }
