@@ -22,7 +22,8 @@ public class RetrofitHttp {
         else if (url.startsWith("https://"))
             index = 8;
 
-        return url.substring(0, url.indexOf("/", index) + 1);
+        int slash = url.indexOf("/", index);
+        return slash < 0 ? url + "/" : url.substring(0, slash + 1);
     }
 
     public static <T> Retrofit download(String baseUrl, RetrofitCallback<T> callback) {
