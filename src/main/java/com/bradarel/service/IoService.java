@@ -137,7 +137,7 @@ public class IoService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        final String action = intent.getAction();
+        final String action = intent == null ? null : intent.getAction();
         Log.d(TAG, "onStartCommand action " + action);
         if (action == null) {
             return super.onStartCommand(intent, flags, startId);
@@ -191,9 +191,9 @@ public class IoService extends Service {
             final long fileId = intent.getLongExtra(DATA_FILE_ID, 0L);
             final String version = intent.getStringExtra(DATA_VERSION);
             final String code = intent.getStringExtra(DATA_CODE);
-            // contains() only checks the database, so a stored task that is not running also
-            // returns here without being started.
-            if (contains(fileId, version, code)) {
+            // A task that is already running is not started a second time.
+            final String key = KeyUtils.toKey(fileId, version, code);
+            if (mDispatcherList.containsKey(key) || mRetrofitCallList.containsKey(key)) {
                 return super.onStartCommand(intent, flags, startId);
             }
             DocTaskInfo info = mDao.get(fileId, version, code);
@@ -1177,6 +1177,7 @@ public class IoService extends Service {
         @Override
         protected void onResponse(String body) {
             if (!Json.check(body)) {
+                onFailure();
                 return;
             }
             long fileId = 0;
@@ -1207,7 +1208,12 @@ public class IoService extends Service {
 
         @Override
         protected void onFailure() {
-
+            final DocService service = Retrofit.create(info.code, DocService.class, getApplicationContext());
+            if (service == null) {
+                return;
+            }
+            service.prepareFileUpload(info.folderId, info.fileName, info.size)
+                    .enqueue(new PrepareCallback(info));
         }
     }
 
