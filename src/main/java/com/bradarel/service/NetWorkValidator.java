@@ -105,10 +105,10 @@ public class NetWorkValidator {
      */
     public static MODE connect(String locale, String host, String remote,
                                String proxy, int port, String code, Context c) {
+        ExecutorService executor = Executors.newFixedThreadPool(4);
         try {
             // All candidates probe in parallel, but results are read in the order locale, host,
             // remote, proxy, so an earlier reachable route wins even if a later one answers first.
-            ExecutorService executor = Executors.newFixedThreadPool(4);
             ArrayList<Future<MODE>> futures = new ArrayList<>();
             if (locale != null)
                 futures.add(executor.submit(new ConnectCallable(locale, port, MODE.LOCALE, code, c)));
@@ -121,14 +121,15 @@ public class NetWorkValidator {
             for (Future future : futures) {
                 MODE mode = (MODE) future.get();
                 if (mode != MODE.NONE) {
-                    // The pool is only shut down on success; when every probe fails or throws, its
-                    // threads are left running.
+                    // The pool is shut down here on success, and in finally on every other path.
                     executor.shutdown();
                     return mode;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            executor.shutdown();
         }
         // NONE is returned when all addresses are null, all probes fail, or waiting throws.
         return MODE.NONE;
@@ -144,8 +145,8 @@ public class NetWorkValidator {
      * @return connect mode.
      */
     public static MODE connect(String address, int port, String code, Context c) {
+        ExecutorService executor = Executors.newFixedThreadPool(1);
         try {
-            ExecutorService executor = Executors.newFixedThreadPool(1);
             // A single address is probed and reported as LOCALE if it connects.
             MODE mode = (MODE) executor.submit(new ConnectCallable(address, port, MODE.LOCALE, code, c)).get();
             if (mode != MODE.NONE) {
@@ -154,6 +155,8 @@ public class NetWorkValidator {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            executor.shutdown();
         }
         return MODE.NONE;
     }
