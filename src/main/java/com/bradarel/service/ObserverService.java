@@ -143,8 +143,8 @@ public class ObserverService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A null intent here (for example a sticky restart) throws a NullPointerException.
-        String action = intent.getAction();
+        // A null intent here (for example a sticky restart) is handled like a missing action.
+        String action = intent == null ? null : intent.getAction();
         if (action == null) {
             stopSelf();
             return super.onStartCommand(intent, flags, startId);
