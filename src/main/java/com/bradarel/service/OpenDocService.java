@@ -136,6 +136,7 @@ public class OpenDocService extends Service {
 
                 return;
             }
+            mOpenDoc.setOpened(false);
         }
 
         Activity activity = Application.ActivityManager.instance().activity();
