@@ -221,7 +221,7 @@ public class SyncService extends Service {
             // the queue from being cleared under a pending upload.
             if (mWeChat.isEmpty()) {
                 // The folder id is captured now. If the create-folder response has not arrived
-                // yet, the items are queued with folder id 0.
+                // yet, the scan queues nothing.
                 mExecutor.submit(new WeChatScanTask(false, mWeChatFolderId));
             } else {
                 queue(TYPE_WECHAT);
@@ -413,7 +413,7 @@ public class SyncService extends Service {
 
         @Override
         public void run() {
-            if (!BasicConfig.isSettingSync("key_wechat", getApplicationContext())) {
+            if (!BasicConfig.isSettingSync("key_wechat", getApplicationContext()) || mParentId == 0) {
                 if (mNotify) {
                     mHandler.post(new NotifyRunnable(0));
                 }
@@ -585,7 +585,7 @@ public class SyncService extends Service {
 
         @Override
         public void run() {
-            if (!BasicConfig.isSettingSync("key_qq", getApplicationContext())) {
+            if (!BasicConfig.isSettingSync("key_qq", getApplicationContext()) || mParentId == 0) {
                 if (mNotify) {
                     mHandler.post(new NotifyRunnable(0));
                 }
@@ -747,7 +747,7 @@ public class SyncService extends Service {
 
         @Override
         public void run() {
-            if (!BasicConfig.isSettingSync("key_ding_talk", getApplicationContext())) {
+            if (!BasicConfig.isSettingSync("key_ding_talk", getApplicationContext()) || mParentId == 0) {
                 if (mNotify) {
                     mHandler.post(new NotifyRunnable(0));
                 }
