@@ -125,10 +125,9 @@ public class UploadWebSocketDispatcher extends WebSocketDispatcher {
         if (isRunnable() && params != null && mState.get()) {
             long length = mSendLength;
             // Subtract the frame header from the written bytes.
-            if (mFileLength < 126) {
+            if (params.length - 6 < 126) {
                 // The framed size minus a fixed header size gives the payload size. The choice
-                // between a 6-byte and 8-byte header is made from the whole file length, not from
-                // this frame.
+                // between a 6-byte and 8-byte header is made from the size of this frame.
                 length = length + params.length - 6;
             } else {
                 length = length + params.length - 8;
