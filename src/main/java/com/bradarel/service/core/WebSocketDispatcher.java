@@ -89,6 +89,8 @@ abstract class WebSocketDispatcher extends Dispatcher implements WebSocketClient
                 mWebSocket = client;
                 return true;
             }
+            client.setOnEventListener(null);
+            client.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -157,14 +159,16 @@ abstract class WebSocketDispatcher extends Dispatcher implements WebSocketClient
     }
 
     /**
-     * Only abnormal closes are reported here; a code-1000 close leaves the latch waiting until
-     * close is called.
+     * Abnormal closes are reported as exceptions; a code-1000 close ends the session as a normal
+     * close.
      */
     @Override
     public void onClose(WebSocketClient webSocket, int code) {
         // 1000 is a normal closure.
         if (code != 1000) {
             close(State.exception);
+        } else {
+            close(State.normal);
         }
     }
 
