@@ -71,11 +71,13 @@ public class DocOpenService extends Service {
                 listener.startWatching();
             }
         } else if (action.equals(ACTION_STOP)) {
-            // Assumes a prior ACTION_START created the listener; with none, listener is null here.
-            listener.stopWatching();
-            File file = new File(filePath);
-            if (file.exists()) {
-                file.exists();
+            // Without a prior ACTION_START there is no listener and nothing to stop.
+            if (listener != null) {
+                listener.stopWatching();
+                File file = new File(filePath);
+                if (file.exists()) {
+                    file.exists();
+                }
             }
             stopSelf();
         } else if (action.equals(ACTION_UNLOCK)) {
