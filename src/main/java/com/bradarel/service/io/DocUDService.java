@@ -247,6 +247,10 @@ public class DocUDService extends Service {
 
                         // The executor is single-threaded, so downloads run one after another.
                         // downExecutorCount is never read here.
+                        if (downExecutorService.isShutdown()) {
+                            downExecutorService = Executors.newSingleThreadExecutor();
+                            isNormalExit = false;
+                        }
                         Future<?> future = downExecutorService.submit(new DownloadThread(serverCode));
                         downFutures.put(key, future);
                         sendDownloadWaitBroadcast(fileId, version, serverCode);
@@ -306,15 +310,19 @@ public class DocUDService extends Service {
 
                 if (DATA_FLAG_ADD.equals(flag)) {
                     uploadDao.updateStauts(taskId, 3);
-                    // Uploads have no duplicate check. Each ADD queues the task id again and
-                    // submits another run.
-                    upQueue.offer(taskId);
+                    // This skips a task id that is already waiting or running, so repeated ADD
+                    // intents never queue the same task twice.
+                    if (!upQueue.contains(taskId) && uploaders.get(taskId) == null) {
+                        upQueue.offer(taskId);
 
-                    Future<?> future = this.upExecutorService.submit(new UploadTread(serverCode));
-                    // A second ADD for the same taskId replaces the earlier future in upFutures.
-                    // Only the latest one can then be cancelled by STOP or DELETE.
-                    upFutures.put(taskId, future);
-                    sendUploadWaitBroadcast(taskId, serverCode);
+                        if (upExecutorService.isShutdown()) {
+                            upExecutorService = Executors.newSingleThreadExecutor();
+                            isNormalExit = false;
+                        }
+                        Future<?> future = this.upExecutorService.submit(new UploadTread(serverCode));
+                        upFutures.put(taskId, future);
+                        sendUploadWaitBroadcast(taskId, serverCode);
+                    }
                 } else if (DATA_FLAG_STOP.equals(flag)) {
                     Uploader uploader = this.uploaders.get(taskId);
                     if (uploader != null) {
@@ -393,7 +401,7 @@ public class DocUDService extends Service {
         }
         isNormalExit = true;
         // This shutdown lets submitted runs finish but refuses new ones. A new ADD that reaches a
-        // stopping service before onDestroy would be rejected by submit.
+        // stopping service before onDestroy gets a fresh executor in onStartCommand.
         downExecutorService.shutdown();
         upExecutorService.shutdown();
         stopSelf();
@@ -571,10 +579,13 @@ public class DocUDService extends Service {
 
                 long freeSize = ExternalStorage.getSDCardFreeSize();
                 // Free space is checked against the whole file size, even when resuming a partial
-                // temp file. If the space is too small, the task is dropped without a status
-                // change or registration.
+                // temp file. If the space is too small, the task is marked failed and dropped
+                // without registration.
                 if (freeSize < info.getFileSize()) {
                     sendDownloadErrorBroadcast(DATA_ERROR_CODE_NOSPACE, fileId, version, serverCode);
+                    downloadDao.updateFileStatus(0, fileId, version, serverCode);
+                    removeDownQueue(fileId, version, serverCode);
+                    checkQueue();
                 } else {
                     boolean isMain = serverCode.equals(mainCode);
                     boolean isWebSocket = isWebSocket(serverCode);
