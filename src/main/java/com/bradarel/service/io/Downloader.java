@@ -587,6 +587,15 @@ public class Downloader {
                     }
                     if (fileSize == receiveLenght) {
                         isComplete = true;
+                        if (randomAccessFile != null) {
+                            randomAccessFile.close();
+                            randomAccessFile = null;
+                        }
+                        if (outputStream != null) {
+                            outputStream.flush();
+                            outputStream.close();
+                            outputStream = null;
+                        }
                         if (mode == Mode.NORMAL || mode == Mode.RESUME) {
                             new Thread() {
                                 @Override
