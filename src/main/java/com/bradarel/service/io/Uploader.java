@@ -288,6 +288,8 @@ public class Uploader {
                     destroySocket();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) listener.onError(ERROR_CODE_EXCEPTION, sendLenght, taskId, serverId);
+                    destroySocket();
                 }
             } else {
                 if (isStop) {
@@ -462,6 +464,7 @@ public class Uploader {
                     brfile.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    destroyWebSocket();
                 }
             } else {
                 if (!isComplete || buffer == null || buffer.length == 0) return;
