@@ -7,6 +7,7 @@ import java.nio.ByteBuffer;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_10;
+import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.drafts.Draft_75;
 import org.java_websocket.drafts.Draft_76;
 import org.java_websocket.handshake.ServerHandshake;
@@ -36,14 +37,13 @@ public class WebSocketConnecter extends WebSocketClient {
     public static WebSocketConnecter getInstance(String address, DraftMode draft) {
         WebSocketConnecter client = null;
         try {
-            // Draft_17 uses the one-argument constructor and so takes the library's default draft;
-            // the other modes pass an explicit draft object.
+            // Every mode passes an explicit draft object.
             switch (draft) {
                 case Draft_10:
                     client = new WebSocketConnecter(new URI(address), new Draft_10());
                     break;
                 case Draft_17:
-                    client = new WebSocketConnecter(new URI(address));
+                    client = new WebSocketConnecter(new URI(address), new Draft_17());
                     break;
                 case Draft_75:
                     client = new WebSocketConnecter(new URI(address), new Draft_75());
