@@ -152,9 +152,9 @@ public class LogVersionActivity extends BaseActivity implements View.OnClickList
         if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             int count = adater.getCount();
             if (count > 0) {
-                // The value passed is count - 1; for 20 loaded rows the next request starts at
-                // position 19.
-                new LoadLogTask(true).execute(count - 1);
+                // The value passed is count; for 20 loaded rows the next request starts at
+                // position 20.
+                new LoadLogTask(true).execute(count);
             } else {
                 pull_ListView.onRefreshComplete();
             }
@@ -262,13 +262,12 @@ public class LogVersionActivity extends BaseActivity implements View.OnClickList
         }
 
         /**
-         * The view type follows the current tab, not the item, which is why onClick clears the
-         * adapter before loading the other tab: recycled rows of the old layout must not be bound
-         * to items of the other kind.
+         * The view type follows the item kind, so recycled rows of one layout are never bound to
+         * items of the other kind; onClick still clears the adapter before loading the other tab.
          */
         @Override
         public int getItemViewType(int position) {
-            return fromVersion ? 1 : 0;
+            return getItem(position) instanceof DocVersionInfo ? 1 : 0;
         }
 
         @Override
