@@ -129,6 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		layout_start = (RelativeLayout) findViewById(R.id.layout_start);
 		layout_login = (LinearLayout) findViewById(R.id.layout_login);
 		if (mode != null && mode.equals("login")) {
+			loginMsg = PreferencesUtils.getLoginedMsg(getApplication());// 账号密码
 			initLoginView();
 		} else {
 			boolean keepAuto = PreferencesUtils
