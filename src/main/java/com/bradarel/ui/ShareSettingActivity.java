@@ -218,11 +218,11 @@ public class ShareSettingActivity extends BaseActivity implements
         
         
         public void updateData(ShareBizInfo shareBizInfo) {
-            // Entries are matched by target id alone; when nothing matches the list stays as it
+            // Entries are matched by object identity; when nothing matches the list stays as it
             // is.
             for (int i = 0; i < count; i++) {
                 ShareBizInfo item = data.get(i);
-                if (item.getTargetId() == shareBizInfo.getTargetId()) {
+                if (item == shareBizInfo) {
                     data.set(i, shareBizInfo);
                     break;
                 }
