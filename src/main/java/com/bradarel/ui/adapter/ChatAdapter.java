@@ -899,6 +899,8 @@ public final class ChatAdapter extends BaseAdapter {
         if (info.getMsgType() == 4) {
             holder.btn_openfolder.setVisibility(View.GONE);
             holder.btn_openfolder.setOnClickListener(null);
+        } else if (holder.btn_openfolder != null) {
+            holder.btn_openfolder.setVisibility(View.VISIBLE);
         }
         // Opening is allowed only when no transfer is recorded for this position and the message
         // is neither failed nor sending.
@@ -939,6 +941,7 @@ public final class ChatAdapter extends BaseAdapter {
             }
             
             if (holder.layout_content != null) {
+                holder.layout_content.setTag(position);
                 holder.layout_content.setOnClickListener(null);
             }
         } else {
