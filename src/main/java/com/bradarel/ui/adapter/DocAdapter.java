@@ -197,7 +197,7 @@ public class DocAdapter extends BaseAdapter {
         int rId_overlay = R.drawable.ico_overlay_upload;
         int progressWidth;
 
-        if (item.getState() == -1) {//文件上传进度
+        if (item.getState() == -1 || item.getFileSize() == 0) {//文件上传进度
             progressWidth = 0;
         } else {
             // Upload percentage, e.g. 300 of 1000 bytes gives 30. A state of -1 shows no bar.
@@ -362,7 +362,7 @@ public class DocAdapter extends BaseAdapter {
 
         // Upload tasks go first, so every DocUpInfo row comes before every BaseBizExInfo row.
         // setMultiple relies on this when it strips or restores the leading upload rows.
-        if (this.docUpInfos != null) {
+        if (this.docUpInfos != null && !isMultiple) {
             for (DocUpInfo docUpInfo : this.docUpInfos) {
                 DocItem docIndexItem = getDocItem(docUpInfo);
 
@@ -464,7 +464,7 @@ public class DocAdapter extends BaseAdapter {
             // Percentage of the download, e.g. 300 of 1200 bytes gives 25. size stays 0 when no
             // file row matches, but position is then -1 and no view is returned, so this line is
             // reached only with a matched row.
-            int p = (int) (progress * 100 / size);
+            int p = size > 0 ? (int) (progress * 100 / size) : 0;
             params.width = DocHandler.getProgressWidth(mContext, p);
             iv_progress.setLayoutParams(params);
             iv_progress.setVisibility(View.VISIBLE);
@@ -530,7 +530,7 @@ public class DocAdapter extends BaseAdapter {
             ViewGroup.LayoutParams params = iv_progress.getLayoutParams();
             // Same percentage rule as for downloads, using the size of the upload task found
             // above.
-            int p = (int) (progress * 100 / size);
+            int p = size > 0 ? (int) (progress * 100 / size) : 0;
             params.width = DocHandler.getProgressWidth(mContext, p);
             iv_progress.setLayoutParams(params);
             iv_progress.setVisibility(View.VISIBLE);
