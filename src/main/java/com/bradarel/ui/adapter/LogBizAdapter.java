@@ -158,6 +158,7 @@ public class LogBizAdapter extends BaseAdapter {
         }
 
         LogBizAdapter.ItemInfo item = data.get(position);
+        holder.iv_progress.setVisibility(View.GONE);
 
 
         holder.iv_icon.setImageResource(item.icon);
@@ -230,7 +231,7 @@ public class LogBizAdapter extends BaseAdapter {
             ViewGroup.LayoutParams params = iv_progress.getLayoutParams();
             // lengthDone * 100 is computed in long before the division and only then narrowed to
             // int.
-            int progress = (int) (lengthDone * 100 / fileSize);
+            int progress = fileSize > 0 ? (int) (lengthDone * 100 / fileSize) : 0;
             params.width = DocHandler.getProgressWidth(context, progress);
             iv_progress.setLayoutParams(params);
             iv_progress.setVisibility(View.VISIBLE);
