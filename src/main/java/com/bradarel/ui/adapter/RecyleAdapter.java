@@ -292,13 +292,23 @@ public class RecyleAdapter extends BaseAdapter {
 		return position;
 	}
 
+	@Override
+	public int getViewTypeCount() {
+		return ViewMode.values().length;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return viewMode.ordinal();
+	}
+
 	@SuppressWarnings("deprecation")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ItemViewHolder holder = null;
 
-		// Each mode inflates its own layout, yet a recycled view is reused as is, so a mode change
-		// relies on the list dropping views made for the other layout.
+		// Each mode inflates its own layout; the view type per mode keeps the list from handing
+		// back views made for the other layout.
 		if (viewMode == ViewMode.LIST_SMALL) {// Small
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.layout_recycle_item, parent, false);
