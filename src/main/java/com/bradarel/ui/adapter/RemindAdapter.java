@@ -213,10 +213,10 @@ public final class RemindAdapter extends BaseAdapter
         int account = 0;
         String[] arr = TokenUtils.getStringArray(users, "|");
         if (arr.length >= 1) {
-            // Reads arr[1] whenever arr holds at least one element, so users must always contain a
-            // second token after "|".
+            // Reads arr[1] only when users contains a second token after "|"; otherwise the first
+            // id stands in for the sender.
             account = Integer.valueOf(arr[0]);
-            int sender = Integer.valueOf(arr[1]);
+            int sender = arr.length >= 2 ? Integer.valueOf(arr[1]) : account;
             // When the first id is the logged-in user, the avatar shows the other id instead, so
             // the header never shows the viewer.
             if (account == LoginedUser.getId(mActivity.getApplication())) {
