@@ -554,8 +554,8 @@ public class DocBrowserActivity extends BaseActivity implements View.OnClickList
             if (mode == 0) { //断网模式只显示本地缓存
                 if (adapter.getCount() == 0) {
                     txt_empty.setVisibility(View.VISIBLE);
-                    bar_loading.setVisibility(View.GONE);
                 }
+                bar_loading.setVisibility(View.GONE);
                 loadTask = null;
                 updatePathView(fId, selectTag);
             } else {
@@ -598,21 +598,20 @@ public class DocBrowserActivity extends BaseActivity implements View.OnClickList
                                 }
                             } else {
                                 // Server rows lack these fields. They are stamped with the
-                                // selected server and the parent id, which is still the previous
-                                // folder at this point because parentId is set in the
-                                // getFolderInfo callback.
+                                // selected server and the id of the folder this task loaded,
+                                // since parentId is set only in the getFolderInfo callback.
                                 if (ID_ROOT == -1L
                                         || ID_ROOT == -3L) { //需要服务器id和父文件夹id
                                     for (BaseBizExInfo one : result) {
                                         if (mServerInfo != null) {
                                             one.setServerId(mServerInfo.getServerId());
                                         }
-                                        one.setParentFolderId(parentId);
+                                        one.setParentFolderId(fId);
                                     }
                                 } else if (ID_ROOT == -2L) {
                                     for (BaseBizExInfo one : result) {
                                         one.setServerId(StateManager.getMainId(getApplicationContext()));
-                                        one.setParentFolderId(parentId);
+                                        one.setParentFolderId(fId);
                                     }
                                 }
                             }
