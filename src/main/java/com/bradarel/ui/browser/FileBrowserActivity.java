@@ -181,8 +181,7 @@ public class FileBrowserActivity extends BaseActivity implements View.OnClickLis
 					for( int i = 0; i < size; i++ ){
 						paths[i] = adapter.selectedFile.get(i);
 					}
-					bundle.putStringArray("paths", paths);
-					intent.putExtras(bundle);
+					intent.putExtra("paths", paths);
 					this.setResult(RESULT_OK, intent);
 					finish();
 					this.overridePendingTransition(R.anim.slide_fragment_fadein, R.anim.slide_fragment_bottom_out);
