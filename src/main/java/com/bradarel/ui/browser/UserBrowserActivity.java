@@ -211,10 +211,10 @@ public class UserBrowserActivity extends BaseActivity implements View.OnClickLis
                             indexList.add(indexMap.get(key));
                         } else {
                             ShareBizInfo info = new ShareBizInfo();
-                            // The user's gender value is stored directly as the target type, so a
-                            // share entry can only be matched again by an "a_" key or the restore
-                            // loop if gender is 2 or 3.
-                            info.setTargetType(userInfo.getGender());
+                            // A gender of 2 or 3 is stored directly as the target type; any other
+                            // gender is stored as type 2, so the entry is always matched again as a
+                            // user by an "a_" key or the restore loop.
+                            info.setTargetType(userInfo.getGender() == 3 ? 3 : 2);
                             info.setTargetId(userInfo.getUserId());
                             info.setTargetName(userInfo.getUserName());
                             info.setShareRight(1);
