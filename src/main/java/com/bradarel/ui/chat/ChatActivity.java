@@ -689,6 +689,8 @@ public class ChatActivity extends BaseActivity
 								}
 							}
 						}});
+		} else {
+			pullView.onRefreshComplete();
 		}
 	}
 	
@@ -706,7 +708,8 @@ public class ChatActivity extends BaseActivity
 			}
 			
 			TalkMsgInfo talkMsgInfo = new TalkMsgInfo();
-			talkMsgInfo.setMsgId(UUID.randomUUID().hashCode());
+			final int key = UUID.randomUUID().hashCode();
+			talkMsgInfo.setMsgId(key);
 			talkMsgInfo.setTalkId(talkId);
 			talkMsgInfo.setUserId(StateManager.getVisibleUserId(serverCode,
 					getApplicationContext()));
@@ -717,7 +720,7 @@ public class ChatActivity extends BaseActivity
 			talkMsgInfo.setMsgState(3);
 			adapter.addNew(talkMsgInfo);
 			
-			sendMsgList.put(0, talkMsgInfo);
+			sendMsgList.put(key, talkMsgInfo);
 			
 			txt_input.setText(null);
 			txt_input.requestFocus();
@@ -725,10 +728,11 @@ public class ChatActivity extends BaseActivity
 			ChatWSHandler.sendText(talkMsgInfo, talkId, serverCode, getApplication(), new ChatWSHandler.OnResultListener<TalkMsgInfo>(){
 				@Override
 				public void onFail(Long result) {
-					TalkMsgInfo info = sendMsgList.get(0);
+					TalkMsgInfo info = sendMsgList.get(key);
 					if (info != null) {
 						info.setMsgState(-1);
 						adapter.update(info);
+						sendMsgList.remove(key);
 					}
 				}}); 
 		} 
@@ -994,19 +998,21 @@ public class ChatActivity extends BaseActivity
 	final void resendMsg(TalkMsgInfo msgInfo) {
 		switch (msgInfo.getMsgType()) {
 		case 1:
-			msgInfo.setMsgId(UUID.randomUUID().hashCode());
+			final int key = UUID.randomUUID().hashCode();
+			msgInfo.setMsgId(key);
 			msgInfo.setSentTime(new Date());
 			msgInfo.setMsgState(3);
 			adapter.addNew(msgInfo);
-			sendMsgList.put(0, msgInfo);
+			sendMsgList.put(key, msgInfo);
 			ChatWSHandler.sendText(msgInfo, talkId, serverCode, 
 					getApplicationContext(), new ChatWSHandler.OnResultListener<TalkMsgInfo>(){
 				@Override
 				public void onFail(Long result) {
-					TalkMsgInfo info = sendMsgList.get(0);
+					TalkMsgInfo info = sendMsgList.get(key);
 					if (info != null) {
 						info.setMsgState(-1);
 						adapter.update(info);
+						sendMsgList.remove(key);
 					}
 				}}); 
 			break;
@@ -1092,6 +1098,18 @@ public class ChatActivity extends BaseActivity
 		}
 	}
 	
+	private int oldestPendingText() {
+		int found = -1;
+		for (int i = 0; i < sendMsgList.size(); i++) {
+			TalkMsgInfo info = sendMsgList.valueAt(i);
+			if (info.getMsgType() == 1 && (found < 0
+					|| info.getSentTime().before(sendMsgList.valueAt(found).getSentTime()))) {
+				found = i;
+			}
+		}
+		return found;
+	}
+	
 	final BroadcastReceiver receiver = new BroadcastReceiver()
 	{
 		@Override
@@ -1116,16 +1134,14 @@ public class ChatActivity extends BaseActivity
 				boolean isImage = (talkMsgInfo.getMsgType() == 5);
 				
 				if (isText) {
-					if (sendMsgList.size() > 0) {
-						TalkMsgInfo info = sendMsgList.get(0);
-						if (info != null) {
-							adapter.delItem(info.getMsgId());
-							sendMsgList.remove(0);
-							adapter.addNew(talkMsgInfo);
-						}
-					} else {
-						adapter.addNew(talkMsgInfo);
+					int index = (talkMsgInfo.getUserId() == StateManager.getVisibleUserId(serverCode,
+							getApplicationContext())) ? oldestPendingText() : -1;
+					if (index >= 0) {
+						TalkMsgInfo info = sendMsgList.valueAt(index);
+						adapter.delItem(info.getMsgId());
+						sendMsgList.removeAt(index);
 					}
+					adapter.addNew(talkMsgInfo);
 				} else if (isImage) {
 					if (sendMsgList.size() > 0) {
 						int fileId = Integer.valueOf(
@@ -1135,6 +1151,8 @@ public class ChatActivity extends BaseActivity
 							itemInfo.setMsgState(1);
 							adapter.update(talkMsgInfo);
 							sendMsgList.remove(fileId);
+						} else {
+							adapter.addNew(talkMsgInfo);
 						}
 					} else {
 						adapter.addNew(talkMsgInfo);
@@ -1148,6 +1166,8 @@ public class ChatActivity extends BaseActivity
 							itemInfo.setMsgState(1);
 							adapter.update(itemInfo);
 							sendMsgList.remove(fileId);
+						} else {
+							adapter.addNew(talkMsgInfo);
 						}
 					} else {
 						adapter.addNew(talkMsgInfo);
