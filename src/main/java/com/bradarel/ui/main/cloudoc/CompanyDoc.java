@@ -76,6 +76,8 @@ public class CompanyDoc extends BaseFragment implements AdapterView.OnItemClickL
 
     // 列表获取任务
     LoadTask loadTask;
+    // Newest task started; replies of older tasks are ignored
+    private LoadTask currentTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -587,6 +589,9 @@ public class CompanyDoc extends BaseFragment implements AdapterView.OnItemClickL
 
             } else if(action.equals("com.bradarel.service.PushService.BROADCAST_FILE_LOCK")
                     || action.equals("com.bradarel.service.PushService.BROADCAST_FILE_UNLOCK")) {
+                if(mServerInfo == null) {
+                    return;
+                }
                 if(loadTask != null) {
                     loadTask.cancel(true);
                 }
@@ -622,6 +627,9 @@ public class CompanyDoc extends BaseFragment implements AdapterView.OnItemClickL
                 }
 
             } else if(DocHandler.isOperateAction(action)) {
+                if(mServerInfo == null) {
+                    return;
+                }
                 if(loadTask != null) {
                     loadTask.cancel(true);
                 }
@@ -660,6 +668,7 @@ public class CompanyDoc extends BaseFragment implements AdapterView.OnItemClickL
 
         @Override
         protected void onPreExecute() {
+            currentTask = this;
             txt_empty.setVisibility(View.GONE);
             pb.setVisibility(View.VISIBLE);
         }
@@ -716,11 +725,14 @@ public class CompanyDoc extends BaseFragment implements AdapterView.OnItemClickL
             } else {
                 final WebServiceManager managerService = WebServiceManager.getInstance(getContext());
 
-                // This callback runs after loadTask has already been cleared. A later task does
-                // not stop it from updating the adapter.
+                // This callback runs after loadTask has already been cleared. If a later task
+                // has started, the reply is ignored.
                 managerService.getSubItemList(fId, mServerInfo.getServerCode(), new WebServiceManager.WebServiceListener<BaseBizExInfo>() {
                     @Override
                     public void onPost(String code, final List<BaseBizExInfo> result) {
+                        if(currentTask != LoadTask.this) {
+                            return;
+                        }
 
                         if(pb.getVisibility() == View.VISIBLE) {
                             pb.setVisibility(View.GONE);
@@ -772,6 +784,9 @@ public class CompanyDoc extends BaseFragment implements AdapterView.OnItemClickL
                     managerService.getFolderInfo(fId, mServerInfo.getServerCode(), new WebServiceManager.WebServiceListener<BaseBizExInfo>() {
                         @Override
                         public void onPost(String code, BaseBizExInfo result) {
+                            if(currentTask != LoadTask.this) {
+                                return;
+                            }
                             parentId = LoadTask.this.fId;
                             parentInfo = result;
                             updatePathView(LoadTask.this.fId, LoadTask.this.selectTag);
