@@ -246,14 +246,14 @@ public class FavoriteDoc extends BaseFragment implements AdapterView.OnItemClick
                     case 12:
                         // A parent id of 0 or less is treated as having no parent folder to open.
                         if (info.getParentFolderId() > 0) {
-                            // The item's own id goes in the second argument, where onItemClick
-                            // passes a server id.
-                            DocHandler.openFolder(info.getParentFolderId(), info.getFid(), getMainActivity(), false);
+                            // The item's server id goes in the second argument, as onItemClick
+                            // passes it.
+                            DocHandler.openFolder(info.getParentFolderId(), info.getServerId(), getMainActivity(), false);
                         }
                         break;
                     case 20:
-                        // Item 20 passes the item's own id for both arguments.
-                        DocHandler.openFolder(info.getFid(), info.getFid(), getMainActivity(), false);
+                        // Item 20 opens the item itself on its own server.
+                        DocHandler.openFolder(info.getFid(), info.getServerId(), getMainActivity(), false);
                         break;
                     case 14:
                         ArrayList<Long> iIds = new ArrayList<>();
