@@ -53,6 +53,7 @@ public class MineDoc extends BaseFragment implements AdapterView.OnItemClickList
     static final String TAG = "MineDoc";
 
     LoadTask loadTask;
+    LoadTask latestTask;
     DocAdapter adapter;
     File cameraFile;
     long parentId;
@@ -620,6 +621,7 @@ public class MineDoc extends BaseFragment implements AdapterView.OnItemClickList
 
         @Override
         protected void onPreExecute() {
+            latestTask = this;
             txt_empty.setVisibility(View.GONE);
             bar_loading.setVisibility(View.VISIBLE);
         }
@@ -664,12 +666,17 @@ public class MineDoc extends BaseFragment implements AdapterView.OnItemClickList
                 // Clearing loadTask marks that no load is pending. The next load then has nothing
                 // to cancel.
                 loadTask = null; // 离线模式返回
+                parentId = fId;
+                parentInfo = fId > 0 ? mBizExInfo : null;
                 updatePathView(fId, selectTag); // 更新路径
             } else {
                 WebServiceManager manager = WebServiceManager.getInstance(getContext());
                 manager.getSubItemList(fId, serverCode, new WebServiceManager.WebServiceListener<BaseBizExInfo>() {
                     @Override
                     public void onPost(String code, final List<BaseBizExInfo> result) {
+                        if (latestTask != LoadTask.this) {
+                            return;
+                        }
                         // The server reply always ends loading, whether it has data or not.
                         if (bar_loading.getVisibility() == View.VISIBLE) {
                             bar_loading.setVisibility(View.GONE);
@@ -686,7 +693,7 @@ public class MineDoc extends BaseFragment implements AdapterView.OnItemClickList
                                 // Server items lack the server id. It is filled in here so later
                                 // actions and clipboard entries know their server.
                                 item.setServerId(StateManager.getMainId(getContext()));
-                                item.setParentFolderId(parentId);
+                                item.setParentFolderId(fId);
                             }
                         }
 
@@ -712,6 +719,9 @@ public class MineDoc extends BaseFragment implements AdapterView.OnItemClickList
                     manager.getFolderInfo(fId, serverCode, new WebServiceManager.WebServiceListener<BaseBizExInfo>() {
                         @Override
                         public void onPost(String code, final BaseBizExInfo result) {
+                            if (latestTask != LoadTask.this) {
+                                return;
+                            }
                             // parentId and parentInfo change only once the folder info arrives.
                             // Paste, upload and new-folder actions use these fields as their
                             // target.
