@@ -71,6 +71,7 @@ public class ShareDoc extends BaseFragment implements AdapterView.OnItemClickLis
 	// 判断拍照(4)
 	File cameraFile;
 	int animOrientation;
+	int loadSeq;
 	
 			
 	@Override
@@ -648,6 +649,7 @@ public class ShareDoc extends BaseFragment implements AdapterView.OnItemClickLis
 				loadTask.execute();
 			}
 		} else if (action.equals("com.bradarel.service.PushService.BROADCAST_FILE_LOCK") || action.equals("com.bradarel.service.PushService.BROADCAST_FILE_UNLOCK")) {
+			if (mServerInfo == null) return;
 			if (loadTask != null) loadTask.cancel(true);
 			loadTask = new LoadTask(parentId, String.valueOf(parentId));
 			loadTask.execute();
@@ -674,6 +676,7 @@ public class ShareDoc extends BaseFragment implements AdapterView.OnItemClickLis
 				adapter.update();
 			}
 		} else if(DocHandler.isOperateAction(action)) {
+			if (mServerInfo == null) return;
 			if (loadTask != null) loadTask.cancel(true);
 			loadTask = new LoadTask(parentId, String.valueOf(parentId));
 			loadTask.execute();
@@ -692,6 +695,7 @@ public class ShareDoc extends BaseFragment implements AdapterView.OnItemClickLis
 		BaseBizExInfo mBizExInfo;
 		
 		List<DocUpInfo> unCompleteUploadList;
+		int seq;
 		
 		/**
 		 * mServerInfo must be set before a task is built, because the DAO is opened with its
@@ -702,6 +706,7 @@ public class ShareDoc extends BaseFragment implements AdapterView.OnItemClickLis
 			this.selectTag = selectTag;
 			userId = LoginedUser.getId(getContext());
 			docDao = new DocDao(getContext(), userId, mServerInfo.getServerCode());
+			seq = ++loadSeq;
 		}
 		
 		@Override
@@ -736,12 +741,14 @@ public class ShareDoc extends BaseFragment implements AdapterView.OnItemClickLis
 			adapter.setData(localBizExList, unCompleteUploadList);
 			int mode = StateManager.getConnectMode(mServerInfo.getServerCode(), getContext());
 			// Mode 0 means offline. Only the cached rows are shown, and parentId and parentInfo
-			// are not updated.
+			// are taken from the cache.
 			if (mode == 0) {
 				if (adapter.getCount() == 0) {
 					txt_empty.setVisibility(View.VISIBLE);
 					pb.setVisibility(View.GONE);
 				}
+				parentId = fId;
+				parentInfo = fId > 0 ? mBizExInfo : null;
 				loadTask = null;
 				updatePathView(fId, selectTag);
 			} else { //available
@@ -749,6 +756,7 @@ public class ShareDoc extends BaseFragment implements AdapterView.OnItemClickLis
 				manager.getSubItemList(fId, mServerInfo.getServerCode(), new WebServiceManager.WebServiceListener<BaseBizExInfo>() {
 					@Override
 					public void onPost(String serverCode, final List<BaseBizExInfo> result) {
+						if (seq != loadSeq) return;
 						if (pb.getVisibility() == View.VISIBLE) pb.setVisibility(View.GONE);
 						if (result != null && result.size() != 0) {
 							for (BaseBizExInfo baseBizExInfo : result) {
@@ -788,6 +796,7 @@ public class ShareDoc extends BaseFragment implements AdapterView.OnItemClickLis
 					manager.getFolderInfo(fId, mServerInfo.getServerCode(), new WebServiceManager.WebServiceListener<BaseBizExInfo>() {
 						@Override
 						public void onPost(String key, final BaseBizExInfo result) {
+							if (seq != loadSeq) return;
 							parentId = fId;
 							parentInfo = result;
 							updatePathView(fId, selectTag);
