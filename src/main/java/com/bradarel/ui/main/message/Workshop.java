@@ -257,11 +257,11 @@ public class Workshop extends BaseFragment implements ExpandableListView.OnChild
                         manager.addWorkshop(value.toString(), code, new WebServiceManager.WebServiceListener<Integer>() {
                             @Override
                             public void onPost(String soap, Integer data) {
-                                // A result of -10 means creation failed and nothing is added. Any
-                                // other value falls through to adding a local item with that value
-                                // as the talk id; the success toast and dialog dismissal happen
-                                // only for values above 0.
-                                if (data == -10) {
+                                // A result of 0 or below means creation failed and nothing is
+                                // added. Any other value adds a local item with that value as the
+                                // talk id; the success toast and dialog dismissal happen only for
+                                // values above 0.
+                                if (data <= 0) {
                                     Toast.makeText(getContext(), R.string.talkgroup_add_fail, Toast.LENGTH_SHORT).show();
                                 } else {
                                     if (data > 0) {
@@ -391,6 +391,7 @@ public class Workshop extends BaseFragment implements ExpandableListView.OnChild
             if (result != null && result.size() != 0) {
                 final List<ServerInfo> serverInfos = HostUtils.getServerList(getContext());
                 adapter.handle(serverInfos, result);
+                tv_empty.setVisibility(View.GONE);
                 // Only a non-empty server result is written back to the local database, so the
                 // cache is never overwritten with an empty list.
                 new SaveData(result).execute();
