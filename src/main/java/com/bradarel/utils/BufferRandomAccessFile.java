@@ -61,6 +61,12 @@ public class BufferRandomAccessFile extends RandomAccessFile {
     }
 
     @Override
+    public int read(byte[] b) throws IOException {
+        flush();
+        return super.read(b);
+    }
+
+    @Override
     public int read(byte[] b, int off, int len) throws IOException {
         flush();
         return super.read(b, off, len);
