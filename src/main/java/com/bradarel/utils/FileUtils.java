@@ -225,16 +225,17 @@ public class FileUtils {
         try {
             // The file is opened twice: once to sniff the charset and once to read it.
             String charset = charsetName(file);
-            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
-            String line;
-            // readLine drops the original line terminators, and every line, including the last, is
-            // followed by "\n". A file with CRLF endings therefore comes back with LF only.
-            while((line = br.readLine()) != null) {
-                content.append(line).append("\n");
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset))) {
+                String line;
+                // readLine drops the original line terminators, and every line, including the last, is
+                // followed by "\n". A file with CRLF endings therefore comes back with LF only.
+                while((line = br.readLine()) != null) {
+                    content.append(line).append("\n");
+                }
             }
         } catch (Exception e) {
             // On a read failure, whatever was read so far is returned, and callers cannot tell it
-            // apart from a complete file. The reader is not closed on this path or on the normal
+            // apart from a complete file. The reader is closed on this path and on the normal
             // one.
             e.printStackTrace();
         }
