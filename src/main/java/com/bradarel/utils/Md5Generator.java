@@ -62,8 +62,7 @@ public class Md5Generator {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // If reading fails, falls back to hashing the path string, so the result no longer
-        // reflects content.
-        return generate(file.getPath());
+        // If reading fails, no checksum is available.
+        return null;
     }
 }
