@@ -175,7 +175,7 @@ public class ParserUtils {
             String str = e.getText();
             boolean isNotNull = str != null && str.length() > 0;
             if(isNotNull){
-                field.set(info, TimeUtils.getDateTime(str));
+                list.add(TimeUtils.getDateTime(str));
             }
         }else{
             // Any element type not matched above is treated as a nested object and built from this
