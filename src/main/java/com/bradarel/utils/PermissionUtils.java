@@ -227,9 +227,11 @@ public class PermissionUtils {
         // Below API 26 no per-app install permission exists, so true is returned unconditionally.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return true;
         if (activity.getPackageManager().canRequestPackageInstalls()) return true;
-        // When installs are not allowed, the result is false and REQUEST_INSTALL_PACKAGES is
-        // requested under CODE_REQUEST_INSTALL_PACKAGES.
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, CODE_REQUEST_INSTALL_PACKAGES);
+        // When installs are not allowed, the result is false and the unknown-sources settings page
+        // is opened for this app under CODE_REQUEST_INSTALL_PACKAGES.
+        Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivityForResult(intent, CODE_REQUEST_INSTALL_PACKAGES);
         return false;
     }
 
