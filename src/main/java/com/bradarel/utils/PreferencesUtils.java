@@ -383,11 +383,11 @@ public class PreferencesUtils {
         AccountInfo accountInfo = null;
         String value = getStateSharedPreferences(context).getString(KEY_STATE_LOGINACCOUNT, "");
         if (0 < value.length()) {
-            String[] array = value.split(KEY_SEPARATOR_MULTIPLE);
+            String[] array = value.split(KEY_SEPARATOR_MULTIPLE + "(?=(accountID|account|name|password|gender|rights|visibility)" + KEY_SEPARATOR_SINGLE + ")");
             if (null != array) {
                 accountInfo = new AccountInfo();
                 for (String content : array) {
-                    String[] sub = content.split(KEY_SEPARATOR_SINGLE);
+                    String[] sub = content.split(KEY_SEPARATOR_SINGLE, 2);
                     if (null == sub || 2 != sub.length) {
                         continue;
                     }
