@@ -26,12 +26,20 @@ public class SettingPermission {
         // Runtime permission requests exist only from API 23.
         if (Build.VERSION.SDK_INT < 23) return;
 
-        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            != PackageManager.PERMISSION_GRANTED) {
+        boolean needPhone = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)
+            != PackageManager.PERMISSION_GRANTED;
+        boolean needStorage = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            != PackageManager.PERMISSION_GRANTED;
+        if (needStorage) {
             // Each permission group uses its own request code, 2 to 6; camera uses 1, so results
-            // can be told apart.
+            // can be told apart. Only one request may be pending at a time, so phone state is
+            // asked for together with storage under code 2 when both are missing.
             ActivityCompat.requestPermissions(activity,
-                    new String[]{
+                    needPhone ? new String[]{
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.READ_PHONE_STATE
+                    } : new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                     }, 2);
@@ -51,8 +59,7 @@ public class SettingPermission {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.VIBRATE}, 5);
         }
-        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)
-            != PackageManager.PERMISSION_GRANTED) {
+        if (needPhone && !needStorage) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.READ_PHONE_STATE}, 6);
         }
