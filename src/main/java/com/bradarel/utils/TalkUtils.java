@@ -249,7 +249,7 @@ public class TalkUtils {
         }
 
         String[] str = TokenUtils.getStringArray(lexicon, "|");
-        if ((str[0].trim().length() == 0) || (str[1].trim().length() == 0)) {
+        if (str.length < 2 || (str[0].trim().length() == 0) || (str[1].trim().length() == 0)) {
             return false;
         }
 
