@@ -51,10 +51,11 @@ public class WebViewUtils {
     public static String getCasCookie(String string) {
         String cookie = null;
         if (string != null && string.contains(cookies_mi)) {
-            // Skips the name and one more character (the '='); everything after it, including any
-            // later cookies, is returned.
+            // Skips the name and one more character (the '='); the value runs up to the next ';'
+            // or the end of the string.
             int at = string.indexOf(cookies_mi) + cookies_mi.length() + 1;
-            cookie = string.substring(at);
+            int end = string.indexOf(';', at);
+            cookie = end < 0 ? string.substring(at) : string.substring(at, end);
         }
         return cookie;
     }
