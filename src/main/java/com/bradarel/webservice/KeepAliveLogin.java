@@ -121,9 +121,11 @@ public class KeepAliveLogin {
         String deviceNumber = AppUtils.getSerialNumber();
         for (ConnectInfo info : mQueue.values()) { // 循环自动登录所有服务器
             LoginService loginService = Retrofit.login(info, LoginService.class, mContext);
-            // A server without a client is skipped but stays in the queue, so the listener is
-            // never called if any server is skipped.
-            if (loginService == null) continue;
+            // A server without a client is reported as a failed request and leaves the queue.
+            if (loginService == null) {
+                onResult(info.code, -10003, 0); // 网络请求失败
+                continue;
+            }
             String code = info.code;
             long serverID = Servers.getServerId(mContext, info);
 
