@@ -36,14 +36,18 @@ public final class LoginOut extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void unused) {
         // OAuth logins also clear the CAS data and WebView cookies, so the next login cannot reuse
         // the old session.
-        if (SettingsUtils.isOAuthLogin(mActivity.get())) {
-            AuthorizationConfig.removeCAS(mActivity.get()); // 移除 CAS 信息
-            WebViewUtils.removeCookie(); // 清除 WebView Cookie
-            WebViewUtils.clear(mActivity.get());
+        Activity activity = mActivity.get();
+        if (activity == null) {
+            return;
         }
-        ClouDoc.login(mActivity.get());
+        if (SettingsUtils.isOAuthLogin(activity)) {
+            AuthorizationConfig.removeCAS(activity); // 移除 CAS 信息
+            WebViewUtils.removeCookie(); // 清除 WebView Cookie
+            WebViewUtils.clear(activity);
+        }
+        ClouDoc.login(activity);
         // The login screen is opened before this page closes.
-        mActivity.get().finish();
+        activity.finish();
     }
 
     /**
