@@ -248,12 +248,11 @@ public class NetWorkValidator {
      * 建立与 HOST 之间的套接字连接
      */
     public static boolean connect(String host, int port, int timeout) {
-        try {
-            Socket socket = new Socket();
+        try (Socket socket = new Socket()) {
             socket.setSoTimeout(timeout); // 接收数据超时
             SocketAddress socketAddress = new InetSocketAddress(host, port);
-            // The same timeout applies to both connecting and reading; the socket is left open
-            // after a successful connect.
+            // The same timeout applies to both connecting and reading; the socket is closed
+            // after the check.
             socket.connect(socketAddress, timeout); // 连接超时
             return true;
         } catch (Exception e) {
