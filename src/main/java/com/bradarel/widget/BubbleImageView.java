@@ -96,7 +96,10 @@ public class BubbleImageView extends AppCompatImageView {
                 bg = new BitmapDrawable(getResources(), bitmap);
             }
             // Other backgrounds need a positive intrinsic size, or draw() fails in createBitmap.
-            setBackgroundDrawable(new BitmapDrawable(getResources(), draw(bg)));
+            // Without an image, a ColorDrawable has no size to use and is left as it is.
+            if (!(bg instanceof ColorDrawable)) {
+                setBackgroundDrawable(new BitmapDrawable(getResources(), draw(bg)));
+            }
         }
     }
 
