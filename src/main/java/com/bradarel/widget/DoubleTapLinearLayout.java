@@ -46,7 +46,8 @@ public class DoubleTapLinearLayout extends LinearLayout {
     public boolean onTouchEvent(MotionEvent event) {
         // The detector sees every event first; super only runs when the detector did not consume
         // the event.
-        return mGestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
+        return mGestureDetector.onTouchEvent(event) || super.onTouchEvent(event)
+                || (null != mOnDoubleTapListener && event.getActionMasked() == MotionEvent.ACTION_DOWN);
     }
 
     public void setOnDoubleTapListener(OnDoubleTapListener listener) {
