@@ -91,7 +91,8 @@ public class SyncService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction(IoService.ACTION_BROADCAST_COMPLETE);
         filter.addAction(IoService.ACTION_BROADCAST_ERROR);
-        registerReceiver(mReceiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(mReceiver, filter);
 
         Log.v(TAG, "onCreate()");
     }

@@ -119,7 +119,8 @@ public class BaseActivity extends FragmentActivity {
         filter.addAction(Intent.ACTION_TIME_TICK);
         // Must be matched by unregisterReceiver in onDestroy, or the receiver leaks with the
         // activity.
-        registerReceiver(baseReceiver, filter);// 注册广播
+        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(baseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);// 注册广播
+        else registerReceiver(baseReceiver, filter);
     }
 
     @Override

@@ -139,7 +139,8 @@ public class DownloadDialog extends ClouDocDialog implements View.OnClickListene
         filter.addAction(IoService.ACTION_BROADCAST_COMPLETE);
         // The receiver is registered on every onCreate and unregistered on each dismiss, so create
         // and dismiss must stay paired.
-        mContext.registerReceiver(mDownloadReceiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= 33) mContext.registerReceiver(mDownloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else mContext.registerReceiver(mDownloadReceiver, filter);
     }
 
     @Override

@@ -135,7 +135,8 @@ public class EditedDialog extends LanguageDialog implements DialogInterface.OnDi
             filter.addAction("com.bradarel.service.io.action.broadcast.error");
             // Registered here and unregistered in onDismiss. The try blocks absorb a double
             // register or an unregister without a register.
-            mContext.registerReceiver(mReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            else mContext.registerReceiver(mReceiver, filter);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -301,7 +301,8 @@ public class ShareToFilesDialog extends LanguageDialog implements View.OnClickLi
         IntentFilter intent = new IntentFilter();
         intent.addAction("com.bradarel.service.io.action.broadcast.progress");
         intent.addAction("com.bradarel.service.io.action.broadcast.complete");
-        mContext.registerReceiver(mDownload, intent);
+        if (android.os.Build.VERSION.SDK_INT >= 33) mContext.registerReceiver(mDownload, intent, Context.RECEIVER_NOT_EXPORTED);
+        else mContext.registerReceiver(mDownload, intent);
         // This flag guards the unregister in onDismiss, since unregistering a receiver that was
         // never registered throws.
         mReceiver.set(true);

@@ -153,7 +153,8 @@ public class ChatActivity extends BaseActivity
 		intentFilter.addAction("ACTION_CHAT_DOWN_COMPLETE");
 		intentFilter.addAction("MsgUService_action_broadcast_upload_progress");
 		intentFilter.addAction("MsgUService_action_broadcast_upload_complete");
-		registerReceiver(receiver, intentFilter);
+		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		else registerReceiver(receiver, intentFilter);
 	}
 	
 	@Override
