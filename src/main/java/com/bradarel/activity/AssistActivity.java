@@ -159,7 +159,8 @@ public class AssistActivity extends ClouDocActivity implements View.OnClickListe
                     StringRequest request = StringRequest.get(url, new OnPrepareFileListener(), new OnErrorListener());
                     VolleyHelper.get(getApplicationContext()).add(request);
                 }
-                // Disabled to avoid double submission; it is not re-enabled on error.
+                // Disabled to avoid double submission; a failed prepare request or an error or stop
+                // broadcast enables it again.
                 btn_upload.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
             }
@@ -184,7 +185,7 @@ public class AssistActivity extends ClouDocActivity implements View.OnClickListe
 
     @Override protected ArrayList<String> onFilters() {
         ArrayList<String> list = new ArrayList<>();
-        // Upload service events; only progress and complete are acted on in onReceive.
+        // Upload service events; prepare and start are not acted on in onReceive.
         list.add("com.bradarel.service.io.action.broadcast.prepare");
         list.add("com.bradarel.service.io.action.broadcast.start");
         list.add("com.bradarel.service.io.action.broadcast.stop");
@@ -217,6 +218,14 @@ public class AssistActivity extends ClouDocActivity implements View.OnClickListe
                 progressBar.setVisibility(View.GONE);
                 btn_upload.setVisibility(View.GONE);
                 btn_open_folder.setVisibility(View.VISIBLE);
+            }
+        } else if (action.equals("com.bradarel.service.io.action.broadcast.error")
+                || action.equals("com.bradarel.service.io.action.broadcast.stop")) {
+            String code = data.getStringExtra("data_code");
+            long fileId = data.getLongExtra("data_fileId", 0L);
+            if (code != null && code.equals(mConnect.getCode()) && fileId == mFileId) {
+                progressBar.setVisibility(View.GONE);
+                btn_upload.setEnabled(true);
             }
         }
     }
@@ -260,6 +269,8 @@ public class AssistActivity extends ClouDocActivity implements View.OnClickListe
     private final class OnErrorListener implements Response.ErrorListener {
         @Override public void onErrorResponse(VolleyError volleyError) {
             volleyError.printStackTrace();
+            btn_upload.setEnabled(true);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -290,8 +301,11 @@ public class AssistActivity extends ClouDocActivity implements View.OnClickListe
                 mFileId = Converter.toResult(json);
                 if (mFileId > 0) {
                     DocHelper.upload(mConnect.getCode(), mFolderId, mFileId, mPath, getApplicationContext());
+                    return;
                 }
             }
+            btn_upload.setEnabled(true);
+            progressBar.setVisibility(View.GONE);
         }
     }
 }

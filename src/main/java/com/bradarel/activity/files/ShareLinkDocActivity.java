@@ -251,9 +251,8 @@ public class ShareLinkDocActivity extends AppCompatActivity implements View.OnCl
                     // The selection is captured before removeChecked, because the loop below still
                     // needs the removed items' externalIds.
                     final ArrayList<ExternalDetailBizInfo> checked = adapter.checked();
-                    // Rows leave the screen at once, before any server reply. The results of
-                    // cancelExternal are ignored, so a failed cancel only shows again on the next
-                    // reload.
+                    // Rows leave the screen at once, before any server reply. A failed
+                    // cancelExternal reloads the list, so its row shows again.
                     adapter.removeChecked();
                     exitEdit();
                     if (adapter.isEmpty()) {
@@ -273,12 +272,17 @@ public class ShareLinkDocActivity extends AppCompatActivity implements View.OnCl
                         service.cancelExternal(item.externalId).enqueue(new StringCallback() {
                             @Override
                             protected void onResponse(String s) {
-
+                                ExternalDetailList reply = Json.check(s) ? Json.fromJson(s, ExternalDetailList.class) : null;
+                                if (reply == null || reply.getResult() == null || reply.getResult().getResult() != -1) {
+                                    onFailure();
+                                }
                             }
 
                             @Override
                             protected void onFailure() {
-
+                                // The link is still on its server: reload so its row shows again.
+                                mRefresh.setRefreshing(true);
+                                loadShareLink(false);
                             }
                         });
                     }
@@ -393,8 +397,8 @@ public class ShareLinkDocActivity extends AppCompatActivity implements View.OnCl
                 public int compare(ShareLinkDocAdapter.ItemInfo arg0, ShareLinkDocAdapter.ItemInfo arg1) {
                     long time1 = TimeUtils.parseDay(arg0.externalDetailBizInfo.createTimeString);
                     long time2 = TimeUtils.parseDay(arg1.externalDetailBizInfo.createTimeString);
-                    // A parsed value of 0 is treated as no usable date, and that row is not
-                    // compared by time.
+                    // A parsed value of 0 is treated as no usable date; such rows sort first and
+                    // equal to each other.
                     if (time1 != 0 && time2 != 0) {
                         if (time1 < time2) {
                             return -1;
@@ -404,7 +408,7 @@ public class ShareLinkDocActivity extends AppCompatActivity implements View.OnCl
                             return 1;
                         }
                     } else {
-                        return -1;
+                        return time1 == time2 ? 0 : (time1 == 0 ? -1 : 1);
                     }
                 }
             });

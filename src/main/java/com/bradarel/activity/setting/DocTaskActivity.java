@@ -320,7 +320,7 @@ public class DocTaskActivity extends ClouDocActivity implements View.OnClickList
                         @Override
                         public void onPositive() {
                             // 开始上传或下载。
-                            adapter.status(position, 1);
+                            adapter.status(item.task.fileId, item.task.version, item.task.code, 1);
                             IoService.start(item.task.fileId, item.task.version, item.task.code, getApplicationContext());
                         }
 

@@ -116,8 +116,8 @@ public class Thumbnail {
             return;
         }
 
-        // Cancels a pending request for the same key before starting a new one. The new call is
-        // never stored in mCall, so only entries placed there elsewhere are cancelled.
+        // Cancels a pending request for the same key before starting a new one, so at most one
+        // call per key is tracked.
         Call<ResponseBody> clone = mCall.get(key);
         if (clone != null) {
             clone.cancel();
@@ -128,6 +128,7 @@ public class Thumbnail {
         OnDownloadCallback callback = new OnDownloadCallback(key, file, position, recycleView, view, ic_err);
 
         Call<ResponseBody> call = Retrofit.download(mContext, url, callback).create(PreviewService.class).thumbnail(url);
+        mCall.put(key, call);
         call.enqueue(callback);
     }
 

@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -159,8 +160,8 @@ public class ProcessActivity extends SwipeBackActivity implements View.OnClickLi
     }
 
     /**
-     * Fragments are created once when the adapter is built and are held in mList, so getItem
-     * returns the same instance for a given position every time.
+     * Fragments are created when the adapter is built and are held in mList; instances the pager
+     * restores replace them in the list, so the list always holds the attached instances.
      */
     public class ProcessFragmentAdapter extends FragmentPagerAdapter {
         ArrayList<AppCompatFragment> mList = new ArrayList<>();
@@ -175,6 +176,12 @@ public class ProcessActivity extends SwipeBackActivity implements View.OnClickLi
 
         @Override public AppCompatFragment getItem(int position) {
             return mList.get(position);
+        }
+
+        @Override public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            mList.set(position, (AppCompatFragment) item);
+            return item;
         }
 
         @Override public int getCount() {

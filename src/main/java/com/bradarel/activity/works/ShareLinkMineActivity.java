@@ -102,8 +102,8 @@ public class ShareLinkMineActivity extends AppCompatActivity implements View.OnC
                         adapter.removeChecked();
                         adapter.setEdit(false);
                         layout_edit_bottom.setVisibility(View.GONE);
-                        // Rows are removed locally before the server calls; the empty callbacks
-                        // below ignore results, so a failed cancel is not restored or reported.
+                        // Rows are removed locally before the server calls; a failed cancel
+                        // reloads the list, so its row shows again.
                         deleteShareLink(list);
                     }
 
@@ -180,6 +180,10 @@ public class ShareLinkMineActivity extends AppCompatActivity implements View.OnC
             }
             api.getMyExternalList().enqueue(new OnShareLinkListCallback(connectInfo.code));
         }
+        if (connectInfoList.isEmpty()) {
+            mRefresh.setRefreshing(false);
+            tv_empty.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
+        }
     }
 
     /**
@@ -195,10 +199,17 @@ public class ShareLinkMineActivity extends AppCompatActivity implements View.OnC
             api.cancelExternal(externalBizInfo.getExternalId()).enqueue(new StringCallback() {
                 @Override
                 protected void onResponse(String result) {
+                    BaseExternal reply = Json.check(result) ? Json.fromJson(result, BaseExternal.class) : null;
+                    if (reply == null || reply.getResult() == null || reply.getResult().getResult() != -1) {
+                        onFailure();
+                    }
                 }
 
                 @Override
                 protected void onFailure() {
+                    // The link is still on its server: reload so its row shows again.
+                    mRefresh.setRefreshing(true);
+                    loadShareLink();
                 }
             });
         }

@@ -260,15 +260,15 @@ public class ForwardWorkShopFragment extends ForwardFragment
         }
 
         /**
-         * Children keep their group's level, so a level-0 group yields level-0 children with the
-         * same left margin as the group. The list must be non-null.
+         * Children sit one level below their group, so a level-0 group yields level-1 children,
+         * indented under it. The list must be non-null.
          */
         public ArrayList<Item> make(Item group, ArrayList<TalkBizInfo> list) {
             ArrayList<Item> items = new ArrayList<>();
 
             for (TalkBizInfo talk : list) {
                 Item child = new Item();
-                child.level = group != null ? group.level : 0;
+                child.level = group != null ? group.level + 1 : 0;
                 child.id = String.valueOf(talk.getTalkId());
                 child.parentId = talk.getCode();
                 child.group = false;
