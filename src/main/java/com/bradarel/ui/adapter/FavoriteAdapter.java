@@ -312,7 +312,7 @@ public class FavoriteAdapter extends BaseAdapter
 			
 			ViewGroup.LayoutParams params = iv_progress.getLayoutParams();
 			// Percentage of fileSize done. For example, 512 of 2048 gives 25.
-			int pro = (int)(100 * progess / fileSize);
+			int pro = fileSize > 0 ? (int)(100 * progess / fileSize) : 0;
 			params.width = DocHandler.getProgressWidth(mContext, pro);
 			iv_progress.setLayoutParams(params);
 			iv_progress.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class FavoriteAdapter extends BaseAdapter
 					R.drawable.browser_item_down_bg_2 : R.drawable.browser_item_down_bg);
 			
 			ViewGroup.LayoutParams params = iv_progress.getLayoutParams();
-			int pro = (int)(100 * progess / fileSize);
+			int pro = fileSize > 0 ? (int)(100 * progess / fileSize) : 0;
 			params.width = DocHandler.getProgressWidth(mContext, pro);
 			iv_progress.setLayoutParams(params);
 			iv_progress.setVisibility(View.VISIBLE);
@@ -512,9 +512,19 @@ public class FavoriteAdapter extends BaseAdapter
 	{
 		return position;
 	}
+	@Override
+	public int getViewTypeCount()
+	{
+		return ViewMode.values().length;
+	}
+	@Override
+	public int getItemViewType(int position)
+	{
+		return viewMode.ordinal();
+	}
 	/**
-	 * Each mode inflates its own layout. A recycled view is assumed to come from the same mode, so
-	 * the list should be reset when the mode changes.
+	 * Each mode inflates its own layout; the view type per mode keeps the list from handing back
+	 * views made for the other layout.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)

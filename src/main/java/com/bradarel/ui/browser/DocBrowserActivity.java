@@ -73,6 +73,7 @@ public class DocBrowserActivity extends BaseActivity implements View.OnClickList
      * and a finished task clears this field, so a non-null value means a load is still pending.
      */
     LoadTask loadTask;
+    LoadTask latestTask;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -515,6 +516,7 @@ public class DocBrowserActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected void onPreExecute() {
+            latestTask = this;
             txt_empty.setVisibility(View.GONE);
             bar_loading.setVisibility(View.VISIBLE);
         }
@@ -557,6 +559,8 @@ public class DocBrowserActivity extends BaseActivity implements View.OnClickList
                 }
                 bar_loading.setVisibility(View.GONE);
                 loadTask = null;
+                parentId = fId;
+                parentInfo = fId > 0 ? mBizExInfo : null;
                 updatePathView(fId, selectTag);
             } else {
                 // The spinner stays visible until the network replies, unless cached rows are
@@ -570,6 +574,7 @@ public class DocBrowserActivity extends BaseActivity implements View.OnClickList
                     mgr.getFavoriteList(new WebServiceManager.WebServiceListener<BaseBizExInfo>() {
                         @Override
                         public void onPost(List<BaseBizExInfo> result) {
+                            if (latestTask != LoadTask.this) return;
                             if (bar_loading.getVisibility() == View.VISIBLE)
                                 bar_loading.setVisibility(View.GONE);
                             // An empty reply keeps existing cached rows. The empty text appears
@@ -588,6 +593,7 @@ public class DocBrowserActivity extends BaseActivity implements View.OnClickList
                     mgr.getSubItemList(fId, code, new WebServiceManager.WebServiceListener<BaseBizExInfo>() {
                         @Override
                         public void onPost(String code, List<BaseBizExInfo> result) {
+                            if (latestTask != LoadTask.this) return;
                             if (bar_loading.getVisibility() == View.VISIBLE)
                                 bar_loading.setVisibility(View.GONE);
 
@@ -628,6 +634,7 @@ public class DocBrowserActivity extends BaseActivity implements View.OnClickList
                     mgr.getFolderInfo(fId, code, new WebServiceManager.WebServiceListener<BaseBizExInfo>() {
                         @Override
                         public void onPost(String code, BaseBizExInfo result) {
+                            if (latestTask != LoadTask.this) return;
                             parentId = fId;
                             parentInfo = result;
                             updatePathView(fId, selectTag);

@@ -720,6 +720,8 @@ public class CompanyDoc extends BaseFragment implements AdapterView.OnItemClickL
                     pb.setVisibility(View.GONE);
                 }
                 loadTask = null;
+                parentId = fId;
+                parentInfo = fId > 0 ? mBizExInfo : null;
                 updatePathView(fId, selectTag);
 
             } else {
@@ -752,11 +754,9 @@ public class CompanyDoc extends BaseFragment implements AdapterView.OnItemClickL
                                 if(mServerInfo != null) {
                                     i.setServerId(mServerInfo.getServerId());
                                 }
-                                // This stamps the fragment's parentId as it is when the response
-                                // arrives. For a folder fId > 0, that value may still be the
-                                // previous folder, because parentId is only updated in the
-                                // getFolderInfo callback.
-                                i.setParentFolderId(parentId);
+                                // This stamps the id of the folder this task loaded, since
+                                // parentId is only updated in the getFolderInfo callback.
+                                i.setParentFolderId(fId);
                             }
                         }
 

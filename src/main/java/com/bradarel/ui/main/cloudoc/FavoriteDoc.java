@@ -319,11 +319,9 @@ public class FavoriteDoc extends BaseFragment implements AdapterView.OnItemClick
                         // it.
                         favoriteDao.saveFavoriteList(infos);
                     }
-                    // The empty text only appears after the server has answered and the adapter is
-                    // still empty; it is never hidden again here.
-                    if (adapter.getCount() == 0) {
-                        txt_empty.setVisibility(View.VISIBLE);
-                    }
+                    // The empty text shows after the server has answered while the adapter is still
+                    // empty, and is hidden again once a later load brings rows.
+                    txt_empty.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
                 }
             });
         }

@@ -761,10 +761,9 @@ public class ShareDoc extends BaseFragment implements AdapterView.OnItemClickLis
 						if (result != null && result.size() != 0) {
 							for (BaseBizExInfo baseBizExInfo : result) {
 								if (mServerInfo != null) baseBizExInfo.setServerId(mServerInfo.getServerId());
-								// Server rows are tagged with parentId as it is when the reply
-								// arrives. This comes before the getFolderInfo callback sets it to
-								// fId, so the tag may be the previous folder.
-								baseBizExInfo.setParentFolderId(parentId);
+								// Server rows are tagged with the id of the folder this task
+								// loaded, since parentId is set only in the getFolderInfo callback.
+								baseBizExInfo.setParentFolderId(fId);
 							}
 						} else {
 							// An empty reply with cached rows still showing returns early, so

@@ -333,11 +333,8 @@ public class ColleageDoc extends BaseFragment implements
                         adapter.setData(results);
                         logBizDao.saveColleagueHistory(results);
                     }
-                    // The empty text is only ever shown, never hidden again, even if a later load
-                    // brings rows.
-                    if (adapter.getCount() == 0) {
-                        txt_empty.setVisibility(View.VISIBLE);
-                    }
+                    // A later load that brings rows hides the empty text again.
+                    txt_empty.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
                 }
             });
         }

@@ -315,10 +315,8 @@ public class MyHistoryDoc extends BaseFragment implements
                         adapter.setData(results);
                         logBizDao.saveMyHistory(results);
                     }
-                    // Once shown, the empty text is not hidden by later loads.
-                    if (adapter.getCount() == 0) {
-                        txt_empty.setVisibility(View.VISIBLE);
-                    }
+                    // A later load that brings rows hides the empty text again.
+                    txt_empty.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
                 }
             });
         }
