@@ -40,11 +40,11 @@ public class DownloadDao {
 	private static DownloadDao downloadDao = null;
 
 	/**
-	 * Only the first call's userId and code take effect; later calls with other values still get
-	 * the first instance.
+	 * The instance is built on the first call and built again whenever another userId or code is
+	 * passed, so each pair gets its own database.
 	 */
 	public static synchronized DownloadDao getInstance(Context context, int userId, String code) {
-		if (downloadDao == null) {
+		if (downloadDao == null || !(code + "_" + userId + "_download.db").equals(downloadDao.openHelper.getDatabaseName())) {
 			downloadDao = new DownloadDao(context, userId, code);
 		}
 		return downloadDao;

@@ -122,9 +122,10 @@ public class TalkBizDao {
     }
 
     public static TalkBizDao getInstance(int enterpriseId, String account, Context context) {
-        if (dao == null) {
+        String dbName = account + "_" + enterpriseId + "_talkBiz.db";
+        if (dao == null || !dbName.equals(dao.openHelper.getDatabaseName())) {
             synchronized (TalkBizDao.class) {
-                if (dao == null) {
+                if (dao == null || !dbName.equals(dao.openHelper.getDatabaseName())) {
                     dao = new TalkBizDao(enterpriseId, account, context);
                 }
             }

@@ -47,8 +47,8 @@ public class TalkRemindDao {
     private RemindDbOpenHelper openHelper;
 
     /**
-     * This field is not volatile, unlike the one in TalkMsgDao. Only the first call's userId and
-     * prodCode choose the database file.
+     * This field is not volatile, unlike the one in TalkMsgDao. It is replaced when a call's
+     * userId and prodCode name another database file.
      */
     private static TalkRemindDao dao;
 
@@ -59,9 +59,10 @@ public class TalkRemindDao {
     }
 
     public static TalkRemindDao getInStance(int userId, String prodCode, Context context) {
-        if (dao == null) {
+        String name = prodCode + "_" + userId + "_talkRemind.db";
+        if (dao == null || !name.equals(dao.openHelper.getDatabaseName())) {
             synchronized (TalkRemindDao.class) {
-                if (dao == null) {
+                if (dao == null || !name.equals(dao.openHelper.getDatabaseName())) {
                     dao = new TalkRemindDao(userId, prodCode, context);
                 }
             }

@@ -39,13 +39,14 @@ public class UserTreeBizDao {
 	}
 
 	/**
-	 * The instance is built only on the first call. Later calls return it and ignore their context
-	 * and code, so every caller shares the first code's database file.
+	 * The instance is built on the first call and built again whenever another code is passed, so
+	 * each code gets its own database file.
 	 */
 	public static UserTreeBizDao getInstance(Context context, String code) {
-		if (dao == null) {
+		String md = code + "_userTreeBiz.db";
+		if (dao == null || !md.equals(dao.mHelper.getDatabaseName())) {
 			synchronized (UserTreeBizDao.class) {
-				if (dao == null) {
+				if (dao == null || !md.equals(dao.mHelper.getDatabaseName())) {
 					dao = new UserTreeBizDao(context, code);
 				}
 			}

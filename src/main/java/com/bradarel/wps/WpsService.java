@@ -51,7 +51,7 @@ public class WpsService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action = intent.getAction();
+        String action = intent == null ? null : intent.getAction();
         if (action == null) {
             stopSelf();
             return super.onStartCommand(intent, flags, startId);

@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_10;
+import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.drafts.Draft_75;
 import org.java_websocket.drafts.Draft_76;
 import org.java_websocket.framing.Framedata;
@@ -28,7 +29,7 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
     }
 
     /**
-     * Draft_17 is the default, and passing it uses the library's own default draft.
+     * Draft_17 is the default.
      */
     public static WebSocketClient getInstance(String request) {
         return getInstance(request, DraftMode.Draft_17);
@@ -43,7 +44,7 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
                 case Draft_10:
                     return new WebSocketClient(new URI(request), new Draft_10());
                 case Draft_17:
-                    return new WebSocketClient(new URI(request));
+                    return new WebSocketClient(new URI(request), new Draft_17());
                 case Draft_75:
                     return new WebSocketClient(new URI(request), new Draft_75());
                 case Draft_76:
