@@ -71,6 +71,23 @@ public class StartActivityTest {
                 ((android.widget.EditText) app.current().findViewById(R.id.eTxt_account)).getText().toString());
     }
 
+    /**
+     * Android 14 (targetSdk 34) refuses a receiver registered without saying whether other apps may
+     * send to it; Robolectric applies that rule when asked to.
+     */
+    @Test
+    public void signingInWorksUnderAndroid14sReceiverRule() {
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            app.launch();
+            app.waitForScreen(LOGIN);
+            app.signIn(StartFixture.ACCOUNT, StartFixture.PASSWORD);
+            app.waitForScreen(MAIN);
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+    }
+
     @Test
     public void aLoginKeyHandedOverSignsIn() {
         android.os.Bundle extras = new android.os.Bundle();

@@ -47,6 +47,23 @@ public class OldestSignInTest {
         }
     }
 
+    /**
+     * Android 14 (targetSdk 34) refuses a receiver registered without saying whether other apps may
+     * send to it; Robolectric applies that rule when asked to.
+     */
+    @Test
+    public void signInWorksUnderAndroid14sReceiverRule() {
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try (StartFixture app = StartFixture.start()) {
+            OldestSession.setServer(app);
+            OldestSession.signIn(app, StartFixture.ACCOUNT, StartFixture.PASSWORD, false);
+            app.waitForScreen(OldestSession.MAIN);
+            assertEquals(app.user.id, LoginedUser.getId(app.app));
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+    }
+
     @Test
     public void aTrialAccountIsMadeAndSignsIn() {
         try (StartFixture app = StartFixture.start()) {

@@ -3,6 +3,7 @@ package com.bradarel.activity.files;
 import static com.bradarel.activity.files.DocsScreens.MINE;
 import static com.bradarel.activity.files.DocsScreens.menu;
 import static com.bradarel.activity.files.DocsScreens.waitForText;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -29,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.DocsCalls;
 import stubserver.StubServer;
+import stubserver.TransferCalls;
 
 /**
  * Job 21: a document opened for editing is locked for the user; one another user is editing
@@ -55,6 +57,9 @@ public class DocsEditLockTest {
                     "who is editing budget.docx");
             app.click(R.id.layout_lock_apply);
             app.waitFor(() -> DocsCalls.unlockRequested(app.server, app.user, budget), "the unlock request");
+            // the file Bob is editing is not fetched for editing behind the dialog
+            assertFalse(app.server.requests().toString(),
+                    app.server.requests().stream().anyMatch(r -> r.contains("DownloadServlet")));
             app.current().finish();
             app.settle();
 
@@ -70,7 +75,8 @@ public class DocsEditLockTest {
     }
     /**
      * Job 21 with the one editor app the device has: it opens the file straight away; the edit
-     * it saves is stored as version 2.0, and once the unlock work is due the lock is released.
+     * it saves is stored as version 2.0, its next save as 3.0, and once the unlock work is due the
+     * lock is released.
      */
     @Test
     public void editInTheOneEditorApp() throws Exception {
@@ -100,11 +106,26 @@ public class DocsEditLockTest {
             }
             app.waitFor(() -> DocsCalls.versions(plan).contains("2.0"), "the edit stored as version 2.0", 90_000);
 
+            // the editor saves again: that edit is stored too, as version 3.0
+            try (OutputStream out = app.app.getContentResolver().openOutputStream(edit.getData(), "wt")) {
+                out.write("plan, edited again".getBytes(StandardCharsets.UTF_8));
+            }
+            app.waitFor(() -> DocsCalls.versions(plan).contains("3.0") && "plan, edited again".equals(stored(plan)),
+                    "the second edit stored as version 3.0", 90_000);
+
             // the system runs the unlock work when it is due; the file has not changed since
             app.waitFor(() -> work(work, LockWorker.class, WorkInfo.State.ENQUEUED) != null, "the unlock work queued");
             WorkManagerImpl.getInstance(app.app).startWork(work(work, LockWorker.class, WorkInfo.State.ENQUEUED).getId().toString());
             app.waitFor(() -> DocsCalls.lockHolder(app.server, plan) == 0, "the lock released");
             work.cancelAllWork();
+        }
+    }
+
+    private static String stored(DocsCalls.Item file) {
+        try {
+            return new String(TransferCalls.stored(file), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
     }
 

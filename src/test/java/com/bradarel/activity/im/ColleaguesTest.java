@@ -48,6 +48,8 @@ public class ColleaguesTest {
 
             search(t, "car");
             t.waitForText("Carol Wu");
+            // the empty view goes once a search finds someone
+            assertFalse(t.app.current().findViewById(R.id.tv_empty).isShown());
             t.tapRow("Carol Wu");
             t.app.waitForScreen("ChatActivity");
             assertEquals("Carol Wu", ((TextView) t.app.current().findViewById(R.id.tv_title)).getText().toString());

@@ -200,6 +200,36 @@ public class TransferListTest {
     }
 
     /**
+     * A download paused from its row in the transfer list goes on from where it stopped when its
+     * row is tapped again.
+     */
+    @Test
+    public void pauseAndResumeADownload() throws Exception {
+        app = StartFixture.start();
+        StubServer server = app.server;
+        byte[] plan = content("plan", 40_000);
+        DocsCalls.Item planDoc = DocsCalls.addFile(server, app.user, MINE, "plan.txt", plan);
+        MiddleSession.signIn(app);
+        context = app.context();
+        String code = server.serverCode;
+        TransferCalls.Files files = TransferCalls.of(server);
+        files.hold();
+        IoService.download(1, planDoc.id, planDoc.parentId, plan.length, "plan.txt", "1.0", code, 0, null, context);
+        waitFor(() -> files.halted() == 1, "plan.txt half-way down");
+
+        Activity list = app.open(new Intent(context, DocTaskActivity.class));
+        waitFor(() -> rows(list).size() == 1, "the transfer list");
+        app.tap(ScreenTexts.rowOf(app, "plan.txt").findViewById(R.id.iv_status));
+        waitFor(() -> task("plan.txt").status == 3, "plan.txt paused");
+
+        files.resume();
+        app.tap(ScreenTexts.rowOf(app, "plan.txt").findViewById(R.id.iv_status));
+        if (StartFixture.showingDialog() != null) app.click(R.id.dialog_positive);
+        waitFor(() -> tasks().isEmpty(), "plan.txt to finish after the resume");
+        assertArrayEquals(plan, Files.readAllBytes(Cache.download(context, planDoc.id, "1.0", code).toPath()));
+    }
+
+    /**
      * A server reached only through its proxy ("<server code>.<proxy host>", here on loopback): the
      * middle generation's initializer finds the proxy route (mode 4) and IoService sends the uploads
      * over WebSocket to the proxy's file port, counting each frame as written against the file's
@@ -213,8 +243,11 @@ public class TransferListTest {
         sd.mkdirs();
         byte[] memo = content("memo", 100);
         byte[] scan = content("scan", 50_000);
+        // one full frame of 8192 bytes, then a last frame of 100 bytes
+        byte[] note = content("note", 8_292);
         Files.write(new File(sd, "memo.txt").toPath(), memo);
         Files.write(new File(sd, "scan.pdf").toPath(), scan);
+        Files.write(new File(sd, "note.txt").toPath(), note);
         // the server group names only the proxy route
         server.proxyHost = "localhost";
         MiddleSession.signIn(app);
@@ -224,10 +257,12 @@ public class TransferListTest {
         long folder = DocsCalls.mineRoot(server, app.user).id;
         IoService.upload(folder, server.serverCode, new File(sd, "memo.txt").getPath(), context);
         IoService.upload(folder, server.serverCode, new File(sd, "scan.pdf").getPath(), context);
-        waitFor(() -> DocsCalls.child(server, app.user, MINE, "scan.pdf") != null && tasks().isEmpty(),
+        IoService.upload(folder, server.serverCode, new File(sd, "note.txt").getPath(), context);
+        waitFor(() -> DocsCalls.child(server, app.user, MINE, "note.txt") != null && tasks().isEmpty(),
                 "the uploads to complete");
         assertArrayEquals(memo, TransferCalls.stored(DocsCalls.child(server, app.user, MINE, "memo.txt")));
         assertArrayEquals(scan, TransferCalls.stored(DocsCalls.child(server, app.user, MINE, "scan.pdf")));
+        assertArrayEquals(note, TransferCalls.stored(DocsCalls.child(server, app.user, MINE, "note.txt")));
     }
 
     /** The stored transfers (what IoService keeps and the transfer list reads). */

@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import stubserver.DocsCalls;
 import stubserver.SharingCalls;
 
-/** Job 48: read mails from the server's mailbox, reply to one, delete it; a reply to a bad address fails. */
+/** Job 48: read mails from the server's mailbox, reply to one, delete it; a reply goes to the address in To; a reply to a bad address fails. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailTest {
 
@@ -69,6 +69,26 @@ public class EmailTest {
             app.click(R.id.dialog_positive);
             app.waitFor(() -> SharingCalls.mails(app.server, app.user).size() == 1, "the mail deleted on the server");
             assertEquals("Budget", SharingCalls.mails(app.server, app.user).get(0).title);
+        }
+    }
+
+    @Test
+    public void replyGoesToTheAddressTypedInTo() throws Exception {
+        try (StartFixture app = start()) {
+            SharingCalls.deliver(app.server, app.user, "carol@example.com", "Carol", "Agenda", "Items for Monday.", file(app, "agenda.docx"));
+            openMail(app, "agenda.docx");
+
+            app.click(R.id.mail_menu_reply);
+            app.waitForScreen("EmailSenderActivity");
+            ShareLinkScreens.waitForText(app, SharingCalls.address(app.server, app.user));
+            EditText to = (EditText) app.find(R.id.txt_mail_to);
+            assertEquals("carol@example.com", to.getText().toString());
+            to.setText("erin@example.com"); // the user writes another receiver in To
+            String sent = app.context().getString(R.string.mail_sender_send_success);
+            app.click(R.id.iv_send_mail);
+            app.waitFor(() -> sent.equals(StartFixture.latestToast()), "the reply sent");
+            assertEquals(1, SharingCalls.outgoing(app.server).size());
+            assertEquals("erin@example.com", SharingCalls.outgoing(app.server).get(0).address);
         }
     }
 
