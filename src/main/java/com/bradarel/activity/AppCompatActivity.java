@@ -11,7 +11,6 @@ import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
@@ -59,8 +58,7 @@ public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity 
                     filter.addAction(action);
                 }
             }
-            if (Build.VERSION.SDK_INT >= 33) this.registerReceiver(this.mAppCompatReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            else this.registerReceiver(this.mAppCompatReceiver, filter);
+            AppUtils.registerReceiver(this, this.mAppCompatReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -38,6 +38,7 @@ import com.bradarel.utils.OpenDoc;
 import com.bradarel.utils.PermissionUtils;
 import com.bradarel.utils.SettingsUtils;
 import com.bradarel.widget.dialog.MessageDialog;
+import com.bradarel.utils.AppUtils;
 
 /**
  * Hosts the bottom tabs. Each tab's fragment is tagged with its TAB_* constant, and mTab holds the
@@ -84,8 +85,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     wps.addAction("cn.wps.moffice.broadcast.AfterSaved");
     wps.addAction("cn.wps.moffice.file.close");
     wps.addAction("cn.wps.moffice.broadcast.AfterClosed");
-    if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(mWpsReceiver, wps, Context.RECEIVER_EXPORTED);
-    else registerReceiver(mWpsReceiver, wps);
+    AppUtils.registerReceiver(this, mWpsReceiver, wps, Context.RECEIVER_EXPORTED);
     layout_main_bottom_tab = findViewById(R.id.layout_main_bottom_tab);
     // BACKGROUND is written only in onSaveInstanceState, so it is true only when the activity is
     // recreated from saved state and never on a fresh launch.

@@ -31,6 +31,7 @@ import com.bradarel.webservice.ConnectInfo;
 import com.bradarel.webservice.Converter;
 import com.bradarel.webservice.URL;
 import com.bradarel.webservice.VolleyHelper;
+import com.bradarel.utils.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,8 +92,7 @@ public class SyncService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction(IoService.ACTION_BROADCAST_COMPLETE);
         filter.addAction(IoService.ACTION_BROADCAST_ERROR);
-        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else registerReceiver(mReceiver, filter);
+        AppUtils.registerReceiver(this, mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         Log.v(TAG, "onCreate()");
     }

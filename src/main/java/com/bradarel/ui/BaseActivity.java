@@ -119,8 +119,7 @@ public class BaseActivity extends FragmentActivity {
         filter.addAction(Intent.ACTION_TIME_TICK);
         // Must be matched by unregisterReceiver in onDestroy, or the receiver leaks with the
         // activity.
-        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(baseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);// 注册广播
-        else registerReceiver(baseReceiver, filter);
+        AppUtils.registerReceiver(this, baseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);// 注册广播
     }
 
     @Override

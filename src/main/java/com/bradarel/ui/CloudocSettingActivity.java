@@ -142,8 +142,7 @@ public class CloudocSettingActivity extends BaseActivity implements OnClickListe
         IntentFilter filter = new IntentFilter();
         filter.addAction(MessageHandler.SERVER_ONLINE);
         filter.addAction(MessageHandler.SERVER_OFFLINE);
-        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);// 注册广播
-        else registerReceiver(receiver, filter);
+        AppUtils.registerReceiver(this, receiver, filter, Context.RECEIVER_NOT_EXPORTED);// 注册广播
     }
 
     @Override

@@ -116,8 +116,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		IntentFilter intent = new IntentFilter();
 		intent.addAction(WebServiceManager.ACTION_CHECKVERSION);
 		intent.addAction(MessageHandler.CHANGE_LANGUAGE);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, intent, Context.RECEIVER_NOT_EXPORTED);
-		else registerReceiver(receiver, intent);
+		AppUtils.registerReceiver(this, receiver, intent, Context.RECEIVER_NOT_EXPORTED);
 
 		String mode = getIntent().getStringExtra("mode");
 

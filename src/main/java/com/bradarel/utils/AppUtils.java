@@ -3,8 +3,10 @@ package com.bradarel.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -38,6 +40,15 @@ import java.util.regex.Pattern;
 public class AppUtils {
 
     private static final String TAG = AppUtils.class.getName();
+
+    /**
+     * Registers a receiver. From Android 13 the flags (Context.RECEIVER_EXPORTED or
+     * RECEIVER_NOT_EXPORTED) say whether other apps may send to it; before that any app may.
+     */
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, int flags) {
+        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, filter, flags);
+        else context.registerReceiver(receiver, filter);
+    }
 
     /** Request code of the storage permission asked by {@link #checkStoragePermission}. */
     public static final int CODE_REQUEST_STORAGE = 0x1001;

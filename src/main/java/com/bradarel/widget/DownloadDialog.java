@@ -19,6 +19,7 @@ import com.bradarel.R;
 import com.bradarel.service.IoService;
 import com.bradarel.utils.DimensionUtils;
 import com.bradarel.utils.FileUtils;
+import com.bradarel.utils.AppUtils;
 
 /**
  * Bottom-sheet dialog that starts a download through IoService on creation, shows progress from
@@ -139,8 +140,7 @@ public class DownloadDialog extends ClouDocDialog implements View.OnClickListene
         filter.addAction(IoService.ACTION_BROADCAST_COMPLETE);
         // The receiver is registered on every onCreate and unregistered on each dismiss, so create
         // and dismiss must stay paired.
-        if (android.os.Build.VERSION.SDK_INT >= 33) mContext.registerReceiver(mDownloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else mContext.registerReceiver(mDownloadReceiver, filter);
+        AppUtils.registerReceiver(mContext, mDownloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.bradarel.model.biz.DocTaskInfo;
 import com.bradarel.service.IoService;
 import com.bradarel.utils.DimensionUtils;
 import com.bradarel.webservice.Json;
+import com.bradarel.utils.AppUtils;
 
 /**
  * Bottom dialog that commits an edited file and shows upload progress from the io service
@@ -135,8 +136,7 @@ public class EditedDialog extends LanguageDialog implements DialogInterface.OnDi
             filter.addAction("com.bradarel.service.io.action.broadcast.error");
             // Registered here and unregistered in onDismiss. The try blocks absorb a double
             // register or an unregister without a register.
-            if (Build.VERSION.SDK_INT >= 33) mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            else mContext.registerReceiver(mReceiver, filter);
+            AppUtils.registerReceiver(mContext, mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,6 +25,7 @@ import com.bradarel.utils.DimensionUtils;
 import com.bradarel.utils.MimeType;
 import com.bradarel.utils.OpenDoc;
 import com.bradarel.webservice.Json;
+import com.bradarel.utils.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -301,8 +302,7 @@ public class ShareToFilesDialog extends LanguageDialog implements View.OnClickLi
         IntentFilter intent = new IntentFilter();
         intent.addAction("com.bradarel.service.io.action.broadcast.progress");
         intent.addAction("com.bradarel.service.io.action.broadcast.complete");
-        if (android.os.Build.VERSION.SDK_INT >= 33) mContext.registerReceiver(mDownload, intent, Context.RECEIVER_NOT_EXPORTED);
-        else mContext.registerReceiver(mDownload, intent);
+        AppUtils.registerReceiver(mContext, mDownload, intent, Context.RECEIVER_NOT_EXPORTED);
         // This flag guards the unregister in onDismiss, since unregistering a receiver that was
         // never registered throws.
         mReceiver.set(true);

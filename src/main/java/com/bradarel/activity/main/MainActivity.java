@@ -127,8 +127,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         filter.addAction("ACTION_BROADCAST_REFRESH_PROCESS");
         filter.addAction(SyncService.SCAN_BROADCAST);
         filter.addAction(ShareLinkSettingActivity.ACTION);
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else registerReceiver(receiver, filter);
+        AppUtils.registerReceiver(this, receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         initCore();
         checkSelfPermission();

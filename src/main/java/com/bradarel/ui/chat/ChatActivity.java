@@ -70,6 +70,7 @@ import com.bradarel.widget.menu.ContextMenu;
 import com.bradarel.widget.menu.OptionsMenu;
 import com.bradarel.widget.pull.PullToRefreshBase;
 import com.bradarel.widget.pull.PullToRefreshListView;
+import com.bradarel.utils.AppUtils;
 
 import java.io.File;
 import java.util.Date;
@@ -153,8 +154,7 @@ public class ChatActivity extends BaseActivity
 		intentFilter.addAction("ACTION_CHAT_DOWN_COMPLETE");
 		intentFilter.addAction("MsgUService_action_broadcast_upload_progress");
 		intentFilter.addAction("MsgUService_action_broadcast_upload_complete");
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		else registerReceiver(receiver, intentFilter);
+		AppUtils.registerReceiver(this, receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 	}
 	
 	@Override

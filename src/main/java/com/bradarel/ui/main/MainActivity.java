@@ -222,8 +222,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         intentFilter.addAction(WebServiceManager.ACTION_LOCKFILE);
         intentFilter.addAction(WebServiceManager.ACTION_UNLOCKFILE);
         intentFilter.addAction("BROADCAST_ACTION_DOCFILE_EDITED");
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		else registerReceiver(receiver, intentFilter);
+		AppUtils.registerReceiver(this, receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		
 		Logs.v(TAG, "onCreate()");
 	}

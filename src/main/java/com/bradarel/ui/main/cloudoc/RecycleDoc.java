@@ -28,6 +28,7 @@ import com.bradarel.ui.main.MainActivity;
 import com.bradarel.utils.HostUtils;
 import com.bradarel.widget.pull.PullToRefreshBase;
 import com.bradarel.widget.pull.PullToRefreshListView;
+import com.bradarel.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -87,11 +88,7 @@ public class RecycleDoc extends BaseFragment implements View.OnClickListener {
         adapter.setMultiple(true);
         mListView.setAdapter(adapter);
         android.content.IntentFilter clean = new android.content.IntentFilter(WebServiceManager.ACTION_CLEANRECYCLE);
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
-            getContext().registerReceiver(cleanReceiver, clean, android.content.Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getContext().registerReceiver(cleanReceiver, clean);
-        }
+        AppUtils.registerReceiver(getContext(), cleanReceiver, clean, android.content.Context.RECEIVER_NOT_EXPORTED);
         new DataTask().execute();
     }
 
