@@ -26,7 +26,6 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -211,7 +210,7 @@ public class Retrofit {
         retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
         builder.baseUrl(url);
         builder.client(building.build());
-        builder.callbackExecutor(Executors.newSingleThreadExecutor());
+        builder.callbackExecutor(callbackExecutor());
         return builder.build();
     }
 
@@ -343,7 +342,7 @@ public class Retrofit {
         retrofit2.Retrofit.Builder building = new retrofit2.Retrofit.Builder();
         building.baseUrl(url);
         building.client(builder.build());
-        building.callbackExecutor(Executors.newSingleThreadExecutor());
+        building.callbackExecutor(callbackExecutor());
         return building.build();
     }
 
@@ -369,7 +368,7 @@ public class Retrofit {
         retrofit2.Retrofit.Builder building = new retrofit2.Retrofit.Builder();
         building.baseUrl(url);
         building.client(builder.build());
-        building.callbackExecutor(Executors.newSingleThreadExecutor());
+        building.callbackExecutor(callbackExecutor());
         return building.build();
     }
 
