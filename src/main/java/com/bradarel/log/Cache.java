@@ -21,7 +21,6 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.ref.WeakReference;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -363,29 +362,6 @@ public class Cache {
             length += child.isFile() ? child.length() : length(child);
         }
         return length;
-    }
-
-    /**
-     * Writes one cached JSON value off the calling thread. Only a weak reference to the Context is
-     * held, so a pending write does not keep it alive.
-     */
-    private static final class Persistence implements Runnable {
-        private WeakReference<Context> context;
-        String code;
-        String type;
-        String json;
-
-        Persistence(String code, String type, String json, Context c) {
-            this.code = code;
-            this.type = type;
-            this.json = json;
-            this.context = new WeakReference<>(c);
-        }
-
-        @Override
-        public void run() {
-            set(code, type, json, context.get());
-        }
     }
 
     /**
