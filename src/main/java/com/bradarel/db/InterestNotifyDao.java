@@ -44,14 +44,12 @@ public class InterestNotifyDao {
 	
 	static InterestNotifyDao dao = null;
 	SQLiteOpenHelper mHelper;
-	String mDbName;
 	static final int DB_VERSION = 1; 
 
 	private InterestNotifyDao(Context context,int userId,String serverCode) {
 		// The file name is serverCode + "_" + userId + "_interestNotify.db", for example server
 		// "s1" and user 3 give "s1_3_interestNotify.db".
 		String DB_NAME = serverCode+"_"+userId+"_interestNotify.db"; 
-		mDbName = DB_NAME;
 		mHelper =new LogBizDbOpenHelper(context, DB_NAME);
 	}
 	/**
@@ -62,7 +60,7 @@ public class InterestNotifyDao {
 	public static InterestNotifyDao getInstance(Context context,int userId,String serverCode){
 		// A call with a different userId or serverCode replaces the instance with one for that
 		// user and server.
-		if (dao==null || !dao.mDbName.equals(serverCode+"_"+userId+"_interestNotify.db")) {
+		if (dao==null || !(serverCode+"_"+userId+"_interestNotify.db").equals(dao.mHelper.getDatabaseName())) {
 			return dao=new InterestNotifyDao(context, userId, serverCode);
 		}
 		return dao;

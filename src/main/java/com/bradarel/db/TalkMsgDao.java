@@ -25,8 +25,6 @@ public class TalkMsgDao {
 
 	private TalkMsgDBOpenHelper openHelper;
 
-	private String dataBaseName;
-
 	/**
 	 * Volatile so that the double-checked locking in getInStance never hands out a partly built
 	 * instance to another thread.
@@ -55,7 +53,6 @@ public class TalkMsgDao {
 		// 数据库名由服务器代码和userId组成
 		String dataBaseName =  prodCode + "_" + userId + "_talkMsg.db";
 
-		this.dataBaseName = dataBaseName;
 		openHelper = new TalkMsgDBOpenHelper(context, dataBaseName);
 	}
 
@@ -65,9 +62,9 @@ public class TalkMsgDao {
 	 */
 	public static TalkMsgDao getInStance(int userId, String prodCode, Context context) {
 		String name = prodCode + "_" + userId + "_talkMsg.db";
-		if (dao == null || !dao.dataBaseName.equals(name)) {
+		if (dao == null || !name.equals(dao.openHelper.getDatabaseName())) {
 			synchronized (TalkMsgDao.class) {
-				if (dao == null || !dao.dataBaseName.equals(name)) {
+				if (dao == null || !name.equals(dao.openHelper.getDatabaseName())) {
 					dao = new TalkMsgDao(userId, prodCode, context);
 				}
 			}
