@@ -13,8 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -186,9 +184,7 @@ public class ChatTest {
             t.app.waitForScreen("ForwardActivity");
             t.waitForText("Design review");
             // a search no colleague matches still finds the group
-            EditText box = t.app.current().findViewById(R.id.txt_search);
-            box.setText("review");
-            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            t.search("review");
             t.waitForText("Design review");
             t.tapRow("Design review");
             MessagesCalls.Message forwarded = t.awaitMessage(

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bradarel.R;
@@ -16,13 +14,6 @@ import org.junit.runner.RunWith;
 /** Job 43: colleagues in the organization, by search and among those online; a chat with one. */
 @RunWith(ImRunner.class)
 public class ColleaguesTest {
-
-    private static void search(ImApp t, String text) {
-        EditText box = t.app.current().findViewById(R.id.txt_search);
-        box.setText(text);
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        t.app.step();
-    }
 
     @Test
     public void findsAColleagueInTheTreeAndBySearchThenChats() throws Exception {
@@ -38,15 +29,15 @@ public class ColleaguesTest {
             t.waitForText("Carol Wu");
             assertFalse(t.shows("Bob Li"));
 
-            search(t, "bob");
+            t.search("bob");
             t.waitForText("Bob Li");
             assertFalse(t.shows("Carol Wu"));
 
             // a name nobody has: the empty view
-            search(t, "zed");
+            t.search("zed");
             t.waitFor(() -> t.app.current().findViewById(R.id.tv_empty).isShown(), "the empty view");
 
-            search(t, "car");
+            t.search("car");
             t.waitForText("Carol Wu");
             // the empty view goes once a search finds someone
             assertFalse(t.app.current().findViewById(R.id.tv_empty).isShown());

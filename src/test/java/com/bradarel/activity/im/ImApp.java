@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -134,6 +135,14 @@ final class ImApp implements Closeable {
     /** Types into an edit box of the top screen. */
     void type(int id, String text) {
         ((EditText) app.current().findViewById(id)).setText(text);
+    }
+
+    /** Types into the top screen's search box and presses the keyboard's search key. */
+    void search(String text) {
+        EditText box = app.current().findViewById(R.id.txt_search);
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.step();
     }
 
     /** The view with this id inside the row showing this text. */
