@@ -43,7 +43,8 @@ public class DoubleTapTextView extends AppCompatTextView {
     public boolean onTouchEvent(MotionEvent event) {
         // Every event goes to the detector first; the normal TextView handling runs only when the
         // detector did not consume it.
-        return mGestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
+        return mGestureDetector.onTouchEvent(event) || super.onTouchEvent(event)
+                || null != mOnDoubleTapListener;
     }
 
     public void setOnDoubleTapListener(OnDoubleTapListener listener) {
