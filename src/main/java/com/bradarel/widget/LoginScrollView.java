@@ -32,14 +32,14 @@ public class LoginScrollView extends ScrollView {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		// A shrinking size since the last change is read as the keyboard being open; returning
-		// false leaves touches unconsumed, so scrolling still comes from interception elsewhere.
+		// A shrinking size since the last change is read as the keyboard being open, which a touch
+		// hides; every touch then goes to the parent's handling so the content still scrolls.
 		if (isHideKeyBoard) {
 			InputMethodManager imm = (InputMethodManager) 
 					this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(this.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
-		return false;
+		return super.onTouchEvent(ev);
 	}
 
 	@Override
