@@ -365,9 +365,9 @@ public class MenuView extends LanguageDialog implements DialogInterface.OnDismis
         // Share doc.
         boolean IS_EXTERNAL = SettingsUtils.isExternalOn(mActivity);
         boolean IS_SECURITY_DOC = SettingsUtils.isSecurityDocument(mCode, mActivity);
-        // Any one of the three conditions is enough. With IS_EXTERNAL true, the row shows even
-        // when the document is a security document.
-        if (fullFlag || SHARE_FLAG) if (IS_EXTERNAL || IS_DISABLE_BACKUP == false || IS_SECURITY_DOC == false) share.setVisibility(View.VISIBLE);
+        // External links (IS_EXTERNAL) are enough; otherwise social sharing must be allowed and
+        // the document must not be a security document, both.
+        if (fullFlag || SHARE_FLAG) if (IS_EXTERNAL || (IS_DISABLE_BACKUP == false && IS_SECURITY_DOC == false)) share.setVisibility(View.VISIBLE);
         // Send talk.
         boolean IS_TALK_ON = SettingsUtils.isEnableIM(mActivity);
         if (fullFlag || EDIT_FLAG) if (IS_TALK_ON) talk.setVisibility(View.VISIBLE);
