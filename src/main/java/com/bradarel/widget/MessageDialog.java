@@ -113,13 +113,14 @@ public class MessageDialog extends LanguageDialog implements View.OnClickListene
     /**
      * Handler() binds to the calling thread's Looper, so call this from a thread with a Looper,
      * normally the UI thread. The post is not cancelled if the activity finishes before the delay
-     * ends.
+     * ends, but the dialog is then not shown.
      */
     public void showDelayed(long delayMillis) {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mContext.isFinishing() || mContext.isDestroyed()) return;
                 show();
             }
         }, delayMillis);
