@@ -243,7 +243,7 @@ public class PathView extends LinearLayout {
 					mScrollView.setPosition(0);
 				} else {
 					view.setBackgroundResource(R.drawable.path_item_bg_pre);
-					int width = view.getMeasuredWidth();
+					int width = view.getLayoutParams().width;
 					int center = (getRatioForWidth() - width) / 2;
 					// Each later button starts leftMargin + width after the previous one;
 					// subtracting center places button i mid-screen. The offset is stored so the
@@ -415,9 +415,11 @@ public class PathView extends LinearLayout {
 	public void updateItemText(long itemId, String itemText) {
 		boolean isExist = false;
 		String tagStr = String.valueOf(itemId);
-		for (String s : cachePathTags) {
-			if (s.equals(tagStr)) {
+		for (int i = 0; i < cachePathTags.length; i ++) {
+			if (cachePathTags[i].equals(tagStr)) {
 				isExist = true;
+				cachePathTexts = cachePathTexts.clone();
+				cachePathTexts[i] = itemText;
 				break;
 			}
 		}
