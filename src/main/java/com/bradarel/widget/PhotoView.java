@@ -97,6 +97,7 @@ public class PhotoView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (mZoom == null) return; // called from the base constructor before fields are set
         mZoom.reset();
         fit();
     }
