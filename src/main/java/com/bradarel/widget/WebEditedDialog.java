@@ -106,6 +106,7 @@ public class WebEditedDialog extends LanguageDialog implements DialogInterface.O
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        mHandler.removeCallbacksAndMessages(null);
         if (mCall != null) mCall.cancel();
         if (mListener != null) mListener.onDismiss();
     }
