@@ -31,6 +31,10 @@ public class ZoomImageView extends ImageView {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 float target = Math.max(fitScale, Math.min(fitScale * MAX_ZOOM, scale * detector.getScaleFactor()));
+                if (target == fitScale) {
+                    fit();
+                    return true;
+                }
                 float f = target / scale;
                 scale = target;
                 matrix.postScale(f, f, detector.getFocusX(), detector.getFocusY());
@@ -82,6 +86,11 @@ public class ZoomImageView extends ImageView {
                 }
                 lastX = event.getX();
                 lastY = event.getY();
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remaining);
+                lastY = event.getY(remaining);
                 break;
         }
         return true;
