@@ -102,6 +102,7 @@ public class FingerprintDialog extends ClouDocDialog implements View.OnClickList
     public void onDismiss(DialogInterface dialog) {
         // Cancelling here stops the sensor when the dialog closes for any reason; the resulting
         // canceled error is ignored by the callback.
+        mHandler.removeCallbacks(mInit);
         if (mSignal != null) {
             mSignal.cancel();
         }
