@@ -88,14 +88,16 @@ public class InputDialog extends ClouDocDialog implements View.OnClickListener, 
             txt_input.setSelection(mText.length());
         }
         if (mInputType != 0) txt_input.setInputType(mInputType);
-        // The length filter is replaced, not combined, when filename mode is on, so maxLength has
-        // no effect then.
+        // The length filter is combined with the character filter when filename mode is on, so
+        // maxLength still applies then.
         if (mMaxLength > 0) txt_input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mMaxLength)});
         if (mFileNameLimit) {
             String message = getContext().getString(R.string.doc_create_message, regex);
             tv_message.setText(message);
             tv_message.setVisibility(View.VISIBLE);
-            txt_input.setFilters(new InputFilter[]{new OnTextFilter()});
+            txt_input.setFilters(mMaxLength > 0
+                    ? new InputFilter[]{new InputFilter.LengthFilter(mMaxLength), new OnTextFilter()}
+                    : new InputFilter[]{new OnTextFilter()});
         }
 
         Window window = getWindow();
