@@ -158,7 +158,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (pulling == 0) {
+        if (pulling == 0 || refreshing) {
             return super.onTouchEvent(ev);
         }
         int action = ev.getActionMasked();
