@@ -34,10 +34,10 @@ public class AgentLivenessTest extends AgentFixture {
 	}
 
 	@Test
-	public void unknownMethodIsAnsweredWithoutTheId() throws Exception {
+	public void unknownMethodIsAnsweredWithTheCallsId() throws Exception {
 		RpcMethodResponse response = agent.call("NoSuch", 1);
 		assertEquals("Unknown Method: NoSuch", response.getResult());
-		assertEquals(0, response.messageId);
+		assertEquals(1, response.messageId);
 	}
 
 	@Test

@@ -76,6 +76,7 @@ public class MessageDispatcher {
 				if (!suppressResponse) {
 					RpcMethodResponse methodResponse = RpcMethodResponse
 							.create("Unknown Method: " + methodCall.methodName);
+					methodResponse.messageId = call.messageId;
 					response = methodResponse.serialize();
 				}
 			} else {
