@@ -10,6 +10,7 @@ import java.io.InputStream;
 public class UDPInputStream extends InputStream {
 	UDPSocket socket;
 	byte[] buffer = null;
+	int position = 0;
 
 	/**
 	 * Creates an UDPInputStream instance.
@@ -59,17 +60,20 @@ public class UDPInputStream extends InputStream {
 	 */
 	@Override
 	public int read(byte[] buffer, int off, int len) {
-		// Each read waits for one whole datagram; off and len are ignored and copying always
-		// starts at index 0.
-		this.buffer = socket.RecievePacket();
+		// A read waits for the next datagram once the last one is used up; copying starts at
+		// off and is limited to len bytes.
+		if (this.buffer == null || position >= this.buffer.length) {
+			this.buffer = socket.RecievePacket();
+			position = 0;
+		}
 		// no packet could be received
 		if (this.buffer == null)
 			return -1;
-		// Copies at most the caller's array length, but the return value is the full datagram
-		// length and can be larger than what was copied.
-		for (int i = 0; i < this.buffer.length && i < buffer.length; i++)
-			buffer[i] = this.buffer[i];
-		// Returns the datagram size, which is 0 for an empty datagram rather than -1.
-		return this.buffer.length;
+		// Copies at most len bytes; the rest of the datagram is left for the next read.
+		int n = Math.min(this.buffer.length - position, len);
+		for (int i = 0; i < n; i++)
+			buffer[off + i] = this.buffer[position++];
+		// Returns the number of bytes copied, which is 0 for an empty datagram rather than -1.
+		return n;
 	}
 }
