@@ -44,9 +44,9 @@ public class ReplayClickChildMethod extends ValidateableMethod implements
 		AndroidElement target = null;
 		target = elements.getElement(id);
 		
-		// Only a nonzero duration is replaced by the system long-press time; a duration of 0 stays
-		// 0.
-		if (longPress && duration != 0)
+		// Only a zero duration is replaced by the system long-press time; a nonzero duration is
+		// kept.
+		if (longPress && duration == 0)
 			duration = AndroidHook.getLongPressTime();
 			
 		// Only negative child indexes proceed; any index of 0 or more is reported as not found.
