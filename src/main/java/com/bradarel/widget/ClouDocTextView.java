@@ -46,7 +46,8 @@ public class ClouDocTextView extends AppCompatTextView {
         // Every event reaches the gesture detector first; the superclass only sees events the
         // detector did not consume, so double taps handled by the listener skip normal TextView
         // handling.
-        return mGestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
+        return mGestureDetector.onTouchEvent(event) || super.onTouchEvent(event)
+                || null != mOnDoubleTapListener;
     }
 
     /** Register a callback to be invoked when a double tap has been detected. */
