@@ -118,13 +118,15 @@ public class MessageDialog extends ClouDocDialog implements View.OnClickListener
 
     /**
      * The new Handler binds to the calling thread's Looper, so this must be called from a thread
-     * that has one, normally the UI thread. The pending post is never cancelled.
+     * that has one, normally the UI thread. The pending post is never cancelled, but the dialog is
+     * not shown once the activity is finishing or destroyed.
      */
     public void showDelayed(long delayMillis) {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mContext.isFinishing() || mContext.isDestroyed()) return;
                 show();
             }
         }, delayMillis);
