@@ -95,6 +95,7 @@ public class FingerprintDialog extends LanguageDialog implements View.OnClickLis
 	public void onDismiss(DialogInterface dialog) {
 		// Stops any scan still in progress so the sensor does not keep listening after the dialog
 		// is gone.
+		mHandler.removeCallbacks(mInit);
 		if (mSignal != null) {
 			mSignal.cancel();
 		}
