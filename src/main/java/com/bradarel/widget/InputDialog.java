@@ -72,15 +72,16 @@ public class InputDialog extends LanguageDialog implements View.OnClickListener 
 			txt_input.setInputType(mInputType);
 		}
 		if (mMaxLength > 0) {
-			// When file is true, the filter set below replaces this one, so maxLength then has no
-			// effect.
+			// When file is true, the filter set below keeps this one, so maxLength still applies.
 			txt_input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mMaxLength)});
 		}
 		if (mFile) {
 			tv_message.setText(getContext().getString(R.string.doc_create_message, regex));
 			tv_message.setVisibility(View.VISIBLE);
-			// Overwrites any length filter set above; only forbidden characters are filtered.
-			txt_input.setFilters(new InputFilter[]{new OnTextFilter()});
+			// Keeps any length filter set above and adds the forbidden characters filter.
+			txt_input.setFilters(mMaxLength > 0
+					? new InputFilter[]{new InputFilter.LengthFilter(mMaxLength), new OnTextFilter()}
+					: new InputFilter[]{new OnTextFilter()});
 		}
 
 		Window window = getWindow();
