@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -98,6 +99,27 @@ public class OldestSignInTest {
             app.settle();
             assertTrue(!app.isAt(OldestSession.MAIN));
             assertEquals(0, LoginedUser.getId(app.app));
+        }
+    }
+
+    /** The sign-in form, a little taller than the screen, moves up when the user drags it up. */
+    @Test
+    public void theFormScrollsWhenDragged() {
+        try (StartFixture app = StartFixture.start()) {
+            OldestSession.setServer(app);
+            View form = app.find(R.id.scroll_login);
+            int[] before = new int[2], after = new int[2];
+            app.find(R.id.btn_setting).getLocationOnScreen(before);
+            long now = android.os.SystemClock.uptimeMillis();
+            float x = form.getWidth() / 2f, y = form.getHeight() - 10;
+            form.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                form.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, x, y - 30 * i, 0));
+            }
+            form.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, x, y - 300, 0));
+            app.settle();
+            app.find(R.id.btn_setting).getLocationOnScreen(after);
+            assertTrue(after[1] < before[1]);
         }
     }
 

@@ -1,6 +1,8 @@
 package com.bradarel.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -83,6 +85,31 @@ public class WorksOperateLogTest {
             app.tap(deleted.getChildAt(0));
             assertEquals(context.getString(R.string.toast_del_message), StartFixture.latestToast());
             assertEquals(main, app.current());
+        }
+    }
+
+    /** Security levels on, external links off: a feed row's menu offers no share row. */
+    @Test
+    public void noShareRowWithSecurityLevelsAndNoLinks() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            app.server.setting("setting", "document_security", true);
+            app.server.setting("feature", "external", 0);
+            DocsCalls.addFile(app.server, app.user, COMPANY, "plan.docx", bytes("plan"));
+
+            MiddleSession.signIn(app);
+            Intent intent = new Intent();
+            intent.setClassName(app.context(), "com.bradarel.activity.main.MainActivity");
+            intent.putExtra("isLogin", true);
+            FragmentActivity main = (FragmentActivity) app.open(intent);
+            app.settle();
+            app.click(R.id.tv_main_work);
+            WorksOperateLogFragment feed = (WorksOperateLogFragment) main.getSupportFragmentManager().findFragmentByTag("WORK");
+            app.waitFor(() -> rows(feed, 0).size() == 1, "the feed");
+
+            RecyclerView list = feed.adapter.mList.get(0).getView().findViewById(R.id.list);
+            app.tap(list.getChildAt(0).findViewById(R.id.iv_menu));
+            assertTrue("the menu", app.find(R.id.layout_menu_log).isShown());
+            assertFalse(app.find(R.id.layout_menu_share).isShown());
         }
     }
 

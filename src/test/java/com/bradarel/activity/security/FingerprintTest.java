@@ -2,11 +2,13 @@ package com.bradarel.activity.security;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
 
 import com.bradarel.R;
 import com.bradarel.app.Preferences;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+
+import java.time.Duration;
 
 /**
  * Job 9: lock the app with a fingerprint. The device's fingerprint sensor is Robolectric's
@@ -52,16 +56,30 @@ public class FingerprintTest {
     }
 
     private void turnOn() {
-        app.signInToMain();
-        app.click(R.id.layout_main_bottom_tab_settings);
-        app.click(R.id.layout_security);
-        app.waitForScreen("com.bradarel.activity.setting.AccountSecurityActivity");
-        app.click(R.id.switch_security_fingerprint);
+        tapTheFingerprintSwitch();
         assertTrue(StartFixture.showingDialog() != null);
 
         sensor.authenticationSucceeds();
         app.settle();
         assertTrue(Preferences.Basic.isFingerprint(app.context()));
+    }
+
+    /** A finger that doesn't match, then the dialog closed at once: the sensor stops listening. */
+    @Test
+    public void theSensorStopsWhenTheDialogIsClosedAfterAMismatch() {
+        tapTheFingerprintSwitch();
+        sensor.authenticationFails();
+        app.click(R.id.dialog_positive);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertThrows(IllegalStateException.class, () -> sensor.authenticationSucceeds());
+    }
+
+    private void tapTheFingerprintSwitch() {
+        app.signInToMain();
+        app.click(R.id.layout_main_bottom_tab_settings);
+        app.click(R.id.layout_security);
+        app.waitForScreen("com.bradarel.activity.setting.AccountSecurityActivity");
+        app.click(R.id.switch_security_fingerprint);
     }
 
     @Test
