@@ -64,6 +64,8 @@ public class TransferListTest {
 
     private StartFixture app;
     private Context context;
+    private byte[] plan;
+    private DocsCalls.Item planDoc;
     private final IoServiceRunner io = new IoServiceRunner();
 
     @After
@@ -169,15 +171,8 @@ public class TransferListTest {
      */
     @Test
     public void downloadBeforeSendingAFile() throws Exception {
-        app = StartFixture.start();
-        StubServer server = app.server;
-        byte[] plan = content("plan", 40_000);
-        DocsCalls.Item planDoc = DocsCalls.addFile(server, app.user, MINE, "plan.txt", plan);
-        MiddleSession.signIn(app);
-        context = app.context();
-        String code = server.serverCode;
-        TransferCalls.Files files = TransferCalls.of(server);
-        files.hold();
+        TransferCalls.Files files = signInWithPlanHeldHalfWay();
+        String code = app.server.serverCode;
 
         Activity downloads = app.open(new Intent(context, TaskActivity.class));
         MenuImpl.instance(downloads).share(1, planDoc.id, planDoc.parentId, plan.length, "plan.txt", "1.0", code, 0, false);
@@ -205,15 +200,8 @@ public class TransferListTest {
      */
     @Test
     public void pauseAndResumeADownload() throws Exception {
-        app = StartFixture.start();
-        StubServer server = app.server;
-        byte[] plan = content("plan", 40_000);
-        DocsCalls.Item planDoc = DocsCalls.addFile(server, app.user, MINE, "plan.txt", plan);
-        MiddleSession.signIn(app);
-        context = app.context();
-        String code = server.serverCode;
-        TransferCalls.Files files = TransferCalls.of(server);
-        files.hold();
+        TransferCalls.Files files = signInWithPlanHeldHalfWay();
+        String code = app.server.serverCode;
         IoService.download(1, planDoc.id, planDoc.parentId, plan.length, "plan.txt", "1.0", code, 0, null, context);
         waitFor(() -> files.halted() == 1, "plan.txt half-way down");
 
@@ -263,6 +251,18 @@ public class TransferListTest {
         assertArrayEquals(memo, TransferCalls.stored(DocsCalls.child(server, app.user, MINE, "memo.txt")));
         assertArrayEquals(scan, TransferCalls.stored(DocsCalls.child(server, app.user, MINE, "scan.pdf")));
         assertArrayEquals(note, TransferCalls.stored(DocsCalls.child(server, app.user, MINE, "note.txt")));
+    }
+
+    /** Signed in (middle generation) with plan.txt in My documents; its download halts half-way. */
+    private TransferCalls.Files signInWithPlanHeldHalfWay() throws Exception {
+        app = StartFixture.start();
+        plan = content("plan", 40_000);
+        planDoc = DocsCalls.addFile(app.server, app.user, MINE, "plan.txt", plan);
+        MiddleSession.signIn(app);
+        context = app.context();
+        TransferCalls.Files files = TransferCalls.of(app.server);
+        files.hold();
+        return files;
     }
 
     /** The stored transfers (what IoService keeps and the transfer list reads). */

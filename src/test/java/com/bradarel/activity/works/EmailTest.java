@@ -45,6 +45,13 @@ public class EmailTest {
         ShareLinkScreens.waitForText(app, attachment);
     }
 
+    /** The open mail's reply screen, once it shows the sending mailbox. */
+    private static void reply(StartFixture app) {
+        app.click(R.id.mail_menu_reply);
+        app.waitForScreen("EmailSenderActivity");
+        ShareLinkScreens.waitForText(app, SharingCalls.address(app.server, app.user));
+    }
+
     @Test
     public void readReplyAndDelete() throws Exception {
         try (StartFixture app = start()) {
@@ -53,11 +60,9 @@ public class EmailTest {
             openMail(app, "report.pdf");
             ShareLinkScreens.waitForText(app, "Quarterly report");
 
-            app.click(R.id.mail_menu_reply);
-            app.waitForScreen("EmailSenderActivity");
+            reply(app);
             ((EditText) app.find(R.id.txt_mail_text)).setText("Thanks, Carol");
             String sent = app.context().getString(R.string.mail_sender_send_success);
-            ShareLinkScreens.waitForText(app, SharingCalls.address(app.server, app.user)); // the sending mailbox
             app.click(R.id.iv_send_mail);
             app.waitFor(() -> sent.equals(StartFixture.latestToast()), "the reply sent");
             assertEquals(1, SharingCalls.outgoing(app.server).size());
@@ -78,9 +83,7 @@ public class EmailTest {
             SharingCalls.deliver(app.server, app.user, "carol@example.com", "Carol", "Agenda", "Items for Monday.", file(app, "agenda.docx"));
             openMail(app, "agenda.docx");
 
-            app.click(R.id.mail_menu_reply);
-            app.waitForScreen("EmailSenderActivity");
-            ShareLinkScreens.waitForText(app, SharingCalls.address(app.server, app.user));
+            reply(app);
             EditText to = (EditText) app.find(R.id.txt_mail_to);
             assertEquals("carol@example.com", to.getText().toString());
             to.setText("erin@example.com"); // the user writes another receiver in To
@@ -98,10 +101,8 @@ public class EmailTest {
             SharingCalls.deliver(app.server, app.user, "carol.example.com", "Carol", "Minutes", "Draft minutes.", file(app, "minutes.docx"));
             openMail(app, "minutes.docx");
 
-            app.click(R.id.mail_menu_reply);
-            app.waitForScreen("EmailSenderActivity");
+            reply(app);
             String failed = app.context().getString(R.string.mail_sender_send_fail);
-            ShareLinkScreens.waitForText(app, SharingCalls.address(app.server, app.user));
             app.click(R.id.iv_send_mail);
             app.waitFor(() -> failed.equals(StartFixture.latestToast()), "the reply refused");
             assertTrue(SharingCalls.outgoing(app.server).isEmpty());
