@@ -25,9 +25,6 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.util.concurrent.Executor;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
@@ -83,13 +80,6 @@ public class Retrofit {
             e.printStackTrace();
         }
         return null;
-    }
-
-    private static Executor callbackExecutor() {
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS,
-            new LinkedBlockingQueue<Runnable>());
-        executor.allowCoreThreadTimeOut(true);
-        return executor;
     }
 
     /**
@@ -210,7 +200,7 @@ public class Retrofit {
         retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
         builder.baseUrl(url);
         builder.client(building.build());
-        builder.callbackExecutor(callbackExecutor());
+        builder.callbackExecutor(com.bradarel.core.http.retrofit.Retrofit.callbackExecutor());
         return builder.build();
     }
 
@@ -342,7 +332,7 @@ public class Retrofit {
         retrofit2.Retrofit.Builder building = new retrofit2.Retrofit.Builder();
         building.baseUrl(url);
         building.client(builder.build());
-        building.callbackExecutor(callbackExecutor());
+        building.callbackExecutor(com.bradarel.core.http.retrofit.Retrofit.callbackExecutor());
         return building.build();
     }
 
@@ -368,7 +358,7 @@ public class Retrofit {
         retrofit2.Retrofit.Builder building = new retrofit2.Retrofit.Builder();
         building.baseUrl(url);
         building.client(builder.build());
-        building.callbackExecutor(callbackExecutor());
+        building.callbackExecutor(com.bradarel.core.http.retrofit.Retrofit.callbackExecutor());
         return building.build();
     }
 
@@ -384,7 +374,7 @@ public class Retrofit {
         retrofit2.Retrofit.Builder building = new retrofit2.Retrofit.Builder();
         building.baseUrl(url);
         building.client(builder.build());
-        building.callbackExecutor(callbackExecutor());
+        building.callbackExecutor(com.bradarel.core.http.retrofit.Retrofit.callbackExecutor());
         return building.build();
     }
 
@@ -398,7 +388,7 @@ public class Retrofit {
         retrofit2.Retrofit.Builder building = new retrofit2.Retrofit.Builder();
         building.baseUrl(url);
         building.client(builder.build());
-        building.callbackExecutor(callbackExecutor());
+        building.callbackExecutor(com.bradarel.core.http.retrofit.Retrofit.callbackExecutor());
         return building.build();
     }
 

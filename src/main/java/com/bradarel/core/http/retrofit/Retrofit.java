@@ -19,6 +19,7 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -342,14 +343,19 @@ public class Retrofit {
     private static retrofit2.Retrofit newRetrofit(String base, okhttp3.OkHttpClient.Builder clientBuilder) {
         retrofit2.Retrofit.Builder retrofitBuilder = new retrofit2.Retrofit.Builder();
         // Each instance gets its own single-thread executor, so callbacks for one Retrofit run in
-        // order, off the main thread; its thread ends once idle.
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
-        executor.allowCoreThreadTimeOut(true);
+        // order, off the main thread.
         retrofit2.Retrofit retrofit = retrofitBuilder.baseUrl(base)
                 .client(clientBuilder.build())
-                .callbackExecutor(executor)
+                .callbackExecutor(callbackExecutor())
                 .build();
         return retrofit;
+    }
+
+    /** A single-thread executor for one Retrofit's callbacks; its thread ends once idle. */
+    public static Executor callbackExecutor() {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
     }
 
     /* 客户端https认证 */
