@@ -102,11 +102,11 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
     /**
      * Hook for bytes as they are written: each frame as it goes on the wire, header and mask
      * included (upload dispatchers take the header off to count file progress). The connection's
-     * draft frames them, as it is the one that masks as a client.
+     * draft frames them, as it is the one that masks as a client. The hook runs before the frames
+     * are queued, so no reply to them can reach the listener first.
      */
     @Override
     public void send(byte[] bytes) {
-        super.send(bytes);
         Draft draft = getConnection().getDraft();
         for (Framedata frame : draft.createFrames(ByteBuffer.wrap(bytes), true)) {
             ByteBuffer framed = draft.createBinaryFrame(frame);
@@ -114,6 +114,7 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
             framed.get(written);
             onWrite(written);
         }
+        super.send(bytes);
     }
 
     public void onWrite(byte[] params) {
