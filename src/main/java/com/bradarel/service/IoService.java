@@ -136,7 +136,7 @@ public class IoService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
         final String action = intent == null ? null : intent.getAction();
         Log.d(TAG, "onStartCommand action " + action);
         if (action == null) {
@@ -1152,8 +1152,12 @@ public class IoService extends Service {
                 // The file id from the server is stored before saving, so the database record and
                 // the transfer key use the real id instead of 0.
                 info.fileId = result.fileId;
-                mDao.save(info);
-                dispatcher(info);
+                // Saved and started under the service's lock, so a dispatcher() pass that a
+                // finishing transfer runs meanwhile does not start it a second time.
+                synchronized (IoService.this) {
+                    mDao.save(info);
+                    dispatcher(info);
+                }
             }
         }
 
