@@ -281,19 +281,19 @@ public class ShareLinkSettingActivity extends AppCompatActivity implements View.
                 // 2: male account, 3: female account, 4: group, 8: contact
                 if (sourceType == 2) {
                     ExternalDetailBizInfo.Account item = new ExternalDetailBizInfo.Account();
-                    item.accountID = (int) user.getSourceId();
+                    item.accountID = user.getSourceId();
                     item.gender = 0;
                     item.name = user.getItemName();
                     accounts.add(item);
                 } else if (sourceType == 3) {
                     ExternalDetailBizInfo.Account item = new ExternalDetailBizInfo.Account();
-                    item.accountID = (int) user.getSourceId();
+                    item.accountID = user.getSourceId();
                     item.gender = 1;
                     item.name = user.getItemName();
                     accounts.add(item);
                 } else if (sourceType == 4) {
                     ExternalDetailBizInfo.Group item = new ExternalDetailBizInfo.Group();
-                    item.groupId = (int) user.getSourceId();
+                    item.groupId = user.getSourceId();
                     item.groupName = user.getItemName();
                     groups.add(item);
                 } else if (sourceType == 8) {

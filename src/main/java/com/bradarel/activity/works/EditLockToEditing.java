@@ -108,7 +108,7 @@ public class EditLockToEditing extends AppCompatFragment implements
     }
 
     @Override public void onItemClick(View view, int position) {
-        final EditLockToEditingAdapter.ItemInfo item = (EditLockToEditingAdapter.ItemInfo)adapter.getItem(position);
+        final EditLockToEditingAdapter.ItemInfo item = adapter.getItem(position);
         boolean preview = ActivityUtils.isExistPreviewRights(item.info.rights);
         boolean download = ActivityUtils.isExistDownloadRights(item.info.rights);
         // Files with neither preview nor download rights open no menu at all, even if they could
