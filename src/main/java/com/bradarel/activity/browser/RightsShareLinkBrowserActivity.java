@@ -139,9 +139,9 @@ public class RightsShareLinkBrowserActivity extends AppCompatActivity implements
             // rights replaced.
             Intent intent = getIntent();
             intent.putExtra(DATA_RIGHTS, mRights);
-            // -1 is RESULT_OK; this is sent only when the mask changed, otherwise the caller
+            // This is sent only when the mask changed, otherwise the caller
             // receives a canceled result.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
         finish();
     }

@@ -259,7 +259,7 @@ public class ExtensionWebActivity extends AppCompatActivity implements View.OnCl
 
                 if (uri != null) {
                     mCallback.onReceiveValue(new Uri[]{Uri.parse(uri)});
-                } else if (Build.VERSION.SDK_INT >= 16) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                     ClipData clipData = data.getClipData();
 

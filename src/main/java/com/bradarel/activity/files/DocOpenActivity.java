@@ -140,7 +140,7 @@ public class DocOpenActivity extends ClouDocActivity implements View.OnClickList
                 openFile(1);
             }
         } else if (requestCode == 8) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 open();
             }
         }
@@ -451,7 +451,7 @@ public class DocOpenActivity extends ClouDocActivity implements View.OnClickList
         }
 
         // Below API 26 no per-app install permission exists, so the check always passes there.
-        boolean result = Build.VERSION.SDK_INT < 26 || getPackageManager().canRequestPackageInstalls();
+        boolean result = Build.VERSION.SDK_INT < Build.VERSION_CODES.O || getPackageManager().canRequestPackageInstalls();
         if (result) {
             return true;
         }

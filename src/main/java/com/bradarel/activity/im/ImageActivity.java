@@ -105,9 +105,8 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the value of KeyEvent.KEYCODE_BACK; consuming it keeps the default back transition
-        // from running.
-        if (keyCode == 4) {
+        // Consuming the back key keeps the default back transition from running.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(0, R.anim.slide_image_out);
             return true;

@@ -397,7 +397,7 @@ public class SyncActivity extends AppCompatActivity implements View.OnClickListe
             // On API 26+, the source is not enabled directly. The user must first grant tree
             // access to the folder. Until the grant succeeds, the switch shows checked but the
             // preference is not written.
-            if (isChecked && Build.VERSION.SDK_INT >= 26) {
+            if (isChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String tips = getString(R.string.setting_sync_permission, getString(R.string.setting_sync_wechat));
                 MessageDialog dialog = new MessageDialog(this);
                 // The dialog cannot be dismissed by back or an outside tap, so exactly one of
@@ -434,7 +434,7 @@ public class SyncActivity extends AppCompatActivity implements View.OnClickListe
                 initializeSwitch(id);
             }
         } else if (id == R.id.switch_sync_qq) {
-            if (isChecked && Build.VERSION.SDK_INT >= 26) {
+            if (isChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String tips = getString(R.string.setting_sync_permission, getString(R.string.setting_sync_qq));
                 MessageDialog dialog = new MessageDialog(this);
                 dialog.setCancelable(false);

@@ -66,7 +66,7 @@ public class CalendarDialog extends ClouDocDialog implements View.OnClickListene
                 // Below API 23 the picker's own minimum is not relied on here, so the picked date
                 // is clamped again to the minimum before it is reported. Only the minimum is
                 // applied; the maximum is not rechecked here.
-                if (Build.VERSION.SDK_INT < 23 && mMinCalendar != null) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && mMinCalendar != null) {
                     int minYear = mMinCalendar.get(Calendar.YEAR);
                     int minMonth = mMinCalendar.get(Calendar.MONTH);
                     int minDay = mMinCalendar.get(Calendar.DAY_OF_MONTH);

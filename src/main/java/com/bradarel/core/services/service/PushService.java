@@ -622,7 +622,7 @@ public class PushService extends Service implements OnPushListener, OnConnectLis
         intent.setAction(isRunning(context) ? ACTION_RESTART : ACTION_START);
         // From API 26 the service must be started with startForegroundService, and onCreate then
         // calls startForeground.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -650,7 +650,7 @@ public class PushService extends Service implements OnPushListener, OnConnectLis
         private static synchronized void start(@NonNull Context context) {
             Intent intent = new Intent(context, Foreground.class);
             context.startService(intent);
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
             } else {
                 context.startService(intent);
@@ -664,7 +664,7 @@ public class PushService extends Service implements OnPushListener, OnConnectLis
 
         private static synchronized void startForeground(Service service) {
             // Below API 26 there is no foreground notification, so the service runs without one.
-            if(Build.VERSION.SDK_INT < 26) return;
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
             String name = service.getString(R.string.app_name);
             String content = service.getString(R.string.app_running);
             // The channel must exist before a foreground notification can be posted on it.
@@ -684,7 +684,7 @@ public class PushService extends Service implements OnPushListener, OnConnectLis
         }
 
         private static synchronized void stopForeground(Service service) {
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 service.stopForeground(true);
             }
         }
