@@ -161,11 +161,11 @@ public class PreviewMediaListActivity extends ClouDocActivity implements View.On
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -268,8 +268,8 @@ public class PreviewMediaListActivity extends ClouDocActivity implements View.On
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -582,7 +582,7 @@ public class PreviewMediaListActivity extends ClouDocActivity implements View.On
 
         PhotoView.OnViewTapListener mImageTapListener = new PhotoView.OnViewTapListener() {//点击
             @Override
-            public void onViewTap(View view, float v, float v1) {
+            public void onViewTap(View view, float x, float y) {
                 full();
             }
         };
@@ -805,16 +805,16 @@ public class PreviewMediaListActivity extends ClouDocActivity implements View.On
             }
 
             @Override
-            public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {//播放信息回调
+            public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {//播放信息回调
                 if (itemView == null) return false;
                 RelativeLayout layout_load = itemView.findViewById(R.id.layout_load);
                 if (layout_load == null) return false;
                 VideoView video = itemView.findViewById(R.id.video);
                 if (video == null) return false;
 
-                if (i == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+                if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     layout_load.setVisibility(View.VISIBLE);
-                } else if ((i == MediaPlayer.MEDIA_INFO_BUFFERING_END || i == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START)) {
+                } else if ((what == MediaPlayer.MEDIA_INFO_BUFFERING_END || what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START)) {
                     if (mediaPlayer.isPlaying()) {
                         // Once frames render or buffering ends while playing, the cover background
                         // is removed so it does not sit over the video.
@@ -834,7 +834,7 @@ public class PreviewMediaListActivity extends ClouDocActivity implements View.On
             }
 
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {//播放出错
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {//播放出错
                 // The page is rebound after an error so its cover and listeners are reset before
                 // the message is shown; returning false lets the player also report completion.
                 video(itemView, itemPosition);

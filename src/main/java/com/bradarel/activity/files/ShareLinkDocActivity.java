@@ -394,9 +394,9 @@ public class ShareLinkDocActivity extends AppCompatActivity implements View.OnCl
             // created on the same day compare equal.
             Collections.sort(fileList, new Comparator<ShareLinkDocAdapter.ItemInfo>() {
                 @Override
-                public int compare(ShareLinkDocAdapter.ItemInfo arg0, ShareLinkDocAdapter.ItemInfo arg1) {
-                    long time1 = TimeUtils.parseDay(arg0.externalDetailBizInfo.createTimeString);
-                    long time2 = TimeUtils.parseDay(arg1.externalDetailBizInfo.createTimeString);
+                public int compare(ShareLinkDocAdapter.ItemInfo o1, ShareLinkDocAdapter.ItemInfo o2) {
+                    long time1 = TimeUtils.parseDay(o1.externalDetailBizInfo.createTimeString);
+                    long time2 = TimeUtils.parseDay(o2.externalDetailBizInfo.createTimeString);
                     // A parsed value of 0 is treated as no usable date; such rows sort first and
                     // equal to each other.
                     if (time1 != 0 && time2 != 0) {

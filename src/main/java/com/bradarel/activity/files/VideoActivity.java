@@ -231,7 +231,7 @@ public class VideoActivity extends ClouDocActivity implements MediaPlayer.OnInfo
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         mLoad.setVisibility(View.VISIBLE);
         mVideoView.setVisibility(View.GONE);
         // Returning false lets VideoView run its default error handling, and with the listener set
