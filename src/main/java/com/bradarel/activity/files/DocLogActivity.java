@@ -44,7 +44,7 @@ public class DocLogActivity extends AppCompatActivity implements View.OnClickLis
      * Page size for log requests. A page that comes back with at least this many rows is taken to
      * mean more may follow, so the footer and bottom listener are armed again.
      */
-    static final int num_100 = 100;
+    static final int PAGE_SIZE = 100;
     public static final String DATA_CODE = "data_code";
     public static final String DATA_FID = "data_fId";
     public static final String DATA_TYPE = "data_type";
@@ -161,9 +161,9 @@ public class DocLogActivity extends AppCompatActivity implements View.OnClickLis
         // Only types 1 and 2 issue a request. For any other type mLoading stays true, so every
         // later loadLog call returns at once.
         if (mType == 1) { // 文件
-            api.getFileLogListFrom(mFid, 0, page * num_100, num_100).enqueue(new OnLogCallback(mCode, page));
+            api.getFileLogListFrom(mFid, 0, page * PAGE_SIZE, PAGE_SIZE).enqueue(new OnLogCallback(mCode, page));
         } else if (mType == 2) { // 文件夹
-            api.getFolderLogListFrom(mFid, 0, page * num_100, num_100).enqueue(new OnLogCallback(mCode, page));
+            api.getFolderLogListFrom(mFid, 0, page * PAGE_SIZE, PAGE_SIZE).enqueue(new OnLogCallback(mCode, page));
         }
     }
 
@@ -265,7 +265,7 @@ public class DocLogActivity extends AppCompatActivity implements View.OnClickLis
         protected void onPostExecute(ArrayList<DocLogAdapter.ItemInfo> list) {
             // A full page re-arms paging. A short page leaves no footer and no listener, which
             // ends scrolling-driven loads.
-            if (list.size() >= num_100) {
+            if (list.size() >= PAGE_SIZE) {
                 mRecyclerView.addOnScrollListener(new RecyclerViewScrollListener(new OnScrollListener(DocLogActivity.this)));
                 adapter.addFooter(mRecyclerView);
             }
