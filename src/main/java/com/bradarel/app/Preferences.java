@@ -432,9 +432,9 @@ public class Preferences {
             return preferences.getBoolean(key_basic_login_remind, true);
         }
 
-        public static void setFingerprint(boolean b, @NonNull Context context) {
+        public static void setFingerprint(boolean enabled, @NonNull Context context) {
             SharedPreferences preferences = getSharedPreferences(context);
-            preferences.edit().putBoolean(key_basic_security_fingerprint, b).apply();
+            preferences.edit().putBoolean(key_basic_security_fingerprint, enabled).apply();
         }
 
         public static boolean isFingerprint(@NonNull Context context) {

@@ -93,28 +93,28 @@ public class NotificationActivity extends AppCompatActivity {
         } else if (type == 20) {
             SendInfoProcessPlayer allotInfo = Json.fromJson(info.content, SendInfoProcessPlayer.class);
             String code = info.serverCode;
-            long launcherId = allotInfo.getProcessId();
-            String launcherName = allotInfo.getProcessName();
+            long processId = allotInfo.getProcessId();
+            String processName = allotInfo.getProcessName();
             String initiator = allotInfo.getLauncherName();
 
             Intent intent = new Intent(getApplicationContext(), ProcessDetailActivity.class);
-            intent.putExtra("processId", launcherId);
+            intent.putExtra("processId", processId);
             intent.putExtra("code", code);
-            intent.putExtra("processName", launcherName);
+            intent.putExtra("processName", processName);
             intent.putExtra("processUser", initiator);
             startActivity(intent);
         } else if (type == 21) {
             SendInfoProcessLauncher allowInfo = Json.fromJson(info.content, SendInfoProcessLauncher.class);
             String code = info.serverCode;
-            long launcherId = allowInfo.getProcessId();
-            String launcherName = allowInfo.getProcessName();
-            int flag = allowInfo.getProcessState();
+            long processId = allowInfo.getProcessId();
+            String processName = allowInfo.getProcessName();
+            int processState = allowInfo.getProcessState();
 
             Intent intent = new Intent(getApplicationContext(), ProcessDetailActivity.class);
-            intent.putExtra("processId", launcherId);
+            intent.putExtra("processId", processId);
             intent.putExtra("code", code);
-            intent.putExtra("processName", launcherName);
-            intent.putExtra("processState", flag);
+            intent.putExtra("processName", processName);
+            intent.putExtra("processState", processState);
             startActivity(intent);
         } else if (type == 35) {
             SendInfoAuthorizationApply applyInfo = Json.fromJson(info.content, SendInfoAuthorizationApply.class);

@@ -455,7 +455,7 @@ public class DocNotifyDetailActivity extends AppCompatActivity implements View.O
         int gender;
         String name, message;
         long time;
-        boolean flag = true;
+        boolean deleteNotShown = true;
         final long millis = System.currentTimeMillis();
         final int userId = Preferences.Auth.getAccessUserId(mCode, getApplicationContext());
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
@@ -489,12 +489,12 @@ public class DocNotifyDetailActivity extends AppCompatActivity implements View.O
             message = messageInfo.getMessage();
             tv_message.setText(message);
 
-            // Only the first matching message in list order gets a delete icon, because flag is
+            // Only the first matching message in list order gets a delete icon, because deleteNotShown is
             // cleared once one is shown. The message must also be the current user's own and be
             // less than 600000 ms (ten minutes) old, measured against one clock reading taken
             // before the loop. For example, a message created at millis - 599999 qualifies and one
             // at millis - 600000 does not.
-            if (flag &&
+            if (deleteNotShown &&
                     messageInfo.getUserId() == userId &&
                     millis - messageInfo.getCreateTime() < 600000) {
                 // The message is kept in the view tag so the click reads the id from the row
@@ -522,7 +522,7 @@ public class DocNotifyDetailActivity extends AppCompatActivity implements View.O
                     }
                 });
 
-                flag = false;
+                deleteNotShown = false;
                 iv_delete.setVisibility(View.VISIBLE);
             } else {
                 iv_delete.setVisibility(View.GONE);

@@ -468,8 +468,8 @@ public class ProcessDetailActivity extends AppCompatActivity implements View.OnC
     private final View.OnClickListener mAttachListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Object o = v.getTag();
-            if (o instanceof ProcessFileBizInfo) {
+            Object tag = v.getTag();
+            if (tag instanceof ProcessFileBizInfo) {
                 ProcessFileBizInfo attach = (ProcessFileBizInfo) v.getTag();
 
                 // 条件解释：

@@ -77,41 +77,41 @@ public class EmailSortDialog extends ClouDocDialog implements View.OnClickListen
         int ivId = R.id.iv_sort_modify_time;
         int tid = R.id.tv_sort_modify_time;
         int resId = R.drawable.icon_sort_up;
-        boolean flag = (state == 1);
+        boolean ascending = (state == 1);
         switch (sort) {
             case 2:
                 /* 名称排序 */
                 tid = R.id.tv_sort_name;
                 ivId = R.id.iv_sort_name;
-                resId = flag ? R.drawable.icon_sort_up : R.drawable.icon_sort_down;
+                resId = ascending ? R.drawable.icon_sort_up : R.drawable.icon_sort_down;
                 this.mId = R.id.layout_sort_name;
                 break;
             case 3:
                 /* 尺寸排序 */
                 tid = R.id.tv_sort_size;
                 ivId = R.id.iv_sort_size;
-                resId = flag ? R.drawable.icon_sort_up : R.drawable.icon_sort_down;
+                resId = ascending ? R.drawable.icon_sort_up : R.drawable.icon_sort_down;
                 this.mId = R.id.layout_sort_size;
                 break;
             case 4:
                 /* 修改日期排序 */
                 tid = R.id.tv_sort_modify_time;
                 ivId = R.id.iv_sort_modify_time;
-                resId = flag ? R.drawable.icon_sort_up : R.drawable.icon_sort_down;
+                resId = ascending ? R.drawable.icon_sort_up : R.drawable.icon_sort_down;
                 this.mId = R.id.layout_sort_modify_time;
                 break;
             case 6:
                 /* 修改人排序 */
                 tid = R.id.tv_sort_modify_user;
                 ivId = R.id.iv_sort_modify_user;
-                resId = flag ? R.drawable.icon_sort_up : R.drawable.icon_sort_down;
+                resId = ascending ? R.drawable.icon_sort_up : R.drawable.icon_sort_down;
                 this.mId = R.id.layout_sort_modify_user;
                 break;
             case 7:
                 /* 标题排序 */
                 tid = R.id.tv_sort_title;
                 ivId = R.id.iv_sort_title;
-                resId = flag ? R.drawable.icon_sort_up : R.drawable.icon_sort_down;
+                resId = ascending ? R.drawable.icon_sort_up : R.drawable.icon_sort_down;
                 this.mId = R.id.layout_sort_title;
                 break;
         }

@@ -113,8 +113,8 @@ public class MyOperateLogToAll extends MyOperateLogF implements RefreshLayout.On
                         // A positive timestamp keeps only entries strictly newer than it; 0 or
                         // less keeps all.
                         if (timestampByMine > 0) {
-                            long temp = TimeUtils.parseTime(logInfo.getOperateTime());
-                            if (temp > timestampByMine) {
+                            long operateTime = TimeUtils.parseTime(logInfo.getOperateTime());
+                            if (operateTime > timestampByMine) {
                                 results.add(logInfo);
                             }
                         } else {
@@ -177,8 +177,8 @@ public class MyOperateLogToAll extends MyOperateLogF implements RefreshLayout.On
                 info.setServerCode(code);
 
                 if (timestampByMine > 0) {
-                    long temp = TimeUtils.parseTime(info.getOperateTime());
-                    if (temp > timestampByMine) {
+                    long operateTime = TimeUtils.parseTime(info.getOperateTime());
+                    if (operateTime > timestampByMine) {
                         list.add(info);
                     }
                 } else {

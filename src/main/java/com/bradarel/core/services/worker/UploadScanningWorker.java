@@ -480,8 +480,8 @@ public class UploadScanningWorker extends Worker {
         if (mLatch != null) {
             // The count is read once and counted down that many times; extra countDown() calls on
             // a latch at 0 have no effect.
-            long c = mLatch.getCount();
-            for (int i = 0; i < c; i++) {
+            long count = mLatch.getCount();
+            for (int i = 0; i < count; i++) {
                 mLatch.countDown();
             }
         }
