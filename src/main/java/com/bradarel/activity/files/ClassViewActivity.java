@@ -198,10 +198,10 @@ public class ClassViewActivity extends ClouDocActivity implements View.OnClickLi
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         String id = toTag(mId);
-        Fragment mFrom = fragmentManager.findFragmentByTag(id);
+        Fragment current = fragmentManager.findFragmentByTag(id);
 
-        if (mFrom != null) {
-            transaction.hide(mFrom);
+        if (current != null) {
+            transaction.hide(current);
         }
 
         String tag = toTag(type);

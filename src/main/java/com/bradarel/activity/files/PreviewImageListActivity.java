@@ -462,13 +462,13 @@ public class PreviewImageListActivity extends AppCompatActivity implements View.
         }
 
         void images(View root, int position) {
-            PhotoView mImage = root.findViewById(R.id.image);
+            PhotoView image = root.findViewById(R.id.image);
             LinearLayout layout_progress = root.findViewById(R.id.layout_progress);
             ImageView iv_progress = root.findViewById(R.id.iv_progress);
             TextView tv_progress = root.findViewById(R.id.tv_progress);
 
-            mImage.setOnViewTapListener(mImageTapListener);
-            mImage.setOnLongClickListener(mImageLongClickListener);
+            image.setOnViewTapListener(mImageTapListener);
+            image.setOnLongClickListener(mImageLongClickListener);
             layout_progress.setVisibility(View.GONE);
 
             SimpleFileInfo info = mDataList.get(position);
@@ -482,7 +482,7 @@ public class PreviewImageListActivity extends AppCompatActivity implements View.
             if (isTiffType(info.name)) {
                 File file = Cache.getDownloadFile(getApplicationContext(), fileId, verId, code);
                 if (file.exists()) {
-                    mImage.setImageBitmap(BitmapUtils.toTiffBitmap(file));
+                    image.setImageBitmap(BitmapUtils.toTiffBitmap(file));
                     return;
                 }
                 iv_progress.startAnimation(mRefreshAnimation);
@@ -492,14 +492,14 @@ public class PreviewImageListActivity extends AppCompatActivity implements View.
             // A cached preview is shown right away, whatever the server status is.
             File file = Cache.getPreviewFile(getApplicationContext(), fileId, verId, code);
             if (file.exists()) {
-                mImage.setImageBitmap(BitmapUtils.toBitmap(file));
+                image.setImageBitmap(BitmapUtils.toBitmap(file));
                 return;
             }
             // A missing status means the status reply has not come in yet. It is shown like -200,
             // with a spinner, until a refresh rebuilds the page.
             Integer status = mStatusMap.get(fileId);
             if (status == null || status == -200) {
-                mImage.setVisibility(View.GONE);
+                image.setVisibility(View.GONE);
                 iv_progress.startAnimation(mRefreshAnimation);
                 layout_progress.setVisibility(View.VISIBLE);
                 return;
@@ -507,9 +507,9 @@ public class PreviewImageListActivity extends AppCompatActivity implements View.
             // Only -1 leads to a download. Every other code goes to errorImage, and codes it does
             // not list keep the default text of the layout.
             if (status == -1) {
-                downloadImage(position, fileId, file, mImage, layout_progress, iv_progress);
+                downloadImage(position, fileId, file, image, layout_progress, iv_progress);
             } else {
-                errorImage(mImage, layout_progress, iv_progress, tv_progress, status);
+                errorImage(image, layout_progress, iv_progress, tv_progress, status);
             }
         }
 
@@ -528,8 +528,8 @@ public class PreviewImageListActivity extends AppCompatActivity implements View.
                     || name.toLowerCase(Locale.getDefault()).endsWith(".tif");
         }
 
-        void errorImage(PhotoView mImage, LinearLayout layout_progress, ImageView iv_progress, TextView tv_progress, Integer status) {
-            mImage.setVisibility(View.GONE);
+        void errorImage(PhotoView image, LinearLayout layout_progress, ImageView iv_progress, TextView tv_progress, Integer status) {
+            image.setVisibility(View.GONE);
             // The spinner is stopped before its icon is swapped, so the empty-data icon does not
             // rotate.
             iv_progress.clearAnimation();
@@ -556,8 +556,8 @@ public class PreviewImageListActivity extends AppCompatActivity implements View.
             layout_progress.setVisibility(View.VISIBLE);
         }
 
-        void downloadImage(int position, long fileId, File file, PhotoView mImage, LinearLayout layout_progress, ImageView iv_progress) {
-            mImage.setVisibility(View.GONE);
+        void downloadImage(int position, long fileId, File file, PhotoView image, LinearLayout layout_progress, ImageView iv_progress) {
+            image.setVisibility(View.GONE);
             iv_progress.startAnimation(mRefreshAnimation);
             layout_progress.setVisibility(View.VISIBLE);
             // Without a URL, the spinner stays on and no request is sent.
@@ -568,7 +568,7 @@ public class PreviewImageListActivity extends AppCompatActivity implements View.
             }
             // The callback writes the response into the preview cache file. A later visit to the
             // page then finds it on disk and skips the download.
-            OnDownloadCallback callback = new OnDownloadCallback(file, position, mImage, layout_progress, iv_progress);
+            OnDownloadCallback callback = new OnDownloadCallback(file, position, image, layout_progress, iv_progress);
             Retrofit.getDownloadRetrofitUri(url, callback).create(PreviewWebService.class).downloadImage(url).enqueue(callback);
         }
 

@@ -670,8 +670,8 @@ public class ForwardActivity extends AppCompatActivity implements View.OnClickLi
             } else {
                 // Offline users are shown in grayscale by setting the saturation to 0. Online
                 // items clear the filter, because recycled views may still carry it.
-                ColorMatrixColorFilter mColorFilter = new ColorMatrixColorFilter(mGrayMatrix);
-                holder.iv_icon.setColorFilter(mColorFilter);
+                ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(mGrayMatrix);
+                holder.iv_icon.setColorFilter(colorFilter);
             }
 
             holder.tv_name.setText(item.mName);

@@ -215,8 +215,8 @@ public abstract class ImBaseAdapter<V extends RecyclerView.ViewHolder> extends R
         private final boolean group;
         private final long id;
 
-        public OnAvatarCallback(boolean group, long id, File mFile) {
-            super(mFile, Mode.download);
+        public OnAvatarCallback(boolean group, long id, File file) {
+            super(file, Mode.download);
             this.group = group;
             this.id = id;
         }

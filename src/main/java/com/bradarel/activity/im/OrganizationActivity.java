@@ -582,11 +582,11 @@ public class OrganizationActivity extends AppCompatActivity implements View.OnCl
                 item.online = mOnLineList.contains(info.id);
                 item.group = false;
             } else {
-                AvatarBitmap mAvatar = new AvatarBitmap();
-                mAvatar.mDefault = expanded ? R.drawable.icon_group_expanded : R.drawable.icon_group_un_expanded;
-                mAvatar.mBitmap = null;
-                mAvatar.mStatus = "DEFAULT";
-                item.mAvatar = mAvatar;
+                AvatarBitmap avatar = new AvatarBitmap();
+                avatar.mDefault = expanded ? R.drawable.icon_group_expanded : R.drawable.icon_group_un_expanded;
+                avatar.mBitmap = null;
+                avatar.mStatus = "DEFAULT";
+                item.mAvatar = avatar;
                 // Group rows count as online and never request an avatar.
                 item.online = true;
                 item.group = true;

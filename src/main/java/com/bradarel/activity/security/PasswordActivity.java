@@ -62,14 +62,14 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password);
         findViewById(R.id.iv_back).setOnClickListener(this);
-        TextView mAccountTxt = (TextView) findViewById(R.id.tv_password_account);
+        TextView accountText = (TextView) findViewById(R.id.tv_password_account);
 
         Intent intent = getIntent();
         mAccount = intent.getStringExtra(data_account);
         // If the mode extra is missing, the screen defaults to normal mode: no banner, and success
         // signs the user out.
         mode = intent.getIntExtra(data_mode, mode_normal);
-        mAccountTxt.setText(mAccount);
+        accountText.setText(mAccount);
         // Force and illegal modes each show their own banner text in the same message layout.
         // Normal mode leaves the layout as the layout file sets it.
         if (mode == mode_force) {

@@ -52,7 +52,7 @@ public class ExchangeServerActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_doc_exchange_servers);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_send).setOnClickListener(this);
-        RecyclerView mRecyclerView = findViewById(R.id.list);
+        RecyclerView recyclerView = findViewById(R.id.list);
         tv_empty = findViewById(R.id.tv_empty);
 
         Intent intent = getIntent();
@@ -64,10 +64,10 @@ public class ExchangeServerActivity extends AppCompatActivity implements View.On
 
         mAdapter = new ServerListAdapter(getApplicationContext(), select);
         mAdapter.setOnItemListener(this);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        mRecyclerView.addItemDecoration(new RecyclerViewDecoration(mRecyclerView,
+        recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+        recyclerView.addItemDecoration(new RecyclerViewDecoration(recyclerView,
                 DimensionUtils.color(getApplicationContext(), R.color.color_ffcccccc), 0.5f));
-        mRecyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(mAdapter);
 
         loadServerList(itemId, itemKind);
     }

@@ -99,26 +99,26 @@ public class InterestActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onItemClick(View itemView, int position) {
-        InterestAdapter.ItemInfo mBean = adapter.getItem(position);
+        InterestAdapter.ItemInfo item = adapter.getItem(position);
         // Type 2 opens as a folder with no parent folder id; type 1 opens as a file; any other
         // type does nothing on tap.
-        if (mBean.fileInfo.fType == 2) {
+        if (item.fileInfo.fType == 2) {
             MenuViewListenerImpl.startDocActivity(
-                    mBean.fileInfo.serveCode,
-                    mBean.fileInfo.itemIdStr,
-                    mBean.fileInfo.fId,
+                    item.fileInfo.serveCode,
+                    item.fileInfo.itemIdStr,
+                    item.fileInfo.fId,
                     0L,
                     0,
-                    mBean.fileInfo.fName,
+                    item.fileInfo.fName,
                     mActivity);
-        } else if (mBean.fileInfo.fType == 1) {
+        } else if (item.fileInfo.fType == 1) {
             OpenDoc.open(SimpleFileInfo.newInstance(
-                    mBean.fileInfo.fId,
-                    mBean.fileInfo.fileSize,
-                    mBean.fileInfo.fName,
-                    mBean.fileInfo.version,
-                    mBean.fileInfo.serveCode,
-                    mBean.fileInfo.rights,
+                    item.fileInfo.fId,
+                    item.fileInfo.fileSize,
+                    item.fileInfo.fName,
+                    item.fileInfo.version,
+                    item.fileInfo.serveCode,
+                    item.fileInfo.rights,
                     false
             ), mActivity);
         }
@@ -137,42 +137,42 @@ public class InterestActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onMenu(View view, int position) {
-        InterestAdapter.ItemInfo mBean = adapter.getItem(position);
+        InterestAdapter.ItemInfo item = adapter.getItem(position);
         // Highlights the row while the menu is up; the dismiss callback clears it again for the
         // same position.
         adapter.checked(position, true);
 
-        MenuView.Data mData = new MenuView.Data();
-        mData.mPosition = position;
-        mData.mMode = "INTEREST";
-        mData.mCode = mBean.fileInfo.serveCode;
-        mData.mPathList = ActivityUtils.toPathList(mActivity, mBean.fileInfo.path, mBean.fileInfo.ownerId, mBean.fileInfo.fId);
-        mData.mFType = mBean.fileInfo.fType;
-        mData.mFName = mBean.fileInfo.fName;
-        mData.mRights = mBean.fileInfo.rights;
-        mData.mInterest = ActivityUtils.isInterest(mBean.fileInfo.itemStatus);
-        mData.mSecretLevel = ActivityUtils.getSecretLevel(mBean.fileInfo);
-        mData.mFavorite = ActivityUtils.isFavorite(mBean.fileInfo.itemStatus);
-        mData.mSecret = (mBean.fileInfo.itemStatus & Constant.Doc.Status.SECRET) != 0;
-        mData.mProcess = ActivityUtils.isProcess(mBean.fileInfo.processId, mBean.fileInfo.serveCode, mActivity);
-        mData.mSigning = ActivityUtils.isSigning(mBean.fileInfo.itemStatus);
+        MenuView.Data data = new MenuView.Data();
+        data.mPosition = position;
+        data.mMode = "INTEREST";
+        data.mCode = item.fileInfo.serveCode;
+        data.mPathList = ActivityUtils.toPathList(mActivity, item.fileInfo.path, item.fileInfo.ownerId, item.fileInfo.fId);
+        data.mFType = item.fileInfo.fType;
+        data.mFName = item.fileInfo.fName;
+        data.mRights = item.fileInfo.rights;
+        data.mInterest = ActivityUtils.isInterest(item.fileInfo.itemStatus);
+        data.mSecretLevel = ActivityUtils.getSecretLevel(item.fileInfo);
+        data.mFavorite = ActivityUtils.isFavorite(item.fileInfo.itemStatus);
+        data.mSecret = (item.fileInfo.itemStatus & Constant.Doc.Status.SECRET) != 0;
+        data.mProcess = ActivityUtils.isProcess(item.fileInfo.processId, item.fileInfo.serveCode, mActivity);
+        data.mSigning = ActivityUtils.isSigning(item.fileInfo.itemStatus);
 
         MenuViewListenerImpl listener = MenuViewListenerImpl.newInstance(mActivity);
-        listener.setCode(mBean.fileInfo.serveCode);
-        listener.setFileId(mBean.fileInfo.fId);
-        listener.setFileType(mBean.fileInfo.fType);
-        listener.setItemId(mBean.fileInfo.itemIdStr);
-        listener.setParentFolderId(mBean.fileInfo.parentFolderId);
-        listener.setParentItemId(mBean.fileInfo.parentItemIdStr);
-        listener.setFileName(mBean.fileInfo.fName);
-        listener.setParentFileName(ActivityUtils.getParentFileName(mBean.fileInfo.pathString));
-        listener.setVersion(mBean.fileInfo.version);
-        listener.setFileSize(mBean.fileInfo.fileSize);
-        listener.setRights(mBean.fileInfo.rights);
-        listener.setOwnerId(mBean.fileInfo.ownerId);
-        listener.setDisableExternal(ActivityUtils.isDisableExternal(mBean.fileInfo.itemStatus));
-        listener.setSecretName(ActivityUtils.getSecretName(mBean.fileInfo));
-        listener.setLinkId(mBean.fileInfo.linkId);
+        listener.setCode(item.fileInfo.serveCode);
+        listener.setFileId(item.fileInfo.fId);
+        listener.setFileType(item.fileInfo.fType);
+        listener.setItemId(item.fileInfo.itemIdStr);
+        listener.setParentFolderId(item.fileInfo.parentFolderId);
+        listener.setParentItemId(item.fileInfo.parentItemIdStr);
+        listener.setFileName(item.fileInfo.fName);
+        listener.setParentFileName(ActivityUtils.getParentFileName(item.fileInfo.pathString));
+        listener.setVersion(item.fileInfo.version);
+        listener.setFileSize(item.fileInfo.fileSize);
+        listener.setRights(item.fileInfo.rights);
+        listener.setOwnerId(item.fileInfo.ownerId);
+        listener.setDisableExternal(ActivityUtils.isDisableExternal(item.fileInfo.itemStatus));
+        listener.setSecretName(ActivityUtils.getSecretName(item.fileInfo));
+        listener.setLinkId(item.fileInfo.linkId);
         // The menu receives every file currently in the adapter, not just the chosen row.
         listener.setSimpleFileList(ActivityUtils.getSimpleFileList(adapter.getFileInfoList()));
         listener.setOnDismissCallback(new MenuViewListenerImpl.OnDismissCallback() {
@@ -194,8 +194,8 @@ public class InterestActivity extends AppCompatActivity implements View.OnClickL
                 MenuViewListenerImpl.startDocActivity(code, itemId, fileId, folderId, fType, fName, mActivity);
             }
         });
-        MenuView mMenu = MenuView.initialize(mActivity, mData);
-        mMenu.show(listener);
+        MenuView menu = MenuView.initialize(mActivity, data);
+        menu.show(listener);
     }
 
     private void loadInterest() {
@@ -213,17 +213,17 @@ public class InterestActivity extends AppCompatActivity implements View.OnClickL
         String language = Preferences.Basic.getLanguage(mActivity).equals("en_US") ? "en" : "zh";
 
         for (ConnectInfo item : list) {
-            FolderListWebService mWs = Retrofit.create(item.code, FolderListWebService.class, mActivity);
+            FolderListWebService webService = Retrofit.create(item.code, FolderListWebService.class, mActivity);
             // A skipped server is taken off mLoadCount at once, so the counter can still reach
             // zero and stop the spinner.
-            if (mWs == null) {
+            if (webService == null) {
                 if (mLoadCount.decrementAndGet() <= 0) {
                     mRefresh.setRefreshing(false);
                     tv_empty.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
                 }
                 continue;
             }
-            mWs.getInterestList(language).enqueue(new OnInterestListCallback(item.code));
+            webService.getInterestList(language).enqueue(new OnInterestListCallback(item.code));
         }
     }
 
@@ -234,8 +234,8 @@ public class InterestActivity extends AppCompatActivity implements View.OnClickL
     private final class OnInterestListCallback extends StringCallback {
         private final String code;
 
-        OnInterestListCallback(String mString) {
-            code = mString;
+        OnInterestListCallback(String serverCode) {
+            code = serverCode;
         }
 
         @Override

@@ -87,14 +87,14 @@ public class ProcessComplete extends AppCompatFragment implements RefreshLayout.
 
     @Override
     public void onItemClick(View itemView, int position) {
-        ProcessAdapter.ItemInfo mBean = adapter.getItem(position);
-        long processId = mBean.info.getProcessId();
-        String serverCode = mBean.info.getServerCode();
-        String templateName = mBean.info.getTemplateName();
-        String processName = mBean.info.getProcessName();
-        int processState = mBean.info.getProcessState();
-        String launcherName = mBean.info.getLauncherName();
-        long startTime = mBean.info.getStartTime();
+        ProcessAdapter.ItemInfo item = adapter.getItem(position);
+        long processId = item.info.getProcessId();
+        String serverCode = item.info.getServerCode();
+        String templateName = item.info.getTemplateName();
+        String processName = item.info.getProcessName();
+        int processState = item.info.getProcessState();
+        String launcherName = item.info.getLauncherName();
+        long startTime = item.info.getStartTime();
 
         Intent detail = new Intent(getContext(), ProcessDetailActivity.class);
         detail.putExtra("processId", processId);
@@ -129,8 +129,8 @@ public class ProcessComplete extends AppCompatFragment implements RefreshLayout.
         }
 
         for (ConnectInfo item : list) {
-            ProcessWebService mWs = Retrofit.create(item.code, ProcessWebService.class, mActivity);
-            if (mWs == null) {
+            ProcessWebService webService = Retrofit.create(item.code, ProcessWebService.class, mActivity);
+            if (webService == null) {
                 if (mCount.decrementAndGet() == 0) {
                     mRefresh.setRefreshing(false);
                     if (adapter.isEmpty()) {
@@ -140,15 +140,15 @@ public class ProcessComplete extends AppCompatFragment implements RefreshLayout.
                 continue;
             }
             // Page from 0 with Integer.MAX_VALUE as size to ask for the whole archive in one call.
-            mWs.getAllArchivedProcessList(0, Integer.MAX_VALUE).enqueue(new OnProcessListener(item.code));
+            webService.getAllArchivedProcessList(0, Integer.MAX_VALUE).enqueue(new OnProcessListener(item.code));
         }
     }
 
     private final class OnProcessListener extends StringCallback {
         String code;
 
-        OnProcessListener(String mString) {
-            code = mString;
+        OnProcessListener(String serverCode) {
+            code = serverCode;
         }
 
         @Override
