@@ -202,8 +202,8 @@ public class UsersContactFragment extends AppCompatFragment implements RecyclerV
         public void notifyDataSetChanged(ArrayList<Item> items, Item item) {
             int pos = -1;
             for (int i = 0, size = data.size(); i < size;  i++) {
-                Item obj = data.get(i);
-                if (obj.level == item.level && obj.id.equals(item.id)) {
+                Item row = data.get(i);
+                if (row.level == item.level && row.id.equals(item.id)) {
                     pos = i; break;
                 }
             }
@@ -376,24 +376,24 @@ public class UsersContactFragment extends AppCompatFragment implements RecyclerV
             holder.iv_selected.setVisibility(item.enabled ? View.VISIBLE : View.GONE);
 
             if (item.level == 0) {
-                ViewGroup.MarginLayoutParams params1 = (ViewGroup.MarginLayoutParams)holder.layout_content.getLayoutParams();
-                params1.setMargins(DimensionUtils.dp2px(5, mContext), 0, 0, 0);
-                holder.layout_content.setLayoutParams(params1);
+                ViewGroup.MarginLayoutParams contentParams = (ViewGroup.MarginLayoutParams)holder.layout_content.getLayoutParams();
+                contentParams.setMargins(DimensionUtils.dp2px(5, mContext), 0, 0, 0);
+                holder.layout_content.setLayoutParams(contentParams);
 
-                ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams)holder.line.getLayoutParams();
-                params2.setMargins(0, 0, 0, 0);
-                holder.line.setLayoutParams(params2);
+                ViewGroup.MarginLayoutParams lineParams = (ViewGroup.MarginLayoutParams)holder.line.getLayoutParams();
+                lineParams.setMargins(0, 0, 0, 0);
+                holder.line.setLayoutParams(lineParams);
             } else {
                 // Indent grows 22 dp per level, e.g. level 1 = 22 dp and level 2 = 44 dp; level 0
                 // keeps a fixed 5 dp content margin and no divider indent.
                 final int offsetPixels = DimensionUtils.dp2px(22, mContext) * item.level;
-                ViewGroup.MarginLayoutParams params1 = (ViewGroup.MarginLayoutParams)holder.layout_content.getLayoutParams();
-                params1.setMargins(offsetPixels, 0, 0, 0);
-                holder.layout_content.setLayoutParams(params1);
+                ViewGroup.MarginLayoutParams contentParams = (ViewGroup.MarginLayoutParams)holder.layout_content.getLayoutParams();
+                contentParams.setMargins(offsetPixels, 0, 0, 0);
+                holder.layout_content.setLayoutParams(contentParams);
 
-                ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams)holder.line.getLayoutParams();
-                params2.setMargins(offsetPixels, 0, 0, 0);
-                holder.line.setLayoutParams(params2);
+                ViewGroup.MarginLayoutParams lineParams = (ViewGroup.MarginLayoutParams)holder.line.getLayoutParams();
+                lineParams.setMargins(offsetPixels, 0, 0, 0);
+                holder.line.setLayoutParams(lineParams);
             }
 
             // The description is only measured when it is shown. tv_name max width set by an

@@ -510,24 +510,24 @@ public class UsersRoleFragment extends AppCompatFragment implements View.OnClick
             holder.iv_selected.setOnClickListener(OnCheckBoxListener);
             holder.iv_selected.setVisibility(item.enabled ? View.VISIBLE : View.GONE);
             if (item.level == 0) {
-                ViewGroup.MarginLayoutParams lineParam = (ViewGroup.MarginLayoutParams) holder.layout_content.getLayoutParams();
-                lineParam.setMargins(DimensionUtils.dp2px(5.0F, mContext), 0, 0, 0);
-                holder.layout_content.setLayoutParams(lineParam);
+                ViewGroup.MarginLayoutParams contentParams = (ViewGroup.MarginLayoutParams) holder.layout_content.getLayoutParams();
+                contentParams.setMargins(DimensionUtils.dp2px(5.0F, mContext), 0, 0, 0);
+                holder.layout_content.setLayoutParams(contentParams);
 
-                ViewGroup.MarginLayoutParams lineParam1 = (ViewGroup.MarginLayoutParams) holder.line.getLayoutParams();
-                lineParam1.setMargins(0, 0, 0, 0);
-                holder.line.setLayoutParams(lineParam1);
+                ViewGroup.MarginLayoutParams lineParams = (ViewGroup.MarginLayoutParams) holder.line.getLayoutParams();
+                lineParams.setMargins(0, 0, 0, 0);
+                holder.line.setLayoutParams(lineParams);
             } else {
                 // Indentation grows by 22 dp per level, so a level 1 member is indented 22 dp.
                 // Level 0 gets a fixed 5 dp, and its divider line is not inset.
-                int layout = item.level * DimensionUtils.dp2px(22.0F, mContext);
-                ViewGroup.MarginLayoutParams lineParam = (ViewGroup.MarginLayoutParams) holder.layout_content.getLayoutParams();
-                lineParam.setMargins(layout, 0, 0, 0);
-                holder.layout_content.setLayoutParams(lineParam);
+                int offsetPixels = item.level * DimensionUtils.dp2px(22.0F, mContext);
+                ViewGroup.MarginLayoutParams contentParams = (ViewGroup.MarginLayoutParams) holder.layout_content.getLayoutParams();
+                contentParams.setMargins(offsetPixels, 0, 0, 0);
+                holder.layout_content.setLayoutParams(contentParams);
 
-                ViewGroup.MarginLayoutParams lineParam1 = (ViewGroup.MarginLayoutParams) holder.line.getLayoutParams();
-                lineParam1.setMargins(layout, 0, 0, 0);
-                holder.line.setLayoutParams(lineParam1);
+                ViewGroup.MarginLayoutParams lineParams = (ViewGroup.MarginLayoutParams) holder.line.getLayoutParams();
+                lineParams.setMargins(offsetPixels, 0, 0, 0);
+                holder.line.setLayoutParams(lineParams);
             }
 
             if (holder.tv_description.getVisibility() == View.VISIBLE) {

@@ -220,11 +220,11 @@ public class DocPasteActivity extends ClouDocActivity implements View.OnClickLis
                 mConnect = ServerManager.getConnect(code, getApplicationContext());
                 mRootId  = fId;
 
-                LoginAccountInfo info1 = AuthorizationConfig.account(code,getApplicationContext());
+                LoginAccountInfo account = AuthorizationConfig.account(code,getApplicationContext());
                 // The personal root is replaced by the account's real root folder id, but only
                 // when that id is positive. Otherwise -2 is loaded as is.
-                if(fId == -2L && info1 != null && info1.getMyRootId() > 0L) {
-                    fId = info1.getMyRootId();
+                if(fId == -2L && account != null && account.getMyRootId() > 0L) {
+                    fId = account.getMyRootId();
                 }
             }
             load(fId, fName, rights, bizExInfo.getfType(), true);
@@ -251,9 +251,9 @@ public class DocPasteActivity extends ClouDocActivity implements View.OnClickLis
         }
         tv_empty.setVisibility(View.GONE);
         layout_operate.setVisibility(View.GONE);
-        ArrayList<BaseBizExInfo> list1 = makeRoot();
+        ArrayList<BaseBizExInfo> roots = makeRoot();
         ArrayList<DocBrowserAdapter.ItemInfo> list = new ArrayList<>();
-        for (BaseBizExInfo bizExInfo : list1) {
+        for (BaseBizExInfo bizExInfo : roots) {
             list.add(adapter.make(bizExInfo));
         }
         adapter.add(list);
@@ -287,25 +287,25 @@ public class DocPasteActivity extends ClouDocActivity implements View.OnClickLis
 
         if (mMode == MODE_COPY) {
             if (isUpRight) {
-                Drawable drawable1 = DimensionUtils.drawable(getApplicationContext(), R.drawable.icon_paste_copy);
-                tv_paste.setCompoundDrawablesWithIntrinsicBounds(drawable1, null, null, null);
+                Drawable icon = DimensionUtils.drawable(getApplicationContext(), R.drawable.icon_paste_copy);
+                tv_paste.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
                 tv_paste.setTextColor(DimensionUtils.color(getApplicationContext(), R.color.color_ff666666));
                 tv_paste.setEnabled(true);
             } else {
-                Drawable drawable1 = DimensionUtils.drawable(getApplicationContext(), R.drawable.icon_paste_copy_disabled);
-                tv_paste.setCompoundDrawablesWithIntrinsicBounds(drawable1, null, null, null);
+                Drawable icon = DimensionUtils.drawable(getApplicationContext(), R.drawable.icon_paste_copy_disabled);
+                tv_paste.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
                 tv_paste.setTextColor(DimensionUtils.color(getApplicationContext(), R.color.color_ff999999));
                 tv_paste.setEnabled(false);
             }
         } else if(mMode == MODE_CUT) {
             if (isUpRight) {
-                Drawable drawable1 = DimensionUtils.drawable(getApplicationContext(), R.drawable.icon_paste_cut);
-                tv_paste.setCompoundDrawablesWithIntrinsicBounds(drawable1, null, null, null);
+                Drawable icon = DimensionUtils.drawable(getApplicationContext(), R.drawable.icon_paste_cut);
+                tv_paste.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
                 tv_paste.setTextColor(DimensionUtils.color(getApplicationContext(), R.color.color_ff666666));
                 tv_paste.setEnabled(true);
             } else {
-                Drawable drawable1 = DimensionUtils.drawable(getApplicationContext(), R.drawable.icon_paste_cut_disabled);
-                tv_paste.setCompoundDrawablesWithIntrinsicBounds(drawable1, null, null, null);
+                Drawable icon = DimensionUtils.drawable(getApplicationContext(), R.drawable.icon_paste_cut_disabled);
+                tv_paste.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
                 tv_paste.setTextColor(DimensionUtils.color(getApplicationContext(), R.color.color_ff999999));
                 tv_paste.setEnabled(false);
             }
@@ -339,13 +339,13 @@ public class DocPasteActivity extends ClouDocActivity implements View.OnClickLis
         ArrayList<BaseBizExInfo> entityList = intent.getParcelableArrayListExtra(DATA_DATA);
         if (entityList == null || entityList.isEmpty()) { return list; }
 
-        long   sId   = entityList.get(0).getServerId();
-        String code1 = entityList.get(0).getServerCode();
+        long   serverId   = entityList.get(0).getServerId();
+        String serverCode = entityList.get(0).getServerCode();
 
         String code = ServerConfig.code(getApplicationContext());
         // The personal root is offered only when the feature is on and the items come from the
         // currently configured server.
-        if (UIHelper.isMineFilesOn(getApplicationContext()) && code1.equals(code)) {
+        if (UIHelper.isMineFilesOn(getApplicationContext()) && serverCode.equals(code)) {
 
             BaseBizExInfo item = new BaseBizExInfo();
             item.setFid(-2L);
@@ -360,18 +360,18 @@ public class DocPasteActivity extends ClouDocActivity implements View.OnClickLis
         }
 
         if(UIHelper.isTeamFilesOn(getApplicationContext())) {
-            ServerInfo serverInfo = ServerManager.getServer(code1, getApplicationContext());
+            ServerInfo serverInfo = ServerManager.getServer(serverCode, getApplicationContext());
 
-            BaseBizExInfo item1 = new BaseBizExInfo();
-            item1.setFid(-1L);
-            item1.setfType(2);
-            item1.setfName(CustomNames.company(getApplicationContext(), serverInfo));
-            item1.setServerId(sId);
-            item1.setServerCode(code1);
-            item1.setLastOperateTime("1990-03-01 00:00:00");
-            item1.setLastOperatorName("XYZ");
-            item1.setParentFolderId(0L);
-            list.add(item1);
+            BaseBizExInfo item = new BaseBizExInfo();
+            item.setFid(-1L);
+            item.setfType(2);
+            item.setfName(CustomNames.company(getApplicationContext(), serverInfo));
+            item.setServerId(serverId);
+            item.setServerCode(serverCode);
+            item.setLastOperateTime("1990-03-01 00:00:00");
+            item.setLastOperatorName("XYZ");
+            item.setParentFolderId(0L);
+            list.add(item);
         }
 
         return list;

@@ -130,22 +130,22 @@ public class ShareLinkDocActivity extends AppCompatActivity implements View.OnCl
     }
 
     // Message shown when no link exists
-    private String toText1() {
+    private String toNoLinkMessage() {
         return getString(R.string.share_link_create_message_1, FolderNameUtils.linkName(getApplicationContext()));
     }
 
     // Message shown when links exist
-    private String toText2() {
+    private String toLinkMessage() {
         return getString(R.string.share_link_create_message_2, FolderNameUtils.linkName(getApplicationContext()));
     }
 
     // Add button text when no link exists
-    private String toText3() {
+    private String toNoLinkAddText() {
         return getString(R.string.share_link_create, FolderNameUtils.linkName(getApplicationContext()));
     }
 
     // Add button text when links exist
-    private String toText4() {
+    private String toLinkAddText() {
         return getString(R.string.share_link_create_re, FolderNameUtils.linkName(getApplicationContext()));
     }
 
@@ -256,7 +256,7 @@ public class ShareLinkDocActivity extends AppCompatActivity implements View.OnCl
                     adapter.removeChecked();
                     exitEdit();
                     if (adapter.isEmpty()) {
-                        tv_share_link_message.setText(toText1());
+                        tv_share_link_message.setText(toNoLinkMessage());
                     }
 
 
@@ -421,11 +421,11 @@ public class ShareLinkDocActivity extends AppCompatActivity implements View.OnCl
             // The text choice is made after add, from the adapter's resulting contents.
             adapter.add(list);
             if (adapter.isEmpty()) {
-                tv_share_link_message.setText(toText1());
-                tv_add.setText(toText3());
+                tv_share_link_message.setText(toNoLinkMessage());
+                tv_add.setText(toNoLinkAddText());
             } else {
-                tv_share_link_message.setText(toText2());
-                tv_add.setText(toText4());
+                tv_share_link_message.setText(toLinkMessage());
+                tv_add.setText(toLinkAddText());
             }
         }
     }
@@ -482,16 +482,16 @@ public class ShareLinkDocActivity extends AppCompatActivity implements View.OnCl
                     adapter.clear();
 
                     if (adapter.isEmpty()) {
-                        tv_share_link_message.setText(toText1());
-                        tv_add.setText(toText3());
+                        tv_share_link_message.setText(toNoLinkMessage());
+                        tv_add.setText(toNoLinkAddText());
                     }
                 } else {
                     // Building and sorting the rows runs off the main thread in LoadTask. The
                     // message and button text just below are set before those rows reach the
                     // adapter.
                     new LoadTask(code, list).execute();
-                    tv_share_link_message.setText(toText2());
-                    tv_add.setText(toText4());
+                    tv_share_link_message.setText(toLinkMessage());
+                    tv_add.setText(toLinkAddText());
                 }
             } else {
                 onFailure();
@@ -505,8 +505,8 @@ public class ShareLinkDocActivity extends AppCompatActivity implements View.OnCl
             // On failure the rows already shown are kept. The empty-state texts are set only when
             // nothing is listed.
             if (adapter.isEmpty()) {
-                tv_share_link_message.setText(toText1());
-                tv_add.setText(toText3());
+                tv_share_link_message.setText(toNoLinkMessage());
+                tv_add.setText(toNoLinkAddText());
             }
         }
     }

@@ -381,18 +381,18 @@ public class GroupsPropertyUsersFragment extends AppCompatFragment implements Re
                         }
                     }
                 }
-                ArrayList<Item> sort0 = make(admin, mOnLine, mUserId);
-                ArrayList<Item> sort1 = make(online, mOnLine, mUserId);
-                ArrayList<Item> sort2 = make(member, mOnLine, mUserId);
+                ArrayList<Item> adminItems = make(admin, mOnLine, mUserId);
+                ArrayList<Item> onlineItems = make(online, mOnLine, mUserId);
+                ArrayList<Item> memberItems = make(member, mOnLine, mUserId);
 
-                Collections.sort(sort0, new StringComparator());    // 按照中文排序。
-                Collections.sort(sort1, new StringComparator());    // 按照中文排序。
-                Collections.sort(sort2, new StringComparator());    // 按照中文排序。
+                Collections.sort(adminItems, new StringComparator());    // 按照中文排序。
+                Collections.sort(onlineItems, new StringComparator());    // 按照中文排序。
+                Collections.sort(memberItems, new StringComparator());    // 按照中文排序。
 
                 ArrayList<Item> data = new ArrayList<>();
-                data.addAll(sort0);
-                data.addAll(sort1);
-                data.addAll(sort2);
+                data.addAll(adminItems);
+                data.addAll(onlineItems);
+                data.addAll(memberItems);
 
                 // Hands the finished list back to the handler's thread, because the adapter must
                 // not be changed from this worker thread.

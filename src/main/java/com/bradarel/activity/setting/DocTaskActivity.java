@@ -792,39 +792,39 @@ public class DocTaskActivity extends ClouDocActivity implements View.OnClickList
          * 排序：传输中、等待、停止、失败，各组内按时间倒序。
          */
         private ArrayList<ItemInfo> sort(ArrayList<ItemInfo> items) {
-            ArrayList<ItemInfo> f1 = new ArrayList<>();
-            ArrayList<ItemInfo> f2 = new ArrayList<>();
-            ArrayList<ItemInfo> f3 = new ArrayList<>();
-            ArrayList<ItemInfo> f4 = new ArrayList<>();
+            ArrayList<ItemInfo> running = new ArrayList<>();
+            ArrayList<ItemInfo> waiting = new ArrayList<>();
+            ArrayList<ItemInfo> stopped = new ArrayList<>();
+            ArrayList<ItemInfo> failed = new ArrayList<>();
             for (ItemInfo item : items) {
                 switch (item.status) {
                     case 3:
-                        f3.add(item);
+                        stopped.add(item);
                         break;
 
                     case 2:
-                        f1.add(item);
+                        running.add(item);
                         break;
 
                     case 1:
-                        f2.add(item);
+                        waiting.add(item);
                         break;
 
                     case -1:
                     case -113:
-                        f4.add(item);
+                        failed.add(item);
                         break;
                 }
             }
-            if (!f1.isEmpty()) Collections.sort(f1, mComparator);
-            if (!f2.isEmpty()) Collections.sort(f2, mComparator);
-            if (!f3.isEmpty()) Collections.sort(f3, mComparator);
-            if (!f4.isEmpty()) Collections.sort(f4, mComparator);
+            if (!running.isEmpty()) Collections.sort(running, mComparator);
+            if (!waiting.isEmpty()) Collections.sort(waiting, mComparator);
+            if (!stopped.isEmpty()) Collections.sort(stopped, mComparator);
+            if (!failed.isEmpty()) Collections.sort(failed, mComparator);
             ArrayList<ItemInfo> result = new ArrayList<>();
-            result.addAll(f1);
-            result.addAll(f2);
-            result.addAll(f3);
-            result.addAll(f4);
+            result.addAll(running);
+            result.addAll(waiting);
+            result.addAll(stopped);
+            result.addAll(failed);
             return result;
         }
 

@@ -142,45 +142,45 @@ public class FontSizeActivity extends AppCompatActivity implements View.OnClickL
      */
     private ArrayList<Item> makeItemList() {
         ArrayList<Item> items = new ArrayList<>();
-        Item t1 = new Item();
-        t1.icon = R.drawable.icon_folder_normal;
-        t1.isFile = false;
-        t1.name = getString(R.string.font_size_name_folder);
-        t1.time = getString(R.string.font_size_time);
-        t1.user = getString(R.string.font_size_user);
-        items.add(t1);
+        Item folder = new Item();
+        folder.icon = R.drawable.icon_folder_normal;
+        folder.isFile = false;
+        folder.name = getString(R.string.font_size_name_folder);
+        folder.time = getString(R.string.font_size_time);
+        folder.user = getString(R.string.font_size_user);
+        items.add(folder);
 
-        Item t2 = new Item();
-        t2.icon = R.drawable.icon_file_pdf;
-        t2.isFile = true;
-        t2.name = getString(R.string.font_size_name_pdf);
-        t2.time = getString(R.string.font_size_time) + " | " + getString(R.string.font_size_length);
-        t2.user = getString(R.string.font_size_user);
-        items.add(t2);
+        Item pdf = new Item();
+        pdf.icon = R.drawable.icon_file_pdf;
+        pdf.isFile = true;
+        pdf.name = getString(R.string.font_size_name_pdf);
+        pdf.time = getString(R.string.font_size_time) + " | " + getString(R.string.font_size_length);
+        pdf.user = getString(R.string.font_size_user);
+        items.add(pdf);
 
-        Item t3 = new Item();
-        t3.icon = R.drawable.icon_file_doc;
-        t3.isFile = true;
-        t3.name = getString(R.string.font_size_name_doc);
-        t3.time = getString(R.string.font_size_time) + " | " + getString(R.string.font_size_length);
-        t3.user = getString(R.string.font_size_user);
-        items.add(t3);
+        Item doc = new Item();
+        doc.icon = R.drawable.icon_file_doc;
+        doc.isFile = true;
+        doc.name = getString(R.string.font_size_name_doc);
+        doc.time = getString(R.string.font_size_time) + " | " + getString(R.string.font_size_length);
+        doc.user = getString(R.string.font_size_user);
+        items.add(doc);
 
-        Item t4 = new Item();
-        t4.icon = R.drawable.icon_file_xls;
-        t4.isFile = true;
-        t4.name = getString(R.string.font_size_name_xls);
-        t4.time = getString(R.string.font_size_time) + " | " + getString(R.string.font_size_length);
-        t4.user = getString(R.string.font_size_user);
-        items.add(t4);
+        Item xls = new Item();
+        xls.icon = R.drawable.icon_file_xls;
+        xls.isFile = true;
+        xls.name = getString(R.string.font_size_name_xls);
+        xls.time = getString(R.string.font_size_time) + " | " + getString(R.string.font_size_length);
+        xls.user = getString(R.string.font_size_user);
+        items.add(xls);
 
-        Item t5 = new Item();
-        t5.icon = R.drawable.icon_file_ppt;
-        t5.isFile = true;
-        t5.name = getString(R.string.font_size_name_ppt);
-        t5.time = getString(R.string.font_size_time) + " | " + getString(R.string.font_size_length);
-        t5.user = getString(R.string.font_size_user);
-        items.add(t5);
+        Item ppt = new Item();
+        ppt.icon = R.drawable.icon_file_ppt;
+        ppt.isFile = true;
+        ppt.name = getString(R.string.font_size_name_ppt);
+        ppt.time = getString(R.string.font_size_time) + " | " + getString(R.string.font_size_length);
+        ppt.user = getString(R.string.font_size_user);
+        items.add(ppt);
         return items;
     }
 

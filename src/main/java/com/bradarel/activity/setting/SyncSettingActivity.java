@@ -165,9 +165,9 @@ public class SyncSettingActivity extends AppCompatActivity implements View.OnCli
 		layout_sync_doc_limit.setEnabled(doc_check);
 		layout_sync_doc_limit.setOnClickListener(this);
 		
-		int[] limit1 = Preferences.Sync.getSettingSyncLimit("doc_limit", getApplicationContext());
-		if (limit1 != null) {
-			tv_sync_doc_limit.setText(toLimitText(limit1[0], limit1[1]));
+		int[] docLimit = Preferences.Sync.getSettingSyncLimit("doc_limit", getApplicationContext());
+		if (docLimit != null) {
+			tv_sync_doc_limit.setText(toLimitText(docLimit[0], docLimit[1]));
 		} else {
 			tv_sync_doc_limit.setText(R.string.setting_sync_limit_max);
 		}
@@ -181,9 +181,9 @@ public class SyncSettingActivity extends AppCompatActivity implements View.OnCli
 		layout_sync_design_limit.setEnabled(design_check);
 		layout_sync_design_limit.setOnClickListener(this);
 		
-		int[] limit2 = Preferences.Sync.getSettingSyncLimit("design_limit", getApplicationContext());
-		if (limit2 != null) {
-			tv_sync_design_limit.setText(toLimitText(limit2[0], limit2[1]));
+		int[] designLimit = Preferences.Sync.getSettingSyncLimit("design_limit", getApplicationContext());
+		if (designLimit != null) {
+			tv_sync_design_limit.setText(toLimitText(designLimit[0], designLimit[1]));
 		} else {
 			tv_sync_design_limit.setText(R.string.setting_sync_limit_max);
 		}
@@ -197,9 +197,9 @@ public class SyncSettingActivity extends AppCompatActivity implements View.OnCli
 		layout_sync_image_limit.setEnabled(image_check);
 		layout_sync_image_limit.setOnClickListener(this);
 		
-		int[] limit3 = Preferences.Sync.getSettingSyncLimit("image_limit", getApplicationContext());
-		if (limit3 != null) {
-			tv_sync_image_limit.setText(toLimitText(limit3[0], limit3[1]));
+		int[] imageLimit = Preferences.Sync.getSettingSyncLimit("image_limit", getApplicationContext());
+		if (imageLimit != null) {
+			tv_sync_image_limit.setText(toLimitText(imageLimit[0], imageLimit[1]));
 		} else {
 			tv_sync_image_limit.setText(R.string.setting_sync_limit_max);
 		}
@@ -213,9 +213,9 @@ public class SyncSettingActivity extends AppCompatActivity implements View.OnCli
 		layout_sync_media_limit.setEnabled(media_check);
 		layout_sync_media_limit.setOnClickListener(this);
 		
-		int[] limit4 = Preferences.Sync.getSettingSyncLimit("media_limit", getApplicationContext());
-		if (limit4 != null) {
-			tv_sync_media_limit.setText(toLimitText(limit4[0], limit4[1]));
+		int[] mediaLimit = Preferences.Sync.getSettingSyncLimit("media_limit", getApplicationContext());
+		if (mediaLimit != null) {
+			tv_sync_media_limit.setText(toLimitText(mediaLimit[0], mediaLimit[1]));
 		} else {
 			tv_sync_media_limit.setText(R.string.setting_sync_limit_max);
 		}

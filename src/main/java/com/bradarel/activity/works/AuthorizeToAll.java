@@ -210,13 +210,13 @@ public class AuthorizeToAll extends AuthorizeF implements RefreshLayout.OnRefres
                 put(code, new ArrayList<AuthorizationBizInfo>());
                 return;
             }
-            AuthorizationList list1 = Json.fromJson(result, AuthorizationList.class);
-            if (list1.getResult().getResult() != -1) {
+            AuthorizationList authorizationList = Json.fromJson(result, AuthorizationList.class);
+            if (authorizationList.getResult().getResult() != -1) {
                 put(code, new ArrayList<AuthorizationBizInfo>());
                 return;
             }
             ArrayList<AuthorizationBizInfo> list = new ArrayList<>();
-            for (AuthorizationBizInfo info : list1.getList()) {
+            for (AuthorizationBizInfo info : authorizationList.getList()) {
                 info.setServerCode(code);
                 info.setListType(mListType);
                 list.add(info);

@@ -320,9 +320,9 @@ public class EmailActivity extends AppCompatActivity implements View.OnClickList
                 long boxId = item.getEmailBoxId();
                 // get() returns a new empty list when the box has no entry yet, so put() is needed
                 // to store it on the first contact.
-                ArrayList<SelectorAdapter.ItemInfo> collection2 = mSelectorAdapter.get(boxId);
-                collection2.add(mSelectorAdapter.make(item));
-                mSelectorAdapter.put(boxId, collection2);
+                ArrayList<SelectorAdapter.ItemInfo> boxItems = mSelectorAdapter.get(boxId);
+                boxItems.add(mSelectorAdapter.make(item));
+                mSelectorAdapter.put(boxId, boxItems);
             }
             // 显示
             mSelectorAdapter.set(items);

@@ -367,8 +367,8 @@ public class EmailSenderActivity extends AppCompatActivity implements View.OnCli
                 int childCount = layout_attach_items.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     View view = layout_attach_items.getChildAt(i);
-                    FileInfo item1 = (FileInfo) view.getTag();
-                    if (item1.fId == item.fId) {
+                    FileInfo rowItem = (FileInfo) view.getTag();
+                    if (rowItem.fId == item.fId) {
                         layout_attach_items.removeViewAt(i);
                         break;
                     }

@@ -152,13 +152,13 @@ public class DocNotifyListMenuDialog extends ClouDocDialog implements DialogInte
         delete.setVisibility(View.GONE);
 
         // 文档权限位。
-        boolean r4 = (mRights & 4) == 4;
+        boolean hasPreviewRights = (mRights & 4) == 4;
 
-        boolean r2 = (mRights & 2) == 2;
+        boolean hasDisplayRights = (mRights & 2) == 2;
 
-        boolean r3 = (mRights & 8) == 8;
+        boolean hasDownloadRights = (mRights & 8) == 8;
 
-        boolean r7 = (mRights & 64) == 64;
+        boolean hasEditRights = (mRights & 64) == 64;
 
         /* 0 文件夹；1 文件；2 流程 */
         boolean pathType = mFType == 1;
@@ -170,17 +170,17 @@ public class DocNotifyListMenuDialog extends ClouDocDialog implements DialogInte
         boolean format = Preferences.Connect.isSupportPreviewFormat(mFName, getContext());
 
         /* 预览功能 */
-        if (r4 && pathType && setting && format) {
+        if (hasPreviewRights && pathType && setting && format) {
             preview.setVisibility(View.VISIBLE);
         }
 
         /* 打开文件 */
-        if (pathType && r2 || mFType == 2 && r2) {
+        if (pathType && hasDisplayRights || mFType == 2 && hasDisplayRights) {
             open.setVisibility(View.VISIBLE);
         }
 
         /* 打开所在目录 */
-        if (r2) {
+        if (hasDisplayRights) {
             openParentFolder.setVisibility(View.VISIBLE);
         }
 
@@ -188,7 +188,7 @@ public class DocNotifyListMenuDialog extends ClouDocDialog implements DialogInte
         log.setVisibility(View.VISIBLE);
 
         /* 历史版本 */
-        if ((r2 || r4 || r3 || r7) && pathType) {
+        if ((hasDisplayRights || hasPreviewRights || hasDownloadRights || hasEditRights) && pathType) {
             version.setVisibility(View.VISIBLE);
         }
 

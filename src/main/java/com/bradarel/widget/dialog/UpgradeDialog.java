@@ -86,11 +86,11 @@ public class UpgradeDialog extends ClouDocDialog implements View.OnClickListener
         mProgressBar.setVisibility(View.GONE);
 
         String version = mVersion;
-        String tv1 = version == null ?
+        String versionText = version == null ?
                 mActivity.getString(R.string.dialog_version_message_1) :
                 mActivity.getString(R.string.dialog_version_message_2, version);
 
-        tv_version.setText(tv1);
+        tv_version.setText(versionText);
         if (!mInstallsPermission) {
             tv_version_message.setText(R.string.dialog_apk_installs_error);
             tv_version_message.setTextColor(DimensionUtils.color(mActivity, R.color.color_ffff5858));

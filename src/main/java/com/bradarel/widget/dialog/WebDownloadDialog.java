@@ -67,12 +67,12 @@ public class WebDownloadDialog extends ClouDocDialog implements View.OnClickList
         view.setMinimumWidth(10800);
         view.setMinimumHeight(viewHeight);
 
-        TextView tv1 = view.findViewById(R.id.tv_title);
-        TextView tv2 = view.findViewById(R.id.tv_cancel);
+        TextView title = view.findViewById(R.id.tv_title);
+        TextView cancel = view.findViewById(R.id.tv_cancel);
 
         mProgressBar = view.findViewById(R.id.progressBar);
-        tv1.setText(mFileName);
-        tv2.setOnClickListener(this);
+        title.setText(mFileName);
+        cancel.setOnClickListener(this);
 
         Window window = getWindow();
         if (window != null) {

@@ -111,12 +111,12 @@ public abstract class MyOperateLogF extends ClouDocFragment implements RecyclerV
      * the filtered tabs but still reach the all tab.
      */
     protected void pull(String code, ArrayList<ItemInfo> infos) {
-        ArrayList<ItemInfo> os1 = new ArrayList<>();
-        ArrayList<ItemInfo> os2 = new ArrayList<>();
+        ArrayList<ItemInfo> downloads = new ArrayList<>();
+        ArrayList<ItemInfo> edits = new ArrayList<>();
         for (ItemInfo info : infos) {
             if (info.operate == null) continue;
-            if (info.operate.equals("download")) os1.add(info);//下载
-            if (info.operate.equals("edit")) os2.add(info);//编辑
+            if (info.operate.equals("download")) downloads.add(info);//下载
+            if (info.operate.equals("edit")) edits.add(info);//编辑
         }
 
         // Only works inside MyOperateLogActivity; elsewhere nothing is delivered, not even to this
@@ -127,9 +127,9 @@ public abstract class MyOperateLogF extends ClouDocFragment implements RecyclerV
                 if (fragment instanceof MyOperateLogToAll) {//全部
                     fragment.add(code, infos);
                 } else if (fragment instanceof MyOperateLogToDownload) {
-                    fragment.add(code, os1);
+                    fragment.add(code, downloads);
                 } else if (fragment instanceof MyOperateLogToEdit) {
-                    fragment.add(code, os2);
+                    fragment.add(code, edits);
                 }
             }
         }
