@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             "im_service_action_broadcast_refresh_initialize"});
   }
 
-  private boolean mNetworkFlag;
+  private boolean mConnectivityReceived;
 
   @Override
   protected void onReceive(Intent intent, String action) {
@@ -193,11 +193,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
       case ConnectivityManager.CONNECTIVITY_ACTION:
         // The first connectivity broadcast is skipped, and only later changes start the keep-alive
         // worker. That first broadcast is typically the sticky one delivered on registration.
-        if (mNetworkFlag) {
+        if (mConnectivityReceived) {
           ServicesManager manager = ServicesManager.newInstance(getApplicationContext());
           manager.enqueueKeepAliveWorker(true);
         }
-        mNetworkFlag = true;
+        mConnectivityReceived = true;
         break;
       case "cn.wps.moffice.broadcast.AfterSaved":
       case "cn.wps.moffice.file.save": {

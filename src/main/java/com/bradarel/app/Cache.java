@@ -489,11 +489,11 @@ public class Cache {
         // string.
         list.add(0, model);
         if (list.size() > 20) {
-            ArrayList<History> l = new ArrayList<>();
+            ArrayList<History> latest = new ArrayList<>();
             for (int i = 0; i < 20; i++) {
-                l.add(list.get(i));
+                latest.add(list.get(i));
             }
-            save(file, Json.toJson(l), context);
+            save(file, Json.toJson(latest), context);
         } else {
             save(file, Json.toJson(list), context);
         }

@@ -174,8 +174,8 @@ public class TalkMessageBizDao extends Dao<TalkMessageBizInfo> {
             builder.append(" ORDER BY ").append("sentTime DESC");
             builder.append(" LIMIT ?");
             Object[] whereValue = new Object[]{serverCode, talkId, 1, 2, row};
-            ArrayList<TalkMessageBizInfo> where = list(builder, whereValue);
-            list.addAll(where);
+            ArrayList<TalkMessageBizInfo> rows = list(builder, whereValue);
+            list.addAll(rows);
         } else {
             builder.append("SELECT * FROM " + table());
             builder.append(" WHERE ");
@@ -189,16 +189,16 @@ public class TalkMessageBizDao extends Dao<TalkMessageBizInfo> {
             builder.append(" ORDER BY ").append("sentTime DESC");
             builder.append(" LIMIT ?");
             Object[] whereValue = new Object[]{serverCode, talkId, 1, 2, beforeTime, row};
-            ArrayList<TalkMessageBizInfo> where = list(builder, whereValue);
-            list.addAll(where);
+            ArrayList<TalkMessageBizInfo> rows = list(builder, whereValue);
+            list.addAll(rows);
         }
         // 倒序，按时间升序返回
-        ArrayList<TalkMessageBizInfo> something = new ArrayList<>();
+        ArrayList<TalkMessageBizInfo> ascending = new ArrayList<>();
         // For example rows at times 30, 20, 10 come back as 10, 20, 30.
         for (int i = list.size() - 1; i >= 0; i--) {
-            something.add(list.get(i));
+            ascending.add(list.get(i));
         }
-        return something;
+        return ascending;
     }
 
     /**

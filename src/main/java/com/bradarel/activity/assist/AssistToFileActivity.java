@@ -369,12 +369,12 @@ public class AssistToFileActivity extends AppCompatActivity implements View.OnCl
             // uploads started here move this screen.
             if (contains(folderId, filepath)) {
                 mProgress.put(filepath, progress);
-                long v = getProgressLength();
+                long progressLength = getProgressLength();
                 // Percentage of the combined byte length of all queued files reported so far, e.g.
                 // 300 of 1200 bytes gives 25. mLength is the total fixed in onCreate; the double
                 // division avoids integer truncation to 0 before the multiply.
-                int x = (int) (((double) v / mLength) * 100);
-                mProgressBar.setProgress(x);
+                int percent = (int) (((double) progressLength / mLength) * 100);
+                mProgressBar.setProgress(percent);
             }
         } else if (action.equals("com.bradarel.core.broadcast.action.complete")) {
             long folderId = intent.getLongExtra("data_folderId", 0);
@@ -557,11 +557,11 @@ public class AssistToFileActivity extends AppCompatActivity implements View.OnCl
      */
     private long getProgressLength() {
         final Collection<Long> values = mProgress.values();
-        long x = 0;
+        long total = 0;
         for (long v : values) {
-            x += v;
+            total += v;
         }
-        return x;
+        return total;
     }
 
     /**

@@ -275,10 +275,10 @@ public class AssistToUploadActivity extends ClouDocActivity implements View.OnCl
             if (!equal) return;
 
             long progress = intent.getLongExtra("data_progress", 0L);
-            long aLong = intent.getLongExtra("data_size", 0L);
+            long size = intent.getLongExtra("data_size", 0L);
             // The progress is scaled to a percentage before truncation. For example, 512 of 2048
             // bytes gives 25.
-            progressBar.setProgress((int) ((double) progress / (double) aLong * 100));
+            progressBar.setProgress((int) ((double) progress / (double) size * 100));
         } else if (action.equals("com.bradarel.service.io.action.broadcast.complete")) {
             String code = intent.getStringExtra("data_code");
             long fileId = intent.getLongExtra("data_fileId", 0L);

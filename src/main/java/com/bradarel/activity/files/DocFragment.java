@@ -1075,10 +1075,10 @@ public class DocFragment extends AppCompatFragment implements RefreshLayout.OnRe
             }
             // This list comes straight from the adapter and is changed on the executor thread, not
             // on the UI thread.
-            ArrayList<FileInfo> mDataList = mFragmentContext.get().mAdapter.getDataList();
+            ArrayList<FileInfo> dataList = mFragmentContext.get().mAdapter.getDataList();
             HashMap<Long, FileInfo> folderList = new HashMap<>();
             HashMap<Long, FileInfo> fileList = new HashMap<>();
-            for (FileInfo fileInfo : mDataList) {
+            for (FileInfo fileInfo : dataList) {
                 if (fileInfo.fType == 2) {
                     folderList.put(fileInfo.fId, fileInfo);
                 } else if (fileInfo.fType == 1) {
@@ -1088,17 +1088,17 @@ public class DocFragment extends AppCompatFragment implements RefreshLayout.OnRe
             for (FileInfo fileInfo : mList) {
                 if (fileInfo.fType == 2) {
                     if (!folderList.containsKey(fileInfo.fId)) {
-                        mDataList.add(fileInfo);
+                        dataList.add(fileInfo);
                     }
                 } else if (fileInfo.fType == 1) {
                     if (!fileList.containsKey(fileInfo.fId)) {
-                        mDataList.add(fileInfo);
+                        dataList.add(fileInfo);
                     }
                 } else {
-                    mDataList.add(fileInfo);
+                    dataList.add(fileInfo);
                 }
             }
-            return mDataList;
+            return dataList;
         }
 
         private final class OnPostRunnable implements Runnable {
@@ -1335,11 +1335,11 @@ public class DocFragment extends AppCompatFragment implements RefreshLayout.OnRe
                 dialog.hint(getCreateHint(id));
                 dialog.onInputListener(new InputDialog.OnInputListener() {
                     @Override
-                    public void onInput(Dialog g, CharSequence hint, CharSequence sequence) {
+                    public void onInput(Dialog inputDialog, CharSequence hint, CharSequence sequence) {
                         String filename = getCreateFileName(id, String.valueOf(sequence));
                         boolean isFolder = id == 1;
                         createFile(mCode, mFolderId, filename, isFolder);
-                        g.dismiss();
+                        inputDialog.dismiss();
                     }
                 });
                 dialog.show();
@@ -1396,10 +1396,10 @@ public class DocFragment extends AppCompatFragment implements RefreshLayout.OnRe
         dialog.setOnSortClickListener(new OptionSortDialog.OnSortClickListener() {
             @Override
             public boolean onSort(boolean hasCustomOrder, int orderType, int orderState) {
-                ArrayList<FileInfo> mDataList = mAdapter.getDataList();
+                ArrayList<FileInfo> dataList = mAdapter.getDataList();
                 // A list with fewer than 2 items is not re-sorted. Otherwise the current data is
                 // sorted again locally on the executor, without a server request.
-                if (mDataList.size() < 2) {
+                if (dataList.size() < 2) {
                     return false;
                 }
                 FileListResult.OrderTypeInfo orderTypeInfo = new FileListResult.OrderTypeInfo();
@@ -1408,7 +1408,7 @@ public class DocFragment extends AppCompatFragment implements RefreshLayout.OnRe
                 orderTypeInfo.orderState = orderState;
 
                 // 按新的排序方式重新排列当前列表
-                LoadTask loadTask = LoadTask.newOrderTask(mFragment, mCode, mItemId, mFolderId, mDataList, orderTypeInfo);
+                LoadTask loadTask = LoadTask.newOrderTask(mFragment, mCode, mItemId, mFolderId, dataList, orderTypeInfo);
                 mExecutor.execute(loadTask);
                 return true;
             }

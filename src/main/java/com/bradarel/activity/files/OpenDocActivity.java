@@ -289,17 +289,17 @@ public class OpenDocActivity extends AppCompatActivity implements View.OnClickLi
             return false;
         }
 
-        boolean isNotBelowO = true;
+        boolean installAllowed = true;
 
         // Before Android O the install permission is not checked here and is always treated as
         // granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!getPackageManager().canRequestPackageInstalls()) {
-                isNotBelowO = false;
+                installAllowed = false;
             }
         }
 
-        if (isNotBelowO) {
+        if (installAllowed) {
             /*APK Installation permission*/
             return true;
         }

@@ -73,17 +73,17 @@ public class AuthorizeListMenuDialog extends ClouDocDialog implements DialogInte
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        int anInt = NONE;
+        int itemId = NONE;
         if (id == R.id.layout_menu_open) {
-            anInt = ITEM_ID_OPEN;
+            itemId = ITEM_ID_OPEN;
         } else if (id == R.id.layout_menu_delete) {
-            anInt = ITEM_ID_DELETE;
+            itemId = ITEM_ID_DELETE;
         } else if (id == R.id.layout_menu_open_parentFolder) {
-            anInt = ITEM_ID_OPEN_PARENT_FOLDER;
+            itemId = ITEM_ID_OPEN_PARENT_FOLDER;
         }
         // dismiss() below also triggers onDismiss, so the listener gets onItemClick first and then
         // onDismiss(mPosition).
-        if (mListener != null) mListener.onItemClick(anInt);
+        if (mListener != null) mListener.onItemClick(itemId);
         dismiss();
     }
 

@@ -98,53 +98,53 @@ public class PushReceiverImpl extends PushReceiver {
      * result of onReceiver.
      */
     private boolean handler(InputStream stream, int pushType, long identity, int pushLength) {
-        boolean bool;
+        boolean result;
         // Every case must consume exactly its own body, or the next header is read from the wrong
         // position. Cases that build SendInfoIdentity from the header alone read no body at all.
         switch (pushType) {
             case 0:
                 //接收传送数据发生异常消息反应。
-                bool = readExceptionDataFromSocket(stream, pushType, identity, pushLength);
+                result = readExceptionDataFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 1:
                 //接收彼此心跳连接反应。
-                bool = readConnectionFromSocket(stream, pushType, identity);
+                result = readConnectionFromSocket(stream, pushType, identity);
                 break;
             case 5:
                 //服务器强制使用者离线回应。
-                bool = forceUserOffline(stream, pushType, identity, pushLength);
+                result = forceUserOffline(stream, pushType, identity, pushLength);
                 break;
             case 6:
                 //客户端接收推送文档。
-                bool = readInterestNotifyFromSocket(stream, pushType, identity, pushLength);
+                result = readInterestNotifyFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 7:
-                bool = readFileChangeFromSocket(stream, pushType, identity, pushLength);
+                result = readFileChangeFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 8:
-                bool = readFolderChangeFromSocket(stream, pushType, identity, pushLength);
+                result = readFolderChangeFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 10:
-                bool = readVersionUpdateFromSocket(stream, pushType, identity, pushLength);
+                result = readVersionUpdateFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 11:
-                bool = readDeleteUserFromSocket(stream, pushType, identity, pushLength);
+                result = readDeleteUserFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 12:
-                bool = readFileLockFromSocket(stream, pushType, identity, pushLength);
+                result = readFileLockFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 13:
-                bool = readFileUnLockFromSocket(stream, pushType, identity, pushLength);
+                result = readFileUnLockFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 14:
-                bool = readApplyFileUnLockFromSocket(stream, pushType, identity, pushLength);
+                result = readApplyFileUnLockFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 15:
-                bool = readRejectFileUnLockFromSocket(stream, pushType, identity, pushLength);
+                result = readRejectFileUnLockFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 18:
                 //接收客户端用户登入回应。
-                bool = readLoginResultFromSocket(stream, pushType, identity, pushLength);
+                result = readLoginResultFromSocket(stream, pushType, identity, pushLength);
                 break;
             // This type uses only the header identity. It sends no acknowledgement, and its false
             // result makes it look unhandled to the caller.
@@ -153,68 +153,68 @@ public class PushReceiverImpl extends PushReceiver {
                 if (mConfig.mPushListener != null) {
                     mConfig.mPushListener.onPush(mKey, pushType, new SendInfoIdentity(identity));
                 }
-                bool = false;
+                result = false;
                 break;
             case 20:
-                bool = readProcessPlayerFromSocket(stream, pushType, identity, pushLength);
+                result = readProcessPlayerFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 21:
-                bool = readProcessLauncherFromSocket(stream, pushType, identity, pushLength);
+                result = readProcessLauncherFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 22:
-                bool = readProcessDelFromSocket(stream, pushType, identity, pushLength);
+                result = readProcessDelFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 23:
-                bool = readEmailFromSocket(stream, pushType, identity, pushLength);
+                result = readEmailFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 33:
-                bool = readExtensionMessageFromSocket(stream, pushType, identity, pushLength);
+                result = readExtensionMessageFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 35:
-                bool = readApplyAuthorizationFromSocket(stream, pushType, identity, pushLength);
+                result = readApplyAuthorizationFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 36:
-                bool = readApplyAuthorizationResultFromSocket(stream, pushType, identity, pushLength);
+                result = readApplyAuthorizationResultFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 37:
-                bool = readApplyAuthorizationDoneFromSocket(stream, pushType, identity, pushLength);
+                result = readApplyAuthorizationDoneFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 40:
-                bool = readDocNotifyFromSocket(stream, pushType, identity, pushLength);
+                result = readDocNotifyFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 41:
-                bool = readDownloadAuditFromSocket(stream, pushType, identity, pushLength);
+                result = readDownloadAuditFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 43:
-                bool = readDiskSpaceLimitMessageFromSocket(stream, pushType, identity, pushLength);
+                result = readDiskSpaceLimitMessageFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 44:
                 //接收文档损坏消息。
-                bool = readBrokenFromSocket(stream, pushType, identity, pushLength);
+                result = readBrokenFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 47:
-                bool = readCapacityMessageFromSocket(stream, pushType, identity, pushLength);
+                result = readCapacityMessageFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 58:
-                bool = readDocSigningFromSocket(stream, pushType, identity, pushLength);
+                result = readDocSigningFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 62:
-                bool = readUserSpaceLimitMessageFromSocket(stream, pushType, identity, pushLength);
+                result = readUserSpaceLimitMessageFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 65:
-                bool = readExchangeRuleFromSocket(stream, pushType, identity, pushLength);
+                result = readExchangeRuleFromSocket(stream, pushType, identity, pushLength);
                 break;
             case 66:
-                bool = readForceUnlockFromSocket(stream, pushType, identity, pushLength);
+                result = readForceUnlockFromSocket(stream, pushType, identity, pushLength);
                 break;
             // An unknown type still has its body read off by declared length, so the stream stays
             // aligned for the next header.
             default:
                 //接收未知类型数据。
-                bool = readUnKnowTypeDataFromSocket(stream, pushLength);
+                result = readUnKnowTypeDataFromSocket(stream, pushLength);
                 break;
         }
-        return bool;
+        return result;
     }
 
     /**
