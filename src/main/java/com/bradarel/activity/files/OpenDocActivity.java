@@ -610,8 +610,7 @@ public class OpenDocActivity extends AppCompatActivity implements View.OnClickLi
             // e.g. 2,500,000 bytes written of 10,000,000 gives 250,000,000.0 / 10,000,000 = 25
             // percent.
             double result = bytesWritten * 100.0;
-            double result2 = mDownloadFileInfo.fileSize;
-            int percent = (int) (result / result2);
+            int percent = (int) (result / mDownloadFileInfo.fileSize);
             /*downloading progress*/
             progressBar.setProgress(percent);
         }

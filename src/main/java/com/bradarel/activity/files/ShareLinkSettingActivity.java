@@ -1021,7 +1021,6 @@ public class ShareLinkSettingActivity extends AppCompatActivity implements View.
         int confidential = mUpdateExternal.confidential;
         boolean encryptDownload = mUpdateExternal.encryptDownload;
         boolean openEncryptionOnline = mUpdateExternal.openEncryptionOnline;
-        int openEncryptionNumber_ = openEncryptionNumber;
 
         // Type 1 sends fileId and type 2 sends folderId. Any other type sends nothing.
         if (mFileType == 1) {
@@ -1038,7 +1037,7 @@ public class ShareLinkSettingActivity extends AppCompatActivity implements View.
             info.rights = rights;
             info.encryptDownload = encryptDownload;
             info.openEncryptionOnline = openEncryptionOnline;
-            info.openEncryptionNumber = openEncryptionNumber_;
+            info.openEncryptionNumber = openEncryptionNumber;
 
             // the password is set after logging so it never reaches the log
             Logger.i(TAG, Json.toJson(info));
@@ -1060,7 +1059,7 @@ public class ShareLinkSettingActivity extends AppCompatActivity implements View.
             info.rights = rights;
             info.encryptDownload = encryptDownload;
             info.openEncryptionOnline = openEncryptionOnline;
-            info.openEncryptionNumber = openEncryptionNumber_;
+            info.openEncryptionNumber = openEncryptionNumber;
 
             // the password is set after logging so it never reaches the log
             Logger.i(TAG, Json.toJson(info));
@@ -1096,7 +1095,6 @@ public class ShareLinkSettingActivity extends AppCompatActivity implements View.
         int confidential = mUpdateExternal.confidential;
         boolean encryptDownload = mUpdateExternal.encryptDownload;
         boolean openEncryptionOnline = mUpdateExternal.openEncryptionOnline;
-        int openEncryptionNumber_ = openEncryptionNumber;
 
         ExternalInfo info = new ExternalInfo();
         info.externalId = mExternalId;
@@ -1114,7 +1112,7 @@ public class ShareLinkSettingActivity extends AppCompatActivity implements View.
         info.rights = toRights(rights);
         info.encryptDownload = encryptDownload;
         info.openEncryptionOnline = openEncryptionOnline;
-        info.openEncryptionNumber = openEncryptionNumber_;
+        info.openEncryptionNumber = openEncryptionNumber;
 
         // the password is set after logging so it never reaches the log
         Logger.i(TAG, Json.toJson(info));

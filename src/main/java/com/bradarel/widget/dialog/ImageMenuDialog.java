@@ -60,8 +60,7 @@ public class ImageMenuDialog extends ClouDocDialog implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Boolean bol = false;
-        @SuppressLint("InflateParams") final View layout = LayoutInflater.from(getContext()).inflate(R.layout.dialog_image_menu, null, bol);
+        @SuppressLint("InflateParams") final View layout = LayoutInflater.from(getContext()).inflate(R.layout.dialog_image_menu, null, false);
         layout.setMinimumWidth(getContext().getResources().getDisplayMetrics().widthPixels);
         layout.findViewById(R.id.tv_share).setOnClickListener(this);
         layout.findViewById(R.id.tv_scan).setOnClickListener(this);
