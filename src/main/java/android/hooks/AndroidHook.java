@@ -213,7 +213,7 @@ public class AndroidHook {
      * at all.
      */
     public static void injectDrag(float fromx, float fromy, float tox, float toy, int steps) {
-        long downTime = (long) SystemClock.uptimeMillis();
+        long downTime = SystemClock.uptimeMillis();
         long now = SystemClock.uptimeMillis();
         // calculate steps
         float stepX = (tox - fromx) / steps;
@@ -235,7 +235,7 @@ public class AndroidHook {
     }
 
     public static void injectEvent(float x, float y, int event) {
-        long now = (long) SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         // The down time and event time are read at almost the same moment, so the event looks like
         // the start of a new gesture.
         injectEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), now, event, x, y, 0));

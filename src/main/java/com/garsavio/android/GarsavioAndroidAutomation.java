@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.garsavio.android.elementtree.ElementTree;
 import com.garsavio.android.elementtree.RootElement;
 import com.garsavio.android.services.AutomationService;
 import com.garsavio.android.services.ServiceRegistry;
@@ -62,7 +61,7 @@ public class GarsavioAndroidAutomation {
         {
             // Returns null when no tree or root is available; callers use null to mean nothing is
             // hooked.
-            element = ((ElementTree)activityHooks.getElementTree()).getRoot();
+            element = activityHooks.getElementTree().getRoot();
         }
         catch (Exception ex) {}
         return element;
@@ -87,7 +86,7 @@ public class GarsavioAndroidAutomation {
         activityHooks = new ActivityHooks();
         // Input handler is bound to the tree created by this ActivityHooks instance; calling
         // initialize again replaces all three.
-        inputHandler = new InputHandler((ElementTree)activityHooks.getElementTree());
+        inputHandler = new InputHandler(activityHooks.getElementTree());
     }
 
 

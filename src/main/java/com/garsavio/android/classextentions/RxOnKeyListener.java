@@ -78,7 +78,7 @@ public class RxOnKeyListener implements OnKeyListener {
 	
 		public void SetListener(View view, OnKeyListener listener)
 		{		
-			super.SetListener(view, (Object)listener);
+			super.SetListener(view, listener);
 		}
 	}
 	

@@ -78,7 +78,7 @@ public abstract class RxReflectionStrategyAPI15 {
 			// With no info object to write into, the public setter is used, which also creates the
 			// info object.
 			if(listenerInfo == null)
-				SetConcreteListener(view,(Object)listener);
+				SetConcreteListener(view,listener);
 			else {
 				if(listenerField == null)
 				{
