@@ -49,9 +49,9 @@ public class AndroidHook {
     /**
      * An interrupt is swallowed, so the sleep may end early with no sign to the caller.
      */
-    private static void Sleep(int i) {
+    private static void Sleep(int millis) {
         try {
-            Thread.sleep(i);
+            Thread.sleep(millis);
         } catch (InterruptedException ex) {
         }
     }
@@ -94,20 +94,20 @@ public class AndroidHook {
                 fieldsResolved = true;
             }
             // The window manager field is static, so it is read with a null receiver.
-            Object o = windowManagerField.get(null);
+            Object windowManager = windowManagerField.get(null);
             if (viewsAreList) {
-                ArrayList vl = (ArrayList) viewsField.get(o);
-                if (vl == null) {
+                ArrayList viewList = (ArrayList) viewsField.get(windowManager);
+                if (viewList == null) {
                     res = new View[0];
                 } else {
-                    res = new View[vl.size()];
-                    for (int i = 0; i < vl.size(); i++) {
-                        res[i] = (View) vl.get(i);
+                    res = new View[viewList.size()];
+                    for (int i = 0; i < viewList.size(); i++) {
+                        res[i] = (View) viewList.get(i);
                     }
                 }
             } else {
                 // Here the caller gets the platform's own array rather than a copy.
-                res = (android.view.View[]) viewsField.get(o);
+                res = (android.view.View[]) viewsField.get(windowManager);
             }
         } catch (Exception e) {
             System.out.println("GARSAVIO ERROR: failed to extract views. (" + e.getMessage() + ")");
@@ -126,8 +126,7 @@ public class AndroidHook {
             Class vroot = Class.forName("android.view.ViewRoot");
             Field mVisRect = vroot.getDeclaredField("mVisRect");
             mVisRect.setAccessible(true);
-            Rect r = (Rect) mVisRect.get(v.getParent());
-            return r;
+            return (Rect) mVisRect.get(v.getParent());
         } catch (IllegalArgumentException ex) {
             Logger.getLogger(AndroidHook.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IllegalAccessException ex) {
@@ -246,8 +245,7 @@ public class AndroidHook {
      * thread.
      */
     public static void injectEvent(MotionEvent me) {
-        Instrumentation oInst = new Instrumentation();
-        oInst.sendPointerSync(me);
+        new Instrumentation().sendPointerSync(me);
     }
 
     public static void injectLongClick(float x, float y) {
@@ -255,8 +253,7 @@ public class AndroidHook {
     }
 
     private static void keyUpDown(int key) {
-        Instrumentation oInst = new Instrumentation();
-        oInst.sendKeyDownUpSync(key);
+        new Instrumentation().sendKeyDownUpSync(key);
     }
 
     public static void showSoftKeyboard(View v) {
