@@ -19,10 +19,10 @@ public class GetChildrenIdsMethod extends ValidateableMethod implements  RpcMeth
 	/**
 	 * Creates a GetChildrenIdsMethod instance.
 	 * 
-	 * @param a
+	 * @param automation
 	 */
-	public GetChildrenIdsMethod(AndroidAutomation a) {
-		automation = a;
+	public GetChildrenIdsMethod(AndroidAutomation automation) {
+		this.automation = automation;
 		// Expects a single Integer element id.
 		Contract(Integer.class);
 	}

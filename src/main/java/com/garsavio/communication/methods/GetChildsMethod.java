@@ -19,10 +19,10 @@ public class GetChildsMethod extends ValidateableMethod implements RpcMethod {
 	/**
 	 * Creates a GetChildsMethod instance.
 	 * 
-	 * @param a
+	 * @param automation
 	 */
-	public GetChildsMethod(AndroidAutomation a) {
-		automation = a;
+	public GetChildsMethod(AndroidAutomation automation) {
+		this.automation = automation;
 		// Expects a single Integer element id.
 		Contract(Integer.class);
 	}

@@ -21,11 +21,11 @@ public class GetFullHierachyMethod extends ValidateableMethod implements RpcMeth
 	/**
 	 * Creates a GetFullHierachyMethod instance.
 	 * 
-	 * @param rObject
+	 * @param automation
 	 */
-	public GetFullHierachyMethod(AndroidAutomation rObject) {
+	public GetFullHierachyMethod(AndroidAutomation automation) {
 		// Has no contract; any parameters are ignored.
-		this.automation = rObject;
+		this.automation = automation;
 	}
 
 	/**

@@ -20,10 +20,10 @@ public class GetPropertiesMethod extends ValidateableMethod implements RpcMethod
 	/**
 	 * Creates a GetPropertiesMethod.
 	 * 
-	 * @param a
+	 * @param automation
 	 */
-	public GetPropertiesMethod(AndroidAutomation a) {
-		automation = a;
+	public GetPropertiesMethod(AndroidAutomation automation) {
+		this.automation = automation;
 		// Expects the element id and a flag for extended properties.
 		Contract(Integer.class, Boolean.class);
 	}

@@ -19,10 +19,10 @@ public class GetScreenshotMethod extends ValidateableMethod implements RpcMethod
 	/**
 	 * Creates a GetScreenshotMethod instance.
 	 * 
-	 * @param a
+	 * @param automation
 	 */
-	public GetScreenshotMethod(AndroidAutomation a) {
-		automation = a;
+	public GetScreenshotMethod(AndroidAutomation automation) {
+		this.automation = automation;
 		// Expects the element id, an image format string and an integer quality.
 		Contract(Integer.class, String.class, Integer.class);
 	}

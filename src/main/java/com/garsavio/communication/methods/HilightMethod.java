@@ -19,10 +19,10 @@ public class HilightMethod extends ValidateableMethod implements RpcMethod {
 	/**
 	 * Creates a HilightMethod instance.
 	 * 
-	 * @param l
+	 * @param automation
 	 */
-	public HilightMethod(AndroidAutomation l) {
-		automation = l;
+	public HilightMethod(AndroidAutomation automation) {
+		this.automation = automation;
 		// Expects the element id and a duration.
 		Contract(Integer.class, Integer.class);
 	}

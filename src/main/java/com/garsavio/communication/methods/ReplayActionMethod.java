@@ -92,8 +92,8 @@ public  class ReplayActionMethod extends ValidateableMethod implements
 		put("executescript", DomAction.EXECUTE_SCRIPT);
 	}};
 	
-	public ReplayActionMethod(AndroidAutomation elements2) {
-		elements = elements2;
+	public ReplayActionMethod(AndroidAutomation elements) {
+		this.elements = elements;
 		super.Contract(Integer.class, String.class, Object.class, Object.class);
 	}
 
@@ -104,9 +104,9 @@ public  class ReplayActionMethod extends ValidateableMethod implements
 
 	private Object callMethod(AndroidElement target, String method,
 			Object[] args) {
-		Object t = resolveTarget(target);
+		Object receiver = resolveTarget(target);
 		View view = resolveView(target);
-		return ReflectionUtils.invokeMethod(t, view, method, args);
+		return ReflectionUtils.invokeMethod(receiver, view, method, args);
 	}
 
 	/**

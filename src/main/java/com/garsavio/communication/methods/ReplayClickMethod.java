@@ -32,8 +32,8 @@ public  class ReplayClickMethod extends ValidateableMethod implements
 	 */
 	private static final int ASYNC_THRESHOLD_MS = 3000;
 	
-	public ReplayClickMethod(AndroidAutomation elements2) {
-		this.elements = elements2;
+	public ReplayClickMethod(AndroidAutomation elements) {
+		this.elements = elements;
 		Contract(Integer.class, String.class, Boolean.class);
 	}
 

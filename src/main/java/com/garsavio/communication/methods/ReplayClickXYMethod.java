@@ -17,8 +17,8 @@ public class ReplayClickXYMethod extends ValidateableMethod implements
 	
 	private AndroidAutomation elements;
 	
-	public ReplayClickXYMethod(AndroidAutomation elements2) {
-		this.elements = elements2;
+	public ReplayClickXYMethod(AndroidAutomation elements) {
+		this.elements = elements;
 			Contract(Integer.class, Integer.class);
 	}
 

@@ -19,8 +19,8 @@ public class ReplayDragMethod extends ValidateableMethod implements
 	
 	private AndroidAutomation elements;
 	
-	public ReplayDragMethod(AndroidAutomation elements2) {
-		this.elements = elements2;
+	public ReplayDragMethod(AndroidAutomation elements) {
+		this.elements = elements;
 
 			Contract(Integer.class, Integer.class);
 	}
@@ -30,18 +30,18 @@ public class ReplayDragMethod extends ValidateableMethod implements
 		super.Validate(param);
 		int idStart = (Integer) param.get(0);
 		int idTarget = (Integer) param.get(1);
-		AndroidElement t = null;
-		t = elements.getElement(idStart);
-		AndroidElement tTarget = null;
-		tTarget = elements.getElement(idTarget);
+		AndroidElement startElement = null;
+		startElement = elements.getElement(idStart);
+		AndroidElement targetElement = null;
+		targetElement = elements.getElement(idTarget);
 		// Nothing is injected unless both elements are found.
-		if (t != null && tTarget != null) {
-			ScreenPoint start = t.getLocation();
-			ScreenPoint end = tTarget.getLocation();
+		if (startElement != null && targetElement != null) {
+			ScreenPoint start = startElement.getLocation();
+			ScreenPoint end = targetElement.getLocation();
 			// The drag is injected with the last argument, 10, passed unchanged to injectDrag.
 			AndroidHook.injectDrag(start.getX(), start.getY(),
 					end.getX(), end.getY(), 10);
-			ElementTrace.traceAction(t, GetName());
+			ElementTrace.traceAction(startElement, GetName());
 		} else {
 			ElementTrace.traceError(GetName() + ": Could not find element!");
 		}

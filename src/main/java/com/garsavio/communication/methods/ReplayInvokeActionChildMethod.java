@@ -52,8 +52,8 @@ public class ReplayInvokeActionChildMethod extends ValidateableMethod implements
 	 * No Contract is declared and Call does not validate, so a missing or wrongly typed param
 	 * throws and is caught in Call.
 	 */
-	public ReplayInvokeActionChildMethod(AndroidAutomation elements2) {
-		this.elements = elements2;
+	public ReplayInvokeActionChildMethod(AndroidAutomation elements) {
+		this.elements = elements;
 	}
 	
 	private Object runWebAction (WebViewHighlighter helper, int childIndex, WebAction action, ArrayList<Object> param) {
