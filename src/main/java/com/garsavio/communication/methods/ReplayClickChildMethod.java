@@ -19,12 +19,12 @@ public class ReplayClickChildMethod extends ValidateableMethod implements
 	/**
 	 * These are the param indices used in Call, not modes.
 	 */
-	private static final int MODE_ONE = 1;
-	private static final int MODE_TWO = 2;
-	private static final int MODE_THREE = 3;
-	private static final int MODE_FOUR = 4;
+	private static final int PARAM_CHILD_INDEX = 1;
+	private static final int PARAM_CHILD_TYPE = 2;
+	private static final int PARAM_LONG_PRESS = 3;
+	private static final int PARAM_DURATION = 4;
 	private static final int MODE_ZERO_ALT = 0;
-	private static final int MODE_ZERO = 0;
+	private static final int PARAM_ID = 0;
 	private AndroidAutomation elements;
 	
 	public ReplayClickChildMethod(AndroidAutomation elements) {
@@ -36,10 +36,10 @@ public class ReplayClickChildMethod extends ValidateableMethod implements
 	public Object Call(ArrayList<Object> param) {
 		super.Validate(param);
 		int id = (Integer) param.get(0);
-		int childIndex = (Integer) param.get(MODE_ONE);
-		String childType = (String) param.get(MODE_TWO);
-		boolean longPress = (Boolean) param.get(MODE_THREE);
-		int duration = (Integer) GetParamOrDefault(param, MODE_FOUR, 0);
+		int childIndex = (Integer) param.get(PARAM_CHILD_INDEX);
+		String childType = (String) param.get(PARAM_CHILD_TYPE);
+		boolean longPress = (Boolean) param.get(PARAM_LONG_PRESS);
+		int duration = (Integer) GetParamOrDefault(param, PARAM_DURATION, 0);
 		
 		AndroidElement target = null;
 		target = elements.getElement(id);

@@ -20,10 +20,10 @@ public  class ReplayClickMethod extends ValidateableMethod implements
 	/**
 	 * These are the param indices used in Call, not modes.
 	 */
-	private static final int MODE_ONE = 1;
-	private static final int MODE_TWO = 2;
-	private static final int MODE_THREE = 3;
-	private static final int MODE_ZERO = 0;
+	private static final int PARAM_WHERE = 1;
+	private static final int PARAM_LONG_PRESS = 2;
+	private static final int PARAM_DURATION = 3;
+	private static final int PARAM_ID = 0;
 	private static final int MODE_ZERO_ALT = 0;
 	private AndroidAutomation elements;
 	/**
@@ -69,11 +69,11 @@ public  class ReplayClickMethod extends ValidateableMethod implements
 	public Object Call(ArrayList<Object> param) {
 		super.Validate(param);
 		int id = (Integer) param.get(0);
-		String where = (String) param.get(MODE_ONE);
-		boolean longPress = (Boolean) param.get(MODE_TWO);
+		String where = (String) param.get(PARAM_WHERE);
+		boolean longPress = (Boolean) param.get(PARAM_LONG_PRESS);
 		// A duration of 0 means the default: the long-press time if longPress is set, otherwise
 		// the normal press time.
-		int duration = (Integer) GetParamOrDefault(param, MODE_THREE, 0);
+		int duration = (Integer) GetParamOrDefault(param, PARAM_DURATION, 0);
 		if (duration == 0)
 			duration = longPress ? AndroidHook.getLongPressTime() : AndroidHook.getPressTime();
 		// Waits for pending input to settle before the element is looked up and located.

@@ -21,12 +21,12 @@ public class ReplayInvokeActionChildMethod extends ValidateableMethod implements
 	 * These are the param indices: 0 is the id, 1 is the child index, 2 is the action, and 3 and 4
 	 * are arguments.
 	 */
-	private static final int MODE_ONE = 1;
-	private static final int MODE_ZERO = 0;
-	private static final int MODE_TWO = 2;
-	private static final int MODE_THREE = 3;
+	private static final int PARAM_CHILD_INDEX = 1;
+	private static final int PARAM_ID = 0;
+	private static final int PARAM_ACTION = 2;
+	private static final int PARAM_FIRST_ARG = 3;
 	private static final int MODE_THREE_ALT = 3;
-	private static final int MODE_FOUR = 4;
+	private static final int PARAM_SECOND_ARG = 4;
 	private AndroidAutomation elements;
 	
 	enum WebAction{
@@ -83,9 +83,9 @@ public class ReplayInvokeActionChildMethod extends ValidateableMethod implements
 	public Object Call(ArrayList<Object> param) {
 		
 		try{
-				int childIndex = (Integer) param.get(MODE_ONE);
-				int id = (Integer) param.get(MODE_ZERO);
-				String action = (String) param.get(MODE_TWO);
+				int childIndex = (Integer) param.get(PARAM_CHILD_INDEX);
+				int id = (Integer) param.get(PARAM_ID);
+				String action = (String) param.get(PARAM_ACTION);
 				
 				action = action.toLowerCase();
 				
