@@ -27,7 +27,7 @@ public abstract class AuthorizationRequest<T> extends Request<T> {
                                    Response.Listener<T> listener,
                                    Response.ErrorListener errorListener) {
         // GET form, with no body; the second constructor argument marks which body kind is sent.
-        super(0, 0, url, errorListener);
+        super(Method.GET, 0, url, errorListener);
         mListener = listener;
     }
 
@@ -36,7 +36,7 @@ public abstract class AuthorizationRequest<T> extends Request<T> {
                                    Response.ErrorListener errorListener,
                                    Map<String, String> params) {
         // POST with form parameters as the body.
-        super(1, 1, url, errorListener);
+        super(Method.POST, 1, url, errorListener);
         mListener = listener;
         mParams = params;
     }
@@ -46,7 +46,7 @@ public abstract class AuthorizationRequest<T> extends Request<T> {
                                    Response.ErrorListener errorListener,
                                    String jsonParams) {
         // POST with a JSON string body; only one of mParams or mJsonParams is set per instance.
-        super(1, 2, url, errorListener);
+        super(Method.POST, 2, url, errorListener);
         mListener = listener;
         mJsonParams = jsonParams;
     }

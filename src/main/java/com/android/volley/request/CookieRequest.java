@@ -22,7 +22,7 @@ public class CookieRequest extends Request<String> {
                           Listener listener,
                           Response.ErrorListener errorListener,
                           Map<String, String> params) {
-        super(1, 1, url, errorListener);
+        super(Method.POST, 1, url, errorListener);
         mListener = listener;
         mParams = params;
     }
