@@ -90,7 +90,7 @@ public class RxOnKeyListener implements OnKeyListener {
 		// If construction throws, strategy stays null and every later Apply fails inside its own
 		// catch and only logs.
 		try {
-			if (Build.VERSION.SDK_INT >= 15)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 				strategy = new ReflectionStrategyAPI15();
 			else
 				strategy = new ReflectionStrategyAPILower15();

@@ -87,7 +87,7 @@ public class RxOnTouchListener implements OnTouchListener {
 	static {
 		// On failure strategy stays null and Apply then only logs a NullPointerException.
 		try {
-			if (Build.VERSION.SDK_INT >= 15)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 				strategy = new ReflectionStrategyAPI15();
 			else
 				strategy = new ReflectionStrategyAPILower15();

@@ -5,6 +5,6 @@ import android.os.Build;
 public class ApiLevel {
 
 	public static boolean isAtLeast24() {
-		return Build.VERSION.SDK_INT >= 24;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
 	}
 }

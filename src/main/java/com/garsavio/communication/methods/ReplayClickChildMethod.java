@@ -35,7 +35,7 @@ public class ReplayClickChildMethod extends ValidateableMethod implements
 	@Override
 	public Object Call(ArrayList<Object> param) {
 		super.Validate(param);
-		int id = (Integer) param.get(0);
+		int id = (Integer) param.get(PARAM_ID);
 		int childIndex = (Integer) param.get(PARAM_CHILD_INDEX);
 		String childType = (String) param.get(PARAM_CHILD_TYPE);
 		boolean longPress = (Boolean) param.get(PARAM_LONG_PRESS);

@@ -68,7 +68,7 @@ public  class ReplayClickMethod extends ValidateableMethod implements
 	@Override
 	public Object Call(ArrayList<Object> param) {
 		super.Validate(param);
-		int id = (Integer) param.get(0);
+		int id = (Integer) param.get(PARAM_ID);
 		String where = (String) param.get(PARAM_WHERE);
 		boolean longPress = (Boolean) param.get(PARAM_LONG_PRESS);
 		// A duration of 0 means the default: the long-press time if longPress is set, otherwise

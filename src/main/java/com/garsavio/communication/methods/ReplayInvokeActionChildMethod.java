@@ -61,16 +61,16 @@ public class ReplayInvokeActionChildMethod extends ValidateableMethod implements
 		case GET_HTML:
 			// The HTML is returned Base64-encoded with flag 0, the default, which inserts line
 			// breaks.
-			return Base64.encodeToString(helper.getHtml().getBytes(), 0);
+			return Base64.encodeToString(helper.getHtml().getBytes(), Base64.DEFAULT);
 		case GET_INNER_HTML:
-			return Base64.encodeToString(helper.getInnerHtml(childIndex).getBytes(), 0);
+			return Base64.encodeToString(helper.getInnerHtml(childIndex).getBytes(), Base64.DEFAULT);
 		case EXECUTE_SCRIPT:
-			String result = helper.executeScript((String) param.get(3));
+			String result = helper.executeScript((String) param.get(PARAM_FIRST_ARG));
 			return result;
 		case GET_STYLE:
-			return helper.getStyle(childIndex, (String) param.get(3));
+			return helper.getStyle(childIndex, (String) param.get(PARAM_FIRST_ARG));
 		case SET_STYLE:
-			return helper.setStyle(childIndex, (String) param.get(3), (String) param.get(4));
+			return helper.setStyle(childIndex, (String) param.get(PARAM_FIRST_ARG), (String) param.get(PARAM_SECOND_ARG));
 		// performclick falls through to default and returns null.
 		case PERFORM_CLICK:
 			helper.performClick(childIndex);

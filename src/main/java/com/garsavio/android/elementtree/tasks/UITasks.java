@@ -227,7 +227,7 @@ public class UITasks {
 			// The task is posted to the first element's view and waited on for up to 5 s. On a
 			// timeout the result may still be null. An empty list throws here.
 			if(Task.post(((AndroidElement) elements.get(0)).getView(), drawingCacheTask))
-				drawingCacheTask.waitFor(5000);
+				drawingCacheTask.waitFor(Task.TIMEOUT);
 		}
 		else
 		{
