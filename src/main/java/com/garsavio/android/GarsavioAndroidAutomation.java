@@ -92,8 +92,7 @@ public class GarsavioAndroidAutomation {
 
     public static void startDisplayInfoTask(){
         try {
-            AsyncDisplayInfoTask task = new AsyncDisplayInfoTask();
-            task.execute();
+            new AsyncDisplayInfoTask().execute();
         } catch (Exception ex) {
             Log2.exception(ex);
         }

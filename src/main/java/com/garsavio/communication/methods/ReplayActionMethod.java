@@ -98,8 +98,7 @@ public  class ReplayActionMethod extends ValidateableMethod implements
 	}
 
 	private Object setMember(AndroidElement target, String member, Object value) {
-		Object t = resolveTarget(target);
-		return ReflectionUtils.setMember(t, member, value);
+		return ReflectionUtils.setMember(resolveTarget(target), member, value);
 	}
 
 	private Object callMethod(AndroidElement target, String method,
@@ -203,8 +202,7 @@ public  class ReplayActionMethod extends ValidateableMethod implements
 	}
 
 	private Object getMember(AndroidElement target, String member) {
-		Object t = resolveTarget(target);
-		return ReflectionUtils.getMember(t, member);
+		return ReflectionUtils.getMember(resolveTarget(target), member);
 	}
 
 	/**

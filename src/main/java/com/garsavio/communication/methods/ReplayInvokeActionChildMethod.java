@@ -65,8 +65,7 @@ public class ReplayInvokeActionChildMethod extends ValidateableMethod implements
 		case GET_INNER_HTML:
 			return Base64.encodeToString(helper.getInnerHtml(childIndex).getBytes(), Base64.DEFAULT);
 		case EXECUTE_SCRIPT:
-			String result = helper.executeScript((String) param.get(PARAM_FIRST_ARG));
-			return result;
+			return helper.executeScript((String) param.get(PARAM_FIRST_ARG));
 		case GET_STYLE:
 			return helper.getStyle(childIndex, (String) param.get(PARAM_FIRST_ARG));
 		case SET_STYLE:

@@ -268,33 +268,27 @@ public class UITasks {
 	}
 
 	public static void performClick(View view) {
-		Task task = createPerformClickTask(view);
-		Task.execute(view, task);
+		Task.execute(view, createPerformClickTask(view));
 	}
 
 	public static void performScrollToIndex(View view, int index) {
-		Task task = createScrollToIndexTask(view, index);
-		Task.execute(view, task);
+		Task.execute(view, createScrollToIndexTask(view, index));
 	}
 	
 	public static void performScroll(View view, int x, int y) {
-		Task task = createScrollTask(view, x, y);
-		Task.execute(view, task);
+		Task.execute(view, createScrollTask(view, x, y));
 	}
 
 	public static void performSetText(View view, String text) {
-		Task task = createSetTextTask(view, text);
-		Task.execute(view, task);
+		Task.execute(view, createSetTextTask(view, text));
 	}
 	
 	public static void performSetSeekBarProgress(View view,Double progress) {
-		Task task = createSetSeekBarProgressTask (view, progress);
-		Task.execute(view, task);
+		Task.execute(view, createSetSeekBarProgressTask (view, progress));
 	}
 
 	public static void performSetSelectedItem(View view,int index) {
-		Task task = createSetSelectedItemTask (view, index);
-		Task.execute(view, task);
+		Task.execute(view, createSetSelectedItemTask (view, index));
 	}
 
 }
