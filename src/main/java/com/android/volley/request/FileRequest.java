@@ -93,14 +93,14 @@ public class FileRequest extends AuthorizationRequest<File> {
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream
                 (mFile));
         byte[] buff = new byte[8192];
-        int success;
+        int count;
         while (true) {
-            success = content.read(buff);
-            if (success == -1) {
+            count = content.read(buff);
+            if (count == -1) {
                 break;
             }
-            bufferedOutputStream.write(buff, 0, success);
-            totalRead += success;
+            bufferedOutputStream.write(buff, 0, count);
+            totalRead += count;
             // Progress is posted after every chunk of up to 8192 bytes, e.g. a 20000-byte body
             // gives updates at 8192, 16384 and 20000.
             delivery.postProgress(this, len, totalRead);
