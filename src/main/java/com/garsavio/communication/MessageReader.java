@@ -79,7 +79,7 @@ public class MessageReader {
 	 * @throws IOException
 	 */
 	public String ReadIncomingMessageReturnString() throws IOException {
-		String str = null;
+		String packet = null;
 
 		// Blocks and keeps reading until the queue holds at least one complete packet.
 		while (packetQueue.getPackets().isEmpty()) {
@@ -103,17 +103,17 @@ public class MessageReader {
 		// otherwise packets are returned oldest first.
 		if (clearMultiplePackets) {
 
-			str = (String) packetQueue.getPackets().getLast();
+			packet = (String) packetQueue.getPackets().getLast();
 			packetQueue.getPackets().clear();
 
 		} else {
 
-			str = (String) packetQueue.getPackets().getFirst();
+			packet = (String) packetQueue.getPackets().getFirst();
 			packetQueue.getPackets().removeFirst();
 
 		}
 
-		return str;
+		return packet;
 	}
 
 	/**

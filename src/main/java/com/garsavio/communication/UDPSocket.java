@@ -28,15 +28,15 @@ public class UDPSocket implements Connection {
 	 * 
 	 * @param inetAddress
 	 *            address
-	 * @param i
+	 * @param port
 	 *            port
 	 */
-	public UDPSocket(InetAddress inetAddress, int i) {
+	public UDPSocket(InetAddress inetAddress, int port) {
 		address = inetAddress;
 		// Both ports start equal; remotePort changes to the sender's port after each received
 		// packet so replies go back to it.
-		remotePort = i;
-		port = i;
+		remotePort = port;
+		this.port = port;
 	}
 
 	/**

@@ -180,9 +180,9 @@ public class UIHilightTask {
 			super.setBackgroundDrawable(new BitmapDrawable());
 		}
 		 
-		public void setBounds(Bounds b, Bounds p) {
-			targetBounds = b;
-			parentBounds = p;
+		public void setBounds(Bounds target, Bounds parent) {
+			targetBounds = target;
+			parentBounds = parent;
 		}
 		
 		@Override
