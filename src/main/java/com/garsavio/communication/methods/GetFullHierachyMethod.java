@@ -31,29 +31,29 @@ public class GetFullHierachyMethod extends ValidateableMethod implements RpcMeth
 	/**
 	 * Collects properties from a single element and adds parent id to holder.
 	 * 
-	 * @param rElement
-	 * @param rParent
-	 * @param rHolder
+	 * @param element
+	 * @param parent
+	 * @param holder
 	 */
-	private void collectElement(AndroidElement rElement, AndroidElement rParent, ArrayList rHolder) {
-		rElement.updateProperties();
-		Properties props = rElement.getProperties();
-		ArrayList children = rElement.getChildren();
+	private void collectElement(AndroidElement element, AndroidElement parent, ArrayList holder) {
+		element.updateProperties();
+		Properties props = element.getProperties();
+		ArrayList children = element.getChildren();
 
 		// The root gets -1 as its Parent entry.
-		if (rParent == null) {
+		if (parent == null) {
 			// Writes into the element's own Properties object, so the Parent entry stays on that
 			// object after this call.
 			props.put("Parent", -1);
 		} else {
-			props.put("Parent", rParent.getId());
+			props.put("Parent", parent.getId());
 		}
 
-		rHolder.add(props);
+		holder.add(props);
 
 		for (AndroidElement child : (ArrayList<AndroidElement>)children) {
 			// Recursion depth equals the tree depth, so a very deep tree can overflow the stack.
-			collectElement(child, rElement, rHolder);
+			collectElement(child, element, holder);
 		}
 	}
 
