@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: sign in with account and password on the sign-in screen. */
+/** Sign in with account and password on the sign-in screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: log out or exit from the settings tab (widget.dialog.ExitDialog, KeepAliveLogin.Out). */
+/** Log out or exit from the settings tab (widget.dialog.ExitDialog, KeepAliveLogin.Out). */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 1: start, and sign in automatically from a stored sign-in. */
+/** Start, and sign in automatically from a stored sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 

@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.zip.ZipInputStream;
 
-/** Job 3: the update check at start. */
+/** The update check at start. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 

@@ -33,7 +33,7 @@ import stubserver.InfraCalls;
 import stubserver.StubServer;
 
 /**
- * Job 55: after signing in from the program's start, service.LinksService, started by its action
+ * After signing in from the program's start, service.LinksService, started by its action
  * as the host starts it, mounts My Files and the knowledge base from the stub server as folders
  * and .cld links and records each folder in config.LinksConfig ("Links"). The program's sign-in
  * also signed the middle generation in (its server, connection and sign-in in its own stores); a

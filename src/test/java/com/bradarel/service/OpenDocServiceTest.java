@@ -36,7 +36,7 @@ import stubserver.StubServer;
 import stubserver.TransferCalls;
 
 /**
- * Job 21 (middle generation): a document downloaded through service.IoService (as
+ * Editing in the middle generation: a document downloaded through service.IoService (as
  * widget.DownloadDialog has it) and opened for editing is handed by
  * service.OpenDocService to WPS and locked on the server; when WPS reports it saved, the user
  * sends the changes from wps.WpsService's prompt and IoService stores them as the document's new

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/** Finding shown texts and the list rows that hold them, for the job tests' screen steps. */
+/** Finding shown texts and the list rows that hold them, for the tests' screen steps. */
 public final class ScreenTexts {
 
     private ScreenTexts() {

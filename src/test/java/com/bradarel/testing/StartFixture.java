@@ -50,7 +50,7 @@ import java.util.stream.Stream;
 import stubserver.StubServer;
 
 /**
- * The program from its start, against the stubs/ server, for Robolectric tests of every part.
+ * The program from its start, against the stubs/ server, for the Robolectric tests.
  *
  * <pre>
  *   try (StartFixture app = StartFixture.start()) {       // server on 127.0.0.1, one user, app pointed at it

@@ -24,8 +24,8 @@ import stubserver.DocsCalls;
 import stubserver.OldestCalls;
 
 /**
- * Job 22's recycle bin on a phone-sized screen, text measured as drawn: list it, restore one item, delete one for good, empty it;
- * and job 13's My documents opened from the cloud-doc tab, two folders down (three path buttons) and one back with the back key.
+ * The recycle bin on a phone-sized screen, text measured as drawn: list it, restore one item, delete one for good, empty it;
+ * and My documents opened from the cloud-doc tab, two folders down (three path buttons) and one back with the back key.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")

@@ -35,7 +35,7 @@ import java.util.List;
 import stubserver.InfraCalls;
 
 /**
- * Job 28: a folder's files by category. After the program's sign-in and the middle generation's
+ * A folder's files by category. After the program's sign-in and the middle generation's
  * own (its server store and KeepAliveLogin), ClassViewActivity is started as its host starts it,
  * with the folder's id and the items the host listed (DocService.getSubItemList); each category
  * tab lists its files, pictures fetch their thumbnails (PreviewService.thumbnail), a category with

@@ -27,7 +27,7 @@ import java.util.Collections;
 
 import stubserver.DocsCalls;
 
-/** Jobs 13 (browse spaces and folders), 14 (search) and 15 (create a folder or document). */
+/** Browse spaces and folders, search, and create a folder or document. */
 @RunWith(RobolectricTestRunner.class)
 public class DocsBrowseTest {
 
@@ -38,7 +38,7 @@ public class DocsBrowseTest {
         DocsCalls.addFile(app.server, app.user, MINE, "notes.txt", "notes".getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Job 13: the files tab lists the spaces; My files, then a folder in it, list their items; sort. */
+    /** The files tab lists the spaces; My files, then a folder in it, list their items; sort. */
     @Test
     public void browseSpacesAndFolders() throws Exception {
         try (StartFixture app = StartFixture.start()) {
@@ -65,7 +65,7 @@ public class DocsBrowseTest {
         }
     }
 
-    /** Job 13: back at once from My files (holding a folder), before its list has loaded: the main screen stays. */
+    /** Back at once from My files (holding a folder), before its list has loaded: the main screen stays. */
     @Test
     public void backAtOnceFromMyFiles() throws Exception {
         try (StartFixture app = StartFixture.start()) {
@@ -83,7 +83,7 @@ public class DocsBrowseTest {
     }
 
     /**
-     * Job 14: a search lists what matches in the space; a word matching nothing says so. Search
+     * A search lists what matches in the space; a word matching nothing says so. Search
      * opened again lists both words; a deleted one goes at once, and tapping the other searches it.
      */
     @Test
@@ -119,7 +119,7 @@ public class DocsBrowseTest {
     }
 
     /**
-     * Job 15: a new folder and a new Word document are made in My files; an empty name is not
+     * A new folder and a new Word document are made in My files; an empty name is not
      * sent, and a name already in the folder is refused.
      */
     @Test

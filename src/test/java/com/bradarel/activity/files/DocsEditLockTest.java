@@ -33,7 +33,7 @@ import stubserver.StubServer;
 import stubserver.TransferCalls;
 
 /**
- * Job 21: a document opened for editing is locked for the user; one another user is editing
+ * A document opened for editing is locked for the user; one another user is editing
  * shows who, and the user can ask them to unlock it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class DocsEditLockTest {
         }
     }
     /**
-     * Job 21 with the one editor app the device has: it opens the file straight away; the edit
+     * Editing with the one editor app the device has: it opens the file straight away; the edit
      * it saves is stored as version 2.0, its next save as 3.0, and once the unlock work is due the
      * lock is released.
      */

@@ -35,8 +35,8 @@ import stubserver.DocsCalls;
 import stubserver.StubServer;
 
 /**
- * Jobs 17 (save a file shared from another app), 18 (open a document from outside the app),
- * 20 (open a document) and 24 (follow documents, the followed list).
+ * Save a file shared from another app, open a document from outside the app,
+ * open a document, and follow documents (the followed list).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocsOpenShareTest {
@@ -50,7 +50,7 @@ public class DocsOpenShareTest {
     }
 
     /**
-     * Job 17: files shared from another app go into the mobile-uploads folder of My files, made
+     * Files shared from another app go into the mobile-uploads folder of My files, made
      * on the first share and used again on the second.
      */
     @Test
@@ -81,7 +81,7 @@ public class DocsOpenShareTest {
         }
     }
 
-    /** Job 20: a PDF, a text file and a picture tapped in the list each show their preview page. */
+    /** A PDF, a text file and a picture tapped in the list each show their preview page. */
     @Test
     public void previewDocuments() throws Exception {
         try (StartFixture app = StartFixture.start()) {
@@ -105,7 +105,7 @@ public class DocsOpenShareTest {
     }
 
     /**
-     * Job 20 from the team feed (middle generation): a picture tapped shows in the gallery of the
+     * Opening from the team feed (middle generation): a picture tapped shows in the gallery of the
      * feed's pictures, a spreadsheet previewed from its menu shows its page. Both screens ask the
      * preview service for the conversion status without a token.
      */
@@ -147,7 +147,7 @@ public class DocsOpenShareTest {
     }
 
     /**
-     * Job 18: a document opened from outside the app (a shortcut's files.open intent) is looked
+     * A document opened from outside the app (a shortcut's files.open intent) is looked
      * up and opened; an intent naming no document is turned away.
      */
     @Test
@@ -176,7 +176,7 @@ public class DocsOpenShareTest {
     }
 
     /**
-     * Job 24: documents followed from their menu are listed on the followed screen (a favourite's menu
+     * Documents followed from their menu are listed on the followed screen (a favourite's menu
      * there as its rights allow), and open from it.
      */
     @Test

@@ -25,8 +25,8 @@ import java.util.Arrays;
 import stubserver.DocsCalls;
 
 /**
- * Jobs 22 (rename, delete, copy, move), 23 (favourites), 25 (recent documents) and 27 (a file's
- * log and versions, an old version downloaded).
+ * Rename, delete, copy, move; favourites; recent documents; and a file's
+ * log and versions, an old version downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocsOrganiseTest {
@@ -35,7 +35,7 @@ public class DocsOrganiseTest {
         return s.getBytes(StandardCharsets.UTF_8);
     }
 
-    /** Job 22: rename, copy and move through the row menu and the folder picker, then delete. */
+    /** Rename, copy and move through the row menu and the folder picker, then delete. */
     @Test
     public void renameCopyMoveDelete() throws Exception {
         try (StartFixture app = StartFixture.start()) {
@@ -95,7 +95,7 @@ public class DocsOrganiseTest {
         }
     }
 
-    /** Job 22: files picked together (long press, then taps) are deleted at once and leave the list. */
+    /** Files picked together (long press, then taps) are deleted at once and leave the list. */
     @Test
     public void deleteSeveral() throws Exception {
         try (StartFixture app = StartFixture.start()) {
@@ -117,7 +117,7 @@ public class DocsOrganiseTest {
     }
 
     /**
-     * Job 23: a favourite's menu keeps its entries; a file made a favourite shows on the files tab;
+     * A favourite's menu keeps its entries; a file made a favourite shows on the files tab;
      * removed there, it goes.
      */
     @Test
@@ -153,7 +153,7 @@ public class DocsOrganiseTest {
         }
     }
 
-    /** Job 25: the files tab lists the recent documents, and the filter keeps the downloads. */
+    /** The files tab lists the recent documents, and the filter keeps the downloads. */
     @Test
     public void recentDocuments() throws Exception {
         try (StartFixture app = StartFixture.start()) {
@@ -172,7 +172,7 @@ public class DocsOrganiseTest {
         }
     }
 
-    /** Job 27: a file's versions and log; an old version is fetched by its number. */
+    /** A file's versions and log; an old version is fetched by its number. */
     @Test
     public void logAndVersions() throws Exception {
         try (StartFixture app = StartFixture.start()) {

@@ -15,7 +15,7 @@ import com.bradarel.testing.StartFixture;
 import stubserver.DocsCalls;
 
 /**
- * Ways through the documents' screens for the job tests: from the main screen's files tab into a
+ * Ways through the documents' screens for the tests: from the main screen's files tab into a
  * space, rows by their text, the row menu, the option popup and the input dialog.
  */
 final class DocsScreens {

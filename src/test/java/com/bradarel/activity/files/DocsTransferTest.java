@@ -26,11 +26,11 @@ import java.util.stream.Stream;
 
 import stubserver.DocsCalls;
 
-/** Jobs 16 (upload files from the device) and 19 (download a document to the device). */
+/** Upload files from the device and download a document to the device. */
 @RunWith(RobolectricTestRunner.class)
 public class DocsTransferTest {
 
-    /** Job 16: two files picked in the device's storage are uploaded into My files. */
+    /** Two files picked in the device's storage are uploaded into My files. */
     @Test
     public void uploadFromDevice() throws Exception {
         try (StartFixture app = StartFixture.start()) {
@@ -57,7 +57,7 @@ public class DocsTransferTest {
         }
     }
 
-    /** Job 19: a document saved from its menu lands on the device with the stored content. */
+    /** A document saved from its menu lands on the device with the stored content. */
     @Test
     public void downloadToDevice() throws Exception {
         try (StartFixture app = StartFixture.start()) {

@@ -31,7 +31,7 @@ import java.util.List;
 import stubserver.DocsCalls;
 
 /**
- * Job 13 in the middle generation: MineDocActivity (its list is activity.h.DocUI), started as
+ * Browsing My files in the middle generation: MineDocActivity (its list is activity.h.DocUI), started as
  * MenuImpl.openFolder starts it to show an item in its folder, after the middle generation's
  * sign-in. The folder's items show with the item marked; a folder opens in place and Back goes
  * up, then closes the screen; a folder removed on the server meanwhile does not open.

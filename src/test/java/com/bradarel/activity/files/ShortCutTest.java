@@ -40,7 +40,7 @@ import stubserver.DocsCalls;
 import stubserver.TransferCalls;
 
 /**
- * Job 18 in the middle generation: a home-screen shortcut (activity.ShortCutActivity with the
+ * In the middle generation: a home-screen shortcut (activity.ShortCutActivity with the
  * "data" bundle MenuImpl.createShortcut puts in it) to one of the user's folders opens it in My
  * files after the middle generation's sign-in; a shortcut for a server without a sign-in asks for
  * one instead. The shortcut checks the sign-in in config.AuthorizationConfig and config.ServerConfig,

@@ -18,7 +18,7 @@ import java.time.Duration;
 
 import stubserver.MessagesCalls;
 
-/** Job 47: a chat file and a chat image, fetched from the server and kept on the device. */
+/** A chat file and a chat image, fetched from the server and kept on the device. */
 @RunWith(ImRunner.class)
 public class ChatFilesTest {
 

@@ -32,7 +32,7 @@ import stubserver.DocsCalls;
 import stubserver.MessagesCalls;
 
 /**
- * Jobs 42, 45 and 46: chatting with a user and in a group (text, file, a cited document), with
+ * Chatting with a user and in a group (text, file, a cited document), with
  * the other side answering; forwarding a message; who has read a message.
  */
 @RunWith(ImRunner.class)

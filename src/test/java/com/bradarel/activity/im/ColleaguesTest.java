@@ -11,7 +11,7 @@ import com.bradarel.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 43: colleagues in the organization, by search and among those online; a chat with one. */
+/** Colleagues in the organization, by search and among those online; a chat with one. */
 @RunWith(ImRunner.class)
 public class ColleaguesTest {
 

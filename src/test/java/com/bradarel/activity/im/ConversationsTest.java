@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 
 import stubserver.MessagesCalls;
 
-/** Job 41: the conversation list of the message tab, with unread counts. */
+/** The conversation list of the message tab, with unread counts. */
 @RunWith(ImRunner.class)
 public class ConversationsTest {
 

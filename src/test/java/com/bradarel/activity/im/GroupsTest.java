@@ -18,7 +18,7 @@ import java.util.HashSet;
 
 import stubserver.MessagesCalls;
 
-/** Job 44: group chats: create one from colleagues, its members, mute, pin, remove the chat. */
+/** Group chats: create one from colleagues, its members, mute, pin, remove the chat. */
 @RunWith(ImRunner.class)
 public class GroupsTest {
 

@@ -24,7 +24,7 @@ import stubserver.MessagesCalls;
 import stubserver.StubServer;
 
 /**
- * The messages part's tests: the program from its start against a server that offers IM, with
+ * The IM tests' fixture: the program from its start against a server that offers IM, with
  * two colleagues (Bob in Sales like the signed-in Alice, Carol in Design). The IM service the app
  * starts is run here (Robolectric only records started services), so its WebSocket talks to the
  * server's IM socket for real.

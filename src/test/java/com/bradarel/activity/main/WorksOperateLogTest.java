@@ -30,7 +30,7 @@ import stubserver.DocsCalls;
 import stubserver.StubServer;
 
 /**
- * Job 26, the team activity feed: colleagues create, edit, download and delete documents in the
+ * The team activity feed: colleagues create, edit, download and delete documents in the
  * company space; after the program's sign-in on its sign-in screen (which signs the middle
  * generation in too, its older Volley requests' session cookie included), the older
  * main screen (activity.main.MainActivity) is started as its host starts it, already signed in.

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import java.time.Duration;
 
 /**
- * Job 9: lock the app with a fingerprint. The device's fingerprint sensor is Robolectric's
+ * Lock the app with a fingerprint. The device's fingerprint sensor is Robolectric's
  * stand-in (ShadowFingerprintManager): the test lays a finger that matches or one that doesn't.
  */
 @RunWith(RobolectricTestRunner.class)

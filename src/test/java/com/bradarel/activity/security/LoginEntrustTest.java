@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AccountCalls;
 
-/** Job 5: a user with a dynamic token signs in with the password and then the token's code. */
+/** A user with a dynamic token signs in with the password and then the token's code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginEntrustTest {
 

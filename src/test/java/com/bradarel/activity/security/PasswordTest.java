@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AccountCalls;
 
-/** Job 7: change the password, from the settings and when the server says it has expired. */
+/** Change the password, from the settings and when the server says it has expired. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 

@@ -20,7 +20,7 @@ import java.util.List;
 import stubserver.AccountCalls;
 import stubserver.StubServer;
 
-/** Job 6: register a trial account by phone on a free server, then sign in with it. */
+/** Register a trial account by phone on a free server, then sign in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -27,7 +27,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 4: sign in with a third-party identity: the DingTalk answer (SDK stand-in) handing back an
+ * Sign in with a third-party identity: the DingTalk answer (SDK stand-in) handing back an
  * authorization code, an SSO login key from another app, and the web OAuth page's JS bridge.
  */
 @RunWith(RobolectricTestRunner.class)

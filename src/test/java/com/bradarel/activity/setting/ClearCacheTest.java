@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 51: clear the local cache from account security. */
+/** Clear the local cache from account security. */
 @RunWith(RobolectricTestRunner.class)
 public class ClearCacheTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 50: language, screen orientation, notifications on/off and the default open mode. */
+/** Language, screen orientation, notifications on/off and the default open mode. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralSettingsTest {
 

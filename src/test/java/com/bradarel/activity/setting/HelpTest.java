@@ -25,7 +25,7 @@ import java.util.List;
 import stubserver.AccountCalls;
 
 /**
- * Job 52: the administrators' contact list (a row of About) and the network help page (a row of
+ * The administrators' contact list (a row of About) and the network help page (a row of
  * the connection monitor), both reached from the settings tab.
  */
 @RunWith(RobolectricTestRunner.class)

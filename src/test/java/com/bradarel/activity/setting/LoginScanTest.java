@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AccountCalls;
 
-/** Job 10: approve or refuse a desktop sign-in by scanning its QR code from the settings tab. */
+/** Approve or refuse a desktop sign-in by scanning its QR code from the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScanTest {
 

@@ -25,7 +25,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Jobs 53 and 54: tapping a notification opens the screen its push type points at (the link
+ * Tapping a notification opens the screen its push type points at (the link
  * cloudoc://com.bradarel/push/notify?data= the notifications carry), and an extension message
  * opens its web app signed in.
  */

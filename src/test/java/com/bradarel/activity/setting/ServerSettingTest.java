@@ -24,7 +24,7 @@ import java.net.ServerSocket;
 
 import stubserver.StubServer;
 
-/** Job 2: set up and switch the server by address (IP / port / web context); and by server code through the control URL. */
+/** Set up and switch the server by address (IP / port / web context); and by server code through the control URL. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingTest {
 

@@ -19,7 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job 49: the settings tab shows the user, the departments, the server and the used space. */
+/** The settings tab shows the user, the departments, the server and the used space. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHubTest {
 

@@ -51,7 +51,7 @@ import stubserver.StubServer;
 import stubserver.TransferCalls;
 
 /**
- * Issue 9, the transfer list: after signing in from the program's start, two files go up and two
+ * The transfer list: after signing in from the program's start, two files go up and two
  * come down through service.IoService over the server's file port; the transfer list
  * (activity.setting.DocTaskActivity, started by intent) shows the running and the waiting ones,
  * and empties as they complete; the downloaded files' list (TaskActivity) opens a finished one

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the server asks for a missing e-mail and mobile number at sign-in; the user completes them. */
+/** The server asks for a missing e-mail and mobile number at sign-in; the user completes them. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingTest {
 

@@ -24,7 +24,7 @@ import stubserver.StubServer;
 import stubserver.WorksCalls;
 
 /**
- * Job 30: the user asks for rights on a document, choosing its auditor (not without one); the
+ * The user asks for rights on a document, choosing its auditor (not without one); the
  * requests others sent the user are listed on the works hub, one is approved (the rights are
  * granted), one rejected, and a request already handled cannot be approved again.
  */

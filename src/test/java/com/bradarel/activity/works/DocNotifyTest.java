@@ -24,7 +24,7 @@ import stubserver.StubServer;
 import stubserver.WorksCalls;
 
 /**
- * Job 34: read-reminders sent to the user show on the works hub; the sender sees one unread until
+ * Read-reminders sent to the user show on the works hub; the sender sees one unread until
  * the user opens it, then read; the user confirms one (it shows done to the user, and to the
  * sender in the sender's list and detail) while the other stays waiting; an empty reply while
  * confirming is not sent but takes the user back to the confirm panel. A reminder sent with the

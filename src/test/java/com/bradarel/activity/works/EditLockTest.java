@@ -24,7 +24,7 @@ import stubserver.DocsCalls;
 import stubserver.StubServer;
 
 /**
- * Job 35: the works hub's edit locks list the files being edited; the user releases a lock of
+ * The works hub's edit locks list the files being edited; the user releases a lock of
  * their own, and for a file another user is editing can only ask them to unlock it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import stubserver.DocsCalls;
 import stubserver.SharingCalls;
 
-/** Job 48: read mails from the server's mailbox, reply to one, delete it; a reply goes to the address in To; a reply to a bad address fails. */
+/** Read mails from the server's mailbox, reply to one, delete it; a reply goes to the address in To; a reply to a bad address fails. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailTest {
 

@@ -24,7 +24,7 @@ import stubserver.ExchangeCalls;
 import stubserver.StubServer;
 
 /**
- * Job 38: a folder of two documents is sent, from the company space's file menu (which offers
+ * A folder of two documents is sent, from the company space's file menu (which offers
  * exchange for the folder the server allows, not for another), to another network's server for a
  * receiver, through its auditor (not without a receiver); the auditor, signed in, passes the node
  * from the exchange list's audit tab; the receiver gets the documents and the applicant's list

@@ -20,7 +20,7 @@ import stubserver.StubServer;
 import stubserver.WorksCalls;
 
 /**
- * Job 29: on a document's rights screen the owner adds another user, saves, and the server
+ * On a document's rights screen the owner adds another user, saves, and the server
  * records the rights (the reopened screen lists them); rights on a document the user does not
  * own are refused and nothing is recorded.
  */

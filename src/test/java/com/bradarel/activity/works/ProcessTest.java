@@ -16,7 +16,7 @@ import stubserver.StubServer;
 import stubserver.WorksCalls;
 
 /**
- * Job 36: a process made from a template on the template screen is started and goes to its only
+ * A process made from a template on the template screen is started and goes to its only
  * possible handler, and its detail opens for the user and for the handler; a process waiting for
  * the user is passed node by node until it is archived; a template with no
  * node to hand on to cannot be started; the to-do list shows its processes at once; from it a

@@ -16,7 +16,7 @@ import stubserver.DocsCalls;
 import stubserver.SharingCalls;
 
 /**
- * Job 31: secret levels set on a file and a folder from their menus (the menu offers it on the
+ * Secret levels set on a file and a folder from their menus (the menu offers it on the
  * items the server marks secret, those above public); a level above the account's own is refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -6,7 +6,7 @@ import com.bradarel.R;
 import com.bradarel.testing.ScreenTexts;
 import com.bradarel.testing.StartFixture;
 
-/** Steps the works2 tests share: reaching a file's menu and the works tab, finding texts. */
+/** Steps the works tests share: reaching a file's menu and the works tab, finding texts. */
 final class ShareLinkScreens {
 
     static final long MINE = -2;

@@ -19,7 +19,7 @@ import java.util.List;
 import stubserver.DocsCalls;
 import stubserver.SharingCalls;
 
-/** Job 32: create share links for a file and a folder, list mine, revoke one; a weak password is refused. */
+/** Create share links for a file and a folder, list mine, revoke one; a weak password is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinkTest {
 

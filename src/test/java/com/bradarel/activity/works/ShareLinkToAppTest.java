@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import stubserver.DocsCalls;
 
 /**
- * Jobs 33, 32: a document sent to another app, once as its .cld link file, once as the downloaded
+ * A document sent to another app, once as its .cld link file, once as the downloaded
  * file and once as a shared link; with downloads turned off by the server the file is not sent.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import stubserver.StubServer;
 import stubserver.WorksCalls;
 
 /**
- * Job 37: a signing activity is launched on a file for the signers picked from the organization,
+ * A signing activity is launched on a file for the signers picked from the organization,
  * but for one whose secret level is below the file's, archived in a top-level folder picked; without
  * a title or without signers it is not sent.
  */

@@ -31,7 +31,7 @@ import stubserver.StubServer;
 import stubserver.WorksCalls;
 
 /**
- * Job 37, the signing half: a sheet Bob launched for the user and Carol shows in the works hub's
+ * The signing half: a sheet Bob launched for the user and Carol shows in the works hub's
  * signing list; its row opens the signing page (SigningSignActivity, the middle generation's, on
  * its own sign-in) and the user signs there. The sheet is done only once Carol signs too; the
  * page's second signature of the same signer is refused.

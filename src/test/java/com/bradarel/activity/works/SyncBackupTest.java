@@ -32,7 +32,7 @@ import stubserver.DocsCalls;
 import stubserver.StubServer;
 
 /**
- * Job 40: a local folder chosen on the auto-backup screen is backed up to My files; a WeChat
+ * A local folder chosen on the auto-backup screen is backed up to My files; a WeChat
  * backup pointed at another folder than WeChat's downloads is not turned on.
  */
 @RunWith(RobolectricTestRunner.class)

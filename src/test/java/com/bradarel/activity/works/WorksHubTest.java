@@ -17,7 +17,7 @@ import stubserver.StubServer;
 import stubserver.WorksCalls;
 
 /**
- * Job 39: the works hub shows a dot on each entry with items waiting for the user (access
+ * The works hub shows a dot on each entry with items waiting for the user (access
  * requests to decide, process nodes to handle); entries with nothing waiting, or only items
  * already handled, stay without one.
  */

@@ -10,7 +10,7 @@ import com.bradarel.testing.ScreenTexts;
 import com.bradarel.testing.StartFixture;
 
 /**
- * Ways through the works screens for the job tests: the main screen's works tab, signing in as
+ * Ways through the works screens for the tests: the main screen's works tab, signing in as
  * another user, its entries and rows of a list by their text.
  */
 final class WorksScreens {

@@ -41,8 +41,8 @@ import stubserver.PushCalls;
 import stubserver.StubServer;
 
 /**
- * Issue 7's jobs from the program's start: P1 the push connection, P2 push messages, P3
- * keep-alive, P4 forced log-out, against the stub server's push endpoint.
+ * From the program's start: the push connection, push messages,
+ * keep-alive, forced log-out, against the stub server's push endpoint.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
@@ -167,7 +167,7 @@ public class PushJobsTest {
         WorkManagerImpl.getInstance(app.app).startWork(info.getId().toString());
     }
 
-    // ------------------------------------------------------------------ P1 the push connection
+    // ------------------------------------------------------------------ the push connection
 
     @Test
     public void pushConnectionLogsInKeepsTheHeartbeatAndReconnectsAfterADrop() {
@@ -195,7 +195,7 @@ public class PushJobsTest {
         app.waitFor(() -> connection.clientBeats.get() >= 2, "the next heartbeat 15 s later");
     }
 
-    // ------------------------------------------------------------------ P2 push messages
+    // ------------------------------------------------------------------ push messages
 
     @Test
     public void serverEventsShowTheirNotificationsAndRefreshTheirScreens() {
@@ -233,7 +233,7 @@ public class PushJobsTest {
         app.waitFor(() -> notified("Bob Li:Budget again"), "the mail after reconnecting");
     }
 
-    // ------------------------------------------------------------------ P3 keep-alive
+    // ------------------------------------------------------------------ keep-alive
 
     @Test
     public void aliveWorkerKeepsThePushServiceGoing() throws Exception {
@@ -299,7 +299,7 @@ public class PushJobsTest {
         assertFalse(runStartedPushService());
     }
 
-    // ------------------------------------------------------------------ P4 forced log-out
+    // ------------------------------------------------------------------ forced log-out
 
     @Test
     public void theServersLogOutPushEndsTheSessionAndPostsTheNotice() throws Exception {
