@@ -45,7 +45,7 @@ import stubserver.StubServer;
  * keep-alive, forced log-out, against the stub server's push endpoint.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushJobsTest {
+public class PushServiceTest {
     private static final String ALIVE = "com.bradarel.worker.alive";
     // By name: these classes build only together with the start path.
     private static final String PUSH_SERVICE = "com.bradarel.core.services.service.PushService";
