@@ -148,7 +148,7 @@ public class NetWorkValidator {
         ExecutorService executor = Executors.newFixedThreadPool(1);
         try {
             // A single address is probed and reported as LOCALE if it connects.
-            MODE mode = (MODE) executor.submit(new ConnectCallable(address, port, MODE.LOCALE, code, c)).get();
+            MODE mode = executor.submit(new ConnectCallable(address, port, MODE.LOCALE, code, c)).get();
             if (mode != MODE.NONE) {
                 executor.shutdown();
                 return mode;

@@ -29,7 +29,7 @@ public class ChatMessageMenuDialog extends ClouDocDialog implements View.OnClick
         super.onCreate(savedInstanceState);
         View view = View.inflate(getContext(), R.layout.dialog_menu_chat_message, null);
         TextView tv_copy = (TextView) view.findViewById(R.id.tv_copy);
-        View view_line = (View) view.findViewById(R.id.v_line);
+        View view_line = view.findViewById(R.id.v_line);
         TextView tv_forward = (TextView) view.findViewById(R.id.tv_forward);
 
         tv_copy.setOnClickListener(this);

@@ -32,7 +32,7 @@ public class RightsDialog extends Dialog implements android.view.View.OnClickLis
 		} else {
 			w *= 0.7;
 		}
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getContext());
+		LayoutInflater inflater = LayoutInflater.from(getContext());
 		View view = inflater.inflate(R.layout.layout_dialog_rights_browser, null);
 		view.setMinimumWidth(w);
 		View v_gone = view.findViewById(R.id.layout_rights_gone);
