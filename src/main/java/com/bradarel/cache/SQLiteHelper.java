@@ -210,7 +210,7 @@ public class SQLiteHelper {
             super(context, "data.db", null, 1);
 
             // 在API 12及以上系统中启用预写日志以支持并发访问
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 getWritableDatabase().enableWriteAheadLogging();
             }
         }

@@ -554,7 +554,7 @@ public class CoreService extends Service implements OnPushListener, OnConnectLis
     public static void stop(Context context) {
         Intent intent = new Intent(context, CoreService.class);
         intent.setAction(ACTION_STOP);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -564,7 +564,7 @@ public class CoreService extends Service implements OnPushListener, OnConnectLis
     public static void start(Context context) {
         Intent intent = new Intent(context, CoreService.class);
         intent.setAction(ACTION_START);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -574,7 +574,7 @@ public class CoreService extends Service implements OnPushListener, OnConnectLis
     public static void restart(Context context) {
         Intent intent = new Intent(context, CoreService.class);
         intent.setAction(ACTION_RESTART);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

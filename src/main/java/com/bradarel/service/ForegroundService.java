@@ -22,7 +22,7 @@ public class ForegroundService extends Service {
 
     public static void start(Context context) {
         Intent intent = new Intent(context, ForegroundService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -31,7 +31,7 @@ public class ForegroundService extends Service {
 
     public static void startForeground(Service service) {
         // Below API 26 there is no foreground notification, so the service runs without one.
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(service, CHANNEL);
         builder.setContentTitle(service.getString(R.string.app_name));
         builder.setContentText(service.getString(R.string.app_running));
@@ -41,7 +41,7 @@ public class ForegroundService extends Service {
     }
 
     public static void stopForeground(Service service) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             service.stopForeground(true);
         }
     }

@@ -682,7 +682,7 @@ public class IoService extends Service {
         intent.putExtra(IoService.DATA_INFO, Json.toJson(info));
         // From API 26 a background start must be a foreground-service start. onCreate calls
         // ForegroundService.startForeground for that reason.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -744,7 +744,7 @@ public class IoService extends Service {
         Intent intent = new Intent(context, IoService.class);
         intent.setAction(IoService.ACTION_START);
         intent.putExtra(IoService.DATA_INFO, Json.toJson(info));
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -765,7 +765,7 @@ public class IoService extends Service {
         intent.putExtra(DATA_FILE_ID, fileId);
         intent.putExtra(DATA_VERSION, version);
         intent.putExtra(DATA_CODE, code);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -780,7 +780,7 @@ public class IoService extends Service {
     public synchronized static void start(Context context) {
         final Intent intent = new Intent(context, IoService.class);
         intent.setAction(ACTION_START_ALL);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -801,7 +801,7 @@ public class IoService extends Service {
         intent.putExtra(DATA_FILE_ID, fileId);
         intent.putExtra(DATA_VERSION, version);
         intent.putExtra(DATA_CODE, code);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -816,7 +816,7 @@ public class IoService extends Service {
     public synchronized static void stop(Context context) {
         final Intent intent = new Intent(context, IoService.class);
         intent.setAction(ACTION_STOP);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -837,7 +837,7 @@ public class IoService extends Service {
         intent.putExtra(DATA_FILE_ID, fileId);
         intent.putExtra(DATA_VERSION, version);
         intent.putExtra(DATA_CODE, code);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

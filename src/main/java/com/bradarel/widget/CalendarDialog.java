@@ -62,7 +62,7 @@ public class CalendarDialog extends LanguageDialog implements View.OnClickListen
                 int day = this.mDatePicker.getDayOfMonth();
                 // Below API 23 the confirmed date is clamped again on confirm, and only against
                 // the minimum. Months are 0-based, as Calendar.MONTH and DatePicker return them.
-                if (Build.VERSION.SDK_INT < 23 && mMinCalendar != null) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && mMinCalendar != null) {
                     int minYear = mMinCalendar.get(Calendar.YEAR);
                     int minMonth = mMinCalendar.get(Calendar.MONTH);
                     int minDay = mMinCalendar.get(Calendar.DAY_OF_MONTH);
