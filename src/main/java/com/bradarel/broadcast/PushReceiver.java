@@ -115,8 +115,8 @@ public class PushReceiver extends BroadcastReceiver {
      * out, so listeners see the service already ended.
      */
     private void update(Context context, Parcelable data){
-        SendInfoClientUpdate obj = (SendInfoClientUpdate) data;
-        if(obj.getUpdateCode()== 1){
+        SendInfoClientUpdate clientUpdate = (SendInfoClientUpdate) data;
+        if(clientUpdate.getUpdateCode()== 1){
             //结束服务
             ClouDoc.stopCoreService(context);
             //发送更新广播
@@ -125,8 +125,8 @@ public class PushReceiver extends BroadcastReceiver {
     }
 
     private void onHandleMessage(Context context, String server, Parcelable data) {
-        SendInfoMessage obj = (SendInfoMessage) data;
-        TalkHandler.instance(context).onReceiver(new TalkMessageBizInfo(server, obj));
+        SendInfoMessage message = (SendInfoMessage) data;
+        TalkHandler.instance(context).onReceiver(new TalkMessageBizInfo(server, message));
     }
 
     /**
@@ -134,8 +134,8 @@ public class PushReceiver extends BroadcastReceiver {
      * this server. The broadcast is sent in either case.
      */
     private void sendTalkMessageRead(Context context, String server, Parcelable data) {
-        SendInfoMessageRead obj = (SendInfoMessageRead) data;
-        TalkMessageBizReadInfo info = new TalkMessageBizReadInfo(obj);
+        SendInfoMessageRead messageRead = (SendInfoMessageRead) data;
+        TalkMessageBizReadInfo info = new TalkMessageBizReadInfo(messageRead);
         if(AuthorizationConfig.userId(server, context) == info.getUserId()){//用户ID相同
             TalkHelper.modifyState(server, info, context);
         }
@@ -159,26 +159,26 @@ public class PushReceiver extends BroadcastReceiver {
     }
 
     private void changeFile(Context context, String server, Parcelable data){
-        SendInfoFileChange obj = (SendInfoFileChange) data;
+        SendInfoFileChange fileChange = (SendInfoFileChange) data;
         Intent intent = new Intent(PushAction.ACTION_BROADCAST_FILE_CHANGE);
         intent.putExtra("code", server);
-        intent.putExtra("fileId", obj.getFileId());
+        intent.putExtra("fileId", fileChange.getFileId());
         context.sendBroadcast(intent);
     }
 
     private void changeFolder(Context context, String server, Parcelable data){
-        SendInfoFolderChange obj = (SendInfoFolderChange) data;
+        SendInfoFolderChange folderChange = (SendInfoFolderChange) data;
         Intent intent = new Intent(PushAction.ACTION_BROADCAST_FOLDER_CHANGE);
         intent.putExtra("code", server);
-        intent.putExtra("folderId", obj.getFolderId());
+        intent.putExtra("folderId", folderChange.getFolderId());
         context.sendBroadcast(intent);
     }
 
     private void lockFile(Context context, String server, Parcelable data){
-        SendInfoFileLock obj = (SendInfoFileLock) data;
+        SendInfoFileLock fileLock = (SendInfoFileLock) data;
         Intent intent = new Intent(PushAction.ACTION_BROADCAST_REFRESH_EDIT_LOCK);
         intent.putExtra("code", server);
-        intent.putExtra("fileId", obj.getFileId());
+        intent.putExtra("fileId", fileLock.getFileId());
         intent.putExtra("type", 12);
         context.sendBroadcast(intent);
     }
@@ -189,8 +189,8 @@ public class PushReceiver extends BroadcastReceiver {
      * id.
      */
     private void unLockFile(Context context, String server, Parcelable data){
-        SendInfoIdentity obj = (SendInfoIdentity) data;
-        long fileId = obj.getIdentity();
+        SendInfoIdentity identity = (SendInfoIdentity) data;
+        long fileId = identity.getIdentity();
         SQLiteHelper.instance(context).getEditLockDao().update(fileId, server, 3);
         Intent intent = new Intent(PushAction.ACTION_BROADCAST_REFRESH_EDIT_LOCK);
         intent.putExtra("code", server);
@@ -215,11 +215,11 @@ public class PushReceiver extends BroadcastReceiver {
 
     //拒绝解锁
     private void rejectUnLockFile(Context context, String server, Parcelable data) {
-        SendInfoFileUnLockRequest obj = (SendInfoFileUnLockRequest) data;
-        long fileId = obj.getFileId();
+        SendInfoFileUnLockRequest request = (SendInfoFileUnLockRequest) data;
+        long fileId = request.getFileId();
         Intent intent = new Intent(PushAction.ACTION_BROADCAST_REFRESH_EDIT_LOCK);
         intent.putExtra("code", server);
-        intent.putExtra("fileId", obj.getFileId());
+        intent.putExtra("fileId", request.getFileId());
         intent.putExtra("type", 15);
         context.sendBroadcast(intent);
 
@@ -235,8 +235,8 @@ public class PushReceiver extends BroadcastReceiver {
 
     //解锁申请
     private void requestUnLockFile(Context context, String server, Parcelable data){
-        SendInfoFileUnLockRequest obj = (SendInfoFileUnLockRequest) data;
-        String userName = obj.getUserName();
+        SendInfoFileUnLockRequest request = (SendInfoFileUnLockRequest) data;
+        String userName = request.getUserName();
         String group = "";
         if(userName != null){
             // A user name like "alice_sales" splits at the first underscore into user "alice" and
@@ -249,21 +249,21 @@ public class PushReceiver extends BroadcastReceiver {
             }
         }
         EditLockBizInfo info = new EditLockBizInfo();
-        info.setUserId(obj.getUserId());
+        info.setUserId(request.getUserId());
         info.setUserName(userName);  // 用户
         info.setGroupName(group);    // 组名
-        info.setFileId(obj.getFileId());
-        info.setFileName(obj.getFileName());
+        info.setFileId(request.getFileId());
+        info.setFileName(request.getFileName());
         info.setServerCode(server);  // 推送服务ID
         info.setPushTime(System.currentTimeMillis());// 推送时间
         info.setState(0);  // 未读
         SQLiteHelper.instance(context).getEditLockDao().add(info);
         // The notification is given the raw name from the push, not the split one.
-        NotificationUtils.editLock(obj.getFileId(), obj.getFileName(), obj.getUserName(), context);
+        NotificationUtils.editLock(request.getFileId(), request.getFileName(), request.getUserName(), context);
         //发送通知广播
         Intent intent = new Intent(PushAction.ACTION_BROADCAST_REFRESH_EDIT_LOCK);
         intent.putExtra("code", server);
-        intent.putExtra("fileId", obj.getFileId());
+        intent.putExtra("fileId", request.getFileId());
         intent.putExtra("type", 14);
         context.sendBroadcast(intent);
     }
@@ -294,20 +294,20 @@ public class PushReceiver extends BroadcastReceiver {
         if(!UIHelper.isProcessOn(context)){
             return;
         }
-        SendInfoIdentity obj = (SendInfoIdentity)data;
+        SendInfoIdentity identity = (SendInfoIdentity)data;
         // The long identity is cast to int as the notification id. Values outside int range wrap
         // around.
-        NotificationUtils.cancelProcess(context, (int) obj.getIdentity());
+        NotificationUtils.cancelProcess(context, (int) identity.getIdentity());
         context.sendBroadcast(new Intent(PushAction.ACTION_BROADCAST_REFRESH_PROCESS));
     }
 
     //申请
     private void applyAuthorize(Context context, String server, Parcelable data) {
-        SendInfoAuthorizationApply2 obj = (SendInfoAuthorizationApply2) data;
-        String authorizeId = obj.getAuthorizationId();
-        int userId = obj.getUserId();
-        String userName = obj.getUserName();
-        NotificationUtils.applyAuthorize(authorizeId, obj.getfType(), obj.getfId(), obj.getfName(), obj.getRight(), server, userName, userId, context);
+        SendInfoAuthorizationApply2 apply = (SendInfoAuthorizationApply2) data;
+        String authorizeId = apply.getAuthorizationId();
+        int userId = apply.getUserId();
+        String userName = apply.getUserName();
+        NotificationUtils.applyAuthorize(authorizeId, apply.getfType(), apply.getfId(), apply.getfName(), apply.getRight(), server, userName, userId, context);
         //发送通知广播
         context.sendBroadcast(new Intent(PushAction.ACTION_BROADCAST_REFRESH_AUTHORIZE));
     }
@@ -328,12 +328,12 @@ public class PushReceiver extends BroadcastReceiver {
 
     //扩展消息
     private void extensionMsg(Context context, String code, Parcelable data){
-        SendInfoExtensionMsgInfo obj = (SendInfoExtensionMsgInfo) data;
-        long msgId = obj.getMsgId();
-        String msgTitle = obj.getMsgTitle();
-        String msgDesc = obj.getMsgDesc();
+        SendInfoExtensionMsgInfo msgInfo = (SendInfoExtensionMsgInfo) data;
+        long msgId = msgInfo.getMsgId();
+        String msgTitle = msgInfo.getMsgTitle();
+        String msgDesc = msgInfo.getMsgDesc();
         //解析数据
-        ExtensionInfo entity = Converter.fromJson(obj.getMsgContent(), ExtensionInfo.class);
+        ExtensionInfo entity = Converter.fromJson(msgInfo.getMsgContent(), ExtensionInfo.class);
         String pullUrl = entity.getUrl();
         // Any redirect value other than "true" (in any letter case), including null, gives false.
         boolean redirect = Boolean.parseBoolean(entity.getRedirect());
