@@ -94,13 +94,13 @@ public class SortMailHelper {
                                                                               ArrayList<BaseEmailBizInfo> infos) {
         HashMap<Character, Integer> map = initChineseIndexMap(context);
         ArrayList<KeyIndexAstInfo> keys = new ArrayList<>();
-        HashMap<String, ArrayList<BaseEmailBizInfo>> map1 = new HashMap<>();
+        HashMap<String, ArrayList<BaseEmailBizInfo>> groups = new HashMap<>();
         for (BaseEmailBizInfo info : infos) {
             String key = info.getfName();
-            ArrayList<BaseEmailBizInfo> group = map1.get(key);
+            ArrayList<BaseEmailBizInfo> group = groups.get(key);
             if (group == null) {
                 group = new ArrayList<>();
-                map1.put(key, group);
+                groups.put(key, group);
                 keys.add(new KeyIndexAstInfo(key, map));
             }
             group.add(info);
@@ -115,7 +115,7 @@ public class SortMailHelper {
                 int minLength = o1.getKeysIndex().length > o2.getKeysIndex().length
                         ? o2.getKeysIndex().length
                         : o1.getKeysIndex().length;
-                boolean flag = this.state == 2;
+                boolean descending = this.state == 2;
                 for (int i = 0; i < minLength; i++) {
                     int key1 = o1.getKeysIndex()[i];
                     int key2 = o2.getKeysIndex()[i];
@@ -123,18 +123,18 @@ public class SortMailHelper {
                         continue;
                     }
                     if (key1 > key2) {
-                        return flag ? -1 : 1;
+                        return descending ? -1 : 1;
                     } else {
-                        return flag ? 1 : -1;
+                        return descending ? 1 : -1;
                     }
 
                 }
                 // Only reached when the common prefix is equal. A descending sort flips the length
                 // tie-break too.
                 if (o1.getKeysIndex().length > o2.getKeysIndex().length) {
-                    return flag ? -1 : 1;
+                    return descending ? -1 : 1;
                 } else if (o1.getKeysIndex().length < o2.getKeysIndex().length) {
-                    return flag ? 1 : -1;
+                    return descending ? 1 : -1;
                 } else {
                     return 0;
                 }
@@ -143,7 +143,7 @@ public class SortMailHelper {
 
         ArrayList<BaseEmailBizInfo> list = new ArrayList<>();
         for (KeyIndexAstInfo info : keys) {
-            ArrayList<BaseEmailBizInfo> group = map1.get(info.getKey());
+            ArrayList<BaseEmailBizInfo> group = groups.get(info.getKey());
             if (group != null) {
                 list.addAll(group);
             }
@@ -167,7 +167,7 @@ public class SortMailHelper {
 
         HashMap<Character, Integer> map = initChineseIndexMap(context);
         ArrayList<KeyIndexAstInfo> keys = new ArrayList<>();
-        HashMap<String, ArrayList<BaseEmailBizInfo>> map1 = new HashMap<>();
+        HashMap<String, ArrayList<BaseEmailBizInfo>> groups = new HashMap<>();
 
         for (BaseEmailBizInfo info : infos) {
             String key = info.getfName();
@@ -177,7 +177,7 @@ public class SortMailHelper {
             } else if (type == 7) {
                 key = info.getMailTitle();
             }
-            ArrayList<BaseEmailBizInfo> list = map1.get(key);
+            ArrayList<BaseEmailBizInfo> list = groups.get(key);
             if (list == null) {
                 list = new ArrayList<>();
             }
@@ -187,7 +187,7 @@ public class SortMailHelper {
                 keys.add(new KeyIndexAstInfo(key, map));
             }
             list.add(info);
-            map1.put(key, list);
+            groups.put(key, list);
         }
 
         // order 2 sorts descending, and any other value sorts ascending.
@@ -197,7 +197,7 @@ public class SortMailHelper {
                 int minLength = o1.getKeysIndex().length > o2.getKeysIndex().length
                         ? o2.getKeysIndex().length
                         : o1.getKeysIndex().length;
-                boolean flag = this.state == 2;
+                boolean descending = this.state == 2;
                 for (int i = 0; i < minLength; i++) {
                     int key1 = o1.getKeysIndex()[i];
                     int key2 = o2.getKeysIndex()[i];
@@ -205,16 +205,16 @@ public class SortMailHelper {
                         continue;
                     }
                     if (key1 > key2) {
-                        return flag ? -1 : 1;
+                        return descending ? -1 : 1;
                     } else {
-                        return flag ? 1 : -1;
+                        return descending ? 1 : -1;
                     }
 
                 }
                 if (o1.getKeysIndex().length > o2.getKeysIndex().length) {
-                    return flag ? -1 : 1;
+                    return descending ? -1 : 1;
                 } else if (o1.getKeysIndex().length < o2.getKeysIndex().length) {
-                    return flag ? 1 : -1;
+                    return descending ? 1 : -1;
                 } else {
                     return 0;
                 }
@@ -223,16 +223,16 @@ public class SortMailHelper {
 
         ArrayList<BaseEmailBizInfo> list = new ArrayList<>();
         for (KeyIndexAstInfo info : keys) {
-            ArrayList<BaseEmailBizInfo> list1 = map1.get(info.getKey());
-            if (list1 != null) {
-                int size = list1.size();
+            ArrayList<BaseEmailBizInfo> group = groups.get(info.getKey());
+            if (group != null) {
+                int size = group.size();
                 // Groups with more than one entry are re-ordered by file name for types 5 and 6,
                 // so same-sender mails sort by name. Other types keep their input order inside the
                 // group.
                 if ((type == 5 || type == 6) && size > 1) {
-                    list1 = sortNameSeparateEnglishChinese(context, list1);
+                    group = sortNameSeparateEnglishChinese(context, group);
                 }
-                list.addAll(list1);
+                list.addAll(group);
             }
         }
 
