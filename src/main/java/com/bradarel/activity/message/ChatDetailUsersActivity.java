@@ -182,24 +182,24 @@ public class ChatDetailUsersActivity extends ClouDocActivity implements View.OnC
             if (adapter.mTalkBiz.getParticipantList() != null) {
                 participant.addAll(adapter.mTalkBiz.getParticipantList());
             }
-            ArrayList<TalkBizServerInfo> server1 = new ArrayList<>();
-            ArrayList<TalkBizGroupInfo> group1 = new ArrayList<>();
-            ArrayList<TalkBizParticipantInfo> participant1 = new ArrayList<>();
+            ArrayList<TalkBizServerInfo> addedServers = new ArrayList<>();
+            ArrayList<TalkBizGroupInfo> addedGroups = new ArrayList<>();
+            ArrayList<TalkBizParticipantInfo> addedParticipants = new ArrayList<>();
             for (UserTreeBizInfo user : datas) {
                 int sourceType = user.getSourceType();
                 int sourceId = user.getSourceId();
                 // source types: 1 server, 4 group, 3 male user, 2 female user
                 if (sourceType == 1) {
-                    boolean b = false;
+                    boolean exists = false;
                     for (TalkBizServerInfo i : server) {
                         // Dedup is only against existing members, not within this batch, so
                         // picking the same id twice in one result adds it twice.
                         if (i.getServerId() == sourceId) {
-                            b = true;
+                            exists = true;
                             break;
                         }
                     }
-                    if (b) {
+                    if (exists) {
                         continue;
                     }
                     TalkBizServerInfo item = new TalkBizServerInfo();
@@ -207,16 +207,16 @@ public class ChatDetailUsersActivity extends ClouDocActivity implements View.OnC
                     item.setTalkId(mTalkId);
                     item.setServerId(user.getSourceId());
                     item.setServerName(user.getItemName());
-                    server1.add(item);
+                    addedServers.add(item);
                 } else if (sourceType == 4) {
-                    boolean b = false;
+                    boolean exists = false;
                     for (TalkBizGroupInfo i : group) {
                         if (i.getGroupId() == sourceId) {
-                            b = true;
+                            exists = true;
                             break;
                         }
                     }
-                    if (b) {
+                    if (exists) {
                         continue;
                     }
                     TalkBizGroupInfo item = new TalkBizGroupInfo();
@@ -224,17 +224,17 @@ public class ChatDetailUsersActivity extends ClouDocActivity implements View.OnC
                     item.setTalkId(mTalkId);
                     item.setGroupId(user.getSourceId());
                     item.setGroupName(user.getItemName());
-                    group1.add(item);
+                    addedGroups.add(item);
                 } else if (sourceType == 3
                         || sourceType == 2) {
-                    boolean b = false;
+                    boolean exists = false;
                     for (TalkBizParticipantInfo i : participant) {
                         if (i.getUserId() == sourceId) {
-                            b = true;
+                            exists = true;
                             break;
                         }
                     }
-                    if (b) {
+                    if (exists) {
                         continue;
                     }
                     TalkBizParticipantInfo item = new TalkBizParticipantInfo();
@@ -247,21 +247,20 @@ public class ChatDetailUsersActivity extends ClouDocActivity implements View.OnC
                     } else {
                         item.setSex(0);
                     }
-                    participant1.add(item);
+                    addedParticipants.add(item);
                 }
             }
             // New entries are appended after existing ones of each kind, so current members keep
             // their order.
-            server.addAll(server1);
-            group.addAll(group1);
-            participant.addAll(participant1);
+            server.addAll(addedServers);
+            group.addAll(addedGroups);
+            participant.addAll(addedParticipants);
             int ownerId = 0;
             if (adapter.mTalkBiz != null) {
                 ownerId = adapter.mTalkBiz.getOwnerId();
             }
             // Rebuilding the list also clears all checked marks, since make() creates fresh items.
-            ArrayList<ItemAdapter.ItemInfo> item1 = adapter.make(ownerId, server, group, participant);
-            adapter.set(item1);
+            adapter.set(adapter.make(ownerId, server, group, participant));
             // Pushes the merged list at once; the local cache is only rewritten after the server
             // reports success.
             update();
