@@ -255,12 +255,12 @@ public class ChatAdapter extends RecyclerViewAdapter<ChatAdapter.ViewHolder> {
                 for (int i = this.data.size() - 1; i >= 0; i--) {
                     ItemInfo item = data.get(i);
                     if (item.info != null && item.info.getMsgType() != 1) {
-                        String cnt1 = item.info.getContent();
-                        int state1 = item.info.getMsgState();
-                        boolean flg = state1 == 4 || state1 == 3;
-                        long id2 = TalkUtils.getFileId(msg.getContent());
-                        long id1 = TalkUtils.getFileId(cnt1);
-                        if (flg && id2 == id1) {
+                        String content = item.info.getContent();
+                        int state = item.info.getMsgState();
+                        boolean sending = state == 4 || state == 3;
+                        long pushedFileId = TalkUtils.getFileId(msg.getContent());
+                        long rowFileId = TalkUtils.getFileId(content);
+                        if (sending && pushedFileId == rowFileId) {
                             mSend.remove(item.info.getMsgId());
                             item.info = msg;
                             data.set(i, item);

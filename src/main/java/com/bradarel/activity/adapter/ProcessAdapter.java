@@ -45,21 +45,21 @@ public class ProcessAdapter extends RecyclerViewAdapter<ProcessAdapter.ViewHolde
      * their order ahead of the new ones. Loops up to count, which must equal data.size().
      */
     public void add(String code, ArrayList<ItemInfo> data) {
-        ArrayList<ItemInfo> data1 = new ArrayList<>();
+        ArrayList<ItemInfo> merged = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             ItemInfo itemInfo = this.data.get(i);
             if (code.equals(itemInfo.code)) {
                 //删除指定代码的条目
             } else {
                 //记录其他要显示的条目
-                data1.add(itemInfo);
+                merged.add(itemInfo);
             }
         }
         //新添加的条目
-        data1.addAll(data);
+        merged.addAll(data);
 
         this.data.clear();
-        this.data.addAll(data1);
+        this.data.addAll(merged);
         count = this.data.size();
         notifyDataSetChanged();
     }

@@ -213,9 +213,9 @@ public class UIHelper {
      * server's list of preview formats; both must be true.
      */
     public static boolean isPreviewFiles(String name, Context context) {
-        boolean b1 = FileUtils.isImageFile(name) || FileUtils.isVideoFile(name) || FileUtils.isDocFile(name) || FileUtils.isDesignFile(name) || FileUtils.isTextFile(name);
-        boolean b2 = FileUtils.isExistName(name, ServerManager.getPreviewFormatNames(context));
-        return b1 && b2;
+        boolean previewableType = FileUtils.isImageFile(name) || FileUtils.isVideoFile(name) || FileUtils.isDocFile(name) || FileUtils.isDesignFile(name) || FileUtils.isTextFile(name);
+        boolean serverFormat = FileUtils.isExistName(name, ServerManager.getPreviewFormatNames(context));
+        return previewableType && serverFormat;
     }
 
     public static void openDoc(long fileId, String fileName, String serverCode, Activity context) {

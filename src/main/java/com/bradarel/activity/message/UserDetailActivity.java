@@ -133,10 +133,10 @@ public class UserDetailActivity extends ClouDocActivity implements View.OnClickL
             }
         } else if (id == R.id.tv_send) {
             Context context = getApplicationContext();
-            int id1 = AuthorizationConfig.userId(context);
+            int userId = AuthorizationConfig.userId(context);
             // Reuses a stored one-to-one talk between the current user and this account; only when
             // none is stored is one requested from the server.
-            TalkBizInfo tbi = SQLiteHelper.instance(context).getTalkBizDao().getByUser(id1, mAccountId);
+            TalkBizInfo tbi = SQLiteHelper.instance(context).getTalkBizDao().getByUser(userId, mAccountId);
             if (tbi == null) {
                 loadTalk(mAccountId, mUserName);
             } else {

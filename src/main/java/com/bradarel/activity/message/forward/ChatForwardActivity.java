@@ -154,8 +154,8 @@ public class ChatForwardActivity extends ClouDocActivity implements View.OnClick
      * page.
      */
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
-        indicator.smoothScrollTo(i, v);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        indicator.smoothScrollTo(position, positionOffset);
     }
 
     /**
