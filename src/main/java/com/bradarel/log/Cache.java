@@ -660,23 +660,23 @@ public class Cache {
             arrayList = Json.fromJson(list, new TypeToken<ArrayList<NotifyID>>(){}.getType());
         }
         if (arrayList.isEmpty()) return new ArrayList<>();
-        ArrayList<NotifyID> temp1 = new ArrayList<>();
-        ArrayList<NotifyID> temp2 = new ArrayList<>();
+        ArrayList<NotifyID> kept = new ArrayList<>();
+        ArrayList<NotifyID> removed = new ArrayList<>();
         for (NotifyID nid : arrayList) {
             if (nid.type == type) {
-                temp2.add(nid);
+                removed.add(nid);
             } else {
-                temp1.add(nid);
+                kept.add(nid);
             }
         }
         // If nothing matches the type, the stored list is left untouched.
-        if (temp2.isEmpty()) return temp2;
-        if (temp1.isEmpty()) {
+        if (removed.isEmpty()) return removed;
+        if (kept.isEmpty()) {
             Cache.delete(Cache.json_notify, context);
         } else {
-            Cache.save(Cache.json_notify, Json.toJson(temp1), context);
+            Cache.save(Cache.json_notify, Json.toJson(kept), context);
         }
-        return temp2;
+        return removed;
     }
 
     public static ArrayList<NotifyID> removeAndGetNotifyList(Context context) {

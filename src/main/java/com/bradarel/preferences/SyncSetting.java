@@ -131,8 +131,7 @@ public class SyncSetting {
         }
 
         list.add(new FilesService.Item(data));
-        String data1 = Json.toJson(list);
-        return sharedPreferences.edit().putString(KEY_DATA, data1).commit();
+        return sharedPreferences.edit().putString(KEY_DATA, Json.toJson(list)).commit();
     }
 
     public static synchronized boolean exist(String data, Context context) {

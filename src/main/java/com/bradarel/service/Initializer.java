@@ -340,7 +340,7 @@ public class Initializer {
         }
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
             // 删除数据;
             if (mClear)
                 ClouDoc.clear(mContext, true);

@@ -221,8 +221,8 @@ public class KeepAliveLogin {
         StringRequest request = StringRequest.get(URL.url(connect, "/services/json/user/setLanguage", lag),
             new Response.Listener<String>() {
                 @Override
-                public void onResponse(String s, String s1) {
-                    Log.i(TAG, "set user language url > " + s + "\n" + s1);
+                public void onResponse(String url, String response) {
+                    Log.i(TAG, "set user language url > " + url + "\n" + response);
                 }
             }, new OnError());
         VolleyHelper.instance().auth(request, mContext);

@@ -72,11 +72,11 @@ public class TalkBizFileDao extends Dao<TalkBizFileInfo> {
         if (list != null && !list.isEmpty()) {
             ArrayList<Object[]> param = new ArrayList<>();
             for (TalkBizFileInfo bizInfo : list) {
-                Object[] obj = new Object[] {
+                Object[] keyValues = new Object[] {
                         bizInfo.getCode(),
                         bizInfo.getTalkId()
                 };
-                param.add(obj);
+                param.add(keyValues);
             }
             String[] key = new String[]{"code", "talkId"};
             delete(whereSql(key), param);

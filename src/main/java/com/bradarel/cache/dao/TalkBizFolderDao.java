@@ -70,11 +70,11 @@ public class TalkBizFolderDao extends Dao<TalkBizFolderInfo> {
         if (list != null && !list.isEmpty()) {
             ArrayList<Object[]> param = new ArrayList<>();
             for (TalkBizFolderInfo info : list) {
-                Object[] obj = new Object[] {
+                Object[] keyValues = new Object[] {
                         info.getCode(),
                         info.getTalkId()
                 };
-                param.add(obj);
+                param.add(keyValues);
             }
             String[] key = new String[]{"code", "talkId"};
             delete(whereSql(key), param);

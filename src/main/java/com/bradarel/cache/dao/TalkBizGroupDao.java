@@ -58,11 +58,11 @@ public class TalkBizGroupDao extends Dao<TalkBizGroupInfo> {
         if (list != null && !list.isEmpty()) {
             ArrayList<Object[]> param = new ArrayList<>();
             for (TalkBizGroupInfo bizInfo : list) {
-                Object[] obj = new Object[] {
+                Object[] keyValues = new Object[] {
                         bizInfo.getCode(),
                         bizInfo.getTalkId()
                 };
-                param.add(obj);
+                param.add(keyValues);
             }
             String[] key = new String[]{"code", "talkId"};
             delete(whereSql(key), param);

@@ -63,11 +63,11 @@ public class TalkBizParticipantDao extends Dao<TalkBizParticipantInfo> {
         if (list != null && !list.isEmpty()) {
             ArrayList<Object[]> param = new ArrayList<>();
             for (TalkBizParticipantInfo info : list) {
-                Object[] obj = new Object[] {
+                Object[] keyValues = new Object[] {
                         info.getCode(),
                         info.getTalkId()
                 };
-                param.add(obj);
+                param.add(keyValues);
             }
             String[] key = new String[]{"code", "talkId"};
             delete(whereSql(key), param);

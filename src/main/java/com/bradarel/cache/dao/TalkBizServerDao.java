@@ -59,11 +59,11 @@ public class TalkBizServerDao extends Dao<TalkBizServerInfo> {
         if (list != null && !list.isEmpty()) {
             ArrayList<Object[]> param = new ArrayList<>();
             for (TalkBizServerInfo info : list) {
-                Object[] obj = new Object[] {
+                Object[] keyValues = new Object[] {
                         info.getCode(),
                         info.getTalkId()
                 };
-                param.add(obj);
+                param.add(keyValues);
             }
             String[] key = new String[]{"code", "talkId"};
             delete(whereSql(key), param);

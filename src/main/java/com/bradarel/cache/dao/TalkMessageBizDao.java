@@ -88,11 +88,11 @@ public class TalkMessageBizDao extends Dao<TalkMessageBizInfo> {
         if (list != null && !list.isEmpty()) {
             ArrayList<Object[]> param = new ArrayList<>();
             for (TalkMessageBizInfo bizInfo : list) {
-                Object[] obj = new Object[] {
+                Object[] keyValues = new Object[] {
                         bizInfo.getServerCode(),
                         bizInfo.getMsgId()
                 };
-                param.add(obj);
+                param.add(keyValues);
             }
             String[] key = new String[]{"serverCode", "msgId"};
             delete(whereSql(key), param);
