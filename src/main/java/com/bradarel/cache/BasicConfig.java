@@ -333,8 +333,7 @@ public class BasicConfig {
      */
     public static boolean isSettingSync(String type, Context context) {
         SharedPreferences preferences = getSharedPreferences(context);
-        boolean operation = preferences.getBoolean(type, false);
-        return operation;
+        return preferences.getBoolean(type, false);
     }
 
     /**

@@ -118,8 +118,8 @@ public class FileManager {
      * Each name gets its own subfolder holding a fixed logo_icon.png.
      */
     public static final String getLogoPath(Context context, String name) {
-        File tmp = new File(getCloudocResDIR(context), name);
-        File file = new File(tmp, "logo_icon.png");
+        File logoDir = new File(getCloudocResDIR(context), name);
+        File file = new File(logoDir, "logo_icon.png");
         return file.getPath();
     }
 
@@ -139,8 +139,8 @@ public class FileManager {
     public static String getResourcePath(Context context, String name, String lang) {
         // The language is a folder level, e.g. lang "en" and name "x.html" give
         // CloudocRes/en/x.html.
-        File tmp = new File(getCloudocResDIR(context), lang);
-        File file = new File(tmp, name);
+        File langDir = new File(getCloudocResDIR(context), lang);
+        File file = new File(langDir, name);
         return file.getPath();
     }
 
@@ -346,8 +346,7 @@ public class FileManager {
      */
     public static File getMsgFile(String name, String code) {
         File parent = new File(getMsgDIR(code));
-        File file = new File(parent, name);
-        return file;
+        return new File(parent, name);
     }
 
     /**

@@ -50,8 +50,7 @@ public class ChatReadDialog extends LanguageDialog {
             public int compare(TalkMessageBizReadInfo lhs, TalkMessageBizReadInfo rhs) {
                 String l = lhs.getUserName();
                 String r = rhs.getUserName();
-                int natCmp = localeCollator.compare(l, r);
-                return natCmp;
+                return localeCollator.compare(l, r);
             }
         });
         // Each row is 35 scaled pixels tall; the list height cap in onCreate relies on this row

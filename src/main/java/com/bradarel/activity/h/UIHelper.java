@@ -204,8 +204,7 @@ public class UIHelper {
     }
 
     public static String[] toPathString(String path) {
-        String[] temp = path.split("/");
-        return temp;
+        return path.split("/");
     }
 
     /**
