@@ -140,8 +140,8 @@ public class WebDownloadDialog extends LanguageDialog implements View.OnClickLis
         json = OpenDoc.formatWpsData(mContext, json);
 
         if (FileUtils.isSupportWPS(mFileName)) {
-            boolean b = OpenDoc.openFileForWPS(save, mFileName, json, mContext);
-            if (!b) {
+            boolean opened = OpenDoc.openFileForWPS(save, mFileName, json, mContext);
+            if (!opened) {
                 Toast.makeText(mContext, R.string.toast_open_file_error, Toast.LENGTH_SHORT).show();
             }
         } else {

@@ -380,8 +380,8 @@ public class UserTreeAdapter extends RecyclerViewAdapter<UserTreeAdapter.ViewHol
         for (UserOnLine.OnLineInfo item : src.getList()) {
             // A server id of 0 takes users whose user id equals their server account id; any other
             // value takes users on that server.
-            boolean b = (groupId == 0 && item.getUserId() == item.getServerAccountId()) || (groupId == item.getServerId());
-            if (b) {
+            boolean inGroup = (groupId == 0 && item.getUserId() == item.getServerAccountId()) || (groupId == item.getServerId());
+            if (inGroup) {
                 int level = parent.level + 1;
                 String parentId = parent.id;
 

@@ -77,8 +77,8 @@ public class ChatImageActivity extends ClouDocActivity implements View.OnClickLi
     @Override
     public boolean onLongClick(View v) {
         // Read on each long press so the dialog follows the current share setting.
-        boolean b = UIHelper.isShareToOn(getApplicationContext());
-        ShareToDialog dialog = new ShareToDialog(mFile, mName, this, b);
+        boolean shareTo = UIHelper.isShareToOn(getApplicationContext());
+        ShareToDialog dialog = new ShareToDialog(mFile, mName, this, shareTo);
         dialog.show();
         return true;
     }

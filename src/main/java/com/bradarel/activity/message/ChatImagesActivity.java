@@ -127,13 +127,13 @@ public class ChatImagesActivity extends ClouDocActivity implements
 
     @Override
     public boolean onLongClick(View view) {
-        boolean b = UIHelper.isShareToOn(getApplicationContext());
+        boolean shareTo = UIHelper.isShareToOn(getApplicationContext());
 
         int position = mViewPager.getCurrentItem();
         // Relies on the adapter list matching the pager's current index; it is only valid once
         // images are showing.
         Item item = adapter.items.get(position);
-        (new ShareToDialog(item.file, item.fileName, this, b)).show();
+        (new ShareToDialog(item.file, item.fileName, this, shareTo)).show();
         return true;
     }
 

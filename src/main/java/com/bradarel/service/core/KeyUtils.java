@@ -23,8 +23,8 @@ public class KeyUtils {
      * with fewer than three parts throws.
      */
     public static String replace(long identity, String mac, String key) {
-        String[] tmp = fromKey(key);
-        return identity + "_" + mac + "_" + tmp[2];
+        String[] parts = fromKey(key);
+        return identity + "_" + mac + "_" + parts[2];
     }
 
     /**
