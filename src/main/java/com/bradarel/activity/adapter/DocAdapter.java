@@ -223,11 +223,11 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
     }
 
     /** Checks or clears every row that can be checked. */
-    public void checkedAll(boolean flag) {
+    public void checkedAll(boolean checked) {
         for (int i = 0; i < count; i++) {
             ItemInfo item = data.get(i);
             if (item.fileInfo.androidListViewItemType == 0) {
-                item.checked = flag;
+                item.checked = checked;
             }
         }
         notifyDataSetChanged();
@@ -237,8 +237,8 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
         return isMultipleMode();
     }
 
-    public void setEdit(boolean flag) {
-        setMultipleMode(flag);
+    public void setEdit(boolean edit) {
+        setMultipleMode(edit);
     }
 
     public int viewType() {
@@ -402,13 +402,13 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
      * Switching mode in either direction clears all checks, so a new selection never inherits an
      * old one.
      */
-    public void setMultipleMode(boolean flag) {
+    public void setMultipleMode(boolean multipleMode) {
         for (int i = 0; i < count; i++) {
             ItemInfo item = data.get(i);
             item.checked = false;
             data.set(i, item);
         }
-        mMultipleMode = flag;
+        mMultipleMode = multipleMode;
         notifyDataSetChanged();
     }
 
@@ -420,7 +420,7 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
      * Does nothing when the list is empty, and only rows with androidListViewItemType 0 can be
      * checked. Upload rows and special folders stay unchecked.
      */
-    public void checked(int position, boolean flag) {
+    public void checked(int position, boolean checked) {
         if (count == 0) {
             return;
         }
@@ -429,7 +429,7 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
         if (item.fileInfo.androidListViewItemType != 0) {
             return;
         }
-        item.checked = flag;
+        item.checked = checked;
         data.set(position, item);
         notifyItemChanged(position);
     }

@@ -53,9 +53,9 @@ public class TaskRunAdapter extends RecyclerViewAdapter<TaskRunAdapter.ViewHolde
      */
     public void add(ArrayList<ItemInfo> list) {
         // Sorting builds a new list, so the caller's list is never stored or modified.
-        ArrayList<ItemInfo> nList = sort(list);
+        ArrayList<ItemInfo> sorted = sort(list);
         data.clear();
-        data.addAll(nList);
+        data.addAll(sorted);
         count = data.size();
         notifyDataSetChanged();
     }

@@ -735,14 +735,14 @@ public class MenuImpl {
      * This returns silently when the server for pCode is unknown. The server itself is not used
      * beyond this check.
      */
-    public void sendNotify(int flag, long fId, long pId, String pCode, String fName) {
+    public void sendNotify(int fType, long fId, long pId, String pCode, String fName) {
         ServerInfo server = ServerManager.getServer(pCode, mContext);
         if (server == null) {
             return;
         }
         Intent intent = new Intent(mContext, DocNotifyActivity.class);
         intent.putExtra("data_code", pCode);
-        intent.putExtra("data_type", flag);
+        intent.putExtra("data_type", fType);
         intent.putExtra("data_fid", fId);
         intent.putExtra("data_name", fName);
         mContext.startActivity(intent);

@@ -76,10 +76,10 @@ public class DocHelper {
         // Every segment must parse as a long, so a non-numeric path segment throws
         // NumberFormatException; with folderId -1 and isUp the result is [0, -1].
         String pathString = builder.toString();
-        String[] path1 = pathString.split("/");
-        long[] ids = new long[path1.length];
+        String[] segments = pathString.split("/");
+        long[] ids = new long[segments.length];
         for (int i = 0; i < ids.length; i++) {
-            ids[i] = Long.valueOf(path1[i]);
+            ids[i] = Long.valueOf(segments[i]);
         }
         return ids;
     }
