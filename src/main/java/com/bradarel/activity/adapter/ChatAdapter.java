@@ -358,16 +358,16 @@ public class ChatAdapter extends RecyclerViewAdapter<ChatAdapter.ViewHolder> {
                     // 如果不是本人发的消息直接设置为已读
                     item.readState = READ_STATE_ALL;
                 } else {
-                    long k = 0;
-                    // k ends as the read time of the last mRead entry whose user is not the
+                    long otherReadTime = 0;
+                    // It ends as the read time of the last mRead entry whose user is not the
                     // sender, or 0 when there is none.
                     for (TalkMessageBizReadInfo info : mRead) {
                         // 获取对方最后读取时间
                         if (info.getUserId() != item.info.getUserId()) {
-                            k = info.getReadTime();
+                            otherReadTime = info.getReadTime();
                         }
                     }
-                    item = singleReadState(item, k);
+                    item = singleReadState(item, otherReadTime);
                 }
             }
         }
@@ -375,39 +375,39 @@ public class ChatAdapter extends RecyclerViewAdapter<ChatAdapter.ViewHolder> {
     }
 
     /**
-     * l is the earliest and r the latest read time, and isRead is true when every participant has
-     * a read record. A message sent after r is unread, and one sent before l while everyone has
-     * read is fully read.
+     * earliest and latest are the first and last read times, and isRead is true when every
+     * participant has a read record. A message sent after latest is unread, and one sent before
+     * earliest while everyone has read is fully read.
      */
-    private ItemInfo workShopReadState(ItemInfo item, long l, long r, boolean isRead) {
+    private ItemInfo workShopReadState(ItemInfo item, long earliest, long latest, boolean isRead) {
         TalkMessageBizInfo msg = item.info;
 
-        if (msg.getSentTimeLong() > r) {
+        if (msg.getSentTimeLong() > latest) {
             item.readState = READ_STATE_EMPTY;
-        } else if (isRead && l > msg.getSentTimeLong()){
+        } else if (isRead && earliest > msg.getSentTimeLong()){
             item.readState = READ_STATE_ALL;
         } else {
             if (mParticipant.isEmpty()) {
                 item.readState = READ_STATE_HALF;
             } else {
-                int n = 0;
+                int laterReaders = 0;
                 for (TalkMessageBizReadInfo info : mRead) {
                     if (info.getReadTime() > msg.getSentTimeLong()) {
-                        n++;
+                        laterReaders++;
                     }
                 }
                 // A single later reader who is also the sender, taken from the last mRead entry,
                 // does not count as being read by others.
-                if (n == 1 && mRead.get(mRead.size() - 1).getUserId() == msg.getUserId()) {
+                if (laterReaders == 1 && mRead.get(mRead.size() - 1).getUserId() == msg.getUserId()) {
                     item.readState = READ_STATE_EMPTY;
                 } else {
                     // Share of participants who read after the message was sent. For example, 2 of
                     // 5 gives 0.4, which is half read. Any share above 0 and below 1 gives half
                     // read, and a share of 0 leaves readState as it was.
-                    double k = n * 1.00d / mParticipant.size();
-                    if (k > 0      && k < 0.34) item.readState = READ_STATE_HALF;
-                    if (k >= 0.34  && k < 0.67) item.readState = READ_STATE_HALF;
-                    if (k >= 0.67  && k < 1)    item.readState = READ_STATE_HALF;
+                    double share = laterReaders * 1.00d / mParticipant.size();
+                    if (share > 0      && share < 0.34) item.readState = READ_STATE_HALF;
+                    if (share >= 0.34  && share < 0.67) item.readState = READ_STATE_HALF;
+                    if (share >= 0.67  && share < 1)    item.readState = READ_STATE_HALF;
                 }
             }
         }
@@ -418,8 +418,8 @@ public class ChatAdapter extends RecyclerViewAdapter<ChatAdapter.ViewHolder> {
      * Read only when the other side's last read time is strictly later than the send time. Equal
      * times count as unread.
      */
-    private ItemInfo singleReadState(ItemInfo item, long k) {
-        if (k > item.info.getSentTimeLong())
+    private ItemInfo singleReadState(ItemInfo item, long otherReadTime) {
+        if (otherReadTime > item.info.getSentTimeLong())
              item.readState = READ_STATE_ALL;  // 已读
         else item.readState = READ_STATE_EMPTY; // 未读
         return item;
