@@ -482,11 +482,11 @@ public class Cache {
         ArrayList<BaseBizExList.SortInfo> list;
         list = Json.fromJson(json, new TypeToken<ArrayList<BaseBizExList.SortInfo>>(){}.getType());
         for (BaseBizExList.SortInfo item : list) {
-            String c = item.getCode();
+            String itemCode = item.getCode();
             long id = item.getFolderId();
             // code is dereferenced here, so a null code throws unless the stored list is empty or
             // missing.
-            if (code.equals(c) && folderId == id) return item;
+            if (code.equals(itemCode) && folderId == id) return item;
         }
         return sort;
     }

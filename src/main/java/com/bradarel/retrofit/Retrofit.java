@@ -546,11 +546,11 @@ public class Retrofit {
                         requestBuilder.header(header_cookie, cookie);
                     }
                 } else {
-                    String t = KeepAliveLogin.execute(code, context);
-                    if (t == null) {
+                    String token = KeepAliveLogin.execute(code, context);
+                    if (token == null) {
                         throw new IOException();
                     }
-                    requestBuilder.header(header_authorization, Retrofit.accessToken(t));
+                    requestBuilder.header(header_authorization, Retrofit.accessToken(token));
                 }
                 response = chain.proceed(requestBuilder.build());
             } else {

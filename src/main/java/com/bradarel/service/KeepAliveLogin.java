@@ -215,9 +215,9 @@ public class KeepAliveLogin {
     private void setLanguage(String code) {
         ConnectInfo connect = ServerManager.getConnect(code, mContext);
         if (connect == null) return;
-        String v = LanguageConfig.language(mContext);
+        String language = LanguageConfig.language(mContext);
         // Any language other than "en" maps to "zh_CN".
-        String lag = v.equals("en") ? "en_US" : "zh_CN";
+        String lag = language.equals("en") ? "en_US" : "zh_CN";
         StringRequest request = StringRequest.get(URL.url(connect, "/services/json/user/setLanguage", lag),
             new Response.Listener<String>() {
                 @Override

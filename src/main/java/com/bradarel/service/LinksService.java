@@ -303,9 +303,9 @@ public class LinksService extends Service {
                     // 建立子目录并继续提取
                     File file = new File(path, name);
                     if (isInside(new File(path), file) && file.mkdirs()) {
-                        String p = file.getPath();
-                        LinksConfig.put(p, code, fileId, type, getApplicationContext());
-                        load(code, fileId, type, p);
+                        String subPath = file.getPath();
+                        LinksConfig.put(subPath, code, fileId, type, getApplicationContext());
+                        load(code, fileId, type, subPath);
                     }
                 } else if (type == 1) {
                     // 文件在线程池中生成cld链接文件

@@ -313,9 +313,9 @@ public class Initializer {
         }
 
         if (host != null) {
-            String h = host.getHost();
+            String hostname = host.getHost();
             int webPort = host.getWebPort();
-            String url = protocol + "://" + h + ":" + webPort + "/" + webContext;
+            String url = protocol + "://" + hostname + ":" + webPort + "/" + webContext;
             vs.add(new NetWorkValidator.V(NetWorkValidator.Mode.mode_domain, url));
         }
 

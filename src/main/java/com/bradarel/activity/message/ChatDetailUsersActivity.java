@@ -462,16 +462,16 @@ public class ChatDetailUsersActivity extends ClouDocActivity implements View.OnC
          * Drops every checked item; returns false with no redraw when nothing is checked.
          */
         public boolean remove() {
-            ArrayList<ItemInfo> r = new ArrayList<>();
+            ArrayList<ItemInfo> removed = new ArrayList<>();
             for (ItemInfo data : data) {
                 if (data.checked) {
-                    r.add(data);
+                    removed.add(data);
                 }
             }
-            if (r.isEmpty()) {
+            if (removed.isEmpty()) {
                 return false;
             }
-            data.removeAll(r);
+            data.removeAll(removed);
             count = data.size();
             notifyDataSetChanged();
             return true;

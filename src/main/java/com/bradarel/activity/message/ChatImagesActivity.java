@@ -158,15 +158,15 @@ public class ChatImagesActivity extends ClouDocActivity implements
 
                 for (int i=0; i<size; i++) {
                     long msgId = array.keyAt(i);
-                    String f = array.valueAt(i);
+                    String fileName = array.valueAt(i);
                     // Only journal entries whose stored name is an image and whose cached file
                     // still exists on disk become pages.
-                    if (FileUtils.isImageFile(f)) {
+                    if (FileUtils.isImageFile(fileName)) {
                         File file = Cache.msg(getApplicationContext(), mTalkId, msgId);
                         if (file.exists()) {
                             Item item = new Item();
                             item.file = file;
-                            item.fileName = f;
+                            item.fileName = fileName;
                             items.add(item);
                         }
                     }

@@ -208,11 +208,11 @@ public class UserDetailActivity extends ClouDocActivity implements View.OnClickL
             protected void onResponse(String response) {
                 if (!Json.check(response)) return;
 
-                UserTreeDetail d = Json.fromJson(response, UserTreeDetail.class);
+                UserTreeDetail detail = Json.fromJson(response, UserTreeDetail.class);
                 //未加载成功。
-                if (d.getResult() != -1) return;
+                if (detail.getResult() != -1) return;
 
-                UserTreeDetailBizInfo ui = d.getData();
+                UserTreeDetailBizInfo ui = detail.getData();
                 if (ui == null) return;
                 init(ui);
             }
