@@ -186,13 +186,13 @@ public class TalkMessageBizDao extends Dao<TalkMessageBizInfo> {
     }
 
     /**
-     * Reads states 3 and -1 after sentTime; a sentTime2 of 0 means no upper bound. There is no
+     * Reads states 3 and -1 after sentAfter; a sentBefore of 0 means no upper bound. There is no
      * ORDER BY, so the row order is whatever SQLite returns.
      */
-    public synchronized ArrayList<TalkMessageBizInfo> getMsgPreSend(String code, long talkId, long sentTime, long sentTime2) {
+    public synchronized ArrayList<TalkMessageBizInfo> getMsgPreSend(String code, long talkId, long sentAfter, long sentBefore) {
         ArrayList<TalkMessageBizInfo> list = new ArrayList<>();
         StringBuilder builder = new StringBuilder();
-        if (sentTime2 == 0) {
+        if (sentBefore == 0) {
             builder.append("SELECT * FROM ").append(table());
             builder.append(" WHERE ");
             builder.append("serverCode = ?");
@@ -203,7 +203,7 @@ public class TalkMessageBizDao extends Dao<TalkMessageBizInfo> {
             builder.append(" AND ");
             builder.append("sentTime > ?");
 
-            Object[] param = new Object[]{code, talkId, 3, -1, sentTime};
+            Object[] param = new Object[]{code, talkId, 3, -1, sentAfter};
             list.addAll(list(builder, param));
         } else {
             builder.append("SELECT * FROM ").append(table());
@@ -218,7 +218,7 @@ public class TalkMessageBizDao extends Dao<TalkMessageBizInfo> {
             builder.append(" AND ");
             builder.append("sentTime < ?");
 
-            Object[] param = new Object[]{code, talkId, 3, -1, sentTime, sentTime2};
+            Object[] param = new Object[]{code, talkId, 3, -1, sentAfter, sentBefore};
             list.addAll(list(builder, param));
         }
         return list;
