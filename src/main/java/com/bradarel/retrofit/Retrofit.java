@@ -546,11 +546,11 @@ public class Retrofit {
                         requestBuilder.header(header_cookie, cookie);
                     }
                 } else {
-                    String token = KeepAliveLogin.execute(code, context);
-                    if (token == null) {
+                    String newToken = KeepAliveLogin.execute(code, context);
+                    if (newToken == null) {
                         throw new IOException();
                     }
-                    requestBuilder.header(header_authorization, Retrofit.accessToken(token));
+                    requestBuilder.header(header_authorization, Retrofit.accessToken(newToken));
                 }
                 response = chain.proceed(requestBuilder.build());
             } else {
