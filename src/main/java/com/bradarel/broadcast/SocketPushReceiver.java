@@ -48,7 +48,7 @@ public class SocketPushReceiver extends BroadcastReceiver {
         // ignored.
         int type = intent.getIntExtra("data_push_type", 0);
         Parcelable info = intent.getParcelableExtra("data_push_info");
-        Boolean cs = true;
+        Boolean showNotification = true;
 
         // Each case casts info to the payload class for that type. A type number sent with a
         // different payload class throws ClassCastException here.
@@ -63,13 +63,13 @@ public class SocketPushReceiver extends BroadcastReceiver {
                 sendEditLockFile(context, code, (SendInfoFileLock) info);
                 break;
             case 13: // 文档加锁/解锁成功通知
-                sendEditLockFileSuccess(context, code, (SendInfoIdentity) info, cs);
+                sendEditLockFileSuccess(context, code, (SendInfoIdentity) info, showNotification);
                 break;
             case 14: // 解锁请求通知
-                sendEditLockFileApply(context, code, (SendInfoFileUnLockRequest) info, cs);
+                sendEditLockFileApply(context, code, (SendInfoFileUnLockRequest) info, showNotification);
                 break;
             case 15: // 解锁拒绝通知
-                sendEditLockFileReject(context, code, (SendInfoFileUnLockRequest) info, cs);
+                sendEditLockFileReject(context, code, (SendInfoFileUnLockRequest) info, showNotification);
                 break;
             case 41: // 下载审计通知
                 sendDownloadLimit(context, code, (SendInfoDownloadAudit) info);
@@ -88,40 +88,40 @@ public class SocketPushReceiver extends BroadcastReceiver {
                 sendFolderChangeBroadcast(context, code, (SendInfoFolderChange) info);
                 break;
             case 35:  // 请求授权
-                sendAuthorizeApply(context, code, (SendInfoAuthorizationApply) info, cs);
+                sendAuthorizeApply(context, code, (SendInfoAuthorizationApply) info, showNotification);
                 break;
             case 36: //授权结果
-                sendAuthorizationResult(context, code, (SendInfoAuthorizationResult) info, cs);
+                sendAuthorizationResult(context, code, (SendInfoAuthorizationResult) info, showNotification);
                 break;
             case 6: // 订阅文档
-                sendInterest(context, code, (SendInfoInterestNotify) info, cs);
+                sendInterest(context, code, (SendInfoInterestNotify) info, showNotification);
                 break;
             case 62:
-                sendUserSpaceLimit(context, code, (SendInfoUserSpaceLimit) info, cs);
+                sendUserSpaceLimit(context, code, (SendInfoUserSpaceLimit) info, showNotification);
                 break;
             case 43:
-                sendDiskSpaceLimit(context, code, (SendInfoDiskSpaceLimit) info, cs);
+                sendDiskSpaceLimit(context, code, (SendInfoDiskSpaceLimit) info, showNotification);
                 break;
             case 40:
-                sendDocNotify(context, code, (SendInfoDocNotify) info, cs);
+                sendDocNotify(context, code, (SendInfoDocNotify) info, showNotification);
                 break;
             case 58:
-                sendDocSigning(context, code, (SendInfoSigning) info, cs);
+                sendDocSigning(context, code, (SendInfoSigning) info, showNotification);
                 break;
             case 23:
-                sendEmail(context, code, (SendInfoMail) info, cs);
+                sendEmail(context, code, (SendInfoMail) info, showNotification);
                 break;
             case 20:
-                sendProcessPlayer(context, code, (SendInfoProcessPlayer) info, cs);
+                sendProcessPlayer(context, code, (SendInfoProcessPlayer) info, showNotification);
                 break;
             case 21:
-                sendProcessLauncher(context, code, (SendInfoProcessLauncher) info, cs);
+                sendProcessLauncher(context, code, (SendInfoProcessLauncher) info, showNotification);
                 break;
             case 22:
                 sendProcessDelete(context, code, (SendInfoIdentity) info);
                 break;
             case 33:
-                sendExtensionMsg(context, code, (SendInfoExtensionMsg) info, cs);
+                sendExtensionMsg(context, code, (SendInfoExtensionMsg) info, showNotification);
                 break;
             case 65:
                 sendExchangeRule(context);
@@ -129,7 +129,7 @@ public class SocketPushReceiver extends BroadcastReceiver {
             case 66:
                 // This last case falls into default, which only breaks, so nothing else runs after
                 // it.
-                sendForceUnlock(context, code, (SendInfoForceUnlock) info, cs);
+                sendForceUnlock(context, code, (SendInfoForceUnlock) info, showNotification);
             default:
                 break;
         }
@@ -165,7 +165,7 @@ public class SocketPushReceiver extends BroadcastReceiver {
     }
 
     // 解锁拒绝
-    public static void sendEditLockFileReject(Context context, String code, SendInfoFileUnLockRequest request, boolean cs) {
+    public static void sendEditLockFileReject(Context context, String code, SendInfoFileUnLockRequest request, boolean showNotification) {
         long fileId = request.getFileId();
         String fileName = request.getFileName();
         // Every edit-lock event uses this same action. Receivers tell events apart by the "type"
@@ -175,13 +175,13 @@ public class SocketPushReceiver extends BroadcastReceiver {
         intent.putExtra("fileId", fileId);
         intent.putExtra("type", 15);
         context.sendBroadcast(intent);
-        if (cs) {
+        if (showNotification) {
             NotificationUtils.pushEditLockResult(context, code, 15, request, fileName, fileId);
         }
     }
 
     // 解锁请求
-    public static void sendEditLockFileApply(Context context, String code, SendInfoFileUnLockRequest request, boolean cs) {
+    public static void sendEditLockFileApply(Context context, String code, SendInfoFileUnLockRequest request, boolean showNotification) {
         // 用户名格式: 用户名_组名
         String userName = request.getUserName();
         String groupName = "";
@@ -193,21 +193,21 @@ public class SocketPushReceiver extends BroadcastReceiver {
             userName = userName.substring(0, index);
         }
 
-        EditLockBizInfo ctx = new EditLockBizInfo();
-        ctx.setUserId(request.getUserId());
-        ctx.setUserName(userName);
-        ctx.setGroupName(groupName);
-        ctx.setFileId(request.getFileId());
-        ctx.setFileName(request.getFileName());
-        ctx.setServerCode(code);
-        ctx.setPushTime(System.currentTimeMillis());
+        EditLockBizInfo lockInfo = new EditLockBizInfo();
+        lockInfo.setUserId(request.getUserId());
+        lockInfo.setUserName(userName);
+        lockInfo.setGroupName(groupName);
+        lockInfo.setFileId(request.getFileId());
+        lockInfo.setFileName(request.getFileName());
+        lockInfo.setServerCode(code);
+        lockInfo.setPushTime(System.currentTimeMillis());
         // A new unlock request is saved with state 0. sendEditLockFileSuccess later moves the row
         // for the same file and server to state 3.
-        ctx.setState(0);
+        lockInfo.setState(0);
 
         // The request is stored before the refresh broadcast, so listeners that reload from the
         // database already see the new row.
-        SQLite.instance(context).getEditLockDao().add(ctx);
+        SQLite.instance(context).getEditLockDao().add(lockInfo);
 
         Intent intent = new Intent("com.bradarel.broadcast.action.refresh.edit.lock");
         intent.putExtra("code", code);
@@ -215,7 +215,7 @@ public class SocketPushReceiver extends BroadcastReceiver {
         intent.putExtra("type", 14);
         context.sendBroadcast(intent);
 
-        if (cs) {
+        if (showNotification) {
             // The notification gets the raw, unsplit user name, not the split parts saved in the
             // database.
             NotificationUtils.pushEditLockApply(context, code, 14, request, request.getFileId(), request.getFileName(), request.getUserName());
@@ -224,7 +224,7 @@ public class SocketPushReceiver extends BroadcastReceiver {
 
     // For this type the identity carries the file id. The local lock row for that file and server
     // code is marked state 3 before listeners are told to refresh.
-    public static void sendEditLockFileSuccess(Context context, String code, SendInfoIdentity identity, boolean cs) {
+    public static void sendEditLockFileSuccess(Context context, String code, SendInfoIdentity identity, boolean showNotification) {
         long fileId = identity.getIdentity();
 
         SQLite.instance(context).getEditLockDao().update(fileId, code, 3);
@@ -278,7 +278,7 @@ public class SocketPushReceiver extends BroadcastReceiver {
     }
 
     // Processor
-    public static void sendProcessPlayer(Context context, String code, SendInfoProcessPlayer player, boolean cs) {
+    public static void sendProcessPlayer(Context context, String code, SendInfoProcessPlayer player, boolean showNotification) {
         // Process screens are refreshed on every push, even when no notification is shown.
         Intent _intent = new Intent("com.bradarel.broadcast.action.refresh.process");
         context.sendBroadcast(_intent);
@@ -287,13 +287,13 @@ public class SocketPushReceiver extends BroadcastReceiver {
         String taskName = player.getProcessName();
         String suser_name = player.getLauncherName(); // 发起者
 
-        if (cs) {
+        if (showNotification) {
             NotificationUtils.pushProcessPlayer(context, code, 20, player,
                     processId, taskName, suser_name);
         }
     }
 
-    public static void sendProcessLauncher(Context context, String code, SendInfoProcessLauncher launcher, boolean cs) {
+    public static void sendProcessLauncher(Context context, String code, SendInfoProcessLauncher launcher, boolean showNotification) {
         Intent _intent = new Intent("com.bradarel.broadcast.action.refresh.process");
         context.sendBroadcast(_intent);
 
@@ -303,7 +303,7 @@ public class SocketPushReceiver extends BroadcastReceiver {
         String suser_name = launcher.getNodeName(); // 承办人
         String spi_name = launcher.getProcessName(); // 事项名称
 
-        if (cs) {
+        if (showNotification) {
             NotificationUtils.pushProcessLauncher(context, code, 21, launcher,
                     process_id, process_state, process_state_msg,
                     suser_name, spi_name);
@@ -320,7 +320,7 @@ public class SocketPushReceiver extends BroadcastReceiver {
     }
 
     // Authorize
-    public static void sendAuthorizeApply(Context context, String code, SendInfoAuthorizationApply apply, boolean cs) {
+    public static void sendAuthorizeApply(Context context, String code, SendInfoAuthorizationApply apply, boolean showNotification) {
         Intent _intent = new Intent("com.bradarel.broadcast.action.refresh.authorize");
         context.sendBroadcast(_intent);
 
@@ -332,13 +332,13 @@ public class SocketPushReceiver extends BroadcastReceiver {
         String name = apply.getfName();
         int right = apply.getRight();
 
-        if (cs) {
+        if (showNotification) {
             NotificationUtils.pushAuthorizeApply(context, code, 35, apply,
                     authorize_id, type, id, name, right, user_name, user_id);
         }
     }
 
-    public static void sendAuthorizationResult(Context context, String code, SendInfoAuthorizationResult result, boolean cs) {
+    public static void sendAuthorizationResult(Context context, String code, SendInfoAuthorizationResult result, boolean showNotification) {
         // Unlike the other authorization push, a result sends no refresh broadcast; it only posts
         // a notification.
         long id = result.getfId();
@@ -346,13 +346,13 @@ public class SocketPushReceiver extends BroadcastReceiver {
         String name = result.getfName();
         int authorize_result = result.getResult();
 
-        if (cs) {
+        if (showNotification) {
             NotificationUtils.pushAuthorizeResult(context, code, 36, result,
                     id, authorization_id, name, authorize_result);
         }
     }
 
-    public static void sendDocNotify(Context context, String code, SendInfoDocNotify notify, boolean cs) {
+    public static void sendDocNotify(Context context, String code, SendInfoDocNotify notify, boolean showNotification) {
         Intent _intent = new Intent("com.bradarel.broadcast.action.refresh.doc.notify");
         context.sendBroadcast(_intent);
 
@@ -361,22 +361,22 @@ public class SocketPushReceiver extends BroadcastReceiver {
         String dnUserName = notify.getUserName();
         int dnNRemindType = notify.getRemindType();
 
-        if (cs) {
+        if (showNotification) {
             NotificationUtils.pushDocNotify(context, code, 40, notify, dnId, dnNameFol, dnUserName, dnNRemindType);
         }
     }
 
-    public static void sendDocSigning(Context context, String code, SendInfoSigning signing, boolean cs) {
+    public static void sendDocSigning(Context context, String code, SendInfoSigning signing, boolean showNotification) {
         // Here the notification is posted before the refresh broadcast, the reverse of the order
         // in the other handlers.
-        if (cs) {
+        if (showNotification) {
             NotificationUtils.pushSigning(context, code, 58, signing);
         }
         Intent _intent = new Intent("com.bradarel.broadcast.action.refresh.doc.signing");
         context.sendBroadcast(_intent);
     }
 
-    public static void sendInterest(Context context, String code, SendInfoInterestNotify notify, boolean cs) {
+    public static void sendInterest(Context context, String code, SendInfoInterestNotify notify, boolean showNotification) {
         Intent _intent = new Intent("com.bradarel.broadcast.action.refresh.doc.interest");
         context.sendBroadcast(_intent);
 
@@ -384,37 +384,37 @@ public class SocketPushReceiver extends BroadcastReceiver {
         long operateTime = notify.getOperateTime();
         String operatorName = notify.getOperatorName();
 
-        if (cs) {
+        if (showNotification) {
             NotificationUtils.pushInterest(context, code, 6, notify, operate, operateTime, operatorName);
         }
     }
 
-    public static void sendDiskSpaceLimit(Context context, String code, SendInfoDiskSpaceLimit limit, boolean cs) {
-        if (cs) {
+    public static void sendDiskSpaceLimit(Context context, String code, SendInfoDiskSpaceLimit limit, boolean showNotification) {
+        if (showNotification) {
             NotificationUtils.pushDiskSpaceLimit(context, limit.getFreeSpaceSize());
         }
     }
 
-    public static void sendUserSpaceLimit(Context context, String code, SendInfoUserSpaceLimit limit, boolean cs) {
-        if (cs) {
+    public static void sendUserSpaceLimit(Context context, String code, SendInfoUserSpaceLimit limit, boolean showNotification) {
+        if (showNotification) {
             NotificationUtils.pushUserSpaceLimit(context, limit.getPercent());
         }
     }
 
-    public static void sendEmail(Context context, String code, SendInfoMail mail, boolean cs) {
+    public static void sendEmail(Context context, String code, SendInfoMail mail, boolean showNotification) {
         Intent _intent = new Intent("com.bradarel.broadcast.action.email");
         context.sendBroadcast(_intent);
         long id = mail.getMailId();
         String sender_name = mail.getSenderName();
         String mail_title = mail.getMailTitle();
 
-        if (cs) {
+        if (showNotification) {
             NotificationUtils.pushEmail(context, code, 23, mail,
                     id, sender_name, mail_title);
         }
     }
 
-    public static void sendExtensionMsg(Context context, String code, SendInfoExtensionMsg msg, boolean cs) {
+    public static void sendExtensionMsg(Context context, String code, SendInfoExtensionMsg msg, boolean showNotification) {
         long msgId = msg.getMsgId();
         String msgTitle = msg.getMsgTitle();
         String msgDesc = msg.getMsgDesc();
@@ -426,7 +426,7 @@ public class SocketPushReceiver extends BroadcastReceiver {
         // false.
         boolean redirect = Boolean.parseBoolean(extension.getRedirect());
 
-        if (cs) {
+        if (showNotification) {
             NotificationUtils.pushExtension(context, code, 33, msg,
                     msgId, redirect, msgTitle, msgDesc, url);
         }
@@ -437,7 +437,7 @@ public class SocketPushReceiver extends BroadcastReceiver {
         context.sendBroadcast(intent);
     }
 
-    public static void sendForceUnlock(Context context, String code, SendInfoForceUnlock unlock, boolean cs) {
+    public static void sendForceUnlock(Context context, String code, SendInfoForceUnlock unlock, boolean showNotification) {
         // The lock-state refresh is always broadcast, even when the user is not editing this file.
         Intent intent = new Intent("com.bradarel.broadcast.action.refresh.edit.lock");
         intent.putExtra("code", code);
@@ -452,7 +452,7 @@ public class SocketPushReceiver extends BroadcastReceiver {
         // The message includes the name of the user who forced the unlock.
         String content = context.getString(R.string.edit_lock_force_message_notify,
                 unlock.getUserName());
-        if (cs) {
+        if (showNotification) {
             NotificationUtils.pushEditing(context, unlock.getFileId(), unlock.getFileName(), content);
         }
     }
