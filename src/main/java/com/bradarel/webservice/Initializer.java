@@ -85,7 +85,7 @@ public class Initializer {
         initializeImpl();
     }
 
-    public void set(String ipaddress, int port, String context, boolean ssl) {
+    public void set(String ipaddress, int port, String webContext, boolean ssl) {
         String properties = Servers.properties(mContext);
 
         if (properties.isEmpty()) {
@@ -108,7 +108,7 @@ public class Initializer {
         server.setServerCode(_code);
         server.setServerId(0);
         server.setServerName(ipaddress);
-        server.setWebContext(context);
+        server.setWebContext(webContext);
         server.setLocal(address);
         server.setUseSSL(ssl);
         serverList.clear();
