@@ -9,32 +9,32 @@ import android.widget.ScrollView;
 /** 登录界面Scrollview扩展类 */
 public class LoginScrollView extends ScrollView {
     private Context     context;
-	public  boolean     isHideKeyBoard; // 键盘显示:true, 隐藏:false.
-	int                 h = 0;          // 页面需要压缩的高度.
+	public  boolean     isKeyboardShown; // 键盘显示:true, 隐藏:false.
+	int                 compressedHeight = 0; // 页面需要压缩的高度.
 
 	public LoginScrollView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
-		isHideKeyBoard = false;
+		isKeyboardShown = false;
 	}
 
 	public LoginScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		isHideKeyBoard = false;
+		isKeyboardShown = false;
 	}
 
 	public LoginScrollView(Context context) {
 		super(context);
 		this.context = context;
-		isHideKeyBoard = false;
+		isKeyboardShown = false;
 	}
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		// A shrinking size since the last change is read as the keyboard being open, which a touch
 		// hides; every touch then goes to the parent's handling so the content still scrolls.
-		if (isHideKeyBoard) {
+		if (isKeyboardShown) {
 			InputMethodManager imm = (InputMethodManager) 
 					this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(this.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -44,9 +44,9 @@ public class LoginScrollView extends ScrollView {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Lays children out as if the view were h pixels shorter; compressSize(0) restores the
-		// full height.
-		super.onLayout(changed, l, t, r, b - h); // 根据压缩的高度重绘布局.
+		// Lays children out as if the view were compressedHeight pixels shorter; compressSize(0)
+		// restores the full height.
+		super.onLayout(changed, l, t, r, b - compressedHeight); // 根据压缩的高度重绘布局.
 	}
 	
 	@Override
@@ -55,13 +55,13 @@ public class LoginScrollView extends ScrollView {
 		// A smaller new height means the soft keyboard took space; equal or larger heights count
 		// as closed.
 		if (h < oldh) {
-			isHideKeyBoard = true; // 键盘开启.
+			isKeyboardShown = true; // 键盘开启.
 		} else {
-			isHideKeyBoard = false; // 键盘关闭.
+			isKeyboardShown = false; // 键盘关闭.
 		}
 	}
 
 	public void compressSize(int h) {
-		this.h = h;
+		this.compressedHeight = h;
 	}
 }
