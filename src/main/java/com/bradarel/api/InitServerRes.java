@@ -39,7 +39,7 @@ public class InitServerRes {
 				if(result != null && result.length() > 0){
 					List<ServerInfo> newList = ParserUtils.getServerList(result);
 					ServerDB.getInstance(app).saveList(newList);
-					WebServiceManager.getInstance(((Activity) app).getApplication()).updateServerList(newList);
+					WebServiceManager.getInstance(app.getApplication()).updateServerList(newList);
 				}
 			} catch (Exception e) {
 				Logs.print(e);
@@ -59,7 +59,7 @@ public class InitServerRes {
 				Accessor accessor = Accessor.getInstance(app);
 				String result = accessor.getContent_String(url);
 				if(result != null && !result.equals("")){
-					PreferencesUtils.setAppName(((Activity) app).getApplication(), result);
+					PreferencesUtils.setAppName(app.getApplication(), result);
 				}
 			} catch (Exception e) {
 				Logs.print(e);

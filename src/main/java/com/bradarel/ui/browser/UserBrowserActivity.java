@@ -526,7 +526,7 @@ public class UserBrowserActivity extends BaseActivity implements View.OnClickLis
             } else {
                 vh = (ViewHolder) convertView.getTag();
             }
-            Object object = (Object) getGroup(groupPosition);
+            Object object = getGroup(groupPosition);
             if (object instanceof ServerInfo) {
                 ServerInfo serverInfo = (ServerInfo) object;
                 vh.icon.setImageResource(R.drawable.account_all);
