@@ -4908,17 +4908,17 @@ public class WebServiceManager {
 		if (files != null) {
 			TalkBizFileInfo fileInfo;
 			ServerInfo fserverInfo;
-			boolean one, two;
+			boolean otherServer, missingName;
 			int len = files.size();
 			for (int i = 0; i < len; i++) {
 				fileInfo = files.get(i);
 				// An entry is refreshed when it lives on another server, or when it has an id but
 				// no name. It is refreshed only if that server is known locally, and the lookup
 				// goes to that entry's own server.
-				one = serverInfo.getServerId() != fileInfo.getServerId();
-				two = fileInfo.getFileId() > 0 && fileInfo.getFileName() == null;
+				otherServer = serverInfo.getServerId() != fileInfo.getServerId();
+				missingName = fileInfo.getFileId() > 0 && fileInfo.getFileName() == null;
 				fserverInfo = getServerInfo(fileInfo.getServerId());
-				if ((one || two) && fserverInfo != null) {
+				if ((otherServer || missingName) && fserverInfo != null) {
 					try {
 						String xml = WebServiceImpl.getFileInfo(mContext, fserverInfo.getServerCode(), getHost(fserverInfo.getServerCode()), fileInfo.getFileId());
 						BaseBizExInfo baseBizExInfo = ParserUtils.toObjectInfo(BaseBizExInfo.class, xml);
@@ -4940,16 +4940,16 @@ public class WebServiceManager {
 		if (folders != null) {
 			TalkBizFolderInfo folderInfo;
 			ServerInfo fserverInfo;
-			boolean one, two;
+			boolean otherServer, missingName;
 			int len = folders.size();
 			for (int i = 0; i < len; i++) {
 				folderInfo = folders.get(i);
-				one = serverInfo.getServerId() != folderInfo.getServerId();
+				otherServer = serverInfo.getServerId() != folderInfo.getServerId();
 				// Same test as for files. Folders copy name, parent and share setting but no
 				// version.
-				two = folderInfo.getFolderId() > 0 && folderInfo.getFolderName() == null;
+				missingName = folderInfo.getFolderId() > 0 && folderInfo.getFolderName() == null;
 				fserverInfo = getServerInfo(folderInfo.getServerId());
-				if ((one || two) && fserverInfo != null) {
+				if ((otherServer || missingName) && fserverInfo != null) {
 					try {
 						String xml = WebServiceImpl.getFolderInfo(mContext, fserverInfo.getServerCode(), getHost(fserverInfo.getServerCode()), folderInfo.getFolderId());
 						BaseBizExInfo baseBizExInfo = ParserUtils.toObjectInfo(BaseBizExInfo.class, xml);

@@ -198,10 +198,10 @@ public class DocHandler {
 		}else{
 			// Only roots -1 and -3 carry the server code as a second item. This matches the extra
 			// server-name item for those roots in getPathViewItemText.
-			boolean rename_enable = folderId == - 1;
-			boolean favorite = folderId == -3;
+			boolean company = folderId == - 1;
+			boolean share = folderId == -3;
 			if (serverCode != null) {
-				if (rename_enable || favorite) {
+				if (company || share) {
 					str = new String[] { String.valueOf(folderId), serverCode };
 				} else {
 					str = new String[] { String.valueOf(folderId) };
@@ -285,35 +285,35 @@ public class DocHandler {
 	 * null action returns false.
 	 */
 	public static boolean isOperateAction(String action){
-		boolean b = false;
+		boolean isOperate = false;
 		if(action != null){
 			if(action.equals(WebServiceManager.ACTION_SETFILESHARE)){
-				b = true;
+				isOperate = true;
 			}else if (action.equals(WebServiceManager.ACTION_SETFOLDERSHARE)){
-				b = true;
+				isOperate = true;
 			}else if (action.equals(WebServiceManager.ACTION_ADDFILEFAVORITE)){
-				b = true;
+				isOperate = true;
 			}else if (action.equals(WebServiceManager.ACTION_DELFILEFAVORITE)){
-				b = true;
+				isOperate = true;
 			}else if (action.equals(WebServiceManager.ACTION_ADDFOLDERFAVORITE)){
-				b = true;
+				isOperate = true;
 			}else if (action.equals(WebServiceManager.ACTION_DELFOLDERFAVORITE)){
-				b = true;
+				isOperate = true;
 			}else if (action.equals(WebServiceManager.ACTION_ADDFILEINTEREST)){
-				b = true;
+				isOperate = true;
 			}else if (action.equals(WebServiceManager.ACTION_DELFILEINTEREST)){
-				b = true;
+				isOperate = true;
 			}else if (action.equals(WebServiceManager.ACTION_ADDFOLDERINTEREST)){
-				b = true;
+				isOperate = true;
 			}else if (action.equals(WebServiceManager.ACTION_DELFOLDERINTEREST)){
-				b = true;
+				isOperate = true;
 			}else if (action.equals(WebServiceManager.ACTION_LOCKFILE)){
-				b = true;
+				isOperate = true;
 			}else if (action.equals(WebServiceManager.ACTION_UNLOCKFILE)){
-				b = true;
+				isOperate = true;
 			}
 		}
-		return b;
+		return isOperate;
 	}
 	
 	/** 查看文件版本

@@ -87,7 +87,7 @@ public class FileBrowserActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent uiKeyEvent) {
-		boolean b = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// parentFile is null only while the storage-root list is shown, so Back there closes
 			// the screen instead of climbing further.
@@ -107,9 +107,9 @@ public class FileBrowserActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 		} else {
-			b = super.onKeyDown(keyCode, uiKeyEvent);
+			handled = super.onKeyDown(keyCode, uiKeyEvent);
 		}
-		return b;
+		return handled;
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
