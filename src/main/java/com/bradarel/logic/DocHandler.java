@@ -91,8 +91,7 @@ public class DocHandler {
 	    // 1080 px wide screen gives 10.8 px per step, and progress 50 gives (int)(50 * 10.8) =
 	    // 540. Values above 100 give a width wider than the screen.
 	    double space_count = (double)width / 100;
-	    int length = (int) (progress * space_count);
-	    return length;							
+	    return (int) (progress * space_count);
 	}
 	
 	public static String[] getPathViewItemText(Context context,String servername,BaseBizExInfo folderInfo , long folderId){
