@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 			if (action.equals(WebServiceManager.ACTION_CHECKVERSION)) {
 				int step = intent.getIntExtra("step", 0);
-				if (step == 2) {
+				if (step == WebServiceManager.STEP_END) {
 					needUpdate = intent.getBooleanExtra("result", false);
 					if (needUpdate) {
 						DialogUtils.showNewVersionDialog(LoginActivity.this);

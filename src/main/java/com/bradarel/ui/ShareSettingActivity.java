@@ -133,7 +133,7 @@ public class ShareSettingActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result code other than 0 (RESULT_CANCELED) is taken as accepted.
-        if ( resultCode != 0 && data != null ) {
+        if ( resultCode != RESULT_CANCELED && data != null ) {
             ArrayList<ShareBizInfo> shareBizInfos = data.getParcelableArrayListExtra("shareBizInfos");
             if ( shareBizInfos != null ) {
                 adapter.setData(shareBizInfos);

@@ -148,7 +148,7 @@ public class FileBrowserActivity extends BaseActivity implements View.OnClickLis
 					// nothing is returned to the caller.
 					if( file.isFile() ){
 						if( file.length() == 0 ){
-							Toast.makeText(getApplicationContext(), R.string.upload_filelenght0, 0).show();
+							Toast.makeText(getApplicationContext(), R.string.upload_filelenght0, Toast.LENGTH_SHORT).show();
 							return;
 						}
 					}
@@ -187,7 +187,7 @@ public class FileBrowserActivity extends BaseActivity implements View.OnClickLis
 					this.overridePendingTransition(R.anim.slide_fragment_fadein, R.anim.slide_fragment_bottom_out);
 				}
 			}else{
-				Toast.makeText(getApplicationContext(), R.string.upload_notselect, 0).show();
+				Toast.makeText(getApplicationContext(), R.string.upload_notselect, Toast.LENGTH_SHORT).show();
 			}
 		}else if( v.getId() == R.id.btn_cancel ){//取消
 			finish();

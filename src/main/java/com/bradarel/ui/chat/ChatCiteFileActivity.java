@@ -275,7 +275,7 @@ public class ChatCiteFileActivity extends BaseActivity implements OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 0 is RESULT_CANCELED. A cancelled pick leaves the current list untouched.
-        if (resultCode == 0 || data == null) return;
+        if (resultCode == RESULT_CANCELED || data == null) return;
         ArrayList<TalkBizFileInfo> files = data.getParcelableArrayListExtra("files");
         ArrayList<TalkBizFolderInfo> folders = data.getParcelableArrayListExtra("folders");
         // Picked items are stamped with the chat's server id. If server info is missing they are

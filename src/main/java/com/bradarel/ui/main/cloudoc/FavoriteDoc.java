@@ -120,7 +120,7 @@ public class FavoriteDoc extends BaseFragment implements AdapterView.OnItemClick
                 switch (step) {
                     // Only step 2 of an operate action reloads the list; every other step is
                     // ignored.
-                    case 2:
+                    case WebServiceManager.STEP_END:
                         new DataTask().execute();
                     default:
                         break;

@@ -132,7 +132,7 @@ public class ColleageDoc extends BaseFragment implements
         } else if (DocHandler.isOperateAction(action)) {
             // Only step 2 of an operate action triggers a reload; other steps are ignored.
             int step = intent.getIntExtra("step", 0);
-            if (step == 2) {
+            if (step == WebServiceManager.STEP_END) {
                 new DataTask().execute();
             }
         }

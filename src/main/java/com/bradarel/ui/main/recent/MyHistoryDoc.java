@@ -126,7 +126,7 @@ public class MyHistoryDoc extends BaseFragment implements
         } else if (DocHandler.isOperateAction(action)) {
             // Reload only when the operate broadcast reports step 2.
             int step = intent.getIntExtra("step", 0);
-            if (step == 2) {
+            if (step == WebServiceManager.STEP_END) {
                 new DataTask().execute();
             }
         }
