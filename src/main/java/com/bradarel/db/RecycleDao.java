@@ -62,7 +62,7 @@ public class RecycleDao {
         }
         
         @Override
-        public void onUpgrade(SQLiteDatabase db, int i, int j) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             // This discards every row before recreating the schema. It is acceptable only because
             // the table is a cache that saveRecycleList refills wholesale.
             db.execSQL(new StringBuilder("DROP TABLE IF EXISTS ").append(TABLENAME).toString());

@@ -77,7 +77,7 @@ public class ServerDB {
         }
         
         @Override
-        public void onUpgrade(SQLiteDatabase db, int i, int j) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             db.execSQL(new StringBuilder("DROP TABLE IF EXISTS ").append(TABLENAME).toString());
             onCreate(db);
         }

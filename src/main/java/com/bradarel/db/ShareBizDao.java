@@ -47,7 +47,7 @@ public class ShareBizDao {
         }
         
         @Override
-        public void onUpgrade(SQLiteDatabase db, int i, int j) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             db.execSQL(new StringBuilder("DROP TABLE IF EXISTS ").append(TABLENAME).toString());
             onCreate(db);
         }
