@@ -115,8 +115,7 @@ public class ChatWSHandler {
             @Override
             protected List<TalkMsgInfo> doInBackground(Void... params) {
                 TalkMsgDao dao = TalkMsgDao.getInStance(LoginedUser.getId(context), PreferencesUtils.getMainCode(context), context);
-                List<TalkMsgInfo> temp = dao.GetMsgListBefore(code, talkId, 0L, ROW);
-                return temp;
+                return dao.GetMsgListBefore(code, talkId, 0L, ROW);
             }
 
             @Override
@@ -232,8 +231,7 @@ public class ChatWSHandler {
             @Override
             protected List<TalkMsgInfo> doInBackground(Void... params) {
                 TalkMsgDao dao = TalkMsgDao.getInStance(LoginedUser.getId(context), PreferencesUtils.getMainCode(context), context);
-                List<TalkMsgInfo> result = dao.getMsgListAfter(code, talkId, lastTalkTime);
-                return result;
+                return dao.getMsgListAfter(code, talkId, lastTalkTime);
             }
 
             @Override

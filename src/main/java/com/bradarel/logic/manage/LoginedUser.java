@@ -33,8 +33,7 @@ public class LoginedUser {
     }
 
     public static AccountInfo getLoginUser(Context context) {
-        AccountInfo accountInfo = PreferencesUtils.getLoginAccount(context);
-        return accountInfo;
+        return PreferencesUtils.getLoginAccount(context);
     }
 
     /**

@@ -90,8 +90,7 @@ public class DocOpenListener extends FileObserver {
     @Override
     public void onEvent(int event, String path) {
         //文件修改 移动 删除
-        int result = event;
-        Logs.d(LAG, "eventId = " + result);
+        Logs.d(LAG, "eventId = " + event);
         // The switch matches exact values, so an event delivered with extra flag bits set matches
         // no case and is ignored.
         switch (event) {
@@ -160,8 +159,7 @@ public class DocOpenListener extends FileObserver {
      * reference, or events stop when it is collected.
      */
     public static DocOpenListener getInstance(long fileId, long serverId, String fileName, String version, String filepath, boolean isEdit, Context context) {
-        DocOpenListener dol = new DocOpenListener(fileId, serverId, fileName, version, filepath, isEdit, context);
-        return dol;
+        return new DocOpenListener(fileId, serverId, fileName, version, filepath, isEdit, context);
     }
 
     /**
