@@ -84,7 +84,7 @@ public class LocalFileDao {
 	 */
 	public synchronized boolean IsExist(long fileId, String version) {
 		SQLiteDatabase db = this.openHelper.getReadableDatabase();
-		boolean bool = false;
+		boolean exist = false;
 
 		// A null version is matched as the empty string, the same value that insert and delete
 		// store for null. This keeps all three consistent with each other.
@@ -92,11 +92,11 @@ public class LocalFileDao {
 				new String[] { String.valueOf(fileId), (version == null ? "" : version) });
 
 		if (cursor.moveToFirst()) {
-			bool = true;
+			exist = true;
 		}
 		cursor.close();
 		db.close();
-		return bool;
+		return exist;
 	}
 
 	/**

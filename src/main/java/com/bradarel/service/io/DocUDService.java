@@ -195,8 +195,8 @@ public class DocUDService extends Service {
                 }
                 uploaders.clear();
 
-                int FuLen = upFutures.size();
-                for (int i = 0; i < FuLen; i++) {
+                int futureLen = upFutures.size();
+                for (int i = 0; i < futureLen; i++) {
                     upFutures.valueAt(i).cancel(true);
                 }
                 upFutures.clear();

@@ -54,8 +54,8 @@ public class OnLineEditDownTask extends AsyncTask<Void, Void, Void> {
             // Files on the main server pass owner id 0; any other server gets the main account id,
             // narrowed to int.
             int ownerId = isMain ? 0 : (int) StateManager.getMainId(activity);
-            int vision = StateManager.getVisibleUserId(server.getServerCode(), activity);
-            Downloader downloader = new Downloader(ownerId, vision, mFileId, mVersion, isWebSocket, activity);
+            int visibleUserId = StateManager.getVisibleUserId(server.getServerCode(), activity);
+            Downloader downloader = new Downloader(ownerId, visibleUserId, mFileId, mVersion, isWebSocket, activity);
             downloader.setSocketHost(HostUtils.getHost(server, activity));
             downloader.setSocketPort(server.getFilePort());
             downloader.setWebsocketUrl(HostUtils.getPoxyURL(server.getServerCode(), server.getFilePortWs()));

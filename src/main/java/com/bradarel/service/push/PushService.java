@@ -575,10 +575,10 @@ public class PushService extends Service {
 				socketOutList.put(code, socketOut);
 			} catch (Exception e) {
 				Logs.print(e);
-				boolean bool = (e instanceof SocketTimeoutException || e instanceof UnknownHostException
+				boolean networkError = (e instanceof SocketTimeoutException || e instanceof UnknownHostException
 						|| e instanceof ConnectException || e instanceof IOException);
 				Integer count = countList.get(code);
-				if (bool && count != null && count < CONN_MAX) {
+				if (networkError && count != null && count < CONN_MAX) {
 					return initSocket(serverInfo);
 				}
 				return false;
