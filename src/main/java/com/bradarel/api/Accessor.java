@@ -106,7 +106,7 @@ public class Accessor {
 					|| e instanceof UnknownHostException || e instanceof ConnectException;
 			if(isTimeOut) {
 				if(mListener != null) mListener.onTimeOut();
-				if(connectCount < 3) {
+				if(connectCount < CONN_MAX) {
 					result = invokeGet(code,url);
 				}
 			} else {
@@ -144,7 +144,7 @@ public class Accessor {
 					|| e instanceof UnknownHostException || e instanceof ConnectException;
 			if(isTimeOut) {
 				if(mListener != null) mListener.onTimeOut();
-				if(connectCount < 3) {					
+				if(connectCount < CONN_MAX) {					
 					result = invokePost(code,url,params);
 				}
 			} else {
@@ -192,7 +192,7 @@ public class Accessor {
 					|| e instanceof UnknownHostException || e instanceof ConnectException;
 			if(isTimeOut) {
 				if(mListener != null) mListener.onTimeOut();
-				if(connectCount < 3) {					
+				if(connectCount < CONN_MAX) {					
 					result = loginForAndroid(code,url,pairMap);
 				}
 			} else {
@@ -220,7 +220,7 @@ public class Accessor {
 					|| e instanceof UnknownHostException || e instanceof ConnectException;
 			if(isTimeOut) {
 				if(mListener != null) mListener.onTimeOut();
-				if(connectCount < 3) {					
+				if(connectCount < CONN_MAX) {					
 					reString = getContent_String(url);
 				}
 			} else {
@@ -247,7 +247,7 @@ public class Accessor {
 					|| e instanceof UnknownHostException|| e instanceof ConnectException;
 			if(isTimeOut) {
 				if(mListener != null) mListener.onTimeOut();
-				if(connectCount < 3) {					
+				if(connectCount < CONN_MAX) {					
 					inStream = getContent_Stream(url);
 				}
 			} else {

@@ -675,7 +675,7 @@ public class DocUDService extends Service {
         @Override
         public void onError(long serverId, int code, long lenght, long fileId, String version) {
             switch (code) {
-                case -1: // code == -1提前退出
+                case Downloader.ERROR_CODE_COLSE: // code == -1提前退出
                     // Only code -1 sets status 0 and is broadcast. Other codes just unregister the
                     // task and leave its status as it was.
                     downloadDao.updateFileStatus(0, fileId, version, info.getServerCode());
@@ -826,12 +826,12 @@ public class DocUDService extends Service {
             // Code 1 means the file is missing and codes -1 and 2 mean an early exit. Any other
             // code sends no broadcast but still marks the task failed.
             switch (code) {
-                case -1: // code == -1提前退出
-                case 2:
+                case Uploader.ERROR_CODE_COLSE: // code == -1提前退出
+                case Uploader.ERROR_CODE_EXCEPTION:
                     sendUploadErrorBroadcast(DATA_ERROR_CODE_COLSE, taskId, info.getServerCode());
                     break;
 
-                case 1:
+                case Uploader.ERROR_CODE_NOFILE:
                     sendUploadErrorBroadcast(DATA_ERROR_CODE_NOFILE, taskId, info.getServerCode());
                     break;
             }
