@@ -391,7 +391,7 @@ public class WebServiceManager {
             }
 
             @Override
-            protected AccountInfo doInBackground(Void... arg0) {
+            protected AccountInfo doInBackground(Void... params) {
                 // A failed or empty response is reported as an AccountInfo with account ID -1
                 // rather than null. This keeps info.getAccountID() in onPostExecute from throwing.
                 AccountInfo accountInfo = new AccountInfo();
@@ -447,7 +447,7 @@ public class WebServiceManager {
         AsyncTask<Void, Void, AccountInfo> task = new AsyncTask<Void, Void, AccountInfo>() {
 
             @Override
-            protected AccountInfo doInBackground(Void... arg0) {
+            protected AccountInfo doInBackground(Void... params) {
                 AccountInfo accountInfo = new AccountInfo();
                 String xml = null;
                 try {
@@ -489,7 +489,7 @@ public class WebServiceManager {
             }
 
             @Override
-            protected Boolean doInBackground(Void... arg0) {
+            protected Boolean doInBackground(Void... params) {
                 // A non-empty reply is read with Boolean.parseBoolean, so any text other than a
                 // case-insensitive "true" gives false. No reply or an exception also gives false.
                 boolean result = false;
@@ -533,7 +533,7 @@ public class WebServiceManager {
             }
 
             @Override
-            protected Integer doInBackground(Void... arg0) {
+            protected Integer doInBackground(Void... params) {
                 // The value -2 marks no reply or an exception. Text that is not an integer makes
                 // parseInt throw, which is caught and also leaves -2.
                 int result = -2;
@@ -576,7 +576,7 @@ public class WebServiceManager {
             }
 
             @Override
-            protected ArrayList<UserTreeItemBizInfo> doInBackground(Void... arg0) {
+            protected ArrayList<UserTreeItemBizInfo> doInBackground(Void... params) {
                 ArrayList<UserTreeItemBizInfo> list = null;
                 String xml = null;
                 try {
@@ -635,7 +635,7 @@ public class WebServiceManager {
             }
 
             @Override
-            protected ArrayList<UserBizInfo> doInBackground(Void... arg0) {
+            protected ArrayList<UserBizInfo> doInBackground(Void... params) {
                 ArrayList<UserBizInfo> list = null;
                 String xml = null;
                 try {
@@ -680,7 +680,7 @@ public class WebServiceManager {
             }
 
             @Override
-            protected ArrayList<OnlineBizInfo> doInBackground(Void... arg0) {
+            protected ArrayList<OnlineBizInfo> doInBackground(Void... params) {
                 ArrayList<OnlineBizInfo> list = null;
                 String xml = null;
                 try {
@@ -732,7 +732,7 @@ public class WebServiceManager {
             }
 
             @Override
-            protected Integer doInBackground(Void... arg0) {
+            protected Integer doInBackground(Void... params) {
                 // The value -2 is the result when there is no reply, parsing fails or an exception
                 // occurs. It is still broadcast as a normal post, not as an error.
                 int result = -2;
