@@ -370,7 +370,6 @@ public class WebServiceManager {
 	}
 
 
-	// ---- members from WebServiceManager.2.java ----
 	/**
 	 * 方法调用管理类
 	 */
@@ -817,7 +816,6 @@ public class WebServiceManager {
         tasks.put(getTaskKey(code, ACTION_GETMYLASTVISIT), task);
     }
 
-	// ---- members from WebServiceManager.3.java ----
 	/**
 	 * Issues log queries on background tasks and reports each stage by broadcast, or to an optional
 	 * listener. Per-host tasks are kept in tasks under a key built from host and action.
@@ -1354,7 +1352,6 @@ public class WebServiceManager {
         task.execute();
     }
 
-	// ---- members from WebServiceManager.4.java ----
 	/**
 	 * Fetches one page of log entries for a file, using position and rows as the paging window.
 	 * The results reach both the listener and the broadcasts tagged with code.
@@ -1811,7 +1808,6 @@ public class WebServiceManager {
 		tasks.put(getTaskKey(code, ACTION_GETTALKBYUSERID), task);
 	}
 
-	// ---- members from WebServiceManager.5.java ----
 	/**
 	 * 获取工作坊列表
 	 */
@@ -2399,7 +2395,6 @@ public class WebServiceManager {
 		tasks.put(getTaskKey(code, ACTION_ADDTALKIMAGE), task);
 	}
 
-	// ---- members from WebServiceManager.6.java ----
 	/**
 	 * Web Service 管理类.
 	 */
@@ -2897,7 +2892,6 @@ public class WebServiceManager {
         task.execute();
     }
 
-	// ---- members from WebServiceManager.7.java ----
 	/**
 	 * Manages web service calls for one context. Each asynchronous call runs in its own AsyncTask and
 	 * reports through broadcasts and, where a listener is given, through that listener.
@@ -3452,7 +3446,6 @@ public class WebServiceManager {
         tasks.put(getTaskKey(code, ACTION_DELETEFILE), task);
     }
 
-	// ---- members from WebServiceManager.8.java ----
 	/**
 	 * ccd WebService后台任务管理接口.
 	 */
@@ -4025,7 +4018,6 @@ public class WebServiceManager {
 		tasks.put(getTaskKey(code, ACTION_DELETEFOLDER), task);
 	}
 
-	// ---- members from WebServiceManager.9.java ----
     
     
     /**
@@ -4527,7 +4519,6 @@ public class WebServiceManager {
     	tasks.put(getTaskKey(type, ACTION_DELFOLDERFAVORITE), task);
     }
 
-	// ---- members from WebServiceManager.10.java ----
 	public void addFileInterest(final List<Long> fileIds, final String code, final WebServiceListener<Integer> l){
 		AsyncTask<Void, Void, Integer> task = new AsyncTask<Void, Void, Integer>() {
 			@Override
