@@ -61,14 +61,14 @@ public class DialogManager {
         dialog.show();
     }
 
-    public static OptionDialog showMenuOption(View anchor, Activity activity, View.OnClickListener listener, boolean Settings, boolean cancel, int flag) {
+    public static OptionDialog showMenuOption(View anchor, Activity activity, View.OnClickListener listener, boolean create, boolean sort, int viewMode) {
         // The x offset is negative, so the window's left edge sits 96sp left of the anchor's left
         // edge. The y offset places it 6sp below the anchor. Both values are converted with the sp
         // scale, so they grow with the font size setting.
         int width = DimensionUtils.sp2px(96, activity.getApplicationContext());
         int height = DimensionUtils.sp2px(6, activity.getApplicationContext());
 
-        OptionDialog dialog = new OptionDialog(activity, listener, Settings, cancel, flag);
+        OptionDialog dialog = new OptionDialog(activity, listener, create, sort, viewMode);
         dialog.showAsDropDown(anchor, -width, height);
 
         return dialog;
