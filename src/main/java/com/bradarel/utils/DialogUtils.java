@@ -70,31 +70,31 @@ public class DialogUtils {
 
     // ---- The oldest generation's menus and dialogs (ui.main.*, logic.DocHandler, logic.manage.LoginedUser) ----
 
-    private static com.bradarel.widget.menu.ContextMenu.ItemInfo item(Activity a, int id, int text) {
-        return new com.bradarel.widget.menu.ContextMenu.ItemInfo(id, a.getString(text));
+    private static com.bradarel.widget.menu.ContextMenu.ItemInfo item(Activity activity, int id, int text) {
+        return new com.bradarel.widget.menu.ContextMenu.ItemInfo(id, activity.getString(text));
     }
 
-    private static void contextMenu(Activity a, CharSequence title, java.util.List<com.bradarel.widget.menu.ContextMenu.ItemInfo> items,
+    private static void contextMenu(Activity activity, CharSequence title, java.util.List<com.bradarel.widget.menu.ContextMenu.ItemInfo> items,
             com.bradarel.widget.menu.ContextMenu.OnItemClickListener l) {
-        com.bradarel.widget.menu.ContextMenu menu = new com.bradarel.widget.menu.ContextMenu(a);
+        com.bradarel.widget.menu.ContextMenu menu = new com.bradarel.widget.menu.ContextMenu(activity);
         if (title != null) menu.setTitle(title);
         menu.setItems(items);
         menu.setOnItemClickListener(l);
         menu.show();
     }
 
-    private static void optionsMenu(Activity a, int[][] entries, com.bradarel.widget.menu.OptionsMenu.OnItemClickListener l) {
+    private static void optionsMenu(Activity activity, int[][] entries, com.bradarel.widget.menu.OptionsMenu.OnItemClickListener l) {
         java.util.List<com.bradarel.widget.menu.OptionsMenu.MenuInfo> items = new java.util.ArrayList<>();
         for (int[] e : entries) {
-            items.add(new com.bradarel.widget.menu.OptionsMenu.MenuInfo(e[0], a.getString(e[1])));
+            items.add(new com.bradarel.widget.menu.OptionsMenu.MenuInfo(e[0], activity.getString(e[1])));
         }
-        com.bradarel.widget.menu.OptionsMenu menu = new com.bradarel.widget.menu.OptionsMenu(a, items);
+        com.bradarel.widget.menu.OptionsMenu menu = new com.bradarel.widget.menu.OptionsMenu(activity, items);
         menu.setOnItemClickListener(l);
         menu.show();
     }
 
-    private static void message(Activity a, CharSequence text, final Runnable positive) {
-        final com.bradarel.widget.MessageDialog dialog = new com.bradarel.widget.MessageDialog(a);
+    private static void message(Activity activity, CharSequence text, final Runnable positive) {
+        final com.bradarel.widget.MessageDialog dialog = new com.bradarel.widget.MessageDialog(activity);
         dialog.setMessage(text);
         dialog.OnItemClickListener(new com.bradarel.widget.MessageDialog.OnItemClickListener() {
             @Override
@@ -112,79 +112,79 @@ public class DialogUtils {
     }
 
     /** Items of a document row: what its type (1 file, 2 folder) and flags allow. */
-    public static void showDocItems(Activity a, com.bradarel.model.biz.BaseBizExInfo info,
+    public static void showDocItems(Activity activity, com.bradarel.model.biz.BaseBizExInfo info,
             com.bradarel.widget.menu.ContextMenu.OnItemClickListener l) {
         java.util.List<com.bradarel.widget.menu.ContextMenu.ItemInfo> items = new java.util.ArrayList<>();
         boolean file = info.getFType() == 1;
-        items.add(item(a, 1, R.string.menu_open));
-        items.add(item(a, 2, R.string.menu_copy));
-        items.add(item(a, 3, R.string.menu_cut));
-        items.add(item(a, 4, R.string.menu_delete));
-        items.add(item(a, 5, R.string.menu_rename));
-        if (file) items.add(item(a, 6, R.string.menu_version));
-        items.add(item(a, 8, R.string.menu_log));
-        items.add(info.getIsFavorite() ? item(a, 10, R.string.menu_cancel_favorite) : item(a, 9, R.string.menu_favorite));
-        items.add(item(a, 11, R.string.menu_share));
-        if (file) items.add(item(a, 13, R.string.menu_online_edit));
-        items.add(info.getIsInterest() ? item(a, 15, R.string.menu_cancel_interest) : item(a, 14, R.string.menu_interest));
-        contextMenu(a, info.getFName(), items, l);
+        items.add(item(activity, 1, R.string.menu_open));
+        items.add(item(activity, 2, R.string.menu_copy));
+        items.add(item(activity, 3, R.string.menu_cut));
+        items.add(item(activity, 4, R.string.menu_delete));
+        items.add(item(activity, 5, R.string.menu_rename));
+        if (file) items.add(item(activity, 6, R.string.menu_version));
+        items.add(item(activity, 8, R.string.menu_log));
+        items.add(info.getIsFavorite() ? item(activity, 10, R.string.menu_cancel_favorite) : item(activity, 9, R.string.menu_favorite));
+        items.add(item(activity, 11, R.string.menu_share));
+        if (file) items.add(item(activity, 13, R.string.menu_online_edit));
+        items.add(info.getIsInterest() ? item(activity, 15, R.string.menu_cancel_interest) : item(activity, 14, R.string.menu_interest));
+        contextMenu(activity, info.getFName(), items, l);
     }
 
     /** Items of a favorite row. */
-    public static void showFavoriteDocItems(Activity a, com.bradarel.model.biz.BaseBizExInfo info,
+    public static void showFavoriteDocItems(Activity activity, com.bradarel.model.biz.BaseBizExInfo info,
             com.bradarel.widget.menu.ContextMenu.OnItemClickListener l) {
         java.util.List<com.bradarel.widget.menu.ContextMenu.ItemInfo> items = new java.util.ArrayList<>();
         boolean file = info.getFType() == 1;
-        items.add(file ? item(a, 1, R.string.menu_open) : item(a, 20, R.string.menu_open_folder));
-        items.add(item(a, 2, R.string.menu_copy));
-        if (file) items.add(item(a, 6, R.string.menu_version));
-        items.add(item(a, 8, R.string.menu_log));
-        items.add(item(a, 10, R.string.menu_cancel_favorite));
-        items.add(item(a, 12, R.string.menu_open_parent));
-        items.add(info.getIsInterest() ? item(a, 15, R.string.menu_cancel_interest) : item(a, 14, R.string.menu_interest));
-        contextMenu(a, info.getFName(), items, l);
+        items.add(file ? item(activity, 1, R.string.menu_open) : item(activity, 20, R.string.menu_open_folder));
+        items.add(item(activity, 2, R.string.menu_copy));
+        if (file) items.add(item(activity, 6, R.string.menu_version));
+        items.add(item(activity, 8, R.string.menu_log));
+        items.add(item(activity, 10, R.string.menu_cancel_favorite));
+        items.add(item(activity, 12, R.string.menu_open_parent));
+        items.add(info.getIsInterest() ? item(activity, 15, R.string.menu_cancel_interest) : item(activity, 14, R.string.menu_interest));
+        contextMenu(activity, info.getFName(), items, l);
     }
 
     /** Items of a recent-log row. */
-    public static void showLogDocItems(Activity a, com.bradarel.model.biz.BaseBizExInfo info,
+    public static void showLogDocItems(Activity activity, com.bradarel.model.biz.BaseBizExInfo info,
             com.bradarel.widget.menu.ContextMenu.OnItemClickListener l) {
         java.util.List<com.bradarel.widget.menu.ContextMenu.ItemInfo> items = new java.util.ArrayList<>();
         boolean file = info.getFType() == 1;
-        items.add(file ? item(a, 1, R.string.menu_open) : item(a, 20, R.string.menu_open_folder));
-        items.add(item(a, 2, R.string.menu_copy));
-        if (file) items.add(item(a, 6, R.string.menu_version));
-        items.add(item(a, 8, R.string.menu_log));
-        items.add(info.getIsFavorite() ? item(a, 10, R.string.menu_cancel_favorite) : item(a, 9, R.string.menu_favorite));
-        items.add(item(a, 12, R.string.menu_open_parent));
-        items.add(info.getIsInterest() ? item(a, 15, R.string.menu_cancel_interest) : item(a, 14, R.string.menu_interest));
-        contextMenu(a, info.getFName(), items, l);
+        items.add(file ? item(activity, 1, R.string.menu_open) : item(activity, 20, R.string.menu_open_folder));
+        items.add(item(activity, 2, R.string.menu_copy));
+        if (file) items.add(item(activity, 6, R.string.menu_version));
+        items.add(item(activity, 8, R.string.menu_log));
+        items.add(info.getIsFavorite() ? item(activity, 10, R.string.menu_cancel_favorite) : item(activity, 9, R.string.menu_favorite));
+        items.add(item(activity, 12, R.string.menu_open_parent));
+        items.add(info.getIsInterest() ? item(activity, 15, R.string.menu_cancel_interest) : item(activity, 14, R.string.menu_interest));
+        contextMenu(activity, info.getFName(), items, l);
     }
 
     /** Items of a transfer row: start or stop by its state (1 running), and delete. */
-    public static void showUDTaskItems(Activity a, com.bradarel.model.DocDownInfo info,
+    public static void showUDTaskItems(Activity activity, com.bradarel.model.DocDownInfo info,
             com.bradarel.widget.menu.ContextMenu.OnItemClickListener l) {
-        taskItems(a, info.getFileName(), info.getState(), l);
+        taskItems(activity, info.getFileName(), info.getState(), l);
     }
 
-    public static void showUDTaskItems(Activity a, com.bradarel.model.DocUpInfo info,
+    public static void showUDTaskItems(Activity activity, com.bradarel.model.DocUpInfo info,
             com.bradarel.widget.menu.ContextMenu.OnItemClickListener l) {
-        taskItems(a, info.getFileName(), info.getState(), l);
+        taskItems(activity, info.getFileName(), info.getState(), l);
     }
 
-    private static void taskItems(Activity a, String name, int state, com.bradarel.widget.menu.ContextMenu.OnItemClickListener l) {
+    private static void taskItems(Activity activity, String name, int state, com.bradarel.widget.menu.ContextMenu.OnItemClickListener l) {
         java.util.List<com.bradarel.widget.menu.ContextMenu.ItemInfo> items = new java.util.ArrayList<>();
-        items.add(state == 1 ? item(a, 23, R.string.menu_stop) : item(a, 22, R.string.menu_start));
-        items.add(item(a, 24, R.string.menu_delete_task));
-        contextMenu(a, name, items, l);
+        items.add(state == 1 ? item(activity, 23, R.string.menu_stop) : item(activity, 22, R.string.menu_start));
+        items.add(item(activity, 24, R.string.menu_delete_task));
+        contextMenu(activity, name, items, l);
     }
 
     /** Where to upload from: pictures (30), files (31) or the camera (32). */
-    public static void showUploadItems(Activity a, com.bradarel.widget.menu.ContextMenu.OnItemClickListener l) {
+    public static void showUploadItems(Activity activity, com.bradarel.widget.menu.ContextMenu.OnItemClickListener l) {
         java.util.List<com.bradarel.widget.menu.ContextMenu.ItemInfo> items = new java.util.ArrayList<>();
-        items.add(item(a, 30, R.string.menu_upload_picture));
-        items.add(item(a, 31, R.string.menu_upload_file));
-        items.add(item(a, 32, R.string.menu_upload_camera));
-        contextMenu(a, null, items, l);
+        items.add(item(activity, 30, R.string.menu_upload_picture));
+        items.add(item(activity, 31, R.string.menu_upload_file));
+        items.add(item(activity, 32, R.string.menu_upload_camera));
+        contextMenu(activity, null, items, l);
     }
 
     private static int[][] folderMenu(boolean paste, boolean canUp, boolean multiple) {
@@ -199,35 +199,35 @@ public class DialogUtils {
     }
 
     /** Menu of "my documents": paste when the clipboard holds something, upload, new folder, pick. */
-    public static void showMineMenu(Activity a, boolean hasFiles, boolean multiple,
+    public static void showMineMenu(Activity activity, boolean hasFiles, boolean multiple,
             com.bradarel.widget.menu.OptionsMenu.OnItemClickListener l) {
-        optionsMenu(a, folderMenu(hasFiles, true, multiple), l);
+        optionsMenu(activity, folderMenu(hasFiles, true, multiple), l);
     }
 
     /** Menu of a shared folder: upload and new folder only where the share lets the user write. */
-    public static void showShareMenu(Activity a, com.bradarel.model.ServerInfo server, boolean paste, boolean multiple,
+    public static void showShareMenu(Activity activity, com.bradarel.model.ServerInfo server, boolean paste, boolean multiple,
             boolean canUp, com.bradarel.widget.menu.OptionsMenu.OnItemClickListener l) {
-        optionsMenu(a, folderMenu(paste && canUp, canUp, multiple), l);
+        optionsMenu(activity, folderMenu(paste && canUp, canUp, multiple), l);
     }
 
     /** Menu of the company documents: changing them is for managers; both icon sizes offered. */
-    public static void showCompanyMenu(Activity a, com.bradarel.model.ServerInfo server, boolean paste, boolean multiple,
+    public static void showCompanyMenu(Activity activity, com.bradarel.model.ServerInfo server, boolean paste, boolean multiple,
             boolean manager, com.bradarel.widget.menu.OptionsMenu.OnItemClickListener l) {
         int[][] base = folderMenu(paste && manager, manager, multiple);
         int[][] all = java.util.Arrays.copyOf(base, base.length + 2);
         all[base.length] = new int[] { 17, R.string.menu_small_icon };
         all[base.length + 1] = new int[] { 18, R.string.menu_thumb_icon };
-        optionsMenu(a, all, l);
+        optionsMenu(activity, all, l);
     }
 
-    public static void showClearTaskMenu(Activity a, com.bradarel.widget.menu.OptionsMenu.OnItemClickListener l) {
-        optionsMenu(a, new int[][] { { 11, R.string.menu_clear_task } }, l);
+    public static void showClearTaskMenu(Activity activity, com.bradarel.widget.menu.OptionsMenu.OnItemClickListener l) {
+        optionsMenu(activity, new int[][] { { 11, R.string.menu_clear_task } }, l);
     }
 
     /** Menu of a workshop: talk; leave; rename and delete for its owner. */
-    public static void showWorkshopMenu(Activity a, com.bradarel.model.biz.TalkBizInfo talk,
+    public static void showWorkshopMenu(Activity activity, com.bradarel.model.biz.TalkBizInfo talk,
             com.bradarel.widget.menu.OptionsMenu.OnItemClickListener l) {
-        boolean owner = talk.getOwnerId() == com.bradarel.logic.manage.LoginedUser.getId(a);
+        boolean owner = talk.getOwnerId() == com.bradarel.logic.manage.LoginedUser.getId(activity);
         java.util.List<int[]> e = new java.util.ArrayList<>();
         e.add(new int[] { 9, R.string.menu_talk });
         e.add(new int[] { 5, R.string.menu_exit_workshop });
@@ -235,34 +235,34 @@ public class DialogUtils {
             e.add(new int[] { 6, R.string.menu_rename_workshop });
             e.add(new int[] { 7, R.string.menu_delete_workshop });
         }
-        optionsMenu(a, e.toArray(new int[0][]), l);
+        optionsMenu(activity, e.toArray(new int[0][]), l);
     }
 
     /** Menu of a colleague: talk to them, or see what they did. */
-    public static void showUsersMenu(int userId, Activity a, com.bradarel.widget.menu.OptionsMenu.OnItemClickListener l) {
-        optionsMenu(a, new int[][] { { 9, R.string.menu_talk }, { 10, R.string.menu_user_log } }, l);
+    public static void showUsersMenu(int userId, Activity activity, com.bradarel.widget.menu.OptionsMenu.OnItemClickListener l) {
+        optionsMenu(activity, new int[][] { { 9, R.string.menu_talk }, { 10, R.string.menu_user_log } }, l);
     }
 
     /** The main screen's menu: settings, sign out, exit. */
-    public static void showBaseMenu(final Activity a) {
-        optionsMenu(a, new int[][] { { 1, R.string.menu_setting }, { 2, R.string.menu_loginout }, { 3, R.string.menu_exit } },
+    public static void showBaseMenu(final Activity activity) {
+        optionsMenu(activity, new int[][] { { 1, R.string.menu_setting }, { 2, R.string.menu_loginout }, { 3, R.string.menu_exit } },
                 new com.bradarel.widget.menu.OptionsMenu.OnItemClickListener() {
                     @Override
                     public void onClicked(com.bradarel.widget.menu.OptionsMenu.MenuInfo item) {
                         if (item.id == 1) {
-                            a.startActivity(new android.content.Intent().setClassName(a, "com.bradarel.ui.CloudocSettingActivity"));
+                            activity.startActivity(new android.content.Intent().setClassName(activity, "com.bradarel.ui.CloudocSettingActivity"));
                         } else if (item.id == 2) {
-                            com.bradarel.logic.manage.StateManager.offLineFromLoginOut(a.getApplication(), true);
+                            com.bradarel.logic.manage.StateManager.offLineFromLoginOut(activity.getApplication(), true);
                         } else if (item.id == 3) {
-                            a.sendBroadcast(new android.content.Intent("com.bradarel.BROADCAST_EXIT"));
+                            activity.sendBroadcast(new android.content.Intent("com.bradarel.BROADCAST_EXIT"));
                         }
                     }
                 });
     }
 
     /** A text input (a name) with a starting text; the result goes to the listener. */
-    public static void showInputDialog(Activity a, String text, final com.bradarel.widget.InputDialog.OnResultClickListener l) {
-        com.bradarel.widget.InputDialog dialog = new com.bradarel.widget.InputDialog(a);
+    public static void showInputDialog(Activity activity, String text, final com.bradarel.widget.InputDialog.OnResultClickListener l) {
+        com.bradarel.widget.InputDialog dialog = new com.bradarel.widget.InputDialog(activity);
         if (text != null) dialog.hint(text);
         dialog.onInputListener(new com.bradarel.widget.InputDialog.OnInputListener() {
             @Override
@@ -274,13 +274,13 @@ public class DialogUtils {
     }
 
     /** The name of a new workshop. */
-    public static void showCreateWorkshopMenu(Activity a, com.bradarel.widget.InputDialog.OnResultClickListener l) {
-        showInputDialog(a, a.getString(R.string.workshop_create), l);
+    public static void showCreateWorkshopMenu(Activity activity, com.bradarel.widget.InputDialog.OnResultClickListener l) {
+        showInputDialog(activity, activity.getString(R.string.workshop_create), l);
     }
 
     /** A question with title; the positive button runs the listener. */
-    public static void showMessageDialog(Activity a, String title, String message, final View.OnClickListener positive) {
-        message(a, title == null ? message : title + "\n" + message, positive == null ? null : new Runnable() {
+    public static void showMessageDialog(Activity activity, String title, String message, final View.OnClickListener positive) {
+        message(activity, title == null ? message : title + "\n" + message, positive == null ? null : new Runnable() {
             @Override
             public void run() {
                 positive.onClick(null);
@@ -290,52 +290,52 @@ public class DialogUtils {
 
     /** An edited document is back: offer to send it to the server as a new version. */
     public static void showCommitEditDialog(final long fileId, final long serverId, final String fileName,
-            final String version, final String filePath, final Activity a) {
-        message(a, a.getString(R.string.dialog_commit_edit, fileName), new Runnable() {
+            final String version, final String filePath, final Activity activity) {
+        message(activity, activity.getString(R.string.dialog_commit_edit, fileName), new Runnable() {
             @Override
             public void run() {
                 // The program's editing upload (new version, then the lock released) for the file's server.
-                com.bradarel.model.ServerInfo server = com.bradarel.utils.HostUtils.getServerInfo(a, serverId);
+                com.bradarel.model.ServerInfo server = com.bradarel.utils.HostUtils.getServerInfo(activity, serverId);
                 if (server != null)
-                    com.bradarel.core.services.ServicesManager.newInstance(a).enqueueEditingWorker(server.getServerCode(), fileId, fileName, filePath);
+                    com.bradarel.core.services.ServicesManager.newInstance(activity).enqueueEditingWorker(server.getServerCode(), fileId, fileName, filePath);
             }
         });
     }
 
     /** The account's licence ran out: the user is told and the screen closes. */
-    public static void showExpiredDialog(final Activity a) {
-        message(a, a.getString(R.string.dialog_expired), new Runnable() {
+    public static void showExpiredDialog(final Activity activity) {
+        message(activity, activity.getString(R.string.dialog_expired), new Runnable() {
             @Override
             public void run() {
-                a.finish();
+                activity.finish();
             }
         });
     }
 
     /** The document has no local copy of this version: offer to download it. */
-    public static void showOpenFileDialog(final com.bradarel.model.biz.BaseBizExInfo info, final String serverCode, final Activity a) {
-        message(a, a.getString(R.string.dialog_download_newer, info.getFName()), new Runnable() {
+    public static void showOpenFileDialog(final com.bradarel.model.biz.BaseBizExInfo info, final String serverCode, final Activity activity) {
+        message(activity, activity.getString(R.string.dialog_download_newer, info.getFName()), new Runnable() {
             @Override
             public void run() {
                 // As ui.adapter.TaskAdapter.startDown asks the transfer service for a download.
-                android.content.Intent io = new android.content.Intent().setClassName(a, "com.bradarel.service.io.DocUDService");
+                android.content.Intent io = new android.content.Intent().setClassName(activity, "com.bradarel.service.io.DocUDService");
                 io.putExtra("DATA_ACTION", "ACTION_DOWNLOAD");
                 io.putExtra("DATA_FLAG", "FLAG_ADD");
                 io.putExtra("DATA_FILEID", info.getFid());
                 io.putExtra("DATA_VERSION", info.getVersion());
                 io.putExtra("DATA_SERVERCODE", serverCode);
-                a.startService(io);
+                activity.startService(io);
             }
         });
     }
 
     /** A newer app version is on the server: offer to fetch it. */
-    public static void showNewVersionDialog(final Activity a) {
-        message(a, a.getString(R.string.dialog_new_version), new Runnable() {
+    public static void showNewVersionDialog(final Activity activity) {
+        message(activity, activity.getString(R.string.dialog_new_version), new Runnable() {
             @Override
             public void run() {
-                a.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                        android.net.Uri.parse(VersionUtils.getNewApkURL(a))));
+                activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                        android.net.Uri.parse(VersionUtils.getNewApkURL(activity))));
             }
         });
     }
