@@ -50,10 +50,10 @@ public class FavoriteDoc extends BaseFragment implements AdapterView.OnItemClick
     ProgressBar bar_loading;
 
     @Override
-    public void onKeyDown(int keyCode, KeyEvent event, Activity parentA, BaseFragment parentF) {
+    public void onKeyDown(int keyCode, KeyEvent event, Activity activity, BaseFragment fragment) {
         // Back from this list always returns to the home screen instead of popping a back stack.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ((MainActivity) parentA).showHome();
+            ((MainActivity) activity).showHome();
         }
     }
 

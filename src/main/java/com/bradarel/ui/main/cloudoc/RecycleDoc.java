@@ -93,9 +93,9 @@ public class RecycleDoc extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onKeyDown(int keyCode, KeyEvent event, Activity parentA, BaseFragment parentF) {
+    public void onKeyDown(int keyCode, KeyEvent event, Activity activity, BaseFragment fragment) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ((MainActivity) parentA).showHome();
+            ((MainActivity) activity).showHome();
         }
     }
 

@@ -277,14 +277,14 @@ public class ShareDoc extends BaseFragment implements AdapterView.OnItemClickLis
 	}
 	
 	@Override
-	public void onKeyDown(int keyCode, KeyEvent event, Activity atv, BaseFragment fragment) {
+	public void onKeyDown(int keyCode, KeyEvent event, Activity activity, BaseFragment fragment) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			String tag = pathView.getCurrentItemId();
 			Logs.i(TAG, "CurrentItemId : " + tag);
 			// At the "-3" root, back returns to the home screen. Anywhere else it moves one step
 			// up the path, the same as tapping the previous crumb.
 			if (tag.equals(String.valueOf(-3))) {
-				MainActivity mainActivity = (MainActivity) atv;
+				MainActivity mainActivity = (MainActivity) activity;
 				mainActivity.showHome();
 			} else {
 				String prevTag = pathView.getPreviousItemId();
@@ -294,7 +294,7 @@ public class ShareDoc extends BaseFragment implements AdapterView.OnItemClickLis
 	}
 	
 	@Override
-	public boolean onMenuOpened(final Activity atv) {
+	public boolean onMenuOpened(final Activity activity) {
 		long serverId;
 		if (mServerInfo != null) {
 			serverId = mServerInfo.getServerId();
@@ -319,7 +319,7 @@ public class ShareDoc extends BaseFragment implements AdapterView.OnItemClickLis
 					  parentInfo.getRights() == 8 ||
 					  parentInfo.getRights() == 16;
 		}
-		DialogUtils.showShareMenu(atv, mServerInfo, isPaste, isMultiple, isCanUp, new OptionsMenu.OnItemClickListener() {
+		DialogUtils.showShareMenu(activity, mServerInfo, isPaste, isMultiple, isCanUp, new OptionsMenu.OnItemClickListener() {
 			@Override
 			public void onClicked(OptionsMenu.MenuInfo menuItem) {
 				final String serverCode = mServerCode;
@@ -455,7 +455,7 @@ public class ShareDoc extends BaseFragment implements AdapterView.OnItemClickLis
 				}
 			}
 		});
-		return super.onMenuOpened(atv);
+		return super.onMenuOpened(activity);
 	}
 	
 	
@@ -635,7 +635,7 @@ public class ShareDoc extends BaseFragment implements AdapterView.OnItemClickLis
 	
 	
 	@Override
-	public void onReceiver(Activity atv, Intent intent) {
+	public void onReceiver(Activity activity, Intent intent) {
 		String action = intent.getAction();
 		if (action == null) {
 			return;

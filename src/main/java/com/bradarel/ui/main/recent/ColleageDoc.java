@@ -51,11 +51,11 @@ public class ColleageDoc extends BaseFragment implements
     TextView txt_empty;
 
     @Override
-    public void onKeyDown(int keyCode, KeyEvent event, Activity parentA, BaseFragment parentF) {
-        // Only the back key is handled; it returns to the home view, and parentA must be a
+    public void onKeyDown(int keyCode, KeyEvent event, Activity activity, BaseFragment fragment) {
+        // Only the back key is handled; it returns to the home view, and activity must be a
         // MainActivity or the cast throws.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ((MainActivity) parentA).showHome();
+            ((MainActivity) activity).showHome();
         }
     }
 
@@ -104,7 +104,7 @@ public class ColleageDoc extends BaseFragment implements
     }
 
     @Override
-    public void onReceiver(Activity a, Intent intent) {
+    public void onReceiver(Activity activity, Intent intent) {
         String action = intent.getAction();
         if (action == null)
             return;

@@ -51,10 +51,10 @@ public class MyHistoryDoc extends BaseFragment implements
     TextView txt_empty;
 
     @Override
-    public void onKeyDown(int keyCode, KeyEvent event, Activity parentA, BaseFragment parentF) {
-        // Only back is handled; it goes home and requires parentA to be a MainActivity.
+    public void onKeyDown(int keyCode, KeyEvent event, Activity activity, BaseFragment fragment) {
+        // Only back is handled; it goes home and requires activity to be a MainActivity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ((MainActivity) parentA).showHome();
+            ((MainActivity) activity).showHome();
         }
     }
 
@@ -100,7 +100,7 @@ public class MyHistoryDoc extends BaseFragment implements
     }
 
     @Override
-    public void onReceiver(Activity a, Intent intent) {
+    public void onReceiver(Activity activity, Intent intent) {
         String action = intent.getAction();
         if (action == null)
             return;

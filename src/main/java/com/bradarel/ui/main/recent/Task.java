@@ -53,10 +53,10 @@ public class Task extends BaseFragment implements AdapterView.OnItemClickListene
     UploadDao upDao;
 
     @Override
-    public void onKeyDown(int keyCode, KeyEvent event, Activity parentA, BaseFragment parentF) {
+    public void onKeyDown(int keyCode, KeyEvent event, Activity activity, BaseFragment fragment) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                ((MainActivity) parentA).showHome();
+                ((MainActivity) activity).showHome();
                 break;
         }
     }
