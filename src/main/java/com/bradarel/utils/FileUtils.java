@@ -901,7 +901,7 @@ public class FileUtils {
      * @return true:解压成功,false:解压失败
      */
     public static boolean unzip(File zip, File destination) {
-        boolean b = false;
+        boolean unzipped = false;
         // A missing or empty zip file returns false without opening anything.
         if (zip.exists() && zip.length() != 0) {
             try {
@@ -952,19 +952,19 @@ public class FileUtils {
                         e.printStackTrace();
                         // One failed entry stops the whole extraction and the method returns
                         // false; files already written stay on disk.
-                        b = false;
+                        unzipped = false;
                         break;
                     }
                     // The result is true only after the last entry succeeds. An archive with no
                     // entries leaves it false, the same as a missing or zero-length zip.
-                    b = true;
+                    unzipped = true;
                 }
                 zipFile.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return b;
+        return unzipped;
     }
 
     /** The client's folder on external storage. */
