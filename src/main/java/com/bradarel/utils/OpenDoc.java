@@ -155,7 +155,7 @@ public class OpenDoc {
         if (openType == 0) {
             // 判断是否可以预览
             String fileName = item.name;
-            String version = item.code;
+            String code = item.code;
             // Preview needs both the per-file right and a server-side supported format. A file
             // with the right but an unsupported format falls through to openDoc. A file without
             // the right gets the apply dialog, whatever its format.
@@ -170,8 +170,8 @@ public class OpenDoc {
                     @Override
                     public void onPositive() {
                         // The two 1s are the apply type and the requested right passed on to the
-                        // authorisation request. The file's code is sent as the version.
-                        MenuViewListenerImpl.newInstance(activity).openAuthorizeApply(fileId, 1, 1, fileName, version);
+                        // authorisation request. The last argument is the item's server code.
+                        MenuViewListenerImpl.newInstance(activity).openAuthorizeApply(fileId, 1, 1, fileName, code);
                     }
 
                     @Override
