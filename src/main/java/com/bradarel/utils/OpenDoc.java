@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.MenuViewListenerImpl;
 import com.bradarel.activity.files.OpenDocActivity;
@@ -152,7 +153,7 @@ public class OpenDoc {
         // 配置：优先打开方式(0:优先预览)
         int openType = Preferences.Basic.getFileOpenModel(activity);
         // Any value other than 0 skips preview and always opens the document.
-        if (openType == 0) {
+        if (openType == Constant.OpenModel.preview) {
             // 判断是否可以预览
             String fileName = item.name;
             String code = item.code;
