@@ -23,6 +23,7 @@ import android.util.Base64;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.app.Logger;
 import com.bradarel.app.Preferences;
@@ -730,31 +731,31 @@ public class NotificationUtils {
         PendingIntent pendingIntentDel = PendingIntent.getBroadcast(context, notifyId,
                 intentDelete, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // *********************************************************************************************
-        if (operate == 1) { // 下载
+        if (operate == Constant.Doc.Operate.TYPE_DOWNLOAD_ID) { // 下载
             name = name + " " + context.getString(R.string.operate_download);
-        } else if (operate == 2) { // 添加
+        } else if (operate == Constant.Doc.Operate.TYPE_ADD_ID) { // 添加
             name = name + " " + context.getString(R.string.operate_add);
-        } else if (operate == 3) { // 编辑
+        } else if (operate == Constant.Doc.Operate.TYPE_EDIT_ID) { // 编辑
             name = name + " " + context.getString(R.string.operate_edit);
-        } else if (operate == 4) { // 删除
+        } else if (operate == Constant.Doc.Operate.TYPE_DELETE_ID) { // 删除
             name = name + " " + context.getString(R.string.operate_delete);
-        } else if (operate == 5) { // 还原
+        } else if (operate == Constant.Doc.Operate.TYPE_RESTORE_ID) { // 还原
             name = name + " " + context.getString(R.string.operate_restore);
-        } else if (operate == 6) { // 拷贝
+        } else if (operate == Constant.Doc.Operate.TYPE_COPY_ID) { // 拷贝
             name = name + " " + context.getString(R.string.operate_copy);
-        } else if (operate == 7) { // 移动
+        } else if (operate == Constant.Doc.Operate.TYPE_MOVE_ID) { // 移动
             name = name + " " + context.getString(R.string.operate_move);
-        } else if (operate == 8) { // 修改名称
+        } else if (operate == Constant.Doc.Operate.TYPE_RENAME_ID) { // 修改名称
             name = name + " " + context.getString(R.string.operate_rename);
-        } else if (operate == 9) {
+        } else if (operate == Constant.Doc.Operate.TYPE_CONFLICT_ID) {
             name = name + " " + context.getString(R.string.operate_conflict);
-        } else if (operate == 10) {
+        } else if (operate == Constant.Doc.Operate.TYPE_SOLVE_CONFLICT_ID) {
             name = name + " " + context.getString(R.string.operate_solve);
-        } else if (operate == 11) { // 权限
+        } else if (operate == Constant.Doc.Operate.TYPE_CHANGE_RIGHTS_ID) { // 权限
             name = name + " " + context.getString(R.string.operate_rights);
-        } else if (operate == 12) { // 删除组内子目录
+        } else if (operate == Constant.Doc.Operate.TYPE_REMOVE_SUB_FOLDER_ID) { // 删除组内子目录
             name = name + " " + context.getString(R.string.operate_remove_sub_folder);
-        } else if (operate == 13) { // 删除组内子文件
+        } else if (operate == Constant.Doc.Operate.TYPE_REMOVE_SUB_FILE_ID) { // 删除组内子文件
             name = name + " " + context.getString(R.string.operate_remove_sub_files);
         }
         // The time is taken as epoch milliseconds.
