@@ -226,19 +226,19 @@ public class OpenDoc {
         open(item.getFid(), files, activity);
     }
 
-    public static void openDoc(long fId, String name, String version, Activity activity) {
+    public static void openDoc(long fId, String name, String code, Activity activity) {
         Intent intent = new Intent(activity, OpenDocActivity.class);
         intent.putExtra("data_fileId", fId);
         intent.putExtra("data_name", name);
-        intent.putExtra("data_code", version);
+        intent.putExtra("data_code", code);
         activity.startActivity(intent);
     }
 
-    public static void openDoc(long fId, String name, String version, boolean edit, boolean read, Activity activity) {
+    public static void openDoc(long fId, String name, String code, boolean edit, boolean read, Activity activity) {
         Intent intent = new Intent(activity, OpenDocActivity.class);
         intent.putExtra("data_fileId", fId);
         intent.putExtra("data_name", name);
-        intent.putExtra("data_code", version);
+        intent.putExtra("data_code", code);
         intent.putExtra("data_edit", edit);
         intent.putExtra("data_read", read);
         activity.startActivity(intent);
@@ -287,15 +287,15 @@ public class OpenDoc {
      * @param type    申请类型
      * @param action  申请的权限
      * @param name    文件名
-     * @param version 文件版本
+     * @param code    文件所在服务器的编码
      */
-    public static void openAuthorizeApply(long fId, int type, int action, String name, String version, Context context) {
+    public static void openAuthorizeApply(long fId, int type, int action, String name, String code, Context context) {
         Intent intent = new Intent(context, AuthorizeDocApplyActivity.class);
         intent.putExtra("data_fId", fId);
         intent.putExtra("data_type", type);
         intent.putExtra("data_rights", action);
         intent.putExtra("data_name", name);
-        intent.putExtra("data_code", version);
+        intent.putExtra("data_code", code);
         context.startActivity(intent);
     }
 
