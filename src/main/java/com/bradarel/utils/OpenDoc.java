@@ -978,14 +978,14 @@ public class OpenDoc {
         return name;
     }
 
-    public static void openParentFolder(long fap, int fType, String code, Context context) {
+    public static void openParentFolder(long id, int fType, String code, Context context) {
         ServerInfo server = Preferences.Connect.getServer(code, context);
         if (server == null) return;
         FolderListWebService service = Retrofit.create(code, FolderListWebService.class, context);
         if (service == null) return;
         // The last argument of getItemId is the item type: 1 for a file and 2 for a folder,
         // matching the GetFileInfoCallback type.
-        String itemId = ActivityUtils.getItemId(server.serverId, fap, fType);
+        String itemId = ActivityUtils.getItemId(server.serverId, id, fType);
         service.getItem(itemId).enqueue(new GetFileInfoCallback(2, code, context, info -> {
             String itemIdStr = info.parentItemIdStr;
             long fid = info.parentFolderId;
@@ -993,7 +993,7 @@ public class OpenDoc {
             // A parent folder id of -3 marks a shared item. It is then opened by owner id with
             // type 4 instead of by folder id with type 2.
             boolean share = fid == -3L;
-            MenuViewListenerImpl.startDocActivity(code, itemIdStr, share ? info.ownerId : fid, fap, share ? 4 : 2, name, context);
+            MenuViewListenerImpl.startDocActivity(code, itemIdStr, share ? info.ownerId : fid, id, share ? 4 : 2, name, context);
         }));
     }
 
