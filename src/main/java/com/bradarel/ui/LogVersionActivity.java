@@ -309,7 +309,7 @@ public class LogVersionActivity extends BaseActivity implements View.OnClickList
                 DocVersionInfo info = (DocVersionInfo) object;
                 holder.tv_version.setText("V" + info.getVersion());
                 holder.tv_username.setText(info.getUserName());
-                holder.tv_date.setText(TimeUtils.getDateStr3(info.getUpdateDate()));
+                holder.tv_date.setText(TimeUtils.getLogDateStr(info.getUpdateDate()));
                 // Both colours are set every time because rows are recycled; setting only the red
                 // case would leave old rows red.
                 if (TimeUtils.isToday(info.getUpdateDate())) {
@@ -330,7 +330,7 @@ public class LogVersionActivity extends BaseActivity implements View.OnClickList
                     holder.tv_version.setText(null);
                 }
                 holder.tv_username.setText(info.getUserName());
-                holder.tv_date.setText(TimeUtils.getDateStr3(info.getOperateDate()));
+                holder.tv_date.setText(TimeUtils.getLogDateStr(info.getOperateDate()));
                 holder.tv_operator.setText(info.getOperate());
                 if (TimeUtils.isToday(info.getOperateDate())) {
                     holder.tv_date.setTextColor(0xffff0000);

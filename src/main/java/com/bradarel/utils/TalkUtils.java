@@ -734,7 +734,7 @@ public class TalkUtils {
     }
 
     /** The same for a talk participant's sex (0 male, 1 female). */
-    public static void setUserHeader2(int onlineState, int sex, android.widget.ImageView view) {
+    public static void setParticipantHeader(int onlineState, int sex, android.widget.ImageView view) {
         setUserHeader(onlineState, sex == 1 ? 3 : 2, view);
     }
 }

@@ -319,21 +319,21 @@ public class TimeUtils {
     }
 
     /** Date and time of a list row; empty for no date. */
-    public static String getDateStr2(Date date) {
+    public static String getRowDateStr(Date date) {
         return date == null ? "" : formatDate(date, "yyyy-MM-dd HH:mm");
     }
 
     /** Same for a time as the servers write it (see parseTime). */
-    public static String getDateStr2(String time) {
-        return time == null || time.length() == 0 ? "" : getDateStr2(parseTime(time));
+    public static String getRowDateStr(String time) {
+        return time == null || time.length() == 0 ? "" : getRowDateStr(parseTime(time));
     }
 
-    public static String getDateStr2(long time) {
-        return getDateStr2(new Date(time));
+    public static String getRowDateStr(long time) {
+        return getRowDateStr(new Date(time));
     }
 
     /** Date and time of a log or version row; empty for no date. */
-    public static String getDateStr3(Date date) {
+    public static String getLogDateStr(Date date) {
         return date == null ? "" : formatDate(date, "yyyy/MM/dd HH:mm");
     }
 

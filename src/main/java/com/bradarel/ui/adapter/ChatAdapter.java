@@ -354,7 +354,7 @@ public final class ChatAdapter extends BaseAdapter {
                 item.viewType = VIEW_TYPE_TIME;
                 item.info = current.getSentTime();
                 item.content = new SpannableStringBuilder(
-                    TimeUtils.getDateStr2(current.getSentTime().getTime()));
+                    TimeUtils.getRowDateStr(current.getSentTime().getTime()));
                 
                 temp.add(item);
             }
@@ -402,7 +402,7 @@ public final class ChatAdapter extends BaseAdapter {
             item.viewType = VIEW_TYPE_TIME;
             item.info = first.getSentTime();
             item.content = new SpannableStringBuilder(
-                TimeUtils.getDateStr2(first.getSentTime().getTime()));
+                TimeUtils.getRowDateStr(first.getSentTime().getTime()));
             temp.add(item);
         }
         
@@ -472,7 +472,7 @@ public final class ChatAdapter extends BaseAdapter {
             item.viewType = VIEW_TYPE_TIME;
             item.info = first.getSentTime();
             item.content = new SpannableStringBuilder(
-                TimeUtils.getDateStr2(first.getSentTime().getTime()));
+                TimeUtils.getRowDateStr(first.getSentTime().getTime()));
             // Index 0 puts the divider ahead of the new block rather than after it.
             temp.add(0, item);
         }

@@ -171,7 +171,7 @@ public class DocAdapter extends BaseAdapter {
         docIndexItem.progressWidth = progressWidth;
         docIndexItem.filenameStr = item.getFName();
         docIndexItem.sizeStr = TokenUtils.formatSize(item.getFileSize());
-        docIndexItem.dateStr = TimeUtils.getDateStr2(item.getLastOperateTime());
+        docIndexItem.dateStr = TimeUtils.getRowDateStr(item.getLastOperateTime());
         docIndexItem.usernameStr = item.getLastOperatorName();
         docIndexItem.info = item;
 
@@ -212,7 +212,7 @@ public class DocAdapter extends BaseAdapter {
         docIndexItem.progressWidth = progressWidth;
         docIndexItem.filenameStr = item.getFileName();
         docIndexItem.sizeStr = TokenUtils.formatSize(item.getFileSize());
-        docIndexItem.dateStr = TimeUtils.getDateStr2(item.getUploadDate());
+        docIndexItem.dateStr = TimeUtils.getRowDateStr(item.getUploadDate());
         docIndexItem.usernameStr = item.getUploadUser();
         docIndexItem.info = item;
 

@@ -179,7 +179,7 @@ public class FavoriteAdapter extends BaseAdapter
 		docItem.isFolder = isFolder;
 		docItem.filenameStr = info.getFName();
 		docItem.pathStr = info.getPathString();
-		docItem.dateStr = TimeUtils.getDateStr2(info.getLastOperateTime());
+		docItem.dateStr = TimeUtils.getRowDateStr(info.getLastOperateTime());
 		docItem.usernameStr = info.getLastOperatorName();
 		docItem.info = info;
 		

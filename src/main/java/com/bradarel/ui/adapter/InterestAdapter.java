@@ -117,7 +117,7 @@ public class InterestAdapter extends BaseAdapter
 		vh.txt_name.setText(interest.getfName());
 		vh.txt_username.setText(interest.getOperatorName());
 		vh.txt_path.setText(interest.getPath());
-		vh.txt_time.setText(TimeUtils.getDateStr2(interest.getOperateTime()));
+		vh.txt_time.setText(TimeUtils.getRowDateStr(interest.getOperateTime()));
 		// A read status of 2 selects the read variant of the operation icon.
 		boolean isRead = (interest.getReadStatus() == 2);
 		vh.iv_typeIcon.setImageResource(ImageUtils.operateToIcon(interest.getOperate(), isRead));
@@ -144,7 +144,7 @@ public class InterestAdapter extends BaseAdapter
 			else
 			{
 				vh.layout_split.setVisibility(View.VISIBLE);
-				vh.txt_splitDate.setText(TimeUtils.getDateStr2(interest.getOperateTime()));
+				vh.txt_splitDate.setText(TimeUtils.getRowDateStr(interest.getOperateTime()));
 			}
 		}
 		else if(position > 0)
@@ -155,7 +155,7 @@ public class InterestAdapter extends BaseAdapter
 			if(TimeUtils.isBeforDay(beforInfo.getOperateTime(), interest.getOperateTime()))
 			{
 				vh.layout_split.setVisibility(View.VISIBLE);
-				vh.txt_splitDate.setText(TimeUtils.getDateStr2(interest.getOperateTime()));
+				vh.txt_splitDate.setText(TimeUtils.getRowDateStr(interest.getOperateTime()));
 			}
 			else
 			{

@@ -90,7 +90,7 @@ public class LogBizAdapter extends BaseAdapter {
                 item.name = bizInfo.getFName();
                 item.path = bizInfo.getPathString();
                 item.username = bizInfo.getOperatorName();
-                item.date = TimeUtils.getDateStr2(bizInfo.getOperateTime());
+                item.date = TimeUtils.getRowDateStr(bizInfo.getOperateTime());
                 // A null operate time never counts as today, which keeps TimeUtils.isToday from
                 // being called on it.
                 item.isToday = bizInfo.getOperateTime() == null ? false : TimeUtils.isToday(bizInfo.getOperateTime().getTime());

@@ -135,7 +135,7 @@ public class RecyleAdapter extends BaseAdapter {
 		item.isFolder = isFolder;
 		item.filenameStr = bizInfo.getFName();
 		item.pathStr = bizInfo.getPathString();
-		item.dateStr = TimeUtils.getDateStr2(bizInfo.getLastOperateTime());
+		item.dateStr = TimeUtils.getRowDateStr(bizInfo.getLastOperateTime());
 		item.usernameStr = bizInfo.getLastOperatorName();
 		item.info = bizInfo;
 		

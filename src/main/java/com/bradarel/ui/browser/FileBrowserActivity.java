@@ -203,7 +203,7 @@ public class FileBrowserActivity extends BaseActivity implements View.OnClickLis
 		adapter.clear();
 		parentFile = null;
 		List<HashMap<String, Object>> list = getRootDirectory();
-		adapter.setData2(list);
+		adapter.setRootData(list);
 	}
 
 	/**
@@ -244,7 +244,7 @@ public class FileBrowserActivity extends BaseActivity implements View.OnClickLis
 		List<Object> data = new ArrayList<Object>();
 		List<String> selectedFile = new ArrayList<String>();
 		/**
-		 * count is cached separately from data and is updated by setData and setData2 only, not by
+		 * count is cached separately from data and is updated by setData and setRootData only, not by
 		 * clear.
 		 */
 		int count;
@@ -261,7 +261,7 @@ public class FileBrowserActivity extends BaseActivity implements View.OnClickLis
 			selectedFile.clear();
 		}
 
-		void setData2(List<HashMap<String, Object>> list) {
+		void setRootData(List<HashMap<String, Object>> list) {
 			data.clear();
 			data.addAll(list);
 			count = data.size();

@@ -454,7 +454,7 @@ public class ChatCiteUserActivity extends BaseActivity implements OnClickListene
 				TalkBizParticipantInfo participantInfo = (TalkBizParticipantInfo) object;
 				int sex = participantInfo.getSex();
 				int state = StateManager.getOnLineState(participantInfo.getUserId(), getApplicationContext());
-				TalkUtils.setUserHeader2(state, sex, vh.icon);
+				TalkUtils.setParticipantHeader(state, sex, vh.icon);
 				vh.name.setText(participantInfo.getUserName());
 			}
 	
