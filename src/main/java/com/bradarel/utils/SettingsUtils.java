@@ -2,6 +2,7 @@ package com.bradarel.utils;
 
 import android.content.Context;
 
+import com.bradarel.Constant;
 import com.bradarel.app.Preferences;
 import com.bradarel.core.http.ConnectInfo;
 import com.bradarel.model.Settings;
@@ -55,7 +56,7 @@ public class SettingsUtils {
         Settings settings = Preferences.Connect.getSettings(code, context);
         // Edit is bit 2 of fileFeatures (mask 4): fileFeatures 5 (binary 101) gives true, 3
         // (binary 011) gives false.
-        return (settings.feature.fileFeatures & 4) == 4;
+        return (settings.feature.fileFeatures & Constant.Doc.ServiceFeature.FILE_EDIT_MOBILE) == Constant.Doc.ServiceFeature.FILE_EDIT_MOBILE;
     }
 
     public static boolean isPreviewOn(String code, Context context) {
@@ -92,7 +93,7 @@ public class SettingsUtils {
     public static boolean isProcessOn(Context context) {
         int process = settings(context).feature.process;
         // Process counts as on for feature values 1 and 2; 0 and any other value are off.
-        return process == 1 || process == 2;
+        return process == Constant.Doc.ServiceFeature.PROCESS_DEMO || process == Constant.Doc.ServiceFeature.PROCESS_FUNCTION;
     }
 
     public static boolean isNotifyOn(Context context) {
