@@ -359,8 +359,7 @@ public final class ChatAdapter extends BaseAdapter {
                 temp.add(item);
             }
             
-            int g = genders.get(current.getUserId(), 3);
-            temp.add(makeItem(current, g));
+            temp.add(makeItem(current, genders.get(current.getUserId(), 3)));
             
             pre = current;
         }
