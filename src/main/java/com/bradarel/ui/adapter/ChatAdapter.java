@@ -903,8 +903,8 @@ public final class ChatAdapter extends BaseAdapter {
         }
         // Opening is allowed only when no transfer is recorded for this position and the message
         // is neither failed nor sending.
-        boolean status = info.getMsgState() == 3 || info.getMsgState() == -1;
-        if (progressPosition.get(position) == null && !status) {
+        boolean failedOrSending = info.getMsgState() == 3 || info.getMsgState() == -1;
+        if (progressPosition.get(position) == null && !failedOrSending) {
             if (holder.btn_openfile != null) {
                 holder.btn_openfile.setTag(position);
                 holder.btn_openfile.setOnClickListener(openFile);
