@@ -408,7 +408,7 @@ public class ChatActivity extends BaseActivity
 			Logs.d(TAG, "URI = " + data.getData());
 		}
 		
-		if (requestCode == 4) 
+		if (requestCode == REQUESTCODE_CAMERA) 
 		{
 			if (layout_tool.getVisibility() == View.VISIBLE) {
 				layout_tool.setVisibility(View.GONE);
@@ -421,11 +421,11 @@ public class ChatActivity extends BaseActivity
 				bundle.putStringArray("paths", new String[]{cameraFile.getPath()});
 				data.putExtras(bundle);
 				cameraFile = null;
-				onActivityResult(1, resultCode, data);
+				onActivityResult(REQUESTCODE_IMAGE, resultCode, data);
 			}
 			return;
 		} 
-		else if (requestCode == 1) 
+		else if (requestCode == REQUESTCODE_IMAGE) 
 		{
 			if (layout_tool.getVisibility() == View.VISIBLE) {
 				layout_tool.setVisibility(View.GONE);
@@ -510,7 +510,7 @@ public class ChatActivity extends BaseActivity
 						});
 			}
 		} 
-		else if (requestCode == 2) 
+		else if (requestCode == REQUESTCODE_LOCALFILE) 
 		{
 			if (layout_tool.getVisibility() == View.VISIBLE) {
 				layout_tool.setVisibility(View.GONE);
@@ -593,7 +593,7 @@ public class ChatActivity extends BaseActivity
 						});
 			}
 		} 
-		else if (requestCode == 3) 
+		else if (requestCode == REQUESTCODE_CLOUDFILE) 
 		{
 			if (layout_tool.getVisibility() == View.VISIBLE) {
 				layout_tool.setVisibility(View.GONE);
@@ -788,7 +788,7 @@ public class ChatActivity extends BaseActivity
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("fromchat", true);
 			iService.putExtras(bundle);
-			startActivityForResult(iService, 1);
+			startActivityForResult(iService, REQUESTCODE_IMAGE);
 			overridePendingTransition(R.anim.slide_fragment_bottom_in, R.anim.slide_fragment_fadeout);
 		} 
 		else if (v.getId() == R.id.talk_tool_camera) 
@@ -803,7 +803,7 @@ public class ChatActivity extends BaseActivity
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			Uri uri = Uri.fromFile(cameraFile);
 			openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-			startActivityForResult(openCameraIntent, 4);
+			startActivityForResult(openCameraIntent, REQUESTCODE_CAMERA);
 		} 
 		else if (v.getId() == R.id.talk_tool_localfile) 
 		{
@@ -811,7 +811,7 @@ public class ChatActivity extends BaseActivity
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("fromchat", true);
 			iService.putExtras(bundle);
-			startActivityForResult(iService, 2);
+			startActivityForResult(iService, REQUESTCODE_LOCALFILE);
 			overridePendingTransition(R.anim.slide_fragment_bottom_in, R.anim.slide_fragment_fadeout);
 		} 
 		else if (v.getId() == R.id.talk_tool_file) 
@@ -820,7 +820,7 @@ public class ChatActivity extends BaseActivity
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("fromchat", true);
 			iService.putExtras(bundle);
-			startActivityForResult(iService, 3);
+			startActivityForResult(iService, REQUESTCODE_CLOUDFILE);
 			overridePendingTransition(R.anim.slide_fragment_bottom_in, R.anim.slide_fragment_fadeout);
 		}
 	}

@@ -29,6 +29,7 @@ import com.bradarel.logic.manage.StateManager;
 import com.bradarel.model.DocUpInfo;
 import com.bradarel.model.ServerInfo;
 import com.bradarel.model.biz.BaseBizExInfo;
+import com.bradarel.ui.BaseActivity;
 import com.bradarel.ui.BaseFragment;
 import com.bradarel.ui.adapter.DocAdapter;
 import com.bradarel.ui.browser.FileBrowserActivity;
@@ -407,7 +408,7 @@ public class CompanyDoc extends BaseFragment implements AdapterView.OnItemClickL
                                     Bundle bundle = new Bundle();
                                     bundle.putBoolean("fromchat", false);
                                     it.putExtras(bundle);
-                                    startActivityForResult(it, 1);
+                                    startActivityForResult(it, BaseActivity.REQUESTCODE_IMAGE);
                                     getMainActivity().overridePendingTransition(R.anim.slide_fragment_bottom_in, R.anim.slide_fragment_fadeout);
 
                                 } else if(item.itemId == 31) {
@@ -415,7 +416,7 @@ public class CompanyDoc extends BaseFragment implements AdapterView.OnItemClickL
                                     Bundle bundle = new Bundle();
                                     bundle.putBoolean("fromchat", false);
                                     it.putExtras(bundle);
-                                    startActivityForResult(it, 2);
+                                    startActivityForResult(it, BaseActivity.REQUESTCODE_LOCALFILE);
                                     getMainActivity().overridePendingTransition(R.anim.slide_fragment_bottom_in, R.anim.slide_fragment_fadeout);
 
                                 } else if(item.itemId == 32) {
@@ -434,7 +435,7 @@ public class CompanyDoc extends BaseFragment implements AdapterView.OnItemClickL
                                     it.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                     // Request codes are 1 for image pick, 2 for file pick and 4
                                     // for camera. onActivityResult must use the same values.
-                                    startActivityForResult(it, 4);
+                                    startActivityForResult(it, BaseActivity.REQUESTCODE_CAMERA);
                                 }
                             }
                         });
@@ -523,7 +524,7 @@ public class CompanyDoc extends BaseFragment implements AdapterView.OnItemClickL
         // Image and file picks return their selections in a "paths" string array. The upload
         // target is the current folder on the selected server, or on the main server if none is
         // selected.
-        if(requestCode == 1){
+        if(requestCode == BaseActivity.REQUESTCODE_IMAGE){
 
             if(data != null) {
                 String[] paths = data.getExtras().getStringArray("paths");
@@ -537,7 +538,7 @@ public class CompanyDoc extends BaseFragment implements AdapterView.OnItemClickL
                     }
                 }
             }
-        } else if(requestCode == 2){
+        } else if(requestCode == BaseActivity.REQUESTCODE_LOCALFILE){
 
             if(data != null) {
                 String[] paths = data.getExtras().getStringArray("paths");
@@ -553,7 +554,7 @@ public class CompanyDoc extends BaseFragment implements AdapterView.OnItemClickL
             }
 
             // 上传照片
-        } else if(requestCode == 4){
+        } else if(requestCode == BaseActivity.REQUESTCODE_CAMERA){
             // The camera result code is not checked. Upload only happens if the photo file exists,
             // and the file reference is then dropped so a later result cannot upload it again.
             if(cameraFile != null && cameraFile.exists()) {

@@ -29,6 +29,7 @@ import com.bradarel.logic.manage.StateManager;
 import com.bradarel.model.DocUpInfo;
 import com.bradarel.model.ServerInfo;
 import com.bradarel.model.biz.BaseBizExInfo;
+import com.bradarel.ui.BaseActivity;
 import com.bradarel.ui.BaseFragment;
 import com.bradarel.ui.adapter.DocAdapter;
 import com.bradarel.ui.browser.FileBrowserActivity;
@@ -293,7 +294,7 @@ public class MineDoc extends BaseFragment implements AdapterView.OnItemClickList
                                     intent.putExtras(bundle);
                                     // Request codes 1 (images), 2 (files) and 4 (camera) must
                                     // match the branches in onActivityResult.
-                                    startActivityForResult(intent, 1); // 本地图片选择
+                                    startActivityForResult(intent, BaseActivity.REQUESTCODE_IMAGE); // 本地图片选择
                                     getMainActivity().overridePendingTransition(R.anim.slide_fragment_bottom_in, R.anim.slide_fragment_fadeout); // 进入动画效果
                                 } else if (itemInfo.itemId == 31) { // 文件
                                     // open [FileBrowserActivity]
@@ -301,7 +302,7 @@ public class MineDoc extends BaseFragment implements AdapterView.OnItemClickList
                                     Bundle bundle = new Bundle();
                                     bundle.putBoolean("fromchat", false);
                                     intent.putExtras(bundle);
-                                    startActivityForResult(intent, 2); // 本地文件选择
+                                    startActivityForResult(intent, BaseActivity.REQUESTCODE_LOCALFILE); // 本地文件选择
                                     getMainActivity().overridePendingTransition(R.anim.slide_fragment_bottom_in, R.anim.slide_fragment_fadeout); // 进入动画效果
                                 } else if (itemInfo.itemId == 32) { // 照相
                                     // A millisecond timestamp gives each photo its own name in the
@@ -321,7 +322,7 @@ public class MineDoc extends BaseFragment implements AdapterView.OnItemClickList
                                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                     Uri cameraUri = Uri.fromFile(cameraFile);
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-                                    startActivityForResult(intent, 4); // 照相
+                                    startActivityForResult(intent, BaseActivity.REQUESTCODE_CAMERA); // 照相
                                 }
                             }
                         });
@@ -376,7 +377,7 @@ public class MineDoc extends BaseFragment implements AdapterView.OnItemClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) { // 本地图片选择
+        if (requestCode == BaseActivity.REQUESTCODE_IMAGE) { // 本地图片选择
             if (data != null) {
                 // Both pickers return the chosen local paths in the "paths" string array extra. A
                 // missing array uploads nothing.
@@ -391,7 +392,7 @@ public class MineDoc extends BaseFragment implements AdapterView.OnItemClickList
                     }
                 }
             }
-        } else if (requestCode == 2) { // 本地文件选择
+        } else if (requestCode == BaseActivity.REQUESTCODE_LOCALFILE) { // 本地文件选择
             if (data != null) {
                 String[] paths = data.getExtras().getStringArray("paths");
                 if (paths != null) {
@@ -402,7 +403,7 @@ public class MineDoc extends BaseFragment implements AdapterView.OnItemClickList
                     }
                 }
             }
-        } else if (requestCode == 4) { // 照相
+        } else if (requestCode == BaseActivity.REQUESTCODE_CAMERA) { // 照相
             // The camera result is used only if the photo file was actually written. A cancelled
             // capture leaves no file, so nothing uploads.
             if (cameraFile != null && cameraFile.exists()) {

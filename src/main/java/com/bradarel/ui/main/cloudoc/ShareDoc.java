@@ -29,6 +29,7 @@ import com.bradarel.logic.manage.StateManager;
 import com.bradarel.model.DocUpInfo;
 import com.bradarel.model.ServerInfo;
 import com.bradarel.model.biz.BaseBizExInfo;
+import com.bradarel.ui.BaseActivity;
 import com.bradarel.ui.BaseFragment;
 import com.bradarel.ui.adapter.DocAdapter;
 import com.bradarel.ui.browser.FileBrowserActivity;
@@ -352,14 +353,14 @@ public class ShareDoc extends BaseFragment implements AdapterView.OnItemClickLis
 								Bundle bundle = new Bundle();
 								bundle.putBoolean("fromchat", false);
 								intent.putExtras(bundle);
-								startActivityForResult(intent, 1);
+								startActivityForResult(intent, BaseActivity.REQUESTCODE_IMAGE);
 								getMainActivity().overridePendingTransition(R.anim.slide_fragment_bottom_in, R.anim.slide_fragment_fadeout);
 							} else if (info.itemId == 31) { //文件
 								Intent intent = new Intent(getContext(), FileBrowserActivity.class);
 								Bundle bundle = new Bundle();
 								bundle.putBoolean("fromchat", false);
 								intent.putExtras(bundle);
-								startActivityForResult(intent, 2);
+								startActivityForResult(intent, BaseActivity.REQUESTCODE_LOCALFILE);
 								getMainActivity().overridePendingTransition(R.anim.slide_fragment_bottom_in, R.anim.slide_fragment_fadeout);
 							} else if (info.itemId == 32) { //拍照
 						    	// The capture path is kept in a field because the camera result
@@ -377,7 +378,7 @@ public class ShareDoc extends BaseFragment implements AdapterView.OnItemClickLis
 						    	Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						    	Uri uri = Uri.fromFile(cameraFile);
 						    	intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-						    	startActivityForResult(intent, 4);
+						    	startActivityForResult(intent, BaseActivity.REQUESTCODE_CAMERA);
 							}
 						}
 					});
@@ -575,7 +576,7 @@ public class ShareDoc extends BaseFragment implements AdapterView.OnItemClickLis
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (requestCode == 1) {
+		if (requestCode == BaseActivity.REQUESTCODE_IMAGE) {
 			if(intent != null) {
 				String[] paths = intent.getExtras().getStringArray("paths");
 				if (paths == null)
@@ -593,7 +594,7 @@ public class ShareDoc extends BaseFragment implements AdapterView.OnItemClickLis
 					DocHandler.uploadFile(getContext(), paths, parentId, serverPath, serverInfo.getServerCode(), adapter, txt_empty);
 				}
 			}
-		} else if (requestCode == 2) {
+		} else if (requestCode == BaseActivity.REQUESTCODE_LOCALFILE) {
 			if(intent != null) {
 				String[] paths = intent.getExtras().getStringArray("paths");
 				if (paths == null)
@@ -611,7 +612,7 @@ public class ShareDoc extends BaseFragment implements AdapterView.OnItemClickLis
 					DocHandler.uploadFile(getContext(), paths, parentId, serverPath, serverInfo.getServerCode(), adapter, txt_empty);
 				}
 			}
-		} else if(requestCode == 4) {
+		} else if(requestCode == BaseActivity.REQUESTCODE_CAMERA) {
 			// The camera result is accepted only when the file actually exists, so a cancelled
 			// capture uploads nothing. The field is cleared after use so the same photo is not
 			// uploaded twice.
