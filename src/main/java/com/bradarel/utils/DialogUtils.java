@@ -188,14 +188,14 @@ public class DialogUtils {
     }
 
     private static int[][] folderMenu(boolean paste, boolean canUp, boolean multiple) {
-        java.util.List<int[]> e = new java.util.ArrayList<>();
-        if (paste) e.add(new int[] { 12, R.string.menu_paste });
+        java.util.List<int[]> entries = new java.util.ArrayList<>();
+        if (paste) entries.add(new int[] { 12, R.string.menu_paste });
         if (canUp) {
-            e.add(new int[] { 13, R.string.menu_upload });
-            e.add(new int[] { 14, R.string.menu_create_folder });
+            entries.add(new int[] { 13, R.string.menu_upload });
+            entries.add(new int[] { 14, R.string.menu_create_folder });
         }
-        e.add(multiple ? new int[] { 16, R.string.menu_unmultiple } : new int[] { 15, R.string.menu_multiple });
-        return e.toArray(new int[0][]);
+        entries.add(multiple ? new int[] { 16, R.string.menu_unmultiple } : new int[] { 15, R.string.menu_multiple });
+        return entries.toArray(new int[0][]);
     }
 
     /** Menu of "my documents": paste when the clipboard holds something, upload, new folder, pick. */
@@ -228,14 +228,14 @@ public class DialogUtils {
     public static void showWorkshopMenu(Activity activity, com.bradarel.model.biz.TalkBizInfo talk,
             com.bradarel.widget.menu.OptionsMenu.OnItemClickListener l) {
         boolean owner = talk.getOwnerId() == com.bradarel.logic.manage.LoginedUser.getId(activity);
-        java.util.List<int[]> e = new java.util.ArrayList<>();
-        e.add(new int[] { 9, R.string.menu_talk });
-        e.add(new int[] { 5, R.string.menu_exit_workshop });
+        java.util.List<int[]> entries = new java.util.ArrayList<>();
+        entries.add(new int[] { 9, R.string.menu_talk });
+        entries.add(new int[] { 5, R.string.menu_exit_workshop });
         if (owner) {
-            e.add(new int[] { 6, R.string.menu_rename_workshop });
-            e.add(new int[] { 7, R.string.menu_delete_workshop });
+            entries.add(new int[] { 6, R.string.menu_rename_workshop });
+            entries.add(new int[] { 7, R.string.menu_delete_workshop });
         }
-        optionsMenu(activity, e.toArray(new int[0][]), l);
+        optionsMenu(activity, entries.toArray(new int[0][]), l);
     }
 
     /** Menu of a colleague: talk to them, or see what they did. */
