@@ -52,7 +52,6 @@ import com.bradarel.utils.OpenFileUtils;
 import com.bradarel.utils.PreferencesUtils;
 
 import java.io.File;
-import java.util.List;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
@@ -528,8 +527,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				showHome();
 			}
 		} else if (v.getId() == R.id.layout_disconnect) {
-			List<String> l = StateManager.getOfflineServer(getApplicationContext());
-			for (String code : l) {
+			for (String code : StateManager.getOfflineServer(getApplicationContext())) {
 				Logs.v(TAG, "restart service code:" + code);
 				StateManager.restartPushService(this, code);
 			}
