@@ -276,7 +276,7 @@ public class ShareLinkSettingActivity extends AppCompatActivity implements View.
             ArrayList<ExternalDetailBizInfo.Contact> contacts = new ArrayList<>();
             for (UserTreeBizInfo user : items) {
                 // Source types other than 2, 3, 4 and 8 are dropped silently. Account and group
-                // ids are narrowed to int, while contact ids stay long.
+                // ids stay int, while contact ids are widened to long.
                 int sourceType = user.getSourceType();
                 // 2: male account, 3: female account, 4: group, 8: contact
                 if (sourceType == 2) {
