@@ -78,102 +78,102 @@ public class PushReceiverImpl extends PushReceiver {
         // Some types answer with a PushResponseInfo echoing type and identity, others only notify
         // the listener; changing which ones reply alters what the server sees acknowledged.
         switch (type) {
-            case 0:
+            case PushType.PUSH_TYPE_EXCEPTION:
                 succeed = readExceptionDataFromSocket(input, type, identity, length);
                 break;
-            case 1:
+            case PushType.PUSH_TYPE_CONNECTION:
                 succeed = readConnectionFromSocket(input, type, identity);
                 break;
-            case 2:
+            case PushType.PUSH_TYPE_MSG:
                 succeed = readMessageDataFromSocket(input, type, identity, length);
                 break;
-            case 3:
+            case PushType.PUSH_TYPE_TALK:
                 succeed = readTalkDataFromSocket(input, type, identity, length);
                 break;
             case 4:
                 succeed = readOnlineDataFromSocket(input, type, identity, length);
                 break;
-            case 5:
+            case PushType.PUSH_TYPE_FORCE_OFFLINE:
                 succeed = forceUserOffline(input, type, identity, length);
                 break;
-            case 6:
+            case PushType.PUSH_TYPE_INTEREST_NOTIFY:
                 succeed = readInterestNotifyFromSocket(input, type, identity, length);
                 break;
-            case 7:
+            case PushType.PUSH_TYPE_FILE_CHANGE:
                 succeed = readFileChangeFromSocket(input, type, identity, length);
                 break;
-            case 8:
+            case PushType.PUSH_TYPE_FOLDER_CHANGE:
                 succeed = readFolderChangeFromSocket(input, type, identity, length);
                 break;
-            case 9:
+            case PushType.PUSH_TYPE_ERASE_DEVICE:
                 succeed = readEraseDeviceFromSocket(input, type, identity, length);
                 break;
-            case 10:
+            case PushType.PUSH_TYPE_CLIENT_UPDATE:
                 succeed = readVersionUpdateFromSocket(input, type, identity, length);
                 break;
-            case 11:
+            case PushType.PUSH_TYPE_DELETE_USER:
                 succeed = readDeleteUserFromSocket(input, type, identity, length);
                 break;
-            case 12:
+            case PushType.PUSH_TYPE_FILE_LOCK:
                 succeed = readFileLockFromSocket(input, type, identity, length);
                 break;
-            case 13:
+            case PushType.PUSH_TYPE_FILE_UNLOCK:
                 succeed = readFileUnLockFromSocket(input, type, identity, length);
                 break;
-            case 14:
+            case PushType.PUSH_TYPE_FILE_UNLOCK_REQUEST:
                 succeed = readApplyFileUnLockFromSocket(input, type, identity, length);
                 break;
-            case 15:
+            case PushType.PUSH_TYPE_FILE_UNLOCK_REJECT:
                 succeed = readRejectFileUnLockFromSocket(input, type, identity, length);
                 break;
-            case 16:
+            case PushType.PUSH_TYPE_AUTHORIZATION_APPLY:
                 succeed = readApplyFileRightsFromSocket(input, type, identity, length);
                 break;
-            case 17:
+            case PushType.PUSH_TYPE_AUTHORIZATION_RESULT:
                 succeed = readApplyRightsResultFromSocket(input, type, identity, length);
                 // Types 18 and 19 carry no body; only the identity from the header is passed on.
                 break;
-            case 18:
+            case PushType.PUSH_TYPE_LOGIN_SUCCESS:
                 if (mListener != null) mListener.onPush(mKey, type, new SendInfoIdentity(identity));
                 succeed = true;
                 break;
             // Type 19 notifies the listener and then returns false, so the connection is closed
             // after it.
-            case 19:
+            case PushType.PUSH_TYPE_LOGIN_ERROR:
                 if (mListener != null) mListener.onPush(mKey, type, new SendInfoIdentity(identity));
                 succeed = false;
                 break;
-            case 20:
+            case PushType.PUSH_TYPE_PROCESS_NODE_PLAYER:
                 succeed = readProcessPlayerFromSocket(input, type, identity, length);
                 break;
-            case 21:
+            case PushType.PUSH_TYPE_PROCESS_LAUNCHER:
                 succeed = readProcessLauncherFromSocket(input, type, identity, length);
                 break;
-            case 22:
+            case PushType.PUSH_TYPE_PROCESS_DEL:
                 succeed = readProcessDelFromSocket(input, type, identity, length);
                 break;
-            case 23:
+            case PushType.PUSH_TYPE_MAIL_NEW:
                 succeed = readEmailFromSocket(input, type, identity, length);
                 break;
-            case 27:
+            case PushType.PUSH_TYPE_TALK_MSG_READ:
                 succeed = readTalkMsgReadFromSocket(input, type, identity, length);
                 break;
-            case 33:
+            case PushType.PUSH_TYPE_EXTENSION_MSG:
                 succeed = readExtensionMessageFromSocket(input, type, identity ,length);
                 break;
-            case 35:
+            case PushType.PUSH_TYPE_AUTHORIZATION_APPLY_2:
                 succeed = readApplyAuthorizationFromSocket(input, type, identity, length);
                 break;
-            case 36:
+            case PushType.PUSH_TYPE_AUTHORIZATION_RESULT_2:
                 succeed = readApplyAuthorizationResultFromSocket(input, type, identity, length);
                 break;
-            case 37:
+            case PushType.PUSH_TYPE_AUTHORIZATION_DONE_2:
                 succeed = readApplyAuthorizationDoneFromSocket(input, type, identity, length);
                 break;
-            case 40:
+            case PushType.PUSH_TYPE_DOC_NOTIFY:
                 succeed = readDocNotifyFromSocket(input, type, identity, length);
                 break;
-            case 44:
+            case PushType.PUSH_TYPE_FILE_BROKEN:
                 succeed = readBrokenFromSocket(input, type, identity, length);
                 break;
             // Types without a case are skipped by length so the stream stays framed.
