@@ -102,109 +102,109 @@ public class PushReceiverImpl extends PushReceiver {
         // Every case must consume exactly its own body, or the next header is read from the wrong
         // position. Cases that build SendInfoIdentity from the header alone read no body at all.
         switch (pushType) {
-            case 0:
+            case PushType.PUSH_TYPE_EXCEPTION:
                 //接收传送数据发生异常消息反应。
                 result = readExceptionDataFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 1:
+            case PushType.PUSH_TYPE_CONNECTION:
                 //接收彼此心跳连接反应。
                 result = readConnectionFromSocket(stream, pushType, identity);
                 break;
-            case 5:
+            case PushType.PUSH_TYPE_FORCE_OFFLINE:
                 //服务器强制使用者离线回应。
                 result = forceUserOffline(stream, pushType, identity, pushLength);
                 break;
-            case 6:
+            case PushType.PUSH_TYPE_INTEREST_NOTIFY:
                 //客户端接收推送文档。
                 result = readInterestNotifyFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 7:
+            case PushType.PUSH_TYPE_FILE_CHANGE:
                 result = readFileChangeFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 8:
+            case PushType.PUSH_TYPE_FOLDER_CHANGE:
                 result = readFolderChangeFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 10:
+            case PushType.PUSH_TYPE_CLIENT_UPDATE:
                 result = readVersionUpdateFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 11:
+            case PushType.PUSH_TYPE_DELETE_USER:
                 result = readDeleteUserFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 12:
+            case PushType.PUSH_TYPE_FILE_LOCK:
                 result = readFileLockFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 13:
+            case PushType.PUSH_TYPE_FILE_UNLOCK:
                 result = readFileUnLockFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 14:
+            case PushType.PUSH_TYPE_FILE_UNLOCK_REQUEST:
                 result = readApplyFileUnLockFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 15:
+            case PushType.PUSH_TYPE_FILE_UNLOCK_REJECT:
                 result = readRejectFileUnLockFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 18:
+            case PushType.PUSH_TYPE_LOGIN_SUCCESS:
                 //接收客户端用户登入回应。
                 result = readLoginResultFromSocket(stream, pushType, identity, pushLength);
                 break;
             // This type uses only the header identity. It sends no acknowledgement, and its false
             // result makes it look unhandled to the caller.
-            case 19:
+            case PushType.PUSH_TYPE_LOGIN_ERROR:
                 //只通知标识，不回应，返回 false。
                 if (mConfig.mPushListener != null) {
                     mConfig.mPushListener.onPush(mKey, pushType, new SendInfoIdentity(identity));
                 }
                 result = false;
                 break;
-            case 20:
+            case PushType.PUSH_TYPE_PROCESS_NODE_PLAYER:
                 result = readProcessPlayerFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 21:
+            case PushType.PUSH_TYPE_PROCESS_LAUNCHER:
                 result = readProcessLauncherFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 22:
+            case PushType.PUSH_TYPE_PROCESS_DEL:
                 result = readProcessDelFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 23:
+            case PushType.PUSH_TYPE_MAIL_NEW:
                 result = readEmailFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 33:
+            case PushType.PUSH_TYPE_EXTENSION_MSG:
                 result = readExtensionMessageFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 35:
+            case PushType.PUSH_TYPE_AUTHORIZATION_APPLY_2:
                 result = readApplyAuthorizationFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 36:
+            case PushType.PUSH_TYPE_AUTHORIZATION_RESULT_2:
                 result = readApplyAuthorizationResultFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 37:
+            case PushType.PUSH_TYPE_AUTHORIZATION_DONE_2:
                 result = readApplyAuthorizationDoneFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 40:
+            case PushType.PUSH_TYPE_DOC_NOTIFY:
                 result = readDocNotifyFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 41:
+            case PushType.PUSH_TYPE_DOWNLOAD_AUDIT:
                 result = readDownloadAuditFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 43:
+            case PushType.PUSH_TYPE_DISK_SPACE_LIMIT:
                 result = readDiskSpaceLimitMessageFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 44:
+            case PushType.PUSH_TYPE_FILE_BROKEN:
                 //接收文档损坏消息。
                 result = readBrokenFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 47:
+            case PushType.PUSH_TYPE_CAPACITY:
                 result = readCapacityMessageFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 58:
+            case PushType.PUSH_TYPE_SIGNING:
                 result = readDocSigningFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 62:
+            case PushType.PUSH_TYPE_USER_SPACE_LIMIT:
                 result = readUserSpaceLimitMessageFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 65:
+            case PushType.PUSH_TYPE_EXCHANGE_RULE:
                 result = readExchangeRuleFromSocket(stream, pushType, identity, pushLength);
                 break;
-            case 66:
+            case PushType.PUSH_TYPE_FORCE_UN_LOCK:
                 result = readForceUnlockFromSocket(stream, pushType, identity, pushLength);
                 break;
             // An unknown type still has its body read off by declared length, so the stream stays
