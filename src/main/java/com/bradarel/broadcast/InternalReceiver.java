@@ -9,6 +9,7 @@ import com.bradarel.activity.utils.DocHelper;
 import com.bradarel.model.biz.TalkMessageBizInfo;
 import com.bradarel.model.biz.TalkMessageBizReadInfo;
 import com.bradarel.service.TalkHandler;
+import com.bradarel.service.core.PushType;
 import com.bradarel.service.core.comm.push.SendInfoAuthorizationResult;
 import com.bradarel.core.socket.dispatch.comm.SendInfoFileChange;
 import com.bradarel.service.core.comm.push.SendInfoFolderChange;
@@ -37,50 +38,50 @@ public class InternalReceiver extends BroadcastReceiver {
         switch (pushType) {
             // Each case casts data_info to the push class that case expects; a type sent with
             // another payload class fails with ClassCastException.
-            case 2:
+            case PushType.PUSH_TYPE_MSG:
                 onHandleMessage(context, code, info);
                 break;
-            case 27:
+            case PushType.PUSH_TYPE_TALK_MSG_READ:
                 sendTalkMessageRead(context, code, info);
                 break;
-            case 3:
+            case PushType.PUSH_TYPE_TALK:
                 sendWorkShopBroadcast(context);
                 break;
             case 4:
                 sendOnLineBroadcast(context);
                 break;
-            case 17:
+            case PushType.PUSH_TYPE_AUTHORIZATION_RESULT:
                 authorizationResult(context, code, info);
                 break;
             // Folder and file changes send their own specific broadcast first, followed by the
             // general document refresh.
-            case 8:
+            case PushType.PUSH_TYPE_FOLDER_CHANGE:
                 changeFolder(context, code, info);
                 refreshDoc(context);
                 break;
-            case 7:
+            case PushType.PUSH_TYPE_FILE_CHANGE:
                 changeFile(context, code, info);
                 refreshDoc(context);
                 break;
-            case 12:
+            case PushType.PUSH_TYPE_FILE_LOCK:
                 refreshDoc(context);
                 break;
-            case 13:
+            case PushType.PUSH_TYPE_FILE_UNLOCK:
                 unLockFile(context, code, info);
                 refreshDoc(context);
                 break;
-            case 20:
+            case PushType.PUSH_TYPE_PROCESS_NODE_PLAYER:
                 processPlayer(context, code, info);
                 break;
             // The process cases only act when DocHelper.isProcessOn reports process support; if it
             // does not, the push is dropped without any notification or refresh.
-            case 21:
+            case PushType.PUSH_TYPE_PROCESS_LAUNCHER:
                 processLauncher(context, code, info);
                 break;
-            case 22:
+            case PushType.PUSH_TYPE_PROCESS_DEL:
                 deleteProcess(context, info);
                 break;
-            case 5:
+            case PushType.PUSH_TYPE_FORCE_OFFLINE:
                 forceLoginOffline(context);
                 break;
             default:

@@ -21,6 +21,7 @@ import com.bradarel.preferences.Servers;
 import com.bradarel.retrofit.Retrofit;
 import com.bradarel.retrofit.StringCallback;
 import com.bradarel.service.MsgService;
+import com.bradarel.service.core.PushType;
 import com.bradarel.service.core.comm.push.SendInfoAuthorizationApply2;
 import com.bradarel.service.core.comm.push.SendInfoAuthorizationResult2;
 import com.bradarel.service.core.comm.push.SendInfoClientUpdate;
@@ -58,67 +59,67 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
         // An absent type extra defaults to 0, which matches no case, so the intent is dropped
         // silently; unknown codes are dropped the same way.
         switch (pushType) {
-            case 10:
+            case PushType.PUSH_TYPE_CLIENT_UPDATE:
                 this.update(data);
                 break;
-            case 2:
+            case PushType.PUSH_TYPE_MSG:
                 this.onPushMessage(context, serverCode, data);
                 break;
-            case 27:
+            case PushType.PUSH_TYPE_TALK_MSG_READ:
                 this.sendTalkMessageRead(context, serverCode, data);
                 break;
-            case 3:
+            case PushType.PUSH_TYPE_TALK:
                 this.sendWorkShopBroadcast(context);
                 break;
             case 4:
                 this.sendOnLineBroadcast(context);
                 break;
-            case 5:
+            case PushType.PUSH_TYPE_FORCE_OFFLINE:
                 this.forceLoginOut(serverCode, context);
                 break;
-            case 6:
+            case PushType.PUSH_TYPE_INTEREST_NOTIFY:
                 this.interest(context, serverCode, data);
                 break;
-            case 7:
+            case PushType.PUSH_TYPE_FILE_CHANGE:
                 this.onFileChange(context, serverCode, data);
                 break;
-            case 8:
+            case PushType.PUSH_TYPE_FOLDER_CHANGE:
                 this.onFolderChange(context, serverCode, data);
                 break;
-            case 33:
+            case PushType.PUSH_TYPE_EXTENSION_MSG:
                 this.extensionMsg(context, serverCode, data);
                 break;
-            case 12:
+            case PushType.PUSH_TYPE_FILE_LOCK:
                 this.lockFile(context, serverCode, data);
                 break;
-            case 13:
+            case PushType.PUSH_TYPE_FILE_UNLOCK:
                 this.unLockFile(context, serverCode, data);
                 break;
-            case 14:
+            case PushType.PUSH_TYPE_FILE_UNLOCK_REQUEST:
                 this.requestUnLockFile(context, serverCode, data);
                 break;
-            case 15:
+            case PushType.PUSH_TYPE_FILE_UNLOCK_REJECT:
                 this.rejectUnLockFile(context, serverCode, data);
                 break;
-            case 44:
+            case PushType.PUSH_TYPE_FILE_BROKEN:
                 this.brokenFile(context, serverCode, data);
                 break;
-            case 20:
+            case PushType.PUSH_TYPE_PROCESS_NODE_PLAYER:
                 this.processPlayer(context, serverCode, data);
                 break;
-            case 21:
+            case PushType.PUSH_TYPE_PROCESS_LAUNCHER:
                 this.processLauncher(context, serverCode, data);
                 break;
-            case 22:
+            case PushType.PUSH_TYPE_PROCESS_DEL:
                 this.deleteProcess(context, data);
                 break;
-            case 23:
+            case PushType.PUSH_TYPE_MAIL_NEW:
                 this.mailNew(context, serverCode, data);
                 break;
-            case 35:
+            case PushType.PUSH_TYPE_AUTHORIZATION_APPLY_2:
                 this.applyAuthorize(context, serverCode, data);
                 break;
-            case 40:
+            case PushType.PUSH_TYPE_DOC_NOTIFY:
                 this.docNotify(context, serverCode, data);
                 break;
         }
@@ -200,7 +201,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
         Intent intent = new Intent("com.bradarel.broadcast.action.refresh.edit.lock");
         intent.putExtra("code", serverCode);
         intent.putExtra("fileId", fileId);
-        intent.putExtra("type", 12);
+        intent.putExtra("type", PushType.PUSH_TYPE_FILE_LOCK);
         context.sendBroadcast(intent);
     }
 
@@ -213,12 +214,12 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
         Intent intent = new Intent("com.bradarel.broadcast.action.refresh.edit.lock");
         intent.putExtra("code", serverCode);
         intent.putExtra("fileId", fileId);
-        intent.putExtra("type", 13);
+        intent.putExtra("type", PushType.PUSH_TYPE_FILE_UNLOCK);
         context.sendBroadcast(intent);
         // Notifies only when the file is recorded locally as locked; other unlocks just refresh
         // listeners.
         if (SettingsUtils.isCooperation(context) && Cache.isLock(context, fileId)) {
-            DocOpenActivity.sendEditLockNotification(fileId, serverCode, 13, context);
+            DocOpenActivity.sendEditLockNotification(fileId, serverCode, PushType.PUSH_TYPE_FILE_UNLOCK, context);
         }
     }
 
@@ -228,10 +229,10 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
         Intent intent = new Intent("com.bradarel.broadcast.action.refresh.edit.lock");
         intent.putExtra("code", serverCode);
         intent.putExtra("fileId", result.getFileId());
-        intent.putExtra("type", 15);
+        intent.putExtra("type", PushType.PUSH_TYPE_FILE_UNLOCK_REJECT);
         context.sendBroadcast(intent);
         if (UIHelper.isCooperation(context) && Cache.isLock(context, fileId)) {
-            DocOpenActivity.sendEditLockNotification(fileId, serverCode, 15, context);
+            DocOpenActivity.sendEditLockNotification(fileId, serverCode, PushType.PUSH_TYPE_FILE_UNLOCK_REJECT, context);
         }
     }
 
@@ -290,7 +291,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
         Intent intent = new Intent("com.bradarel.broadcast.action.refresh.edit.lock");
         intent.putExtra("code", serverCode);
         intent.putExtra("fileId", unLockRequest.getFileId());
-        intent.putExtra("type", 14);
+        intent.putExtra("type", PushType.PUSH_TYPE_FILE_UNLOCK_REQUEST);
         context.sendBroadcast(intent);
     }
 

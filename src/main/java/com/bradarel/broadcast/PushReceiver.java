@@ -20,6 +20,7 @@ import com.bradarel.model.biz.EditLockBizInfo;
 import com.bradarel.model.biz.TalkMessageBizInfo;
 import com.bradarel.model.biz.TalkMessageBizReadInfo;
 import com.bradarel.service.TalkHandler;
+import com.bradarel.service.core.PushType;
 import com.bradarel.service.core.comm.push.SendInfoAuthorizationApply2;
 import com.bradarel.service.core.comm.push.SendInfoAuthorizationResult2;
 import com.bradarel.service.core.comm.push.SendInfoClientUpdate;
@@ -54,57 +55,57 @@ public class PushReceiver extends BroadcastReceiver {
         int type = intent.getIntExtra("data_pushType", 0);
         Parcelable data = intent.getParcelableExtra("data_info");
         switch (type) {
-            case 5:     forceLoginOffline(context);break;//重复登录
+            case PushType.PUSH_TYPE_FORCE_OFFLINE:     forceLoginOffline(context);break;//重复登录
             case 4:     sendOnLineBroadcast(context);break;//刷新在线人员
-            case 2:
+            case PushType.PUSH_TYPE_MSG:
                 //服务推送消息（主动发送信息）
                 onHandleMessage(context, code, data);
                 break;
-            case 27:
+            case PushType.PUSH_TYPE_TALK_MSG_READ:
                 //服务推送消息（已读）
                 sendTalkMessageRead(context, code, data);
                 break;
-            case 3: sendWorkShopBroadcast(context);break;
+            case PushType.PUSH_TYPE_TALK: sendWorkShopBroadcast(context);break;
             // File, folder, lock and unlock pushes also send the general doc refresh, after the
             // specific broadcast.
-            case 7: {
+            case PushType.PUSH_TYPE_FILE_CHANGE: {
                 changeFile(context, code, data);
                 refreshDoc(context);
             } break;
-            case 8: {
+            case PushType.PUSH_TYPE_FOLDER_CHANGE: {
                 changeFolder(context, code, data);
                 refreshDoc(context);
             } break;
-            case 12: {
+            case PushType.PUSH_TYPE_FILE_LOCK: {
                 lockFile(context, code, data);
                 refreshDoc(context);//刷新文档
             } break;
-            case 13: {
+            case PushType.PUSH_TYPE_FILE_UNLOCK: {
                 unLockFile(context, code, data);
                 refreshDoc(context);
             } break;
-            case 14: requestUnLockFile(context, code, data); break;
-            case 15: rejectUnLockFile(context, code, data); break;
-            case 20:{
+            case PushType.PUSH_TYPE_FILE_UNLOCK_REQUEST: requestUnLockFile(context, code, data); break;
+            case PushType.PUSH_TYPE_FILE_UNLOCK_REJECT: rejectUnLockFile(context, code, data); break;
+            case PushType.PUSH_TYPE_PROCESS_NODE_PLAYER:{
                 processPlayer(context, code, data); //工作流待办
             } break;
-            case 21:{
+            case PushType.PUSH_TYPE_PROCESS_LAUNCHER:{
                 processLauncher(context, code, data);
             } break;
-            case 22:{
+            case PushType.PUSH_TYPE_PROCESS_DEL:{
                 //删除消息中心中的流程
                 deleteProcess(context, data);
             } break;
-            case 10: {
+            case PushType.PUSH_TYPE_CLIENT_UPDATE: {
                 update(context, data);
             } break;
-            case 35: {
+            case PushType.PUSH_TYPE_AUTHORIZATION_APPLY_2: {
                 applyAuthorize(context, code, data);
             } break;
-            case 40: {
+            case PushType.PUSH_TYPE_DOC_NOTIFY: {
                  docNotify(context, code, data);
             } break;
-            case 33: {
+            case PushType.PUSH_TYPE_EXTENSION_MSG: {
                 extensionMsg(context, code, data);//扩展消息
             } break;
         }
@@ -179,7 +180,7 @@ public class PushReceiver extends BroadcastReceiver {
         Intent intent = new Intent(PushAction.ACTION_BROADCAST_REFRESH_EDIT_LOCK);
         intent.putExtra("code", server);
         intent.putExtra("fileId", fileLock.getFileId());
-        intent.putExtra("type", 12);
+        intent.putExtra("type", PushType.PUSH_TYPE_FILE_LOCK);
         context.sendBroadcast(intent);
     }
 
@@ -195,7 +196,7 @@ public class PushReceiver extends BroadcastReceiver {
         Intent intent = new Intent(PushAction.ACTION_BROADCAST_REFRESH_EDIT_LOCK);
         intent.putExtra("code", server);
         intent.putExtra("fileId", fileId);
-        intent.putExtra("type", 13);
+        intent.putExtra("type", PushType.PUSH_TYPE_FILE_UNLOCK);
         context.sendBroadcast(intent);
 
         // The notification is skipped while the foreground activity is a DocOpenActivity or
@@ -208,7 +209,7 @@ public class PushReceiver extends BroadcastReceiver {
             // A notification also requires NotesConfig.isUnlock to be true for this file on this
             // server.
             if(NotesConfig.isUnlock(fileId, server, context)){//显示通知栏
-                DocOpenActivity.sendEditLockNotification(fileId, server, 13, context);
+                DocOpenActivity.sendEditLockNotification(fileId, server, PushType.PUSH_TYPE_FILE_UNLOCK, context);
             }
         }
     }
@@ -220,7 +221,7 @@ public class PushReceiver extends BroadcastReceiver {
         Intent intent = new Intent(PushAction.ACTION_BROADCAST_REFRESH_EDIT_LOCK);
         intent.putExtra("code", server);
         intent.putExtra("fileId", request.getFileId());
-        intent.putExtra("type", 15);
+        intent.putExtra("type", PushType.PUSH_TYPE_FILE_UNLOCK_REJECT);
         context.sendBroadcast(intent);
 
         Activity activity = Application.ActivityManager.instance().activity();
@@ -228,7 +229,7 @@ public class PushReceiver extends BroadcastReceiver {
         if(!(activity instanceof DocOpenActivity) && !(activity instanceof EditLockActivity)) showNotification = true;
         if(showNotification){
             if(NotesConfig.isUnlock(fileId, server, context)){//显示通知栏
-                DocOpenActivity.sendEditLockNotification(fileId, server, 15, context);
+                DocOpenActivity.sendEditLockNotification(fileId, server, PushType.PUSH_TYPE_FILE_UNLOCK_REJECT, context);
             }
         }
     }
@@ -264,7 +265,7 @@ public class PushReceiver extends BroadcastReceiver {
         Intent intent = new Intent(PushAction.ACTION_BROADCAST_REFRESH_EDIT_LOCK);
         intent.putExtra("code", server);
         intent.putExtra("fileId", request.getFileId());
-        intent.putExtra("type", 14);
+        intent.putExtra("type", PushType.PUSH_TYPE_FILE_UNLOCK_REQUEST);
         context.sendBroadcast(intent);
     }
 
