@@ -10,6 +10,7 @@ import com.bradarel.app.Logger;
 import com.bradarel.app.Preferences;
 import com.bradarel.core.http.Json;
 import com.bradarel.core.http.KeepAliveLogin;
+import com.bradarel.core.socket.dispatch.PushType;
 import com.bradarel.core.socket.dispatch.comm.SendInfoAuthorizationApply;
 import com.bradarel.core.socket.dispatch.comm.SendInfoAuthorizationResult;
 import com.bradarel.core.socket.dispatch.comm.SendInfoClientUpdate;
@@ -53,80 +54,80 @@ public class SocketPushReceiver extends BroadcastReceiver {
         // Each case casts info to the payload class for that type. A type number sent with a
         // different payload class throws ClassCastException here.
         switch (type) {
-            case 18: // 登录成功
+            case PushType.PUSH_TYPE_LOGIN_SUCCESS: // 登录成功
                 loginOfSuccess(context, code, info);
                 break;
-            case 5: // 强制退出
+            case PushType.PUSH_TYPE_FORCE_OFFLINE: // 强制退出
                 forceLogOut(context, code);
                 break;
-            case 12: // 文档加锁结果通知
+            case PushType.PUSH_TYPE_FILE_LOCK: // 文档加锁结果通知
                 sendEditLockFile(context, code, (SendInfoFileLock) info);
                 break;
-            case 13: // 文档加锁/解锁成功通知
+            case PushType.PUSH_TYPE_FILE_UNLOCK: // 文档加锁/解锁成功通知
                 sendEditLockFileSuccess(context, code, (SendInfoIdentity) info, showNotification);
                 break;
-            case 14: // 解锁请求通知
+            case PushType.PUSH_TYPE_FILE_UNLOCK_REQUEST: // 解锁请求通知
                 sendEditLockFileApply(context, code, (SendInfoFileUnLockRequest) info, showNotification);
                 break;
-            case 15: // 解锁拒绝通知
+            case PushType.PUSH_TYPE_FILE_UNLOCK_REJECT: // 解锁拒绝通知
                 sendEditLockFileReject(context, code, (SendInfoFileUnLockRequest) info, showNotification);
                 break;
-            case 41: // 下载审计通知
+            case PushType.PUSH_TYPE_DOWNLOAD_AUDIT: // 下载审计通知
                 sendDownloadLimit(context, code, (SendInfoDownloadAudit) info);
                 break;
-            case 44:    // 文件破损通知
+            case PushType.PUSH_TYPE_FILE_BROKEN:    // 文件破损通知
                 sendBrokenFile(context, code, (SendInfoFileBroken) info);
                 break;
-            case 10: { // Android客户端更新通知
+            case PushType.PUSH_TYPE_CLIENT_UPDATE: { // Android客户端更新通知
                 update(info);
                 break;
             }
-            case 7: // 文件更新
+            case PushType.PUSH_TYPE_FILE_CHANGE: // 文件更新
                 sendFileChangeBroadcast(context, code, (SendInfoFileChange) info);
                 break;
-            case 8: // 目录更新
+            case PushType.PUSH_TYPE_FOLDER_CHANGE: // 目录更新
                 sendFolderChangeBroadcast(context, code, (SendInfoFolderChange) info);
                 break;
-            case 35:  // 请求授权
+            case PushType.PUSH_TYPE_AUTHORIZATION_APPLY_2:  // 请求授权
                 sendAuthorizeApply(context, code, (SendInfoAuthorizationApply) info, showNotification);
                 break;
-            case 36: //授权结果
+            case PushType.PUSH_TYPE_AUTHORIZATION_RESULT_2: //授权结果
                 sendAuthorizationResult(context, code, (SendInfoAuthorizationResult) info, showNotification);
                 break;
-            case 6: // 订阅文档
+            case PushType.PUSH_TYPE_INTEREST_NOTIFY: // 订阅文档
                 sendInterest(context, code, (SendInfoInterestNotify) info, showNotification);
                 break;
-            case 62:
+            case PushType.PUSH_TYPE_USER_SPACE_LIMIT:
                 sendUserSpaceLimit(context, code, (SendInfoUserSpaceLimit) info, showNotification);
                 break;
-            case 43:
+            case PushType.PUSH_TYPE_DISK_SPACE_LIMIT:
                 sendDiskSpaceLimit(context, code, (SendInfoDiskSpaceLimit) info, showNotification);
                 break;
-            case 40:
+            case PushType.PUSH_TYPE_DOC_NOTIFY:
                 sendDocNotify(context, code, (SendInfoDocNotify) info, showNotification);
                 break;
-            case 58:
+            case PushType.PUSH_TYPE_SIGNING:
                 sendDocSigning(context, code, (SendInfoSigning) info, showNotification);
                 break;
-            case 23:
+            case PushType.PUSH_TYPE_MAIL_NEW:
                 sendEmail(context, code, (SendInfoMail) info, showNotification);
                 break;
-            case 20:
+            case PushType.PUSH_TYPE_PROCESS_NODE_PLAYER:
                 sendProcessPlayer(context, code, (SendInfoProcessPlayer) info, showNotification);
                 break;
-            case 21:
+            case PushType.PUSH_TYPE_PROCESS_LAUNCHER:
                 sendProcessLauncher(context, code, (SendInfoProcessLauncher) info, showNotification);
                 break;
-            case 22:
+            case PushType.PUSH_TYPE_PROCESS_DEL:
                 sendProcessDelete(context, code, (SendInfoIdentity) info);
                 break;
-            case 33:
+            case PushType.PUSH_TYPE_EXTENSION_MSG:
                 sendExtensionMsg(context, code, (SendInfoExtensionMsg) info, showNotification);
                 break;
-            case 65:
+            case PushType.PUSH_TYPE_EXCHANGE_RULE:
                 sendExchangeRule(context);
                 break;
-            case 66:
+            case PushType.PUSH_TYPE_FORCE_UN_LOCK:
                 // This last case falls into default, which only breaks, so nothing else runs after
                 // it.
                 sendForceUnlock(context, code, (SendInfoForceUnlock) info, showNotification);
@@ -173,10 +174,10 @@ public class SocketPushReceiver extends BroadcastReceiver {
         Intent intent = new Intent("com.bradarel.broadcast.action.refresh.edit.lock");
         intent.putExtra("code", code);
         intent.putExtra("fileId", fileId);
-        intent.putExtra("type", 15);
+        intent.putExtra("type", PushType.PUSH_TYPE_FILE_UNLOCK_REJECT);
         context.sendBroadcast(intent);
         if (showNotification) {
-            NotificationUtils.pushEditLockResult(context, code, 15, request, fileName, fileId);
+            NotificationUtils.pushEditLockResult(context, code, PushType.PUSH_TYPE_FILE_UNLOCK_REJECT, request, fileName, fileId);
         }
     }
 
@@ -212,13 +213,13 @@ public class SocketPushReceiver extends BroadcastReceiver {
         Intent intent = new Intent("com.bradarel.broadcast.action.refresh.edit.lock");
         intent.putExtra("code", code);
         intent.putExtra("fileId", request.getFileId());
-        intent.putExtra("type", 14);
+        intent.putExtra("type", PushType.PUSH_TYPE_FILE_UNLOCK_REQUEST);
         context.sendBroadcast(intent);
 
         if (showNotification) {
             // The notification gets the raw, unsplit user name, not the split parts saved in the
             // database.
-            NotificationUtils.pushEditLockApply(context, code, 14, request, request.getFileId(), request.getFileName(), request.getUserName());
+            NotificationUtils.pushEditLockApply(context, code, PushType.PUSH_TYPE_FILE_UNLOCK_REQUEST, request, request.getFileId(), request.getFileName(), request.getUserName());
         }
     }
 
@@ -232,7 +233,7 @@ public class SocketPushReceiver extends BroadcastReceiver {
         Intent intent = new Intent("com.bradarel.broadcast.action.refresh.edit.lock");
         intent.putExtra("code", code);
         intent.putExtra("fileId", fileId);
-        intent.putExtra("type", 13);
+        intent.putExtra("type", PushType.PUSH_TYPE_FILE_UNLOCK);
         context.sendBroadcast(intent);
     }
 
@@ -241,7 +242,7 @@ public class SocketPushReceiver extends BroadcastReceiver {
         Intent intent = new Intent("com.bradarel.broadcast.action.refresh.edit.lock");
         intent.putExtra("code", code);
         intent.putExtra("fileId", lock.getFileId());
-        intent.putExtra("type", 12);
+        intent.putExtra("type", PushType.PUSH_TYPE_FILE_LOCK);
         context.sendBroadcast(intent);
     }
 
@@ -288,7 +289,7 @@ public class SocketPushReceiver extends BroadcastReceiver {
         String suser_name = player.getLauncherName(); // 发起者
 
         if (showNotification) {
-            NotificationUtils.pushProcessPlayer(context, code, 20, player,
+            NotificationUtils.pushProcessPlayer(context, code, PushType.PUSH_TYPE_PROCESS_NODE_PLAYER, player,
                     processId, taskName, suser_name);
         }
     }
@@ -304,7 +305,7 @@ public class SocketPushReceiver extends BroadcastReceiver {
         String spi_name = launcher.getProcessName(); // 事项名称
 
         if (showNotification) {
-            NotificationUtils.pushProcessLauncher(context, code, 21, launcher,
+            NotificationUtils.pushProcessLauncher(context, code, PushType.PUSH_TYPE_PROCESS_LAUNCHER, launcher,
                     process_id, process_state, process_state_msg,
                     suser_name, spi_name);
         }
@@ -333,7 +334,7 @@ public class SocketPushReceiver extends BroadcastReceiver {
         int right = apply.getRight();
 
         if (showNotification) {
-            NotificationUtils.pushAuthorizeApply(context, code, 35, apply,
+            NotificationUtils.pushAuthorizeApply(context, code, PushType.PUSH_TYPE_AUTHORIZATION_APPLY_2, apply,
                     authorize_id, type, id, name, right, user_name, user_id);
         }
     }
@@ -347,7 +348,7 @@ public class SocketPushReceiver extends BroadcastReceiver {
         int authorize_result = result.getResult();
 
         if (showNotification) {
-            NotificationUtils.pushAuthorizeResult(context, code, 36, result,
+            NotificationUtils.pushAuthorizeResult(context, code, PushType.PUSH_TYPE_AUTHORIZATION_RESULT_2, result,
                     id, authorization_id, name, authorize_result);
         }
     }
@@ -362,7 +363,7 @@ public class SocketPushReceiver extends BroadcastReceiver {
         int dnNRemindType = notify.getRemindType();
 
         if (showNotification) {
-            NotificationUtils.pushDocNotify(context, code, 40, notify, dnId, dnNameFol, dnUserName, dnNRemindType);
+            NotificationUtils.pushDocNotify(context, code, PushType.PUSH_TYPE_DOC_NOTIFY, notify, dnId, dnNameFol, dnUserName, dnNRemindType);
         }
     }
 
@@ -370,7 +371,7 @@ public class SocketPushReceiver extends BroadcastReceiver {
         // Here the notification is posted before the refresh broadcast, the reverse of the order
         // in the other handlers.
         if (showNotification) {
-            NotificationUtils.pushSigning(context, code, 58, signing);
+            NotificationUtils.pushSigning(context, code, PushType.PUSH_TYPE_SIGNING, signing);
         }
         Intent _intent = new Intent("com.bradarel.broadcast.action.refresh.doc.signing");
         context.sendBroadcast(_intent);
@@ -385,7 +386,7 @@ public class SocketPushReceiver extends BroadcastReceiver {
         String operatorName = notify.getOperatorName();
 
         if (showNotification) {
-            NotificationUtils.pushInterest(context, code, 6, notify, operate, operateTime, operatorName);
+            NotificationUtils.pushInterest(context, code, PushType.PUSH_TYPE_INTEREST_NOTIFY, notify, operate, operateTime, operatorName);
         }
     }
 
@@ -409,7 +410,7 @@ public class SocketPushReceiver extends BroadcastReceiver {
         String mail_title = mail.getMailTitle();
 
         if (showNotification) {
-            NotificationUtils.pushEmail(context, code, 23, mail,
+            NotificationUtils.pushEmail(context, code, PushType.PUSH_TYPE_MAIL_NEW, mail,
                     id, sender_name, mail_title);
         }
     }
@@ -427,7 +428,7 @@ public class SocketPushReceiver extends BroadcastReceiver {
         boolean redirect = Boolean.parseBoolean(extension.getRedirect());
 
         if (showNotification) {
-            NotificationUtils.pushExtension(context, code, 33, msg,
+            NotificationUtils.pushExtension(context, code, PushType.PUSH_TYPE_EXTENSION_MSG, msg,
                     msgId, redirect, msgTitle, msgDesc, url);
         }
     }
@@ -442,7 +443,7 @@ public class SocketPushReceiver extends BroadcastReceiver {
         Intent intent = new Intent("com.bradarel.broadcast.action.refresh.edit.lock");
         intent.putExtra("code", code);
         intent.putExtra("fileId", unlock.getFileId());
-        intent.putExtra("type", 66);
+        intent.putExtra("type", PushType.PUSH_TYPE_FORCE_UN_LOCK);
         context.sendBroadcast(intent);
 
         // 判断当前文件是否在编辑
