@@ -19,6 +19,7 @@ import com.bradarel.app.Logger;
 import com.bradarel.app.Preferences;
 import com.bradarel.core.http.Initializer;
 import com.bradarel.core.http.Json;
+import com.bradarel.core.socket.dispatch.PushType;
 import com.bradarel.core.socket.dispatch.comm.SendInfoAuthorizationApply;
 import com.bradarel.core.socket.dispatch.comm.SendInfoAuthorizationResult;
 import com.bradarel.core.socket.dispatch.comm.SendInfoDocNotify;
@@ -77,9 +78,9 @@ public class NotificationActivity extends AppCompatActivity {
      */
     private void handle(PushNotificationInfo info) {
         int type = info.pushType;
-        if (type == 5) {
+        if (type == PushType.PUSH_TYPE_FORCE_OFFLINE) {
             ActivityUtils.startLoginActivity(getApplicationContext());
-        } else if (type == 10000) {
+        } else if (type == PushType.PUSH_TYPE_INSTANT_MESSAGING) {
             MessageInfo messageInfo = Json.fromJson(info.content, MessageInfo.class);
             String name = info.title;
             long target = info.identity;
@@ -90,7 +91,7 @@ public class NotificationActivity extends AppCompatActivity {
             intent.putExtra("data_target", target);
             intent.putExtra("data_group", group);
             startActivity(intent);
-        } else if (type == 20) {
+        } else if (type == PushType.PUSH_TYPE_PROCESS_NODE_PLAYER) {
             SendInfoProcessPlayer allotInfo = Json.fromJson(info.content, SendInfoProcessPlayer.class);
             String code = info.serverCode;
             long processId = allotInfo.getProcessId();
@@ -103,7 +104,7 @@ public class NotificationActivity extends AppCompatActivity {
             intent.putExtra("processName", processName);
             intent.putExtra("processUser", initiator);
             startActivity(intent);
-        } else if (type == 21) {
+        } else if (type == PushType.PUSH_TYPE_PROCESS_LAUNCHER) {
             SendInfoProcessLauncher allowInfo = Json.fromJson(info.content, SendInfoProcessLauncher.class);
             String code = info.serverCode;
             long processId = allowInfo.getProcessId();
@@ -116,7 +117,7 @@ public class NotificationActivity extends AppCompatActivity {
             intent.putExtra("processName", processName);
             intent.putExtra("processState", processState);
             startActivity(intent);
-        } else if (type == 35) {
+        } else if (type == PushType.PUSH_TYPE_AUTHORIZATION_APPLY_2) {
             SendInfoAuthorizationApply applyInfo = Json.fromJson(info.content, SendInfoAuthorizationApply.class);
             String authorizationId = applyInfo.getAuthorizationId();
             String code = info.serverCode;
@@ -137,7 +138,7 @@ public class NotificationActivity extends AppCompatActivity {
             intent.putExtra("data_user", user);
             intent.putExtra("data_userId", userId);
             startActivity(intent);
-        } else if (type == 36) {
+        } else if (type == PushType.PUSH_TYPE_AUTHORIZATION_RESULT_2) {
             SendInfoAuthorizationResult resultInfo = Json.fromJson(info.content, SendInfoAuthorizationResult.class);
             String authorizationId = resultInfo.getAuthorizationId();
             String code = info.serverCode;
@@ -146,17 +147,17 @@ public class NotificationActivity extends AppCompatActivity {
             intent.putExtra("data_authorizationId", authorizationId);
             intent.putExtra("data_code", code);
             startActivity(intent);
-        } else if (type == 13) {
+        } else if (type == PushType.PUSH_TYPE_FILE_UNLOCK) {
             SendInfoFileUnLockRequest request = Json.fromJson(info.content, SendInfoFileUnLockRequest.class);
             String code = info.serverCode;
             OpenDoc.openDoc(request.getFileId(), request.getFileName(), code, NotificationActivity.this);
-        } else if (type == 14) {
+        } else if (type == PushType.PUSH_TYPE_FILE_UNLOCK_REQUEST) {
             Intent intent = new Intent(getApplicationContext(), EditLockActivity.class);
             startActivity(intent);
-        } else if (type == 15) {
+        } else if (type == PushType.PUSH_TYPE_FILE_UNLOCK_REJECT) {
             Intent intent = new Intent(getApplicationContext(), EditLockActivity.class);
             startActivity(intent);
-        } else if (type == 40) {
+        } else if (type == PushType.PUSH_TYPE_DOC_NOTIFY) {
             SendInfoDocNotify notifyInfo = Json.fromJson(info.content, SendInfoDocNotify.class);
             String code = info.serverCode;
             long notifyId = notifyInfo.getNotifyId();
@@ -165,10 +166,10 @@ public class NotificationActivity extends AppCompatActivity {
             intent.putExtra("data_code", code);
             intent.putExtra("data_notifyId", notifyId);
             startActivity(intent);
-        } else if (type == 6) {
+        } else if (type == PushType.PUSH_TYPE_INTEREST_NOTIFY) {
             Intent intent = new Intent(getApplicationContext(), InterestActivity.class);
             startActivity(intent);
-        } else if (type == 58) {
+        } else if (type == PushType.PUSH_TYPE_SIGNING) {
             SendInfoSigning signingInfo = Json.fromJson(info.content, SendInfoSigning.class);
             long activityId = signingInfo.getActivityId();
             String code = info.serverCode;
@@ -177,13 +178,13 @@ public class NotificationActivity extends AppCompatActivity {
             intent.putExtra("data_code", code);
             intent.putExtra("data_activityId", activityId);
             startActivity(intent);
-        } else if (type == 44) {
+        } else if (type == PushType.PUSH_TYPE_FILE_BROKEN) {
             SendInfoFileBroken brokenInfo = Json.fromJson(info.content, SendInfoFileBroken.class);
             String code = info.serverCode;
             long fileId = brokenInfo.getFileId();
 
             OpenDoc.openParentFolder(fileId, 1, code, getApplicationContext());
-        } else if (type == 23) {
+        } else if (type == PushType.PUSH_TYPE_MAIL_NEW) {
             SendInfoMail mailInfo = Json.fromJson(info.content, SendInfoMail.class);
             String code = info.serverCode;
             long mailId = mailInfo.getMailId();
@@ -192,7 +193,7 @@ public class NotificationActivity extends AppCompatActivity {
             intent.putExtra("data_code", code);
             intent.putExtra("data_mailId", mailId);
             startActivity(intent);
-        } else if (type == 33) {
+        } else if (type == PushType.PUSH_TYPE_EXTENSION_MSG) {
             SendInfoExtensionMsg extension = Json.fromJson(info.content, SendInfoExtensionMsg.class);
             String code = info.serverCode;
             String title = extension.getMsgTitle();
