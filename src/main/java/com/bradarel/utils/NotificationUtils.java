@@ -29,6 +29,7 @@ import com.bradarel.app.Logger;
 import com.bradarel.app.Preferences;
 import com.bradarel.broadcast.ClouDocBroadcastReceiver;
 import com.bradarel.core.http.Json;
+import com.bradarel.core.socket.dispatch.PushType;
 import com.bradarel.core.socket.dispatch.comm.SendInfoAuthorizationApply;
 import com.bradarel.core.socket.dispatch.comm.SendInfoAuthorizationResult;
 import com.bradarel.core.socket.dispatch.comm.SendInfoDocNotify;
@@ -288,7 +289,7 @@ public class NotificationUtils {
         PushNotificationInfo notifyInfo = new PushNotificationInfo();
         // Chat pushes use type code 10000 with an empty server code. The key is the sender
         // account, so one notification per sender is kept and replaced.
-        notifyInfo.pushType = 10000;
+        notifyInfo.pushType = PushType.PUSH_TYPE_INSTANT_MESSAGING;
         notifyInfo.identity = fromAccountId;
         notifyInfo.encrypt = false;
         notifyInfo.title = title;
@@ -600,7 +601,7 @@ public class NotificationUtils {
         builder.setSmallIcon(getSmallIcon(context));
         builder.setContentTitle(title);
         // Only push type 13 shows the approved text. Every other type shows the rejected text.
-        builder.setContentText(type == 13 ? msgPass : msgReject);
+        builder.setContentText(type == PushType.PUSH_TYPE_FILE_UNLOCK ? msgPass : msgReject);
         builder.setAutoCancel(true);
         builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
         builder.setContentIntent(pendingIntent);
@@ -1120,7 +1121,7 @@ public class NotificationUtils {
 
     /** The answer to this user's unlock request: type 13 approved, 15 refused. */
     public static void editLockByRequest(String code, String fileName, long fileId, int type, Context context) {
-        int title = type == 13 ? R.string.edit_lock_apply_pass : R.string.edit_lock_apply_reject_message;
+        int title = type == PushType.PUSH_TYPE_FILE_UNLOCK ? R.string.edit_lock_apply_pass : R.string.edit_lock_apply_reject_message;
         older(context, NotificationType.type_edit_lock, fileId, context.getString(title), fileName);
     }
 

@@ -7,6 +7,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.bradarel.app.Preferences;
+import com.bradarel.core.socket.dispatch.PushType;
 import com.bradarel.core.socket.dispatch.comm.SendInfoIdentity;
 import com.bradarel.utils.NotificationUtils;
 
@@ -28,11 +29,11 @@ public class LogOutWorker extends Worker {
         int type = getInputData().getInt(KEY_PUSH_TYPE, 0);
         // Only push type 5 raises a logout notification; any other or missing type succeeds
         // silently.
-        if (type == 5) {
+        if (type == PushType.PUSH_TYPE_FORCE_OFFLINE) {
             String code = Preferences.Connect.code(getApplicationContext());
             SendInfoIdentity identity = new SendInfoIdentity();
             identity.setIdentity(Preferences.Auth.getAccessUserId(getApplicationContext()));
-            NotificationUtils.pushLogOut(getApplicationContext(), code, 5, identity);
+            NotificationUtils.pushLogOut(getApplicationContext(), code, PushType.PUSH_TYPE_FORCE_OFFLINE, identity);
         }
         return Result.success();
     }
