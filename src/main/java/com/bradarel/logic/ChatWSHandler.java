@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.api.WebServiceManager;
 import com.bradarel.cache.FileManager;
@@ -377,9 +378,9 @@ public class ChatWSHandler {
                         long fileId = bizExInfo.getFid();
                         // For a type 3 entry, a fid of -1 or -2 carries the failure reason instead
                         // of a real id.
-                        if (fileId == -1 && bizExInfo.getFType() == 3) {
+                        if (fileId == Constant.Doc.DOC_ERROR_NOT_EXIST && bizExInfo.getFType() == Constant.Doc.DOC_TYPE_ERROR) {
                             publishProgress(2);
-                        } else if (fileId == -2 && bizExInfo.getFType() == 3) {
+                        } else if (fileId == Constant.Doc.DOC_ERROR_NO_RIGHTS && bizExInfo.getFType() == Constant.Doc.DOC_TYPE_ERROR) {
                             publishProgress(3);
                         } else if (bizExInfo.getRights() == 0) {
                             publishProgress(4);

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.api.WebServiceManager;
 import com.bradarel.api.WebServiceManager.WebServiceListener;
@@ -399,9 +400,9 @@ public class DocHandler {
 				long fileId = result.getFid();
 				// The server reports a missing file as fid -1 and missing rights as fid -2, both
 				// with type 3. These checks must come before the rights check below.
-				if(fileId == -1 && result.getFType() == 3){
+				if(fileId == Constant.Doc.DOC_ERROR_NOT_EXIST && result.getFType() == Constant.Doc.DOC_TYPE_ERROR){
 					Toast.makeText(context, context.getString(R.string.OperateResult_NOT_EXIST), Toast.LENGTH_SHORT).show();
-				}else if(fileId == -2 && result.getFType() == 3){
+				}else if(fileId == Constant.Doc.DOC_ERROR_NO_RIGHTS && result.getFType() == Constant.Doc.DOC_TYPE_ERROR){
 					Toast.makeText(context, context.getString(R.string.OperateResult_NO_RIGHTS), Toast.LENGTH_SHORT).show();
 				}else if(result.getRights() == 0){
 					Toast.makeText(context, context.getString(R.string.folder_share_norights), Toast.LENGTH_SHORT).show();
@@ -461,9 +462,9 @@ public class DocHandler {
 						Toast.makeText(context, R.string.user_server_unusual, Toast.LENGTH_SHORT).show();
 					}else{
 						long fId = result.getFid();
-						if(fId == -1 && result.getFType() == 3){
+						if(fId == Constant.Doc.DOC_ERROR_NOT_EXIST && result.getFType() == Constant.Doc.DOC_TYPE_ERROR){
 							Toast.makeText(context, R.string.toast_operate_fail, Toast.LENGTH_SHORT).show();
-						}else if(fId == -2 && result.getFType() == 3){
+						}else if(fId == Constant.Doc.DOC_ERROR_NO_RIGHTS && result.getFType() == Constant.Doc.DOC_TYPE_ERROR){
 							Toast.makeText(context, R.string.OperateResult_NO_RIGHTS, Toast.LENGTH_SHORT).show();
 						}else{
 							Intent intent = new Intent(context , MainActivity.class);
