@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.api.WebServiceManager;
 import com.bradarel.cache.Logs;
@@ -97,7 +98,7 @@ public class LogVersionActivity extends BaseActivity implements View.OnClickList
         }
 
         // 如果不是文件，屏蔽“历史版本”
-        if (fType == 2) {
+        if (fType == Constant.Doc.DOC_TYPE_FOLDER) {
             tv_version.setEnabled(false);
         }
     }
@@ -322,7 +323,7 @@ public class LogVersionActivity extends BaseActivity implements View.OnClickList
                 holder.iv_icon.setImageResource(operateToIcon(info.getOperate()));
                 // fType 1 is a file, so log rows show the file version; for other types the
                 // version field is hidden and cleared so a recycled row shows no stale text.
-                if (fType == 1) {
+                if (fType == Constant.Doc.DOC_TYPE_FILE) {
                     holder.tv_version.setVisibility(View.VISIBLE);
                     holder.tv_version.setText("V" + info.getFileVersion());
                 } else {
@@ -405,7 +406,7 @@ public class LogVersionActivity extends BaseActivity implements View.OnClickList
             ServerInfo serverInfo = HostUtils.getServerInfo(getApplicationContext(), serverId);
             if (serverInfo != null) {
                 WebServiceManager service = WebServiceManager.getInstance(getApplicationContext());
-                if (fType == 1) {
+                if (fType == Constant.Doc.DOC_TYPE_FILE) {
                     // Requests 15 entries from the given offset; the callback ends whichever
                     // indicator this task started.
                     service.getFileLogListFrom(fId, 0, position, 15, serverInfo.getServerCode(), new WebServiceManager.WebServiceListener<DocLogInfo>()
@@ -454,7 +455,7 @@ public class LogVersionActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                     });
-                } else if (fType == 2) {
+                } else if (fType == Constant.Doc.DOC_TYPE_FOLDER) {
                     // Same flow as the file branch but using the folder log service.
                     service.getFolderLogListFrom(fId, 0, position, 15, serverInfo.getServerCode(), new WebServiceManager.WebServiceListener<DocLogInfo>()
                     {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.api.WebServiceManager;
 import com.bradarel.cache.Logs;
@@ -344,7 +345,7 @@ public class ShareSettingActivity extends BaseActivity implements
                 WebServiceManager manager = WebServiceManager.getInstance(getApplicationContext());
                 // fType 2 is a folder and 1 is a file; any other value sends no request and leaves
                 // the spinner showing.
-                if ( fType == 2 ) { // 文件夹
+                if ( fType == Constant.Doc.DOC_TYPE_FOLDER ) { // 文件夹
                     manager.getFolderShareList(fId, serverInfo.getServerCode(), new WebServiceManager.WebServiceListener<ShareBizInfo>() {
                                 @Override
                                 public void onPost(String code, List<ShareBizInfo> items) {
@@ -357,7 +358,7 @@ public class ShareSettingActivity extends BaseActivity implements
                                     }
                                 }
                             });
-                } else if ( fType == 1 ) { // 文件
+                } else if ( fType == Constant.Doc.DOC_TYPE_FILE ) { // 文件
                     manager.getFileShareList(fId, serverInfo.getServerCode(), new WebServiceManager.WebServiceListener<ShareBizInfo>() {
                         @Override
                         public void onPost(String code, List<ShareBizInfo> items) {
@@ -444,9 +445,9 @@ public class ShareSettingActivity extends BaseActivity implements
                 String ids = ByteUtils.getEncode(targetIdBuilder.toString());
                 String rights = ByteUtils.getEncode(rightsBuilder.toString());
                 WebServiceManager manager = WebServiceManager.getInstance(getApplicationContext());
-                if ( fType == 2 ) { // 文件夹
+                if ( fType == Constant.Doc.DOC_TYPE_FOLDER ) { // 文件夹
                     manager.setFolderShare(fId, ids, rights, serverInfo.getServerCode(), null);
-                } else if ( fType == 1 ) { // 文件
+                } else if ( fType == Constant.Doc.DOC_TYPE_FILE ) { // 文件
                     manager.setFileShare(fId, ids, rights, serverInfo.getServerCode(), null);
                 }
                 finish();
