@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.cache.FileManager;
 import com.bradarel.logic.DocHandler;
@@ -97,7 +98,7 @@ public class DocAdapter extends BaseAdapter {
         DocItem docIndexItem = new DocItem();
         boolean isLarge = viewMode == ViewMode.LIST_LARGE;
         // fType 2 marks a folder; other places treat 1 as a file.
-        boolean isFolder = item.getFType() == 2;//2:文件夹
+        boolean isFolder = item.getFType() == Constant.Doc.DOC_TYPE_FOLDER;//2:文件夹
 
         int rId;
         int rId_overlay = 0;
@@ -445,7 +446,7 @@ public class DocAdapter extends BaseAdapter {
 
             if (item.info instanceof BaseBizExInfo) {
                 BaseBizExInfo info = (BaseBizExInfo) item.info;
-                if (info.getFType() != 2 && info.getFid() == fId) {//文件
+                if (info.getFType() != Constant.Doc.DOC_TYPE_FOLDER && info.getFid() == fId) {//文件
                     position = i;
                     size = info.getFileSize();
 
@@ -484,7 +485,7 @@ public class DocAdapter extends BaseAdapter {
 
             if (item.info instanceof BaseBizExInfo) {
                 BaseBizExInfo info = (BaseBizExInfo) item.info;
-                if (info.getFType() != 2 && info.getFid() == fId) {//文件
+                if (info.getFType() != Constant.Doc.DOC_TYPE_FOLDER && info.getFid() == fId) {//文件
                     position = i;
 
                     break;
@@ -719,13 +720,13 @@ public class DocAdapter extends BaseAdapter {
                     BaseBizExInfo info = (BaseBizExInfo) docIndexItem.info;
                     // Only type 1 (file) and type 2 (folder) toggle a selection; any other type is
                     // ignored.
-                    if (info.getFType() == 1) {//1:文件
+                    if (info.getFType() == Constant.Doc.DOC_TYPE_FILE) {//1:文件
                         if (selectedFiles.get(info.getFid()) != null) {
                             selectedFiles.remove(info.getFid());
                         } else {
                             selectedFiles.put(info.getFid(), info);
                         }
-                    } else if (info.getFType() == 2) {//2:文件夹
+                    } else if (info.getFType() == Constant.Doc.DOC_TYPE_FOLDER) {//2:文件夹
                         if (selectedFolders.get(info.getFid()) != null) {
                             selectedFolders.remove(info.getFid());
                         } else {
@@ -824,8 +825,8 @@ public class DocAdapter extends BaseAdapter {
                 viewHolder.iv_selected.setOnClickListener(checkboxListener);
 
                 BaseBizExInfo bizInfo = (BaseBizExInfo) item.info;
-                boolean b_file = bizInfo.getFType() == 1 && (selectedFiles.get(bizInfo.getFid()) != null);
-                boolean b_folder = bizInfo.getFType() == 2 && (selectedFolders.get(bizInfo.getFid()) != null);
+                boolean b_file = bizInfo.getFType() == Constant.Doc.DOC_TYPE_FILE && (selectedFiles.get(bizInfo.getFid()) != null);
+                boolean b_folder = bizInfo.getFType() == Constant.Doc.DOC_TYPE_FOLDER && (selectedFolders.get(bizInfo.getFid()) != null);
                 if (b_file || b_folder) {
                     viewHolder.iv_selected.setImageResource(R.drawable.checkbox_checked);
                 } else {

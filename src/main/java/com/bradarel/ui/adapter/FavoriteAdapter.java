@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.cache.FileManager;
 import com.bradarel.logic.DocHandler;
@@ -103,7 +104,7 @@ public class FavoriteAdapter extends BaseAdapter
 			imageMode_96 = true;
 		}
 		boolean isFolder = false;
-		if(info.getFType() == 2)
+		if(info.getFType() == Constant.Doc.DOC_TYPE_FOLDER)
 		{
 			isFolder = true;
 		}
@@ -287,7 +288,7 @@ public class FavoriteAdapter extends BaseAdapter
 			if(docItem.info instanceof BaseBizExInfo)
 			{
 				BaseBizExInfo info = (BaseBizExInfo)docItem.info;
-				if(info.getFType() != 2)
+				if(info.getFType() != Constant.Doc.DOC_TYPE_FOLDER)
 				{
 					if(info.getFid() == fileId)
 					{
@@ -327,7 +328,7 @@ public class FavoriteAdapter extends BaseAdapter
 			if(docItem.info instanceof BaseBizExInfo)
 			{
 				BaseBizExInfo info = (BaseBizExInfo)docItem.info;
-				if(info.getFType() != 2)
+				if(info.getFType() != Constant.Doc.DOC_TYPE_FOLDER)
 				{
 					if(info.getFid() == fileId)
 					{
@@ -600,13 +601,13 @@ public class FavoriteAdapter extends BaseAdapter
 			
 			// A row counts as checked only when its type matches its map: 1 for files, 2 for
 			// folders. Other types never show as checked.
-			if(bizInfo.getFType() == 1
+			if(bizInfo.getFType() == Constant.Doc.DOC_TYPE_FILE
 					&& selectedFiles.get(bizInfo.getFid()) != null)
 			{
 				condition_file = true;
 			}
 			
-			if(bizInfo.getFType() == 2
+			if(bizInfo.getFType() == Constant.Doc.DOC_TYPE_FOLDER
 					&& selectedFolders.get(bizInfo.getFid()) != null)
 			{
 				condition_folder = true;
@@ -713,7 +714,7 @@ public class FavoriteAdapter extends BaseAdapter
 			if(item.info instanceof BaseBizExInfo)
 			{
 				BaseBizExInfo info = (BaseBizExInfo)item.info;
-				if(info.getFType() == 1)
+				if(info.getFType() == Constant.Doc.DOC_TYPE_FILE)
 				{
 					if(selectedFiles.get(info.getFid()) != null)
 					{
@@ -724,7 +725,7 @@ public class FavoriteAdapter extends BaseAdapter
 						selectedFiles.put(info.getFid(), info);
 					}
 				}
-				else if(info.getFType() == 2)
+				else if(info.getFType() == Constant.Doc.DOC_TYPE_FOLDER)
 				{
 					if(selectedFolders.get(info.getFid()) != null)
 					{

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.model.InterestNotifyInfo;
 import com.bradarel.utils.ImageUtils;
@@ -105,7 +106,7 @@ public class InterestAdapter extends BaseAdapter
 		}
 		
 		InterestNotifyInfo interest = data.get(position);
-		if(interest.getfType() == 2)
+		if(interest.getfType() == Constant.Doc.DOC_TYPE_FOLDER)
 		{
 			vh.iv_icon.setImageResource(R.drawable.ico_folder);
 		}

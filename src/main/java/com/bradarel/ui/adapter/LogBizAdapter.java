@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.logic.DocHandler;
 import com.bradarel.model.biz.LogBizInfo;
@@ -61,7 +62,7 @@ public class LogBizAdapter extends BaseAdapter {
                 item = new ItemInfo();
 
                 // FType 2 marks a folder; folders get no download state, only the share overlay.
-                if (bizInfo.getFType() == 2) {
+                if (bizInfo.getFType() == Constant.Doc.DOC_TYPE_FOLDER) {
                     item.isFolder = true;
                     item.icon = R.drawable.ico_folder;
                     item.icon_overlay = bizInfo.getIsShareSetting() ? R.drawable.ico_overlay_share : 0;
@@ -213,7 +214,7 @@ public class LogBizAdapter extends BaseAdapter {
             if (info.logBizInfo != null) {
                 bizInfo = info.logBizInfo;
 
-                if (bizInfo.getFType() != 2 && bizInfo.getFid() == fileId) {
+                if (bizInfo.getFType() != Constant.Doc.DOC_TYPE_FOLDER && bizInfo.getFid() == fileId) {
                     position = i;
                     fileSize = bizInfo.getFileSize();
                     break;
@@ -254,7 +255,7 @@ public class LogBizAdapter extends BaseAdapter {
                 bizInfo = info.logBizInfo;
 
                 if (bizInfo != null) {
-                    if (bizInfo.getFType() != 2 && bizInfo.getFid() == fileId) {
+                    if (bizInfo.getFType() != Constant.Doc.DOC_TYPE_FOLDER && bizInfo.getFid() == fileId) {
                         position = i;
                         break;
                     }

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.cache.FileManager;
 import com.bradarel.logic.DocHandler;
@@ -80,7 +81,7 @@ public class RecyleAdapter extends BaseAdapter {
 		DocItem item = new DocItem();
 		
 		boolean isLargeMode = viewMode == ViewMode.LIST_LARGE;
-		boolean isFolder = bizInfo.getFType() == 2;
+		boolean isFolder = bizInfo.getFType() == Constant.Doc.DOC_TYPE_FOLDER;
 		
 		if (isFolder) {
 			item.rId = isLargeMode ? R.drawable.ico_folder_96 : R.drawable.ico_folder;
@@ -359,8 +360,8 @@ public class RecyleAdapter extends BaseAdapter {
 			BaseBizExInfo bizInfo = (BaseBizExInfo) item.info;
 
 			// FType 1 is a file and 2 a folder; each is checked in its own selection map.
-			boolean condition_file = bizInfo.getFType() == 1 && selectedFiles.get(bizInfo.getFid()) != null;
-			boolean condition_folder = bizInfo.getFType() == 2 && selectedFolders.get(bizInfo.getFid()) != null;
+			boolean condition_file = bizInfo.getFType() == Constant.Doc.DOC_TYPE_FILE && selectedFiles.get(bizInfo.getFid()) != null;
+			boolean condition_folder = bizInfo.getFType() == Constant.Doc.DOC_TYPE_FOLDER && selectedFolders.get(bizInfo.getFid()) != null;
 
 			if (condition_file || condition_folder) {
 				holder.iv_selected.setImageResource(R.drawable.checkbox_checked);
@@ -463,13 +464,13 @@ public class RecyleAdapter extends BaseAdapter {
 				if (item.info instanceof BaseBizExInfo) {
 					RecycleBizInfo bizInfo = (RecycleBizInfo) item.info;
 
-					if (bizInfo.getFType() == 1) {
+					if (bizInfo.getFType() == Constant.Doc.DOC_TYPE_FILE) {
 						if (selectedFiles.get(bizInfo.getFid()) != null) {
 							selectedFiles.remove(bizInfo.getFid());
 						} else {
 							selectedFiles.put(bizInfo.getFid(), bizInfo);
 						}
-					} else if (bizInfo.getFType() == 2) {
+					} else if (bizInfo.getFType() == Constant.Doc.DOC_TYPE_FOLDER) {
 						
 						if (selectedFolders.get(bizInfo.getFid()) != null) {
 							selectedFolders.remove(bizInfo.getFid());
