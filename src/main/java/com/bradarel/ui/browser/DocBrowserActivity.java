@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.api.WebServiceManager;
 import com.bradarel.cache.Logs;
@@ -160,7 +161,7 @@ public class DocBrowserActivity extends BaseActivity implements View.OnClickList
             List<BaseBizExInfo> temp = new ArrayList<BaseBizExInfo>();
             for (TalkBizFileInfo fileInfo : fileInfos) {
                 BaseBizExInfo bizExInfo = new BaseBizExInfo();
-                bizExInfo.setFType(1);
+                bizExInfo.setFType(Constant.Doc.DOC_TYPE_FILE);
                 bizExInfo.setServerId(fileInfo.getServerId());
                 bizExInfo.setFid(fileInfo.getFileId());
                 bizExInfo.setParentFolderId(fileInfo.getParentFolderId());
@@ -175,7 +176,7 @@ public class DocBrowserActivity extends BaseActivity implements View.OnClickList
             List<BaseBizExInfo> temp = new ArrayList<BaseBizExInfo>();
             for (TalkBizFolderInfo folderInfo : folderInfos) {
                 BaseBizExInfo bizExInfo = new BaseBizExInfo();
-                bizExInfo.setFType(2);
+                bizExInfo.setFType(Constant.Doc.DOC_TYPE_FOLDER);
                 bizExInfo.setServerId(folderInfo.getServerId());
                 bizExInfo.setFid(folderInfo.getFolderId());
                 bizExInfo.setParentFolderId(folderInfo.getParentFolderId());

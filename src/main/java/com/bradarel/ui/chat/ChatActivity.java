@@ -32,6 +32,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.cache.FileManager;
 import com.bradarel.cache.Logs;
@@ -616,12 +617,12 @@ public class ChatActivity extends BaseActivity
 				Logs.v(TAG, "BaseBizExInfo >> ID=" + info.getFid() + " FOLDERID="
 						+ info.getParentFolderId() + "  SERVERID=" + info.getServerId());
 
-				if (info.getFType() == 2) {
+				if (info.getFType() == Constant.Doc.DOC_TYPE_FOLDER) {
 					ChatWSHandler.citeFolder(talkId, info.getServerId(),
 							info.getFid(), info.getParentFolderId(),
 							info.getFName(), serverCode, getApplication(), null);
 				} 
-				else if (info.getFType() == 1) {
+				else if (info.getFType() == Constant.Doc.DOC_TYPE_FILE) {
 					ChatWSHandler.citeFile(talkId, info.getServerId(),
 							info.getFid(), info.getParentFolderId(),
 							info.getFName(), serverCode, getApplication(), null);

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.api.WebServiceManager;
 import com.bradarel.cache.FileManager;
@@ -845,8 +846,8 @@ public class CompanyDoc extends BaseFragment implements AdapterView.OnItemClickL
             if(serverInfo != null) {
                 final String serverCode = serverInfo.getServerCode();
                 // FType 2: 目录  1: 文件
-                final boolean isFolder = info.getFType() == 2 ? true: false;
-                final boolean isFile = info.getFType() == 1 ? true: false;
+                final boolean isFolder = info.getFType() == Constant.Doc.DOC_TYPE_FOLDER ? true: false;
+                final boolean isFile = info.getFType() == Constant.Doc.DOC_TYPE_FILE ? true: false;
                 final WebServiceManager managerService = WebServiceManager.getInstance(getContext());
                 switch (item.itemId) {
 

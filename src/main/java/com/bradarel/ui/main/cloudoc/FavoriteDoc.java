@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.api.WebServiceManager;
 import com.bradarel.cache.Logs;
@@ -158,14 +159,14 @@ public class FavoriteDoc extends BaseFragment implements AdapterView.OnItemClick
                 BaseBizExInfo info = (BaseBizExInfo) item.info;
                 // Folders open only when the type is 2 and files only when it is 1; items with any
                 // other type do nothing on click.
-                if (info.getFType() == 2) {
+                if (info.getFType() == Constant.Doc.DOC_TYPE_FOLDER) {
                     DocHandler.openFolder(info.getFid(), info.getServerId(), getMainActivity(), false);
                 }
             }
         } else {
             if (item.info instanceof BaseBizExInfo) {
                 BaseBizExInfo info = (BaseBizExInfo) item.info;
-                if (info.getFType() == 1) {
+                if (info.getFType() == Constant.Doc.DOC_TYPE_FILE) {
                     ServerInfo serverInfo = HostUtils.getServerInfo(getContext(), info.getServerId());
                     // A file whose server is not known locally cannot be opened, so the click is
                     // dropped.
@@ -199,11 +200,11 @@ public class FavoriteDoc extends BaseFragment implements AdapterView.OnItemClick
                 boolean isFolder = false;
                 // Type 2 means folder and type 1 means file; any other type leaves both flags
                 // false, and the type-dependent actions are skipped.
-                if (info.getFType() == 2) {
+                if (info.getFType() == Constant.Doc.DOC_TYPE_FOLDER) {
                     isFolder = true;
                 }
                 boolean isFile = false;
-                if (info.getFType() == 1) {
+                if (info.getFType() == Constant.Doc.DOC_TYPE_FILE) {
                     isFile = true;
                 }
                 WebServiceManager manager = WebServiceManager.getInstance(getContext());

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.api.WebServiceManager;
 import com.bradarel.cache.FileManager;
@@ -508,8 +509,8 @@ public class MineDoc extends BaseFragment implements AdapterView.OnItemClickList
                 String serverCode = serverInfo.getServerCode();
                 // fType 2 means folder and 1 means file. For any other type, the copy, move,
                 // delete, rename, favorite and follow actions do nothing.
-                boolean isFolder = info.getFType() == 2;
-                boolean isFile = info.getFType() == 1;
+                boolean isFolder = info.getFType() == Constant.Doc.DOC_TYPE_FOLDER;
+                boolean isFile = info.getFType() == Constant.Doc.DOC_TYPE_FILE;
                 final WebServiceManager manager = WebServiceManager.getInstance(getContext());
                 switch (itemInfo.itemId) {
                     case 1: // 打开

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.api.WebServiceManager;
 import com.bradarel.cache.FileManager;
@@ -479,8 +480,8 @@ public class ShareDoc extends BaseFragment implements AdapterView.OnItemClickLis
 				String serverCode = serverInfo.getServerCode();
 				// fType 2 is a folder and 1 is a file. Any other type makes the
 				// folder/file-specific actions do nothing.
-				boolean isFolder = info.getFType() == 2;
-				boolean isFile = info.getFType() == 1;
+				boolean isFolder = info.getFType() == Constant.Doc.DOC_TYPE_FOLDER;
+				boolean isFile = info.getFType() == Constant.Doc.DOC_TYPE_FILE;
 				WebServiceManager manager = WebServiceManager.getInstance(getContext());
 				switch (itemInfo.itemId) {
 				case 3: //(移动)

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.cache.Logs;
 import com.bradarel.db.InterestNotifyDao;
@@ -98,9 +99,9 @@ public class Interest extends BaseFragment {
 
     /** A file (fType 1) opens in its app, a folder (fType 2) in the document browser. */
     void open(InterestNotifyInfo info) {
-        if (info.getfType() == 1) {
+        if (info.getfType() == Constant.Doc.DOC_TYPE_FILE) {
             DocHandler.openFile(info.getFid(), info.getServerCode(), getMainActivity());
-        } else if (info.getfType() == 2) {
+        } else if (info.getfType() == Constant.Doc.DOC_TYPE_FOLDER) {
             ServerInfo server = HostUtils.getServerInfo(getContext(), info.getServerCode());
             if (server != null) {
                 DocHandler.openFolder(info.getFid(), server.getServerId(), getMainActivity(), false);

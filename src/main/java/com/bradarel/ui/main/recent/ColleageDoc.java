@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.api.WebServiceManager;
 import com.bradarel.cache.Logs;
@@ -172,10 +173,10 @@ public class ColleageDoc extends BaseFragment implements
 
         // FType 2 means folder and 1 means file; any other type does nothing on tap. Folders open
         // without a server lookup.
-        if (item.isFolder || info.getFType() == 2) {
+        if (item.isFolder || info.getFType() == Constant.Doc.DOC_TYPE_FOLDER) {
             DocHandler.openFolder(info.getFid(), info.getServerId(), getMainActivity(), false);
 
-        } else if (info.getFType() == 1) {
+        } else if (info.getFType() == Constant.Doc.DOC_TYPE_FILE) {
             ServerInfo serverInfo = HostUtils.getServerInfo(getContext(), info.getServerId());
             // If the server id is no longer known, the tap is ignored.
             if (serverInfo == null) {
@@ -207,8 +208,8 @@ public class ColleageDoc extends BaseFragment implements
 
             // 快捷菜单项点击
             String serverCode = serverInfo.getServerCode();// 服务器标识
-            boolean isFolder = info.getFType() == 2;
-            boolean isFile = info.getFType() == 1;
+            boolean isFolder = info.getFType() == Constant.Doc.DOC_TYPE_FOLDER;
+            boolean isFile = info.getFType() == Constant.Doc.DOC_TYPE_FILE;
 
             WebServiceManager manager = WebServiceManager.getInstance(getContext());
             // itemId values must match the ids DialogUtils.showLogDocItems assigns; unmatched ids

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.api.WebServiceManager;
 import com.bradarel.cache.Logs;
@@ -162,10 +163,10 @@ public class MyHistoryDoc extends BaseFragment implements
         LogBizInfo info = item.logBizInfo;
 
         // FType 2 is a folder and 1 is a file; other types are ignored on tap.
-        if (item.isFolder || info.getFType() == 2) {
+        if (item.isFolder || info.getFType() == Constant.Doc.DOC_TYPE_FOLDER) {
             DocHandler.openFolder(info.getFid(), info.getServerId(), getMainActivity(), false);
 
-        } else if (info.getFType() == 1) {
+        } else if (info.getFType() == Constant.Doc.DOC_TYPE_FILE) {
             ServerInfo serverInfo = HostUtils.getServerInfo(getContext(), info.getServerId());
             if (serverInfo == null) {
                 return;
@@ -194,8 +195,8 @@ public class MyHistoryDoc extends BaseFragment implements
 
             // 快捷菜单项点击
             String serverCode = serverInfo.getServerCode();// 服务器标识
-            boolean isFolder = info.getFType() == 2;
-            boolean isFile = info.getFType() == 1;
+            boolean isFolder = info.getFType() == Constant.Doc.DOC_TYPE_FOLDER;
+            boolean isFile = info.getFType() == Constant.Doc.DOC_TYPE_FILE;
 
             WebServiceManager manager = WebServiceManager.getInstance(getContext());
             // Ids must match those built by DialogUtils.showLogDocItems; others are ignored.
