@@ -3,6 +3,7 @@ package com.bradarel.utils;
 import android.app.Activity;
 import android.view.View;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.widget.dialog.PositiveDialog;
 import com.bradarel.widget.popup.DocNotifyPopupWindow;
@@ -115,7 +116,7 @@ public class DialogUtils {
     public static void showDocItems(Activity activity, com.bradarel.model.biz.BaseBizExInfo info,
             com.bradarel.widget.menu.ContextMenu.OnItemClickListener l) {
         java.util.List<com.bradarel.widget.menu.ContextMenu.ItemInfo> items = new java.util.ArrayList<>();
-        boolean file = info.getFType() == 1;
+        boolean file = info.getFType() == Constant.Doc.DOC_TYPE_FILE;
         items.add(item(activity, 1, R.string.menu_open));
         items.add(item(activity, 2, R.string.menu_copy));
         items.add(item(activity, 3, R.string.menu_cut));
@@ -134,7 +135,7 @@ public class DialogUtils {
     public static void showFavoriteDocItems(Activity activity, com.bradarel.model.biz.BaseBizExInfo info,
             com.bradarel.widget.menu.ContextMenu.OnItemClickListener l) {
         java.util.List<com.bradarel.widget.menu.ContextMenu.ItemInfo> items = new java.util.ArrayList<>();
-        boolean file = info.getFType() == 1;
+        boolean file = info.getFType() == Constant.Doc.DOC_TYPE_FILE;
         items.add(file ? item(activity, 1, R.string.menu_open) : item(activity, 20, R.string.menu_open_folder));
         items.add(item(activity, 2, R.string.menu_copy));
         if (file) items.add(item(activity, 6, R.string.menu_version));
@@ -149,7 +150,7 @@ public class DialogUtils {
     public static void showLogDocItems(Activity activity, com.bradarel.model.biz.BaseBizExInfo info,
             com.bradarel.widget.menu.ContextMenu.OnItemClickListener l) {
         java.util.List<com.bradarel.widget.menu.ContextMenu.ItemInfo> items = new java.util.ArrayList<>();
-        boolean file = info.getFType() == 1;
+        boolean file = info.getFType() == Constant.Doc.DOC_TYPE_FILE;
         items.add(file ? item(activity, 1, R.string.menu_open) : item(activity, 20, R.string.menu_open_folder));
         items.add(item(activity, 2, R.string.menu_copy));
         if (file) items.add(item(activity, 6, R.string.menu_version));

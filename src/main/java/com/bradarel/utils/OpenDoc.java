@@ -200,7 +200,7 @@ public class OpenDoc {
     public static ArrayList<BaseBizExInfo> makeToBase(ArrayList<BaseBizExInfo> list) {
         ArrayList<BaseBizExInfo> files = new ArrayList<>();
         for (BaseBizExInfo info : list) {
-            if (info.getfType() == 1) {
+            if (info.getfType() == Constant.Doc.DOC_TYPE_FILE) {
                 files.add(make(info));
             }
         }
@@ -986,7 +986,7 @@ public class OpenDoc {
         // The last argument of getItemId is the item type: 1 for a file and 2 for a folder,
         // matching the GetFileInfoCallback type.
         String itemId = ActivityUtils.getItemId(server.serverId, id, fType);
-        service.getItem(itemId).enqueue(new GetFileInfoCallback(2, code, context, info -> {
+        service.getItem(itemId).enqueue(new GetFileInfoCallback(Constant.Doc.DOC_TYPE_FOLDER, code, context, info -> {
             String itemIdStr = info.parentItemIdStr;
             long fid = info.parentFolderId;
             String name = ActivityUtils.getParentFileName(info.pathString);
@@ -1002,8 +1002,8 @@ public class OpenDoc {
         if (server == null) return;
         FolderListWebService service = Retrofit.create(code, FolderListWebService.class, context);
         if (service == null) return;
-        String itemId = ActivityUtils.getItemId(server.serverId, fId, 2);
-        service.getItem(itemId).enqueue(new GetFileInfoCallback(2, code, context, info -> {
+        String itemId = ActivityUtils.getItemId(server.serverId, fId, Constant.Doc.DOC_TYPE_FOLDER);
+        service.getItem(itemId).enqueue(new GetFileInfoCallback(Constant.Doc.DOC_TYPE_FOLDER, code, context, info -> {
             MenuViewListenerImpl.startDocActivity(code, itemId, fId, 0, 2, info.fName, context);
         }));
     }
@@ -1015,8 +1015,8 @@ public class OpenDoc {
         if (server == null) return;
         FolderListWebService service = Retrofit.create(code, FolderListWebService.class, context);
         if (service == null) return;
-        String itemId = ActivityUtils.getItemId(server.serverId, fId, 1);
-        service.getItem(itemId).enqueue(new GetFileInfoCallback(1, code, context, listener));
+        String itemId = ActivityUtils.getItemId(server.serverId, fId, Constant.Doc.DOC_TYPE_FILE);
+        service.getItem(itemId).enqueue(new GetFileInfoCallback(Constant.Doc.DOC_TYPE_FILE, code, context, listener));
     }
 
     public final static class GetFileInfoCallback extends StringCallback {
@@ -1063,9 +1063,9 @@ public class OpenDoc {
         protected void onFailure() {
             // The toast text follows the type given at construction: 1 for a file and 2 for a
             // folder.
-            if (fileType == 1)
+            if (fileType == Constant.Doc.DOC_TYPE_FILE)
                 Toast.makeText(context.get(), R.string.toast_open_file_error, Toast.LENGTH_SHORT).show();
-            if (fileType == 2)
+            if (fileType == Constant.Doc.DOC_TYPE_FOLDER)
                 Toast.makeText(context.get(), R.string.toast_open_folder_error, Toast.LENGTH_SHORT).show();
         }
 
