@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.log.Cache;
 import com.bradarel.model.BaseBizEx;
@@ -1125,7 +1126,7 @@ public class ChatAdapter extends RecyclerViewAdapter<ChatAdapter.ViewHolder> {
                 int fType = base.getInfo().getfType();
                 int rights = base.getInfo().getRights();
                 // fid -2 with fType 3 sets the rights to 0 instead of the returned value.
-                boolean ignore = (fid == -2 && fType == 3);
+                boolean ignore = (fid == Constant.Doc.DOC_ERROR_NO_RIGHTS && fType == Constant.Doc.DOC_TYPE_ERROR);
                 if (ignore) updateFilesRights(0, position);
                 else  updateFilesRights(rights, position);
             }

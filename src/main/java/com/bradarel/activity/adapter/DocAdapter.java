@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.utils.ActivityUtils;
 import com.bradarel.activity.utils.OrderUtils;
@@ -150,7 +151,7 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
         ItemInfo item = new ItemInfo();
         item.progress = 0;
 
-        if (info.fType == 2 || info.fType == 4) {
+        if (info.fType == Constant.Doc.DOC_TYPE_FOLDER || info.fType == 4) {
             item.folder = true;
             if (info.androidListViewItemType == 2) {
                 item.icon = isLargeViewType() ? R.drawable.icon_folder_qq_144 : R.drawable.icon_folder_qq;
@@ -170,7 +171,7 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
 
         item.name = keyword(info.fName, key);
         item.time = TimeUtils.formatYearDayTime(info.lastOperatorDate);
-        if (info.fType == 1) {
+        if (info.fType == Constant.Doc.DOC_TYPE_FILE) {
             item.time = item.time + " | " + FileUtils.formatSize(info.fileSize);
         }
         item.username = info.lastOperatorName;
@@ -308,7 +309,7 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
 
         if (linkId > 0) {
             item.mark = R.drawable.icon_state_link;
-        } else if (item.fileInfo.fType == 1
+        } else if (item.fileInfo.fType == Constant.Doc.DOC_TYPE_FILE
                 && OpenDoc.isExistFile(id, size, version, serveCode, inflater.getContext())) {
             item.mark = R.drawable.icon_state_finish;
         }
@@ -441,7 +442,7 @@ public class DocAdapter extends RecyclerViewAdapter<DocAdapter.ViewHolder> {
     private int getPosition(long id) {
         for (int i = 0; i < count; i++) {
             ItemInfo item = getItem(i);
-            if (item.fileInfo.fType == 1 && item.fileInfo.fId == id) {
+            if (item.fileInfo.fType == Constant.Doc.DOC_TYPE_FILE && item.fileInfo.fId == id) {
                 return i;
             }
         }

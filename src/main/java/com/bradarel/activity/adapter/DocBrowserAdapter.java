@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.utils.ActivityUtils;
 import com.bradarel.model.biz.BaseBizExInfo;
@@ -107,7 +108,7 @@ public class DocBrowserAdapter extends RecyclerViewAdapter<DocBrowserAdapter.Vie
         ItemInfo info = new ItemInfo();
         // Any other fType sets neither folder, icon nor disabled, so those keep their defaults of
         // false, 0 and false.
-        if (file.fType == 2) {
+        if (file.fType == Constant.Doc.DOC_TYPE_FOLDER) {
             info.folder = true;
             info.icon = R.drawable.icon_folder_normal;
             info.disabled = folderUploadCheck && !ActivityUtils.isExistUploadRights(file.fId, file.rights, file.serveCode, mContext);
@@ -115,7 +116,7 @@ public class DocBrowserAdapter extends RecyclerViewAdapter<DocBrowserAdapter.Vie
             info.folder = true;
             info.icon = R.drawable.icon_folder_normal;
             info.disabled = true;
-        } else if (file.fType == 1) {
+        } else if (file.fType == Constant.Doc.DOC_TYPE_FILE) {
             info.folder = false;
             info.icon = MimeResource.get(file.fName);
             if (fileProcessCheck) {
@@ -130,7 +131,7 @@ public class DocBrowserAdapter extends RecyclerViewAdapter<DocBrowserAdapter.Vie
 
         info.time = TimeUtils.formatYearDayTime(file.lastOperatorDate);
         // Only fType 1 rows get the size appended after the formatted date.
-        if (file.fType == 1) info.time = info.time + " | " + FileUtils.formatSize(file.fileSize);
+        if (file.fType == Constant.Doc.DOC_TYPE_FILE) info.time = info.time + " | " + FileUtils.formatSize(file.fileSize);
 
         info.username = file.lastOperatorName;
         info.checked = false;

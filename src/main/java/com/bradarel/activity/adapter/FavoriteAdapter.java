@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.model.folder.FileInfo;
@@ -75,7 +76,7 @@ public class FavoriteAdapter extends RecyclerViewAdapter<FavoriteAdapter.ViewHol
     public ItemInfo make(FileInfo fileInfo) {
         ItemInfo item = new ItemInfo();
         // Type 2 is shown as a folder. Any other type gets an icon from its file name.
-        if (fileInfo.fType == 2) {
+        if (fileInfo.fType == Constant.Doc.DOC_TYPE_FOLDER) {
             item.isFolderType = true;
             item.icon = R.drawable.icon_folder_normal;
         } else {
@@ -88,7 +89,7 @@ public class FavoriteAdapter extends RecyclerViewAdapter<FavoriteAdapter.ViewHol
         long date = fileInfo.lastOperatorDate;
         item.date = TimeUtils.formatYearDayTime(date);
         // Only type 1 appends the size to the date text.
-        if (fileInfo.fType == 1) {
+        if (fileInfo.fType == Constant.Doc.DOC_TYPE_FILE) {
             item.date += " | " + FileUtils.formatSize(fileInfo.fileSize);
         }
 
@@ -139,7 +140,7 @@ public class FavoriteAdapter extends RecyclerViewAdapter<FavoriteAdapter.ViewHol
         }
 
         FileInfo fileInfo = itemInfo.fileInfo;
-        if (fileInfo.fType != 1) {
+        if (fileInfo.fType != Constant.Doc.DOC_TYPE_FILE) {
             return itemInfo;
         }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.utils.ActivityUtils;
 import com.bradarel.model.folder.FileInfo;
@@ -224,7 +225,7 @@ public class LastVisitAdapter extends RecyclerViewAdapter<LastVisitAdapter.ViewH
     public ItemInfo make(final FileInfo data) {
         ItemInfo info = new ItemInfo();
         // fType 2 is shown as a folder; any other value uses a file icon chosen by name.
-        if (data.fType == 2) {
+        if (data.fType == Constant.Doc.DOC_TYPE_FOLDER) {
             //目录
             info.folder = true;
             info.icon = R.drawable.icon_folder_normal;
@@ -238,7 +239,7 @@ public class LastVisitAdapter extends RecyclerViewAdapter<LastVisitAdapter.ViewH
         info.date = TimeUtils.formatYearDayTime(data.lastOperatorDate);
         // Only fType 1 gets the size suffix, e.g. "... | 1.2 MB"; folders and other types show the
         // date alone.
-        if (data.fType == 1) {
+        if (data.fType == Constant.Doc.DOC_TYPE_FILE) {
             info.date += (" | " + FileUtils.formatSize(data.fileSize));
         }
         info.username = data.lastOperatorName;
@@ -258,7 +259,7 @@ public class LastVisitAdapter extends RecyclerViewAdapter<LastVisitAdapter.ViewH
             return null;
         }
         FileInfo data = info.fileInfo;
-        if (data.fType != 1) {
+        if (data.fType != Constant.Doc.DOC_TYPE_FILE) {
             return info;
         }
         long fId = data.fId;

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.model.biz.LogBizInfo;
 import com.bradarel.utils.DimensionUtils;
@@ -193,7 +194,7 @@ public class LogBizAdapter extends RecyclerViewAdapter<LogBizAdapter.ViewHolder>
     public ItemInfo make(LogBizInfo v) {
         ItemInfo item = new ItemInfo();
         // fType 2 is drawn as a folder; any other value gets an icon chosen from the file name.
-        if (v.getfType() == 2) {
+        if (v.getfType() == Constant.Doc.DOC_TYPE_FOLDER) {
             item.folder = true;
             item.icon = R.drawable.icon_type_folder;
         } else {
@@ -204,7 +205,7 @@ public class LogBizAdapter extends RecyclerViewAdapter<LogBizAdapter.ViewHolder>
         long time = TimeUtils.parseTime(v.getOperateTime());
         item.date = TimeUtils.formatYearDayTime(time);
         // Only fType 1 entries have the size appended, e.g. "<date> | 1.2 MB".
-        if (v.getfType() == 1) {
+        if (v.getfType() == Constant.Doc.DOC_TYPE_FILE) {
             item.date += " | " + FileUtils.formatSize(v.getFileSize());
         }
         item.username = v.getOperatorName();
@@ -221,7 +222,7 @@ public class LogBizAdapter extends RecyclerViewAdapter<LogBizAdapter.ViewHolder>
     public ItemInfo make(ItemInfo item) {
         if (item == null) return null;
         LogBizInfo v = item.logBizInfo;
-        if (v.getfType() != 1) return item;
+        if (v.getfType() != Constant.Doc.DOC_TYPE_FILE) return item;
         long fid = v.getFid();
         long fileSize = v.getFileSize();
         String fileVer = v.getVersion();

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.model.biz.LogBizInfo;
 import com.bradarel.utils.DimensionUtils;
@@ -145,11 +146,11 @@ public class LogBizSimpleAdapter extends RecyclerViewAdapter<LogBizSimpleAdapter
     public ItemInfo make(LogBizInfo v) {
         ItemInfo item = new ItemInfo();
         // Nothing here sets icon, which is private to ItemInfo, so it stays 0.
-        item.folder = v.getfType() == 2;
+        item.folder = v.getfType() == Constant.Doc.DOC_TYPE_FOLDER;
         item.name = v.getfName();
         long time = TimeUtils.parseTime(v.getOperateTime());
         item.date = TimeUtils.formatYearDayTime(time);
-        if (v.getfType() == 1) {
+        if (v.getfType() == Constant.Doc.DOC_TYPE_FILE) {
             item.date += " | " + FileUtils.formatSize(v.getFileSize());
         }
         item.today = TimeUtils.isToday(time);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.utils.DimensionUtils;
@@ -91,7 +92,7 @@ public class SearchAdapter extends RecyclerViewAdapter<SearchAdapter.ViewHolder>
 		ItemInfo info = new ItemInfo();
 		// An fType of 2 marks a folder; every other value is treated as a file and gets an icon
 		// from its name.
-		if (bizExInfo.getfType() == 2)
+		if (bizExInfo.getfType() == Constant.Doc.DOC_TYPE_FOLDER)
 		{
 			//文件夹.
 			info.isFolder = true;

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.model.biz.ExternalBizInfo;
 import com.bradarel.utils.TimeUtils;
@@ -171,7 +172,7 @@ public class ShareLinkAdapter extends RecyclerViewAdapter<ShareLinkAdapter.ViewH
         ItemInfo itemInfo = new ItemInfo();
 
         /* 外链的图标，会根据链接分享的是文件夹还是文件，会显示不同的图标 */
-        if (externalBizInfo.getfType() == 2)
+        if (externalBizInfo.getfType() == Constant.Doc.DOC_TYPE_FOLDER)
             itemInfo.icon = R.drawable.icon_share_link_folder;
         else
             itemInfo.icon = R.drawable.icon_share_link_file;
@@ -186,7 +187,7 @@ public class ShareLinkAdapter extends RecyclerViewAdapter<ShareLinkAdapter.ViewH
         }
 
         /* 文件夹情况下，根据confidential标志显示number和visible图标 */
-        if (externalBizInfo.getfType() == 2) {
+        if (externalBizInfo.getfType() == Constant.Doc.DOC_TYPE_FOLDER) {
             if ((externalBizInfo.getConfidential() & 4) == 4) {
                 itemInfo.numberResId = R.drawable.icon_share_link_number;
             } else {

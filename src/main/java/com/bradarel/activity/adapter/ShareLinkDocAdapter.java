@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.model.biz.ExternalDetailBizInfo;
 import com.bradarel.widget.RecyclerViewAdapter;
@@ -59,7 +60,7 @@ public class ShareLinkDocAdapter extends RecyclerViewAdapter<ShareLinkDocAdapter
 
     public ItemInfo make(ExternalDetailBizInfo data) {
         ItemInfo info = new ItemInfo();
-        if (data.fileType == 2) {
+        if (data.fileType == Constant.Doc.DOC_TYPE_FOLDER) {
             //目录
             info.resId = R.drawable.icon_share_link_folder;
         } else {
@@ -75,7 +76,7 @@ public class ShareLinkDocAdapter extends RecyclerViewAdapter<ShareLinkDocAdapter
         }
         // Download and visibility icons exist only for folders (fileType 2); for files they stay 0
         // and onBindView hides them.
-        if (data.fileType == 2) {
+        if (data.fileType == Constant.Doc.DOC_TYPE_FOLDER) {
             //目录有下载数量。
             if ((data.confidential & 4) == 4) {
                 //允许下载

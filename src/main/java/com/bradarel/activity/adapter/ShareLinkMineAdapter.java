@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.model.biz.ExternalBizInfo;
 import com.bradarel.utils.TimeUtils;
@@ -158,7 +159,7 @@ public class ShareLinkMineAdapter extends RecyclerViewAdapter<ShareLinkMineAdapt
     public ItemInfo make(ExternalBizInfo externalBizInfo) {
         ItemInfo item = new ItemInfo();
         // type 2 is a folder
-        if (externalBizInfo.getfType() == 2) {
+        if (externalBizInfo.getfType() == Constant.Doc.DOC_TYPE_FOLDER) {
             item.icon = R.drawable.icon_share_link_folder;
         } else {
             item.icon = R.drawable.icon_share_link_file;
@@ -174,7 +175,7 @@ public class ShareLinkMineAdapter extends RecyclerViewAdapter<ShareLinkMineAdapt
 
         // The number and visible markers exist only for folders; for files they stay 0 and
         // onBindView hides those icons.
-        if (externalBizInfo.getfType() == 2) {
+        if (externalBizInfo.getfType() == Constant.Doc.DOC_TYPE_FOLDER) {
             // Bit 4 of getConfidential selects the number icon and bit 2 the visible icon, each
             // tested on its own, so both, either or neither may show.
             if ((externalBizInfo.getConfidential() & 4) == 4) {
