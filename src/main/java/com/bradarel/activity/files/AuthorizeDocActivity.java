@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.StringRequest;
 import com.android.volley.VolleyError;
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.adapter.AuthorizeDocAdapter;
 import com.bradarel.activity.base.SwipeBackActivity;
@@ -174,11 +175,11 @@ public class AuthorizeDocActivity extends SwipeBackActivity implements View.OnCl
             Intent intent = new Intent(getApplicationContext(), RightsBrowserActivity.class);
             // Type 2 is a folder and also passes the restriction value; type 1 passes rights only.
             // The position goes along so the result can be matched back to its row.
-            if (mType == 2) {
-                intent.putExtra("data_type", 2);
+            if (mType == Constant.Doc.DOC_TYPE_FOLDER) {
+                intent.putExtra("data_type", Constant.Doc.DOC_TYPE_FOLDER);
                 intent.putExtra("data_restriction", item.authorizeBizInfo.getRestrict());
             } else {
-                intent.putExtra("data_type", 1);
+                intent.putExtra("data_type", Constant.Doc.DOC_TYPE_FILE);
             }
             intent.putExtra("data_rights", item.authorizeBizInfo.getShareRight());
             intent.putExtra("data_position", position);
@@ -260,11 +261,11 @@ public class AuthorizeDocActivity extends SwipeBackActivity implements View.OnCl
         ConnectInfo connectInfo = ServerManager.getConnect(mCode, getApplicationContext());
         // Type 2 lists folder shares, type 1 file shares; any other type sends no request, so the
         // refresh indicator stays on.
-        if (mType == 2) {
+        if (mType == Constant.Doc.DOC_TYPE_FOLDER) {
             String url = URL.url(connectInfo, "/services/json/share/getFolderShareList2", mFId);
             StringRequest request = StringRequest.get(url, new OnAuthorizeListener(), new OnError());
             VolleyHelper.get(getApplicationContext()).add(request);
-        } else if (mType == 1) {
+        } else if (mType == Constant.Doc.DOC_TYPE_FILE) {
             String url = URL.url(connectInfo, "/services/json/share/getFileShareList2", mFId);
             StringRequest request = StringRequest.get(url, new OnAuthorizeListener(), new OnError());
             VolleyHelper.get(getApplicationContext()).add(request);
@@ -327,7 +328,7 @@ public class AuthorizeDocActivity extends SwipeBackActivity implements View.OnCl
         }
 
         ConnectInfo connectInfo = ServerManager.getConnect(mCode, getApplicationContext());
-        if (mType == 2) {
+        if (mType == Constant.Doc.DOC_TYPE_FOLDER) {
             String url = URL.url(connectInfo, "/services/rest/operate/setFolderShare2", mFId, target, rights, restrict);
             // A failed save tells the user and reloads the list from the server.
             StringRequest request = StringRequest.get(url, new OnModifyListener(), new Response.ErrorListener() {
@@ -337,7 +338,7 @@ public class AuthorizeDocActivity extends SwipeBackActivity implements View.OnCl
                 }
             });
             VolleyHelper.get(getApplicationContext()).add(request);
-        } else if (mType == 1) {
+        } else if (mType == Constant.Doc.DOC_TYPE_FILE) {
             // Files take no restriction parameter; only folders send it.
             String url = URL.url(connectInfo, "/services/rest/operate/setFileShare2", mFId, target, rights);
             StringRequest request = StringRequest.get(url, new OnModifyListener(), new Response.ErrorListener() {

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.base.ClouDocActivity;
 import com.bradarel.activity.base.ClouDocFragment;
@@ -82,7 +83,7 @@ public class ClassViewActivity extends ClouDocActivity implements View.OnClickLi
         if (data != null) {
             for (BaseBizExInfo info : data) {
                 // Keep files only.
-                if (info.getfType() == 1) {
+                if (info.getfType() == Constant.Doc.DOC_TYPE_FILE) {
                     mList.add(info);
                 }
             }
@@ -398,7 +399,7 @@ public class ClassViewActivity extends ClouDocActivity implements View.OnClickLi
 
                 for (BaseBizExInfo info : result.getList()) {
 
-                    if (info.getfType() == 1) {
+                    if (info.getfType() == Constant.Doc.DOC_TYPE_FILE) {
                         info.setParentFolderId(mCallback);
                         info.setServerCode(mCode);
 

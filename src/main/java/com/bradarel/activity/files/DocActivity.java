@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.activity.AppCompatFragment;
@@ -122,7 +123,7 @@ public class DocActivity extends AppCompatActivity implements OnDocPageChangeLis
         mFolderId = intent.getLongExtra(DATA_FOLDER_ID, 0L);
         mName = intent.getStringExtra(DATA_NAME);
         // The type defaults to 2 when the extra is absent.
-        mType = intent.getIntExtra(DATA_TYPE, 2);
+        mType = intent.getIntExtra(DATA_TYPE, Constant.Doc.DOC_TYPE_FOLDER);
         mTarget = intent.getLongExtra(DATA_TARGET, 0L);
         Logger.i(TAG, "open doc activity code " + mCode + " itemId "
                 + mItemId + " folderId " + mFolderId + " filename " + mName + " target " + mTarget);

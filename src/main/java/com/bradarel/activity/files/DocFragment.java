@@ -170,7 +170,7 @@ public class DocFragment extends AppCompatFragment implements RefreshLayout.OnRe
             mCode = bundle.getString(_code);
             // 加载完成后定位到的文件
             mTarget = bundle.getLong(_target, 0);
-            mFolderType = bundle.getInt(_type, 2);
+            mFolderType = bundle.getInt(_type, Constant.Doc.DOC_TYPE_FOLDER);
         }
         mFragment = this;
 
@@ -349,7 +349,7 @@ public class DocFragment extends AppCompatFragment implements RefreshLayout.OnRe
                 int rights = fileInfo.rights;
                 // Only fType 1 items (files) go to the share dialog; folders among the checked
                 // items are left out.
-                if (fType == 1) {
+                if (fType == Constant.Doc.DOC_TYPE_FILE) {
                     DownloadDialog.ItemInfo itemInfo = new DownloadDialog.ItemInfo(serveCode, fId, parentFolderId, fName, fileSize, rights);
                     itemInfoList.add(itemInfo);
                 }
@@ -1021,7 +1021,7 @@ public class DocFragment extends AppCompatFragment implements RefreshLayout.OnRe
                     // Only inside folderId -2 are folders matched by display name to pick a native
                     // item type. Everywhere else every item keeps type 0, which is the only type
                     // onItemClick opens as a document.
-                    if (folderId == -2L && fileInfo.fType == 2) {
+                    if (folderId == -2L && fileInfo.fType == Constant.Doc.DOC_TYPE_FOLDER) {
                         // android native folder display type
                         fileInfo.androidListViewItemType = getAndroidListViewItemType(fileInfo.fName);
                     }
@@ -1079,18 +1079,18 @@ public class DocFragment extends AppCompatFragment implements RefreshLayout.OnRe
             HashMap<Long, FileInfo> folderList = new HashMap<>();
             HashMap<Long, FileInfo> fileList = new HashMap<>();
             for (FileInfo fileInfo : dataList) {
-                if (fileInfo.fType == 2) {
+                if (fileInfo.fType == Constant.Doc.DOC_TYPE_FOLDER) {
                     folderList.put(fileInfo.fId, fileInfo);
-                } else if (fileInfo.fType == 1) {
+                } else if (fileInfo.fType == Constant.Doc.DOC_TYPE_FILE) {
                     fileList.put(fileInfo.fId, fileInfo);
                 }
             }
             for (FileInfo fileInfo : mList) {
-                if (fileInfo.fType == 2) {
+                if (fileInfo.fType == Constant.Doc.DOC_TYPE_FOLDER) {
                     if (!folderList.containsKey(fileInfo.fId)) {
                         dataList.add(fileInfo);
                     }
-                } else if (fileInfo.fType == 1) {
+                } else if (fileInfo.fType == Constant.Doc.DOC_TYPE_FILE) {
                     if (!fileList.containsKey(fileInfo.fId)) {
                         dataList.add(fileInfo);
                     }
@@ -1390,7 +1390,7 @@ public class DocFragment extends AppCompatFragment implements RefreshLayout.OnRe
         // Without order info the dialog defaults to orderType 1 and orderState 1.
         int orderType = this.mAdapter.getOrderTypeInfo() != null ? this.mAdapter.getOrderTypeInfo().orderType : 1;
         int orderState = this.mAdapter.getOrderTypeInfo() != null ? this.mAdapter.getOrderTypeInfo().orderState : 1;
-        boolean isType2 = mFolderType == 2;
+        boolean isType2 = mFolderType == Constant.Doc.DOC_TYPE_FOLDER;
 
         OptionSortDialog dialog = new OptionSortDialog(mActivity, mFolderId, mCode, hasCustomOrder, orderType, orderState, isType2);
         dialog.setOnSortClickListener(new OptionSortDialog.OnSortClickListener() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.activity.adapter.DocLogAdapter;
@@ -160,9 +161,9 @@ public class DocLogActivity extends AppCompatActivity implements View.OnClickLis
         if (page == 0) mRefresh.setRefreshing(true);
         // Only types 1 and 2 issue a request. For any other type mLoading stays true, so every
         // later loadLog call returns at once.
-        if (mType == 1) { // 文件
+        if (mType == Constant.Doc.DOC_TYPE_FILE) { // 文件
             api.getFileLogListFrom(mFid, 0, page * PAGE_SIZE, PAGE_SIZE).enqueue(new OnLogCallback(mCode, page));
-        } else if (mType == 2) { // 文件夹
+        } else if (mType == Constant.Doc.DOC_TYPE_FOLDER) { // 文件夹
             api.getFolderLogListFrom(mFid, 0, page * PAGE_SIZE, PAGE_SIZE).enqueue(new OnLogCallback(mCode, page));
         }
     }

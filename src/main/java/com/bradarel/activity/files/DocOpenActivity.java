@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.base.ClouDocActivity;
 import com.bradarel.activity.MenuViewListenerImpl;
@@ -337,7 +338,7 @@ public class DocOpenActivity extends ClouDocActivity implements View.OnClickList
         // The fid -2 with fType 3 marker carries no usable id, name or version. The values the
         // activity was opened with are put back, and the version falls back to "1.0" so the cache
         // lookup has a key.
-        if (_fileId == -2L && _fileType == 3) {
+        if (_fileId == Constant.Doc.DOC_ERROR_NO_RIGHTS && _fileType == Constant.Doc.DOC_TYPE_ERROR) {
             file.setFid(fileId);
             file.setfName(name);
             file.setVersion("1.0");
@@ -663,7 +664,7 @@ public class DocOpenActivity extends ClouDocActivity implements View.OnClickList
             // A result of fid -1 with fType 3 means the server has no such file, so the open stops
             // with the "no longer exists" message. This check runs before the collaborative-share
             // bypass, so a missing file is never opened read-only.
-            if (fileId == -1 && fileType == 3) {
+            if (fileId == Constant.Doc.DOC_ERROR_NOT_EXIST && fileType == Constant.Doc.DOC_TYPE_ERROR) {
                 showError(error.exist);
                 return;
             }
@@ -681,7 +682,7 @@ public class DocOpenActivity extends ClouDocActivity implements View.OnClickList
             // The fid -2 with fType 3 result is not checked through the rights bits. It goes
             // straight to the authorization-apply dialog, using the id, name and code this
             // callback was created with.
-            if (fileId == -2L && fileType == 3) {
+            if (fileId == Constant.Doc.DOC_ERROR_NO_RIGHTS && fileType == Constant.Doc.DOC_TYPE_ERROR) {
                 showAuthorizeDialog(this.fileId, this.filename, this.code);
                 return;
             }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.request.StringRequest;
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.adapter.DocBrowserAdapter;
 import com.bradarel.activity.base.ClouDocActivity;
@@ -137,7 +138,7 @@ public class DocPasteActivity extends ClouDocActivity implements View.OnClickLis
 
             if (mMode == MODE_COPY) {
                 for (BaseBizExInfo info : list) {
-                    boolean isFolder = (info.getfType() == 2);
+                    boolean isFolder = (info.getfType() == Constant.Doc.DOC_TYPE_FOLDER);
                     MenuImpl.instance(DocPasteActivity.this)
                     .connect(mConnect)
                     .setOnResultListener(new MenuImpl.OnResultListener() {
@@ -167,7 +168,7 @@ public class DocPasteActivity extends ClouDocActivity implements View.OnClickLis
                 }
             } else if (mMode == MODE_CUT) {
                 for (BaseBizExInfo info : list) {
-                    boolean isFolder = (info.getfType() == 2);
+                    boolean isFolder = (info.getfType() == Constant.Doc.DOC_TYPE_FOLDER);
                     MenuImpl.instance(DocPasteActivity.this)
                     .connect(mConnect)
                     .setOnResultListener(new MenuImpl.OnResultListener() {
@@ -257,7 +258,7 @@ public class DocPasteActivity extends ClouDocActivity implements View.OnClickLis
             list.add(adapter.make(bizExInfo));
         }
         adapter.add(list);
-        if(isRoot) mBackQueue.offer(0L, String.valueOf(tv_title.getText()), 2);
+        if(isRoot) mBackQueue.offer(0L, String.valueOf(tv_title.getText()), Constant.Doc.DOC_TYPE_FOLDER);
     }
 
     // 获取文件显示列表
@@ -349,7 +350,7 @@ public class DocPasteActivity extends ClouDocActivity implements View.OnClickLis
 
             BaseBizExInfo item = new BaseBizExInfo();
             item.setFid(-2L);
-            item.setfType(2);
+            item.setfType(Constant.Doc.DOC_TYPE_FOLDER);
             item.setfName(CustomNames.mine(getApplicationContext()));
             item.setServerId(0);
             item.setServerCode(code);
@@ -364,7 +365,7 @@ public class DocPasteActivity extends ClouDocActivity implements View.OnClickLis
 
             BaseBizExInfo item = new BaseBizExInfo();
             item.setFid(-1L);
-            item.setfType(2);
+            item.setfType(Constant.Doc.DOC_TYPE_FOLDER);
             item.setfName(CustomNames.company(getApplicationContext(), serverInfo));
             item.setServerId(serverId);
             item.setServerCode(serverCode);
@@ -384,7 +385,7 @@ public class DocPasteActivity extends ClouDocActivity implements View.OnClickLis
     private BaseBizExInfo makeShareItem() {
         BaseBizExInfo item = new BaseBizExInfo();
         item.setFid(-3L);
-        item.setfType(2);
+        item.setfType(Constant.Doc.DOC_TYPE_FOLDER);
         item.setfName(CustomNames.share(getApplicationContext()));
         item.setServerId(mConnect.getServerId());
         item.setServerCode(mConnect.getCode());

@@ -7,6 +7,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.core.http.Json;
@@ -40,7 +41,7 @@ public class SecretActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_secret);
         mCode = getIntent().getStringExtra("data_code");
         mFid = getIntent().getLongExtra("data_fid", 0);
-        mType = getIntent().getIntExtra("data_type", 1);
+        mType = getIntent().getIntExtra("data_type", Constant.Doc.DOC_TYPE_FILE);
         findViewById(R.id.iv_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("data_name"));
         radio_levels = findViewById(R.id.radio_levels);
@@ -86,8 +87,8 @@ public class SecretActivity extends AppCompatActivity implements View.OnClickLis
         if (checked == null || service == null) return;
         SecretSettingParamInfo param = new SecretSettingParamInfo();
         param.secretLevel = (Integer) checked.getTag();
-        param.fileIdArray = mType == 1 ? new long[]{mFid} : new long[0];
-        param.folderIdArray = mType == 1 ? new long[0] : new long[]{mFid};
+        param.fileIdArray = mType == Constant.Doc.DOC_TYPE_FILE ? new long[]{mFid} : new long[0];
+        param.folderIdArray = mType == Constant.Doc.DOC_TYPE_FILE ? new long[0] : new long[]{mFid};
         service.setFileSecretInfo(Retrofit.body(param)).enqueue(new StringCallback() {
             @Override
             protected void onResponse(String s) {

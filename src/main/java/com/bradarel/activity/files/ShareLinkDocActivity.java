@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.activity.adapter.ShareLinkDocAdapter;
@@ -366,9 +367,9 @@ public class ShareLinkDocActivity extends AppCompatActivity implements View.OnCl
         }
 
         // 2 = folder, 1 = file
-        if (mType == 2) {
+        if (mType == Constant.Doc.DOC_TYPE_FOLDER) {
             service.getExternalListByFolderId(mId).enqueue(new OnShareLinkList(mCode, check));
-        } else if (mType == 1) {
+        } else if (mType == Constant.Doc.DOC_TYPE_FILE) {
             service.getExternalListByFileId(mId).enqueue(new OnShareLinkList(mCode, check));
         }
     }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.activity.browser.RightsShareLinkBrowserActivity;
@@ -160,7 +161,7 @@ public class ShareLinkSettingActivity extends AppCompatActivity implements View.
         tv_name.setText(mFileName);
         // Type 1 takes its icon from the file name, and every other type gets the folder icon.
         // Bounds must be set because setCompoundDrawables does not size the drawable.
-        if (mFileType == 1) {
+        if (mFileType == Constant.Doc.DOC_TYPE_FILE) {
             Drawable drawable = DimensionUtils.drawable(getApplicationContext(), MimeResource.get(mFileName));
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             tv_name.setCompoundDrawables(drawable, null, null, null);
@@ -316,7 +317,7 @@ public class ShareLinkSettingActivity extends AppCompatActivity implements View.
             // For folders, a new rights value always resets both upload switches to off. Because
             // listeners are attached, this also clears bits 2 and 4 of confidential. The switches
             // are then enabled only when rights bit 16 is present.
-            if (mFileType == 2) {
+            if (mFileType == Constant.Doc.DOC_TYPE_FOLDER) {
                 switch_upload_visible.setChecked(false);
                 switch_upload_number.setChecked(false);
 
@@ -438,7 +439,7 @@ public class ShareLinkSettingActivity extends AppCompatActivity implements View.
     }
 
     private void enableSocial() {
-        boolean isFolder = (mFileType == 2);
+        boolean isFolder = (mFileType == Constant.Doc.DOC_TYPE_FOLDER);
         layout_share_link_upload.setVisibility(isFolder ? View.VISIBLE : View.GONE);
 
         boolean isEnable = SettingsUtils.isEnableEncryptionDownload(mCode, getApplicationContext());
@@ -1023,7 +1024,7 @@ public class ShareLinkSettingActivity extends AppCompatActivity implements View.
         boolean openEncryptionOnline = mUpdateExternal.openEncryptionOnline;
 
         // Type 1 sends fileId and type 2 sends folderId. Any other type sends nothing.
-        if (mFileType == 1) {
+        if (mFileType == Constant.Doc.DOC_TYPE_FILE) {
             ExternalInfo info = new ExternalInfo();
             info.fileId = mFileId;
             info.confidential = confidential;
@@ -1045,7 +1046,7 @@ public class ShareLinkSettingActivity extends AppCompatActivity implements View.
 
             webService.createExternalFile(Retrofit.body(info))
                     .enqueue(new OnCreateListener());
-        } else if (mFileType == 2) {
+        } else if (mFileType == Constant.Doc.DOC_TYPE_FOLDER) {
             ExternalInfo info = new ExternalInfo();
             info.folderId = mFileId;
             info.confidential = confidential;

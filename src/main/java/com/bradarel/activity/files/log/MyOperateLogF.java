@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.adapter.LogBizAdapter;
 import com.bradarel.activity.adapter.LogBizAdapter.ItemInfo;
@@ -145,9 +146,9 @@ public abstract class MyOperateLogF extends ClouDocFragment implements RecyclerV
             int type = info.logBizInfo.getfType();
             // Type 2 opens as a folder listing, type 1 opens the document with the whole log list
             // as context; other types do nothing.
-            if (type == 2) {
+            if (type == Constant.Doc.DOC_TYPE_FOLDER) {
                 MenuViewListenerImpl.startDocActivity(info.logBizInfo.getFid(), 0, info.logBizInfo.getfName(), info.logBizInfo.getServerCode(), mActivity);
-            } else if (type == 1) {
+            } else if (type == Constant.Doc.DOC_TYPE_FILE) {
                 OpenDoc.open(OpenDoc.make(info.logBizInfo), OpenDoc.makeToLog(adapter.list()), mActivity);
             }
         }
