@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.browser.DocBrowserActivity;
 import com.bradarel.activity.files.DocActivity;
@@ -252,11 +253,11 @@ public class MenuViewListenerImpl implements MenuView.OnMenuListener {
      * Type 1 is a file and type 2 a folder throughout this class.
      */
     private boolean isFileType() {
-        return mFileType == 1;
+        return mFileType == Constant.Doc.DOC_TYPE_FILE;
     }
 
     private boolean isFolderType() {
-        return mFileType == 2;
+        return mFileType == Constant.Doc.DOC_TYPE_FOLDER;
     }
 
     // Strips a leading "[secretName]" prefix from the file name.
@@ -296,7 +297,7 @@ public class MenuViewListenerImpl implements MenuView.OnMenuListener {
         }
         // Type 1 uses the file endpoints and type 2 the folder endpoints; other types send
         // nothing.
-        if (fileType == 1) {
+        if (fileType == Constant.Doc.DOC_TYPE_FILE) {
             if (isFavorite) {
                 service.addFileFavorite(fileId).enqueue(new StringCallback() {
                     @Override
@@ -337,7 +338,7 @@ public class MenuViewListenerImpl implements MenuView.OnMenuListener {
                 });
             }
         }
-        if (fileType == 2) {
+        if (fileType == Constant.Doc.DOC_TYPE_FOLDER) {
             if (isFavorite) {
                 service.addFolderFavorite(fileId).enqueue(new StringCallback() {
                     @Override
@@ -388,7 +389,7 @@ public class MenuViewListenerImpl implements MenuView.OnMenuListener {
         if (service == null) {
             return;
         }
-        if (fileType == 1) {
+        if (fileType == Constant.Doc.DOC_TYPE_FILE) {
             if (isInterest) {
                 service.addFileInterest(fileId).enqueue(new StringCallback() {
                     @Override
@@ -429,7 +430,7 @@ public class MenuViewListenerImpl implements MenuView.OnMenuListener {
                 });
             }
         }
-        if (fileType == 2) {
+        if (fileType == Constant.Doc.DOC_TYPE_FOLDER) {
             if (isInterest) {
                 service.addFolderInterest(fileId).enqueue(new StringCallback() {
                     @Override
@@ -582,10 +583,10 @@ public class MenuViewListenerImpl implements MenuView.OnMenuListener {
             copy(ownerId, new long[]{}, new long[]{}, new long[]{linkId}, code);
             return;
         }
-        if (fileType == 1) {
+        if (fileType == Constant.Doc.DOC_TYPE_FILE) {
             copy(ownerId, new long[]{fileId}, new long[]{}, new long[]{}, code);
         }
-        if (fileType == 2) {
+        if (fileType == Constant.Doc.DOC_TYPE_FOLDER) {
             copy(ownerId, new long[]{}, new long[]{fileId}, new long[]{}, code);
         }
     }
@@ -611,10 +612,10 @@ public class MenuViewListenerImpl implements MenuView.OnMenuListener {
             cut(ownerId, new long[]{}, new long[]{}, new long[]{linkId}, code);
             return;
         }
-        if (fileType == 1) {
+        if (fileType == Constant.Doc.DOC_TYPE_FILE) {
             cut(ownerId, new long[]{fileId}, new long[]{}, new long[]{}, code);
         }
-        if (fileType == 2) {
+        if (fileType == Constant.Doc.DOC_TYPE_FOLDER) {
             cut(ownerId, new long[]{}, new long[]{fileId}, new long[]{}, code);
         }
     }
@@ -764,7 +765,7 @@ public class MenuViewListenerImpl implements MenuView.OnMenuListener {
             });
             return;
         }
-        if (fileType == 1) {
+        if (fileType == Constant.Doc.DOC_TYPE_FILE) {
             service.renameFile(fileId, name).enqueue(new StringCallback() {
                 @Override
                 protected void onResponse(String s) {
@@ -787,7 +788,7 @@ public class MenuViewListenerImpl implements MenuView.OnMenuListener {
                 }
             });
         }
-        if (fileType == 2) {
+        if (fileType == Constant.Doc.DOC_TYPE_FOLDER) {
             service.renameFolder(fileId, name).enqueue(new StringCallback() {
                 @Override
                 protected void onResponse(String s) {

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.base.ClouDocActivity;
 import com.bradarel.activity.h.MenuImpl;
@@ -65,10 +66,10 @@ public class ShortCutActivity extends ClouDocActivity {
             }
 
             // 2：文件夹；1：文件
-            if (fType == 2) {
+            if (fType == Constant.Doc.DOC_TYPE_FOLDER) {
                 // A folder opens with its own id as both item and folder argument.
                 MenuImpl.instance(this).openFolder(ownerId, fId, fId, fType, false, code, 8);
-            } else if (fType == 1) {
+            } else if (fType == Constant.Doc.DOC_TYPE_FILE) {
                 UIHelper.openDoc(fId, fName, code, this);
             }
             finish();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.request.StringRequest;
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.adapter.DocBrowserAdapter;
 import com.bradarel.activity.base.ClouDocActivity;
@@ -168,7 +169,7 @@ public class AssistChoiceFolderActivity extends ClouDocActivity implements View.
         if (attach) {
             // The title text is pushed as the first queue entry with id 0, marking the root list;
             // onBack rebuilds it with init(false) instead of loading from the server.
-            mBackQueue.offer(0, String.valueOf(tv_title.getText()), 2);
+            mBackQueue.offer(0, String.valueOf(tv_title.getText()), Constant.Doc.DOC_TYPE_FOLDER);
         }
     }
 
@@ -202,7 +203,7 @@ public class AssistChoiceFolderActivity extends ClouDocActivity implements View.
         if (UIHelper.isMineFilesOn(getApplicationContext())) {
             BaseBizExInfo folder = new BaseBizExInfo();
             folder.setFid(-2L);
-            folder.setfType(2);
+            folder.setfType(Constant.Doc.DOC_TYPE_FOLDER);
             folder.setfName(CustomNames.mine(getApplicationContext()));
             folder.setServerId(0);
             folder.setServerCode(serverCode);
@@ -225,7 +226,7 @@ public class AssistChoiceFolderActivity extends ClouDocActivity implements View.
 
                 BaseBizExInfo folder = new BaseBizExInfo();
                 folder.setFid(-1L);
-                folder.setfType(2);
+                folder.setfType(Constant.Doc.DOC_TYPE_FOLDER);
                 folder.setfName(fName);
                 folder.setServerId(server.getServerId());
                 folder.setServerCode(server.getServerCode());
@@ -246,7 +247,7 @@ public class AssistChoiceFolderActivity extends ClouDocActivity implements View.
     private BaseBizExInfo makeShareItem() {
         BaseBizExInfo share = new BaseBizExInfo();
         share.setFid(-3L);
-        share.setfType(2);
+        share.setfType(Constant.Doc.DOC_TYPE_FOLDER);
         share.setfName(CustomNames.share(getApplicationContext()));
         share.setServerId(mConnect.getServerId());
         share.setServerCode(mConnect.getCode());

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.activity.StartActivity;
@@ -441,7 +442,7 @@ public class AssistToFileActivity extends AppCompatActivity implements View.OnCl
             return;
         }
 
-        service.getItem(ActivityUtils.getItemId(mCode, mFolderId, 2, getApplicationContext())).enqueue(new StringCallback() {
+        service.getItem(ActivityUtils.getItemId(mCode, mFolderId, Constant.Doc.DOC_TYPE_FOLDER, getApplicationContext())).enqueue(new StringCallback() {
             @Override
             protected void onResponse(String s) {
                 if (Json.isNotJson(s)) {

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.activity.adapter.DocBrowserAdapter;
@@ -133,8 +134,8 @@ public class DocBrowserActivity extends AppCompatActivity implements View.OnClic
                             if (info.fId == -3 && mDisableShare) continue;
                             // Files are shown only when files are picked; the folders being moved
                             // or copied can't be their own target.
-                            if (info.fType == 1 && !pickFiles) continue;
-                            if (info.fType != 1 && contains(mFolders, info.fId)) continue;
+                            if (info.fType == Constant.Doc.DOC_TYPE_FILE && !pickFiles) continue;
+                            if (info.fType != Constant.Doc.DOC_TYPE_FILE && contains(mFolders, info.fId)) continue;
                             rows.add(mAdapter.make(info, !pickFiles, false, mRightsDownload, null));
                         }
                         mAdapter.notifyDataSetChanged(rows);

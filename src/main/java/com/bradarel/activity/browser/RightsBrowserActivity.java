@@ -116,7 +116,7 @@ public class RightsBrowserActivity extends AppCompatActivity implements View.OnC
         switch_restriction.setChecked(mRestriction == Constant.Doc.Right.RIGHT_RESTRICT);
         switch_restriction.setEnabled(mEnabled);
         // Only a folder grant (or one that came with a restriction) has a restriction to set.
-        boolean folder = intent.getIntExtra("data_type", 0) == 2 || intent.getIntExtra("data_fileType", 0) == 2
+        boolean folder = intent.getIntExtra("data_type", 0) == Constant.Doc.DOC_TYPE_FOLDER || intent.getIntExtra("data_fileType", 0) == Constant.Doc.DOC_TYPE_FOLDER
                 || intent.hasExtra(DATA_RESTRICTION);
         findViewById(R.id.layout_rights_restriction).setVisibility(folder ? View.VISIBLE : View.GONE);
         switch_restriction.setOnCheckedChangeListener((CompoundButton b, boolean checked) ->

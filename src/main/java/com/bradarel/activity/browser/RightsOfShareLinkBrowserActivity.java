@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.base.ClouDocActivity;
 import com.bradarel.activity.utils.UIHelper;
@@ -220,7 +221,7 @@ public class RightsOfShareLinkBrowserActivity extends ClouDocActivity implements
             iv_download.setVisibility(View.VISIBLE);
 
             // Upload is offered only when mFType is 2, whatever the file rights are.
-            if (mFType == 2) {
+            if (mFType == Constant.Doc.DOC_TYPE_FOLDER) {
                 layout_upload.setEnabled(true);
                 iv_upload.setVisibility(View.VISIBLE);
             }
@@ -241,7 +242,7 @@ public class RightsOfShareLinkBrowserActivity extends ClouDocActivity implements
             iv_download.setVisibility(View.VISIBLE);
         }
         if ((mFileRights & 16) == 16) {
-            if (mFType == 2) {
+            if (mFType == Constant.Doc.DOC_TYPE_FOLDER) {
                 layout_upload.setEnabled(true);
                 iv_upload.setVisibility(View.VISIBLE);
             }

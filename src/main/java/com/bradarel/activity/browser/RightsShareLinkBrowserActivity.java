@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
 
@@ -195,7 +196,7 @@ public class RightsShareLinkBrowserActivity extends AppCompatActivity implements
             iv_download.setVisibility(View.VISIBLE);
         }
         // Upload is offered only when the type is 2, besides the file right.
-        if ((mFileRights & 16) == 16 && mFileType == 2) {
+        if ((mFileRights & 16) == 16 && mFileType == Constant.Doc.DOC_TYPE_FOLDER) {
             layout_upload.setEnabled(true);
             iv_upload.setVisibility(View.VISIBLE);
         }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.activity.MenuViewListenerImpl;
@@ -173,7 +174,7 @@ public class OpenDocActivity extends AppCompatActivity implements View.OnClickLi
             return;
         }
         // The item id is built from the server code, the file id and the type 1.
-        String id = ActivityUtils.getItemId(code, fileId, 1, getApplicationContext());
+        String id = ActivityUtils.getItemId(code, fileId, Constant.Doc.DOC_TYPE_FILE, getApplicationContext());
         Call<ResponseBody> request = service.getItem(id);
         request.enqueue(new OnFileCallback(fileId, filename, code));
     }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.adapter.DocAdapter;
 import com.bradarel.model.BaseBizExList;
@@ -126,7 +127,7 @@ public class DocUI implements View.OnClickListener, RecyclerViewAdapter.OnItemLi
     @Override
     public void onItemClick(View view, int position) {
         BaseBizExInfo info = mAdapter.getItem(position).bizExInfo;
-        if (info.getfType() == 1) {
+        if (info.getfType() == Constant.Doc.DOC_TYPE_FILE) {
             if (mContext instanceof Activity) {
                 OpenDoc.open(OpenDoc.make(info), OpenDoc.makeToBase(mAdapter.list()), (Activity) mContext);
             }

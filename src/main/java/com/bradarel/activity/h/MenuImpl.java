@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.request.StringRequest;
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.ShortCutActivity;
 import com.bradarel.activity.files.CompanyDocActivity;
@@ -343,7 +344,7 @@ public class MenuImpl {
             // fType 2 marks a folder. Each item is sent as its own request, so results, toasts and
             // listener calls arrive once per item and in no fixed order. An empty list sends
             // nothing and never calls the listener.
-            delete(info.getFid(), info.getfType() == 2);
+            delete(info.getFid(), info.getfType() == Constant.Doc.DOC_TYPE_FOLDER);
         }
     }
 
@@ -479,14 +480,14 @@ public class MenuImpl {
 
                 // A fid of -1 with fType 3 means the folder no longer exists. The user is told so
                 // and nothing opens, so the rights checks below never run on it.
-                if (info.getFid() == -1L && info.getfType() == 3) {
+                if (info.getFid() == Constant.Doc.DOC_ERROR_NOT_EXIST && info.getfType() == Constant.Doc.DOC_TYPE_ERROR) {
                     Toast.makeText(mContext, R.string.toast_del_message, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 // A fid of -2 with fType 3 marks the root. The root always goes to the rights
                 // dialog, even when the filtered rights would let it open directly.
-                boolean root = info.getFid() == -2L && info.getfType() == 3;
+                boolean root = info.getFid() == Constant.Doc.DOC_ERROR_NO_RIGHTS && info.getfType() == Constant.Doc.DOC_TYPE_ERROR;
                 boolean oldRights = UIHelper.isOldRights(mConnect.getCode(), mContext);
 
                 String code = mConnect.getCode();
@@ -630,7 +631,7 @@ public class MenuImpl {
             }
         } else {
             // The second argument is true only for fType 1.
-            ShareMenuDialog dialog = new ShareMenuDialog(mContext, fType == 1);
+            ShareMenuDialog dialog = new ShareMenuDialog(mContext, fType == Constant.Doc.DOC_TYPE_FILE);
             dialog.setOnClickListener(new ShareMenuDialog.OnClickListener() {
                 @Override
                 public void onClick(int state) {
@@ -720,7 +721,7 @@ public class MenuImpl {
         }
         String message = TalkUtils.makeFile(server.getServerId(), fId, pId, fName);
         // fType 2 is sent as message type 3, and every other fType as type 2.
-        int type = fType == 2 ? 3 : 2;
+        int type = fType == Constant.Doc.DOC_TYPE_FOLDER ? 3 : 2;
 
         Intent intent = new Intent(mContext, ChatForwardActivity.class);
         intent.putExtra("data_code", pCode);
@@ -846,10 +847,10 @@ public class MenuImpl {
         addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, secretShortcutIntent);
         // Folders (2) and files (1) currently use the same icon. Any other fType gets no icon
         // extra at all.
-        if (fType == 2) {
+        if (fType == Constant.Doc.DOC_TYPE_FOLDER) {
             addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                     Intent.ShortcutIconResource.fromContext(mContext, R.mipmap.icon));
-        } else if (fType == 1) {
+        } else if (fType == Constant.Doc.DOC_TYPE_FILE) {
             addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                     Intent.ShortcutIconResource.fromContext(mContext, R.mipmap.icon));
         }

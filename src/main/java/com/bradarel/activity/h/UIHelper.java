@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.files.DocOpenActivity;
 import com.bradarel.activity.files.PreviewDocActivity;
@@ -366,7 +367,7 @@ public class UIHelper {
     public static void openPreview(long fileId, String serverCode, String name, String version, long fileSize, long parentFolderId, int newFileRights, Activity context) {
         BaseBizExInfo info = new BaseBizExInfo();
         info.setFid(fileId);
-        info.setfType(1);
+        info.setfType(Constant.Doc.DOC_TYPE_FILE);
         info.setServerCode(serverCode);
         info.setfName(name);
         info.setVersion(version);
@@ -497,7 +498,7 @@ public class UIHelper {
 
             String localIp = server1.getLocalIp();
             int userId = AuthorizationConfig.userId(activity);
-            int fileMode = fileType != 2 ? 1 : 2;
+            int fileMode = fileType != Constant.Doc.DOC_TYPE_FOLDER ? 1 : 2;
             long serverId = server2.getServerId();
 
             File cacheDir = FileUtils.links();

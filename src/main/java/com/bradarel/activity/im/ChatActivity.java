@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.activity.utils.IMUtils;
@@ -280,7 +281,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         ArrayList<FileInfo> list = Json.fromJson(json, new TypeToken<ArrayList<FileInfo>>() {
         }.getType());
         for (FileInfo info : list) {
-            boolean folder = info.fType == 2;
+            boolean folder = info.fType == Constant.Doc.DOC_TYPE_FOLDER;
             MessageInfo message = MessageInfo.newLinkMessage(info.fId, info.serverId, info.parentFolderId,
                     folder, info.fName, info.lastOperatorDate, info.version, String.valueOf(info.fType),
                     mGroup, mAdapter.getUserId(), mTarget);

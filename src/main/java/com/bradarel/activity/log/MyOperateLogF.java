@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.adapter.LogBizAdapter;
 import com.bradarel.activity.base.ClouDocFragment;
@@ -170,9 +171,9 @@ public abstract class MyOperateLogF extends ClouDocFragment implements RecyclerV
             Toast.makeText(getContext(), R.string.toast_del_message, Toast.LENGTH_SHORT).show();
         } else {
             int type = item.logBizInfo.getfType();
-            if (type == 2) {
+            if (type == Constant.Doc.DOC_TYPE_FOLDER) {
                 MenuImpl.instance(getContext()).openFolder(item.logBizInfo.getOwnerId(), item.logBizInfo.getFid(), item.logBizInfo.getServerCode(), 5);
-            } else if (type == 1) {
+            } else if (type == Constant.Doc.DOC_TYPE_FILE) {
                 DocHelper.open(item.logBizInfo, adapter.list(), mActivity);
             }
         }
@@ -219,8 +220,8 @@ public abstract class MyOperateLogF extends ClouDocFragment implements RecyclerV
 
         OnMenuListener(LogBizInfo info) {
             this.info = info;
-            isFolder = info.getfType() == 2;
-            isFile = info.getfType() == 1;
+            isFolder = info.getfType() == Constant.Doc.DOC_TYPE_FOLDER;
+            isFile = info.getfType() == Constant.Doc.DOC_TYPE_FILE;
             // The connection is looked up by the entry's server code; only the favorite and
             // interest actions use it.
             mConnect = ServerManager.getConnect(info.getServerCode(), getContext());

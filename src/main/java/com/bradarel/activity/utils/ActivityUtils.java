@@ -290,7 +290,7 @@ public class ActivityUtils {
      * item's id and the server's id, as "d123-1".
      */
     public static String getItemId(long serverId, long id, int type) {
-        return (type == 1 ? "d" : "f") + id + "-" + serverId;
+        return (type == Constant.Doc.DOC_TYPE_FILE ? "d" : "f") + id + "-" + serverId;
     }
 
     /** {@link #getItemId(long, long, int)} for the server with code {@code code}. */
@@ -326,7 +326,7 @@ public class ActivityUtils {
         for (FileInfo info : list) {
             if (info.linkId > 0) {
                 links.add(info.linkId);
-            } else if (info.fType == 1) {
+            } else if (info.fType == Constant.Doc.DOC_TYPE_FILE) {
                 files.add(info.fId);
             } else {
                 folders.add(info.fId);
@@ -349,7 +349,7 @@ public class ActivityUtils {
     public static ArrayList<SimpleFileInfo> getSimpleFileList(ArrayList<FileInfo> list) {
         ArrayList<SimpleFileInfo> result = new ArrayList<>();
         for (FileInfo info : list) {
-            if (info.fType != 1) continue;
+            if (info.fType != Constant.Doc.DOC_TYPE_FILE) continue;
             result.add(SimpleFileInfo.newInstance(info.fId, info.fileSize, info.fName, info.version,
                     info.serveCode, info.rights, false));
         }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.StringRequest;
 import com.android.volley.VolleyError;
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.ShortCutActivity;
 import com.bradarel.activity.works.AuthorizeDocActivity;
@@ -323,7 +324,7 @@ public class MenuImpl {
             // Sends one delete request per item. Each request toasts on its own and calls the
             // listener on its own, so a list of n items can give up to n toasts and n callbacks.
             // fType 2 is sent down the folder path; every other type is sent as a file.
-            delete(info.getFid(), info.getfType() == 2);
+            delete(info.getFid(), info.getfType() == Constant.Doc.DOC_TYPE_FOLDER);
         }
     }
 
@@ -454,7 +455,7 @@ public class MenuImpl {
                 final String serverCode = mConnect.getCode();
 
                 // 无权限访问时提示申请授权
-                if (info.getFid() == -2L && info.getfType() == 3) {
+                if (info.getFid() == Constant.Doc.DOC_ERROR_NO_RIGHTS && info.getfType() == Constant.Doc.DOC_TYPE_ERROR) {
                     // A dialog needs an Activity window. When this instance was built with any
                     // other Context, only a toast is shown and the user cannot apply for rights.
                     if (mContext instanceof Activity) {
@@ -595,7 +596,7 @@ public class MenuImpl {
             String content = TalkUtils.makeFile(server.getServerId(), folderId, fileId, filename);
             // Maps the file type to the chat content type: type 2 becomes talk type 3, and every
             // other type becomes 2.
-            int talkType = (type == 2) ? 3 : 2;
+            int talkType = (type == Constant.Doc.DOC_TYPE_FOLDER) ? 3 : 2;
 
             Intent intent = new Intent(mContext, ChatForwardActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -721,10 +722,10 @@ public class MenuImpl {
 
         // Only fType 1 and 2 attach an icon, and both use the app icon. For any other type the
         // broadcast carries no icon extra.
-        if (fType == 2) {
+        if (fType == Constant.Doc.DOC_TYPE_FOLDER) {
             Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(mContext, R.mipmap.icon);
             intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);
-        } else if (fType == 1) {
+        } else if (fType == Constant.Doc.DOC_TYPE_FILE) {
             Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(mContext, R.mipmap.icon);
             intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);
         }

@@ -2,6 +2,7 @@ package com.bradarel.activity.utils;
 
 import android.app.Activity;
 
+import com.bradarel.Constant;
 import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.widget.MenuView;
 
@@ -72,7 +73,7 @@ public class MenuViewListenerImpl implements MenuView.OnMenuListener {
         String code = info.getServerCode();
         switch (id) {
             case MenuView.ITEM_ID_OPEN:
-                if (info.getfType() == 2 && this.mOpenListener != null) {
+                if (info.getfType() == Constant.Doc.DOC_TYPE_FOLDER && this.mOpenListener != null) {
                     this.mOpenListener.onOpen(info.getFid(), 0, info.getfType(), info.getfName(), code);
                 } else {
                     this.mImpl.onItemClick(code, 1);
@@ -146,7 +147,7 @@ public class MenuViewListenerImpl implements MenuView.OnMenuListener {
         ArrayList<Long> files = new ArrayList<>();
         ArrayList<Long> folders = new ArrayList<>();
         for (BaseBizExInfo info : list) {
-            if (info.getfType() == 1) files.add(info.getFid());
+            if (info.getfType() == Constant.Doc.DOC_TYPE_FILE) files.add(info.getFid());
             else folders.add(info.getFid());
         }
         int ownerId = list.get(0).getOwnerId();

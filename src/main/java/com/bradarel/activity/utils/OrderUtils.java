@@ -2,6 +2,7 @@ package com.bradarel.activity.utils;
 
 import android.content.Context;
 
+import com.bradarel.Constant;
 import com.bradarel.model.folder.FileInfo;
 
 import java.text.Collator;
@@ -40,7 +41,7 @@ public class OrderUtils {
         final Comparator<FileInfo> order = orderState == 2 ? by.reversed() : by;
         ArrayList<FileInfo> sorted = new ArrayList<>(files);
         Collections.sort(sorted, (a, b) -> {
-            boolean fa = a.fType != 1, fb = b.fType != 1;
+            boolean fa = a.fType != Constant.Doc.DOC_TYPE_FILE, fb = b.fType != Constant.Doc.DOC_TYPE_FILE;
             if (fa != fb) return fa ? -1 : 1;
             return order.compare(a, b);
         });

@@ -2,6 +2,7 @@ package com.bradarel.activity.utils;
 
 import android.content.Context;
 
+import com.bradarel.Constant;
 import com.bradarel.model.LoginBiz;
 import com.bradarel.model.Settings;
 import com.bradarel.model.biz.BaseBizExInfo;
@@ -433,7 +434,7 @@ public class UIHelper {
         boolean result = true;
         for (BaseBizExInfo t : biz) {
             // Every item must have fType 1; one item of any other type makes the result false.
-            if (t.getfType() == 1) {
+            if (t.getfType() == Constant.Doc.DOC_TYPE_FILE) {
                 continue;
             }
             result = false;
