@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatFragment;
 import com.bradarel.activity.MenuViewListenerImpl;
@@ -173,7 +174,7 @@ public class FilesHomeFragment extends AppCompatFragment {
 
     /** Opens a folder in DocActivity or a document with OpenDoc. */
     private void open(FileInfo info) {
-        if (info.fType == 1) {
+        if (info.fType == Constant.Doc.DOC_TYPE_FILE) {
             OpenDoc.open(SimpleFileInfo.newInstance(info.fId, info.fileSize, info.fName, info.version,
                     info.serveCode, info.rights, false), mActivity);
         } else {

@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.MainActivity;
 import com.bradarel.activity.adapter.DocAdapter;
@@ -171,7 +172,7 @@ public class DocFragment extends ClouDocFragment implements
         	mCode = bundle.getString(_code);
         	mTarget = bundle.getLong(_target, 0);
         	// With no type argument, the folder type defaults to 2.
-        	mFolderType = bundle.getInt(_type, 2);
+        	mFolderType = bundle.getInt(_type, Constant.Doc.DOC_TYPE_FOLDER);
         }
         layout_title.setVisibility(View.VISIBLE);
         layout_search.setVisibility(View.GONE);
@@ -411,9 +412,9 @@ public class DocFragment extends ClouDocFragment implements
 					for(BaseBizExInfo info : list) {
 						// fType 1 goes to files and 2 to folders. Other types are left out of the
 						// delete call.
-						if(info.getfType() == 1) {
+						if(info.getfType() == Constant.Doc.DOC_TYPE_FILE) {
 							fileId.add(Long.valueOf(info.getFid()));
-						} else if(info.getfType() == 2) {
+						} else if(info.getfType() == Constant.Doc.DOC_TYPE_FOLDER) {
 							folderId.add(Long.valueOf(info.getFid()));
 						}
 					}
@@ -451,7 +452,7 @@ public class DocFragment extends ClouDocFragment implements
                 String version = info.getVersion();
         		long fileSize = info.getFileSize();
         		int rights = info.getRights();
-        		if(type == 1) {
+        		if(type == Constant.Doc.DOC_TYPE_FILE) {
         			dataList.add(new ShareToFilesDialog.Item(code, documentId, folderId, fileName, version, fileSize, rights));
         		}
         	}
@@ -781,7 +782,7 @@ public class DocFragment extends ClouDocFragment implements
                 boolean customOrder = (mAdapter.sort() != null && mAdapter.sort().isHasCustomOrder());
                 int sortBy = (mAdapter.sort() != null ? mAdapter.sort().getOrderType() : 1);
                 int order = (mAdapter.sort() != null ? mAdapter.sort().getOrderState() : 1);
-                boolean flag = (mFolderType == 2);
+                boolean flag = (mFolderType == Constant.Doc.DOC_TYPE_FOLDER);
 				OptionSortDialog dialog = new OptionSortDialog(
 						mActivity, mFolderId, mCode, customOrder, sortBy, order, flag);
 				dialog.setOnSortClickListener(new OptionSortDialog.OnSortClickListener() {
@@ -1005,7 +1006,7 @@ public class DocFragment extends ClouDocFragment implements
             if(support) {
             	BaseBizExInfo bizInfo = new BaseBizExInfo();
         		bizInfo.setFid(-1);
-        		bizInfo.setfType(2);
+        		bizInfo.setfType(Constant.Doc.DOC_TYPE_FOLDER);
         		bizInfo.setfName(CustomNames.company(mActivity, info));
         		bizInfo.setServerId(serverId);
         		bizInfo.setServerCode(code);
@@ -1110,11 +1111,11 @@ public class DocFragment extends ClouDocFragment implements
                         BaseBizExInfo folder = response.getInfo();
                         // A -1 result with fid -1 and fType 3 is reported as a missing folder.
                         // With fid -2 it is reported as missing rights.
-                        if (folder.getFid() == -1 && folder.getfType() == 3) {
+                        if (folder.getFid() == Constant.Doc.DOC_ERROR_NOT_EXIST && folder.getfType() == Constant.Doc.DOC_TYPE_ERROR) {
                             completeUpdate(Error.exist);
                             return;
                         }
-                        if (folder.getFid() == -2 && folder.getfType() == 3) {
+                        if (folder.getFid() == Constant.Doc.DOC_ERROR_NO_RIGHTS && folder.getfType() == Constant.Doc.DOC_TYPE_ERROR) {
                             completeUpdate(Error.rights);
                             return;
                         }
@@ -1541,7 +1542,7 @@ public class DocFragment extends ClouDocFragment implements
         	task.mFragment = new WeakReference<>(fragment);
         	task.code = code;
         	task.folderId = folderId;
-        	task.folderType = 2;
+        	task.folderType = Constant.Doc.DOC_TYPE_FOLDER;
         	task.page = page;
         	task.mList = list;
         	task.mIndexList = null;
@@ -1631,16 +1632,16 @@ public class DocFragment extends ClouDocFragment implements
 					// Index values from the server are matched by type and id. This assigns the
 					// custom order position that sorting uses.
 					if(mIndexList != null) {
-						if(type == 2) {
+						if(type == Constant.Doc.DOC_TYPE_FOLDER) {
 							for(BaseBizExList.Index value : mIndexList) {
-								if(value.getType() == 2 && fid == value.getId()) {
+								if(value.getType() == Constant.Doc.DOC_TYPE_FOLDER && fid == value.getId()) {
 									item.setIndex(value.getIndex());
 									break;
 								}
 							}
-						} else if(type == 1) {
+						} else if(type == Constant.Doc.DOC_TYPE_FILE) {
 							for(BaseBizExList.Index value : mIndexList) {
-								if(value.getType() == 1 && fid == value.getId()) {
+								if(value.getType() == Constant.Doc.DOC_TYPE_FILE && fid == value.getId()) {
 									item.setIndex(value.getIndex());
 									break;
 								}
@@ -1656,7 +1657,7 @@ public class DocFragment extends ClouDocFragment implements
                     item.setServerCode(code);
                     // Inside folder -2, folders whose names match the three special resource
                     // strings get customized values 2 to 4. Every other row is reset to 0.
-                    if(folderId == -2 && type == 2) {
+                    if(folderId == -2 && type == Constant.Doc.DOC_TYPE_FOLDER) {
                         String name = item.getfName();
                         if (mFragment.get().isQQ(name)) {
                             item.setCustomized(2);
@@ -1691,9 +1692,9 @@ public class DocFragment extends ClouDocFragment implements
 				LongSparseArray<BaseBizExInfo> folders = new LongSparseArray<>();
 				LongSparseArray<BaseBizExInfo> files = new LongSparseArray<>();
 				for(BaseBizExInfo info : filterList) {
-					if(info.getfType() == 2) {
+					if(info.getfType() == Constant.Doc.DOC_TYPE_FOLDER) {
 						folders.put(info.getFid(), info);
-					} else if(info.getfType() == 1) {
+					} else if(info.getfType() == Constant.Doc.DOC_TYPE_FILE) {
 						files.put(info.getFid(), info);
 					}
 				}
@@ -1702,12 +1703,12 @@ public class DocFragment extends ClouDocFragment implements
 				for(BaseBizExInfo info : mList) {
 					type = info.getfType();
 					fid = info.getFid(); 
-					if(type == 2) {
+					if(type == Constant.Doc.DOC_TYPE_FOLDER) {
 						BaseBizExInfo folder = folders.get(fid);
 						if(folder == null) {
 							filterList.add(info);
 						}
-					} else if(type == 1) {
+					} else if(type == Constant.Doc.DOC_TYPE_FILE) {
 						BaseBizExInfo file = files.get(fid);
 						if(file == null) {
 							filterList.add(info);
@@ -1748,7 +1749,7 @@ public class DocFragment extends ClouDocFragment implements
 		@Override
 		protected void onPostExecute(ArrayList<DocAdapter.ItemInfo> result) {
 			// The footer and paging are set up only for folderType 2.
-			if((mTaskType == TaskType.update || mTaskType == TaskType.search) && folderType == 2) {
+			if((mTaskType == TaskType.update || mTaskType == TaskType.search) && folderType == Constant.Doc.DOC_TYPE_FOLDER) {
 				boolean overPage = false;
 				int size = mList.size();
 				if(mTaskType == TaskType.update) {
@@ -1780,7 +1781,7 @@ public class DocFragment extends ClouDocFragment implements
 					mFragment.get().mAdapter.selected(mFragment.get().mTarget);
 					// Only page 0 of a normal folder is written to the offline cache, on a
 					// separate thread.
-					if(page == 0 && folderType == 2) {
+					if(page == 0 && folderType == Constant.Doc.DOC_TYPE_FOLDER) {
 						new Thread(new SaveTask(mFragment.get().mAdapter, mList, code, folderId)).start();
 					}
 				}
@@ -1820,7 +1821,7 @@ public class DocFragment extends ClouDocFragment implements
             long serverId = info.getServerId();
             BaseBizExInfo bizInfo = new BaseBizExInfo();
             bizInfo.setFid(-3);
-    		bizInfo.setfType(2);
+    		bizInfo.setfType(Constant.Doc.DOC_TYPE_FOLDER);
     		bizInfo.setfName(CustomNames.share(mFragment.get().mActivity));
     		bizInfo.setServerId(serverId);
     		bizInfo.setServerCode(code);
@@ -1850,7 +1851,7 @@ public class DocFragment extends ClouDocFragment implements
             	upload.setFid(doc.fileId);
             	upload.setFileSize(doc.size);
             	upload.setfName(doc.fileName);
-            	upload.setfType(1);
+            	upload.setfType(Constant.Doc.DOC_TYPE_FILE);
             	upload.setServerId(serverId);
             	upload.setServerCode(code);
             	upload.setLastOperateTime(TimeUtils.formatYearDayTime(new Date(doc.time)));

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.adapter.FavoriteAdapter;
 import com.bradarel.activity.adapter.OnMenuListener;
@@ -221,11 +222,11 @@ public class FavoriteFragment extends ClouDocFragment implements View.OnClickLis
 
         // Type 2 opens as a folder with a parent id of 0, and type 1 opens as a document. Any
         // other type does nothing.
-        if (type == 2) {
+        if (type == Constant.Doc.DOC_TYPE_FOLDER) {
             FilesFragment.open(itemInfo.bizExInfo.getServerCode(),
                     itemInfo.bizExInfo.getFid(),
                     itemInfo.bizExInfo.getfName(), 0, getParentFragment());
-        } else if (type == 1) {
+        } else if (type == Constant.Doc.DOC_TYPE_FILE) {
             // The whole adapter list is passed along so the viewer can move between neighbouring
             // documents.
             OpenDoc.open(OpenDoc.make(itemInfo.bizExInfo),

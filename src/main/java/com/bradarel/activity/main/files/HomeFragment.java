@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.request.StringRequest;
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.adapter.LogBizSimpleAdapter;
 import com.bradarel.activity.base.ClouDocFragment;
@@ -259,7 +260,7 @@ public class HomeFragment extends ClouDocFragment implements View.OnClickListene
         }
         final int fType = itemInfo.logBizInfo.getfType();
         // fType 2 is handled as a folder and fType 1 as a file. Any other type is ignored.
-        if (fType == 2) {
+        if (fType == Constant.Doc.DOC_TYPE_FOLDER) {
             // folder.
             int  ownerId = itemInfo.logBizInfo.getOwnerId();
             long fid     = itemInfo.logBizInfo.getFid();
@@ -267,7 +268,7 @@ public class HomeFragment extends ClouDocFragment implements View.OnClickListene
             // The fid is passed twice, in the same way as the "open" menu action below. The
             // "source" action instead passes the parent folder id and the item's own fid.
             MenuImpl.instance(mActivity).openFolder(ownerId, fid, fid, fType, false, serverCode, FilesFragment.make(getParentFragment()), 5);
-        } else if (fType == 1) {
+        } else if (fType == Constant.Doc.DOC_TYPE_FILE) {
             // file.
             UIHelper.open(itemInfo.logBizInfo, adapter.list(), mActivity);
         }
@@ -338,8 +339,8 @@ public class HomeFragment extends ClouDocFragment implements View.OnClickListene
 
         OnMenuListener(LogBizInfo logBizInfo) {
             this.info = logBizInfo;
-            this.isFolder = logBizInfo.getfType() == 2;
-            this.isFile = logBizInfo.getfType() == 1;
+            this.isFolder = logBizInfo.getfType() == Constant.Doc.DOC_TYPE_FOLDER;
+            this.isFile = logBizInfo.getfType() == Constant.Doc.DOC_TYPE_FILE;
             // The connection is looked up once, from the entry's own server code. The favorite and
             // interest actions below send their requests to that server.
             this.mConnect = ServerManager.getConnect(logBizInfo.getServerCode(), mActivity);

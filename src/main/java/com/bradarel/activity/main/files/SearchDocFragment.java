@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.request.StringRequest;
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.adapter.SearchAdapter;
 import com.bradarel.activity.base.ClouDocFragment;
@@ -208,13 +209,13 @@ public class SearchDocFragment extends ClouDocFragment implements View.OnClickLi
         int doctype = info.bizExInfo.getfType();
         // fType 2 opens the folder inside the files tab; fType 1 opens the file with the current
         // results as context. Any other type does nothing.
-        if (doctype == 2) {
+        if (doctype == Constant.Doc.DOC_TYPE_FOLDER) {
             int ownerId = info.bizExInfo.getOwnerId();
             long fId = info.bizExInfo.getFid();
             String code = info.bizExInfo.getServerCode();
             MenuImpl.instance(mActivity).openFolder(ownerId, fId, fId, doctype, false, code,
                     FilesFragment.make(getParentFragment()), 6);
-        } else if (doctype == 1) {
+        } else if (doctype == Constant.Doc.DOC_TYPE_FILE) {
             UIHelper.open(info.bizExInfo, adapter.list(), mActivity);
         }
     }
@@ -382,8 +383,8 @@ public class SearchDocFragment extends ClouDocFragment implements View.OnClickLi
         OnMenuListener(BaseBizExInfo info, int position) {
             this.info = info;
             this.mPosition = position;
-            isFolder = info.getfType() == 2;
-            isFile = info.getfType() == 1;
+            isFolder = info.getfType() == Constant.Doc.DOC_TYPE_FOLDER;
+            isFile = info.getfType() == Constant.Doc.DOC_TYPE_FILE;
             mConnect = ServerManager.getConnect(info.getServerCode(), mActivity);
         }
 

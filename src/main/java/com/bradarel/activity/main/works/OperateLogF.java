@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.adapter.LogBizAdapter;
 import com.bradarel.activity.base.ClouDocFragment;
@@ -188,9 +189,9 @@ public abstract class OperateLogF extends ClouDocFragment implements RecyclerVie
         }else {
             int type = item.logBizInfo.getfType();
             // type 2 is a folder, type 1 is a file
-            if(type == 2){
+            if(type == Constant.Doc.DOC_TYPE_FOLDER){
                 MenuImpl.instance(getContext()).openFolder(item.logBizInfo.getOwnerId(), item.logBizInfo.getFid(), item.logBizInfo.getServerCode(), 5);
-            }else if(type == 1){
+            }else if(type == Constant.Doc.DOC_TYPE_FILE){
                 DocHelper.open(item.logBizInfo, adapter.list(), mActivity);
             }
         }
@@ -231,8 +232,8 @@ public abstract class OperateLogF extends ClouDocFragment implements RecyclerVie
          */
         OnMenuListener(LogBizInfo info){
             this.info = info;
-            this.isFolder = (info.getfType() == 2);
-            this.isFile = (info.getfType() == 1);
+            this.isFolder = (info.getfType() == Constant.Doc.DOC_TYPE_FOLDER);
+            this.isFile = (info.getfType() == Constant.Doc.DOC_TYPE_FILE);
             this.mConnect = ServerManager.getConnect(info.getServerCode(), getContext());
         }
 
