@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.adapter.ChatAdapter;
 import com.bradarel.activity.base.ClouDocActivity;
@@ -860,7 +861,7 @@ public class ChatActivity extends ClouDocActivity implements View.OnClickListene
                 String content = TalkUtils.makeFile(sId, fId, fFolderId, fName);
                 // A folder (fType 2) becomes message type 3, and a file (fType 1) becomes type 2.
                 // Other types are skipped.
-                if (info.getfType() == 2) {
+                if (info.getfType() == Constant.Doc.DOC_TYPE_FOLDER) {
                     // 插入文件夹占位消息
                     TalkMessageBizInfo message = createMessage(content, 3);
                     // A placeholder is shown before the request. The id is kept so
@@ -870,7 +871,7 @@ public class ChatActivity extends ClouDocActivity implements View.OnClickListene
                     if (service != null) {
                         service.addCiteFolder(mTalkId, sId, fId, fFolderId, fName).enqueue(new OnSendDocListener(message.getMsgId()));
                     }
-                } else if (info.getfType() == 1) {
+                } else if (info.getfType() == Constant.Doc.DOC_TYPE_FILE) {
                     // 插入引用文件占位消息
                     TalkMessageBizInfo message = createMessage(content, 2);
                     send(message);

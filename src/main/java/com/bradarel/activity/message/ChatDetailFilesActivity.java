@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.base.ClouDocActivity;
 import com.bradarel.activity.browser.DocBrowserActivity;
@@ -209,7 +210,7 @@ public class ChatDetailFilesActivity extends ClouDocActivity
                 long fid = info.getFid();
                 int type = info.getfType();
                 String code = info.getServerCode();
-                if (type == 1) {
+                if (type == Constant.Doc.DOC_TYPE_FILE) {
                     // 查找文件是否存在
                     boolean exit = false;
                     for (TalkBizFileInfo info2 : fileList) {
@@ -231,7 +232,7 @@ public class ChatDetailFilesActivity extends ClouDocActivity
                     info2.setVersion(info.getVersion());
                     info2.setShared(info.isShareSetting());
                     fileSetList.add(info2);
-                } else if (type == 2) {
+                } else if (type == Constant.Doc.DOC_TYPE_FOLDER) {
                     // 查找文件夹是否存在
                     boolean exit = false;
                     for (TalkBizFolderInfo info2 : folderList) {
@@ -505,7 +506,7 @@ public class ChatDetailFilesActivity extends ClouDocActivity
             }
 
             // Each file is looked up on its own server (item.getCode()), not necessarily on mCode.
-            docService.getFileInfo(item.getFileId()).enqueue(new OnBaseBizCallback(1, count, talkBiz));
+            docService.getFileInfo(item.getFileId()).enqueue(new OnBaseBizCallback(Constant.Doc.DOC_TYPE_FILE, count, talkBiz));
         }
 
         for (int i = 0; i < fd; i++) {
@@ -515,7 +516,7 @@ public class ChatDetailFilesActivity extends ClouDocActivity
                 count.decrementAndGet(); continue;
             }
 
-            docService.getFolderInfo(item.getFolderId()).enqueue(new OnBaseBizCallback(2, count, talkBiz));
+            docService.getFolderInfo(item.getFolderId()).enqueue(new OnBaseBizCallback(Constant.Doc.DOC_TYPE_FOLDER, count, talkBiz));
         }
 
         if (size > 0 && count.get() == 0) {
@@ -556,7 +557,7 @@ public class ChatDetailFilesActivity extends ClouDocActivity
 
             TalkBizInfo talkBizInfo = mTalkBiz.get();
 
-            if (type == 1) {
+            if (type == Constant.Doc.DOC_TYPE_FILE) {
                 ArrayList<TalkBizFileInfo> files = talkBizInfo.getFileList();
 
                 for (int i = 0; i < files.size(); i++) {
@@ -575,7 +576,7 @@ public class ChatDetailFilesActivity extends ClouDocActivity
                 }
             }
 
-            if (type == 2) {
+            if (type == Constant.Doc.DOC_TYPE_FOLDER) {
                 ArrayList<TalkBizFolderInfo> folders = talkBizInfo.getFolderList();
 
                 for (int i = 0; i < folders.size(); i++) {

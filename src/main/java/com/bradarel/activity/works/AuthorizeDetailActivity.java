@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.activity.utils.ActivityUtils;
@@ -167,11 +168,11 @@ public class AuthorizeDetailActivity extends AppCompatActivity implements View.O
             iv_status.setImageResource(R.drawable.icon_authorize_state_reject);
         }
 
-        if (fType == 2)
+        if (fType == Constant.Doc.DOC_TYPE_FOLDER)
         {
             iv_icon.setImageResource(R.drawable.icon_folder_normal);
         }
-        else if (fType == 1)
+        else if (fType == Constant.Doc.DOC_TYPE_FILE)
         {
             iv_icon.setImageResource(MimeResource.get(fName));
         }

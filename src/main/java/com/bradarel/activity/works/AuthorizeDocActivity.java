@@ -15,6 +15,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.activity.adapter.AuthorizeDocAdapter;
@@ -192,9 +193,9 @@ public class AuthorizeDocActivity extends AppCompatActivity implements View.OnCl
         mUserId = intent.getIntExtra(DATA_USER_ID, 0);
 
         // 文档信息。
-        if (mFileType == 2) {
+        if (mFileType == Constant.Doc.DOC_TYPE_FOLDER) {
             iv_icon.setImageResource(R.drawable.icon_folder_normal);
-        } else if (mFileType == 1) {
+        } else if (mFileType == Constant.Doc.DOC_TYPE_FILE) {
             iv_icon.setImageResource(MimeResource.get(mFileName));
         }
         tv_name.setText(mFileName);
@@ -544,9 +545,9 @@ public class AuthorizeDocActivity extends AppCompatActivity implements View.OnCl
         // The same call serves files and folders: a folder passes its id as the second argument
         // and 0 as the first, and a file does the reverse. Any other mFileType sends no request,
         // and the refresh spinner keeps running.
-        if (mFileType == 2) {
+        if (mFileType == Constant.Doc.DOC_TYPE_FOLDER) {
             service.getShareRightsList(0, mFileId).enqueue(new OnAuthorizeListener());
-        } else if (mFileType == 1) {
+        } else if (mFileType == Constant.Doc.DOC_TYPE_FILE) {
             service.getShareRightsList(mFileId, 0).enqueue(new OnAuthorizeListener());
         }
     }
@@ -560,9 +561,9 @@ public class AuthorizeDocActivity extends AppCompatActivity implements View.OnCl
         // call then fails.
         mNewAuthorizeApi = false;
 
-        if (mFileType == 2) {
+        if (mFileType == Constant.Doc.DOC_TYPE_FOLDER) {
             service.getFolderShareRightList(mFileId).enqueue(new OnAuthorizeDeprecatedListener());
-        } else if (mFileType == 1) {
+        } else if (mFileType == Constant.Doc.DOC_TYPE_FILE) {
             service.getFileShareRightsList(mFileId).enqueue(new OnAuthorizeDeprecatedListener());
         }
     }
@@ -572,9 +573,9 @@ public class AuthorizeDocActivity extends AppCompatActivity implements View.OnCl
         // The inherit flag is read from the switch when the request is built, so it is sent with
         // the rest of the list in one request.
         paramInfo.inherit = switch_rights_inherit.isChecked();
-        if (mFileType == 2) {
+        if (mFileType == Constant.Doc.DOC_TYPE_FOLDER) {
             paramInfo.folderId = mFileId;
-        } else if (mFileType == 1) {
+        } else if (mFileType == Constant.Doc.DOC_TYPE_FILE) {
             paramInfo.fileId = mFileId;
         }
         paramInfo.shareList = new ArrayList<>();
@@ -634,7 +635,7 @@ public class AuthorizeDocActivity extends AppCompatActivity implements View.OnCl
 
         // The older API has separate folder and file calls and takes no inherit flag or expiration
         // time, so only target, right and restriction are sent.
-        if (mFileType == 2) {
+        if (mFileType == Constant.Doc.DOC_TYPE_FOLDER) {
             ShareRightsDeprecatedParamInfo.Folder authorizeInfo = new ShareRightsDeprecatedParamInfo.Folder();
             authorizeInfo.folderId = mFileId;
             authorizeInfo.shareParamList = new ArrayList<>();
@@ -669,7 +670,7 @@ public class AuthorizeDocActivity extends AppCompatActivity implements View.OnCl
                     Toast.makeText(AuthorizeDocActivity.this, R.string.toast_save_fail, Toast.LENGTH_SHORT).show();
                 }
             });
-        } else if (mFileType == 1) {
+        } else if (mFileType == Constant.Doc.DOC_TYPE_FILE) {
             ShareRightsDeprecatedParamInfo.File authorizeInfo = new ShareRightsDeprecatedParamInfo.File();
             authorizeInfo.fileId = mFileId;
             authorizeInfo.shareParamList = new ArrayList<>();

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.activity.browser.RightsBrowserActivity;
@@ -119,11 +120,11 @@ public class AuthorizeDocApplyActivity extends AppCompatActivity implements View
         // below is set to write to match it.
         mGrantRights = 510;
 
-        if (mType == 2)
+        if (mType == Constant.Doc.DOC_TYPE_FOLDER)
         {
             iv_icon.setImageResource(R.drawable.icon_folder_normal_180);
         }
-        else if (mType == 1)
+        else if (mType == Constant.Doc.DOC_TYPE_FILE)
         {
             iv_icon.setImageResource(MimeResource.huge(mName));
         }
@@ -319,11 +320,11 @@ public class AuthorizeDocApplyActivity extends AppCompatActivity implements View
         ApplyAuthorizationParamInfo param = new ApplyAuthorizationParamInfo();
         // The id goes into either the file or the folder field depending on the type (1 is file, 2
         // is folder); any other type sends neither.
-        if(mType == 1)
+        if(mType == Constant.Doc.DOC_TYPE_FILE)
         {
             param.setFileId(mFId);
         }
-        else if(mType == 2)
+        else if(mType == Constant.Doc.DOC_TYPE_FOLDER)
         {
             param.setFolderId(mFId);
         }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.activity.browser.RightsBrowserActivity;
@@ -164,9 +165,9 @@ public class AuthorizeNotificationActivity extends AppCompatActivity implements 
         }
 
         // 2 = folder, 1 = file
-        if (mType == 2) {
+        if (mType == Constant.Doc.DOC_TYPE_FOLDER) {
             iv_icon.setImageResource(R.drawable.icon_folder_normal_180);
-        } else if (mType == 1) {
+        } else if (mType == Constant.Doc.DOC_TYPE_FILE) {
             iv_icon.setImageResource(MimeResource.huge(mName));
         }
         tv_name.setText(mName);
@@ -202,9 +203,9 @@ public class AuthorizeNotificationActivity extends AppCompatActivity implements 
         if (id == R.id.layout_back) {
             finish();
         } else if (id == R.id.layout_authorize_file) {
-            if (mType == 2) {
+            if (mType == Constant.Doc.DOC_TYPE_FOLDER) {
                 OpenDoc.openFolder(mFId, mCode, this);
-            } else if (mType == 1) {
+            } else if (mType == Constant.Doc.DOC_TYPE_FILE) {
                 OpenDoc.open(mFId, mCode, this);
             }
         } else if (id == R.id.layout_authorize_notification_rights || id == R.id.layout_authorize_notification_date) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.activity.browser.UsersBrowserActivity;
@@ -78,12 +79,12 @@ public class DocNotifyActivity extends AppCompatActivity implements View.OnClick
         Intent intent = getIntent();
         mCode = intent.getStringExtra(DATA_CODE);
         // Type defaults to 1 when absent; only 2 is treated as a folder.
-        mType = intent.getIntExtra(DATA_TYPE, 1);
+        mType = intent.getIntExtra(DATA_TYPE, Constant.Doc.DOC_TYPE_FILE);
         mFId = intent.getLongExtra(DATA_FID, 0);
         mName = intent.getStringExtra(DATA_NAME);
         tv_name.setText(mName);
         // Exactly one of folder id and file id is set on the request, chosen by type.
-        if (mType == 2) {
+        if (mType == Constant.Doc.DOC_TYPE_FOLDER) {
             iv_icon.setImageResource(R.drawable.icon_folder_normal_180);
             mParam.setFolderId(mFId);
         } else {

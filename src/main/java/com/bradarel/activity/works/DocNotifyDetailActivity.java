@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.app.Preferences;
@@ -282,20 +283,20 @@ public class DocNotifyDetailActivity extends AppCompatActivity implements View.O
         // Type is 1 for a file and 2 for a folder, with the file id checked first. Type 3 means
         // neither id is positive; in that case the icon is left as it was.
         if (detail.getFileId() > 0) {
-            type = 1;   //文件
+            type = Constant.Doc.DOC_TYPE_FILE;   //文件
         } else if (detail.getFolderId() > 0) {
-            type = 2;   //文件夹
+            type = Constant.Doc.DOC_TYPE_FOLDER;   //文件夹
         } else {
-            type = 3;   // 失效
+            type = Constant.Doc.DOC_TYPE_ERROR;   // 失效
         }
 
         name = detail.getfName();
 
         // 图标
-        if (type == 1) {
+        if (type == Constant.Doc.DOC_TYPE_FILE) {
             int resource = MimeResource.huge(name);
             iv_icon.setImageResource(resource);
-        } else if (type == 2) {
+        } else if (type == Constant.Doc.DOC_TYPE_FOLDER) {
             iv_icon.setImageResource(R.drawable.icon_folder_normal_180);
         }
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.activity.MenuViewListenerImpl;
@@ -369,7 +370,7 @@ public class ExchangeDetailActivity extends AppCompatActivity implements View.On
                 doc = docList.get(0);
                 // fType 2 is shown with the folder icon. Any other type gets an icon chosen from
                 // its file name.
-                icon = doc.fType == 2 ? R.drawable.icon_folder_normal : MimeResource.get(doc.fName);
+                icon = doc.fType == Constant.Doc.DOC_TYPE_FOLDER ? R.drawable.icon_folder_normal : MimeResource.get(doc.fName);
                 this.iv_exchange_files_1_icon.setImageResource(icon);
                 this.tv_exchange_files_1_filename.setText(doc.fName);
                 this.tv_exchange_files_1_secret.setText(doc.secretName);
@@ -382,7 +383,7 @@ public class ExchangeDetailActivity extends AppCompatActivity implements View.On
             }
             if (size >= 2) {
                 doc = docList.get(1);
-                icon = doc.fType == 2 ? R.drawable.icon_folder_normal : MimeResource.get(doc.fName);
+                icon = doc.fType == Constant.Doc.DOC_TYPE_FOLDER ? R.drawable.icon_folder_normal : MimeResource.get(doc.fName);
                 this.iv_exchange_files_2_icon.setImageResource(icon);
                 this.tv_exchange_files_2_filename.setText(doc.fName);
                 this.tv_exchange_files_2_secret.setText(doc.secretName);
@@ -393,7 +394,7 @@ public class ExchangeDetailActivity extends AppCompatActivity implements View.On
             }
             if (size >= 3) {
                 doc = docList.get(2);
-                icon = doc.fType == 2 ? R.drawable.icon_folder_normal : MimeResource.get(doc.fName);
+                icon = doc.fType == Constant.Doc.DOC_TYPE_FOLDER ? R.drawable.icon_folder_normal : MimeResource.get(doc.fName);
                 this.iv_exchange_files_3_icon.setImageResource(icon);
                 this.tv_exchange_files_3_filename.setText(doc.fName);
                 this.tv_exchange_files_3_secret.setText(doc.secretName);

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.activity.MenuViewListenerImpl;
@@ -101,7 +102,7 @@ public class ExchangeFilesActivity extends AppCompatActivity implements View.OnC
     public void onItemClick(View v, int position) {
         ListAdapter.Item item = adapter.getItem(position);
         // folders cannot be opened
-        if (item.info.fType == 2) {
+        if (item.info.fType == Constant.Doc.DOC_TYPE_FOLDER) {
             return;
         }
 
@@ -144,7 +145,7 @@ public class ExchangeFilesActivity extends AppCompatActivity implements View.OnC
             mItems.clear();
             for (ExchangeDetailResult.Doc info : docList) {
                 int resId;
-                if (info.fType == 2) {
+                if (info.fType == Constant.Doc.DOC_TYPE_FOLDER) {
                     resId = R.drawable.icon_folder_normal;
                 } else {
                     resId = MimeResource.get(info.fName);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.activity.browser.UsersBrowserActivity;
@@ -101,10 +102,10 @@ public class ExchangeLaunchActivity extends AppCompatActivity implements View.On
         mFileId = intent.getLongExtra(DATA_FILE_ID, 0);
         // The file type defaults to 1 (file). Type 2 means folder and decides whether mFileId is
         // sent as fileId or folderId.
-        mFileType = intent.getIntExtra(DATA_FILE_TYPE, 1);
+        mFileType = intent.getIntExtra(DATA_FILE_TYPE, Constant.Doc.DOC_TYPE_FILE);
         mFileName = intent.getStringExtra(DATA_FILE_NAME);
 
-        int resId = mFileType == 2 ? R.drawable.icon_folder_normal_180 : MimeResource.huge(mFileName);
+        int resId = mFileType == Constant.Doc.DOC_TYPE_FOLDER ? R.drawable.icon_folder_normal_180 : MimeResource.huge(mFileName);
         iv_icon.setImageResource(resId);
         tv_name.setText(mFileName);
 
@@ -222,8 +223,8 @@ public class ExchangeLaunchActivity extends AppCompatActivity implements View.On
         }
         // The server expects exactly one of fileId and folderId to be non-zero, chosen by the file
         // type.
-        long fileId = mFileType == 1 ? mFileId : 0L;
-        long folderId = mFileType == 2 ? mFileId : 0L;
+        long fileId = mFileType == Constant.Doc.DOC_TYPE_FILE ? mFileId : 0L;
+        long folderId = mFileType == Constant.Doc.DOC_TYPE_FOLDER ? mFileId : 0L;
         ExchangeAuditParamInfo info = new ExchangeAuditParamInfo();
         info.fileId = fileId;
         info.folderId = folderId;
@@ -267,8 +268,8 @@ public class ExchangeLaunchActivity extends AppCompatActivity implements View.On
         if (exchangeWebService == null) {
             return;
         }
-        long fileId = mFileType == 1 ? mFileId : 0L;
-        long folderId = mFileType == 2 ? mFileId : 0L;
+        long fileId = mFileType == Constant.Doc.DOC_TYPE_FILE ? mFileId : 0L;
+        long folderId = mFileType == Constant.Doc.DOC_TYPE_FOLDER ? mFileId : 0L;
         exchangeWebService.getReceiverServerList(fileId, folderId).enqueue(new StringCallback() {
             @Override
             protected void onResponse(String res) {
@@ -305,8 +306,8 @@ public class ExchangeLaunchActivity extends AppCompatActivity implements View.On
 
         ExchangeApplyParamInfo info = new ExchangeApplyParamInfo();
         info.applyComment = comment;
-        info.fileId = mFileType == 1 ? mFileId : 0L;
-        info.folderId = mFileType == 2 ? mFileId : 0L;
+        info.fileId = mFileType == Constant.Doc.DOC_TYPE_FILE ? mFileId : 0L;
+        info.folderId = mFileType == Constant.Doc.DOC_TYPE_FOLDER ? mFileId : 0L;
         info.pwd = pwd;
         info.receiverIds = new ArrayList<>(mReceiveUserList.keySet());
         info.targetServerCode = mReceiveServerCode;

@@ -102,7 +102,7 @@ public class InterestActivity extends AppCompatActivity implements View.OnClickL
         InterestAdapter.ItemInfo item = adapter.getItem(position);
         // Type 2 opens as a folder with no parent folder id; type 1 opens as a file; any other
         // type does nothing on tap.
-        if (item.fileInfo.fType == 2) {
+        if (item.fileInfo.fType == Constant.Doc.DOC_TYPE_FOLDER) {
             MenuViewListenerImpl.startDocActivity(
                     item.fileInfo.serveCode,
                     item.fileInfo.itemIdStr,
@@ -111,7 +111,7 @@ public class InterestActivity extends AppCompatActivity implements View.OnClickL
                     0,
                     item.fileInfo.fName,
                     mActivity);
-        } else if (item.fileInfo.fType == 1) {
+        } else if (item.fileInfo.fType == Constant.Doc.DOC_TYPE_FILE) {
             OpenDoc.open(SimpleFileInfo.newInstance(
                     item.fileInfo.fId,
                     item.fileInfo.fileSize,
