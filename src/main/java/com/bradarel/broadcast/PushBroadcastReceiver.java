@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Parcelable;
 
 import com.bradarel.ClouDoc;
+import com.bradarel.Constant;
 import com.bradarel.activity.files.DocOpenActivity;
 import com.bradarel.activity.utils.UIHelper;
 import com.bradarel.dao.SQLite;
@@ -428,7 +429,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
         if (Cache.getNotifyCount(context, 7) > 50) return;
         // Operation 4 or type 2 is notified straight from the push fields; among the rest only
         // type 1 goes on to fetch file info, and other types are dropped.
-        if (operate == 4 || type == 2) {
+        if (operate == 4 || type == Constant.Doc.DOC_TYPE_FOLDER) {
             BaseBizExInfo exInfo = new BaseBizExInfo();
             exInfo.setFid(id);
             exInfo.setfType(type);
@@ -439,7 +440,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
             NotificationUtils.interest(operate, time, name, serverCode, exInfo, context);
             return;
         }
-        if (type != 1) return;
+        if (type != Constant.Doc.DOC_TYPE_FILE) return;
         // Fetch the file info before notifying.
         DocService docService = Retrofit.create(serverCode, DocService.class, context);
         // When no service can be built for this server code, the interest notification is skipped
@@ -458,7 +459,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
                     }
                     BaseBizExInfo exInfo = bizEx.getInfo();
                     // A record with fid -1 and type 3 is skipped without notifying.
-                    if (exInfo.getFid() == -1 && exInfo.getfType() == 3) return;
+                    if (exInfo.getFid() == Constant.Doc.DOC_ERROR_NOT_EXIST && exInfo.getfType() == Constant.Doc.DOC_TYPE_ERROR) return;
                     exInfo.setServerCode(serverCode);
                     NotificationUtils.interest(operate, time, name, serverCode, exInfo, context);
                 }

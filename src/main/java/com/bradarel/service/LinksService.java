@@ -9,6 +9,7 @@ import android.os.IBinder;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.request.StringRequest;
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.config.AuthorizationConfig;
 import com.bradarel.config.LinksConfig;
@@ -101,8 +102,8 @@ public class LinksService extends Service {
         // normal case.
         if (file.mkdirs()) {
             String path = file.getPath();
-            LinksConfig.put(path, server, -2, 2, getApplicationContext());
-            load(server, -2, 2, path);
+            LinksConfig.put(path, server, -2, Constant.Doc.DOC_TYPE_FOLDER, getApplicationContext());
+            load(server, -2, Constant.Doc.DOC_TYPE_FOLDER, path);
         }
     }
 
@@ -122,8 +123,8 @@ public class LinksService extends Service {
             File file = new File(links, getString(R.string.files_company));
             if (file.mkdirs()) {
                 String path = file.getPath();
-                LinksConfig.put(path, code, -1, 2, getApplicationContext());
-                load(code, -1, 2, path);
+                LinksConfig.put(path, code, -1, Constant.Doc.DOC_TYPE_FOLDER, getApplicationContext());
+                load(code, -1, Constant.Doc.DOC_TYPE_FOLDER, path);
             }
         } else if (size > 1) {
             for (ServerInfo item : server) {
@@ -134,8 +135,8 @@ public class LinksService extends Service {
                 // canonical path stays under the links root.
                 if (isInside(links, file) && file.mkdirs()) {
                     String path = file.getPath();
-                    LinksConfig.put(path, code, -1, 2, getApplicationContext());
-                    load(code, -1, 2, path);
+                    LinksConfig.put(path, code, -1, Constant.Doc.DOC_TYPE_FOLDER, getApplicationContext());
+                    load(code, -1, Constant.Doc.DOC_TYPE_FOLDER, path);
                 }
             }
         }
@@ -224,7 +225,7 @@ public class LinksService extends Service {
                 int state = 2;
                 // Folders (type 2) are written with state 2 and everything else with state 1; in
                 // practice only type 1 files reach here.
-                if (type != 2) state = 1;
+                if (type != Constant.Doc.DOC_TYPE_FOLDER) state = 1;
                 long serverId = info.getServerId();
                 StringBuilder builder = new StringBuilder();
                 builder.append("ClouDoc").append(" ");
@@ -299,7 +300,7 @@ public class LinksService extends Service {
                 String name = item.getfName();
                 // Types 2 and 4 are folders and recurse; type 1 is a file and gets a link; other
                 // types are ignored.
-                if (type == 2 || type == 4) {
+                if (type == Constant.Doc.DOC_TYPE_FOLDER || type == 4) {
                     // 建立子目录并继续提取
                     File file = new File(path, name);
                     if (isInside(new File(path), file) && file.mkdirs()) {
@@ -307,7 +308,7 @@ public class LinksService extends Service {
                         LinksConfig.put(subPath, code, fileId, type, getApplicationContext());
                         load(code, fileId, type, subPath);
                     }
-                } else if (type == 1) {
+                } else if (type == Constant.Doc.DOC_TYPE_FILE) {
                     // 文件在线程池中生成cld链接文件
                     mExecutor.execute(new CreateCLD(path, fileId, type, name, code, getApplicationContext()));
                 }

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.files.ShareLinkDocActivity;
 import com.bradarel.activity.utils.CustomNames;
@@ -78,7 +79,7 @@ public class ShareMenuDialog extends LanguageDialog implements View.OnClickListe
 
         // type 1 is the only type that can be shared to files, and only with download rights.
         boolean is_enable = UIHelper.isShareToOn(mActivity) && !disableShared;
-        boolean is_download = type == 1 && UIHelper.isDownloadRights(rights);
+        boolean is_download = type == Constant.Doc.DOC_TYPE_FILE && UIHelper.isDownloadRights(rights);
         boolean is_external = UIHelper.isExternalOn(mActivity);
 
         tv_share_cld.setVisibility(is_enable ? View.VISIBLE : View.GONE);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.utils.ActivityUtils;
 import com.bradarel.app.Preferences;
@@ -171,8 +172,8 @@ public class MenuView extends ClouDocDialog
         rename.setVisibility(View.GONE);
 
         // rights bits
-        boolean isFile = mData.mFType == 1;
-        boolean isFolder = mData.mFType == 2;
+        boolean isFile = mData.mFType == Constant.Doc.DOC_TYPE_FILE;
+        boolean isFolder = mData.mFType == Constant.Doc.DOC_TYPE_FOLDER;
         // Each flag tests one bit of mRights. For example, mRights 0x46 sets open (0x2), preview
         // (0x4) and read-write (0x40), but not label (0x8).
         boolean isOpen = (mData.mRights & 0x2) == 0x2;

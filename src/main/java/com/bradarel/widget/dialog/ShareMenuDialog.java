@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.files.ShareLinkDocActivity;
 import com.bradarel.activity.utils.ActivityUtils;
@@ -101,7 +102,7 @@ public class ShareMenuDialog extends ClouDocDialog implements View.OnClickListen
 
         // The files option needs type 1 plus download rights; the link option needs the external
         // setting on plus external rights. The CLD option is always shown.
-        boolean download_files = type == 1 && ActivityUtils.isExistDownloadRights(rights);
+        boolean download_files = type == Constant.Doc.DOC_TYPE_FILE && ActivityUtils.isExistDownloadRights(rights);
         boolean download_links = SettingsUtils.isExternalOn(mActivity) && ActivityUtils.isExistExternalRights(rights);
 
         filesView.setVisibility(download_files ? View.VISIBLE : View.GONE);
