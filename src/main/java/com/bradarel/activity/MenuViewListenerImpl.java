@@ -166,7 +166,7 @@ public class MenuViewListenerImpl implements MenuView.OnMenuListener {
                 if (mOpenFolderCallback != null) {
                     // Opening a folder passes the folder itself as the target, with file id 0 and
                     // type 2, so the receiver treats it as a folder entry.
-                    mOpenFolderCallback.onOpen(mItemId, mFileId, 0, 2, mFileName, mCode);
+                    mOpenFolderCallback.onOpen(mItemId, mFileId, 0, Constant.Doc.DOC_TYPE_FOLDER, mFileName, mCode);
                 }
             } else {
                 OpenDoc.openDoc(mFileId, mFileName, mCode, mContext);

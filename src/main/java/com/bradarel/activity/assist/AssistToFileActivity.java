@@ -584,7 +584,7 @@ public class AssistToFileActivity extends AppCompatActivity implements View.OnCl
                 int rights = file.rights;
                 Intent it = new Intent(getApplicationContext(), ShareLinkDocActivity.class);
                 it.putExtra("data_fId", fId);
-                it.putExtra("data_type", 1);
+                it.putExtra("data_type", Constant.Doc.DOC_TYPE_FILE);
                 it.putExtra("data_code", mCode);
                 it.putExtra("data_name", fName);
                 it.putExtra("data_rights", rights);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.request.StringRequest;
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.LoginActivity;
 import com.bradarel.activity.base.ClouDocActivity;
@@ -190,7 +191,7 @@ public class AssistToUploadActivity extends ClouDocActivity implements View.OnCl
 
                 int userId = AuthorizationConfig.userId(getApplicationContext());
                 MenuImpl impl = MenuImpl.instance(this);
-                impl.openFolder(userId, mFolderId, mFolderId, 2, false, mConnect.getCode(), 9);
+                impl.openFolder(userId, mFolderId, mFolderId, Constant.Doc.DOC_TYPE_FOLDER, false, mConnect.getCode(), 9);
             } else {
                 // The upload does not start until storage permission is granted.
                 if (!AppUtils.checkStoragePermission(this)) {

@@ -514,6 +514,6 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         MessageInfo message = mAdapter.getItem(pos).message;
         if (message == null || message.data == null) return;
         MessageInfo.LinkData link = MessageInfo.newLinkData(message.data.data);
-        OpenDoc.openParentFolder(Long.parseLong(link.id.split("\\|")[0]), link.isFolder ? 2 : 1, Preferences.Connect.code(this), this);
+        OpenDoc.openParentFolder(Long.parseLong(link.id.split("\\|")[0]), link.isFolder ? Constant.Doc.DOC_TYPE_FOLDER : Constant.Doc.DOC_TYPE_FILE, Preferences.Connect.code(this), this);
     }
 }

@@ -2,6 +2,7 @@ package com.bradarel.activity.utils;
 
 import android.content.Context;
 
+import com.bradarel.Constant;
 import com.bradarel.model.biz.BaseBizExInfo;
 import com.bradarel.utils.FileUtils;
 import com.bradarel.utils.TimeUtils;
@@ -232,11 +233,11 @@ public class SortHelper {
             fType = bizInfo.getfType();
             // Both fType 2 and fType 4 count as folders. Any other fType is silently skipped.
             switch (fType) {
-                case 2:
+                case Constant.Doc.DOC_TYPE_FOLDER:
                 case 4:
                     folderBizList.add(bizInfo);
                     break;
-                case 1:
+                case Constant.Doc.DOC_TYPE_FILE:
                     fileBizList.add(bizInfo);
                     break;
             }
@@ -280,11 +281,11 @@ public class SortHelper {
         for (BaseBizExInfo bizInfo : bizList) {
             fType = bizInfo.getfType();
             switch (fType) {
-                case 2:
+                case Constant.Doc.DOC_TYPE_FOLDER:
                 case 4:
                     folderBizList.add(bizInfo);
                     break;
-                case 1:
+                case Constant.Doc.DOC_TYPE_FILE:
                     fileBizList.add(bizInfo);
                     break;
             }
@@ -308,11 +309,11 @@ public class SortHelper {
         for (BaseBizExInfo bizInfo : bizList) {
             fType = bizInfo.getfType();
             switch (fType) {
-                case 2:
+                case Constant.Doc.DOC_TYPE_FOLDER:
                 case 4:
                     folderBizList.add(bizInfo);
                     break;
-                case 1:
+                case Constant.Doc.DOC_TYPE_FILE:
                     fileBizList.add(bizInfo);
                     break;
             }
@@ -338,11 +339,11 @@ public class SortHelper {
         for (BaseBizExInfo bizInfo : bizList) {
             fType = bizInfo.getfType();
             switch (fType) {
-                case 2:
+                case Constant.Doc.DOC_TYPE_FOLDER:
                 case 4:
                     folderBizList.add(bizInfo);
                     break;
-                case 1:
+                case Constant.Doc.DOC_TYPE_FILE:
                     fileBizList.add(bizInfo);
                     break;
             }
@@ -423,11 +424,11 @@ public class SortHelper {
         for (BaseBizExInfo bizInfo : bizList) {
             fType = bizInfo.getfType();
             switch (fType) {
-                case 2:
+                case Constant.Doc.DOC_TYPE_FOLDER:
                 case 4:
                     folderBizList.add(bizInfo);
                     break;
-                case 1:
+                case Constant.Doc.DOC_TYPE_FILE:
                     fileBizList.add(bizInfo);
                     break;
             }
@@ -451,11 +452,11 @@ public class SortHelper {
         for (BaseBizExInfo bizInfo : bizList) {
             fType = bizInfo.getfType();
             switch (fType) {
-                case 2:
+                case Constant.Doc.DOC_TYPE_FOLDER:
                 case 4:
                     folderBizList.add(bizInfo);
                     break;
-                case 1:
+                case Constant.Doc.DOC_TYPE_FILE:
                     fileBizList.add(bizInfo);
                     break;
             }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.core.http.Json;
@@ -61,7 +62,7 @@ public class AuthorizeDocApplyGrantUserActivity extends AppCompatActivity implem
         mChecked = intent.getIntegerArrayListExtra("data_userId");
         long fId = intent.getLongExtra("data_fId", 0L);
         Param param = new Param();
-        if (intent.getIntExtra("data_type", 0) == 2) {
+        if (intent.getIntExtra("data_type", 0) == Constant.Doc.DOC_TYPE_FOLDER) {
             param.folderId = fId;
         } else {
             param.fileId = fId;

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatFragment;
 import com.bradarel.activity.MenuViewListenerImpl;
@@ -210,9 +211,9 @@ public abstract class DocNotifyF extends AppCompatFragment implements RecyclerVi
      */
     private void openLog(long fId, long folderId, long parentId, String fName, String code) {
         if (fId > 0) {
-            MenuViewListenerImpl.newInstance(mActivity).openLog(fId, parentId, 0, 1, fName, code);
+            MenuViewListenerImpl.newInstance(mActivity).openLog(fId, parentId, 0, Constant.Doc.DOC_TYPE_FILE, fName, code);
         } else if (folderId > 0) {
-            MenuViewListenerImpl.newInstance(mActivity).openLog(folderId, parentId, 0, 2, fName, code);
+            MenuViewListenerImpl.newInstance(mActivity).openLog(folderId, parentId, 0, Constant.Doc.DOC_TYPE_FOLDER, fName, code);
         }
     }
 

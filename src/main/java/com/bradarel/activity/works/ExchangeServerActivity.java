@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.activity.AppCompatActivity;
 import com.bradarel.app.Preferences;
@@ -59,7 +60,7 @@ public class ExchangeServerActivity extends AppCompatActivity implements View.On
         long itemId = intent.getLongExtra(DATA_ID, 0);
         // Kind defaults to 1 when not given, which takes the first-argument branch of
         // loadServerList.
-        int itemKind = intent.getIntExtra(DATA_TYPE, 1);
+        int itemKind = intent.getIntExtra(DATA_TYPE, Constant.Doc.DOC_TYPE_FILE);
         String select = intent.getStringExtra(DATA_SELECT);
 
         mAdapter = new ServerListAdapter(getApplicationContext(), select);
@@ -104,7 +105,7 @@ public class ExchangeServerActivity extends AppCompatActivity implements View.On
         ExchangeWebService restful = Retrofit.create(Preferences.Connect.code(getApplicationContext()), ExchangeWebService.class, getApplicationContext());
         if (restful == null) return;
         // kind 2 passes the id as the second argument, otherwise as the first
-        if (itemKind == 2) {
+        if (itemKind == Constant.Doc.DOC_TYPE_FOLDER) {
             restful.getReceiverServerList(0, itemId).enqueue(new OnGetServerListCallback());
         } else {
             restful.getReceiverServerList(itemId, 0).enqueue(new OnGetServerListCallback());
