@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bradarel.Constant;
 import com.bradarel.R;
 import com.bradarel.utils.DimensionUtils;
 import com.bradarel.utils.FileUtils;
@@ -320,8 +321,8 @@ public class MenuView extends LanguageDialog implements DialogInterface.OnDismis
 
         // mFType 1 and 2 are the only values tested. Any other type leaves every type-gated row
         // hidden.
-        boolean isFolder = mFType == 1;
-        boolean isFile = mFType == 2;
+        boolean isFile = mFType == Constant.Doc.DOC_TYPE_FILE;
+        boolean isFolder = mFType == Constant.Doc.DOC_TYPE_FOLDER;
         // A rights value of exactly 2048 grants every row below. It is compared with ==, so 2048
         // combined with any other bit does not count as full rights.
         boolean fullFlag = mRights == 2048;
@@ -338,19 +339,19 @@ public class MenuView extends LanguageDialog implements DialogInterface.OnDismis
         boolean mode = this.mMode != Mode.DOC;
 
         // Open doc.
-        if (fullFlag || OWNER_FLAG) if (isFolder) open.setVisibility(View.VISIBLE);
-        // A file item can be opened only outside DOC mode.
-        if (fullFlag || EDIT_FLAG)  if (isFile && mode) open.setVisibility(View.VISIBLE);
+        if (fullFlag || OWNER_FLAG) if (isFile) open.setVisibility(View.VISIBLE);
+        // A folder can be opened only outside DOC mode.
+        if (fullFlag || EDIT_FLAG)  if (isFolder && mode) open.setVisibility(View.VISIBLE);
         // Preview doc.
         boolean IS_PREVIEW = SettingsUtils.isPreviewOn(mCode, mActivity);
         // Preview needs the account setting on and a file name that OpenDoc accepts for preview.
         boolean IS_AVAILABLE_FILE = OpenDoc.isPreviewFiles(mFName, mActivity);
-        if (fullFlag || DOWNLOAD_FLAG)  if (isFolder && IS_PREVIEW && IS_AVAILABLE_FILE) preview.setVisibility(View.VISIBLE);
+        if (fullFlag || DOWNLOAD_FLAG)  if (isFile && IS_PREVIEW && IS_AVAILABLE_FILE) preview.setVisibility(View.VISIBLE);
         // Save doc to device.
         boolean IS_DISABLE_BACKUP = SettingsUtils.isDisableSocialApp(mCode, mActivity);
         // IS_DISABLE_BACKUP is not used by this rule. It is read here for the share rule further
         // down.
-        if (fullFlag || OWNER_FLAG)      if (isFolder) save.setVisibility(View.VISIBLE);
+        if (fullFlag || OWNER_FLAG)      if (isFile) save.setVisibility(View.VISIBLE);
         // Open parent folder.
         if (fullFlag || EDIT_FLAG) if (mode) parentFolder.setVisibility(View.VISIBLE);
         // Authorize doc.
@@ -378,14 +379,14 @@ public class MenuView extends LanguageDialog implements DialogInterface.OnDismis
         boolean IS_PROCESS_ON = SettingsUtils.isProcessOn(mActivity);
         // Needs the rights, the process feature switch, a type 1 item and the onProcess flag from
         // the caller, all four.
-        if (fullFlag || EDIT_FLAG) if (IS_PROCESS_ON)  if (isFolder && mProcess) process.setVisibility(View.VISIBLE);
+        if (fullFlag || EDIT_FLAG) if (IS_PROCESS_ON)  if (isFile && mProcess) process.setVisibility(View.VISIBLE);
         // Send signing.
         boolean IS_SIGNING_ON = SettingsUtils.isEnableSigning(mActivity);
         boolean IS_OFFICE_FILE = FileUtils.isSupportSigning(mFName);
         // IS_OFFICE_FILE depends only on the file name, which FileUtils.isSupportSigning checks.
-        if (fullFlag || EDIT_FLAG) if (IS_SIGNING_ON) if (isFolder && IS_OFFICE_FILE) signing.setVisibility(View.VISIBLE);
+        if (fullFlag || EDIT_FLAG) if (IS_SIGNING_ON) if (isFile && IS_OFFICE_FILE) signing.setVisibility(View.VISIBLE);
         // Document version control.
-        if (fullFlag || EDIT_FLAG || DOWNLOAD_FLAG || OWNER_FLAG || SIGKEY_FLAG) if (isFolder) version.setVisibility(View.VISIBLE);
+        if (fullFlag || EDIT_FLAG || DOWNLOAD_FLAG || OWNER_FLAG || SIGKEY_FLAG) if (isFile) version.setVisibility(View.VISIBLE);
         // Log.
         log.setVisibility(View.VISIBLE);
         // Favorite.
