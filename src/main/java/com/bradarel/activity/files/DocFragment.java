@@ -476,8 +476,8 @@ public class DocFragment extends AppCompatFragment implements RefreshLayout.OnRe
         });
         impl.setOnOpenFolderCallback(new MenuViewListenerImpl.OnOpenFolderCallback() {
             @Override
-            public void onOpen(String code, long folderId, long parentFolderId, int fType, String fName, String itemId) {
-                MenuViewListenerImpl.startDocActivity(itemId, code, folderId, parentFolderId, fType, fName, mActivity);
+            public void onOpen(String itemId, long folderId, long fileId, int fileType, String fileName, String code) {
+                MenuViewListenerImpl.startDocActivity(code, itemId, folderId, fileId, fileType, fileName, mActivity);
             }
         });
         MenuView.initialize(mActivity, data).show(impl);

@@ -190,8 +190,8 @@ public class InterestActivity extends AppCompatActivity implements View.OnClickL
         });
         listener.setOnOpenFolderCallback(new MenuViewListenerImpl.OnOpenFolderCallback() {
             @Override
-            public void onOpen(String itemId, long fileId, long folderId, int fType, String fName, String code) {
-                MenuViewListenerImpl.startDocActivity(code, itemId, fileId, folderId, fType, fName, mActivity);
+            public void onOpen(String itemId, long folderId, long fileId, int fType, String fName, String code) {
+                MenuViewListenerImpl.startDocActivity(code, itemId, folderId, fileId, fType, fName, mActivity);
             }
         });
         MenuView menu = MenuView.initialize(mActivity, data);
