@@ -222,8 +222,8 @@ public class TalkMessageBizDao extends Dao<TalkMessageBizInfo> {
             builder.append(" AND ");
             builder.append("sentTime > ?");
             Object[] whereValue = new Object[]{serverCode, talkId, 3, -1, preDateValue};
-            ArrayList<TalkMessageBizInfo> where = list(builder, whereValue);
-            list.addAll(where);
+            ArrayList<TalkMessageBizInfo> rows = list(builder, whereValue);
+            list.addAll(rows);
         } else {
             builder.append("SELECT * FROM " + table());
             builder.append(" WHERE ");
@@ -237,8 +237,8 @@ public class TalkMessageBizDao extends Dao<TalkMessageBizInfo> {
             builder.append(" AND ");
             builder.append("sentTime < ?");
             Object[] whereValue = new Object[]{serverCode, talkId, 3, -1, preDateValue, sendDateValue};
-            ArrayList<TalkMessageBizInfo> where = list(builder, whereValue);
-            list.addAll(where);
+            ArrayList<TalkMessageBizInfo> rows = list(builder, whereValue);
+            list.addAll(rows);
         }
         return list;
     }

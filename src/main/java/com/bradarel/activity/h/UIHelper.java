@@ -196,10 +196,10 @@ public class UIHelper {
      * NullPointerException.
      */
     public static long[] toPath(String path) {
-        String[] temp = path.split("/");
-        long[] result = new long[temp.length];
-        for (int i = 0; i < temp.length; i++) {
-            result[i] = Long.valueOf(temp[i]);
+        String[] segments = path.split("/");
+        long[] result = new long[segments.length];
+        for (int i = 0; i < segments.length; i++) {
+            result[i] = Long.valueOf(segments[i]);
         }
         return result;
     }

@@ -179,7 +179,7 @@ public class ChatForwardActivity extends ClouDocActivity implements View.OnClick
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
