@@ -37,10 +37,10 @@ public class Json {
             return false;
         }
         //noinspection DuplicateExpressions
-        boolean check1 = json.trim().startsWith("{") && json.trim().endsWith("}");
+        boolean isObject = json.trim().startsWith("{") && json.trim().endsWith("}");
         //noinspection DuplicateExpressions
-        boolean check2 = json.trim().startsWith("[") && json.trim().endsWith("]");
-        return check1 || check2;
+        boolean isArray = json.trim().startsWith("[") && json.trim().endsWith("]");
+        return isObject || isArray;
     }
 
     // {"result":{"result":-69}}<script></script>

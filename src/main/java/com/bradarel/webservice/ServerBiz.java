@@ -124,7 +124,7 @@ public final class ServerBiz {
     }
 
     /**
-     * 解析 "host|port|port2|port3" 格式的地址字符串。
+     * 解析 "host|webPort|filePort|pushPort" 格式的地址字符串。
      */
     public ServerInfo.Address toAddress(String useString) {
         // A null or empty string yields a default Address instead of throwing. Callers cannot tell
@@ -138,13 +138,13 @@ public final class ServerBiz {
         // The input needs at least four "|"-separated segments. With fewer, indexing throws
         // ArrayIndexOutOfBoundsException. A non-numeric port throws NumberFormatException. Nothing
         // here catches either exception.
-        int port = Integer.parseInt(args[1]);
-        int port2 = Integer.parseInt(args[2]);
-        int port3 = Integer.parseInt(args[3]);
+        int webPort = Integer.parseInt(args[1]);
+        int filePort = Integer.parseInt(args[2]);
+        int pushPort = Integer.parseInt(args[3]);
 
         // The constructor receives the third segment before the second, so args[3] goes into the
         // third constructor slot and args[2] into the fourth. For "h|80|81|82" the call is
         // Address("h", 80, 82, 81). Keep this order when editing either side.
-        return new ServerInfo.Address(hostname, port, port3, port2);
+        return new ServerInfo.Address(hostname, webPort, pushPort, filePort);
     }
 }

@@ -171,9 +171,9 @@ public class LastVisitAdapter extends RecyclerViewAdapter<LastVisitAdapter.ViewH
         this.count = this.data.size();
         //日期排序
         Collections.sort(this.data, (o1, o2) -> {
-            long long1 = o1.fileInfo.lastOperatorDate;
-            long long2 = o2.fileInfo.lastOperatorDate;
-            return Long.compare(long2, long1);
+            long date1 = o1.fileInfo.lastOperatorDate;
+            long date2 = o2.fileInfo.lastOperatorDate;
+            return Long.compare(date2, date1);
         });
         notifyDataSetChanged();
     }
@@ -196,9 +196,9 @@ public class LastVisitAdapter extends RecyclerViewAdapter<LastVisitAdapter.ViewH
             this.count = this.data.size();
 
             Collections.sort(this.data, (o1, o2) -> {
-                long long1 = o1.fileInfo.lastOperatorDate;
-                long long2 = o2.fileInfo.lastOperatorDate;
-                return Long.compare(long2, long1);
+                long date1 = o1.fileInfo.lastOperatorDate;
+                long date2 = o2.fileInfo.lastOperatorDate;
+                return Long.compare(date2, date1);
             });
             notifyDataSetChanged();
             return;
@@ -215,9 +215,9 @@ public class LastVisitAdapter extends RecyclerViewAdapter<LastVisitAdapter.ViewH
         this.count = this.data.size();
 
         Collections.sort(this.data, (o1, o2) -> {
-            long long1 = o1.fileInfo.lastOperatorDate;
-            long long2 = o2.fileInfo.lastOperatorDate;
-            return Long.compare(long2, long1);
+            long date1 = o1.fileInfo.lastOperatorDate;
+            long date2 = o2.fileInfo.lastOperatorDate;
+            return Long.compare(date2, date1);
         });
         notifyDataSetChanged();
     }
