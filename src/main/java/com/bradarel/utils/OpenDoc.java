@@ -784,11 +784,11 @@ public class OpenDoc {
             }
             if (authority.equals("com.android.providers.downloads.documents")) {
                 String id = DocumentsContract.getDocumentId(uri);
-                // Long.parseLong throws on non-numeric download ids. That happens outside the try
-                // block.
-                Uri downloadUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
                 String[] columns = new String[]{MediaStore.Images.Media.DATA};
                 try {
+                    // Long.parseLong throws on non-numeric download ids ("msf:12", "raw:/..."),
+                    // which then give null.
+                    Uri downloadUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
                     Cursor cursor = context.getContentResolver().query(downloadUri, columns, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         int col = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);

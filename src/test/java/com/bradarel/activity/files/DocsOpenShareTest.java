@@ -9,10 +9,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -78,6 +82,30 @@ public class DocsOpenShareTest {
                 app.settle();
             }
             assertEquals(1, Collections.frequency(DocsCalls.names(app.server, app.user, MINE), folder));
+        }
+    }
+
+    /**
+     * A file shared from the downloads app of a newer system, whose document id is not a number
+     * ("msf:12"), is turned away with a notice instead of stopping the app.
+     */
+    @Test
+    public void shareFromDownloads() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            ComponentName downloads = new ComponentName("com.android.providers.downloads", "com.android.providers.downloads.DownloadStorageProvider");
+            ProviderInfo provider = shadowOf(app.app.getPackageManager()).addProviderIfNotPresent(downloads);
+            provider.authority = "com.android.providers.downloads.documents";
+            shadowOf(app.app.getPackageManager()).addOrUpdateProvider(provider);
+            shadowOf(app.app.getPackageManager()).addIntentFilterForProvider(downloads, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+            app.signInToMain();
+
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setClassName(app.app, "com.bradarel.activity.assist.AssistToFileActivity");
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_STREAM, DocumentsContract.buildDocumentUri(provider.authority, "msf:12"));
+            app.open(intent);
+            app.settle();
+            assertEquals(app.context().getString(R.string.view_activity_uri_error), StartFixture.latestToast());
         }
     }
 
