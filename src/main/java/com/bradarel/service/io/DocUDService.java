@@ -155,7 +155,7 @@ public class DocUDService extends Service {
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onDestroy()");
         // isNormalExit is set only by checkQueue. Any other destruction counts as unexpected:
@@ -211,7 +211,7 @@ public class DocUDService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startid) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startid) {
         // A null intent is taken as a restart with nothing to do, so the service stops itself.
         if (intent==null){ // intent = null,直接关闭此服务
             stopSelf();
@@ -392,7 +392,7 @@ public class DocUDService extends Service {
     }
 
 
-    void checkQueue() {
+    synchronized void checkQueue() {
         // The service stops only when both queues are empty and no downloader or uploader is still
         // registered. Each finishing task calls this check, so the last one to finish shuts the
         // service down.
@@ -411,7 +411,7 @@ public class DocUDService extends Service {
      * This unregisters a finished or failed download so that checkQueue can see it is idle. It
      * does not touch the queue.
      */
-    void removeDownQueue(long fileId, String version, String serverCode) {
+    synchronized void removeDownQueue(long fileId, String version, String serverCode) {
         String key = getDownQueueKey(fileId, version, serverCode);
         Downloader downloader = downloaders.get(key);
         Future<?> future = downFutures.get(key);
@@ -423,7 +423,7 @@ public class DocUDService extends Service {
         }
     }
 
-    void removeUpQueue(int taskId) {
+    synchronized void removeUpQueue(int taskId) {
         Uploader uploader = this.uploaders.get(taskId);
         Future<?> future = this.upFutures.get(taskId);
 
@@ -603,7 +603,9 @@ public class DocUDService extends Service {
 
                     // This is registered before download starts, so a STOP during the transfer
                     // finds the downloader and stops it.
-                    downloaders.put(key, downloader);
+                    synchronized (DocUDService.this) {
+                        downloaders.put(key, downloader);
+                    }
                     // An existing temp file means a partial earlier download, so the transfer
                     // resumes from it.
                     if (tempFile.exists()) {
@@ -743,7 +745,9 @@ public class DocUDService extends Service {
                     uploader.setSocketPort(serverInfo.getFilePort());
                     uploader.setWebsocketUrl(HostUtils.getPoxyURL(serverInfo.getServerCode(), serverInfo.getFilePortWs()));
                     uploader.setOnUploadListener(new OnUploadListener(info));
-                    uploaders.put(taskId, uploader);
+                    synchronized (DocUDService.this) {
+                        uploaders.put(taskId, uploader);
+                    }
 
                     // A nonzero stored upload size means bytes were already sent, so the upload
                     // resumes.
