@@ -42,11 +42,14 @@ public class AppUtils {
     private static final String TAG = AppUtils.class.getName();
 
     /**
-     * Registers a receiver. From Android 13 the flags (Context.RECEIVER_EXPORTED or
-     * RECEIVER_NOT_EXPORTED) say whether other apps may send to it; before that any app may.
+     * Registers a receiver. The flags (Context.RECEIVER_EXPORTED or RECEIVER_NOT_EXPORTED) say
+     * whether other apps may send to it; before Android 13 a not-exported receiver asks senders for
+     * the app's own signature permission (declared in the manifest), which only apps signed with
+     * its key hold; the system's broadcasts still arrive.
      */
     public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, int flags) {
         if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, filter, flags);
+        else if (flags == Context.RECEIVER_NOT_EXPORTED) context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         else context.registerReceiver(receiver, filter);
     }
 
