@@ -51,11 +51,16 @@ public final class ChatAdapter extends BaseAdapter {
     long talkId;
     SparseArray<Integer> genders;
     /**
-     * Keyed by list position, holding the last reported progress percent. A position's presence
-     * means a transfer is running: file rows disable their open button and image rows show the
-     * progress text instead of taking clicks.
+     * Keyed by transfer key (see headCount), holding the last reported progress percent. A key's
+     * presence means a transfer is running: file rows disable their open button and image rows
+     * show the progress text instead of taking clicks.
      */
     SparseArray<Integer> progressPosition;  //item update position progress
+    /**
+     * Rows prepended by addToHeader so far. A transfer is keyed by its row's position less this
+     * count (toTransferKey), which stays the same when older rows are prepended.
+     */
+    int headCount;
     ImagesLoader_Chat imageLoader;
     
     LayoutInflater inflater;
@@ -239,11 +244,21 @@ public final class ChatAdapter extends BaseAdapter {
     }
     
     public void putProgress(int position, int countProgress) {
-        progressPosition.put(position, countProgress);
+        progressPosition.put(toTransferKey(position), countProgress);
     }
     
     public void removeProgress(int position) {
-        progressPosition.remove(position);
+        progressPosition.remove(toTransferKey(position));
+    }
+    
+    /** The key a transfer started now for the row at position carries. */
+    public int toTransferKey(int position) {
+        return position - headCount;
+    }
+    
+    /** The row's position now for a transfer's key. */
+    public int toPosition(int transferKey) {
+        return transferKey + headCount;
     }
     
     public ImagesLoader_Chat getImageLoader() {
@@ -408,6 +423,7 @@ public final class ChatAdapter extends BaseAdapter {
         synchronized (data) {
             data.addAll(0, temp);
             count = data.size();
+            headCount += temp.size();
             
             notifyDataSetChanged();
             // Selecting just past the inserted block keeps roughly the previously visible row on
@@ -901,10 +917,10 @@ public final class ChatAdapter extends BaseAdapter {
         } else if (holder.btn_openfolder != null) {
             holder.btn_openfolder.setVisibility(View.VISIBLE);
         }
-        // Opening is allowed only when no transfer is recorded for this position and the message
-        // is neither failed nor sending.
+        // Opening is allowed only when no transfer is recorded for this row and the message is
+        // neither failed nor sending.
         boolean failedOrSending = info.getMsgState() == 3 || info.getMsgState() == -1;
-        if (progressPosition.get(position) == null && !failedOrSending) {
+        if (progressPosition.get(toTransferKey(position)) == null && !failedOrSending) {
             if (holder.btn_openfile != null) {
                 holder.btn_openfile.setTag(position);
                 holder.btn_openfile.setOnClickListener(openFile);
@@ -934,7 +950,7 @@ public final class ChatAdapter extends BaseAdapter {
         
         // While a transfer is recorded, the progress text is shown and the content takes no
         // clicks.
-        if (progressPosition.get(position) != null) {
+        if (progressPosition.get(toTransferKey(position)) != null) {
             if (holder.txt_progress != null && holder.txt_progress.getVisibility() == View.GONE) {
                 holder.txt_progress.setVisibility(View.VISIBLE);
             }

@@ -504,7 +504,7 @@ public class ChatActivity extends BaseActivity
 								iService.putExtra("fileId", result.longValue());
 								iService.putExtra("path", file.getPath());
 								iService.putExtra("msgInfo", talkMsgInfo);
-								iService.putExtra("position", adapter.getCount() - 1);
+								iService.putExtra("position", adapter.toTransferKey(adapter.getCount() - 1));
 								iService.putExtra("serverCode", serverCode);
 								startService(iService);
 							}
@@ -587,7 +587,7 @@ public class ChatActivity extends BaseActivity
 								iService.putExtra("fileId", result.longValue());
 								iService.putExtra("path", file.getPath());
 								iService.putExtra("msgInfo", talkMsgInfo);
-								iService.putExtra("position", adapter.getCount() - 1);
+								iService.putExtra("position", adapter.toTransferKey(adapter.getCount() - 1));
 								iService.putExtra("serverCode", serverCode);
 								startService(iService);
 							}
@@ -932,7 +932,7 @@ public class ChatActivity extends BaseActivity
 						DocHandler.openFolder(folderId, serverId,  ChatActivity.this, true);
 					}
 				} else {
-					ChatWSHandler.downloadFile(position, msgInfo.getMsgType(), msgInfo.getContent(), getApplication());
+					ChatWSHandler.downloadFile(adapter.toTransferKey(position), msgInfo.getMsgType(), msgInfo.getContent(), getApplication());
 				}
 				break;
 			}
@@ -946,7 +946,7 @@ public class ChatActivity extends BaseActivity
 				break;
 			}
 			case 4:{
-				ChatWSHandler.downloadFile(position, msgInfo.getMsgType(), msgInfo.getContent(), getApplication());
+				ChatWSHandler.downloadFile(adapter.toTransferKey(position), msgInfo.getMsgType(), msgInfo.getContent(), getApplication());
 				break;
 			}
 			default:
@@ -973,7 +973,7 @@ public class ChatActivity extends BaseActivity
 					startActivity(imageIntent);
 					overridePendingTransition(R.anim.slide_image_open, R.anim.slide_fragment_fadeout);
 				} else {
-					ChatWSHandler.downloadFile(position, msgInfo.getMsgType(), msgInfo.getContent(), getApplication());
+					ChatWSHandler.downloadFile(adapter.toTransferKey(position), msgInfo.getMsgType(), msgInfo.getContent(), getApplication());
 				}
 				break;
 			}
@@ -1178,7 +1178,7 @@ public class ChatActivity extends BaseActivity
 			} 
 			else if (action.equals("ACTION_CHAT_DOWN_PROGRESS")) 
 			{
-				int pos = intent.getIntExtra("position",-1);
+				int pos = adapter.toPosition(intent.getIntExtra("position",-1));
 				int start = mListView.getFirstVisiblePosition();
 				int end = mListView.getLastVisiblePosition();
 				
@@ -1193,12 +1193,12 @@ public class ChatActivity extends BaseActivity
 			}
 			else if (action.equals("ACTION_CHAT_DOWN_COMPLETE")) 
 			{
-				int pos = intent.getIntExtra("position",-1);
+				int pos = adapter.toPosition(intent.getIntExtra("position",-1));
 				adapter.completeProgess(pos);
 			}
 			else if (action.equals("MsgUService_action_broadcast_upload_progress")) 
 			{
-				int pos = intent.getIntExtra("position",-1);
+				int pos = adapter.toPosition(intent.getIntExtra("position",-1));
 				int progress = intent.getIntExtra("progress", 0);
 				TalkMsgInfo talkMsgInfo = (TalkMsgInfo)intent.getSerializableExtra("msgInfo");
 				
@@ -1214,7 +1214,7 @@ public class ChatActivity extends BaseActivity
 			}
 			else if (action.equals("MsgUService_action_broadcast_upload_complete")) 
 			{
-				int pos = intent.getIntExtra("position",-1);
+				int pos = adapter.toPosition(intent.getIntExtra("position",-1));
 				TalkMsgInfo talkMsgInfo = (TalkMsgInfo)intent.getSerializableExtra("msgInfo");
 				adapter.completeProgess(pos);
 				if (talkMsgInfo.getMsgType() == 5) {
