@@ -78,11 +78,9 @@ public class MsgUService extends Service {
         if (uploader != null) {
             uploader.stop();
         }
-        // The executor is shut down only when intents remain queued; queued tasks still run after
-        // shutdown.
-        if (!upQueue.isEmpty()) {
-            upExecutorService.shutdown();
-        }
+        // The executor is shut down whether or not intents remain queued; queued tasks still run
+        // after shutdown.
+        upExecutorService.shutdown();
         Log.v(TAG, "onDestroy()");
     }
 
