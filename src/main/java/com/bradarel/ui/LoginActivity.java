@@ -397,7 +397,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					if (isAutoLogin) {
 						initLoginView();
 					} else {// 手动登录登录错误提示
-						if (matchesStoredLogin() && !needUpdate) {// 离线模式登陆
+						if (aId == -1 && matchesStoredLogin() && !needUpdate) {// 服务器无应答或异常(-1)时离线模式登陆
 							Intent mainIntent = new Intent(
 									getApplicationContext(), MainActivity.class);
 							startActivity(mainIntent);

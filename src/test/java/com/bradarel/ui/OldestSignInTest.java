@@ -102,6 +102,26 @@ public class OldestSignInTest {
         }
     }
 
+    /** The remembered password, changed on the server since, is refused there: no offline sign-in. */
+    @Test
+    public void aPasswordChangedOnTheServerIsRefused() {
+        try (StartFixture app = StartFixture.start()) {
+            OldestSession.setServer(app);
+            OldestSession.signIn(app, StartFixture.ACCOUNT, StartFixture.PASSWORD, false);
+            app.waitForScreen(OldestSession.MAIN);
+            app.user.password = "Changed-456";
+
+            app.current().finish();
+            app.settle();
+            app.open(OldestSession.screen(app, OldestSession.LOGIN));
+            app.click(R.id.btn_login);
+            app.waitFor(() -> "The account or password is wrong".equals(StartFixture.latestToast()),
+                    "the wrong password told");
+            assertEquals(2, logins(app));
+            assertTrue(app.isAt(OldestSession.LOGIN));
+        }
+    }
+
     /** The sign-in form, a little taller than the screen, moves up when the user drags it up. */
     @Test
     public void theFormScrollsWhenDragged() {
