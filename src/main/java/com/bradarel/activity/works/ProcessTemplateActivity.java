@@ -90,10 +90,10 @@ public class ProcessTemplateActivity extends AppCompatActivity implements View.O
         }
         if (mFileId > 0) {
             /* 带文件流程 */
-            server.getTemplateListByCategory().enqueue(new OnTemplateCallback());
+            server.getTemplateWithFileListByCategory().enqueue(new OnTemplateCallback());
         } else {
             /* 不带文件流程 */
-            server.getTemplateWithFileListByCategory().enqueue(new OnTemplateCallback());
+            server.getTemplateListByCategory().enqueue(new OnTemplateCallback());
         }
     }
 

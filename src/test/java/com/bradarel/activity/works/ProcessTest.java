@@ -21,7 +21,7 @@ import stubserver.WorksCalls;
  * the user is passed node by node until it is archived; a template with no
  * node to hand on to cannot be started; the to-do list shows its processes at once; from it a
  * process is sent back a node, then failed, and one at its first node goes back to its launcher,
- * who deletes it.
+ * who deletes it. The template screen opened with no file lists the templates that need none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessTest {
@@ -124,6 +124,23 @@ public class ProcessTest {
             app.waitFor(() -> app.isAt("ProcessListActivity") && WorksScreens.row(app, "Budget") != null
                     && WorksScreens.row(app, "Leave") == null, "the process gone from the list");
             assertTrue(WorksCalls.launchedBy(app.server, bob).stream().noneMatch(p -> p == leave));
+        }
+    }
+
+    @Test
+    public void templatesWithoutFile() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            WorksCalls.addTemplate(app.server, "Contract review", "Review", "Sign-off");
+            WorksScreens.openWorks(app);
+            app.click(R.id.layout_main_process);
+            app.waitForScreen("ProcessListActivity");
+
+            // opened from the process list, with no file: the templates that need no file
+            app.click(R.id.iv_add);
+            app.waitForScreen("ProcessTemplateActivity");
+            WorksScreens.tapRow(app, "General");
+            assertTrue(app.server.requests().stream().anyMatch(r -> r.contains("/getTemplateListByCategory")));
+            assertTrue(app.server.requests().stream().noneMatch(r -> r.contains("/getTemplateWithFileListByCategory")));
         }
     }
 
