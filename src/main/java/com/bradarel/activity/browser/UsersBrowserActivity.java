@@ -108,6 +108,12 @@ public class UsersBrowserActivity extends AppCompatActivity implements View.OnCl
             layout.setVisibility(View.GONE);
         }
 
+        // After a recreation the pager shows the pages the fragment manager restored (tagged "f"
+        // and their position), so those take the place of the new ones.
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment page = getSupportFragmentManager().findFragmentByTag("f" + i);
+            if (page != null) fragments.set(i, (AppCompatFragment) page);
+        }
         indicator.setCount(fragments.size());
         adapter = new UsersFragmentAdapter(this, fragments);
         viewPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
@@ -202,8 +208,8 @@ public class UsersBrowserActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Pages are built once in onCreate and handed out by position, so createFragment returns those
-     * same instances rather than new ones.
+     * Pages are built once in onCreate (or restored with the pager) and handed out by position, so
+     * createFragment returns those same instances rather than new ones.
      */
     public static class UsersFragmentAdapter extends FragmentStateAdapter {
         final ArrayList<AppCompatFragment> fragments = new ArrayList<>();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 
 import com.bradarel.R;
+import com.bradarel.testing.ScreenTexts;
 import com.bradarel.testing.StartFixture;
 
 import org.junit.Test;
@@ -22,7 +23,8 @@ import stubserver.WorksCalls;
 /**
  * On a document's rights screen the owner adds another user, saves, and the server
  * records the rights (the reopened screen lists them); rights on a document the user does not
- * own are refused and nothing is recorded.
+ * own are refused and nothing is recorded. The user picker made again (the device turned) still
+ * hands back the user picked on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GrantRightsTest {
@@ -67,6 +69,29 @@ public class GrantRightsTest {
             app.click(R.id.tv_send);
             app.waitFor(() -> app.context().getString(R.string.toast_save_fail).equals(StartFixture.latestToast()), "the failed save");
             assertTrue(WorksCalls.sharesOf(app.server, budget).isEmpty());
+        }
+    }
+
+    @Test
+    public void pickUsersAfterTurningTheScreen() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            app.server.addUser("bob", "Bob-pass-1", "Bob");
+            DocsCalls.Item plan = DocsCalls.addFile(app.server, app.user, -2, "plan.docx", "plan".getBytes(StandardCharsets.UTF_8));
+            ShareLinkScreens.openMine(app);
+
+            // the user picker is made again (the device turned) before the user picks Bob and sends
+            AuthorizeDocActivity screen = openRights(app, plan);
+            app.click(R.id.iv_add);
+            app.waitForScreen("UsersBrowserActivity").recreate();
+            app.settle();
+            android.app.Activity picker = app.waitForScreen("UsersBrowserActivity");
+            ScreenTexts.waitForText(app, app.server.serverName);
+            ScreenTexts.tap(app, app.server.serverName);
+            ScreenTexts.waitForText(app, "Bob");
+            ScreenTexts.tap(app, "Bob");
+            app.click(R.id.tv_send);
+            WorksScreens.returnResult(app, picker, screen);
+            app.waitFor(() -> screen.adapter.getCount() == 1, "the picked user");
         }
     }
 
