@@ -25,6 +25,9 @@ import com.bradarel.widget.NumberProgressBar;
 
 import java.io.File;
 
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+
 public class FileActivity extends AppCompatActivity implements View.OnClickListener {
     public static final String DATA_CODE = "data_code";
     public static final String DATA_FILE_ID = "data_fileId";
@@ -42,6 +45,7 @@ public class FileActivity extends AppCompatActivity implements View.OnClickListe
     /************************************************** Variable *************************************************/
     private NumberProgressBar progressBar;
     private Button btn_open;
+    private Call<ResponseBody> mCall;
 
     @Override
     protected void onCreate(Bundle icicle) {
@@ -72,6 +76,15 @@ public class FileActivity extends AppCompatActivity implements View.OnClickListe
         // Opening is deferred 200 ms so the screen is laid out before the download or document
         // task starts.
         new Handler(Looper.myLooper()).postDelayed(this::open, 200);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A download still running is cancelled with the screen.
+        if (mCall != null) {
+            mCall.cancel();
+        }
     }
 
     @Override
@@ -110,8 +123,8 @@ public class FileActivity extends AppCompatActivity implements View.OnClickListe
         if (service == null) {
             return;
         }
-        service.downloadFile(mFileId)
-                .enqueue(callback);
+        mCall = service.downloadFile(mFileId);
+        mCall.enqueue(callback);
         // Disabled only after the request is queued, so a null service leaves the button usable
         // for another try.
         btn_open.setEnabled(false);
@@ -143,6 +156,10 @@ public class FileActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected void onResponse(String key) {
+            // A download that ends after the screen was left opens nothing; the file stays cached.
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
             progressBar.setProgress(100);
             btn_open.setEnabled(true);
             // Calling open again finds the downloaded file in the cache and hands it to
@@ -152,6 +169,11 @@ public class FileActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected void onFailure(int errorCode) {
+            // A partly written file is removed, so the cache never opens it as the whole file.
+            getFile().delete();
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
             // The button is re-enabled so the user can retry the download after the error toast.
             btn_open.setEnabled(true);
             Toast.makeText(getApplicationContext(), R.string.toast_open_file_error, Toast.LENGTH_SHORT)
