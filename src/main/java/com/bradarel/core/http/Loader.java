@@ -32,9 +32,8 @@ public abstract class Loader
     {
         this.mContext = context;
         this.mHandler = new Handler(Looper.getMainLooper());
-        // Stays false and nothing shown here sets it, so start() schedules nothing unless enabled
-        // is changed.
-        this.enabled = false;
+        // On by default, so start() schedules the dialog as the class documentation describes.
+        this.enabled = true;
         this.mTime = 2000;
     }
 
