@@ -28,7 +28,7 @@ public abstract class Loader {
     public Loader(Context context) {
         mContext = context;
         mHandler = new Handler(Looper.getMainLooper());
-        enabled = false; // 默认不显示对话框
+        enabled = true; // 默认显示对话框
         // The dialog only shows if the request is still running after this delay, so short
         // requests show no dialog.
         mTime = 2 * 1000; // 默认延迟2S
@@ -45,8 +45,7 @@ public abstract class Loader {
     }
 
     protected void start() {
-        // enabled is set to false in the constructor and nothing shown changes it, so start()
-        // returns here without showing a dialog.
+        // enabled is set to true in the constructor, so start() goes on to schedule the dialog.
         if (!enabled) {
             return;
         }
