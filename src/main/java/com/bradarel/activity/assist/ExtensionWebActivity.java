@@ -1,5 +1,6 @@
 package com.bradarel.activity.assist;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -176,10 +177,20 @@ public class ExtensionWebActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    private static final class WebViewClientListener extends WebViewClient {
+    private final class WebViewClientListener extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            // Only the extension's own host loads here, where the script bridge is; other links open outside.
+            Uri uri = Uri.parse(url);
+            if (uri.getHost() != null && uri.getHost().equals(Uri.parse(mUrl).getHost())) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link, so it is not opened.
+                }
+            }
             return true;
         }
     }

@@ -1,5 +1,6 @@
 package com.bradarel.activity.ets;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -205,7 +206,17 @@ public class ExtensionWebActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            // Only the extension's own host loads here, where the script bridge is; other links open outside.
+            Uri uri = Uri.parse(url);
+            if (uri.getHost() != null && uri.getHost().equals(Uri.parse(mUrl).getHost())) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link, so it is not opened.
+                }
+            }
             return true;
         }
     }

@@ -74,6 +74,22 @@ public class NotificationRouterTest {
     }
 
     @Test
+    public void anExtensionPageOpensOutsideLinksInTheBrowser() throws Exception {
+        String page = "http://127.0.0.1:" + app.server.port() + "/apps/news";
+        tap(33, "News", extension("News", page, false));
+        app.waitForScreen(EXTENSION);
+
+        // the links the page follows, as the web view hands them to the screen
+        WebView web = (WebView) app.find(R.id.web);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "?day=2");
+        assertEquals(page + "?day=2", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://outside.example/offer");
+        app.settle();
+        assertEquals(page + "?day=2", shadowOf(web).getLastLoadedUrl());
+        assertEquals(Uri.parse("http://outside.example/offer"), app.toOtherApps.get(0).getData());
+    }
+
+    @Test
     public void aForcedLogoutNoticeOpensSignIn() throws Exception {
         tap(5, "Signed out", "{}");
 
