@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.bradarel.R;
 import com.bradarel.app.Cache;
+import com.bradarel.core.http.Json;
 import com.bradarel.core.http.api.StreamingWebService;
 import com.bradarel.core.http.retrofit.ProgressCallback;
 import com.bradarel.core.http.retrofit.Retrofit;
@@ -133,7 +134,7 @@ public class WebDownloadDialog extends ClouDocDialog implements View.OnClickList
     }
 
     private void open(File file) {
-        String payload = "{\"downUrl\":" + mDownloadUrl + ",\"upUrl\":" + mUploadUrl + "}";
+        String payload = "{\"downUrl\":" + Json.toJson(mDownloadUrl) + ",\"upUrl\":" + Json.toJson(mUploadUrl) + "}";
         String data = OpenDoc.formatWpsData(mContext, payload);
         boolean isSupportOpen = FileUtils.isSupportWPS(mFileName);
         boolean result = isSupportOpen && OpenDoc.openFileForWPS(file, mFileName, data, mContext);

@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import com.bradarel.R;
 import com.bradarel.app.Preferences;
 import com.bradarel.testing.StartFixture;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,10 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+
+import stubserver.StubServer;
 
 /**
  * Tapping a notification opens the screen its push type points at (the link
@@ -87,6 +92,29 @@ public class NotificationRouterTest {
         app.settle();
         assertEquals(page + "?day=2", shadowOf(web).getLastLoadedUrl());
         assertEquals(Uri.parse("http://outside.example/offer"), app.toOtherApps.get(0).getData());
+    }
+
+    @Test
+    public void anExtensionPageHandsItsFileToTheEditorWithItsAddresses() throws Exception {
+        String page = "http://127.0.0.1:" + app.server.port() + "/apps/docs";
+        app.server.open("GET", "apps/docs/plan.docx", r -> StubServer.Reply.bytes("plan".getBytes(StandardCharsets.UTF_8), "application/octet-stream"));
+        tap(33, "Docs", extension("Docs", page, false));
+        app.waitForScreen(EXTENSION);
+
+        // the page's script asks the screen to edit its file (Robolectric runs no script)
+        String download = page + "/plan.docx?id=7&v=2";
+        String upload = page + "/save?id=7";
+        Object bridge = shadowOf((WebView) app.find(R.id.web)).getJavascriptInterface("cloudoc");
+        Method edit = bridge.getClass().getMethod("edit", String.class, String.class, String.class, long.class);
+        edit.setAccessible(true);
+        edit.invoke(bridge, download, upload, "plan.docx", 4L);
+        app.waitFor(() -> !app.toOtherApps.isEmpty(), "the file handed to the editor");
+
+        String data = app.toOtherApps.get(0).getStringExtra("ThirdPackage");
+        String payload = new String(Base64.decode(data.substring(data.indexOf(':') + 1), 0), StandardCharsets.UTF_8);
+        JsonObject json = JsonParser.parseString(payload).getAsJsonObject();
+        assertEquals(download, json.get("downUrl").getAsString());
+        assertEquals(upload, json.get("upUrl").getAsString());
     }
 
     @Test
