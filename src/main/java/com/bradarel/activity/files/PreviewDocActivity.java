@@ -146,6 +146,13 @@ public class PreviewDocActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Status queries still waiting to run stop with the screen.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.layout_back) {
@@ -317,6 +324,10 @@ public class PreviewDocActivity extends AppCompatActivity
 
         @Override
         protected void onResponse(String responseText) {
+            // A reply that comes after the screen has gone is dropped, so polling ends with it.
+            if (isDestroyed()) {
+                return;
+            }
             // A body that is not JSON is handled like a network failure.
             if (Json.isNotJson(responseText)) {
                 onFailure();
@@ -361,6 +372,9 @@ public class PreviewDocActivity extends AppCompatActivity
 
         @Override
         protected void onFailure() {
+            if (isDestroyed()) {
+                return;
+            }
             onErrorDialog(-2);
         }
     }

@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bradarel.R;
 import com.bradarel.testing.MiddleSession;
 import com.bradarel.testing.StartFixture;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import stubserver.DocsCalls;
 import stubserver.StubServer;
@@ -172,6 +177,62 @@ public class DocsOpenShareTest {
             String url = shadowOf((WebView) app.find(R.id.webView)).getLastLoadedUrl();
             assertTrue(url, url.contains("preview/view?key="));
         }
+    }
+
+    /** A spreadsheet still converting is asked about no more once the user has left its preview. */
+    @Test
+    public void previewStopsAskingOnceLeft() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            app.server.setting("preview_format", "officeServer", Collections.singletonList("xlsx"));
+            app.server.open("POST", "preview/getConvertStatusList", DocsOpenShareTest::stillConverting);
+            DocsCalls.addFile(app.server, app.user, -1, "budget.xlsx", "b".getBytes(StandardCharsets.UTF_8));
+            openTeamFeed(app);
+
+            waitForText(app, "budget.xlsx");
+            menu(app, "budget.xlsx");
+            app.click(R.id.layout_menu_preview);
+            app.waitForScreen("PreviewDocActivity");
+            waitForText(app, app.context().getString(R.string.dialog_msg_preview_200));
+            app.click(R.id.layout_back);
+            app.waitForScreen("MainActivity");
+            assertNoMoreCalls(app, "getConvertStatusList");
+        }
+    }
+
+    /** The team feed of the middle generation, signed in there. */
+    private static void openTeamFeed(StartFixture app) {
+        MiddleSession.signIn(app);
+        Intent main = new Intent();
+        main.setClassName(app.context(), "com.bradarel.activity.main.MainActivity");
+        main.putExtra("isLogin", true);
+        app.open(main);
+        app.settle();
+        app.click(R.id.tv_main_work);
+    }
+
+    /** The preview service's status answer while every asked file is still converting (-200). */
+    private static Object stillConverting(StubServer.Request r) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (JsonElement key : r.json().getAsJsonArray()) {
+            Map<String, Object> status = new LinkedHashMap<>();
+            status.put("result", -200);
+            status.put("previewKey", key.getAsString());
+            list.add(status);
+        }
+        return StubServer.ok(list);
+    }
+
+    /** Lets some seconds of the clock run and checks that the server is asked nothing more on the path. */
+    private static void assertNoMoreCalls(StartFixture app, String path) throws Exception {
+        Thread.sleep(500);
+        app.settle();
+        long before = app.server.requests().stream().filter(r -> r.contains(path)).count();
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(300);
+            app.settle();
+        }
+        assertEquals(before, app.server.requests().stream().filter(r -> r.contains(path)).count());
     }
 
     /**
