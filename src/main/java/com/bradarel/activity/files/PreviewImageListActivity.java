@@ -175,6 +175,10 @@ public class PreviewImageListActivity extends AppCompatActivity implements View.
     }
 
     private void initializeStatus() {
+        // A query posted by a reply that came after the screen had gone is not sent.
+        if (isDestroyed()) {
+            return;
+        }
         // The status URL is built from the first file's code and preview URL. The list therefore
         // has to share one code, and the first file needs an entry in mDataUrlMap.
         SimpleFileInfo info = mDataList.get(0);
@@ -284,6 +288,13 @@ public class PreviewImageListActivity extends AppCompatActivity implements View.
             }
         }
         return 0;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Status queries still waiting to run stop with the screen.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

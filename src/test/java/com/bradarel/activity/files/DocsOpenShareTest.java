@@ -199,6 +199,27 @@ public class DocsOpenShareTest {
         }
     }
 
+    /** A picture still converting is asked about no more once the user has closed the gallery. */
+    @Test
+    public void galleryStopsAskingOnceClosed() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            app.server.open("POST", "preview/getConvertStatusList", DocsOpenShareTest::stillConverting);
+            DocsCalls.addFile(app.server, app.user, -1, "map.png", "m".getBytes(StandardCharsets.UTF_8));
+            openTeamFeed(app);
+
+            waitForText(app, "map.png");
+            tap(app, "map.png");
+            app.waitForScreen("PreviewImageListActivity");
+            ViewPager pager = (ViewPager) app.find(R.id.viewPager);
+            app.waitFor(() -> pager.getAdapter() != null, "the gallery");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // it asks for the status a second later
+            app.waitFor(() -> app.server.requests().stream().anyMatch(r -> r.contains("getConvertStatusList")), "the status asked");
+            app.click(R.id.iv_back);
+            app.waitForScreen("MainActivity");
+            assertNoMoreCalls(app, "getConvertStatusList");
+        }
+    }
+
     /** The team feed of the middle generation, signed in there. */
     private static void openTeamFeed(StartFixture app) {
         MiddleSession.signIn(app);
