@@ -161,6 +161,13 @@ public class PreviewListActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Status queries and page switches still waiting to run stop with the screen.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onClick(View v) {
         final int id = v.getId();
 
@@ -424,6 +431,10 @@ public class PreviewListActivity extends AppCompatActivity implements View.OnCli
      * 初始化预览状态, {@link #initializePreview(String)} 加载预览内容.
      **********************************************************************************************/
     private void initializeStatus(SimpleFileInfo info, String previewUrl, String previewKey) {
+        // A query posted by a reply that came after the screen had gone is not sent.
+        if (isDestroyed()) {
+            return;
+        }
         String context = URL.getPreviewContext(getApplicationContext(), info.code, previewUrl);
         String statusUrl = URL.getPreviewStatusUrl(info.code, context, previewKey, getApplicationContext());
 
@@ -473,7 +484,7 @@ public class PreviewListActivity extends AppCompatActivity implements View.OnCli
                 tv_progress.setText(R.string.dialog_msg_preview_200);
                 // Polls again after delay_status (1000 ms) for as long as the server keeps
                 // answering -200. No retry limit exists here, so polling stops only when the code
-                // changes, a request fails or the user switches file.
+                // changes, a request fails, the user switches file or the screen goes.
                 mHandler.postDelayed(() -> initializeStatus(info, previewUrl, previewKey), delay_status);
             } else if (resultToObject.result == -1) {
                 // Only -1 leads on to loading the page. Every code not listed above falls into the

@@ -220,6 +220,24 @@ public class DocsOpenShareTest {
         }
     }
 
+    /** A file tapped in the list whose preview is still converting is asked about no more once left. */
+    @Test
+    public void listPreviewStopsAskingOnceLeft() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            app.server.open("GET", "preview/getConvertStatus/{key}", r -> StubServer.result(-200));
+            DocsCalls.addFile(app.server, app.user, MINE, "guide.pdf", "g".getBytes(StandardCharsets.UTF_8));
+            DocsScreens.openMine(app);
+
+            waitForText(app, "guide.pdf");
+            tap(app, "guide.pdf");
+            app.waitForScreen("PreviewListActivity");
+            waitForText(app, app.context().getString(R.string.dialog_msg_preview_200));
+            app.click(R.id.iv_back);
+            app.waitForScreen(DocsScreens.DOC);
+            assertNoMoreCalls(app, "getConvertStatus/");
+        }
+    }
+
     /** The team feed of the middle generation, signed in there. */
     private static void openTeamFeed(StartFixture app) {
         MiddleSession.signIn(app);
