@@ -197,7 +197,7 @@ public class PreviewDocActivity extends AppCompatActivity
         this.webView.getSettings().setAllowFileAccess(false); // 不允许访问本地文件。
         this.webView.getSettings().setAllowFileAccessFromFileURLs(false); // 不允许文件中的JS访问其他文件。
         this.webView.getSettings().setAllowUniversalAccessFromFileURLs(false); // 不允许文件中的JS访问任意来源。
-        this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // Starting at 100 percent, combined with the wide viewport and overview mode, fits the
         // page to the screen width.
         this.webView.setInitialScale(100);

@@ -543,7 +543,7 @@ public class PreviewListActivity extends AppCompatActivity implements View.OnCli
         // content.
         mWebView.getSettings().setAllowFileAccessFromFileURLs(false); // 不允许从文件URL访问本地文件资源
         mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false); // 不允许从文件URL访问所有的内容
-        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         mWebView.setInitialScale(100);
         mWebView.setLongClickable(true);
