@@ -151,13 +151,7 @@ public class DocsOpenShareTest {
             DocsCalls.addFile(app.server, bob, -1, "logo.png", png);
             DocsCalls.addFile(app.server, bob, -1, "map.png", png);
             DocsCalls.addFile(app.server, bob, -1, "budget.xlsx", "b".getBytes(StandardCharsets.UTF_8));
-            MiddleSession.signIn(app);
-            Intent main = new Intent();
-            main.setClassName(app.context(), "com.bradarel.activity.main.MainActivity");
-            main.putExtra("isLogin", true);
-            app.open(main);
-            app.settle();
-            app.click(R.id.tv_main_work);
+            openTeamFeed(app);
 
             waitForText(app, "map.png");
             tap(app, "map.png");
