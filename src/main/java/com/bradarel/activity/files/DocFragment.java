@@ -1063,19 +1063,18 @@ public class DocFragment extends AppCompatFragment implements RefreshLayout.OnRe
         }
 
         /**
-         * 第一页返回新列表，其后页合并到已有列表并去除重复项
+         * 第一页返回新列表，其后页只返回已有列表中没有的项
          */
         private ArrayList<FileInfo> getFileInfoList() {
-            // Page 0 returns a copy, so the sort does not reorder mList. Later pages merge into
-            // the adapter's current data list, skipping folders (fType 2) and files (fType 1)
-            // whose fId is already shown. Items of any other fType are always appended, even if
-            // repeated.
+            // Page 0 returns a copy, so the sort does not reorder mList. Later pages return only
+            // the items to append, skipping folders (fType 2) and files (fType 1) whose fId is
+            // already shown. Items of any other fType are always returned, even if repeated.
             if (page == 0) {
                 return new ArrayList<>(mList);
             }
-            // This list comes straight from the adapter and is changed on the executor thread, not
-            // on the UI thread.
+            // A copy of the adapter's current data, read on the executor thread.
             ArrayList<FileInfo> dataList = mFragmentContext.get().mAdapter.getDataList();
+            ArrayList<FileInfo> pageList = new ArrayList<>();
             HashMap<Long, FileInfo> folderList = new HashMap<>();
             HashMap<Long, FileInfo> fileList = new HashMap<>();
             for (FileInfo fileInfo : dataList) {
@@ -1088,17 +1087,17 @@ public class DocFragment extends AppCompatFragment implements RefreshLayout.OnRe
             for (FileInfo fileInfo : mList) {
                 if (fileInfo.fType == Constant.Doc.DOC_TYPE_FOLDER) {
                     if (!folderList.containsKey(fileInfo.fId)) {
-                        dataList.add(fileInfo);
+                        pageList.add(fileInfo);
                     }
                 } else if (fileInfo.fType == Constant.Doc.DOC_TYPE_FILE) {
                     if (!fileList.containsKey(fileInfo.fId)) {
-                        dataList.add(fileInfo);
+                        pageList.add(fileInfo);
                     }
                 } else {
-                    dataList.add(fileInfo);
+                    pageList.add(fileInfo);
                 }
             }
-            return dataList;
+            return pageList;
         }
 
         private final class OnPostRunnable implements Runnable {
@@ -1129,10 +1128,10 @@ public class DocFragment extends AppCompatFragment implements RefreshLayout.OnRe
                         }
                     }
                 }
-                // The fragment's mPage decides replace versus append, not this task's page. Page 0
-                // replaces the whole list (refresh, cache, sort); any later page is appended to
-                // what is shown.
-                if (mFragmentContext.get().mPage == 0) {
+                // This task's page decides replace versus append, not the fragment's mPage, which
+                // stays raised after paging. Page 0 replaces the whole list (refresh, cache, sort);
+                // any later page is appended to what is shown.
+                if (page == 0) {
                     mFragmentContext.get().mAdapter.notifyDataSetChanged(items);
                 } else {
                     mFragmentContext.get().mAdapter.notifyDataAddChanged(items);

@@ -10,8 +10,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradarel.R;
 import com.bradarel.testing.ScreenTexts;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -155,6 +160,37 @@ public class DocsBrowseTest {
             app.waitFor(() -> fail.equals(StartFixture.latestToast()), "the create-failed toast");
             assertEquals(1, Collections.frequency(DocsCalls.names(app.server, app.user, MINE), "Reports"));
             assertTrue(DocsCalls.names(app.server, app.user, MINE).containsAll(Arrays.asList("Minutes", "Plan.docx", "notes.txt")));
+        }
+    }
+    /**
+     * A folder of more than one page (100 rows): scrolled to its end, the next page adds the
+     * other three once; sorted by size then, each item is still listed once.
+     */
+    @Test
+    public void pageThenSort() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            for (int i = 0; i < 103; i++) {
+                String content = i == 50 ? "xx" : i == 51 ? "" : "x"; // the largest and the smallest
+                DocsCalls.addFile(app.server, app.user, MINE, String.format("f%03d.txt", i), content.getBytes(StandardCharsets.UTF_8));
+            }
+            DocsScreens.openMine(app);
+            waitForText(app, "f000.txt");
+            RecyclerView list = (RecyclerView) app.find(R.id.list);
+            assertTrue(list.isShown());
+            list.scrollBy(0, list.getAdapter().getItemCount() * list.getHeight());
+            app.step();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the next page is asked 500 ms after the end shows
+            app.waitFor(() -> list.getAdapter().getItemCount() > 101, "the second page listed"); // 100 rows and the footer before
+            app.settle();
+            assertEquals(103, list.getAdapter().getItemCount());
+
+            list.scrollBy(0, -list.getAdapter().getItemCount() * list.getHeight());
+            app.step();
+            waitForText(app, "f000.txt");
+            DocsScreens.option(app, R.id.tv_menu_option_sort);
+            app.click(R.id.layout_sort_size);
+            app.waitFor(() -> find(app, "f050.txt") != null || find(app, "f051.txt") != null, "the list sorted by size");
+            assertEquals(103, list.getAdapter().getItemCount());
         }
     }
 }
