@@ -440,14 +440,14 @@ public class PathView extends LinearLayout {
 	public void deleteItem(long itemId) {
 		List<String> nItemIdList = new ArrayList<String>();
 		List<String> nItemTextList = new ArrayList<String>();
-		// Copies entries up to and including the matching id, cutting everything deeper. Every tag
+		// Copies the entries above the matching id, cutting it and everything deeper. Every tag
 		// must parse as a long; with no match the whole path is kept.
 		for (int i = 0; i < cachePathTags.length; i ++) {
-			nItemIdList.add(cachePathTags[i]);
-			nItemTextList.add(cachePathTexts[i]);
 			if (itemId == Long.parseLong(cachePathTags[i])) {
 				break;
 			}
+			nItemIdList.add(cachePathTags[i]);
+			nItemTextList.add(cachePathTexts[i]);
 		}
 		String[] nItemIdArray = new String[nItemIdList.size()];
 		String[] nItemTextArray = new String[nItemIdList.size()];
