@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -253,7 +254,7 @@ public class ShareLinkDocActivity extends AppCompatActivity implements View.OnCl
                     // needs the removed items' externalIds.
                     final ArrayList<ExternalDetailBizInfo> checked = adapter.checked();
                     // Rows leave the screen at once, before any server reply. A failed
-                    // cancelExternal reloads the list, so its row shows again.
+                    // cancelExternal is told and reloads the list, so its row shows again.
                     adapter.removeChecked();
                     exitEdit();
                     if (adapter.isEmpty()) {
@@ -281,7 +282,8 @@ public class ShareLinkDocActivity extends AppCompatActivity implements View.OnCl
 
                             @Override
                             protected void onFailure() {
-                                // The link is still on its server: reload so its row shows again.
+                                // The link is still on its server: say so and reload so its row shows again.
+                                Toast.makeText(ShareLinkDocActivity.this, R.string.toast_delete_fail, Toast.LENGTH_SHORT).show();
                                 mRefresh.setRefreshing(true);
                                 loadShareLink(false);
                             }

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -103,7 +104,7 @@ public class ShareLinkMineActivity extends AppCompatActivity implements View.OnC
                         adapter.setEdit(false);
                         layout_edit_bottom.setVisibility(View.GONE);
                         // Rows are removed locally before the server calls; a failed cancel
-                        // reloads the list, so its row shows again.
+                        // is told and reloads the list, so its row shows again.
                         deleteShareLink(list);
                     }
 
@@ -207,7 +208,8 @@ public class ShareLinkMineActivity extends AppCompatActivity implements View.OnC
 
                 @Override
                 protected void onFailure() {
-                    // The link is still on its server: reload so its row shows again.
+                    // The link is still on its server: say so and reload so its row shows again.
+                    Toast.makeText(mActivity, R.string.toast_delete_fail, Toast.LENGTH_SHORT).show();
                     mRefresh.setRefreshing(true);
                     loadShareLink();
                 }

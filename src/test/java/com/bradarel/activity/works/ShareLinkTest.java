@@ -19,7 +19,7 @@ import java.util.List;
 import stubserver.DocsCalls;
 import stubserver.SharingCalls;
 
-/** Create share links for a file and a folder, list mine, revoke one; a weak password is refused. */
+/** Create share links for a file and a folder, list mine, revoke one (a failed revoke is told); a weak password is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinkTest {
 
@@ -70,6 +70,40 @@ public class ShareLinkTest {
             app.click(R.id.dialog_positive);
             app.waitFor(() -> SharingCalls.links(app.server, plan).isEmpty(), "the file's link revoked");
             assertEquals(1, SharingCalls.links(app.server, specs).size());
+
+            // the server can't be reached for the next revoke: the row comes back and the user is told
+            app.server.remove("GET", "services/json/external/cancelExternal/{externalId}");
+            ShareLinkScreens.press(app, "Specs");
+            ShareLinkScreens.tap(app, "Specs");
+            app.click(R.id.tv_delete);
+            app.click(R.id.dialog_positive);
+            String failed = app.context().getString(R.string.toast_delete_fail);
+            app.waitFor(() -> failed.equals(StartFixture.latestToast()), "the failed revoke told");
+            ShareLinkScreens.waitForText(app, "Specs");
+            assertEquals(1, SharingCalls.links(app.server, specs).size());
+        }
+    }
+
+    @Test
+    public void failedRevokeOnTheFilesLinksIsTold() throws Exception {
+        try (StartFixture app = start()) {
+            DocsCalls.Item plan = DocsCalls.addFile(app.server, app.user, MINE, "plan.txt", "p".getBytes(StandardCharsets.UTF_8));
+            ShareLinkScreens.openMine(app);
+            openLinkSettings(app, "plan.txt");
+            app.click(R.id.tv_share);
+            app.waitFor(() -> SharingCalls.links(app.server, plan).size() == 1, "the file's link on the server");
+            ShareLinkScreens.back(app); // the settings: the file's links
+
+            app.server.remove("GET", "services/json/external/cancelExternal/{externalId}");
+            ShareLinkScreens.waitForText(app, "plan.txt");
+            ShareLinkScreens.press(app, "plan.txt");
+            ShareLinkScreens.tap(app, "plan.txt");
+            app.click(R.id.tv_delete);
+            app.click(R.id.dialog_positive);
+            String failed = app.context().getString(R.string.toast_delete_fail);
+            app.waitFor(() -> failed.equals(StartFixture.latestToast()), "the failed revoke told");
+            ShareLinkScreens.waitForText(app, "plan.txt");
+            assertEquals(1, SharingCalls.links(app.server, plan).size());
         }
     }
 

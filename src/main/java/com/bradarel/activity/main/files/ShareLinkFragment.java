@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -222,7 +223,8 @@ public class ShareLinkFragment extends ClouDocFragment implements View.OnClickLi
 
                 @Override
                 protected void onFailure() {
-                    // The link is still on its server: reload so its row shows again.
+                    // The link is still on its server: say so and reload so its row shows again.
+                    Toast.makeText(mActivity, R.string.toast_delete_fail, Toast.LENGTH_SHORT).show();
                     mRefresh.setRefreshing(true);
                     loadShareLink();
                 }
