@@ -16,6 +16,7 @@ import com.bradarel.core.http.retrofit.StringCallback;
 import com.bradarel.core.services.ServicesManager;
 import com.bradarel.model.FileLockBiz;
 import com.bradarel.model.OpenFileInfo;
+import com.bradarel.model.folder.SimpleFileInfo;
 import com.bradarel.utils.AppUtils;
 import com.bradarel.utils.FileUtils;
 import com.bradarel.utils.Generator;
@@ -159,6 +160,16 @@ public class OpenDocTask {
                     Preferences.Basic.setFileEditing(info.code, info.fileId, editId, workerId,
                             mContext.get().getApplicationContext());
                 }
+            }
+
+            @Override
+            public void onPreview(View v) {
+                // The preview screen shows the server's copy, so no editor holds the file either:
+                // the lock is released as on cancel.
+                if (locked) {
+                    unlock(info.code, info.fileId, mContext.get());
+                }
+                OpenDoc.openPreview(SimpleFileInfo.newInstance(fileId, info.length, filename, version, code, rights, false), mContext.get());
             }
 
             @Override

@@ -44,7 +44,7 @@ public class ApplicationDialog extends ClouDocDialog implements View.OnClickList
         mContext = context;
         mAdapter = new Adapter(data);
         mAdapter.setOnItemListener(this);
-        // The dialog closes only through Cancel or by picking an app.
+        // The dialog closes only through Cancel, Preview or by picking an app.
         setCancelable(false);
         setCanceledOnTouchOutside(false);
     }
@@ -99,6 +99,9 @@ public class ApplicationDialog extends ClouDocDialog implements View.OnClickList
             // Toggles whether the next chosen app is remembered for this file type.
             boolean selected = !tv_default.isSelected();
             tv_default.setSelected(selected);
+        } else if (id == R.id.tv_preview) {
+            if (mListener != null) mListener.onPreview(v);
+            dismiss();
         } else if (id == R.id.tv_cancel) {
             if (mListener != null) mListener.onCancel();
             dismiss();
@@ -200,6 +203,8 @@ public class ApplicationDialog extends ClouDocDialog implements View.OnClickList
 
     public interface OnItemClickListener {
         void onClick(View view, String packageName, String className);
+
+        void onPreview(View view);
 
         void onCancel();
     }

@@ -3,6 +3,7 @@ package com.bradarel.activity.files;
 import static com.bradarel.activity.files.DocsScreens.MINE;
 import static com.bradarel.activity.files.DocsScreens.menu;
 import static com.bradarel.activity.files.DocsScreens.waitForText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,37 @@ public class DocsEditLockTest {
             WorkManagerImpl.getInstance(app.app).startWork(work(work, LockWorker.class, WorkInfo.State.ENQUEUED).getId().toString());
             app.waitFor(() -> DocsCalls.lockHolder(app.server, plan) == 0, "the lock released");
             work.cancelAllWork();
+        }
+    }
+
+    /**
+     * With two editor apps the file opened to edit comes with the app chooser; its Preview shows
+     * the document's preview instead and gives the lock back.
+     */
+    @Test
+    public void previewFromTheAppChooser() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            IntentFilter docx = new IntentFilter(Intent.ACTION_VIEW);
+            docx.addCategory(Intent.CATEGORY_DEFAULT);
+            docx.addDataType(MimeTypeMap.getSingleton().getMimeTypeFromExtension("docx"));
+            for (String name : new String[]{"writer", "office"}) {
+                ComponentName editor = new ComponentName("com.example." + name, "com.example." + name + ".EditActivity");
+                shadowOf(app.app.getPackageManager()).addActivityIfNotPresent(editor);
+                shadowOf(app.app.getPackageManager()).addIntentFilterForActivity(editor, docx);
+            }
+            DocsCalls.Item plan = DocsCalls.addFile(app.server, app.user, MINE, "plan.docx", "plan".getBytes(StandardCharsets.UTF_8));
+            DocsScreens.openMine(app);
+            waitForText(app, "plan.docx");
+
+            menu(app, "plan.docx");
+            app.click(R.id.layout_menu_open);
+            app.waitForScreen("OpenDocActivity");
+            app.waitFor(() -> app.find(R.id.tv_preview) != null && app.find(R.id.tv_preview).isShown(), "the app chooser");
+            assertEquals(app.user.id, DocsCalls.lockHolder(app.server, plan));
+            app.click(R.id.tv_preview);
+            app.waitForScreen("PreviewListActivity");
+            app.waitFor(() -> StartFixture.visibleTexts(app.current()).contains("plan.docx"), "the preview of plan.docx");
+            app.waitFor(() -> DocsCalls.lockHolder(app.server, plan) == 0, "the lock released");
         }
     }
 
