@@ -345,6 +345,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					Toast.makeText(getApplicationContext(),
 							R.string.status_login_offline_mode,
 							Toast.LENGTH_SHORT).show();
+				} else {
+					LoginedUser.showMsg(LoginActivity.this, -1);
 				}
 			}
 		}

@@ -122,6 +122,26 @@ public class OldestSignInTest {
         }
     }
 
+    /** With the server out of reach, a password other than the remembered one is told so: no offline sign-in. */
+    @Test
+    public void anUnreachableServerIsToldForOtherCredentials() {
+        try (StartFixture app = StartFixture.start()) {
+            OldestSession.setServer(app);
+            OldestSession.signIn(app, StartFixture.ACCOUNT, StartFixture.PASSWORD, false);
+            app.waitForScreen(OldestSession.MAIN);
+
+            app.current().finish();
+            app.settle();
+            app.server.stop();
+            app.open(OldestSession.screen(app, OldestSession.LOGIN));
+            OldestSession.signIn(app, StartFixture.ACCOUNT, "not-the-password", false);
+            String told = app.current().getString(R.string.user_server_unusual);
+            app.waitFor(() -> told.equals(StartFixture.latestToast()), "the unreachable server told");
+            assertTrue(app.isAt(OldestSession.LOGIN));
+            assertEquals(0, LoginedUser.getId(app.app));
+        }
+    }
+
     /** The sign-in form, a little taller than the screen, moves up when the user drags it up. */
     @Test
     public void theFormScrollsWhenDragged() {
