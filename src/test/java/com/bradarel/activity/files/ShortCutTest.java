@@ -46,7 +46,8 @@ import stubserver.TransferCalls;
  * one instead. The shortcut checks the sign-in in config.AuthorizationConfig and config.ServerConfig,
  * kept as service.KeepAliveLogin keeps them. A shortcut to a document opens it
  * (files.DocOpenActivity): service.IoService downloads it, the open button hands the download
- * (service.ObserverService's copy) to the app that views it.
+ * (service.ObserverService's copy) to the app that views it; with two such apps it comes with the
+ * app chooser (widget.AppsDialog), whose Preview shows the document's preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortCutTest {
@@ -136,6 +137,41 @@ public class ShortCutTest {
                 open.finish();
                 app.settle();
             }
+        }
+    }
+
+    /**
+     * With two apps that view it, the document comes with the app chooser; its Preview shows the
+     * document's preview instead.
+     */
+    @Test
+    public void previewFromTheAppChooser() throws Exception {
+        try (StartFixture app = StartFixture.start()) {
+            IntentFilter views = new IntentFilter(Intent.ACTION_VIEW);
+            views.addDataType("*/*");
+            for (String name : new String[]{"viewer", "reader"}) {
+                ComponentName viewer = new ComponentName("com.example." + name, "com.example." + name + ".View");
+                shadowOf(app.app.getPackageManager()).addActivityIfNotPresent(viewer);
+                shadowOf(app.app.getPackageManager()).addIntentFilterForActivity(viewer, views);
+            }
+            DocsCalls.Item plan = DocsCalls.addFile(app.server, app.user, DocsScreens.MINE, "plan.txt",
+                    "the plan".getBytes(StandardCharsets.UTF_8));
+            MiddleSession.signIn(app);
+
+            Map<String, Service> services = new HashMap<>();
+            app.open(shortcut(app, app.server.serverCode, plan));
+            Activity open = app.waitForScreen("DocOpenActivity");
+            app.click(R.id.dialog_negative);
+            File download = Cache.download(app.app, plan.id, "1.0", app.server.serverCode);
+            long size = TransferCalls.stored(plan).length;
+            app.waitFor(() -> run(app, services) && download.length() == size
+                    && open.findViewById(R.id.btn_open).isEnabled(), "plan.txt downloaded");
+            app.click(R.id.btn_open);
+            app.waitFor(() -> run(app, services) && app.find(R.id.tv_preview) != null
+                    && app.find(R.id.tv_preview).isShown(), "the app chooser");
+            app.click(R.id.tv_preview);
+            app.waitForScreen("PreviewDocActivity");
+            app.waitFor(() -> StartFixture.visibleTexts(app.current()).contains("plan.txt"), "the preview of plan.txt");
         }
     }
 
