@@ -83,18 +83,7 @@ public class DocsEditLockTest {
     public void editInTheOneEditorApp() throws Exception {
         try (StartFixture app = StartFixture.start()) {
             ComponentName editor = new ComponentName("com.example.writer", "com.example.writer.EditActivity");
-            IntentFilter docx = new IntentFilter(Intent.ACTION_VIEW);
-            docx.addCategory(Intent.CATEGORY_DEFAULT);
-            docx.addDataType(MimeTypeMap.getSingleton().getMimeTypeFromExtension("docx"));
-            shadowOf(app.app.getPackageManager()).addActivityIfNotPresent(editor);
-            shadowOf(app.app.getPackageManager()).addIntentFilterForActivity(editor, docx);
-            DocsCalls.Item plan = DocsCalls.addFile(app.server, app.user, MINE, "plan.docx", "plan".getBytes(StandardCharsets.UTF_8));
-            DocsScreens.openMine(app);
-            waitForText(app, "plan.docx");
-
-            menu(app, "plan.docx");
-            app.click(R.id.layout_menu_open);
-            app.waitForScreen("OpenDocActivity");
+            DocsCalls.Item plan = openToEdit(app, "writer");
             app.waitFor(() -> app.toOtherApps.stream().anyMatch(i -> editor.equals(i.getComponent())), "the editor started");
             app.waitFor(() -> DocsCalls.lockHolder(app.server, plan) == app.user.id, "plan.docx locked for the user");
             WorkManager work = WorkManager.getInstance(app.app);
@@ -129,21 +118,7 @@ public class DocsEditLockTest {
     @Test
     public void previewFromTheAppChooser() throws Exception {
         try (StartFixture app = StartFixture.start()) {
-            IntentFilter docx = new IntentFilter(Intent.ACTION_VIEW);
-            docx.addCategory(Intent.CATEGORY_DEFAULT);
-            docx.addDataType(MimeTypeMap.getSingleton().getMimeTypeFromExtension("docx"));
-            for (String name : new String[]{"writer", "office"}) {
-                ComponentName editor = new ComponentName("com.example." + name, "com.example." + name + ".EditActivity");
-                shadowOf(app.app.getPackageManager()).addActivityIfNotPresent(editor);
-                shadowOf(app.app.getPackageManager()).addIntentFilterForActivity(editor, docx);
-            }
-            DocsCalls.Item plan = DocsCalls.addFile(app.server, app.user, MINE, "plan.docx", "plan".getBytes(StandardCharsets.UTF_8));
-            DocsScreens.openMine(app);
-            waitForText(app, "plan.docx");
-
-            menu(app, "plan.docx");
-            app.click(R.id.layout_menu_open);
-            app.waitForScreen("OpenDocActivity");
+            DocsCalls.Item plan = openToEdit(app, "writer", "office");
             app.waitFor(() -> app.find(R.id.tv_preview) != null && app.find(R.id.tv_preview).isShown(), "the app chooser");
             assertEquals(app.user.id, DocsCalls.lockHolder(app.server, plan));
             app.click(R.id.tv_preview);
@@ -151,6 +126,26 @@ public class DocsEditLockTest {
             app.waitFor(() -> StartFixture.visibleTexts(app.current()).contains("plan.docx"), "the preview of plan.docx");
             app.waitFor(() -> DocsCalls.lockHolder(app.server, plan) == 0, "the lock released");
         }
+    }
+
+    /** Installs the named editor apps for .docx, then opens a new plan.docx in My files to edit. */
+    private static DocsCalls.Item openToEdit(StartFixture app, String... editors) throws Exception {
+        IntentFilter docx = new IntentFilter(Intent.ACTION_VIEW);
+        docx.addCategory(Intent.CATEGORY_DEFAULT);
+        docx.addDataType(MimeTypeMap.getSingleton().getMimeTypeFromExtension("docx"));
+        for (String name : editors) {
+            ComponentName editor = new ComponentName("com.example." + name, "com.example." + name + ".EditActivity");
+            shadowOf(app.app.getPackageManager()).addActivityIfNotPresent(editor);
+            shadowOf(app.app.getPackageManager()).addIntentFilterForActivity(editor, docx);
+        }
+        DocsCalls.Item plan = DocsCalls.addFile(app.server, app.user, MINE, "plan.docx", "plan".getBytes(StandardCharsets.UTF_8));
+        DocsScreens.openMine(app);
+        waitForText(app, "plan.docx");
+
+        menu(app, "plan.docx");
+        app.click(R.id.layout_menu_open);
+        app.waitForScreen("OpenDocActivity");
+        return plan;
     }
 
     private static String stored(DocsCalls.Item file) {

@@ -72,14 +72,7 @@ public class ShareLinkTest {
             assertEquals(1, SharingCalls.links(app.server, specs).size());
 
             // the server can't be reached for the next revoke: the row comes back and the user is told
-            app.server.remove("GET", "services/json/external/cancelExternal/{externalId}");
-            ShareLinkScreens.press(app, "Specs");
-            ShareLinkScreens.tap(app, "Specs");
-            app.click(R.id.tv_delete);
-            app.click(R.id.dialog_positive);
-            String failed = app.context().getString(R.string.toast_delete_fail);
-            app.waitFor(() -> failed.equals(StartFixture.latestToast()), "the failed revoke told");
-            ShareLinkScreens.waitForText(app, "Specs");
+            revokeFails(app, "Specs");
             assertEquals(1, SharingCalls.links(app.server, specs).size());
         }
     }
@@ -94,17 +87,22 @@ public class ShareLinkTest {
             app.waitFor(() -> SharingCalls.links(app.server, plan).size() == 1, "the file's link on the server");
             ShareLinkScreens.back(app); // the settings: the file's links
 
-            app.server.remove("GET", "services/json/external/cancelExternal/{externalId}");
-            ShareLinkScreens.waitForText(app, "plan.txt");
-            ShareLinkScreens.press(app, "plan.txt");
-            ShareLinkScreens.tap(app, "plan.txt");
-            app.click(R.id.tv_delete);
-            app.click(R.id.dialog_positive);
-            String failed = app.context().getString(R.string.toast_delete_fail);
-            app.waitFor(() -> failed.equals(StartFixture.latestToast()), "the failed revoke told");
-            ShareLinkScreens.waitForText(app, "plan.txt");
+            revokeFails(app, "plan.txt");
             assertEquals(1, SharingCalls.links(app.server, plan).size());
         }
+    }
+
+    /** With the server's cancel call gone, revokes the named link: the user is told and its row comes back. */
+    private static void revokeFails(StartFixture app, String name) {
+        app.server.remove("GET", "services/json/external/cancelExternal/{externalId}");
+        ShareLinkScreens.waitForText(app, name);
+        ShareLinkScreens.press(app, name);
+        ShareLinkScreens.tap(app, name);
+        app.click(R.id.tv_delete);
+        app.click(R.id.dialog_positive);
+        String failed = app.context().getString(R.string.toast_delete_fail);
+        app.waitFor(() -> failed.equals(StartFixture.latestToast()), "the failed revoke told");
+        ShareLinkScreens.waitForText(app, name);
     }
 
     @Test
